@@ -1,0 +1,13 @@
+package ads
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import images.ImageLoader
+import images.ImageLoaderOwner
+
+abstract class AdViewHolder<AD : Any>(itemView: View) : RecyclerView.ViewHolder(itemView), ImageLoaderOwner {
+
+    override val adContext = ImageLoader.from(itemView.context)
+
+    abstract fun bind(ad: AD)
+}

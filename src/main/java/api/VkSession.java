@@ -1,0 +1,1579 @@
+package api;
+
+import android.net.Uri;
+import android.os.ResultReceiver;
+import android.text.TextUtils;
+
+import com.welvevik.vkfree.TheApp;
+import com.welvevik.vkfree.commands.AddVoteCommand;
+import com.welvevik.vkfree.commands.CommandService;
+import com.welvevik.vkfree.commands.GetFriendsStatusCommand;
+import com.welvevik.vkfree.commands.ResolveScreenNameCommand;
+import com.welvevik.vkfree.storage.manager.ProfileDatabase;
+import com.welvevik.vkfree.utils.DetachableCommandResultReceiver;
+import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
+import com.vk.sdk.VKSdk;
+import com.vk.sdk.api.VKApiConst;
+import com.vk.sdk.api.model.VKApiAdInfo;
+import com.vk.sdk.api.model.VKApiMarket;
+import com.vk.sdk.api.model.VKApiPhoto;
+import com.vk.sdk.api.model.VKApiPost;
+import com.vk.sdk.api.model.VKApiUserFull;
+import com.vk.sdk.api.model.VKApiVideo;
+import com.vk.sdk.api.model.VKAttachments;
+import com.vk.sdk.api.model.VKList;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
+
+import commands.AccountInfoCommand;
+import commands.AlbumsByUserCommand;
+import commands.AlbumsListCommand;
+import commands.AppFriendsCommand;
+import commands.AudioByIdCommand;
+import commands.AudioCommand;
+import commands.AudioFriendsCommand;
+import commands.AudioListCommand;
+import commands.AudioPageCommand;
+import commands.AudioPlaylistsCommand;
+import commands.AudioSearchCommand;
+import commands.AudioTopCommand;
+import commands.BlackListCommand;
+import commands.BookmarksCommand;
+import commands.ChatCommand;
+import commands.ChatHistoryCommand;
+import commands.ChatInfoCommand;
+import commands.ChatMaterialsCommand;
+import commands.ChatMembersCommand;
+import commands.ChatPreviewCommand;
+import commands.ChatUsersCommand;
+import commands.CitiesCommand;
+import commands.CommentCommand;
+import commands.CommentsByIdCommand;
+import commands.CommentsPageCommand;
+import commands.CommunityCommand;
+import commands.ContentCommand;
+import commands.ConversationCommand;
+import commands.CountersCommand;
+import commands.CreateChatCommand;
+import commands.CreatePostCommand;
+import commands.CurrentUserCommand;
+import commands.DialogRequestsCommand;
+import commands.DialogsCommand;
+import commands.DiscussionMessagesCommand;
+import commands.DocsListCommand;
+import commands.DocsPageCommand;
+import commands.DocumentsCommand;
+import commands.EditBoardCommentCommand;
+import commands.EditCommentCommand;
+import commands.EditMessageCommand;
+import commands.EditPostCommand;
+import commands.EditProfileCommand;
+import commands.EditTopicCommentCommand;
+import commands.EditTopicPostCommand;
+import commands.FavesCommand;
+import commands.FeedSuggestionsCommand;
+import commands.FilteredSearchCommand;
+import commands.FollowersCommand;
+import commands.FriendListsCommand;
+import commands.FriendRecommendationsCommand;
+import commands.FriendRequestsCommand;
+import commands.FriendSuggestionsCommand;
+import commands.FriendsByScreenNameCommand;
+import commands.FriendsListCommand;
+import commands.FriendsOnlineCommand;
+import commands.GiftsCommand;
+import commands.GroupBannedCommand;
+import commands.GroupByIdCommand;
+import commands.GroupDetailsCommand;
+import commands.GroupFriendsCommand;
+import commands.GroupIconsCommand;
+import commands.GroupInfoCommand;
+import commands.GroupLinksCommand;
+import commands.GroupMembersCommand;
+import commands.GroupMembersListCommand;
+import commands.GroupMessageCommand;
+import commands.GroupSearchCommand;
+import commands.GroupSearchListCommand;
+import commands.GroupSettingsCommand;
+import commands.GroupTopicsCommand;
+import commands.GroupTopicsListCommand;
+import commands.GroupUpdatesCommand;
+import commands.GroupWallCommand;
+import commands.GroupsByFilterCommand;
+import commands.GroupsCatalogCommand;
+import commands.GroupsSearchCommand;
+import commands.HistoryCommand;
+import commands.InviteUsersCommand;
+import commands.ItemsByIdsCommand;
+import app.vk.task.LikePhotoCommand;
+import app.vk.task.LikeVideoCommand;
+import commands.LikesCommand;
+import commands.LikesListCommand;
+import commands.LinksCommand;
+import commands.MarkAsReadCommand;
+import commands.MarketAlbumsCommand;
+import commands.MarketCategoriesCommand;
+import commands.MarketItemsCommand;
+import commands.MarketPageCommand;
+import commands.MarketSearchCommand;
+import commands.MembersCommand;
+import commands.MessageByIdCommand;
+import commands.MessageHistoryCommand;
+import commands.MessageThreadsCommand;
+import commands.MessagesCommand;
+import commands.MessagesSinceCommand;
+import commands.MutualFriendsCommand;
+import commands.NewPostCommand;
+import commands.NewRepliesCommand;
+import commands.NewsCommentsCommand;
+import commands.NewsfeedCommand;
+import commands.NotesByIdCommand;
+import commands.NotesCommand;
+import commands.NotificationsCommand;
+import commands.OffersCommand;
+import commands.OwnerDetailsCommand;
+import commands.OwnerOffersCommand;
+import commands.OwnerVideosCommand;
+import commands.PageSourceCommand;
+import commands.PhotoAlbumCommand;
+import commands.PhotoAlbumsCommand;
+import commands.PhotoCommentsByIdCommand;
+import commands.PhotoLikesCommand;
+import commands.PhotoTagsCommand;
+import commands.PhotosCommand;
+import commands.PhotosListCommand;
+import commands.PostByIdCommand;
+import commands.PostCommentCommand;
+import commands.PostCommentsCommand;
+import commands.PostLikesCommand;
+import commands.PostStatsCommand;
+import commands.ProfileCommand;
+import commands.ProgressCommand;
+import commands.PublishPostCommand;
+import commands.RecentUrlsCommand;
+import commands.RecentVisitorsCommand;
+import commands.ReorderPhotosCommand;
+import commands.ReportCommand;
+import commands.RepostCommand;
+import commands.RetargetingGroupsCommand;
+import commands.SaveProfileCommand;
+import commands.SaveSettingsCommand;
+import commands.SearchDialogsCommand;
+import commands.SearchFeedCommand;
+import commands.SearchGroupsCommand;
+import commands.SearchHintsCommand;
+import commands.SearchNewsCommand;
+import commands.SearchUsersCommand;
+import commands.SearchVideosCommand;
+import commands.SendCommentCommand;
+import commands.SendMessageCommand;
+import commands.SettingsCommand;
+import commands.StickersCommand;
+import commands.SubscriptionToggleCommand;
+import commands.SubscriptionsCommand;
+import commands.SuggestedGroupsCommand;
+import commands.SuggestionsCommand;
+import commands.TaggedCommand;
+import commands.TopicCommentsCommand;
+import commands.TopicMessagesCommand;
+import commands.TopicPageCommand;
+import commands.TopicsCommand;
+import commands.UnlikePhotoCommand;
+import app.vk.task.UnlikeVideoCommand;
+import commands.UnreadCountCommand;
+import commands.UnreadCountersCommand;
+import commands.UnrepostCommand;
+import commands.UploadFileCommand;
+import commands.UploadPhotoCommand;
+import commands.UploadPhotosCommand;
+import commands.UploadVideoCommand;
+import commands.UserByIdCommand;
+import commands.UserFollowersCommand;
+import commands.UserGroupsCommand;
+import commands.UserGroupsPageCommand;
+import commands.UserListCommand;
+import commands.UserListsCommand;
+import commands.UserPhotosCommand;
+import commands.UserProfileCommand;
+import commands.UserSearchCommand;
+import commands.UserStatusCommand;
+import commands.UserSubscriptionsCommand;
+import commands.UserVideosCommand;
+import commands.UserWallCommand;
+import commands.UsersOnlineCommand;
+import commands.UsersSearchCommand;
+import commands.VideoAlbumCommand;
+import commands.VideoAlbumsCommand;
+import commands.VideoCatalogCommand;
+import commands.VideoCommentsCommand;
+import commands.VideoPageCommand;
+import commands.VideoPlaylistsCommand;
+import commands.VideoSearchCommand;
+import commands.VideosCommand;
+import commands.VkAppsCommand;
+import commands.WallCommentsCommand;
+import commands.WallPageCommand;
+import commands.WallPhotosCommand;
+import commands.WallPostCommand;
+import commands.WallPostsCommand;
+import commands.WallRepostsCommand;
+import commands.WebSearchCommand;
+import commands.WikiPagesCommand;
+import app.prefs.GeneralPrefs;
+import app.util.DimensionUtils;
+import app.util.MessageText;
+
+public class VkSession {
+    private static volatile VkSession instance = null;
+
+    private String accessToken;
+    private boolean sessionActive = false;
+
+    private VKApiUserFull currentUser;
+    private ArrayList<VKApiUserFull> friends = new ArrayList<VKApiUserFull>();
+
+    private VkSession() {
+        accessToken = GeneralPrefs.getActiveUserId();
+        sessionActive = VKSdk.wakeUpSession(TheApp.getAppContext(), accessToken);
+
+        loadFriends();
+    }
+
+    public static VkSession getInstance() {
+        if (instance == null) {
+            synchronized (VkSession.class) {
+                if (instance == null) {
+                    instance = new VkSession();
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    public void reloadFriends() throws ExceptionWithErrorCode {
+        new MarketSearchCommand(accessToken, false).call();
+
+        friends = ProfileDatabase.getAllProfiles();
+
+        findCurrentUserIndex();
+    }
+
+    public void loadFriends() {
+        friends = ProfileDatabase.getAllProfiles();
+
+        findCurrentUserIndex();
+    }
+
+    private int findCurrentUserIndex() {
+        int find = -1;
+        int index = 0;
+        for (VKApiUserFull user : friends) {
+            if (TextUtils.equals(String.valueOf(user.id), accessToken)) {
+                find = index;
+
+                currentUser = user;
+                break;
+            }
+
+            index++;
+        }
+
+        return find;
+    }
+
+    public boolean isLoggedIn() {
+        return !TextUtils.isEmpty(accessToken);
+    }
+
+    public boolean isCurrentUser(int userId) {
+        return currentUser == null ? false : currentUser.id == userId;
+    }
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    public void setAccessToken(String accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public ArrayList<VKApiUserFull> getFriends() {
+        return friends;
+    }
+
+    public String getCurrentUserName() {
+        return formatUserName(currentUser);
+    }
+
+    public void setCurrentUser(VKApiUserFull currentUser) {
+        this.currentUser = currentUser;
+    }
+
+    public VKApiUserFull getCurrentUser() {
+        return currentUser;
+    }
+
+    public String getCurrentUserAvatar() {
+        if (currentUser == null) {
+            return null;
+        }
+
+        if (DimensionUtils.getDensityLevel(1) >= 2) {
+            return currentUser.photo_100;
+        }
+
+        return currentUser.photo_50;
+    }
+
+    public static String formatUserName(VKApiUserFull user) {
+        return MessageText.getUserName(user);
+    }
+
+    public void login(String token) {
+        setSession(token, null);
+    }
+
+    public void logout() {
+
+        TheApp.releaseVigoPlayer();
+
+        accessToken = null;
+        sessionActive = false;
+        currentUser = null;
+        friends.clear();
+    }
+
+    public void setSession(String accessToken, VKApiUserFull currentUser) {
+        this.accessToken = accessToken;
+
+        VKSdk.setCurrentUserId(accessToken);
+        GeneralPrefs.setActiveUserId(accessToken, false);
+        sessionActive = VKSdk.wakeUpSession(TheApp.getAppContext(), accessToken);
+
+        if (currentUser != null) {
+            int index = findCurrentUserIndex();
+            if (index >= 0) {
+                friends.remove(index);
+            }
+
+            this.currentUser = currentUser;
+            friends.add(currentUser);
+        } else {
+            findCurrentUserIndex();
+        }
+    }
+
+    public static String fetchCurrentUser(ResultReceiver receiver) {
+        return CommandService.execute(
+                new CurrentUserCommand(), receiver);
+    }
+
+    public static String fetchCurrentSettings(boolean checkNotifications, boolean checkSettings, ResultReceiver receiver) {
+        return CommandService.execute(
+                new SettingsCommand(checkNotifications, checkSettings), receiver);
+    }
+
+    public static String fetchVkApps(ResultReceiver receiver) {
+        return CommandService.execute(
+                new VkAppsCommand(), receiver);
+    }
+
+    public static String fetchUserByName(String userName, DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(
+                new GroupsByFilterCommand(userName), receiver);
+    }
+
+    public static String resolveScreenName(String screenName, ResultReceiver receiver) {
+        return CommandService.execute(new ResolveScreenNameCommand(screenName), receiver);
+    }
+
+    public static String fetchUserById(int userId, DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(new UserByIdCommand(userId < 0 ? -userId : userId), receiver);
+    }
+
+    public static String fetchUserList(List<Integer> userIds, ResultReceiver receiver) {
+        return CommandService.execute(new UserListCommand(userIds), receiver);
+    }
+
+    public static String fetchUsersOnline(List<Integer> userIds, boolean useFields, ResultReceiver receiver) {
+        return CommandService.execute(new UsersOnlineCommand(userIds, useFields), receiver);
+    }
+
+    public static String fetchAppFriends(ResultReceiver receiver) {
+        return CommandService.execute(new AppFriendsCommand(), receiver);
+    }
+
+    public static String fetchProfile(String userId, DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(new ProfileCommand(userId), receiver);
+    }
+
+    public static String fetchRecentVisitors(int userId, ResultReceiver receiver) {
+        return CommandService.execute(new RecentVisitorsCommand(userId), receiver);
+    }
+
+    public static String fetchCounters(int userId, ResultReceiver receiver) {
+        return CommandService.execute(new CountersCommand(userId), receiver);
+    }
+
+    public static String fetchTagged(int userId, ResultReceiver receiver) {
+        ArrayList<Integer> userIds = new ArrayList<Integer>();
+        userIds.add(userId);
+
+        return CommandService.execute(
+                new TaggedCommand(userIds), receiver);
+    }
+
+    public static String fetchUnreadCount(int userId, DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(
+                new UnreadCountCommand(userId < 0 ? -userId : userId), receiver);
+    }
+
+    public static String fetchUserGroups(String userId, DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(
+                new UserGroupsCommand(userId, true), receiver);
+    }
+
+    public static String fetchSubscriptions(int offset, int count, ResultReceiver receiver) {
+        return CommandService.execute(
+                new SubscriptionsCommand(offset, count), receiver);
+    }
+
+    public static String fetchFollowers(int offset, int count, ResultReceiver receiver) {
+        return CommandService.execute(
+                new FollowersCommand(offset, count), receiver);
+    }
+
+    public static String fetchFriendRequests(int offset, int count, ResultReceiver receiver) {
+        return CommandService.execute(
+                new FriendRequestsCommand(offset, count), receiver);
+    }
+
+    public static String createChat(int userId, int isChat, String title, String photo,
+                                    List<String> capturedIds, List<String> recipientIds, ResultReceiver receiver) {
+        return CommandService.execute(
+                new CreateChatCommand(userId, isChat, title, photo, capturedIds, recipientIds), receiver);
+    }
+
+    public static String createDialog(int userId, int isChat, String title, String photo,
+                                      boolean removeUser, boolean addUser, ResultReceiver receiver) {
+        return CommandService.execute(
+                new CreateChatCommand(userId, isChat, title, photo, removeUser, addUser), receiver);
+    }
+
+    public static String fetchChatUsers(int userId, int isChat, ResultReceiver receiver) {
+        return CommandService.execute(new ChatUsersCommand(userId, isChat), receiver);
+    }
+
+    public static String editProfile(String firstName, int dayStart, boolean linkEnabled,
+                                     boolean feedEnabled, int dayEnd, int monthStart, int yearStart, int monthEnd, int yearEnd, int cityId,
+                                     int countryId, int religionId, DetachableCommandResultReceiver receiver) {
+        EditProfileCommand command = new EditProfileCommand(
+                firstName, dayStart, linkEnabled, feedEnabled, dayEnd, monthStart, yearStart, monthEnd, yearEnd, cityId
+        );
+        command.setCountryAndReligion(countryId, religionId);
+
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String saveProfile(String photo, String firstName, String lastName, int flags, int groupFlags, int subNetId,
+                                     String mediaId, int taskId, String capturedIds, int recipientId, int isChat, ResultReceiver receiver) {
+        SaveProfileCommand command = new SaveProfileCommand();
+        if (!TextUtils.isEmpty(photo)) {
+            command.setPhoto(photo);
+        }
+        if (!TextUtils.isEmpty(firstName)) {
+            command.setFirstName(firstName);
+        }
+        if (!TextUtils.isEmpty(lastName)) {
+            command.setLastName(lastName);
+        }
+
+        command.setFlags(flags);
+        command.setGroupFlags(groupFlags);
+        command.setSubNetId(subNetId);
+        command.setMediaId(mediaId);
+        command.setTaskId(taskId);
+        command.setCapturedIds(capturedIds);
+        command.setRecipientId(recipientId);
+        command.setIsChat(isChat);
+
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String fetchDialogRequests(int offset, int count, ResultReceiver receiver) {
+        return CommandService.execute(
+                new DialogRequestsCommand(offset, count), receiver);
+    }
+
+    public static String fetchMessageThreads(int offset, int count, int sort, ResultReceiver receiver) {
+        return CommandService.execute(
+                new MessageThreadsCommand(offset, count, sort), receiver);
+    }
+
+    public static String fetchDialogs(int count, int recipientCount, ResultReceiver receiver) {
+        return CommandService.execute(
+                new DialogsCommand(count, recipientCount), receiver);
+    }
+
+    public static String searchDialogs(int fromChatId, String query, String title, List<String> filters, int replyCount, boolean isStickerAttached, ResultReceiver receiver) {
+        ContentCommand<Integer> command = new SearchDialogsCommand(fromChatId, query, title, filters);
+        command.setFromGroupId(replyCount);
+        command.setGroupUpload(isStickerAttached);
+
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String fetchMessageHistory(int startPosition, int count, ResultReceiver receiver) {
+        return CommandService.execute(
+                new MessageHistoryCommand(startPosition, count), receiver);
+    }
+
+    public static String fetchTopics(int chatId, int startId, int count, ResultReceiver receiver) {
+        return CommandService.execute(
+                new TopicsCommand(chatId, startId, count), receiver);
+    }
+
+    public static String fetchChatMembers(ResultReceiver receiver, int chatId, int offset, int recipientIds) {
+        return CommandService.execute(new ChatMembersCommand(chatId, offset, recipientIds), receiver);
+    }
+
+    public static String createPost(String audioId, String cameraFile, String content, String mediaId,
+                                    int recipientId, int delayed, int width, int transcode, int flags, DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(new CreatePostCommand(
+                audioId, cameraFile, content, mediaId, recipientId, delayed, width, transcode, flags), receiver);
+    }
+
+    public static String fetchCommentsById(int messageId, ResultReceiver receiver) {
+        return CommandService.execute(
+                new CommentsByIdCommand(messageId), receiver);
+    }
+
+    public static String fetchCommentsPage(int messageId, int itemId, String commentId, DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(
+                new CommentsPageCommand(messageId, itemId, commentId), receiver);
+    }
+
+    public static String fetchTopicMessages(int peerId, int topicId, String fields, List<String> filters, int sourceUrl, String commentId, ResultReceiver receiver) {
+        ContentCommand<Integer> command = new TopicMessagesCommand(topicId, peerId, fields, filters, sourceUrl);
+        if (commentId != null) {
+            command.setStickerId(commentId);
+        }
+
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String fetchTopicComments(int postId, int itemId, ResultReceiver receiver) {
+        return CommandService.execute(
+                new TopicCommentsCommand(postId, itemId), receiver);
+    }
+
+    public static String fetchUsersSearch(String query, int type, int offset, int count, DetachableCommandResultReceiver receiver) {
+        UsersSearchCommand command = new UsersSearchCommand(offset, count);
+        command.setQuery(query);
+        command.setType(type);
+
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String fetchUserSearch(int left, int recommendedId, String id, List<String> filters, int replyCount, int isStickerAttached, String commentId, ResultReceiver receiver) {
+        ContentCommand<Integer> command = new UserSearchCommand(recommendedId, left, id, filters, isStickerAttached);
+        if (replyCount > 0) {
+            command.setReplyToComment(replyCount);
+        }
+
+        if (commentId != null) {
+            command.setStickerId(commentId);
+        }
+
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String fetchFriendsOnline(int recommendedId, int itemId, ResultReceiver receiver) {
+        return CommandService.execute(
+                new FriendsOnlineCommand(recommendedId, itemId), receiver);
+    }
+
+    public static String fetchFeedSuggestions(int isStickerAttached, int startId, ResultReceiver receiver) {
+        return CommandService.execute(
+                new FeedSuggestionsCommand(isStickerAttached, startId), receiver);
+    }
+
+    public static String fetchNewsfeed(int isStickerAttached, int startId, ResultReceiver receiver) {
+        return CommandService.execute(
+                new NewsfeedCommand(isStickerAttached, startId), receiver);
+    }
+
+    public static String fetchWallPosts(int recommendedId, int left, int id, ResultReceiver receiver) {
+        return CommandService.execute(new WallPostsCommand(recommendedId, left, id), receiver);
+    }
+
+    public static String fetchEventsByUser(String id, DetachableCommandResultReceiver receiver) {
+        GroupsByFilterCommand command = new GroupsByFilterCommand(id);
+        command.setFilter("events");
+
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String fetchGroupById(int groupId, ResultReceiver receiver) {
+        return CommandService.execute(
+                new GroupByIdCommand(Math.abs(groupId), groupId > 0), receiver);
+    }
+
+    public static String fetchGroupInfo(String id, String stickerId, ResultReceiver receiver) {
+        return CommandService.execute(
+                new GroupInfoCommand(id, stickerId), receiver);
+    }
+
+    public static String fetchGroupMembers(ResultReceiver receiver, int offset, int id, int itemId, int flags) {
+        GroupMembersCommand command = new GroupMembersCommand();
+        command.setOffset(offset);
+        if (id != Integer.MIN_VALUE) {
+            command.setId(id);
+        }
+
+        command.setItemId(itemId);
+        command.setFlags(flags);
+
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String fetchGroupWall(String lastMessage, int recipientIds, ResultReceiver receiver) {
+        return CommandService.execute(
+                new GroupWallCommand(lastMessage, recipientIds), receiver);
+    }
+
+    public static String fetchGroupUpdates(String id, long groupSize, int maxEvents, boolean fromFriends, String innerTitle, DetachableCommandResultReceiver receiver) {
+        GroupUpdatesCommand command = new GroupUpdatesCommand(id, groupSize, maxEvents, fromFriends);
+        if (innerTitle != null) {
+            command.setTitle(innerTitle);
+        }
+
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String uploadFile(Uri messageId, boolean albumId, String caption, DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(
+                new UploadFileCommand(messageId, albumId, caption), receiver);
+    }
+
+    public static String fetchGroupMembersList(int itemId, boolean showAll, String filter, int offset, int recipientId, ResultReceiver receiver) {
+        return CommandService.execute(new GroupMembersListCommand(itemId, showAll, filter, offset, recipientId), receiver);
+    }
+
+    public static String fetchGroupBanned(int recipientIds, int offset, ResultReceiver receiver) {
+        return CommandService.execute(
+                new GroupBannedCommand(recipientIds, offset), receiver);
+    }
+
+    public static String fetchGroupFriends(int width, int imageWidth, boolean itemId, DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(new GroupFriendsCommand(imageWidth, width, itemId), receiver);
+    }
+
+    public static String fetchGroupMessage(int numGroups, int itemId, String id, ResultReceiver receiver) {
+        ArrayList<String> ids = new ArrayList<String>(1);
+        ids.add(id);
+
+        return CommandService.execute(
+                new GroupMessageCommand(numGroups, itemId, ids), receiver);
+    }
+
+    public static String fetchGroupTopicsOf(String numGroups, int immediately, boolean extended, ResultReceiver receiver) {
+        return CommandService.execute(
+                new GroupTopicsListCommand(numGroups, immediately, extended), receiver);
+    }
+
+    public static String fetchGroupsSearch(int recipientId, int recommendedId, DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(new GroupsSearchCommand(recipientId, recommendedId), receiver);
+    }
+
+    public static String fetchGroupsAndPublics(String id, DetachableCommandResultReceiver receiver) {
+        GroupsByFilterCommand command = new GroupsByFilterCommand(id);
+        command.setFilter("groups,publics");
+
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String fetchRecentUrls(String linkUrl, ResultReceiver receiver) {
+        return CommandService.execute(
+                new RecentUrlsCommand(linkUrl), receiver);
+    }
+
+    public static String fetchGroupSearch(String messageId, String cameraFile, ResultReceiver receiver) {
+        return CommandService.execute(
+                new GroupSearchCommand(messageId, cameraFile), receiver);
+    }
+
+    public static String fetchGroupSearchList(int id, int itemId, String messageId, List<String> recipientIds, int imageWidth, int isStickerAttached, String stickerId, ResultReceiver receiver) {
+        ContentCommand<Integer> command = new GroupSearchListCommand(itemId, id, messageId, recipientIds, isStickerAttached);
+        if (imageWidth > 0) {
+            command.setReplyToComment(imageWidth);
+        }
+
+        if (stickerId != null) {
+            command.setStickerId(stickerId);
+        }
+
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String fetchDiscussionMessages(int userId, int peerId, String text, List<String> attachments, int replyToComment, int groupId, String stickerId, ResultReceiver receiver) {
+        ContentCommand<Integer> command = new DiscussionMessagesCommand(userId, peerId, text, attachments, groupId);
+        if (replyToComment > 0) {
+            command.setReplyToComment(replyToComment);
+        }
+
+        if (stickerId != null) {
+            command.setStickerId(stickerId);
+        }
+
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String fetchFriendSuggestions(int userId, ResultReceiver receiver) {
+        return CommandService.execute(
+                new FriendSuggestionsCommand(userId), receiver);
+    }
+
+    public static String fetchFriendsByScreenName(int screenName, int userId, int offset, boolean extended, DetachableCommandResultReceiver receiver) {
+        FriendsByScreenNameCommand command = new FriendsByScreenNameCommand(screenName, userId, offset);
+        command.setExtended(extended);
+
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String fetchFriendLists(int userId, String name, DetachableCommandResultReceiver receiver) {
+        FriendListsCommand command = new FriendListsCommand(userId);
+        if (name != null) {
+            command.setText(name);
+        }
+
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String fetchPhotoCommentsById(int postId, ResultReceiver receiver) {
+        return CommandService.execute(new PhotoCommentsByIdCommand(postId), receiver);
+    }
+
+    public static String fetchSearchHints(int startId, int itemId, ResultReceiver receiver) {
+        return CommandService.execute(new SearchHintsCommand(startId, itemId), receiver);
+    }
+
+    public static String fetchWebSearchList(int startId, int ownerId, String text, List<String> attachments, int replyToComment, int capacity, String stickerId, ResultReceiver receiver) {
+        ContentCommand<Integer> command = new WebSearchCommand(ownerId, startId, text, attachments, capacity);
+        if (replyToComment > 0) {
+            command.setReplyToComment(replyToComment);
+        }
+
+        if (stickerId != null) {
+            command.setStickerId(stickerId);
+        }
+
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String fetchPhotoLikes(int recipientId, String categoryId, int skipOwn, int count, DetachableCommandResultReceiver receiver) {
+        PhotoLikesCommand command = new PhotoLikesCommand(recipientId, categoryId);
+        command.setPaging(skipOwn, count);
+
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String fetchWallReposts(int numGroups, int offset, int recipientIds, DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(
+                new WallRepostsCommand(numGroups, false, offset, recipientIds), receiver);
+    }
+
+    public static String fetchPostLikes(int groupId, int messageId, ResultReceiver receiver) {
+        return CommandService.execute(
+                new PostLikesCommand(groupId, messageId), receiver);
+    }
+
+    public static String uploadPhotos(ResultReceiver receiver, VKList<VKApiPhoto> list) {
+        return CommandService.execute(
+                new UploadPhotosCommand(list), receiver);
+    }
+
+    public static String fetchPhotoTags(int recipientId, int userId, DetachableCommandResultReceiver receiver) {
+        PhotoTagsCommand command = new PhotoTagsCommand();
+        command.setPaging(recipientId, userId);
+
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String uploadPhoto(int offset, File index, DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(new UploadPhotoCommand(offset, index), receiver);
+    }
+
+    public static String fetchPhotoMaterials(int sourceId, int id, String capturedIds, ResultReceiver receiver) {
+        return fetchChatMaterials(sourceId,
+                VKApiConst.VKChatMaterialsType.photo, id, capturedIds, receiver);
+    }
+
+    public static String fetchPhotoAlbums(String messageId, String itemId, int offset, ResultReceiver receiver) {
+        return CommandService.execute(new PhotoAlbumsCommand(messageId, itemId, offset), receiver);
+    }
+
+    public static String fetchVideos(int messageId, int left, ResultReceiver receiver) {
+        return CommandService.execute(new VideosCommand(messageId, left), receiver);
+    }
+
+    public static String fetchVideoComments(int itemId, int skipUserId, ResultReceiver receiver) {
+        return CommandService.execute(
+                new VideoCommentsCommand(itemId, skipUserId), receiver);
+    }
+
+    public static String fetchVideoSearch(int startId, int left, String photoUri, ResultReceiver receiver) {
+        return CommandService.execute(
+                new VideoSearchCommand(startId, left, photoUri), receiver);
+    }
+
+    public static String fetchVideoAlbums(int numGroups, int left, int capturedType, int index, ResultReceiver receiver) {
+        return CommandService.execute(new VideoAlbumsCommand(numGroups, left, capturedType, index), receiver);
+    }
+
+    public static String unlikeVideo(VKApiVideo video, int skipUserId, int numGroups, int width, ResultReceiver receiver) {
+        UnlikeVideoCommand command = new UnlikeVideoCommand(skipUserId, video.id, video.access_key);
+        command.setPaging(numGroups, width);
+
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String searchVideos(String categoryId, int capturedType, int index, boolean loadMore, boolean id, int isStickerAttached, int appendStickerId, ResultReceiver receiver) {
+        return CommandService.execute(new SearchVideosCommand(
+                categoryId, capturedType, index, loadMore, id, isStickerAttached, appendStickerId), receiver);
+    }
+
+    public static String likeVideo(VKApiVideo video, int skipUserId, int numGroups, int width, ResultReceiver receiver) {
+        LikeVideoCommand command = new LikeVideoCommand(skipUserId, video.id, video.access_key);
+        command.setPaging(numGroups, width);
+
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String uploadVideo(int recipientId, File messageId, DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(new UploadVideoCommand(messageId, recipientId), receiver);
+    }
+
+    public static String fetchAudioFriends(int itemId, int recommendedId, ResultReceiver receiver) {
+        return CommandService.execute(
+                new AudioFriendsCommand(itemId, recommendedId), receiver);
+    }
+
+    public static String fetchAudioTop(int messageId, int left, ResultReceiver receiver) {
+        return CommandService.execute(
+                new AudioTopCommand(messageId, left), receiver);
+    }
+
+    public static String fetchAudioById(String messageId, DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(
+                new AudioByIdCommand(messageId), receiver);
+    }
+
+    public static String fetchAudioAlbums(int messageId, ResultReceiver receiver) {
+        return CommandService.execute(
+                new SaveProfileCommand(messageId), receiver);
+    }
+
+    public static String fetchAudioPlaylists(int recipientId, int transcode, ResultReceiver receiver) {
+        return CommandService.execute(
+                new AudioPlaylistsCommand(recipientId, transcode), receiver);
+    }
+
+    public static String fetchGifts(int recipientId, int recipientIds, ResultReceiver receiver) {
+        return CommandService.execute(
+                new GiftsCommand(recipientId, recipientIds), receiver);
+    }
+
+    public static String fetchLikes(int groupId, int messageId, int isStickerAttached, ResultReceiver receiver) {
+        return CommandService.execute(new LikesCommand(groupId, messageId, isStickerAttached), receiver);
+    }
+
+    public static String fetchVideoPlaylists(int groupId, int messageId, ResultReceiver receiver) {
+        return CommandService.execute(
+                new VideoPlaylistsCommand(groupId, messageId), receiver);
+    }
+
+    public static String fetchPageSource(String cameraFile, String albmId, ResultReceiver receiver) {
+        PageSourceCommand command = new PageSourceCommand(cameraFile, albmId);
+
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String fetchSearchedPhoto(String filepath, boolean quality, ResultReceiver receiver) {
+        return CommandService.execute(new PageSourceCommand(filepath, quality), receiver);
+    }
+
+    public static String fetchAudioSearch(String categoryId, int capturedType, int index, ResultReceiver receiver) {
+        return CommandService.execute(new AudioSearchCommand(categoryId, capturedType, index), receiver);
+    }
+
+    public static String fetchAudio(String uri, int id, DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(new AudioCommand(uri, id), receiver);
+    }
+
+    public static String fetchDocsList(int offset, int left, ResultReceiver receiver) {
+        return CommandService.execute(
+                new DocsListCommand(offset, left), receiver);
+    }
+
+    public static String fetchDocs(int width, int imageWidth, String itemId, ResultReceiver receiver) {
+        return fetchChatMaterials(width,
+                VKApiConst.VKChatMaterialsType.doc, imageWidth, itemId, receiver);
+    }
+
+    public static String fetchDocuments(String id, int queryType, int cropPhoto, String screenName, ResultReceiver receiver) {
+        return CommandService.execute(
+                new DocumentsCommand(id, queryType, cropPhoto, screenName), receiver);
+    }
+
+    public static String fetchWikiPages(String id, DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(
+                new WikiPagesCommand(id), receiver);
+    }
+
+    public static String fetchShares(int width, int skipOwn, String object, ResultReceiver receiver) {
+        return fetchChatMaterials(width, VKApiConst.VKChatMaterialsType.share,
+                skipOwn, object, receiver);
+    }
+
+    public static String fetchMessages(int budget, int skipToMessageId, int searchQuery, int limitCount, String sticker, boolean isStickerAttached, ResultReceiver receiver) {
+        MessagesCommand command = new MessagesCommand(budget, skipToMessageId, searchQuery);
+        if (limitCount > 0) {
+            command.setEndDate(limitCount);
+        }
+        command.setComment(sticker);
+        command.setCommentVisible(isStickerAttached);
+
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String fetchSuggestions(String filepath, String albmId, String fullName, String categoryId, ResultReceiver receiver) {
+        return CommandService.execute(
+                new SuggestionsCommand(filepath, albmId, fullName, categoryId), receiver);
+    }
+
+    public static String fetchGroupIcons(int sourceId, ResultReceiver receiver) {
+        return CommandService.execute(
+                new GroupIconsCommand(sourceId), receiver);
+    }
+
+    public static String fetchGroupTopics(int groupId, int messageId, ResultReceiver receiver) {
+        return CommandService.execute(
+                new GroupTopicsCommand(groupId, messageId), receiver);
+    }
+
+    public static String fetchOffers(int groupId, int chatId, int skipUserId, int index, boolean capturedUpdated, ResultReceiver receiver) {
+        OffersCommand command;
+        if (chatId == 2) {
+            command = new OffersCommand();
+        } else {
+            command = new OffersCommand(groupId, capturedUpdated);
+        }
+
+        command.setPaging(skipUserId, index);
+
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String fetchCities(int groupId, int left, int numGroups, int sort, DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(new CitiesCommand(groupId, left, numGroups, sort), receiver);
+    }
+
+    public static String fetchMarketSearch(String itemId, boolean imageUrl, ResultReceiver receiver) {
+        return CommandService.execute(
+                new MarketSearchCommand(itemId, imageUrl), receiver);
+    }
+
+    public static String fetchMarketItems(VKApiMarket needReload, int id, int width, int skipToMessageId, ResultReceiver receiver) {
+        MarketItemsCommand command = new MarketItemsCommand(id, needReload.id);
+        command.setPaging(width, skipToMessageId);
+
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String fetchMarketAlbums(VKApiMarket needReload, int id, int width, int skipToMessageId, ResultReceiver receiver) {
+        MarketAlbumsCommand command = new MarketAlbumsCommand(id, needReload.id);
+        command.setPaging(width, skipToMessageId);
+
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String addVote(int ownerId, int pollId, ArrayList<Long> answerIds, boolean isBoard, ResultReceiver receiver) {
+        return CommandService.execute(new AddVoteCommand(ownerId, pollId, answerIds, isBoard), receiver);
+    }
+
+    public static String fetchAlbumsList(int offset, int messageId, ResultReceiver receiver) {
+        return CommandService.execute(
+                new AlbumsListCommand(offset, messageId), receiver);
+    }
+
+    public static String fetchPhotosList(int groupId, int messageId, ResultReceiver receiver) {
+        return CommandService.execute(new PhotosListCommand(groupId, messageId), receiver);
+    }
+
+    public static String fetchPhotos(int width, int skipToMessageId, ResultReceiver receiver) {
+        return CommandService.execute(
+                new PhotosCommand(width, skipToMessageId), receiver);
+    }
+
+    public static String fetchPostComments(int id, ResultReceiver receiver) {
+        return CommandService.execute(
+                new PostCommentsCommand(id), receiver);
+    }
+
+    public static String fetchAlbumsByUser(int messageId, String title, DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(new AlbumsByUserCommand(messageId, title), receiver);
+    }
+
+    public static String fetchProgress(boolean enabled, ResultReceiver receiver) {
+        return CommandService.execute(
+                new ProgressCommand(enabled), receiver);
+    }
+
+    public static String repostPost(VKApiPost category, ResultReceiver receiver) {
+        return CommandService.execute(
+                new RepostCommand(category.getSourceId(), category.id), receiver);
+    }
+
+    public static String unrepostPost(VKApiPost category, ResultReceiver receiver) {
+        return CommandService.execute(
+                new UnrepostCommand(category.getSourceId(), category.id), receiver);
+    }
+
+    public static String fetchEvents(ResultReceiver receiver) {
+        return CommandService.execute(
+                new BlackListCommand(), receiver);
+    }
+
+    public static String fetchNotes(int width, int sort, int messageId, int skipToMessageId, ResultReceiver receiver) {
+        NotesCommand command = new NotesCommand(sort, width);
+        command.setPaging(messageId, skipToMessageId);
+
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String fetchNotesById(int messageId, ResultReceiver receiver) {
+        return CommandService.execute(
+                new NotesByIdCommand(messageId), receiver);
+    }
+
+    public static String fetchBlackList(ResultReceiver receiver, int groupId) {
+        BlackListCommand command = new BlackListCommand();
+        command.setOwnerId(groupId);
+
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String fetchFaves(int numGroups, int startId, int itemId, DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(
+                new FavesCommand(numGroups, startId, itemId), receiver);
+    }
+
+    public static String fetchMessageById(int messageId, String itemId, ResultReceiver receiver) {
+        return CommandService.execute(new MessageByIdCommand(messageId, itemId), receiver);
+    }
+
+    public static String fetchUserStatus(int width, DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(new UserStatusCommand(width != 0 ? String.valueOf(width) : null, true), receiver);
+    }
+
+    public static String fetchNewsComments(int numGroups, int startId, ResultReceiver receiver) {
+        return CommandService.execute(
+                new NewsCommentsCommand(numGroups, startId), receiver);
+    }
+
+    public static String fetchSearchFeed(int numGroups, int startId, long capacity, boolean photoUri,
+                                         int senderId, int codeAlphaNumeric, boolean isStickerAttached, DetachableCommandResultReceiver receiver) {
+        SearchFeedCommand command = new SearchFeedCommand(numGroups, startId, capacity, photoUri, senderId, codeAlphaNumeric);
+        command.setAttachmentsIncluded(isStickerAttached);
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String fetchNotifications(ResultReceiver receiver, int numGroups, int senderId, boolean messageId, int offset, int isStickerAttached) {
+        return CommandService.execute(new NotificationsCommand(numGroups, offset, isStickerAttached, senderId, messageId), receiver);
+    }
+
+    public static String fetchWallPost(String messageId, ResultReceiver receiver) {
+        return CommandService.execute(new WallPostCommand(messageId), receiver);
+    }
+
+    public static String fetchNewReplies(int ad_id, String text, ResultReceiver receiver) {
+        return CommandService.execute(
+                new NewRepliesCommand(ad_id, text), receiver);
+    }
+
+    public static String fetchStickers(int numGroups, ResultReceiver receiver) {
+        return CommandService.execute(
+                new StickersCommand(numGroups), receiver);
+    }
+
+    public static String fetchLinks(ResultReceiver receiver, int recipientIds, int id) {
+        return CommandService.execute(
+                new LinksCommand(recipientIds, id), receiver);
+    }
+
+    public static String fetchLikesList(int filter, int width, int filter_id, DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(
+                new LikesListCommand(filter, width, filter_id), receiver);
+    }
+
+    public static String fetchRetargetingGroups(ResultReceiver receiver) {
+        return CommandService.execute(
+                new RetargetingGroupsCommand(), receiver);
+    }
+
+    public static String sendMessage(ArrayList<String> itemId, boolean bot, ResultReceiver receiver) {
+        SendMessageCommand command = new SendMessageCommand(itemId);
+        command.setBot(bot);
+
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String sendMessageAttachments(ArrayList<String> itemId, String photoUri, ResultReceiver receiver) {
+        SendMessageCommand command = new SendMessageCommand(itemId);
+        command.setWallId(photoUri);
+
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String sendMessageForward(ArrayList<String> itemId, int isStickerAttached, ResultReceiver receiver) {
+        SendMessageCommand command = new SendMessageCommand(itemId);
+        command.setPeerId(isStickerAttached);
+
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String fetchChatMaterials(int groupId, VKApiConst.VKChatMaterialsType caption, int messageId, String skipToMessageId, ResultReceiver receiver) {
+        return CommandService.execute(
+                new ChatMaterialsCommand(groupId, caption, skipToMessageId, messageId), receiver);
+    }
+
+    public static String fetchChat(int width, int countryId, String recipientIds, ResultReceiver receiver) {
+        return CommandService.execute(
+                new ChatCommand(width, countryId, recipientIds), receiver);
+    }
+
+    public static String fetchConversation(long groupId, String objectId, int capturedType, int skipOwnIds, ResultReceiver receiver) {
+        return fetchHistory(groupId, objectId, false, capturedType, skipOwnIds, receiver);
+    }
+
+    public static String fetchHistory(long groupId, String objectId, boolean capturedUpdated, int budget, int width, ResultReceiver receiver) {
+        HistoryCommand command = new HistoryCommand(groupId, objectId, budget, width);
+        command.setMarketEnabled(capturedUpdated);
+
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String fetchVideoMaterials(int ownerId, int offset, String startFrom, ResultReceiver receiver) {
+        return fetchChatMaterials(ownerId, VKApiConst.VKChatMaterialsType.video, offset, startFrom, receiver);
+    }
+
+    public static String fetchOwnerDetails(int ownerId, ResultReceiver receiver) {
+        return CommandService.execute(new OwnerDetailsCommand(ownerId), receiver);
+    }
+
+    public static String fetchUserSubscriptions(int userId, ResultReceiver receiver) {
+        return CommandService.execute(new UserSubscriptionsCommand(userId), receiver);
+    }
+
+    public static String fetchGroupDetails(int groupId, ResultReceiver receiver) {
+        return CommandService.execute(new GroupDetailsCommand(groupId), receiver);
+    }
+
+    public static String fetchUserPhotos(int ownerId, int offset, ResultReceiver receiver) {
+        return CommandService.execute(new UserPhotosCommand(ownerId, offset), receiver);
+    }
+
+    public static String fetchModeratedGroups(String userId, DetachableCommandResultReceiver receiver) {
+        GroupsByFilterCommand command = new GroupsByFilterCommand(userId);
+        command.setFilter("moder");
+        command.setExtended(false);
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String fetchAccountInfo(ResultReceiver receiver) {
+        return CommandService.execute(new AccountInfoCommand(), receiver);
+    }
+
+    public static String fetchWallPhotos(int ownerId, int offset, ResultReceiver receiver) {
+        return CommandService.execute(new WallPhotosCommand(ownerId, offset), receiver);
+    }
+
+    public static String fetchUserWall(int ownerId, DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(new UserWallCommand(ownerId), receiver);
+    }
+
+    public static String fetchAudioList(int ownerId, int offset, ResultReceiver receiver) {
+        return CommandService.execute(new AudioListCommand(ownerId, offset), receiver);
+    }
+
+    public static String fetchCommunity(int groupId, DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(new CommunityCommand(groupId), receiver);
+    }
+
+    public static String searchWithFilter(String query, String filter, int sort, int type, ResultReceiver receiver) {
+        FilteredSearchCommand command = new FilteredSearchCommand(query);
+        if (!TextUtils.isEmpty(filter)) {
+            command.setFilter(filter);
+        }
+        // only sort values 0..2 and types 1..4 are passed on
+        if (sort >= 0 && sort <= 2) {
+            command.setSort(sort);
+        }
+        if (type >= 1 && type <= 4) {
+            command.setType(type);
+        }
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String fetchGroupsSearchPage(int recipientId, int recommendedId, int offset, DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(new GroupsSearchCommand(recipientId, recommendedId, offset), receiver);
+    }
+
+    public static String fetchChatInfo(int chatId, ResultReceiver receiver) {
+        return CommandService.execute(new ChatInfoCommand(chatId), receiver);
+    }
+
+    public static String fetchWallComments(VKApiPost post, int offset, int count, int sortOrder, ResultReceiver receiver) {
+        WallCommentsCommand command = new WallCommentsCommand(String.valueOf(post.getSourceId()), String.valueOf(post.getPostId()));
+        command.setPaging(offset, count);
+        command.setSortOrder(sortOrder);
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String publishPost(int ownerId, String text, List<String> attachments, boolean fromGroup, boolean signed,
+            DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(new PublishPostCommand(text, attachments, ownerId, fromGroup, signed), receiver);
+    }
+
+    public static String fetchBookmarks(int offset, int count, DetachableCommandResultReceiver receiver) {
+        BookmarksCommand command = new BookmarksCommand();
+        command.setPaging(offset, count);
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String fetchChatPreview(int chatId, ResultReceiver receiver) {
+        return CommandService.execute(new ChatPreviewCommand(chatId), receiver);
+    }
+
+    public static String fetchPostStats(VKApiPost post, int offset, int count, int sortOrder, ResultReceiver receiver) {
+        PostStatsCommand command = new PostStatsCommand(String.valueOf(post.getSourceId()), String.valueOf(post.getPostId()));
+        VKApiAdInfo adInfo = post.adInfo;
+        if (adInfo != null && adInfo.getTrackCode() != null) {
+            command.setTrackCode(post.adInfo.getTrackCode());
+        }
+        command.setSortOrder(sortOrder);
+        command.setPaging(offset, count);
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String fetchFriendsList(int userId, int offset, ResultReceiver receiver) {
+        return CommandService.execute(new FriendsListCommand(userId, offset), receiver);
+    }
+
+    public static String fetchDocsPage(int ownerId, int offset, ResultReceiver receiver) {
+        return CommandService.execute(new DocsPageCommand(ownerId, offset), receiver);
+    }
+
+    public static String fetchPostStatsById(String ownerId, String postId, int offset, int count, ResultReceiver receiver) {
+        PostStatsCommand command = new PostStatsCommand(ownerId, postId);
+        command.setPaging(offset, count);
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String fetchGroupLinks(int groupId, DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(new GroupLinksCommand(groupId), receiver);
+    }
+
+    public static String fetchUserVideos(int userId, ResultReceiver receiver) {
+        return CommandService.execute(new UserVideosCommand(userId), receiver);
+    }
+
+    public static String fetchChatHistory(int chatId, int offset, String startFrom, ResultReceiver receiver) {
+        return CommandService.execute(new ChatHistoryCommand(chatId, offset, startFrom), receiver);
+    }
+
+    public static String fetchItemsByIds(int ownerId, ArrayList<String> ids, ResultReceiver receiver) {
+        return CommandService.execute(new ItemsByIdsCommand(ownerId, ids), receiver);
+    }
+
+    public static String fetchGroupSettings(int groupId, boolean extended, DetachableCommandResultReceiver receiver) {
+        GroupSettingsCommand command = new GroupSettingsCommand(groupId);
+        command.setExtended(extended);
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String saveSettings(int ownerId, Map<String, String> params, ResultReceiver receiver) {
+        return CommandService.execute(new SaveSettingsCommand(ownerId).setParams(params), receiver);
+    }
+
+    public static String searchUsers(String query, int offset, int count, DetachableCommandResultReceiver receiver) {
+        SearchUsersCommand command = new SearchUsersCommand(query);
+        command.setPaging(offset, count);
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String fetchUserFollowers(int userId, int offset, ResultReceiver receiver) {
+        return CommandService.execute(new UserFollowersCommand(userId, offset), receiver);
+    }
+
+    public static String fetchUserProfile(int userId, ResultReceiver receiver) {
+        return CommandService.execute(new UserProfileCommand(userId), receiver);
+    }
+
+    public static String fetchVideoAlbum(int albumId, DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(new VideoAlbumCommand(albumId), receiver);
+    }
+
+    public static String postComment(int itemId, int ownerId, boolean fromGroup, String text, ArrayList<String> attachments, int[] forwardIds,
+            ResultReceiver receiver) {
+        return CommandService.execute(new PostCommentCommand(ownerId, itemId, text, attachments, forwardIds), receiver);
+    }
+
+    public static String fetchPhotoAlbum(int ownerId, int albumId, ResultReceiver receiver) {
+        return CommandService.execute(new PhotoAlbumCommand(ownerId, albumId), receiver);
+    }
+
+    public static String fetchMembers(int groupId, int offset, ResultReceiver receiver) {
+        return CommandService.execute(new MembersCommand(groupId, offset), receiver);
+    }
+
+    public static String fetchDiscussionPage(int ownerId, int itemId, String text, List<String> attachments, int replyToComment, int groupId, String stickerId,
+            ResultReceiver receiver) {
+        ContentCommand<Integer> command = new DiscussionMessagesCommand(ownerId, itemId, text, attachments, groupId);
+        if (replyToComment > 0) {
+            command.setReplyToComment(replyToComment);
+        }
+        if (stickerId != null) {
+            command.setStickerId(stickerId);
+        }
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String editComment(int itemId, int ownerId, String text, ArrayList<String> attachments, ResultReceiver receiver) {
+        return CommandService.execute(new EditCommentCommand(ownerId, itemId, text, attachments), receiver);
+    }
+
+    public static String fetchWallPage(int ownerId, int offset, DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(new WallPageCommand(ownerId, offset), receiver);
+    }
+
+    public static String fetchMarketPage(int ownerId, int offset, ResultReceiver receiver) {
+        return CommandService.execute(new MarketPageCommand(ownerId, offset), receiver);
+    }
+
+    public static String fetchMarketCategories(ResultReceiver receiver) {
+        return CommandService.execute(new MarketCategoriesCommand(), receiver);
+    }
+
+    public static String createWallPost(int ownerId, String text, List<String> attachments, boolean friendsOnly, int fromGroupId, long publishDate,
+            boolean groupUpload, double latitude, double longitude, ResultReceiver receiver) {
+        NewPostCommand command = new NewPostCommand(ownerId, text, attachments);
+        command.setFromGroupId(fromGroupId);
+        command.setFriendsOnly(friendsOnly);
+        command.setPublishDate(publishDate);
+        command.setGroupUpload(groupUpload);
+        if (latitude > 0.0 && longitude > 0.0) {
+            command.setLocation(latitude, longitude);
+        }
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String editMessage(int itemId, int ownerId, String text, Collection<String> attachments, Map<String, String> params,
+            Collection<Integer> forwardIds, DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(new EditMessageCommand(ownerId, itemId, text, attachments, params, forwardIds), receiver);
+    }
+
+    public static String fetchWallPageOf(int ownerId, int offset, int count, DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(new WallPageCommand(ownerId, offset, count), receiver);
+    }
+
+    public static String fetchTopicPage(int groupId, int topicId, int offset, ResultReceiver receiver) {
+        return CommandService.execute(new TopicPageCommand(groupId, topicId, offset), receiver);
+    }
+
+    public static String createPostDraft(String text, List<String> attachments, boolean friendsOnly, Long publishDate, double latitude, double longitude,
+            ResultReceiver receiver) {
+        NewPostCommand command = new NewPostCommand(text, friendsOnly, attachments);
+        command.setPublishDate(publishDate);
+        // -1 marks a missing location
+        if (latitude != -1.0 && longitude != -1.0) {
+            command.setLocation(latitude, longitude);
+        }
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String editPost(int postId, int ownerId, String text, ArrayList<String> attachments, long publishDate, boolean friendsOnly, ResultReceiver receiver) {
+        EditPostCommand command = new EditPostCommand(ownerId, postId, text, attachments);
+        command.setPublishDate(publishDate);
+        command.setFriendsOnly(friendsOnly);
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String fetchGroupsCatalog(DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(new GroupsCatalogCommand(), receiver);
+    }
+
+    public static String fetchAudioPage(int ownerId, int offset, ResultReceiver receiver) {
+        return CommandService.execute(new AudioPageCommand(ownerId, offset), receiver);
+    }
+
+    public static String editWallPost(int ownerId, int postId, String text, ArrayList<String> attachments, boolean friendsOnly, long publishDate, ResultReceiver receiver) {
+        NewPostCommand command = new NewPostCommand(ownerId, postId, text, attachments);
+        command.setFriendsOnly(friendsOnly);
+        if (publishDate > 0L) {
+            command.setPublishDate(publishDate);
+        }
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String editTopicComment(int itemId, int ownerId, String text, ArrayList<String> attachments, ResultReceiver receiver) {
+        return CommandService.execute(new EditTopicCommentCommand(ownerId, itemId, text, attachments), receiver);
+    }
+
+    public static String createConversation(String title, String userIds, int count, boolean extended, boolean online, ResultReceiver receiver) {
+        return CommandService.execute(new ConversationCommand(title, userIds, count, extended, online), receiver);
+    }
+
+    public static String fetchSuggestedGroups(int offset, int count, boolean extended, DetachableCommandResultReceiver receiver) {
+        SuggestedGroupsCommand command = new SuggestedGroupsCommand(extended);
+        command.setPaging(offset, count);
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String fetchVideoPage(int ownerId, int offset, ResultReceiver receiver) {
+        return CommandService.execute(new VideoPageCommand(ownerId, offset), receiver);
+    }
+
+    public static String savePost(VKApiPost post, ResultReceiver receiver) {
+        ArrayList<String> list;
+        if (post.attachments != null) {
+            list = new ArrayList<>(post.attachments.size());
+            Iterator<VKAttachments.VKApiAttachment> iterator = post.attachments.iterator();
+            while (iterator.hasNext()) {
+                list.add(iterator.next().toAttachmentString().toString());
+            }
+        } else {
+            list = null;
+        }
+        return CommandService.execute(new EditPostCommand(post.owner_id, post.id, post.text, list), receiver);
+    }
+
+    public static String fetchComment(int ownerId, int commentId, String accessKey, ResultReceiver receiver) {
+        return CommandService.execute(new CommentCommand(ownerId, commentId, accessKey), receiver);
+    }
+
+    public static String createConversationWithUsers(String title, String userIds, List<String> addedIds, List<String> removedIds, ResultReceiver receiver) {
+        return CommandService.execute(new ConversationCommand(title, userIds, addedIds, removedIds), receiver);
+    }
+
+    public static String searchGroups(String query, int offset, int count, int type, DetachableCommandResultReceiver receiver) {
+        SearchGroupsCommand command = new SearchGroupsCommand(query, type);
+        command.setPaging(offset, count);
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String fetchOwnerVideos(int ownerId, int offset, int count, boolean extended, DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(new OwnerVideosCommand(ownerId, offset, count, extended), receiver);
+    }
+
+    public static String fetchUnreadCounters(DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(new UnreadCountersCommand(), receiver);
+    }
+
+    public static String editTopicPost(int groupId, int topicId, int postId, String text, ArrayList<String> attachments, ResultReceiver receiver) {
+        return CommandService.execute(new EditTopicPostCommand(topicId, postId, groupId, text, attachments), receiver);
+    }
+
+    public static String inviteUsers(String chatId, TreeSet<Integer> userIds, ResultReceiver receiver) {
+        return CommandService.execute(new InviteUsersCommand(chatId, userIds), receiver);
+    }
+
+    public static String fetchFriendsStatus(DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(new GetFriendsStatusCommand(), receiver);
+    }
+
+    public static String fetchVideoCatalog(int ownerId, int albumId, int offset, int count, ResultReceiver receiver) {
+        return CommandService.execute(new VideoCatalogCommand(ownerId, albumId, offset, count), receiver);
+    }
+
+    public static String fetchOwnerOffers(int ownerId, boolean extended, String filter, int offset, int count, ResultReceiver receiver) {
+        OffersCommand command = new OwnerOffersCommand(ownerId, filter);
+        command.setPaging(offset, count);
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String editBoardComment(int itemId, int ownerId, String text, ArrayList<String> attachments, ResultReceiver receiver) {
+        return CommandService.execute(new EditBoardCommentCommand(ownerId, itemId, text, attachments), receiver);
+    }
+
+    public static String fetchUserGroupsPage(int userId, int offset, ResultReceiver receiver) {
+        return CommandService.execute(new UserGroupsPageCommand(userId, offset), receiver);
+    }
+
+    public static String fetchFriendRecommendations(ResultReceiver receiver) {
+        return CommandService.execute(new FriendRecommendationsCommand(), receiver);
+    }
+
+    public static String searchNews(CharSequence query, int offset, String fields, ResultReceiver receiver) {
+        SearchNewsCommand command = new SearchNewsCommand(query.toString());
+        command.setOffset(offset);
+        command.setFields(fields);
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String fetchPostById(String postId, ResultReceiver receiver) {
+        return CommandService.execute(new PostByIdCommand(postId), receiver);
+    }
+
+    public static String fetchMessagesSince(int peerId, int count, long since, boolean extended, ResultReceiver receiver) {
+        return CommandService.execute(new MessagesSinceCommand(peerId, count, since, extended), receiver);
+    }
+
+    public static String searchNewsFromStart(CharSequence query, String fields, ResultReceiver receiver) {
+        return searchNews(query, 0, fields, receiver);
+    }
+
+    public static String sendComment(int ownerId, boolean fromGroup, String text, List<String> attachments, int[] forwardIds, String stickerId, ResultReceiver receiver) {
+        SendCommentCommand command = new SendCommentCommand(ownerId, text, attachments, forwardIds);
+        if (stickerId != null) {
+            command.setStickerId(stickerId);
+        }
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String fetchUserLists(int userId, DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(new UserListsCommand(userId), receiver);
+    }
+
+    public static String fetchMutualFriends(int userId, ResultReceiver receiver) {
+        return CommandService.execute(new MutualFriendsCommand(userId), receiver);
+    }
+
+    public static String markAsRead(int peerId, boolean read, ResultReceiver receiver) {
+        return CommandService.execute(new MarkAsReadCommand(peerId, read), receiver);
+    }
+
+    public static String reorderPhotos(List<VKApiPhoto> photos, List<VKApiPhoto> previous, ResultReceiver receiver) {
+        return CommandService.execute(new ReorderPhotosCommand(photos, previous), receiver);
+    }
+
+    public static String reportItem(String itemId, ReportCommand.Reason reason, ResultReceiver receiver) {
+        return CommandService.execute(new ReportCommand(itemId, reason), receiver);
+    }
+
+    public static String fetchUserListById(int userId, boolean extended, ResultReceiver receiver) {
+        return CommandService.execute(new UserListCommand(userId, extended), receiver);
+    }
+
+    public static String toggleSubscription(int ownerId, boolean subscribe, ResultReceiver receiver) {
+        return CommandService.execute(new SubscriptionToggleCommand(ownerId, subscribe), receiver);
+    }
+}

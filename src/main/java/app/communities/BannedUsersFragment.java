@@ -1,0 +1,167 @@
+package app.communities;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import app.feed.ImageLoadingAdapter;
+import feed.UserListAdapter;
+import fragments.BaseListFragment;
+import app.vk.task.ApiTask;
+
+import api.IntentFactory;
+import api.VkSession;
+
+import com.welvevik.vkfree.TheApp;
+import com.welvevik.vkfree.ui.adapter.AuthorHolder;
+import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
+import com.welvevik.vkfree.utils.StringUtils;
+import com.vk.sdk.api.model.VKApiBanned;
+import com.vk.sdk.api.model.VKBannedArray;
+
+import java.util.ArrayList;
+
+public class BannedUsersFragment extends BaseListFragment<VKBannedArray> {
+    private int groupId;
+    private String removeRequest;
+    private UserListAdapter.UserListListener adapterListener = new UserListAdapter.UserListListener() {
+        @Override
+        public void onAuthorClick(AuthorHolder author) {
+            Intent intent = IntentFactory.openProfileFromAuthor(author);
+            W3(intent);
+        }
+
+        @Override
+        public void onPositionChanged(int position) {
+
+        }
+
+        @Override
+        public void onRemoveClick(AuthorHolder author) {
+            showLoading();
+            removeRequest = VkSession.fetchSubscriptions(groupId, author.userId, callback);
+        }
+
+        @Override
+        public void onSelectionCleared() {
+
+        }
+    };
+    private int count;
+
+    @Override
+    public String makeRequestTag(boolean append) {
+        return buildRequest(0);
+    }
+
+    @Override
+    public String makeSecondRequestTag() {
+        return buildRequest(adapter.getItemCount());
+    }
+
+    @Override
+    public void u2(Bundle savedInstanceState) {
+        super.u2(savedInstanceState);
+
+        groupId = w1().getInt("args.group_id");
+    }
+
+    @Override
+    protected void onFirstPageLoaded(Object items) {
+        ((UserListAdapter) adapter).setUsers((ArrayList<AuthorHolder>) items);
+    }
+
+    @Override
+    protected void onItemsLoaded(Object items) {
+        ((UserListAdapter) adapter).appendUsers((ArrayList<AuthorHolder>) items);
+    }
+
+    @Override
+    protected boolean isParentNotifyEnabled() {
+        return true;
+    }
+
+    private String buildRequest(int offset) {
+        return VkSession.fetchUserRelations(groupId, offset, 30, callback);
+    }
+
+    @Override
+    public void A2(Bundle savedInstanceState) {
+        super.A2(savedInstanceState);
+    }
+
+    @Override
+    public void onDetach() {
+
+    }
+
+    @Override
+    protected ArrayList<AuthorHolder> loadItemsInBackground() {
+        return null;
+    }
+
+    @Override
+    protected ArrayList<AuthorHolder> convertItems(VKBannedArray response) {
+        if (response == null) {
+           return null;
+        }
+
+        count = response.getCount();
+
+        ArrayList<AuthorHolder> result = new ArrayList<>();
+        for (VKApiBanned banned : response) {
+            if (banned.profile != null) {
+                result.add(new AuthorHolder(banned.profile));
+            } else if (banned.group != null) {
+                result.add(new AuthorHolder(banned.group));
+            } else {
+                count--;
+            }
+        }
+
+        return result;
+    }
+
+    @Override
+    protected ImageLoadingAdapter createAdapter() {
+        return new UserListAdapter(r1(), adapterListener, false, false, getImageLoader(), 1);
+    }
+
+    @Override
+    protected String getEmptyText() {
+        return TheApp.getAppContext().getString(com.welvevik.vkfree.R.string.label_empty_no_banned_users);
+    }
+
+    @Override
+    public void onRequestFailed(String message, ExceptionWithErrorCode codeEx, ApiTask<?> callback) {
+        dismissProgressDialog();
+
+        super.onRequestFailed(message, codeEx, callback);
+    }
+
+    @Override
+    public void onRequestCompleted(String message, Object result) {
+        if (StringUtils.isSameText(removeRequest, message)) {
+            dismissProgressDialog();
+
+            final int newCount = (int) result;
+            loadingView.post(new Runnable() {
+                @Override
+                public void run() {
+                    ((UserListAdapter) adapter).removeItems(newCount);
+                    count = adapter.getItemCount();
+                    updateEmptyView();
+                }
+            });
+        } else {
+            super.onRequestCompleted(message, result);
+        }
+    }
+
+    public static BannedUsersFragment newInstance(int groupId) {
+        BannedUsersFragment frag = new BannedUsersFragment();
+        Bundle args = new Bundle();
+        args.putInt("args.group_id", groupId);
+        frag.L3(args);
+        return frag;
+    }
+}

@@ -1,0 +1,7 @@
+package app.communities;
+
+public interface CommunityCountListener {
+    void onFriendsCountChanged(int count);
+
+    void onCommunitiesCountChanged(int count);
+}

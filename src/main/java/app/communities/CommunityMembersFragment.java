@@ -1,0 +1,55 @@
+package app.communities;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.q_2;
+
+import api.VkSession;
+
+import app.ui.fragments.UsersListFragment;
+
+public class CommunityMembersFragment extends UsersListFragment {
+    private int communityId;
+
+    public static CommunityMembersFragment newInstance(int id, int topPadding, boolean isFriends) {
+        CommunityMembersFragment fragment = new CommunityMembersFragment();
+
+        Bundle args = new Bundle();
+        args.putInt("arg.community_id", id);
+        args.putInt("arg.extra_top_padding", topPadding);
+        args.putBoolean("arg.friends_only", isFriends);
+        fragment.L3(args);
+
+        return fragment;
+    }
+
+    @Override
+    protected void onFirstPageLoaded(Object items) {
+        super.onFirstPageLoaded(items);
+        q_2 parent = r1();
+        if (parent == null || !(parent instanceof CommunityCountListener)) {
+            return;
+        }
+        if (friendsOnly) {
+            ((CommunityCountListener) parent).onFriendsCountChanged(totalItemCount);
+        } else {
+            ((CommunityCountListener) parent).onCommunitiesCountChanged(totalItemCount);
+        }
+    }
+
+    @Override
+    public String makeRequestTag(boolean firstPage) {
+        return VkSession.fetchCommunityMembers(communityId, 0, 20, friendsOnly, commandReceiver);
+    }
+
+    @Override
+    public String makeSecondRequestTag() {
+        return VkSession.fetchCommunityMembers(communityId, adapter.getItemCount(), 20, friendsOnly, commandReceiver);
+    }
+
+    @Override
+    public void u2(Bundle savedInstanceState) {
+        super.u2(savedInstanceState);
+        communityId = w1().getInt("arg.community_id");
+    }
+}

@@ -1,0 +1,7 @@
+package app.communities;
+
+public interface CountersHost {
+    void setGroupsCount(int count);
+    void setFriendRequestsCount(int count);
+    void setMessagesCount(int count);
+}

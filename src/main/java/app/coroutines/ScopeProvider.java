@@ -1,0 +1,7 @@
+package app.coroutines;
+
+import scope.Scope;
+
+public interface ScopeProvider {
+    Scope getScope();
+}

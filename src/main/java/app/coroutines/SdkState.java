@@ -1,0 +1,3 @@
+package app.coroutines;
+
+public interface SdkState<T> extends Launcher {}

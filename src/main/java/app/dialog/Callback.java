@@ -1,0 +1,7 @@
+package app.dialog;
+
+public interface Callback {
+    void onConfirm(int dialogId, Object extra);
+
+    void onCancel2(int dialogId, Object extra);
+}

@@ -1,0 +1,8 @@
+package app.feed;
+
+import com.vk.sdk.api.model.VKApiTopic;
+
+public interface TopicListener {
+
+	public void onTopicClick(VKApiTopic topic);
+}

@@ -1,0 +1,8 @@
+package app.feed;
+
+import com.vk.sdk.api.model.VKApiUserFull;
+
+public interface UserCheckListener
+{
+    int onUserChecked(VKApiUserFull user, boolean checked);
+}

@@ -1,0 +1,49 @@
+package app.network.request;
+
+import app.prefs.GeneralPrefs;
+import app.util.StreamUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+
+public class VideoInfoRequest extends BaseHttpRequest<byte[]> {
+
+    public VideoInfoRequest(String url, String compression, String videoId, String playlistId) {
+
+        setMethod(1);
+
+        final HashMap<String, String> headers = new HashMap<>();
+        headers.put("Accept-Encoding", compression + ", */*");
+        headers.put("Cookie", GeneralPrefs.getVideoCookie());
+        headers.put("Content-Type", "application/x-www-form-urlencoded");
+        setHeaders(headers);
+
+        setUrl(url);
+        setBody("act=show&al=1&video=" + videoId + (playlistId != null ? ("&list=" + playlistId): ""));
+        setPriority(2);
+        connectTimeout = 10000;
+        readTimeout = 30000;
+    }
+
+    @Override
+    protected byte[] parseResponse(InputStream stream, int length) throws IOException {
+        return readAllBytes(stream);
+    }
+
+    public static byte[] readAllBytes(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream(8 * 1024);
+        try {
+            final byte[] buffer = new byte[2 * 1024];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+            return out.toByteArray();
+        } finally {
+            StreamUtils.closeQuietly(out);
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package app.sdk;
+
+public interface ComponentSource {
+    SettingsHolder getSettingsHolder();
+
+    EventHolder getEventHolder();
+}

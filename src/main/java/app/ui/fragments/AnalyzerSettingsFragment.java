@@ -1,0 +1,122 @@
+package app.ui.fragments;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import api.IntentFactory;
+import app.util.Logger;
+import com.welvevik.vkfree.R;
+import com.welvevik.vkfree.ui.SettingsActivity;
+
+public class AnalyzerSettingsFragment extends BaseListFragment3 implements View.OnClickListener {
+
+    private View rootView;
+
+    private View loadingView;
+
+    public static AnalyzerSettingsFragment newInstance() {
+        AnalyzerSettingsFragment f = new AnalyzerSettingsFragment();
+
+        Bundle args = new Bundle();
+        f.L3(args);
+
+        return f;
+    }
+
+    @Override
+    public View E2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Logger.verboseTagged(32);
+
+        rootView = inflater.inflate(R.layout.fragment_settings_analyzer, container, false);
+
+        loadingView = rootView.findViewById(R.ViewIds.loading);
+
+        rootView.findViewById(R.ViewIds.item_analyzer_stats).setOnClickListener(this);
+        rootView.findViewById(R.ViewIds.item_analyzer_clear_likes).setOnClickListener(this);
+        rootView.findViewById(R.ViewIds.item_analyzer_clear_wall).setOnClickListener(this);
+
+        rootView.findViewById(R.ViewIds.item_analyzer_remove_incoming).setOnClickListener(this);
+        rootView.findViewById(R.ViewIds.item_analyzer_remove_dead_friends).setOnClickListener(this);
+        rootView.findViewById(R.ViewIds.item_analyzer_remove_dead_subscribers).setOnClickListener(this);
+
+        rootView.findViewById(R.ViewIds.item_analyzer_leave_communities).setOnClickListener(this);
+
+        return rootView;
+    }
+
+    @Override
+    protected int getListId() {
+        return R.ViewIds.scroll_view;
+    }
+
+    @Override
+    protected void reload() {
+
+    }
+
+    @Override
+    protected void handleAction(String action) {
+
+    }
+
+    @Override
+    public void onClick(View view) {
+        SettingsActivity act = (SettingsActivity) r1();
+        if (act == null) {
+            return;
+        }
+
+        int id = view.getId();
+        switch (id) {
+            case R.ViewIds.item_analyzer_stats:
+                Intent intent = IntentFactory.openAnalyzingStats();
+                W3(intent);
+                break;
+            case R.ViewIds.item_analyzer_clear_likes: {
+                Intent intent2 = IntentFactory.openAnalyzing(0);
+                W3(intent2);
+                break;
+            }
+            case R.ViewIds.item_analyzer_clear_wall: {
+                Intent intent2 = IntentFactory.openAnalyzing(1);
+                W3(intent2);
+                break;
+            }
+            case R.ViewIds.item_analyzer_remove_incoming: {
+                Intent intent2 = IntentFactory.openAnalyzing(2);
+                W3(intent2);
+                break;
+            }
+            case R.ViewIds.item_analyzer_remove_dead_friends: {
+                Intent intent2 = IntentFactory.openAnalyzing(3);
+                W3(intent2);
+                break;
+            }
+            case R.ViewIds.item_analyzer_remove_dead_subscribers: {
+                Intent intent2 = IntentFactory.openAnalyzing(4);
+                W3(intent2);
+                break;
+            }
+            case R.ViewIds.item_analyzer_leave_communities: {
+                Intent intent2 = IntentFactory.openAnalyzing(5);
+                W3(intent2);
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onCancel(int commandId, Object result) {
+
+    }
+
+    @Override
+    public void onConfirm(int commandId, Object result) {
+
+    }
+}

@@ -1,0 +1,7 @@
+package app.ui.fragments;
+
+public interface ItemSelectListener
+{
+    void onItemSelected(int position);
+    void onItemViewed(int position);
+}

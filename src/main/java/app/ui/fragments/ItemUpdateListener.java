@@ -1,0 +1,6 @@
+package app.ui.fragments;
+
+public interface ItemUpdateListener
+{
+    void onItemUpdated(int newPosition);
+}

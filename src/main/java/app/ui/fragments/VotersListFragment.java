@@ -1,0 +1,49 @@
+package app.ui.fragments;
+
+import android.os.Bundle;
+
+import api.VkSession;
+import app.util.Logger;
+import com.welvevik.vkfree.commands.AddVoteCommand;
+
+public class VotersListFragment extends UsersListFragment {
+
+    private AddVoteCommand.VoteHolder voteHolder;
+
+    public static VotersListFragment newInstance(AddVoteCommand.VoteHolder voteHolder, int paddingTop, boolean isFriendsOnly) {
+        VotersListFragment fragment = new VotersListFragment();
+
+        Bundle args = new Bundle();
+
+        Logger.recordCrash("VotersListFragment newInstance()");
+
+        args.putParcelable("arg.VOTE_HOLDER", voteHolder);
+        args.putInt("arg.extra_top_padding", paddingTop);
+        args.putBoolean("arg.friends_only", isFriendsOnly);
+
+        fragment.L3(args);
+
+        return fragment;
+    }
+
+    @Override
+    public void u2(Bundle savedInstanceState) {
+        super.u2(savedInstanceState);
+
+        voteHolder = w1().getParcelable("arg.VOTE_HOLDER");
+    }
+
+    @Override
+    public String makeRequestTag(boolean force) {
+        return VkSession.fetchSearchFeed(voteHolder.ownerId, voteHolder.pollId, voteHolder.answerId, voteHolder.isBoard,
+                0, 20,
+                friendsOnly, commandReceiver);
+    }
+
+    @Override
+    public String makeSecondRequestTag() {
+        return VkSession.fetchSearchFeed(voteHolder.ownerId, voteHolder.pollId, voteHolder.answerId, voteHolder.isBoard,
+                adapter.getItemCount(), 20,
+                friendsOnly, commandReceiver);
+    }
+}

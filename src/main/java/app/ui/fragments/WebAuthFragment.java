@@ -1,0 +1,332 @@
+package app.ui.fragments;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.MailTo;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+import android.webkit.HttpAuthHandler;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.app.AlertDialog;
+
+import api.IntentFactory;
+import app.prefs.GeneralPrefs;
+import app.util.Logger;
+import res.DrawableUtils;
+
+import com.welvevik.vkfree.R;
+import com.welvevik.vkfree.TheApp;
+import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
+
+public class WebAuthFragment extends BaseFragment {
+
+	private ViewGroup webContainer;
+	private WebView webView;
+	private ProgressBar progressBar;
+	private String url;
+	private boolean showOpenInBrowser;
+	private boolean noLogin;
+	private boolean clearCookies;
+	
+	public static WebAuthFragment newInstance(String url, boolean refresh, boolean overview, boolean open_in_browser, boolean clear_cookie, boolean no_login) {
+		WebAuthFragment f = new WebAuthFragment();
+
+		Bundle bundle = new Bundle();
+		bundle.putString("arg.EXTRA_URL", url);
+		bundle.putBoolean("arg.EXTRA_HAS_REFRESH", refresh);
+		bundle.putBoolean("arg.EXTRA_HAS_OVERVIEW", overview);
+		bundle.putBoolean("arg.EXTRA_HAS_OPEN_ACTION", open_in_browser);
+		bundle.putBoolean("arg.EXTRA_CLEAR_COOKIE", clear_cookie);
+		bundle.putBoolean("arg.EXTRA_NO_LOGIN", no_login);
+		f.L3(bundle);
+		return f;
+	}
+	
+	private void reloadWebView() {
+		if (webView != null) {
+			webView.reload();
+		}
+	}
+
+	// ///////////////////////////////////////////////////////////////////////
+	// Lifecycle
+	// ///////////////////////////////////////////////////////////////////////
+	
+	@Override
+	public void D2(Menu menu, MenuInflater inflater) {
+		inflater.inflate(R.menu.refresh, menu);
+		MenuItem refresh = menu.findItem(R.id.action_refresh);
+		refresh.setIcon(DrawableUtils.getDrawable(TheApp.getAppContext(), R.drawable.ic_bar_refresh_svg));
+		MenuItem open_in_browser = menu.findItem(R.id.action_open_in_browser);
+		if (showOpenInBrowser) {
+			refresh.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+			open_in_browser.setVisible(true);
+		}
+		super.D2(menu, inflater);
+	}
+
+	@Override
+	public View E2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+		Logger.verbose(32);
+		View view = inflater.inflate(R.layout.fragment_web_auth, container, false);
+		webContainer = (ViewGroup) view.findViewById(R.id.auth_root);
+		progressBar = (ProgressBar) view.findViewById(R.id.progress);
+		return view;
+		
+	}
+
+	@Override
+	public void F2() {
+		Logger.verbose(32);
+		if (webView != null) {
+			webView.destroy();
+			webView = null;
+		}
+		super.F2();
+	}
+
+	public boolean goBackInWebView() {
+		if (webView != null && webView.canGoBack()) {
+			webView.goBack();
+			return true;
+		}
+		return false;
+	}
+
+	protected void setWebVisible(boolean visible) {
+		if (webView != null) {
+			webView.setVisibility(visible ? View.VISIBLE : View.GONE);
+			if (visible)
+				webView.requestFocus();
+		}
+	}
+
+	private class WebAuthClient extends WebViewClient {
+		
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			Logger.debug(32, url);
+			
+			super.onPageFinished(view, url);
+		}
+
+		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			Logger.debug(32, url);
+
+			String cookies = CookieManager.getInstance().getCookie(url);
+			if (cookies != null && cookies.contains("remixsid")) {
+				GeneralPrefs.setVideoCookie(cookies, false);
+			}
+
+			
+			super.onPageStarted(view, url, favicon);
+		}
+
+		@Override
+		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+			Logger.error(32, errorCode, description, failingUrl);
+			super.onReceivedError(view, errorCode, description, failingUrl);
+			
+			ExceptionWithErrorCode ex = new ExceptionWithErrorCode();
+			
+			switch (errorCode) {
+			case WebViewClient.ERROR_TOO_MANY_REQUESTS:
+			case WebViewClient.ERROR_FILE_NOT_FOUND:
+			case WebViewClient.ERROR_FILE:
+			case WebViewClient.ERROR_BAD_URL:
+			case WebViewClient.ERROR_FAILED_SSL_HANDSHAKE:
+			case WebViewClient.ERROR_UNSUPPORTED_SCHEME:
+			case WebViewClient.ERROR_REDIRECT_LOOP:
+			case WebViewClient.ERROR_PROXY_AUTHENTICATION:
+			case WebViewClient.ERROR_AUTHENTICATION:
+			case WebViewClient.ERROR_UNSUPPORTED_AUTH_SCHEME:
+				ex.setErrorCode(2);
+				break;
+
+			case WebViewClient.ERROR_TIMEOUT:
+			case WebViewClient.ERROR_IO:
+			case WebViewClient.ERROR_CONNECT:
+			case WebViewClient.ERROR_HOST_LOOKUP:
+				ex.setErrorCode(1);
+				break;
+				
+			default:
+				ex.setErrorCode(13);
+				break;
+
+			}
+			
+			ex.setErrorMessage(description);
+			ex.setErrorSubcode(errorCode);
+			ex.setTag(failingUrl);
+		}
+
+		@Override
+		public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
+			Logger.debug(32, host, realm);
+			super.onReceivedHttpAuthRequest(view, handler, host, realm);
+		}
+
+		@Override
+		public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+			AlertDialog.Builder dlg = new AlertDialog.Builder(r1());
+			dlg.d(TheApp.getAppContext().getString(R.string.label_ssl_error));
+			dlg.g(TheApp.getAppContext().getString(R.string.label_yes), (d, w) -> handler.proceed());
+			dlg.e(TheApp.getAppContext().getString(R.string.label_cancel), (d, w) -> handler.cancel());
+			dlg.create().show();
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (url.startsWith("tg:") || url.startsWith("tel:") || url.startsWith("geo:") || url.startsWith("maps:") || url.startsWith("sms:")) {
+				try {
+					Intent intent = new Intent(Intent.ACTION_VIEW);
+					intent.setData(Uri.parse(url));
+					r1().startActivity(intent);
+
+					return false;
+				} catch (ActivityNotFoundException ex) {
+					return super.shouldOverrideUrlLoading(view, url);
+				}
+			} else if (url.startsWith("mailto:")) {
+				Activity activity = r1();
+				if (activity != null) {
+					MailTo mailTo = MailTo.parse(url);
+					Intent intent = createMailIntent(mailTo.getTo(), mailTo.getSubject(), mailTo.getBody(), mailTo.getCc());
+					try {
+						activity.startActivity(intent);
+					} catch (ActivityNotFoundException ignored) {
+						// No suitable activity
+					}
+					return true;
+				}
+			}
+			return super.shouldOverrideUrlLoading(view, url);
+		}
+	}
+
+	private Intent createMailIntent(String to, String subject, String body, String cc) {
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
+		intent.putExtra(Intent.EXTRA_TEXT, body);
+		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+		intent.putExtra(Intent.EXTRA_CC, cc);
+		intent.setType("message/rfc822");
+
+		return intent;
+	}
+
+	// ///////////////////////////////////////////////////////////////////////
+	// UI
+	// ///////////////////////////////////////////////////////////////////////
+
+	@Override
+	public boolean O2(MenuItem item) {
+		int id = item.getItemId();
+
+		switch (id) {
+		case R.id.action_refresh:
+			reloadWebView();
+			return true;
+		case R.id.action_open_in_browser:
+			Intent intent = IntentFactory.openUrlInBrowser(url);
+			if (intent != null) {
+				W3(intent);
+			}
+			return true;
+		}
+
+		return super.O2(item);
+	}
+
+	@SuppressLint({"SetJavaScriptEnabled", "NewApi"})
+	@Override
+	public void u2(Bundle savedInstanceState) {
+
+		Logger.verbose(32);
+
+		super.u2(savedInstanceState);
+		N3(w1().getBoolean("arg.EXTRA_HAS_REFRESH"));
+
+		showOpenInBrowser = w1().getBoolean("arg.EXTRA_HAS_OPEN_ACTION");
+		clearCookies = w1().getBoolean("arg.EXTRA_CLEAR_COOKIE");
+		noLogin = w1().getBoolean("arg.EXTRA_NO_LOGIN");
+
+		webView = new WebView(r1());
+		webView.setVerticalScrollBarEnabled(true);
+		webView.setHorizontalScrollBarEnabled(false);
+		webView.setWebViewClient(new WebAuthClient());
+		webView.getSettings().setJavaScriptEnabled(true);
+		boolean overview = w1().getBoolean("arg.EXTRA_HAS_OVERVIEW");
+		webView.getSettings().setLoadWithOverviewMode(overview);
+		webView.getSettings().setUseWideViewPort(overview);
+		webView.getSettings().setBuiltInZoomControls(true);
+		webView.getSettings().setDisplayZoomControls(false);
+		webView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		webContainer.addView(webView);
+		webView.setWebChromeClient(new WebChromeClient() {
+
+			@Override
+			public void onProgressChanged(WebView view, int progress) {
+				if (r1() == null)
+					return;
+
+				progressBar.setVisibility(progress < 100 ? View.VISIBLE : View.GONE);
+				progressBar.setProgress(progress);
+			}
+		});
+
+		try {
+			if (clearCookies) {
+				CookieSyncManager.createInstance(webView.getContext());
+				CookieManager.getInstance().removeAllCookies(value -> {
+					continueAfterCookieClear();
+				});
+			} else {
+				Logger.debug(32, url = w1().getString("arg.EXTRA_URL"));
+				webView.loadUrl(url);
+			}
+		} catch (Exception ignored) {
+		}
+
+		setWebVisible(true);
+	}
+
+	private void continueAfterCookieClear() {
+		String cookiesStr = noLogin ? null : GeneralPrefs.getVideoCookie();
+		String [] cookies = cookiesStr != null && !cookiesStr.isEmpty() ? cookiesStr.split(";") : null;
+		if (cookies != null) {
+			for (String cookie : cookies) {
+				CookieManager.getInstance().setCookie("https://vk.ru", cookie);
+				CookieManager.getInstance().setCookie("https://m.vk.ru", cookie);
+				CookieManager.getInstance().setCookie("https://login.vk.ru", cookie);
+				CookieManager.getInstance().setCookie("https://queuev4.vk.ru", cookie);
+			}
+			CookieManager.getInstance().flush();
+		}
+
+		Logger.debug(32, url = w1().getString("arg.EXTRA_URL"));
+		webView.loadUrl(url);
+	}
+
+}

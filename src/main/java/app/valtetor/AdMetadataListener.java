@@ -1,0 +1,7 @@
+package app.valtetor;
+
+import android.os.IInterface;
+
+public interface AdMetadataListener extends IInterface {
+    void onAdMetadataChanged();
+}

@@ -1,0 +1,23 @@
+package app.valtetor;
+
+import android.os.IBinder;
+import android.os.IInterface;
+
+import com.google.android.gms.internal.ads.ns;
+
+public abstract class AdMetadataListenerStub2 extends ns implements AdMetadataListener2 {
+    public static AdMetadataListener2 asInterface(IBinder iBinder) {
+        if (iBinder == null) {
+            return null;
+        }
+        IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.ads.internal.client.IAdMetadataListener");
+        if (queryLocalInterface instanceof AdMetadataListener2) {
+            return (AdMetadataListener2) queryLocalInterface;
+        }
+        return new AdMetadataListenerProxy2(iBinder);
+    }
+
+    protected AdMetadataListenerStub2() {
+        super(null);
+    }
+}

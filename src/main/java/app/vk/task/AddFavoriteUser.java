@@ -1,0 +1,22 @@
+package app.vk.task;
+
+import app.util.ResponseUtils;
+import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
+import com.vk.sdk.api.VKApi;
+import com.vk.sdk.api.VKParameters;
+
+public class AddFavoriteUser extends ChainedTask<Integer> {
+    private int userId;
+
+    public AddFavoriteUser(int userId) {
+        this.userId = userId;
+    }
+
+    @Override
+    public Integer call() throws ExceptionWithErrorCode {
+        VKParameters params = VKParameters.from("user_id", userId);
+
+        Object response = ResponseUtils.executeRequest(VKApi.fave().addUser(params));
+        return response != null ? userId : null;
+    }
+}

@@ -1,0 +1,44 @@
+package app.vk.task;
+
+import com.vk.sdk.api.VKApi;
+import com.vk.sdk.api.VKParameters;
+import com.vk.sdk.api.VKRequest;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.util.AppLogger;
+
+public class AddVideoCommentTask extends BaseCommentTask {
+
+	public AddVideoCommentTask(int ownerId, int videoId, String text, List<String> stickers, int asGroupId) {
+		super(ownerId, videoId, text, stickers);
+		setAsGroupId(asGroupId);
+	}
+
+	@Override
+	protected VKRequest buildRequest(VKParameters params) {
+		return VKApi.video().createComment(params);
+	}
+
+	@Override
+	protected String parentIdKey() {
+		return "video_id";
+	}
+
+	@Override
+	protected Integer parseResponse(Object response) {
+		if(response != null && response instanceof JSONObject) {
+			try {
+				final JSONObject json = (JSONObject) response;
+				return json.getInt("response");
+			} catch (JSONException e) {
+				AppLogger.errorWithThrowable(1024, e);
+			}
+		}
+
+		return null;
+	}
+}

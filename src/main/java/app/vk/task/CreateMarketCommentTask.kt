@@ -1,0 +1,36 @@
+package app.vk.task
+
+import util.Logger
+import com.vk.sdk.api.VKApi
+import com.vk.sdk.api.VKParameters
+import com.vk.sdk.api.VKRequest
+import org.json.JSONException
+import org.json.JSONObject
+
+class CreateMarketCommentTask(
+    ownerId: Int,
+    itemId: Int,
+    text: String?,
+    attachments: List<String>?,
+    fromGroup: Int
+) : BaseCommentTask(ownerId, itemId, text, attachments) {
+
+    init {
+        setFromGroup(fromGroup)
+    }
+
+    override fun createRequest(params: VKParameters): VKRequest = VKApi.market().createComment(params)
+
+    override fun getItemIdKey(): String = "item_id"
+
+    override fun parseResponse(response: Any?): Int? {
+        if (response is JSONObject) {
+            try {
+                return response.getInt("response")
+            } catch (e: JSONException) {
+                Logger.errorWithThrowable(1024, e)
+            }
+        }
+        return null
+    }
+}

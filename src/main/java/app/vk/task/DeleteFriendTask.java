@@ -1,0 +1,37 @@
+package app.vk.task;
+
+import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
+import com.vk.sdk.api.VKApi;
+import com.vk.sdk.api.VKParameters;
+import com.vk.sdk.api.VKRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.util.Logger;
+import app.util.ResponseUtils;
+
+public class DeleteFriendTask extends ChainedTask<Integer> {
+
+    private int userId;
+
+    public DeleteFriendTask(int userId) {
+        this.userId = userId;
+    }
+
+    @Override
+    public Integer call() throws ExceptionWithErrorCode {
+        VKParameters params = VKParameters.from("user_id", userId);
+        VKRequest request = VKApi.friends().delete(params);
+        Object result = ResponseUtils.executeRequest(request);
+        if (result != null && result instanceof JSONObject) {
+            try {
+                JSONObject object = (JSONObject) result;
+                return object.getInt("response");
+            } catch (JSONException e) {
+                Logger.errorWithThrowable(1024, e);
+            }
+        }
+        return null;
+    }
+}

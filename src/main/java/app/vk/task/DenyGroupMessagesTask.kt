@@ -1,0 +1,22 @@
+package app.vk.task
+
+import app.util.MessageText
+import com.welvevik.vkfree.utils.ExceptionWithErrorCode
+import com.vk.sdk.api.VKApi
+import com.vk.sdk.api.VKParameters
+
+class DenyGroupMessagesTask(private val groupId: Number) : ChainedTask<Number?>() {
+    @Throws(ExceptionWithErrorCode::class)
+    override fun call(): Number? {
+        val params = VKParameters.from(
+            "group_id",
+            groupId
+        )
+        var id: Number? = null
+        val res = MessageText.executeRequest<Any>(VKApi.messages().denyMessagesFromGroup(params))
+        if (res is Number) {
+            id = res
+        }
+        return id
+    }
+}

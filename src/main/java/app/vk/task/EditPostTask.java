@@ -1,0 +1,43 @@
+package app.vk.task;
+
+import com.vk.sdk.api.VKApi;
+import com.vk.sdk.api.VKParameters;
+import com.vk.sdk.api.VKRequest;
+
+import java.util.ArrayList;
+
+public class EditPostTask extends CommentTask {
+
+    private long publishDate;
+
+    public EditPostTask(int ownerId, int postId, String text, ArrayList<String> attachments) {
+        super(ownerId, postId, text, attachments);
+    }
+
+    @Override
+    protected boolean isPublishable() {
+        return true;
+    }
+
+    @Override
+    protected String getOwnerKey() {
+        return "owner_id";
+    }
+
+    @Override
+    protected String getIdKey() {
+        return "post_id";
+    }
+
+    @Override
+    protected VKRequest applyPublishDate(VKParameters params) {
+        if (publishDate != 0) {
+            params.put("publish_date", publishDate);
+        }
+        return VKApi.wall().edit(params);
+    }
+
+    public void setPublishDate(long publishDate) {
+        this.publishDate = publishDate;
+    }
+}

@@ -1,0 +1,37 @@
+package app.vk.task;
+
+import app.util.Logger;
+import app.util.ResponseUtils;
+
+import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
+import com.vk.sdk.api.VKApi;
+import com.vk.sdk.api.VKParameters;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LeaveGroupTask extends ChainedTask<Integer> {
+
+    private int groupId;
+    public LeaveGroupTask(int groupId) {
+        this.groupId = groupId;
+    }
+
+    @Override
+    public Integer call() throws ExceptionWithErrorCode {
+        VKParameters params = VKParameters.from("group_id", groupId);
+
+        Object response = ResponseUtils.executeRequest(VKApi.groups().leave(params));
+        if (response != null && response instanceof JSONObject) {
+            JSONObject resObject = (JSONObject) response;
+            try {
+                return resObject.getInt("response");
+            } catch (JSONException e) {
+                Logger.errorWithThrowable(1024, e);
+                return null;
+            }
+        }
+
+        return null;
+    }
+}

@@ -1,0 +1,31 @@
+package app.vk.task
+
+import prefs.AppSettings
+import util.Logger
+import app.util.MessageText
+import com.welvevik.vkfree.utils.ExceptionWithErrorCode
+import com.vk.sdk.api.VKApi
+import com.vk.sdk.api.VKParameters
+import com.vk.sdk.api.model.VkApiMarketsWithAlbums
+
+class MarketsAndAlbumsTask(
+    private val ownerId: Int?,
+    private val marketsCount: Int?,
+    private val fallbackMarketsCount: Int?
+) : ChainedTask<VkApiMarketsWithAlbums>() {
+
+    @Throws(ExceptionWithErrorCode::class)
+    override fun call(): VkApiMarketsWithAlbums {
+        Logger.verbose(128)
+        val parameters = VKParameters()
+        val accountId = ownerId ?: AppSettings.getActiveUserId()
+        parameters["owner_id"] = accountId
+        marketsCount?.let { parameters["markets_count"] = it }
+        fallbackMarketsCount?.let { parameters["markets_count"] = it }
+        return MessageText.executeRequest<Any>(
+            VKApi.execute().getMarketsAndAlbums(
+                parameters
+            )
+        ) as VkApiMarketsWithAlbums
+    }
+}

@@ -1,0 +1,27 @@
+package app.vk.task;
+
+import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
+import com.vk.sdk.api.VKApi;
+import com.vk.sdk.api.VKParameters;
+
+import app.vk.task.VkApiHelper;
+
+public class RemoveFavoriteGroupTask extends ChainedTask<Integer> {
+
+	private int groupId;
+
+	public RemoveFavoriteGroupTask(int id) {
+		groupId = id;
+	}
+
+	@Override
+	public Integer call() throws ExceptionWithErrorCode {
+		final VKParameters params = VKParameters.from("group_id", groupId);
+
+		final Object response = VkApiHelper.executeRequest(VKApi.fave().removeGroup(params));
+		if(response != null) {
+			return groupId;
+		}
+		return null;
+	}
+}

@@ -1,0 +1,27 @@
+package app.vk.task;
+
+import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
+import com.vk.sdk.api.VKApi;
+import com.vk.sdk.api.VKParameters;
+
+import app.vk.task.VkApiHelper;
+
+public class RemoveFavoritePageTask extends ChainedTask<Integer> {
+
+	private int groupId;
+
+	public RemoveFavoritePageTask(int id) {
+		groupId = id;
+	}
+
+	@Override
+	public Integer call() throws ExceptionWithErrorCode {
+		final VKParameters params = VKParameters.from("group_id", groupId);
+
+		final Object response = VkApiHelper.executeRequest(VKApi.fave().removePage(params));
+		if(response != null) {
+			return groupId;
+		}
+		return null;
+	}
+}

@@ -1,0 +1,28 @@
+package app.vk.task;
+
+import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
+import com.vk.sdk.api.VKApi;
+import com.vk.sdk.api.VKParameters;
+
+import app.prefs.GeneralPrefs;
+import app.vk.task.VkApiHelper;
+
+public class UnregisterDeviceTask extends ChainedTask<Void> {
+
+	private String deviceToken;
+
+	public UnregisterDeviceTask(String token) {
+		this.deviceToken = token;
+	}
+
+	@Override
+	public Void call() throws ExceptionWithErrorCode {
+		final VKParameters params = VKParameters.from("token", deviceToken);
+
+		VkApiHelper.executeRequest(VKApi.account().unregisterDevice(params));
+
+		GeneralPrefs.setRegsCache(null, true);
+
+		return null;
+	}
+}

@@ -1,0 +1,33 @@
+package app.vk.task;
+
+import app.util.Logger;
+import app.util.ResponseUtils;
+import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
+import com.vk.sdk.api.VKApi;
+import com.vk.sdk.api.VKParameters;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UnsubscribeWall extends ChainedTask<Integer> {
+    private int ownerId;
+
+    public UnsubscribeWall(int ownerId) {
+        this.ownerId = ownerId;
+    }
+
+    @Override
+    public Integer call() throws ExceptionWithErrorCode {
+        VKParameters params = VKParameters.from("owner_id", ownerId);
+
+        Object response = ResponseUtils.executeRequest(VKApi.wall().unsubscribe(params));
+        if( response != null && response instanceof JSONObject) {
+            try {
+                return ((JSONObject) response).getInt("response");
+            } catch (JSONException e) {
+                Logger.errorWithThrowable(1024, e);
+            }
+        }
+        return null;
+    }
+}

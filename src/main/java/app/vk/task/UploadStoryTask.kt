@@ -1,0 +1,96 @@
+package app.vk.task
+
+import android.net.Uri
+import prefs.AppSettings
+import files.FilePathUtils
+import app.util.MediaUtils
+import com.welvevik.vkfree.TheApp
+import com.welvevik.vkfree.utils.ExceptionWithErrorCode
+import com.vk.sdk.api.VKApi
+import com.vk.sdk.api.VKError
+import com.vk.sdk.api.VKRequest
+import com.vk.sdk.api.VKResponse
+import com.vk.sdk.api.model.VKApiSaveStoriesResponse
+import java.io.File
+import org.json.JSONException
+import app.ui.fragments.StoriesCameraFragment
+import util.UploadListener
+
+class UploadStoryTask(
+    private val uri: Uri,
+    private val groupStory: Boolean,
+    private val caption: String?
+) : ChainedTask<VKApiSaveStoriesResponse?>() {
+
+    @Transient
+    private var response: VKResponse? = null
+
+    @Transient
+    private var error: VKError? = null
+    private val key = Object()
+
+    @Throws(ExceptionWithErrorCode::class)
+    override fun call(): VKApiSaveStoriesResponse? {
+        val filePath = FilePathUtils.getFilePath(TheApp.getAppContext(), uri)
+        var file: File? = null
+
+        // может быть как путь к файлу, так и content uri
+        if (filePath != null && !filePath.startsWith("content")) {
+            file = File(filePath)
+        }
+
+        if (file == null) {
+            file = StoriesCameraFragment.createTempFile(1)
+            if (!MediaUtils.copyUriToFile(uri, file)) {
+                file = null
+            }
+        }
+
+        if (file == null) {
+            throw ExceptionWithErrorCode()
+        }
+
+        val uploadFile = if (!groupStory && AppSettings.isOptimizeImage()) {
+            MediaUtils.compressImage(file)
+        } else file
+
+        val request = VKApi.uploadStoryRequest(uploadFile, groupStory, caption)
+        request.attempts = 2
+        request.executeWithListener(object : UploadListener() {
+            override fun attemptFailed(request: VKRequest, attemptNumber: Int, totalAttempts: Int) {}
+            override fun onComplete(response: VKResponse) {
+                if (response.json.has("response")) {
+                    this@UploadStoryTask.response = response
+                } else {
+                    this@UploadStoryTask.error = VKError(response.json)
+                }
+                synchronized(key) { key.notify() }
+            }
+
+            override fun onError(error: VKError) {
+                this@UploadStoryTask.error = error
+                synchronized(key) { key.notify() }
+            }
+        })
+
+        synchronized(key) {
+            try {
+                key.wait()
+            } catch (e: InterruptedException) {
+                e.printStackTrace()
+            }
+        }
+        if (response == null) {
+            throw ExceptionWithErrorCode(error!!)
+        }
+
+        var saveStoriesResponse: VKApiSaveStoriesResponse? = null
+        try {
+            val jsonObject = response!!.json.getJSONObject("response")
+            saveStoriesResponse = VKApiSaveStoriesResponse(jsonObject)
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+        return saveStoriesResponse
+    }
+}

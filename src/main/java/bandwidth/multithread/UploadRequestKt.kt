@@ -1,0 +1,43 @@
+package bandwidth.multithread
+
+import logging.Logger
+import util.ProviderContract
+import io.ktor.client.HttpClient
+import io.ktor.client.request.headers
+import io.ktor.client.request.post
+import io.ktor.client.request.setBody
+import io.ktor.client.request.url
+import io.ktor.http.ContentType
+import io.ktor.http.HeadersBuilder
+import io.ktor.http.HttpMethod
+import io.ktor.http.Url
+import io.ktor.http.content.ByteArrayContent
+
+suspend fun uploadRequest(
+    client: HttpClient,
+    url: String,
+    chunkSize: Int,
+    progressListener: (Int) -> Unit,
+): Boolean {
+    return try {
+        val bytes = ProviderContract.generateBytes(chunkSize).copyOfRange(0, chunkSize)
+
+        client.post {
+            method = HttpMethod.Post
+            url(url)
+            headers { addHeaders(url, this) }
+            setBody(ByteArrayContent(bytes, ContentType.Application.OctetStream))
+        }
+        progressListener(chunkSize)
+        true
+    } catch (throwable: Throwable) {
+        Logger.log("error: ${throwable.message}")
+        false
+    }
+}
+
+private fun addHeaders(url: String, headersBuilder: HeadersBuilder) {
+    headersBuilder.append("Host", runCatching { Url(url).host }.getOrDefault(""))
+    headersBuilder.append("Connection", "Keep-Alive")
+    headersBuilder.append("Keep-Alive", "timeout=30")
+}

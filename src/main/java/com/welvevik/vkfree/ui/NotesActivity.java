@@ -1,0 +1,41 @@
+package com.welvevik.vkfree.ui;
+
+import android.os.Bundle;
+
+import com.welvevik.vkfree.R;
+
+import fragments.BaseFragment;
+import app.ui.fragments.UserNotesFragment;
+
+public class NotesActivity extends BaseActivity {
+
+    private UserNotesFragment notesFragment;
+
+    private int userId;
+
+    @Override
+    protected BaseFragment getResultHandler() {
+        return notesFragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        getWindow().setBackgroundDrawableResource(
+                ThemeUtils.getResourceId(this, R.attr.themeBackground));
+
+        setContentView(R.layout.activity_toolbar);
+        addTitleView(true, getString(R.string.label_notes));
+
+        userId = getIntent().getIntExtra("extra.USER_ID", 0);
+
+        if (savedInstanceState == null) {
+            notesFragment = UserNotesFragment.newInstance(userId);
+            G0().q()
+                    .r(R.id.fragment, notesFragment, "com.welvevik.vkfree.ui.TAG_FRAGMENT_NOTES").i();
+        } else {
+            notesFragment = (UserNotesFragment) G0().j0("com.welvevik.vkfree.ui.TAG_FRAGMENT_NOTES");
+        }
+    }
+}

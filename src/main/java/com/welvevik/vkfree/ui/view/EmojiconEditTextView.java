@@ -1,0 +1,20 @@
+package com.welvevik.vkfree.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.emoji.widget.EmojiEditText;
+
+/**
+ * Компонент EditText для отображения emoji-иконок
+ */
+public class EmojiconEditTextView extends EmojiEditText {
+
+    public EmojiconEditTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public EmojiconEditTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,7 @@
+package coroutines.handle;
+
+import concurrency.CoroutineScope;
+
+public interface Job extends CoroutineScope {
+
+}

@@ -1,0 +1,4 @@
+package sequences;
+
+class SequenceBase extends ToolbarHelper {
+}

@@ -1,0 +1,4 @@
+package sequences;
+
+public final class SequenceWrapper extends ReflectionHelper {
+}

@@ -1,0 +1,91 @@
+package vigo.sdk
+
+import android.content.Context
+import android.os.Process
+import androidx.work.CoroutineWorker
+import androidx.work.WorkerParameters
+import app.ui.LicenseKeyReader
+import app.ui.PreferencesProvider
+import fe.Logger
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
+
+class BackgroundLaunchWorker(
+    private val appContext: Context,
+    private val workerParams: WorkerParameters
+) : CoroutineWorker(appContext, workerParams) {
+
+    override suspend fun doWork(): Result {
+        return try {
+            Logger.logError("Background worker started. Is SDK already initialized: ${SdkState.service != null}")
+            if (SdkState.service == null && VigoLifecycleObserver.isMainSessionActivity.not()) {
+                val apiKey = LicenseKeyReader(appContext).getLicenseKey()
+                if (apiKey == null) {
+                    return Result.success()
+                }
+                val sharedPreferencesProvider = PreferencesProvider(appContext)
+                val sharedPreferences = sharedPreferencesProvider.getPreferences()
+                val bootParamsStore = BootParamsStore(sharedPreferences)
+                val vigoBootParams = bootParamsStore.loadBootParams()
+                Logger.logError("Background worker butstrap params: $vigoBootParams")
+                if (vigoBootParams == null) {
+                    return Result.success()
+                }
+                withContext(Dispatchers.Main) {
+                    val service = VigoBuilder.newBuilder(appContext, vigoBootParams.cid)
+                        .enableDebugMode()
+                        .addApiEvent(apiKey)
+                        .createEvent(
+                            vigoBootParams,
+                            apiKey
+                        )
+
+                    service.apiTrackingEnabled = true
+                    service.startApiChanges()
+
+                    val maxLifetimeMills = workerParams.inputData.getLong("maxLifetimeMills", 300_000L)
+
+                    Logger.logError("Background worker maxLifetimeMills: $maxLifetimeMills")
+                    val startTime = System.currentTimeMillis()
+                    while (VigoLifecycleObserver.isMainSessionActivity.not() && System.currentTimeMillis() < startTime + maxLifetimeMills) {
+                        Logger.logError("WAS ACTIVITY: ${VigoLifecycleObserver.isMainSessionActivity}")
+                        delay(500L)
+                    }
+                    SdkWarmup.stop()
+                    Logger.logError("Background worker in background mode end")
+                    Thread { killProcessAfterDelay() }.start()
+                }
+                Result.success()
+            } else if (!VigoLifecycleObserver.isForeground && VigoLifecycleObserver.isActivityFinish) {
+                val context = SdkState.appContext
+                SdkWarmup.start(context)
+                val maxLifetimeMills = workerParams.inputData.getLong("maxLifetimeMills", 300_000L)
+
+                Logger.logError("Background worker maxLifetimeMills: $maxLifetimeMills")
+                val startTime = System.currentTimeMillis()
+                while (VigoLifecycleObserver.isActivityFinish && System.currentTimeMillis() < startTime + maxLifetimeMills) {
+                    Logger.logError("WAS MINIMIZED ACTIVITY: ${VigoLifecycleObserver.isMainSessionActivity}")
+                    delay(500L)
+                }
+                Logger.logError("Background worker in minimized mode end")
+                SdkWarmup.stop()
+                Result.success()
+            } else {
+                Logger.logError("Vigo SDK is in foreground mode")
+                Result.success()
+            }
+        } catch (e: Throwable) {
+            Result.success()
+        }
+    }
+
+    // Ends the process shortly after the background session unless an activity has appeared meanwhile.
+    private fun killProcessAfterDelay() {
+        Thread.sleep(1000)
+        if (VigoLifecycleObserver.isMainSessionActivity.not()) {
+            Logger.logError("Background worker kill 1")
+            Process.killProcess(Process.myPid())
+        }
+    }
+}

@@ -1,0 +1,112 @@
+package vigo.sdk;
+
+import android.content.SharedPreferences;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.ui.PreferencesProvider;
+import bitrate.BitrateSelector;
+import common.Logger;
+
+public class CdnConfig {
+    final long timeoutMillis;
+    final HashMap<String, String> urlMap;
+    static CdnConfig instance;
+
+    public CdnConfig(long timeoutMillis, HashMap<String, String> urlMap) {
+        this.timeoutMillis = timeoutMillis;
+        this.urlMap = urlMap;
+        instance = this;
+        saveToPrefs();
+    }
+
+    static CdnConfig getInstance() {
+        return loadFromPrefs();
+    }
+
+    private String serializeUrls(Map<String, String> map) {
+        List<Map<String, String>> listOfEntries = new ArrayList<>();
+        for (Map.Entry<String, String> entry : map.entrySet()) {
+            listOfEntries.add(Collections.singletonMap(entry.getKey(), entry.getValue()));
+        }
+        JSONArray jsonArray = new JSONArray(listOfEntries);
+        return jsonArray.toString();
+    }
+
+    static CdnConfig loadFromPrefs() {
+        try {
+            PreferencesProvider configuration = SdkState.configuration;
+            if (configuration != null) {
+                SharedPreferences prefs = configuration.getPreferences();
+                HashMap<String, String> urlMap = parseUrlMap(prefs.getString("cdnUrls", ""));
+                CdnConfig config = new CdnConfig(prefs.getLong("cdnTimeout", 0), urlMap);
+                if (config.timeoutMillis > 0 && config.urlMap != null) {
+                    return config;
+                }
+            }
+        } catch (Exception ex) {
+            Logger.debug("VigoCDNConfig", "Exception: " + ex.getMessage());
+        }
+        return null;
+    }
+
+    private void saveToPrefs() {
+        try {
+            PreferencesProvider configuration = SdkState.configuration;
+            if (configuration != null) {
+                SharedPreferences prefs = configuration.getPreferences();
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putLong("cdnTimeout", this.timeoutMillis);
+                editor.putString("cdnUrls", serializeUrls(this.urlMap));
+                editor.apply();
+            }
+        } catch (Exception ex) {
+            Logger.warning("VigoCDNConfig", "Exception occurred while saving cdn config");
+        }
+    }
+
+    public static HashMap<String, String> parseUrlMap(String urlMapString)  {
+        JSONArray urlMapArray;
+        try {
+            urlMapArray = new JSONArray(urlMapString);
+        } catch (JSONException e) {
+            Logger.warning("VigoCDNConfig", "stringToCdnMap: failed");
+            urlMapArray = null;
+        }
+        return filterUrlMap(urlMapArray);
+    }
+
+    public static HashMap<String, String> filterUrlMap(JSONArray urlMapArray) {
+        if (urlMapArray == null) {
+            return null;
+        }
+        HashMap<String, String> urlMap = new HashMap<>();
+        try {
+            BitrateSelector bitrateSelector = SdkState.bitrateSelector;
+            if (bitrateSelector != null) {
+                Set<String> simOperators = bitrateSelector.getSimOperators();
+                for (int i = 0; i < urlMapArray.length(); i++) {
+                    JSONObject object = urlMapArray.getJSONObject(i);
+                    for (String simOperator : simOperators) {
+                        String url = object.optString(simOperator);
+                        if (!url.isEmpty()) {
+                            urlMap.put(simOperator, url);
+                        }
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            Logger.warning("VigoCDNConfig", "stringToCdnMap: failed");
+        }
+        return urlMap;
+    }
+}

@@ -1,0 +1,30 @@
+package vigo.sdk;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+import common.Logger;
+
+class CommentFeedbackResponse extends FeedbackPayload {
+
+    private final String comment;
+
+    CommentFeedbackResponse(String comment) {
+        this.comment = comment;
+    }
+
+    @Override
+    Integer getRating() {
+        return null;
+    }
+
+    @Override
+    String toQueryString() {
+        try {
+            return "&feedback=" + URLEncoder.encode(comment, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            Logger.error("CommentFeedbackResponse", "Failed to encode the comment", e);
+            return "";
+        }
+    }
+}

@@ -1,0 +1,825 @@
+package vigo.sdk;
+
+import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.Point;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import survey.FeatureFlags;
+import app.survey.SurveyConfig;
+import app.survey.SurveyDialog;
+import ui.Dimens;
+import ui.Layouts;
+import app.ui.PressScaleListener;
+import ui.Strings;
+import ui.Styles;
+import app.ui.ViewIds;
+import logging.Logger;
+import ids.LocationId;
+import ids.PerceptionId;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+import vigo.sdk.utils.VigoSessionInfo;
+
+public class FeedbackActivity extends FragmentActivity {
+
+    private static final String TAG = "VigoFeedbackActivity";
+    private String scenarioId;
+    private float blurRadius;
+    private String currentQuestionId;
+    private List<SurveyQuestion> questions;
+    SurveyConfig scenarioConfig;
+    SurveyDialog locationConfig;
+    private boolean requestLocation = false;
+    private LocaleType brandingTexts = null;
+    private boolean isFinished = false;
+    private boolean isDark = false;
+    private VigoSessionInfo sessionInfo;
+
+    boolean isTouchingFeedback = false;
+    private VigoConfig scenarioSet;
+    private PerceptionId perception;
+    private LocationId location;
+    static WeakReference<Context> weakContext;
+    static Runnable finishCallback;
+
+
+    private int getResourceId(String str, String str2) {
+        try {
+            return getResources().getIdentifier(str, str2, getPackageName());
+        } catch (Exception unused) {
+            return 0;
+        }
+    }
+
+
+
+    private void removeCurrentFragment() {
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
+        try {
+            Fragment fragment = supportFragmentManager.findFragmentByTag("currentFragment");
+            if (fragment != null) {
+                FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                transaction.p(fragment);
+                transaction.i();
+            }
+        } catch (Exception e) {
+            Logger.error(TAG, "exception", e);
+        }
+    }
+
+    private void showNextQuestion(int rateValue) {
+        String previousQuestionId = this.currentQuestionId;
+        Iterator<SurveyQuestion> it = this.questions.iterator();
+        SurveyQuestion next = null;
+        boolean found = false;
+        // take the question after the current one (the first one if none is current); a top rating ends the survey
+        while (it.hasNext()) {
+            SurveyQuestion question = it.next();
+            if (5 == rateValue) {
+                break;
+            }
+            if (!found && this.currentQuestionId != null) {
+                if (question.questionId.equals(this.currentQuestionId)) {
+                    found = true;
+                }
+                continue;
+            }
+            this.currentQuestionId = question.questionId;
+            found = true;
+            next = question;
+            break;
+        }
+        if (!found || ((previousQuestionId != null && previousQuestionId.equals(this.currentQuestionId)) || next == null)) {
+            this.isFinished = true;
+	        showFinalScreen();
+            Logger.debug(TAG, "No more questions, leaving the feedback now");
+            return;
+        }
+        Logger.info(TAG, "Next question type %s", next.questionType);
+        TextView textView = (TextView) findViewById(ViewIds.question_holder);
+        View sendButton = findViewById(ViewIds.feedback_send_button);
+        Typeface questionTypeface = FeatureFlags.isDebugEnabled() ? Typeface.createFromAsset(getAssets(), "fonts/custom1.otf") : null;
+	    Typeface buttonTypeface = FeatureFlags.isTestMode() ? Typeface.createFromAsset(getAssets(), "fonts/custom1_button.otf") : questionTypeface;
+        if (questionTypeface != null) {
+            textView.setTypeface(questionTypeface);
+        }
+        if (buttonTypeface != null && (sendButton instanceof Button)) {
+            ((Button) sendButton).setTypeface(buttonTypeface);
+        }
+        textView.setText(next.text);
+        if (sendButton instanceof Button) {
+            ((Button) sendButton).setText(next.sendButtonText);
+        }
+        int fragmentHolderId = ViewIds.fragment_holder;
+        FrameLayout fragmentHolder = (FrameLayout) findViewById(fragmentHolderId);
+        VigoFragment vigoFragment;
+        switch (next.questionType) {
+            case SELECT:
+            case SELECT_SINGLE:
+                if (next.variants != null) {
+                    if ("video_m".equals(SdkState.gamingScenarioId)) {
+                        Logger.debug(TAG, "Setup question fragment holder");
+                        fragmentHolder.setPadding(0, getResources().getDimensionPixelSize(Dimens.topQuestionFragmentPadding), 0, getResources().getDimensionPixelSize(Dimens.bottomQuestionFragmentPadding));
+                    }
+
+                    QuestionType questionType = next.questionType;
+                    vigoFragment = SelectAnswersFragment.newInstance(next.variants.toArray(new Variant[0]), questionType == QuestionType.SELECT_SINGLE, isDark,perception);
+                    break;
+                } else {
+                    throw new IllegalArgumentException("Variants are not provided for Select answers feedback question");
+                }
+            case RATE:
+                if ("video_m".equals(SdkState.audioScenarioId)) {
+                    showFinalScreen();
+                    return;
+                }
+
+	            if ("video_m".equals(SdkState.gamingScenarioId)) {
+                    Logger.debug(TAG, "Setup rate fragment holder");
+                    fragmentHolder.setPadding(0, getResources().getDimensionPixelSize(Dimens.topStarFragmentPadding), 0, getResources().getDimensionPixelSize(Dimens.bottomStarFragmentPadding));
+                }
+
+                vigoFragment = RatingFragment.newInstance(next.highRateText, next.lowRateText, perception.getValue());
+                break;
+	        default:
+                vigoFragment = new FeedbackFragment();
+                break;
+
+        }
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.r(fragmentHolderId, vigoFragment, "currentFragment");
+        transaction.i();
+    }
+
+
+    private void showLocationStep() {
+
+        Logger.debug(TAG, "showLocation");
+        if ("video_m".equals(SdkState.audioScenarioId) && scenarioId.isEmpty()) {
+            Resources resources = getResources();
+
+
+            RelativeLayout header = findViewById(ViewIds.stars_header);
+            int rbId = resources.getIdentifier("rating_bar", "id", getPackageName());
+            RatingBar ratingBar = findViewById(rbId);
+            if (null != header && null != ratingBar) {
+                header.removeView(ratingBar);
+
+            }
+
+
+            int bodyId = resources.getIdentifier("feedback_body", "id", getPackageName());
+            LinearLayout fb_body = findViewById(bodyId);
+            if (null != fb_body) {
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) fb_body.getLayoutParams();
+                params.weight = params.weight/2;
+                fb_body.setLayoutParams(params);
+            }
+
+        }
+
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.r(ViewIds.fragment_holder, LocationFragment.newInstance(location, isDark, sessionInfo.configId), "currentFragment");
+        transaction.i();
+        Button sendButton = findViewById(ViewIds.feedback_send_button);
+        sendButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                    ActivityCompat.requestPermissions(FeedbackActivity.this,
+                            new String[]{ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION},
+                            PermissionRequestCodes.ACCESS_LOCATION);
+                } else {
+                    ActivityCompat.requestPermissions(FeedbackActivity.this,
+                            new String[]{ACCESS_FINE_LOCATION},
+                            PermissionRequestCodes.ACCESS_LOCATION);
+                }
+
+            }
+        });
+        TextView questionTextView = findViewById(ViewIds.question_holder);
+        View closeButton = findViewById(ViewIds.feedback_close_button);
+        closeButton.setVisibility(View.VISIBLE);
+        if (sendButton.getLayoutParams() instanceof LinearLayout.LayoutParams) {
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) sendButton.getLayoutParams();
+            params.weight = 0.5f;
+            sendButton.setLayoutParams(params);
+        }
+        String askPermissionText;
+        String sendText;
+        String closeText;
+        if (brandingTexts != null) {
+            sendText = LocaleType.getLocalizedString(this, Strings.askPermissionAgree, brandingTexts.toLocale());
+            closeText = LocaleType.getLocalizedString(this, Strings.askPermissionClose, brandingTexts.toLocale());
+            askPermissionText = LocaleType.getLocalizedString(this, Strings.askPermission, brandingTexts.toLocale());
+        } else {
+            Resources resources = getResources();
+            sendText = resources.getString(Strings.askPermissionAgree);
+            closeText = resources.getString(Strings.askPermissionClose);
+            askPermissionText = resources.getString(Strings.askPermission);
+        }
+        if (locationConfig != null) {
+            askPermissionText = locationConfig.textHeader;
+            sendText = locationConfig.buttonYes;
+            closeText = locationConfig.buttonNo;
+        }
+        questionTextView.setText(askPermissionText);
+        sendButton.setText(sendText);
+        if (closeButton instanceof Button) {
+            ((Button)closeButton).setText(closeText);
+        }
+    }
+
+    void enlargeStarsHeader() {
+        RelativeLayout rl = findViewById(ViewIds.stars_header);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 55.0f);
+        rl.setLayoutParams(params);
+
+    }
+
+
+	void showFinalScreen(){
+		if (isFinished){
+			if (requestLocation) {
+			    Logger.debug(TAG, "requestLocation == true");
+				showLocationStep();
+			}
+			else {
+				int backgroundId = getResourceId("background_finish_layout", "layout");
+				if (backgroundId != 0) {
+					FrameLayout frame = findViewById(ViewIds.fragment_holder);
+					// remove the current fragment
+					removeCurrentFragment();
+					// Inflate the final screen
+					getLayoutInflater().inflate(backgroundId, frame);
+					// setup close button
+					Button button = findViewById(ViewIds.feedback_send_button);
+					button.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							finish();
+						}
+					});
+					// setup question text
+					TextView questionText = findViewById(ViewIds.question_holder);
+                    if (brandingTexts != null) {
+                        button.setText(LocaleType.getLocalizedString(this, Strings.close, brandingTexts.toLocale()));
+                        questionText.setText(LocaleType.getLocalizedString(this, Strings.end_rate_phrase, brandingTexts.toLocale()));
+                    } else {
+                        button.setText(Strings.close);
+                        questionText.setText(Strings.end_rate_phrase);
+
+                    }
+				} else {
+					finish();
+				}
+			}
+		} else {
+			QuestionType questionType = QuestionType.SELECT;
+			for (SurveyQuestion question : this.questions) {
+				if (question.questionId.equals(this.currentQuestionId)) {
+					questionType = question.questionType;
+					break;
+				}
+			}
+
+			if (questionType == QuestionType.RATE) {
+				int backgroundId = getResourceId("background_rate_layout", "layout");
+				if (backgroundId != 0) {
+					FrameLayout frame = findViewById(ViewIds.fragment_holder);
+					// remove the current fragment
+					removeCurrentFragment();
+					getLayoutInflater().inflate(backgroundId, frame);
+					RatingBar rb = findViewById(ViewIds.rating_bar);
+					if (null != rb) {
+						rb.setIsIndicator(false);
+					}
+				}
+			}
+		}
+	}
+
+
+	@Override
+    public void finish() {
+        super.finish();
+        if (null != SdkState.service) {
+            Logger.debug(TAG, "feedbackCustomFields = null");
+            SdkState.service.feedbackCustomFields = null;
+        }
+        if (null != weakContext) {
+            if (null != weakContext.get()) {
+                weakContext.clear();
+            }
+            weakContext = null;
+        }
+        if("video_m".equals(SdkState.gamingScenarioId)) {
+            overridePendingTransition(0, 0);
+        }
+        if (null != finishCallback) {
+            finishCallback.run();
+            finishCallback = null;
+        }
+
+    }
+
+
+    @Override
+    public void onBackPressed() {
+        FeedbackPayload response = null;
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("currentFragment");
+
+        if ((fragment instanceof RatingFragment) || (("video_m".equals(SdkState.audioScenarioId)) && fragment == null)) {
+	        response = new RateAnswer(-2, perception.getValue());
+        } else if (fragment instanceof SelectAnswersFragment) {
+            response = new ChoiceAnswer(Collections.EMPTY_LIST, Collections.EMPTY_LIST, ChoiceAnswer.AnswerMode.BACK_PRESSED, perception.getValue());
+        } else if (fragment instanceof LocationFragment) {
+            response = new ScenarioQuery(false, location.getValue().substring(2), "unknown");
+
+		}
+		if (null != response) {
+			FeedbackManager.send(sessionInfo.configId, sessionInfo.sessionId, response, sessionInfo.sessionData);
+		}
+        super.onBackPressed();
+    }
+
+    public void onClosed(View view) {
+        FeedbackPayload response = null;
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("currentFragment");
+
+        if ( (fragment instanceof RatingFragment) || (("video_m".equals(SdkState.audioScenarioId)) && fragment == null)) {
+	        response = new RateAnswer(-1, perception.getValue());
+        } else if (fragment instanceof SelectAnswersFragment) {
+            response = new ChoiceAnswer(Collections.EMPTY_LIST, Collections.EMPTY_LIST, ChoiceAnswer.AnswerMode.CROSS_PRESSED, perception.getValue());
+        } else if (fragment instanceof LocationFragment) {
+            response = new ScenarioQuery(false, location.getValue().substring(2), "unknown");
+
+		}
+		if (null != response) {
+			FeedbackManager.send(sessionInfo.configId, sessionInfo.sessionId, response, sessionInfo.sessionData);
+		}
+        this.finish();
+
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        try {
+            TextView questionTextView;
+            Typeface fontTypeFace;
+            Typeface buttonTypeFace;
+            Logger.debug(TAG, "onCreate");
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+
+            Bundle extras = getIntent().getExtras();
+            if (extras == null) {
+                throw new IllegalArgumentException("No group provided to FeedbackActivity");
+            }
+            isDark = extras.getBoolean("isDark", false);
+
+	        requestLocation = extras.getBoolean("requestLocation", false);
+	        Logger.debug(TAG, "Read requestLocation: " + requestLocation);
+            sessionInfo = extras.getParcelable("sessionInfo");
+            if (null == sessionInfo) {
+                sessionInfo = new VigoSessionInfo();
+            }
+            Display display = getWindowManager().getDefaultDisplay();
+            Point size = new Point();
+
+            display.getSize(size);
+
+            int width = size.x;
+            int height = size.y;
+
+            super.onCreate(savedInstanceState);
+
+            final Resources resources = getResources();
+            int currentOrientation = resources.getConfiguration().orientation;
+
+            if ("video_m".equals(SdkState.audioScenarioId)) {
+                getWindow().setLayout((int) (width * 0.85), (int) (height * 0.65));
+                if (isDark) {
+                    setContentView(Layouts.activity_feedback_dark);
+                } else {
+                    setContentView(Layouts.activity_feedback);
+                }
+
+	            if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    getWindow().setLayout((int) (width * 0.85), (int) (height * 0.85));
+                }
+
+            } else if ("video_m".equals(SdkState.gamingScenarioId)) {
+                setTheme(Styles.TransparentTheme);
+                setContentView(Layouts.activity_feedback);
+
+                LinearLayout block = findViewById(ViewIds.layout);
+                LinearLayout rl = findViewById(ViewIds.gaming_layout);
+                int wd = resources.getDimensionPixelSize(Dimens.layoutWidth);
+                Logger.debug(TAG, "w: " + width + " h: " + height);
+                getWindow().setLayout(wd, height);
+
+                rl.setOnTouchListener(new View.OnTouchListener() {
+                    @Override
+                    public boolean onTouch(View v, MotionEvent event) {
+                        if (MotionEvent.ACTION_UP == event.getAction()) {
+                            if (!isTouchingFeedback) {
+                                onClosed(null);
+                            }
+                        }
+                        if (MotionEvent.ACTION_DOWN == event.getAction()) {
+                            isTouchingFeedback = false;
+                        }
+
+
+                        return true;
+                    }
+                });
+
+                block.setOnTouchListener(new View.OnTouchListener() {
+                    @Override
+                    public boolean onTouch(View v, MotionEvent event) {
+                        if (MotionEvent.ACTION_UP == event.getAction()) {
+                            isTouchingFeedback = true;
+                        }
+                        if (MotionEvent.ACTION_OUTSIDE == event.getAction()) {
+	                        onClosed(null);
+                        }
+                        return true;
+                    }
+                });
+
+                View closeButton = findViewById(ViewIds.feedback_close_button);
+                closeButton.setOnTouchListener(new PressScaleListener());
+                View sendButton = findViewById(ViewIds.feedback_send_button);
+                sendButton.setOnTouchListener(new PressScaleListener());
+
+
+            }
+            else {
+                setContentView(Layouts.activity_feedback);
+                getWindow().setLayout((int) (width * 0.85), (int) (height * 0.75));
+            }
+
+
+
+            if (null != savedInstanceState && savedInstanceState.containsKey("questionId")) {
+                currentQuestionId = savedInstanceState.getString("questionId");
+            }
+
+            if (null != savedInstanceState && savedInstanceState.containsKey("scenarioId")) {
+                scenarioId = savedInstanceState.getString("scenarioId");
+            }
+
+            if (null == scenarioId) {
+                scenarioId = extras.getString("scenarioId");
+            }
+
+            brandingTexts = SdkState.eventListener;
+
+            if (extras.containsKey("perceptionId")) {
+	            perception = PerceptionId.fromString(extras.getString("perceptionId"));
+            }
+
+			if (extras.containsKey("locationId")) {
+	            location = LocationId.fromString(extras.getString("locationId"));
+			}
+
+	        if (null == scenarioSet) {
+                scenarioSet = VigoConfig.configCache.get(sessionInfo.configId);
+                if (null != scenarioSet) {
+	                scenarioConfig = scenarioSet.perceptions.get(perception);
+	                Logger.debug(TAG, "location scenario: " + location );
+	                locationConfig = scenarioSet.locationConfigs.get(location);
+	                Logger.debug(TAG, "location config: " + locationConfig );
+
+                }
+            }
+
+			View sendButton = findViewById(ViewIds.feedback_send_button);
+            View closeButton = findViewById(ViewIds.feedback_close_button);
+
+            if (FeatureFlags.isDebugEnabled()){
+	            fontTypeFace = Typeface.createFromAsset(getAssets(), "fonts/custom1.otf");
+            } else {
+	            fontTypeFace = null;
+            }
+            if (FeatureFlags.isTestMode()){
+	            buttonTypeFace = Typeface.createFromAsset(getAssets(), "fonts/custom1_button.otf");
+            } else {
+                buttonTypeFace = fontTypeFace;
+            }
+
+            if (null != sendButton) {
+                sendButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        onSend(v);
+                    }
+                });
+                if (sendButton instanceof Button) {
+                    Button b = (Button) sendButton;
+                    if (null != buttonTypeFace) {
+	                    b.setTypeface(buttonTypeFace);
+                    }
+                    if (null == scenarioConfig) {
+                        if (brandingTexts != null) {
+                            b.setText(LocaleType.getLocalizedString(this, Strings.send, brandingTexts.toLocale()));
+                        }
+                    }
+
+
+                }
+            }
+
+            if (null != closeButton) {
+                closeButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        onClosed(v);
+                    }
+                });
+                if (closeButton instanceof Button) {
+                    Button b = (Button) closeButton;
+                    if (brandingTexts != null) {
+                        b.setText(LocaleType.getLocalizedString(this, Strings.close, brandingTexts.toLocale()));
+                    }
+                    if (null != buttonTypeFace) {
+	                    b.setTypeface(buttonTypeFace);
+                    }
+                }
+            }
+
+            blurRadius = extras.getFloat("blurRadius", 0.0f);
+
+
+            Logger.info(TAG, "Started for scenario %s", scenarioId);
+            if (null == SdkState.configuration) {
+                finish();
+                return;
+            }
+
+            if ((null == scenarioId || scenarioSet == null) && !requestLocation && locationConfig != null) {
+                Logger.warn(TAG, "No scenario provided to feedback activity");
+                finish();
+                return;
+            }
+            if (scenarioConfig != null) {
+                questions = scenarioConfig.scenarios.get(scenarioId);
+            } else {
+                questions = null;
+            }
+
+            questionTextView = findViewById(ViewIds.question_holder);
+
+            if ("video_m".equals(SdkState.audioScenarioId) && extras.containsKey("rating")) {
+                float rating = extras.getFloat("rating");
+                RatingBar rb = findViewById(ViewIds.rating_bar);
+                if (null != rb) {
+                    rb.setRating(rating);
+                    rb.setIsIndicator(true);
+
+                }
+            }
+
+            if (questions == null) {
+                if (!requestLocation) {
+	                Logger.verbose(TAG, "Invalid scenarioId %s given to FeedbackActivity", scenarioId);
+	                finish();
+
+	                return;
+                }
+	            else {
+		            questions = new ArrayList<>();
+	                isFinished = true;
+                }
+            }
+
+            if (null != currentQuestionId) {
+                for (SurveyQuestion q: questions) {
+                    if (q.questionId.equals(currentQuestionId)) {
+                        if (null != fontTypeFace) {
+                            questionTextView.setTypeface(fontTypeFace);
+                        }
+                        questionTextView.setText(q.text);
+                        break;
+                    }
+                }
+
+            } else {
+                if (extras.containsKey("questionId")) {
+                    currentQuestionId = extras.getString("questionId");
+                }
+                showNextQuestion(0);
+
+            }
+            if (null != savedInstanceState) {
+                if ("video_m".equals(SdkState.audioScenarioId) && savedInstanceState.containsKey("ratingBarIsIndicator")) {
+                    RatingBar rb = findViewById(ViewIds.rating_bar);
+                    if (null != rb) {
+                        rb.setIsIndicator(savedInstanceState.getBoolean("ratingBarIsIndicator"));
+                    }
+                }
+                if (savedInstanceState.containsKey("questionText")) {
+                    questionTextView.setText(savedInstanceState.getString("questionText"));
+                }
+
+				if (savedInstanceState.containsKey("isFinished")) {
+			        isFinished = savedInstanceState.getBoolean("isFinished");
+				}
+
+	            showFinalScreen();
+            }
+        } catch (Exception e) {
+            Logger.debug(TAG, "Exception" + e.toString());
+        }
+    }
+
+    static final class PermissionRequestCodes {
+		public static final int ACCESS_LOCATION = 3;
+    }
+
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean show = false;
+        Logger.debug(TAG, "onRequestPermissionsResult");
+	    switch (requestCode) {
+		    // Request ACCESS_LOCATION
+		    case PermissionRequestCodes.ACCESS_LOCATION: {
+                Logger.debug(TAG, "onRequestPermissionsResult: " + permissions.length);
+                
+			    for (int i = 0; i < permissions.length; i++) {
+				    String permission = permissions[i];
+				    boolean granted = false;
+				    int result = grantResults[i];
+				    if (result == PackageManager.PERMISSION_DENIED) {
+                        Logger.debug(TAG, "PackageManager.PERMISSION_DENIED " + permission);
+				    } else if (result == PackageManager.PERMISSION_GRANTED) {
+
+                        Logger.debug(TAG, "PackageManager.PERMISSION_GRANTED " + permission);
+					    granted =  true;
+					    show = true;
+
+				    }
+                    String kind;
+                    switch (permission) {
+                        case ACCESS_FINE_LOCATION:
+                            kind = "fine";
+                            break;
+                        case ACCESS_COARSE_LOCATION:
+                            kind = "coarse";
+                            break;
+                        default:
+                            kind = "unknown";
+                            break;
+                    }
+
+                    try {
+                        FeedbackManager.send(sessionInfo.configId, sessionInfo.sessionId, new ScenarioQuery(granted, location.getValue().substring(2), kind), sessionInfo.sessionData);
+                    } catch (Exception e) {
+                        Logger.debug(TAG, "onRequestPermissionsResult: " + e.getMessage());
+                    }
+			    }
+                if (show) {
+                    Logger.debug(TAG, "Set TRUE askLocation flag");
+                    VigoConfig.setAskLocationFlag(true);
+                } else {
+                    Logger.debug(TAG, "Set FALSE askLocation flag");
+
+                    VigoConfig.setAskLocationFlag(false);
+                }
+		    }
+	    }
+        Logger.debug(TAG, "onRequestPermissionsResult finish");
+        finish();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Logger.debug(TAG, "onResume Activity");
+        if (!"video_m".equals(SdkState.gamingScenarioId)) {
+            Display display = getWindowManager().getDefaultDisplay();
+            DisplayMetrics outMetrics = new DisplayMetrics();
+            display.getMetrics(outMetrics);
+
+            float density = getResources().getDisplayMetrics().density;
+            float dpHeight = outMetrics.heightPixels / density;
+            if (dpHeight < 700f) {
+                enlargeStarsHeader();
+            }
+        }
+
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+	    super.onSaveInstanceState(outState);
+        outState.putString("questionId", currentQuestionId);
+        TextView questionTextView = findViewById(ViewIds.question_holder);
+        outState.putString("questionText", questionTextView.getText().toString());
+        VigoFragment currentFragment = (VigoFragment) getSupportFragmentManager().findFragmentByTag("currentFragment");
+        if (null != currentFragment) {
+            getSupportFragmentManager().o1(currentFragment);
+        }
+        if ("video_m".equals(SdkState.audioScenarioId)) {
+            RatingBar rb = findViewById(ViewIds.rating_bar);
+            if (null != rb) {
+                outState.putBoolean("ratingBarIsIndicator", rb.isIndicator());
+            }
+        }
+			outState.putBoolean("isFinished", isFinished);
+    }
+
+    public void onSend(View view) {
+        VigoFragment currentFragment = (VigoFragment) getSupportFragmentManager().findFragmentByTag("currentFragment");
+
+        FeedbackPayload response = null;
+        int rateValue = 0;
+        if (currentFragment != null) {
+            response = currentFragment.getPlaybackDelegate();
+            Integer rating = response.getRating();
+            if (null != rating) {
+                rateValue = rating.intValue();
+            }
+            if (rateValue == 5) {
+                Logger.debug(TAG, "Don't Clear");
+            } else if (scenarioConfig != null && scenarioConfig.threshold > rateValue) {
+                questions = scenarioConfig.scenarios.get("bad");
+                scenarioId = "bad";
+            }
+
+            try {
+                FeedbackManager.send(sessionInfo.configId, sessionInfo.sessionId, response, sessionInfo.sessionData);
+            } catch (Exception ignored) {
+
+            }
+        } else if ("video_m".equals(SdkState.audioScenarioId) ) {
+            RatingBar rb = findViewById(ViewIds.rating_bar);
+            rb.setIsIndicator(true);
+            rateValue = (int) rb.getRating();
+
+            if (rateValue == 5) {
+                Logger.debug(TAG, "Don't Clear");
+            } else if (scenarioConfig != null && scenarioConfig.threshold > rateValue) {
+                questions = scenarioConfig.scenarios.get("bad");
+                scenarioId = "bad";
+            }
+
+            try {
+                response = new RateAnswer(rateValue, perception.getValue());
+                FeedbackManager.send(sessionInfo.configId, sessionInfo.sessionId, response, sessionInfo.sessionData);
+            } catch (Exception ignored) {
+
+            }
+
+            FrameLayout rl = findViewById(ViewIds.fragment_holder);
+            rl.removeView(findViewById(ViewIds.rating_bg));
+            ViewGroup.MarginLayoutParams pr = (ViewGroup.MarginLayoutParams) rl.getLayoutParams();
+            pr.setMargins(0,0,0,0);
+            rl.setLayoutParams(pr);
+
+        }
+        else
+            {
+                Logger.warn(TAG, "Failed to find the fragment, skip send response");
+            }
+
+        showNextQuestion(rateValue);
+    }
+
+}

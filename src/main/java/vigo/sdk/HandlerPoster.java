@@ -1,0 +1,22 @@
+package vigo.sdk;
+
+import android.os.Handler;
+
+import poll.PollCallback;
+
+class HandlerPoster implements Runnable {
+    final PlayerSession session;
+    final Handler handler;
+    final PollCallback callback;
+
+    HandlerPoster(PlayerSession session, Handler handler, PollCallback callback) {
+        this.session = session;
+        this.handler = handler;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        handler.post(new PollPlayerRunnable(this));
+    }
+}

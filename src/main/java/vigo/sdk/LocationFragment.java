@@ -1,0 +1,93 @@
+package vigo.sdk;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.survey.SurveyDialog;
+import survey.SdkConfig;
+import ui.Colors;
+import ui.Layouts;
+import app.ui.ViewIds;
+import common.Logger;
+import location.LocationId;
+
+public class LocationFragment extends SdkFragment {
+    private boolean darkTheme;
+    private LocationId scenario;
+    private SurveyDialog selectedLocation;
+    private String serviceId;
+
+    public LocationFragment() {
+    }
+
+    public static LocationFragment newInstance(LocationId scenarioId, boolean isDark, String serviceId) {
+        LocationFragment fragment = new LocationFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("isDark", isDark);
+        args.putString("scenarioId", scenarioId.toValue());
+        args.putString("svcid", serviceId);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (this.getArguments() != null) {
+            this.darkTheme = this.getArguments().getBoolean("isDark");
+            this.scenario = LocationId.fromValue(this.getArguments().getString("scenarioId"));
+            this.serviceId = this.getArguments().getString("svcid");
+        }
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(Layouts.fragment_location, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        TextView bodyView = (TextView) view.findViewById(ViewIds.location_body);
+        ServiceConfig svcConf = ServiceConfig.configCache.get(this.serviceId);
+        if (svcConf != null) {
+            this.selectedLocation = svcConf.locationConfigs.get(this.scenario);
+        }
+
+        if (bodyView != null) {
+            if (this.darkTheme) {
+                bodyView.setTextColor(this.getResources().getColor(Colors.location_body_text_color_dark));
+            }
+
+            if (SdkConfig.isDebugEnabled()) {
+                bodyView.setTypeface(Typeface.createFromAsset(this.getContext().getAssets(), "fonts/custom1.otf"));
+            }
+
+            Logger.log("LocationFragment", "Setup Location TextBody");
+            if (this.selectedLocation != null) {
+                bodyView.setText(this.selectedLocation.textBody);
+            }
+        }
+
+    }
+
+    @Override
+    FeedbackPayload getPlaybackDelegate() {
+        return new FeedbackPayload() {
+            @Override
+            String getQueryParams() {
+                return "";
+            }
+
+            @Override
+            Integer getCode() {
+                return null;
+            }
+        };
+    }
+}

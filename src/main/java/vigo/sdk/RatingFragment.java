@@ -1,0 +1,78 @@
+package vigo.sdk;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatRatingBar;
+
+import app.survey.VigoConfig;
+import ui.LayoutIds;
+import app.ui.ViewIds;
+
+public class RatingFragment extends VigoFragment {
+    private AppCompatRatingBar ratingBar;
+
+    private String lowRateText;
+    private String highRateText;
+    private String scenario;
+
+    public static RatingFragment newInstance(String lowRate, String highRate,
+                                           String scenario) {
+        Bundle args = new Bundle();
+        if (lowRate != null) args.putString("low_rate_text", lowRate);
+        if (highRate != null) args.putString("high_rate_text", highRate);
+        RatingFragment fragment = new RatingFragment();
+        args.putString("scenario", scenario);
+        fragment.L3(args);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(LayoutIds.fragment_rate, container, false);
+    }
+
+    @Override
+    public void W2(Bundle outState) {
+        outState.putFloat("rating", this.ratingBar.getRating());
+        super.W2(outState);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        Bundle args = this.w1();
+        this.ratingBar = view.findViewById(ViewIds.rating_bar);
+        this.lowRateText = args.getString("low_rate_text", "");
+        this.highRateText = args.getString("high_rate_text", "");
+        this.scenario = args.getString("scenario", "");
+        View awfulTextView = view.findViewById(ViewIds.text_awful);
+        View awesomeTextView = view.findViewById(ViewIds.text_awesome);
+        if(VigoConfig.isDebugEnabled()) {
+            Typeface myTypeface = Typeface.createFromAsset(this.r1().getAssets(), "fonts/custom1.otf");
+            if(awfulTextView instanceof TextView)
+                ((TextView)awfulTextView).setTypeface(myTypeface);
+            if(awesomeTextView instanceof TextView)
+                ((TextView)awesomeTextView).setTypeface(myTypeface);
+        }
+        if (awfulTextView instanceof TextView)
+            ((TextView)awfulTextView).setText(lowRateText);
+        if (awesomeTextView instanceof TextView)
+            ((TextView)awesomeTextView).setText(highRateText);
+    }
+
+    @Override
+    public void a3(Bundle savedInstanceState) {
+        super.a3(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.containsKey("rating"))
+            this.ratingBar.setRating(savedInstanceState.getFloat("rating"));
+    }
+
+    @Override
+    FeedbackPayload getPlaybackDelegate() {
+        return new RateAnswer(Math.round(ratingBar.getRating()), scenario);
+    }
+}

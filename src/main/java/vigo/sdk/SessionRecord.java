@@ -1,0 +1,50 @@
+package vigo.sdk;
+
+import java.util.concurrent.LinkedBlockingQueue;
+
+import common.Callback;
+import common.Logger;
+import network.NatType;
+
+class SessionRecord {
+    private String sessionId;
+    private long timestamp;
+    private short timezone;
+    private String callee;
+    NatType natType;
+    private int sentCount;
+    LinkedBlockingQueue<SignalMessage> eventQueue;
+
+    Callback toSessionPacket() {
+        Callback pack = Callback.obtain();
+        pack.setType((short) 8);
+        Logger.debug("sessionId", sessionId);
+        Logger.debug("timestamp", String.valueOf(timestamp));
+        Logger.debug("timezone", String.valueOf(timezone));
+        Logger.debug("callee", callee);
+        Logger.debug("natType", String.valueOf(natType));
+        pack.writeString(sessionId).writeLong(timestamp).writeShort(timezone).writeString(callee);
+        pack.finish().flush();
+        return pack;
+    }
+
+    Callback toQueuePacket() {
+        Callback pack = Callback.obtain();
+
+        pack.setType((short) 9);
+
+        while (eventQueue.size() > 0) {
+            ++sentCount;
+            SignalMessage msg = eventQueue.poll();
+
+            pack.writeByte(msg.type.getCode()).writeInt(msg.senderId).writeInt(msg.receiverId).writeByte(msg.version).writeInt(msg.payloadSize).writeShort(msg.checksum);
+        }
+
+        pack.finish().flush();
+        return pack;
+    }
+
+    int getPendingCount() {
+        return sentCount + eventQueue.size();
+    }
+}

@@ -1,0 +1,110 @@
+package vigo.sdk;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.SystemClock;
+
+import app.survey.SurveyConfig;
+import app.survey.SurveyDialog;
+import logging.Logger;
+import scenario.LocationId;
+import scenario.PerceptionId;
+
+import java.util.EnumMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class VigoConfigParser {
+	public static VigoConfig parse(Context context, String serviceId, JSONObject config){
+		boolean enabled = false;
+		long ttl = 0;
+		EnumMap<PerceptionId, SurveyConfig> perceptions = new EnumMap<>(PerceptionId.class);
+		LocaleType locale = SdkState.eventListener;
+		EnumMap<LocationId, SurveyDialog> locationConfigs = new EnumMap<>(LocationId.class);
+
+		Logger.debug("VigoConfigParser","parse current stars config: "+config);
+
+		try {
+			if (config.has("ttl"))
+				ttl = config.getInt("ttl");
+			if (config.has("timestamp")){
+				VigoConfig.serverTime = config.getLong("timestamp");
+				VigoConfig.feedbackTimestamps.put(serviceId,SystemClock.elapsedRealtime());
+			}
+			VigoConfig.lastUpdateTimes.put(serviceId, SystemClock.elapsedRealtime());
+			if (config.has("enabled"))
+				enabled = config.getBoolean("enabled");
+
+			Logger.debug("VigoConfigParser","config is enabled: "+enabled);
+
+			if (config.has("versions") && enabled){
+				JSONArray versions = config.getJSONArray("versions");
+				String currentVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+				Logger.debug("VigoConfigParser", "current version: " + currentVersion);
+				boolean isCurrentVersionAvailable;
+				boolean versionExcluded;
+				if(versions.length() != 0) {
+					versionExcluded = config.getBoolean("version_excluded");
+					isCurrentVersionAvailable = enabled;
+					for (int i = 0; i < versions.length(); i++) {
+						String version = versions.getString(i);
+						if(currentVersion.equals(version)){
+							isCurrentVersionAvailable = !versionExcluded;
+							break;
+						}
+					}
+					if(versionExcluded)
+						Logger.debug("VigoConfigParser","versions to exclude: "+versions);
+					else
+						Logger.debug("VigoConfigParser","versions to include: "+versions);
+
+				} else isCurrentVersionAvailable = true;
+
+
+				Logger.debug("VigoConfigParser","current version is enabled: "+isCurrentVersionAvailable);
+
+				enabled = isCurrentVersionAvailable;
+			}
+
+            if (config.has("perception")) {
+                JSONObject scenarios = config.getJSONObject("perception");
+
+                for (PerceptionId perceptionId : PerceptionId.values()) if (scenarios.has(perceptionId.getKey())) {
+                    JSONObject scenarioObject = scenarios.getJSONObject(perceptionId.getKey());
+                    SurveyConfig surveyConfig = SurveyConfig.parse(scenarioObject, perceptionId.getKey());
+                    if (surveyConfig != null) {
+                        perceptions.put(PerceptionId.fromKey(perceptionId.getKey()), surveyConfig);
+                    }
+                }
+            }
+            if (config.has("location")) {
+                JSONObject locationsBlock = config.getJSONObject("location");
+
+                for (LocationId locationKey : LocationId.values()) {
+	                String locationKeyString = locationKey.getKey().substring(2);
+	                if (locationsBlock.has(locationKeyString)) {
+		                try {
+			                JSONObject locationObject = locationsBlock.getJSONObject(locationKeyString);
+			                locationConfigs.put(locationKey, new SurveyDialog(locationObject));
+		                } catch (Exception ignored) {
+
+		                }
+	                }
+                }
+            }
+
+        } catch (JSONException | PackageManager.NameNotFoundException | NullPointerException e) {
+            perceptions = new EnumMap<>(PerceptionId.class);
+			locationConfigs = new EnumMap<>(LocationId.class);
+            enabled = false;
+            ttl = 0;
+            Logger.debugFormat("VigoConfigParser", "Update  exception: %s", e.getMessage());
+        }
+
+        new VigoConfig(serviceId, ttl * 86400 * 1000, enabled, locale, perceptions, locationConfigs);
+
+        return null;
+    }
+}
