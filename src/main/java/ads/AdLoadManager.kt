@@ -2,7 +2,7 @@ package ads
 
 import com.welvevik.vkfree.TheApp
 import com.welvevik.vkfree.utils.AdsFactory
-import util.AppLog
+import app.util.AppLog
 import app.util.ConsentManager
 
 class AdLoadManager(

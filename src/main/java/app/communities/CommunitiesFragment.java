@@ -26,8 +26,7 @@ import app.feed.StringHeaderAdapter;
 import app.ui.fragments.BaseListFragment;
 import app.util.CommunityComparator;
 import app.util.CursorUtils;
-import app.util.Logger;
-
+import app.util.AppLog;
 import i7.e_2;
 
 import java.util.ArrayList;
@@ -245,7 +244,7 @@ public class CommunitiesFragment extends BaseListFragment<VKApiCommunityArray> {
                     break;
             }
             if (cursor != null && cursor.moveToFirst()) {
-                Logger.debug(128, "LoadCursorAsyncTask from database, count", cursor.getCount());
+                AppLog.debug(128, "LoadCursorAsyncTask from database, count", cursor.getCount());
                 do {
                     holders.add(new CommunityAdapter.CommunityHolder(cursor));
                 } while (cursor.moveToNext());

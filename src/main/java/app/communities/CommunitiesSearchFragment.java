@@ -19,7 +19,7 @@ import api.VkSession;
 import app.feed.ImageLoadingAdapter;
 import app.ui.fragments.BaseListFragment2;
 import app.util.CursorUtils;
-import app.util.Logger;
+import app.util.AppLog;
 import app.vk.task.ApiTask;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class CommunitiesSearchFragment extends BaseListFragment2<VKApiCommunityA
 
 		Bundle args = new Bundle();
 		args.putString("user_id", userId);
-		Logger.recordCrash("CommunitiesSearchFragment newInstance()");
+		AppLog.recordCrash("CommunitiesSearchFragment newInstance()");
 		args.putParcelableArrayList("items", items);
 
 		fragment.L3(args);
@@ -127,7 +127,7 @@ public class CommunitiesSearchFragment extends BaseListFragment2<VKApiCommunityA
 			try {
 				cursor = CommunityCache.searchCommunities(searchQuery);
 				if (cursor != null && cursor.moveToFirst()) {
-					Logger.debug(128, "LoadCursorAsyncTask from database, count", cursor.getCount());
+					AppLog.debug(128, "LoadCursorAsyncTask from database, count", cursor.getCount());
 					do {
 						holders.add(new CommunityAdapter.CommunityHolder(cursor));
 						sections.add(label);

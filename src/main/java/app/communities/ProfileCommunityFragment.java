@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import app.image.ImageLoader;
 import app.ui.fragments.StatusFragment;
-import app.util.Logger;
+import app.util.AppLog;
 import app.util.MediaUtils;
 import app.util.ScrollListener;
 import app.util.ScrollListener2;
@@ -92,7 +92,7 @@ public class ProfileCommunityFragment extends StatusFragment implements ScrollLi
     public static ProfileCommunityFragment newInstance(VKApiCommunity community) {
         ProfileCommunityFragment f = new ProfileCommunityFragment();
         Bundle args = new Bundle();
-        Logger.recordCrash("ProfileCommunityFragment newInstance()");
+        AppLog.recordCrash("ProfileCommunityFragment newInstance()");
         args.putParcelable(ARG_COMMUNITY, community);
         f.L3(args);
         return f;

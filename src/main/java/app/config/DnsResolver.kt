@@ -3,7 +3,7 @@ package app.config
 import android.net.TrafficStats
 import android.os.SystemClock
 import app.res.Diagnostics
-import app.res.Logger
+import app.util.AppLog
 import app.res.Measurement
 import app.res.TimedResult
 import app.res.FailedResult
@@ -45,9 +45,9 @@ object DnsResolver {
         type: TestType, testingPoint: TestScope, name: String, dns: String,
         firstInstance: Boolean = false, onFinished: () -> Unit = {}
     ) {
-        Logger.log(TAG, "ResolveDNS procedure for:$name via $dns")
+        AppLog.log(TAG, "ResolveDNS procedure for:$name via $dns")
         if (!Language.isValidHost(name) || !Language.isValidHost(dns) || Language.isIpAddress(name)) {
-            Logger.log(TAG, "Invalid hostname: $name or dns: $dns")
+            AppLog.log(TAG, "Invalid hostname: $name or dns: $dns")
 
             onFinished()
             return
@@ -71,7 +71,7 @@ object DnsResolver {
         val startStamp = SystemClock.elapsedRealtime()
         val holder = concat(concat(queryHeader, encodeName(hostname)), questionTail)
         TrafficStats.setThreadStatsTag(Thread.currentThread().id.toInt())
-        Logger.log(TAG, "DNS resolving for: $hostname (DNS server: $dnsServer)")
+        AppLog.log(TAG, "DNS resolving for: $hostname (DNS server: $dnsServer)")
         try {
             randomizeId(holder)
             val packet = DatagramPacket(holder, holder.size, InetAddress.getByName(dnsServer), 53)
@@ -94,7 +94,7 @@ object DnsResolver {
             val duration = (SystemClock.elapsedRealtime() - startStamp).toInt()
             var category: Byte
             if (answerCount.toInt() != 0) {
-                Logger.log(
+                AppLog.log(
                     TAG,
                     "DNS success: $testingPoint $duration $hostname $testPurpose (DNS server: $dnsServer)"
                 )
@@ -104,7 +104,7 @@ object DnsResolver {
                     else -> 119.toByte()
                 }
             } else {
-                Logger.log(
+                AppLog.log(
                     TAG,
                     "DNS failed: $testingPoint $duration $hostname $testPurpose (DNS server: $dnsServer)"
                 )
@@ -119,7 +119,7 @@ object DnsResolver {
             callback()
 
         } catch (e: Exception) {
-            Logger.log(TAG, "DNS Resolve error: " + e.message)
+            AppLog.log(TAG, "DNS Resolve error: " + e.message)
             reportResult(if (firstInstance) 118.toByte() else 119.toByte(), testPurpose, 0, dnsServer, hostname, FailedResult(1))
             callback()
         }
@@ -134,7 +134,7 @@ object DnsResolver {
         )
 
         listener?.let {
-            Logger.log(TAG, "adding host to extensions: $hostname")
+            AppLog.log(TAG, "adding host to extensions: $hostname")
             val hostBytes = try {
                 hostname.toByteArray(Charset.forName("UTF-8"))
             } catch (e: UnsupportedEncodingException) {

@@ -1,6 +1,6 @@
 package app.config
 
-import app.core.Logger
+import app.util.AppLog
 import java.util.regex.Pattern
 import kotlin.math.abs
 import kotlin.math.roundToInt
@@ -135,7 +135,7 @@ class PingOutputParser {
             0F, // jitter
             0F  // average time
         )
-        Logger.debug(
+        AppLog.debug(
             "Raw ping output: $pingResult \nUrl: $url \npacketLoss = ${finalPingResultObject.lostCount}\ntransmitted = ${finalPingResultObject.sentCount}\nreceived = ${finalPingResultObject.receivedCount}\nhostIp = ${finalPingResultObject.hostIp}\njitter = ${finalPingResultObject.minRtt}\nrttAvg = ${finalPingResultObject.avgRtt}"
         )
         return finalPingResultObject

@@ -2,7 +2,7 @@ package app.config
 
 import app.transport.test.TestKind
 import app.transport.test.TestType
-import app.util.Logger
+import app.util.AppLog
 import app.util.ReportHelper
 import kotlinx.coroutines.CoroutineScope
 
@@ -19,10 +19,10 @@ internal class PingTaskWithResultCoroutine(
         }
         try {
             if (!HostnameValidator.isValid(hostname)) {
-                Logger.log("VigoTransportTest", "Invalid hostname: $hostname");
+                AppLog.log("VigoTransportTest", "Invalid hostname: $hostname");
                 return null;
             }
-            Logger.log("VigoTransportTest", "pingTask hostname: $hostname");
+            AppLog.log("VigoTransportTest", "pingTask hostname: $hostname");
             // Ping the host
             val rawResult = TransportTester.ping(hostname, port)
             if (rawResult == null) {

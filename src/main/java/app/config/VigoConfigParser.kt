@@ -1,7 +1,7 @@
 package app.config
 
 import app.transport.test.TransportTestConfig
-import logging.Logger
+import app.util.AppLog
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -45,10 +45,10 @@ object VigoConfigParser {
                 }
             }
         } catch (err: NullPointerException) {
-            Logger.warn("VigoTransportTestConfigParser", "parseTransportTest: no transport test config")
+            AppLog.warn("VigoTransportTestConfigParser", "parseTransportTest: no transport test config")
             return null
         } catch(err: JSONException) {
-            Logger.warn("VigoTransportTestConfigParser", "parseTransportTest: Invalid config")
+            AppLog.warn("VigoTransportTestConfigParser", "parseTransportTest: Invalid config")
             referenceIpTP = ArrayList()
             referenceHostTP = ArrayList()
             referenceDnsIp = ArrayList()

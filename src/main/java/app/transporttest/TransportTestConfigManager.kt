@@ -17,7 +17,7 @@ import app.ui.ThreadDispatcher
 import app.common.ContentType
 import app.common.DebugLogger
 import app.common.ErrorReporter
-import app.common.Logger
+import app.util.AppLog
 import app.network.ExecutorConfig
 import app.network.ThreadPolicy
 import kotlinx.coroutines.CoroutineScope
@@ -41,7 +41,7 @@ internal object TransportTestConfigManager {
     private val transportService by lazy { createTransportService() }
 
     private fun startAsyncUpdate(context: Context, svcid: String, contentType: ContentType, cidProvider: () -> String, background: Boolean) {
-        Logger.info("TransportTestConfigManager", "Updating transport test config")
+        AppLog.info("TransportTestConfigManager", "Updating transport test config")
         TransportTester.setListenerFor(SdkState.service)
         DnsResolver.setListener(SdkState.service)
 
@@ -94,7 +94,7 @@ internal object TransportTestConfigManager {
                 return
             }
 
-            Logger.debug("Save default config: $raw")
+            AppLog.debug("Save default config: $raw")
             getPrefs(context).saveConfig(serviceId, raw.toString())
 
             TransportTestConfigsRepository.register(serviceId, contentType, config, background)
@@ -113,7 +113,7 @@ internal object TransportTestConfigManager {
         if (background) {
             try {
                 val json = getPrefs(ctx).getServiceConfig()
-                Logger.debug("Background mode config json: \n$json")
+                AppLog.debug("Background mode config json: \n$json")
                 if (json != null) {
                     config = parseConfig(JSONObject(json))
                     if (config != null) {
@@ -184,18 +184,18 @@ internal object TransportTestConfigManager {
             request.execute()
         }.onFailure { ex ->
             ErrorReporter.handler(ex)
-            Logger.error("TransportTestConfigManager", "Error parsing Transport Test Config: ", ex)
+            AppLog.error("TransportTestConfigManager", "Error parsing Transport Test Config: ", ex)
         }.getOrNull()
     }
 
     private fun parseConfig(obj: JSONObject): TransportTestConfig? {
-        Logger.info("TransportTestConfigManager", "Raw config:\n $obj")
+        AppLog.info("TransportTestConfigManager", "Raw config:\n $obj")
         return runCatching {
             val ttc = VigoConfigParser.parseConfig(obj)
-            Logger.info("TransportTestConfigManager", "Parsed config:\n $ttc")
+            AppLog.info("TransportTestConfigManager", "Parsed config:\n $ttc")
             ttc
         }.onFailure {
-            Logger.info("TransportTestConfigManager", "Config parsing error: ${it.message}")
+            AppLog.info("TransportTestConfigManager", "Config parsing error: ${it.message}")
         }.getOrNull()
     }
 

@@ -8,7 +8,7 @@ import app.config.HostValidator
 import app.config.TransportTester
 import app.config.TransportTestConfigsRepository
 import app.listener.BandwidthTestListener
-import app.log.Logger
+import app.util.AppLog
 import app.measurement.Measurement
 import app.transport.test.TestKind
 import app.transport.test.TestScope
@@ -50,7 +50,7 @@ object TransportTestLauncher {
                 var dnsaddrs = TransportTester.helper.getDnsServers(
                     SdkState.appContext
                 )
-                Logger.log(
+                AppLog.log(
                     "TransportTestLauncher",
                     "DNS Section"
                 )
@@ -60,7 +60,7 @@ object TransportTestLauncher {
                     if (dns == null) return@launch
                     for (server in dnsaddrs) {
                         if (server.contains(":")) {
-                            Logger.log(
+                            AppLog.log(
                                 "TransportTestLauncher",
                                 "Don't support IPV6 DNS"
                             )
@@ -84,7 +84,7 @@ object TransportTestLauncher {
                             )
                         }
                     }
-                    Logger.log(
+                    AppLog.log(
                         "TransportTestLauncher",
                         "Test Reference DNS"
                     )
@@ -109,13 +109,13 @@ object TransportTestLauncher {
                     }
                 }
             } catch (e: Exception) {
-                Logger.error(
+                AppLog.error(
                     "TransportTestLauncher",
                     "Exception: ",
                     e
                 )
             }
-            Logger.log(
+            AppLog.log(
                 "TransportTestLauncher",
                 "PING Section"
             )
@@ -162,12 +162,12 @@ object TransportTestLauncher {
                             }
                         }
                     } catch (e: InterruptedException) {
-                        Logger.warn(
+                        AppLog.warn(
                             "TransportTestLauncher",
                             "TransportTest loop was interrupted"
                         )
                     } catch (e: Exception) {
-                        Logger.error(
+                        AppLog.error(
                             "TransportTestLauncher",
                             "Exception",
                             e

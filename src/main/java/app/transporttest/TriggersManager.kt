@@ -15,7 +15,7 @@ import androidx.core.content.b_2
 import app.config.TransportTestConfigsRepository
 import app.res.ContentType
 import app.res.EventLog
-import app.res.Logger
+import app.util.AppLog
 import app.transport.test.TransportTestConfig
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
@@ -73,7 +73,7 @@ internal object TriggersManager {
 
     private fun tryTrigger(action: () -> Unit = ::emptyAction) {
         if (!config.IS_TEST_LAUNCH_BY_TRIGGERS_ENABLED) {
-            Logger.debug(TAG, "Trigger test launch skipped by config.IS_TEST_LAUNCH_BY_TRIGGERS_ENABLED")
+            AppLog.debug(TAG, "Trigger test launch skipped by config.IS_TEST_LAUNCH_BY_TRIGGERS_ENABLED")
             action()
             return
         }
@@ -81,8 +81,8 @@ internal object TriggersManager {
         val isMinTriggerIntervalPassed =
             lastTriggerTime + minTriggerInterval < System.currentTimeMillis()
         val isInForeground = VigoLifecycleObserver.appInForeground
-        Logger.debug(TAG, "Trigger min_trigger_interval check: $isMinTriggerIntervalPassed")
-        Logger.debug(TAG, "Trigger is app in background: ${isInForeground.not()}")
+        AppLog.debug(TAG, "Trigger min_trigger_interval check: $isMinTriggerIntervalPassed")
+        AppLog.debug(TAG, "Trigger is app in background: ${isInForeground.not()}")
         if (!isMinTriggerIntervalPassed && isInForeground) return
 
         lastTriggerTime = System.currentTimeMillis()
@@ -96,7 +96,7 @@ internal object TriggersManager {
     }
 
     fun onCellChanged(cellIds: List<Long>) {
-        Logger.debug(TAG, "onCellChanged trigger called cellId: $cellIds")
+        AppLog.debug(TAG, "onCellChanged trigger called cellId: $cellIds")
         val trigger = resolveConfig() ?: return
         if (!trigger.isCell) return
         if (trigger.cells.isEmpty() && lastCellIds == cellIds) return
@@ -108,12 +108,12 @@ internal object TriggersManager {
         if (lastCellIds == cellIds) return
         lastCellIds = cellIds
         tryTrigger()
-        Logger.info(TAG, "onCellChanged launch trigger called:", "CellId: $cellIds")
+        AppLog.info(TAG, "onCellChanged launch trigger called:", "CellId: $cellIds")
         EventLog.record("Trigger: Cell changed", message = "CellId: $cellIds")
     }
 
     fun onConnectionTechnologyChanged(newTechnology: Int) {
-        Logger.debug(TAG, "onConnectionTechnologyChanged trigger called: $newTechnology")
+        AppLog.debug(TAG, "onConnectionTechnologyChanged trigger called: $newTechnology")
         val trigger = resolveConfig() ?: return
         if (!trigger.isConnectionTechnology) return
         if (lastConnectionTechnology == newTechnology) return
@@ -149,10 +149,10 @@ internal object TriggersManager {
                 val conf = resolveConfig() ?: return@runCatching
                 val timeOfLastUpdate = conf.locationUpdateTimeout
                 val now = SystemClock.elapsedRealtime()
-                Logger.debug(TAG, "onLocationChanged (filteredProvider) trigger called: $loc")
+                AppLog.debug(TAG, "onLocationChanged (filteredProvider) trigger called: $loc")
 
                 if (lastLocationTime + timeOfLastUpdate > now) {
-                    Logger.debug(TAG, "onLocationChanged (filteredProvider) trigger location skipped: $loc")
+                    AppLog.debug(TAG, "onLocationChanged (filteredProvider) trigger location skipped: $loc")
                     return
                 }
                 lastLocationTime = now
@@ -187,10 +187,10 @@ internal object TriggersManager {
         }
 
     private fun handleLocation(location: Location) {
-        Logger.debug(TAG, "onLocationChanged trigger called: $location")
+        AppLog.debug(TAG, "onLocationChanged trigger called: $location")
         val trigger = resolveConfig() ?: return
         if (!trigger.isLocation) {
-            Logger.debug(TAG, "Location listener disabled")
+            AppLog.debug(TAG, "Location listener disabled")
             EventLog.record("Location listener disabled", message = "")
             return
         }
@@ -203,13 +203,13 @@ internal object TriggersManager {
                     altitude = location.altitude
                 }
                 val distanceToCircle = location.distanceTo(circleLocation)
-                Logger.print("Distance to circle (lat: ${loc.lat} lng: ${loc.lon} rad: ${loc.radius}): $distanceToCircle")
+                AppLog.print("Distance to circle (lat: ${loc.lat} lng: ${loc.lon} rad: ${loc.radius}): $distanceToCircle")
                 distanceToCircle < loc.radius
             }
         }
 
         val isLocationInRadius = isLocationInRadius()
-        Logger.debug(TAG, "Location isLocationInRadius : $isLocationInRadius")
+        AppLog.debug(TAG, "Location isLocationInRadius : $isLocationInRadius")
         if (isLocationInRadius) {
             EventLog.record("Trigger: LocationInRadius", message = "Location: $location")
             tryTrigger()
@@ -218,10 +218,10 @@ internal object TriggersManager {
 
         if (trigger.locationStep == 0) return
         lastLocation?.let {
-            Logger.debug(TAG, "Location: DIST: ${location.distanceTo(it)}")
+            AppLog.debug(TAG, "Location: DIST: ${location.distanceTo(it)}")
         }
         if (lastLocation == null || location.distanceTo(lastLocation!!) > trigger.locationStep) {
-            Logger.debug(TAG, "Location step is suitable")
+            AppLog.debug(TAG, "Location step is suitable")
             EventLog.record("Trigger: Location step is suitable", message = "Location: $location")
             lastLocation = location
             tryTrigger()
@@ -229,7 +229,7 @@ internal object TriggersManager {
     }
 
     private fun onVpnStateChanged(connected: Boolean) {
-        Logger.debug(TAG, "onVpnChanged trigger called: $connected")
+        AppLog.debug(TAG, "onVpnChanged trigger called: $connected")
 
         val trigger = resolveConfig() ?: return
         if (!trigger.isVpn) return

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.firebase.crashlytics.a_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public final class AppLog {
 
@@ -16,7 +16,7 @@ public final class AppLog {
     }
 
     public static void recordActivityName(Class<? extends Activity> clazz) {
-        a_2.b().d(clazz.getSimpleName());
+        FirebaseCrashlytics.getInstance().log(clazz.getSimpleName());
     }
 
     public static void skipActivity(Class<? extends Activity> clazz) {
@@ -97,11 +97,11 @@ public final class AppLog {
     }
 
     public static void recordActivityCrash(Class theActivityClass) {
-        a_2.b().d(theActivityClass.getSimpleName());
+        FirebaseCrashlytics.getInstance().log(theActivityClass.getSimpleName());
     }
 
     public static void recordCrash(String message) {
-        a_2.b().d(message);
+        FirebaseCrashlytics.getInstance().log(message);
     }
 
     public static void recordMessage(String message) {

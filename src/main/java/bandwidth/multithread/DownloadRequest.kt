@@ -10,8 +10,7 @@ import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpMethod
 import io.ktor.http.Url
 import io.ktor.utils.io.readAvailable
-import logging.Logger
-
+import app.util.AppLog
 public suspend fun downloadRequest(
     lineCount: Int,
     threadId: Int,
@@ -38,9 +37,9 @@ public suspend fun downloadRequest(
         }
     }
 }.onFailure { cause ->
-    Logger.log("DL request error (thread $threadId, req $lineCount): ${cause.message}")
+    AppLog.log("DL request error (thread $threadId, req $lineCount): ${cause.message}")
 }.onSuccess {
-    Logger.log("DL request done (thread $threadId, req $lineCount)")
+    AppLog.log("DL request done (thread $threadId, req $lineCount)")
 }.isSuccess
 
 private fun HeadersBuilder.apply(url: String) {

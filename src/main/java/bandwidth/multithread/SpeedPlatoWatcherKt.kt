@@ -1,6 +1,6 @@
 package bandwidth.multithread
 
-import logging.Logger
+import app.util.AppLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
@@ -38,7 +38,7 @@ fun CoroutineScope.startSpeedPlatoWatcher(
             }
 
             if (counter < speedWindowSize + dropWindowSize) {
-                Logger.log("Skip $counter/${speedWindowSize + dropWindowSize}")
+                AppLog.log("Skip $counter/${speedWindowSize + dropWindowSize}")
                 continue
             }
 
@@ -50,7 +50,7 @@ fun CoroutineScope.startSpeedPlatoWatcher(
                 (currentSpeed / averageHistorySpeed) - 1
             }
 
-            Logger.log(
+            AppLog.log(
                 "averageHistorySpeed: $averageHistorySpeed " +
                         "currentSpeed: ${dropWindowOfSpeeds.average()} percent: $percent\n ${speedWindowOfSpeeds.joinToString(",")} __ ${
                             dropWindowOfSpeeds.joinToString(",")
@@ -59,13 +59,13 @@ fun CoroutineScope.startSpeedPlatoWatcher(
 
             if (percent < 0.1F) {
                 plato++
-                Logger.log("Tick $plato/${dropWindowSize}")
+                AppLog.log("Tick $plato/${dropWindowSize}")
                 if (plato >= dropWindowSize) {
-                    Logger.log("TEST STOPPED BY PLATO WATCHER")
+                    AppLog.log("TEST STOPPED BY PLATO WATCHER")
                     return@async
                 }
             } else {
-                Logger.log("Tick = 0")
+                AppLog.log("Tick = 0")
                 plato = 0
             }
         }

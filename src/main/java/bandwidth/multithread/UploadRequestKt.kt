@@ -1,6 +1,6 @@
 package bandwidth.multithread
 
-import logging.Logger
+import app.util.AppLog
 import util.ProviderContract
 import io.ktor.client.HttpClient
 import io.ktor.client.request.headers
@@ -31,7 +31,7 @@ suspend fun uploadRequest(
         progressListener(chunkSize)
         true
     } catch (throwable: Throwable) {
-        Logger.log("error: ${throwable.message}")
+        AppLog.log("error: ${throwable.message}")
         false
     }
 }

@@ -6,7 +6,7 @@ import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import app.ui.LicenseKeyReader
 import app.ui.PreferencesProvider
-import fe.Logger
+import app.util.AppLog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -18,7 +18,7 @@ class BackgroundLaunchWorker(
 
     override suspend fun doWork(): Result {
         return try {
-            Logger.logError("Background worker started. Is SDK already initialized: ${SdkState.service != null}")
+            AppLog.logError("Background worker started. Is SDK already initialized: ${SdkState.service != null}")
             if (SdkState.service == null && VigoLifecycleObserver.isMainSessionActivity.not()) {
                 val apiKey = LicenseKeyReader(appContext).getLicenseKey()
                 if (apiKey == null) {
@@ -28,7 +28,7 @@ class BackgroundLaunchWorker(
                 val sharedPreferences = sharedPreferencesProvider.getPreferences()
                 val bootParamsStore = BootParamsStore(sharedPreferences)
                 val vigoBootParams = bootParamsStore.loadBootParams()
-                Logger.logError("Background worker butstrap params: $vigoBootParams")
+                AppLog.logError("Background worker butstrap params: $vigoBootParams")
                 if (vigoBootParams == null) {
                     return Result.success()
                 }
@@ -46,14 +46,14 @@ class BackgroundLaunchWorker(
 
                     val maxLifetimeMills = workerParams.inputData.getLong("maxLifetimeMills", 300_000L)
 
-                    Logger.logError("Background worker maxLifetimeMills: $maxLifetimeMills")
+                    AppLog.logError("Background worker maxLifetimeMills: $maxLifetimeMills")
                     val startTime = System.currentTimeMillis()
                     while (VigoLifecycleObserver.isMainSessionActivity.not() && System.currentTimeMillis() < startTime + maxLifetimeMills) {
-                        Logger.logError("WAS ACTIVITY: ${VigoLifecycleObserver.isMainSessionActivity}")
+                        AppLog.logError("WAS ACTIVITY: ${VigoLifecycleObserver.isMainSessionActivity}")
                         delay(500L)
                     }
                     SdkWarmup.stop()
-                    Logger.logError("Background worker in background mode end")
+                    AppLog.logError("Background worker in background mode end")
                     Thread { killProcessAfterDelay() }.start()
                 }
                 Result.success()
@@ -62,17 +62,17 @@ class BackgroundLaunchWorker(
                 SdkWarmup.start(context)
                 val maxLifetimeMills = workerParams.inputData.getLong("maxLifetimeMills", 300_000L)
 
-                Logger.logError("Background worker maxLifetimeMills: $maxLifetimeMills")
+                AppLog.logError("Background worker maxLifetimeMills: $maxLifetimeMills")
                 val startTime = System.currentTimeMillis()
                 while (VigoLifecycleObserver.isActivityFinish && System.currentTimeMillis() < startTime + maxLifetimeMills) {
-                    Logger.logError("WAS MINIMIZED ACTIVITY: ${VigoLifecycleObserver.isMainSessionActivity}")
+                    AppLog.logError("WAS MINIMIZED ACTIVITY: ${VigoLifecycleObserver.isMainSessionActivity}")
                     delay(500L)
                 }
-                Logger.logError("Background worker in minimized mode end")
+                AppLog.logError("Background worker in minimized mode end")
                 SdkWarmup.stop()
                 Result.success()
             } else {
-                Logger.logError("Vigo SDK is in foreground mode")
+                AppLog.logError("Vigo SDK is in foreground mode")
                 Result.success()
             }
         } catch (e: Throwable) {
@@ -84,7 +84,7 @@ class BackgroundLaunchWorker(
     private fun killProcessAfterDelay() {
         Thread.sleep(1000)
         if (VigoLifecycleObserver.isMainSessionActivity.not()) {
-            Logger.logError("Background worker kill 1")
+            AppLog.logError("Background worker kill 1")
             Process.killProcess(Process.myPid())
         }
     }

@@ -3,7 +3,7 @@ package vigo.sdk
 import android.content.SharedPreferences
 import app.survey.VigoConfig
 import fe.ContentType
-import fe.Logger
+import app.util.AppLog
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -34,7 +34,7 @@ class BootParamsStore(private val preferences: SharedPreferences) {
             customFields?.let { put("customFields", JSONObject(it)) }
         }
         preferences.edit().putString("VigoBootParams", json.toString()).apply()
-        Logger.logError("Boot params saved: $json")
+        AppLog.logError("Boot params saved: $json")
     }
 
     fun loadBootParams(): BootParams? {

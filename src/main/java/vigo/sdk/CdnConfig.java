@@ -15,8 +15,7 @@ import org.json.JSONObject;
 
 import app.ui.PreferencesProvider;
 import bitrate.BitrateSelector;
-import common.Logger;
-
+import app.util.AppLog;
 public class CdnConfig {
     final long timeoutMillis;
     final HashMap<String, String> urlMap;
@@ -54,7 +53,7 @@ public class CdnConfig {
                 }
             }
         } catch (Exception ex) {
-            Logger.debug("VigoCDNConfig", "Exception: " + ex.getMessage());
+            AppLog.debug("VigoCDNConfig", "Exception: " + ex.getMessage());
         }
         return null;
     }
@@ -70,7 +69,7 @@ public class CdnConfig {
                 editor.apply();
             }
         } catch (Exception ex) {
-            Logger.warning("VigoCDNConfig", "Exception occurred while saving cdn config");
+            AppLog.warning("VigoCDNConfig", "Exception occurred while saving cdn config");
         }
     }
 
@@ -79,7 +78,7 @@ public class CdnConfig {
         try {
             urlMapArray = new JSONArray(urlMapString);
         } catch (JSONException e) {
-            Logger.warning("VigoCDNConfig", "stringToCdnMap: failed");
+            AppLog.warning("VigoCDNConfig", "stringToCdnMap: failed");
             urlMapArray = null;
         }
         return filterUrlMap(urlMapArray);
@@ -105,7 +104,7 @@ public class CdnConfig {
                 }
             }
         } catch (JSONException e) {
-            Logger.warning("VigoCDNConfig", "stringToCdnMap: failed");
+            AppLog.warning("VigoCDNConfig", "stringToCdnMap: failed");
         }
         return urlMap;
     }

@@ -23,8 +23,7 @@ import java.util.List;
 
 import app.transporttest.CellSignalRecorder;
 import util.Callback;
-import util.Logger;
-
+import app.util.AppLog;
 public class CellInfoExtractor {
 
     int[] copyCellBandwidths(ServiceState serviceState) {
@@ -33,7 +32,7 @@ public class CellInfoExtractor {
                 return Arrays.copyOf(serviceState.getCellBandwidths(), serviceState.getCellBandwidths().length);
             }
         } catch (Exception e) {
-            Logger.warn("VigoCellInfoExtractor", e.toString());
+            AppLog.warn("VigoCellInfoExtractor", e.toString());
         }
         return null;
     }
@@ -47,7 +46,7 @@ public class CellInfoExtractor {
                 return ((Boolean) method.invoke(serviceState)) ? (byte) 1 : (byte) 0;
             }
         } catch (Exception e) {
-            Logger.warn("VigoCellInfoExtractor", e.toString());
+            AppLog.warn("VigoCellInfoExtractor", e.toString());
         }
         return -1;
     }
@@ -93,11 +92,11 @@ public class CellInfoExtractor {
                     }
                 }
             } catch (Exception e) {
-                Logger.warn("VigoCellInfoExtractor", e.toString());
+                AppLog.warn("VigoCellInfoExtractor", e.toString());
                 cellIdBuffer.reset();
                 cellIdBuffer.putByte((byte) 0); // invalid cell id
             } finally {
-                Logger.log("Gsm cellId buffer:" + cellIdBuffer);
+                AppLog.log("Gsm cellId buffer:" + cellIdBuffer);
                 cellIdsBuffer.putBuffer(cellIdBuffer);
                 cellIdBuffer.recycle();
                 plmnIdsBuffer.recycle();
@@ -156,11 +155,11 @@ public class CellInfoExtractor {
                     }
                 }
             } catch (Exception e) {
-                Logger.debug("VigoCellInfoExtractor", e.toString());
+                AppLog.debug("VigoCellInfoExtractor", e.toString());
                 cellIdBuffer.reset();
                 cellIdBuffer.putByte((byte) 0); // invalid cell id
             } finally {
-                Logger.log("Lte cellId buffer:" + cellIdBuffer);
+                AppLog.log("Lte cellId buffer:" + cellIdBuffer);
                 cellIdsBuffer.putBuffer(cellIdBuffer);
                 cellIdBuffer.recycle();
                 plmnIdsBuffer.recycle();
@@ -219,11 +218,11 @@ public class CellInfoExtractor {
                     }
                 }
             } catch (Exception e) {
-                Logger.warn("VigoCellInfoExtractor", e.toString());
+                AppLog.warn("VigoCellInfoExtractor", e.toString());
                 cellIdBuffer.reset();
                 cellIdBuffer.putByte((byte) 0); // invalid cell id
             } finally {
-                Logger.log("Nr cellId buffer:" + cellIdBuffer);
+                AppLog.log("Nr cellId buffer:" + cellIdBuffer);
                 cellIdsBuffer.putBuffer(cellIdBuffer);
                 cellIdBuffer.recycle();
                 plmnIdsBuffer.recycle();
@@ -274,11 +273,11 @@ public class CellInfoExtractor {
                     }
                 }
             } catch (Exception e) {
-                Logger.debug("VigoCellInfoExtractor", e.toString());
+                AppLog.debug("VigoCellInfoExtractor", e.toString());
                 cellIdBuffer.reset();
                 cellIdBuffer.putByte((byte) 0); // invalid cell id
             } finally {
-                Logger.log("Wcdma cellId buffer:" + cellIdBuffer);
+                AppLog.log("Wcdma cellId buffer:" + cellIdBuffer);
                 cellIdsBuffer.putBuffer(cellIdBuffer);
                 cellIdBuffer.recycle();
                 plmnIdsBuffer.recycle();
@@ -320,7 +319,7 @@ public class CellInfoExtractor {
 
             Callback signalsBuffer = Callback.obtain().beginArray((short) 0); // empty array
             writeGsmSignalDetail(cellSignalStrengthGsm, signalsBuffer, false, timeOffset);
-            Logger.debug(TAG, "GSM neighbour cell: " + cellIdentity.toString() + " radio conditions: " + cellSignalStrengthGsm.toString());
+            AppLog.debug(TAG, "GSM neighbour cell: " + cellIdentity.toString() + " radio conditions: " + cellSignalStrengthGsm.toString());
             signalsBuffer.end();
 
             cellInfosBuffer.putBuffer(signalsBuffer); // signal strength and timing advance
@@ -393,7 +392,7 @@ public class CellInfoExtractor {
 
             Callback signalsBuffer = Callback.obtain().beginArray((short) 0); // empty array
             writeLteSignalDetail(cellSignalStrengthLte, signalsBuffer, false, timeOffset);
-            Logger.debug(TAG, "Add LTE neighbour cell: " + cellIdentity.toString() + " radio conditions: " + cellSignalStrengthLte.toString());
+            AppLog.debug(TAG, "Add LTE neighbour cell: " + cellIdentity.toString() + " radio conditions: " + cellSignalStrengthLte.toString());
             signalsBuffer.end();
 
             cellInfosBuffer.putBuffer(signalsBuffer); // signal strength and timing advance
@@ -450,7 +449,7 @@ public class CellInfoExtractor {
 
                 Callback signalsBuffer = Callback.obtain().beginArray((short) 0); // empty array
                 writeNrSignalDetail(cellSignalStrengthNr, signalsBuffer, false, timeOffset);
-                Logger.debug(TAG, "Add NR neighbour cell: " + cellIdentity.toString() + " radio conditions: " + cellSignalStrengthNr.toString());
+                AppLog.debug(TAG, "Add NR neighbour cell: " + cellIdentity.toString() + " radio conditions: " + cellSignalStrengthNr.toString());
                 signalsBuffer.end();
 
                 cellInfosBuffer.putBuffer(signalsBuffer); // signal strength and timing advance
@@ -510,11 +509,11 @@ public class CellInfoExtractor {
             Callback signalsBuffer = Callback.obtain().beginArray((short) 0); // empty array
             writeWcdmaSignalDetail(cellSignalStrength, signalsBuffer, false, timeOffset);
 
-            Logger.debug(TAG, "Add WCDMA neighbour cell: " + cellIdentity.toString() + " radio conditions: " + cellSignalStrength.toString());
+            AppLog.debug(TAG, "Add WCDMA neighbour cell: " + cellIdentity.toString() + " radio conditions: " + cellSignalStrength.toString());
             signalsBuffer.end();
 
             cellInfosBuffer.putBuffer(signalsBuffer);
-            Logger.log("Wcdma cellId buffer:" + cellInfosBuffer);
+            AppLog.log("Wcdma cellId buffer:" + cellInfosBuffer);
             signalsBuffer.recycle();
         }
     }
@@ -569,7 +568,7 @@ public class CellInfoExtractor {
                     .putShort(ber < Short.MAX_VALUE && ber > Short.MIN_VALUE ? ber : (short) -1)
                     .putShort(dbm < Short.MAX_VALUE && dbm > Short.MIN_VALUE ? dbm : Short.MAX_VALUE)
                     .putByte(timingAdvance < Byte.MAX_VALUE && timingAdvance > Byte.MIN_VALUE ? timingAdvance : (byte) -1);
-            Logger.debug(TAG, "Added GSM signal: pass_type: " + isPrimary + " rss API 30: " + rssi + " ber: " + ber + " dbm API 29: " + dbm + " timing_advance: " + timingAdvance + (timeOffset != 0 ? " timeOffset: " + timeOffset : ""));
+            AppLog.debug(TAG, "Added GSM signal: pass_type: " + isPrimary + " rss API 30: " + rssi + " ber: " + ber + " dbm API 29: " + dbm + " timing_advance: " + timingAdvance + (timeOffset != 0 ? " timeOffset: " + timeOffset : ""));
         } catch (Exception ignored) {
             signalsBuffer.discard();
         } finally {
@@ -670,7 +669,7 @@ public class CellInfoExtractor {
                     .putInt(timingAdvance != Integer.MAX_VALUE ? timingAdvance : -1) // 4 bytes
                     .putByte(cqiTableIndex < Byte.MAX_VALUE && cqiTableIndex > Byte.MIN_VALUE ? cqiTableIndex : (byte) -1)
             ;
-            Logger.debug(TAG, "Added LTE signal: pass_type: " + isPrimary + " rss: " + rss + " rsrp: " + rsrp + " rsrq: " + rsrq + " rssnr: " + rssnr + " cqi: " + cqi + " timingAdvance: " + timingAdvance + " cqiIndex: " + cqiTableIndex + (timeOffset != 0 ? " timeOffset: " + timeOffset : ""));
+            AppLog.debug(TAG, "Added LTE signal: pass_type: " + isPrimary + " rss: " + rss + " rsrp: " + rsrp + " rsrq: " + rsrq + " rssnr: " + rssnr + " cqi: " + cqi + " timingAdvance: " + timingAdvance + " cqiIndex: " + cqiTableIndex + (timeOffset != 0 ? " timeOffset: " + timeOffset : ""));
         } catch (Exception ignored) {
             signalsBuffer.discard();
         } finally {
@@ -756,7 +755,7 @@ public class CellInfoExtractor {
             Callback cqiReportBuffer = Callback.obtain();
             cqiReportBuffer.beginArray((short) 0); // empty array
 
-            Logger.debug(TAG, "Added NR signal: pass_type:" + isPrimary
+            AppLog.debug(TAG, "Added NR signal: pass_type:" + isPrimary
                     + " mCsiRsrp: " + csiRsrp + " mCsiRsrq: " + csiRsrq + " mCsiSinr: " + csiSinr
                     + " mSsRsrp: " + ssRsrp + " mSsRsrq: " + ssRsrq + " mSsSinr: " + ssSinr
                     + " cqiIndex: " + cqiTableIndex + " cqiReport len: " + cqiReport.size()
@@ -765,7 +764,7 @@ public class CellInfoExtractor {
 
             for (int cqi : cqiReport) {
                 cqiReportBuffer.putByte((byte) cqi);
-                Logger.debug(TAG, "Added NR signal: cqiReport: " + cqi);
+                AppLog.debug(TAG, "Added NR signal: cqiReport: " + cqi);
             }
 
             cqiReportBuffer.end();
@@ -843,7 +842,7 @@ public class CellInfoExtractor {
                     .putShort(ecno < Short.MAX_VALUE && ecno > Short.MIN_VALUE ? ecno : Short.MAX_VALUE)
                     .putShort(dbm < Short.MAX_VALUE && dbm > Short.MIN_VALUE ? dbm : Short.MAX_VALUE)
                     .putString(radioString != null && radioString.length() <= 128 ? radioString : "");
-            Logger.debug(TAG, "Added WCDMA signal: pass_type: " + isPrimary + " rssi: " + rssi + " ber: " + ber + " rscp: " + rscp + " ecno (API 30): " + ecno + " dbm: " + dbm + " radioString: " + radioString + (timeOffset != 0 ? " timeOffset: " + timeOffset : ""));
+            AppLog.debug(TAG, "Added WCDMA signal: pass_type: " + isPrimary + " rssi: " + rssi + " ber: " + ber + " rscp: " + rscp + " ecno (API 30): " + ecno + " dbm: " + dbm + " radioString: " + radioString + (timeOffset != 0 ? " timeOffset: " + timeOffset : ""));
         } catch (Exception ignored) {
             signalsBuffer.discard();
         } finally {
@@ -926,7 +925,7 @@ public class CellInfoExtractor {
                 }
                 attrBuffer.end();
                 res.putBuffer(attrBuffer);
-                Logger.log("fillRegisteredCellInfo add plmns: " + attrBuffer);
+                AppLog.log("fillRegisteredCellInfo add plmns: " + attrBuffer);
                 attrBuffer.recycle();
 
                 for (int bandInt : cellInfo.bands) {
@@ -934,7 +933,7 @@ public class CellInfoExtractor {
                 }
                 arrayBuffer.end();
                 res.putBuffer(arrayBuffer);
-                Logger.log("fillRegisteredCellInfo add bands: " + arrayBuffer);
+                AppLog.log("fillRegisteredCellInfo add bands: " + arrayBuffer);
                 arrayBuffer.recycle();
                 break;
             case 2:
@@ -960,7 +959,7 @@ public class CellInfoExtractor {
             default:
                 break;
         }
-        Logger.log("fillRegisteredCellInfo: " + res);
+        AppLog.log("fillRegisteredCellInfo: " + res);
         res.end();
     }
 }

@@ -21,8 +21,7 @@ import java.util.List;
 import java.util.concurrent.ScheduledFuture;
 
 import logging.LocationLogger;
-import logging.Logger;
-
+import app.util.AppLog;
 class CellInfoUpdaters {
 
     static final Pair<? extends Runnable, Long> wifiScanUpdater = new Pair<>(new Runnable() {
@@ -89,7 +88,7 @@ class CellInfoUpdaters {
         @Override
         public void run() {
             final long timeOffset = SystemClock.elapsedRealtime();
-            Logger.trace("cellInfoUpdater call from: " + this);
+            AppLog.trace("cellInfoUpdater call from: " + this);
             updateCellInfo(true, timeOffset);
         }
 
@@ -100,7 +99,7 @@ class CellInfoUpdaters {
         try {
             if (!SdkState.paused) {
 
-                Logger.debug("VigoDataUpdaters", "cellInfoUpdater: " + requestCellInfoFromSystem + " timeOffset: " + timeOffset);
+                AppLog.debug("VigoDataUpdaters", "cellInfoUpdater: " + requestCellInfoFromSystem + " timeOffset: " + timeOffset);
                     List<CellInfo> cellInfo = null;
                     if (SdkState.service.telephonyManager != null) {
                         cellInfo = SdkState.service.telephonyManager.getAllCellInfo();
@@ -110,7 +109,7 @@ class CellInfoUpdaters {
                         for (CellInfo c : cellInfo) {
                             if (c != null) {
                                 if (c instanceof CellInfoGsm) {
-                                    Logger.debug("VigoDataUpdaters", "GSM CellInfo: Register Status: " + c.isRegistered() + " " +
+                                    AppLog.debug("VigoDataUpdaters", "GSM CellInfo: Register Status: " + c.isRegistered() + " " +
                                             ((CellInfoGsm) c).getCellIdentity().toString());
 
                                     LocationLogger.recorder.record("LATEST CELL INFO LOCATION", "GSM CellInfo: Register Status: " + c.isRegistered() + " area " +
@@ -118,7 +117,7 @@ class CellInfoUpdaters {
                                                     ((CellInfoGsm) c).getCellIdentity().getCid(),
                                             false);
                                 } else if (c instanceof CellInfoWcdma) {
-                                    Logger.debug("VigoDataUpdaters", "WCDMA CellInfo: Register Status: " + c.isRegistered() + " " +
+                                    AppLog.debug("VigoDataUpdaters", "WCDMA CellInfo: Register Status: " + c.isRegistered() + " " +
                                             ((CellInfoWcdma) c).getCellIdentity().toString());
 
                                     LocationLogger.recorder.record("LATEST CELL INFO LOCATION", "WCDMA CellInfo: Register Status: " + c.isRegistered() + " area " +
@@ -127,7 +126,7 @@ class CellInfoUpdaters {
                                             false);
 
                                 } else if (c instanceof CellInfoLte) {
-                                    Logger.debug("VigoDataUpdaters", "LTE CellInfo: Register Status: " + c.isRegistered() + " " +
+                                    AppLog.debug("VigoDataUpdaters", "LTE CellInfo: Register Status: " + c.isRegistered() + " " +
                                             ((CellInfoLte) c).getCellIdentity().toString());
 
                                     LocationLogger.recorder.record("LATEST CELL INFO LOCATION",  "LTE CellInfo: Register Status: " + c.isRegistered() + " area" +
@@ -137,7 +136,7 @@ class CellInfoUpdaters {
 
                                 } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q &&
                                         c instanceof CellInfoNr) {
-                                    Logger.debug("VigoDataUpdaters", "NR CellInfo: Register Status: " + c.isRegistered() + " " +
+                                    AppLog.debug("VigoDataUpdaters", "NR CellInfo: Register Status: " + c.isRegistered() + " " +
                                             ((CellInfoNr) c).getCellIdentity().toString());
 
                                     LocationLogger.recorder.record("LATEST CELL INFO LOCATION", "NR CellInfo: Register Status: " + c.isRegistered() + " " +
@@ -152,7 +151,7 @@ class CellInfoUpdaters {
                         }
                         SdkState.service.cellInfoSink.submit(outputCellInfo, requestCellInfoFromSystem, timeOffset);
                     } else {
-                        Logger.debug("VigoDataUpdaters", "cellInfoUpdater cellInfo is null");
+                        AppLog.debug("VigoDataUpdaters", "cellInfoUpdater cellInfo is null");
                     }
 
             }

@@ -3,8 +3,7 @@ package vigo.sdk;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import common.Logger;
-
+import app.util.AppLog;
 class CommentFeedbackResponse extends FeedbackPayload {
 
     private final String comment;
@@ -23,7 +22,7 @@ class CommentFeedbackResponse extends FeedbackPayload {
         try {
             return "&feedback=" + URLEncoder.encode(comment, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            Logger.error("CommentFeedbackResponse", "Failed to encode the comment", e);
+            AppLog.error("CommentFeedbackResponse", "Failed to encode the comment", e);
             return "";
         }
     }

@@ -40,7 +40,7 @@ import app.ui.PressScaleListener;
 import ui.Strings;
 import ui.Styles;
 import app.ui.ViewIds;
-import logging.Logger;
+import app.util.AppLog;
 import ids.LocationId;
 import ids.PerceptionId;
 
@@ -95,7 +95,7 @@ public class FeedbackActivity extends FragmentActivity {
                 transaction.i();
             }
         } catch (Exception e) {
-            Logger.error(TAG, "exception", e);
+            AppLog.error(TAG, "exception", e);
         }
     }
 
@@ -124,10 +124,10 @@ public class FeedbackActivity extends FragmentActivity {
         if (!found || ((previousQuestionId != null && previousQuestionId.equals(this.currentQuestionId)) || next == null)) {
             this.isFinished = true;
 	        showFinalScreen();
-            Logger.debug(TAG, "No more questions, leaving the feedback now");
+            AppLog.debug(TAG, "No more questions, leaving the feedback now");
             return;
         }
-        Logger.info(TAG, "Next question type %s", next.questionType);
+        AppLog.info(TAG, "Next question type %s", next.questionType);
         TextView textView = (TextView) findViewById(ViewIds.question_holder);
         View sendButton = findViewById(ViewIds.feedback_send_button);
         Typeface questionTypeface = FeatureFlags.isDebugEnabled() ? Typeface.createFromAsset(getAssets(), "fonts/custom1.otf") : null;
@@ -150,7 +150,7 @@ public class FeedbackActivity extends FragmentActivity {
             case SELECT_SINGLE:
                 if (next.variants != null) {
                     if ("video_m".equals(SdkState.gamingScenarioId)) {
-                        Logger.debug(TAG, "Setup question fragment holder");
+                        AppLog.debug(TAG, "Setup question fragment holder");
                         fragmentHolder.setPadding(0, getResources().getDimensionPixelSize(Dimens.topQuestionFragmentPadding), 0, getResources().getDimensionPixelSize(Dimens.bottomQuestionFragmentPadding));
                     }
 
@@ -167,7 +167,7 @@ public class FeedbackActivity extends FragmentActivity {
                 }
 
 	            if ("video_m".equals(SdkState.gamingScenarioId)) {
-                    Logger.debug(TAG, "Setup rate fragment holder");
+                    AppLog.debug(TAG, "Setup rate fragment holder");
                     fragmentHolder.setPadding(0, getResources().getDimensionPixelSize(Dimens.topStarFragmentPadding), 0, getResources().getDimensionPixelSize(Dimens.bottomStarFragmentPadding));
                 }
 
@@ -186,7 +186,7 @@ public class FeedbackActivity extends FragmentActivity {
 
     private void showLocationStep() {
 
-        Logger.debug(TAG, "showLocation");
+        AppLog.debug(TAG, "showLocation");
         if ("video_m".equals(SdkState.audioScenarioId) && scenarioId.isEmpty()) {
             Resources resources = getResources();
 
@@ -273,7 +273,7 @@ public class FeedbackActivity extends FragmentActivity {
 	void showFinalScreen(){
 		if (isFinished){
 			if (requestLocation) {
-			    Logger.debug(TAG, "requestLocation == true");
+			    AppLog.debug(TAG, "requestLocation == true");
 				showLocationStep();
 			}
 			else {
@@ -336,7 +336,7 @@ public class FeedbackActivity extends FragmentActivity {
     public void finish() {
         super.finish();
         if (null != SdkState.service) {
-            Logger.debug(TAG, "feedbackCustomFields = null");
+            AppLog.debug(TAG, "feedbackCustomFields = null");
             SdkState.service.feedbackCustomFields = null;
         }
         if (null != weakContext) {
@@ -401,7 +401,7 @@ public class FeedbackActivity extends FragmentActivity {
             TextView questionTextView;
             Typeface fontTypeFace;
             Typeface buttonTypeFace;
-            Logger.debug(TAG, "onCreate");
+            AppLog.debug(TAG, "onCreate");
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
             Bundle extras = getIntent().getExtras();
@@ -411,7 +411,7 @@ public class FeedbackActivity extends FragmentActivity {
             isDark = extras.getBoolean("isDark", false);
 
 	        requestLocation = extras.getBoolean("requestLocation", false);
-	        Logger.debug(TAG, "Read requestLocation: " + requestLocation);
+	        AppLog.debug(TAG, "Read requestLocation: " + requestLocation);
             sessionInfo = extras.getParcelable("sessionInfo");
             if (null == sessionInfo) {
                 sessionInfo = new VigoSessionInfo();
@@ -448,7 +448,7 @@ public class FeedbackActivity extends FragmentActivity {
                 LinearLayout block = findViewById(ViewIds.layout);
                 LinearLayout rl = findViewById(ViewIds.gaming_layout);
                 int wd = resources.getDimensionPixelSize(Dimens.layoutWidth);
-                Logger.debug(TAG, "w: " + width + " h: " + height);
+                AppLog.debug(TAG, "w: " + width + " h: " + height);
                 getWindow().setLayout(wd, height);
 
                 rl.setOnTouchListener(new View.OnTouchListener() {
@@ -521,9 +521,9 @@ public class FeedbackActivity extends FragmentActivity {
                 scenarioSet = VigoConfig.configCache.get(sessionInfo.configId);
                 if (null != scenarioSet) {
 	                scenarioConfig = scenarioSet.perceptions.get(perception);
-	                Logger.debug(TAG, "location scenario: " + location );
+	                AppLog.debug(TAG, "location scenario: " + location );
 	                locationConfig = scenarioSet.locationConfigs.get(location);
-	                Logger.debug(TAG, "location config: " + locationConfig );
+	                AppLog.debug(TAG, "location config: " + locationConfig );
 
                 }
             }
@@ -585,14 +585,14 @@ public class FeedbackActivity extends FragmentActivity {
             blurRadius = extras.getFloat("blurRadius", 0.0f);
 
 
-            Logger.info(TAG, "Started for scenario %s", scenarioId);
+            AppLog.info(TAG, "Started for scenario %s", scenarioId);
             if (null == SdkState.configuration) {
                 finish();
                 return;
             }
 
             if ((null == scenarioId || scenarioSet == null) && !requestLocation && locationConfig != null) {
-                Logger.warn(TAG, "No scenario provided to feedback activity");
+                AppLog.warn(TAG, "No scenario provided to feedback activity");
                 finish();
                 return;
             }
@@ -616,7 +616,7 @@ public class FeedbackActivity extends FragmentActivity {
 
             if (questions == null) {
                 if (!requestLocation) {
-	                Logger.verbose(TAG, "Invalid scenarioId %s given to FeedbackActivity", scenarioId);
+	                AppLog.verbose(TAG, "Invalid scenarioId %s given to FeedbackActivity", scenarioId);
 	                finish();
 
 	                return;
@@ -663,7 +663,7 @@ public class FeedbackActivity extends FragmentActivity {
 	            showFinalScreen();
             }
         } catch (Exception e) {
-            Logger.debug(TAG, "Exception" + e.toString());
+            AppLog.debug(TAG, "Exception" + e.toString());
         }
     }
 
@@ -676,21 +676,21 @@ public class FeedbackActivity extends FragmentActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean show = false;
-        Logger.debug(TAG, "onRequestPermissionsResult");
+        AppLog.debug(TAG, "onRequestPermissionsResult");
 	    switch (requestCode) {
 		    // Request ACCESS_LOCATION
 		    case PermissionRequestCodes.ACCESS_LOCATION: {
-                Logger.debug(TAG, "onRequestPermissionsResult: " + permissions.length);
+                AppLog.debug(TAG, "onRequestPermissionsResult: " + permissions.length);
                 
 			    for (int i = 0; i < permissions.length; i++) {
 				    String permission = permissions[i];
 				    boolean granted = false;
 				    int result = grantResults[i];
 				    if (result == PackageManager.PERMISSION_DENIED) {
-                        Logger.debug(TAG, "PackageManager.PERMISSION_DENIED " + permission);
+                        AppLog.debug(TAG, "PackageManager.PERMISSION_DENIED " + permission);
 				    } else if (result == PackageManager.PERMISSION_GRANTED) {
 
-                        Logger.debug(TAG, "PackageManager.PERMISSION_GRANTED " + permission);
+                        AppLog.debug(TAG, "PackageManager.PERMISSION_GRANTED " + permission);
 					    granted =  true;
 					    show = true;
 
@@ -711,27 +711,27 @@ public class FeedbackActivity extends FragmentActivity {
                     try {
                         FeedbackManager.send(sessionInfo.configId, sessionInfo.sessionId, new ScenarioQuery(granted, location.getValue().substring(2), kind), sessionInfo.sessionData);
                     } catch (Exception e) {
-                        Logger.debug(TAG, "onRequestPermissionsResult: " + e.getMessage());
+                        AppLog.debug(TAG, "onRequestPermissionsResult: " + e.getMessage());
                     }
 			    }
                 if (show) {
-                    Logger.debug(TAG, "Set TRUE askLocation flag");
+                    AppLog.debug(TAG, "Set TRUE askLocation flag");
                     VigoConfig.setAskLocationFlag(true);
                 } else {
-                    Logger.debug(TAG, "Set FALSE askLocation flag");
+                    AppLog.debug(TAG, "Set FALSE askLocation flag");
 
                     VigoConfig.setAskLocationFlag(false);
                 }
 		    }
 	    }
-        Logger.debug(TAG, "onRequestPermissionsResult finish");
+        AppLog.debug(TAG, "onRequestPermissionsResult finish");
         finish();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        Logger.debug(TAG, "onResume Activity");
+        AppLog.debug(TAG, "onResume Activity");
         if (!"video_m".equals(SdkState.gamingScenarioId)) {
             Display display = getWindowManager().getDefaultDisplay();
             DisplayMetrics outMetrics = new DisplayMetrics();
@@ -777,7 +777,7 @@ public class FeedbackActivity extends FragmentActivity {
                 rateValue = rating.intValue();
             }
             if (rateValue == 5) {
-                Logger.debug(TAG, "Don't Clear");
+                AppLog.debug(TAG, "Don't Clear");
             } else if (scenarioConfig != null && scenarioConfig.threshold > rateValue) {
                 questions = scenarioConfig.scenarios.get("bad");
                 scenarioId = "bad";
@@ -794,7 +794,7 @@ public class FeedbackActivity extends FragmentActivity {
             rateValue = (int) rb.getRating();
 
             if (rateValue == 5) {
-                Logger.debug(TAG, "Don't Clear");
+                AppLog.debug(TAG, "Don't Clear");
             } else if (scenarioConfig != null && scenarioConfig.threshold > rateValue) {
                 questions = scenarioConfig.scenarios.get("bad");
                 scenarioId = "bad";
@@ -816,7 +816,7 @@ public class FeedbackActivity extends FragmentActivity {
         }
         else
             {
-                Logger.warn(TAG, "Failed to find the fragment, skip send response");
+                AppLog.warn(TAG, "Failed to find the fragment, skip send response");
             }
 
         showNextQuestion(rateValue);

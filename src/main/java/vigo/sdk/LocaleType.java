@@ -5,8 +5,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Build;
 
-import fe.Logger;
-
+import app.util.AppLog;
 import java.util.Locale;
 
 public enum LocaleType {
@@ -117,9 +116,9 @@ public enum LocaleType {
             } else {
                 l = context.getResources().getConfiguration().locale;
             }
-            Logger.log("VigoLocaleType", "System language: " + l + " " + l.getLanguage() + " " + l.getCountry());
+            AppLog.log("VigoLocaleType", "System language: " + l + " " + l.getLanguage() + " " + l.getCountry());
 
-            Logger.log("VigoLocaleType", "System language toString(): " + l.toString());
+            AppLog.log("VigoLocaleType", "System language toString(): " + l.toString());
 
 
             // Chinese variants are told apart by the script suffix in the locale string
@@ -129,7 +128,7 @@ public enum LocaleType {
                 } else if (l.toString().contains("#Hant")) {
                     SdkState.lang = CHINESE_TRADITIONAL;
                 } else {
-                    Logger.log("VigoLocaleType", "unknown system chinese");
+                    AppLog.log("VigoLocaleType", "unknown system chinese");
                 }
             } else if (l.getLanguage().equals("en")) {
                 if (l.toString().contains("GB")) {
@@ -137,14 +136,14 @@ public enum LocaleType {
                 } else if (l.toString().contains("US")) {
                     SdkState.lang = ENGLISH_US;
                 } else {
-                    Logger.log("VigoLocaleType", "default english");
+                    AppLog.log("VigoLocaleType", "default english");
                     SdkState.lang = ENGLISH;
                 }
             } else {
                 SdkState.lang = LocaleType.fromLanguageTag(l.getLanguage().toLowerCase());
             }
 
-            Logger.log("VigoLocaleType", "config.lang after system lang check: " + String.valueOf(SdkState.lang));
+            AppLog.log("VigoLocaleType", "config.lang after system lang check: " + String.valueOf(SdkState.lang));
 
 
         });

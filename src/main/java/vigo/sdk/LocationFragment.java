@@ -12,7 +12,7 @@ import survey.SdkConfig;
 import ui.Colors;
 import ui.Layouts;
 import app.ui.ViewIds;
-import common.Logger;
+import app.util.AppLog;
 import location.LocationId;
 
 public class LocationFragment extends SdkFragment {
@@ -68,7 +68,7 @@ public class LocationFragment extends SdkFragment {
                 bodyView.setTypeface(Typeface.createFromAsset(this.getContext().getAssets(), "fonts/custom1.otf"));
             }
 
-            Logger.log("LocationFragment", "Setup Location TextBody");
+            AppLog.log("LocationFragment", "Setup Location TextBody");
             if (this.selectedLocation != null) {
                 bodyView.setText(this.selectedLocation.textBody);
             }

@@ -70,7 +70,7 @@ import el.SessionRegistry;
 import fe.Callback;
 import fe.ContentType;
 import fe.EventQueue;
-import fe.Logger;
+import app.util.AppLog;
 import fe.Measurement;
 import fe.Tracer;
 import app.config.TransportCallback;
@@ -160,19 +160,19 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                                 && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.R && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
                                     || Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                                Logger.debug("NetSdk", "Subscription on telecom callbacks var 3");
+                                AppLog.debug("NetSdk", "Subscription on telecom callbacks var 3");
                                 this.telephonyManager.listen(this, LISTEN_DISPLAY_INFO_CHANGED | LISTEN_DATA_CONNECTION_STATE | LISTEN_SERVICE_STATE);
                             } else {
-                                Logger.debug("NetSdk", "Subscription on telecom callbacks var 4");
+                                AppLog.debug("NetSdk", "Subscription on telecom callbacks var 4");
                                 this.telephonyManager.listen(this, LISTEN_DATA_CONNECTION_STATE | LISTEN_SERVICE_STATE);
                             }
                         } else {
                             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.R && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
                                     || Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                                Logger.debug("NetSdk", "Subscription on telecom callbacks var 1");
+                                AppLog.debug("NetSdk", "Subscription on telecom callbacks var 1");
                                 this.telephonyManager.listen(this, LISTEN_DISPLAY_INFO_CHANGED | LISTEN_SIGNAL_STRENGTHS | LISTEN_DATA_CONNECTION_STATE | LISTEN_CELL_LOCATION | LISTEN_SERVICE_STATE);
                             } else {
-                                Logger.debug("NetSdk", "Subscription on telecom callbacks var 2");
+                                AppLog.debug("NetSdk", "Subscription on telecom callbacks var 2");
                                 this.telephonyManager.listen(this, LISTEN_SIGNAL_STRENGTHS | LISTEN_DATA_CONNECTION_STATE | LISTEN_CELL_LOCATION | LISTEN_SERVICE_STATE);
                             }
                         }
@@ -209,7 +209,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                             Callback section = Callback.obtain().startSection((short) 0);
                             Callback measures = Callback.obtain().startSection((short) 0);
                             section.append(inside.registeredMeasurements);
-                            Logger.trace("cell loc registeredMeasurements" + inside.registeredMeasurements.toString());
+                            AppLog.trace("cell loc registeredMeasurements" + inside.registeredMeasurements.toString());
                             measures.append(inside.inactiveMeasurements);
                             section.endSection();
                             measures.endSection();
@@ -219,7 +219,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
 
                             inside.networkInfo.append(inside.signals);
 
-                            Logger.debug("NetSdk", "Close Api event with timeOffset: " + timeOffset + " " + inside);
+                            AppLog.debug("NetSdk", "Close Api event with timeOffset: " + timeOffset + " " + inside);
 
                             return inside;
                         } else {
@@ -239,12 +239,12 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                 pooled.registeredMeasurements = Callback.obtain();
                 pooled.inactiveMeasurements = Callback.obtain();
 
-                Logger.debug("NetSdk", "Create Api event with timeOffset: " + timeOffset + " " + pooled);
+                AppLog.debug("NetSdk", "Create Api event with timeOffset: " + timeOffset + " " + pooled);
 
                 apiEvents.add(pooled);
             }
         } catch (Exception e) {
-            Logger.error("NetSdk", "Exception: ", e);
+            AppLog.error("NetSdk", "Exception: ", e);
         }
     }
 
@@ -272,7 +272,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
 
                             inside.networkInfo.append(inside.signals);
 
-                            Logger.debug("NetSdk", "Close Call Event " + inside);
+                            AppLog.debug("NetSdk", "Close Call Event " + inside);
 
                             return inside;
                         } else {
@@ -293,14 +293,14 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                     pooled.registeredMeasurements = Callback.obtain();
                     pooled.inactiveMeasurements = Callback.obtain();
 
-                    Logger.debug("NetSdk", "Create Call event with timeOffset: " + timeOffset + " " + pooled);
+                    AppLog.debug("NetSdk", "Create Call event with timeOffset: " + timeOffset + " " + pooled);
 
                     callEvents.add(pooled);
                 } catch (Exception exc) {
                 }
             }
         } catch (Exception e) {
-            Logger.warnException("NetSdk", "createCallEvent: ", e);
+            AppLog.warnException("NetSdk", "createCallEvent: ", e);
         }
     }
 
@@ -310,7 +310,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
         }
         synchronized (lock) {
             try {
-                Logger.debug("NetSdk", "Create Playback event with timeOffset: " + timeOffset);
+                AppLog.debug("NetSdk", "Create Playback event with timeOffset: " + timeOffset);
                 PlaybackEvent pooled = PlaybackEvent.obtain();
 
                 pooled.networkInfo = Callback.obtain();
@@ -333,7 +333,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                     }
                 }
             } catch (Exception exc) {
-                Logger.warnException("NetSdk", "createPlaybackEvent: ", exc);
+                AppLog.warnException("NetSdk", "createPlaybackEvent: ", exc);
             }
         }
     }
@@ -348,13 +348,13 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                 VigoSession session = SdkState.sessions.get(SdkState.sessions.keyAt(i));
                 if (session != null) {
                     if (session.getPlaybackDelegate() != null) {
-                        Logger.debug("NetSdk", "Enrichment for Playback number: " + i);
+                        AppLog.debug("NetSdk", "Enrichment for Playback number: " + i);
                         session.getPlaybackDelegate().enrich(registeredMeasurements, inactiveMeasurements);
                     }
                 }
             }
         } catch (Exception exc) {
-            Logger.warnException("NetSdk", "enrichPlaybackEvent: ", exc);
+            AppLog.warnException("NetSdk", "enrichPlaybackEvent: ", exc);
         }
     }
 
@@ -446,7 +446,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                 Location gnssLoc = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 if (gnssLoc != null) {
                     //elapsedTime - count from system boot ignore wall clock time, ignore summer time set
-                    Logger.trace("gnssLoc lng: " + gnssLoc.getLongitude() + " lat:    " + gnssLoc.getLatitude() +
+                    AppLog.trace("gnssLoc lng: " + gnssLoc.getLongitude() + " lat:    " + gnssLoc.getLatitude() +
                             " time: " + (int) ((SystemClock.elapsedRealtimeNanos() - gnssLoc.getElapsedRealtimeNanos()) / 1000000));
                     Tracer.INSTANCE.log("LOCATION", "gnssLoc lng: " + gnssLoc.getLongitude() + " lat:    " + gnssLoc.getLatitude() +
                             " time: " + (int) ((SystemClock.elapsedRealtimeNanos() - gnssLoc.getElapsedRealtimeNanos()) / 1000000), false);
@@ -454,7 +454,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
 
                 Location networkLoc = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 if (networkLoc != null) {
-                    Logger.trace("networkLoc lng: " + networkLoc.getLongitude() + " lat:    " + networkLoc.getLatitude() +
+                    AppLog.trace("networkLoc lng: " + networkLoc.getLongitude() + " lat:    " + networkLoc.getLatitude() +
                             " time: " + (int) ((SystemClock.elapsedRealtimeNanos() - networkLoc.getElapsedRealtimeNanos()) / 1000000));
                     Tracer.INSTANCE.log("LOCATION", "networkLoc lng: " + networkLoc.getLongitude() + " lat:    " + networkLoc.getLatitude() +
                             " time: " + (int) ((SystemClock.elapsedRealtimeNanos() - networkLoc.getElapsedRealtimeNanos()) / 1000000), false);
@@ -462,7 +462,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
 
                 Location passiveLoc = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
                 if (passiveLoc != null) {
-                    Logger.trace("passiveLoc lng: " + passiveLoc.getLongitude() + " lat:    " + passiveLoc.getLatitude() +
+                    AppLog.trace("passiveLoc lng: " + passiveLoc.getLongitude() + " lat:    " + passiveLoc.getLatitude() +
                             " time: " + (int) ((SystemClock.elapsedRealtimeNanos() - passiveLoc.getElapsedRealtimeNanos()) / 1000000));
                     Tracer.INSTANCE.log("LOCATION", "passiveLoc lng: " + passiveLoc.getLongitude() + " lat:    " + passiveLoc.getLatitude() +
                             " time: " + (int) ((SystemClock.elapsedRealtimeNanos() - passiveLoc.getElapsedRealtimeNanos()) / 1000000), false);
@@ -471,13 +471,13 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                 if (osSdk >= Build.VERSION_CODES.S) {
                     Location fuseLoc = locationManager.getLastKnownLocation("fused");
                     if (fuseLoc != null) {
-                        Logger.trace("fuseLoc lng: " + fuseLoc.getLongitude() + " lat:    " + fuseLoc.getLatitude() +
+                        AppLog.trace("fuseLoc lng: " + fuseLoc.getLongitude() + " lat:    " + fuseLoc.getLatitude() +
                                 " time: " + (int) ((SystemClock.elapsedRealtimeNanos() - fuseLoc.getElapsedRealtimeNanos()) / 1000000));
                         Tracer.INSTANCE.log("LOCATION", "fuseLoc lng: " + fuseLoc.getLongitude() + " lat:    " + fuseLoc.getLatitude() +
                                 " time: " + (int) ((SystemClock.elapsedRealtimeNanos() - fuseLoc.getElapsedRealtimeNanos()) / 1000000), false);
                     }
                 }
-                Logger.trace("Locations: gnss: " + gnssLoc + "\n network: " + networkLoc + "\n passive: " + passiveLoc);
+                AppLog.trace("Locations: gnss: " + gnssLoc + "\n network: " + networkLoc + "\n passive: " + passiveLoc);
 
                 addLocation(gnssLoc, section, LocationProvider.GNSS_PROVIDER);
                 addLocation(networkLoc, section, LocationProvider.NETWORK_PROVIDER);
@@ -493,7 +493,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.logError("GNSS error", e);
+            AppLog.logError("GNSS error", e);
             location.reset();
             location.putByte((byte) -1);
         } finally {
@@ -525,7 +525,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                                 List<NetworkRegistrationInfo> providedServices = state.getNetworkRegistrationInfoList();
                                 if (providedServices != null) {
                                     for (NetworkRegistrationInfo info : providedServices) {
-                                        Logger.debug("NetSdk", "NetworkRegistrationInfo: " + info.toString());
+                                        AppLog.debug("NetSdk", "NetworkRegistrationInfo: " + info.toString());
                                         layer.reset();
 
                                         layer.putByte((byte) (info.isRegistered() ? 1 : 0));
@@ -604,7 +604,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                     .putInt(-1)
                     .endSection();
 
-            Logger.debug("NetSdk", "WiFi: active: " + connected +
+            AppLog.debug("NetSdk", "WiFi: active: " + connected +
                     " level " + info.level +
                     " bssid " + bssidHex +
                     " frequency " + info.frequency +
@@ -636,18 +636,18 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                         .putShort((gsmLocation.getLac() & ~0xffff) != 0 ? (short) -1 : (short) gsmLocation.getLac())
                         .putInt(gsmLocation.getCid())
                         .putShort((gsmLocation.getPsc() <= Short.MAX_VALUE && gsmLocation.getPsc() >= Short.MIN_VALUE) ? (short) gsmLocation.getPsc() : (short) -1);
-                Logger.trace("cellLoc lac: " + gsmLocation.getLac() + " cell: " + gsmLocation.getCid());
+                AppLog.trace("cellLoc lac: " + gsmLocation.getLac() + " cell: " + gsmLocation.getCid());
                 Tracer.INSTANCE.log("SEND CELL LOCATION", "cellLoc lac: " + gsmLocation.getLac() + " cell: " + gsmLocation.getCid(), false);
             } else {
                 section1.putShort((short) -1).putInt(-1).putShort((short) -1);
             }
-            Logger.debug("NetSdk", "getCell " + section1.toString());
+            AppLog.debug("NetSdk", "getCell " + section1.toString());
             buffer.append(section1);
             section1.release();
 
             List<RegisteredCellInfo> inactiveCells = inactiveRegisteredCells == null ? dataHolder.getActiveCells() : inactiveRegisteredCells;
 
-            Logger.debug("NetSdk", "Amount of registered cells: " + inactiveCells.size());
+            AppLog.debug("NetSdk", "Amount of registered cells: " + inactiveCells.size());
 
             Callback registeredCellsLayer = Callback.obtain().startSection((short) 0);
             Callback inactiveCellsLayer = Callback.obtain().startSection((short) 0);
@@ -730,18 +730,18 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
 
                     layer.endSection();
                 } catch (Exception e1) {
-                    Logger.warn("NetSdk", e1.toString());
+                    AppLog.warn("NetSdk", e1.toString());
                     layer.clear();
                 }
                 buffer.append(layer);
-                Logger.trace("networkInfoParts: " + buffer.toString());
+                AppLog.trace("networkInfoParts: " + buffer.toString());
             } catch (Exception e1) {
-                Logger.warn("NetSdk", e1.toString());
+                AppLog.warn("NetSdk", e1.toString());
             } finally {
                 layer.release();
             }
         } catch (Exception e) {
-            Logger.warn("NetSdk", "getCell: " + e.toString());
+            AppLog.warn("NetSdk", "getCell: " + e.toString());
             buffer.rewind(cellStart);
         }
         return buffer;
@@ -975,7 +975,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
 
                 //in case Scan results are not returning we should to add active WiFi point
                 if (scanResults.size() == 0) {
-                    Logger.debug("NetSdk", "Add active WiFi point: " + wifiBssid + " Scan result size: " + scanResults.size());
+                    AppLog.debug("NetSdk", "Add active WiFi point: " + wifiBssid + " Scan result size: " + scanResults.size());
                     section3.append(layer2);
                 }
             }
@@ -1031,7 +1031,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Callback layer = Callback.obtain().startSection((short) 0);
             try {
-                Logger.debug("NetSdk", "postQOnSignalStrengthHandle: Add mobile signal with timeOffset: " + timeOffset);
+                AppLog.debug("NetSdk", "postQOnSignalStrengthHandle: Add mobile signal with timeOffset: " + timeOffset);
                 section2.putInt((int) timeOffset);
                 for (CellSignalStrength signal : signalStrength.getCellSignalStrengths()) {
                     if (signal instanceof CellSignalStrengthGsm) {
@@ -1093,7 +1093,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                         .putShort((short) (lteRssnr < Short.MAX_VALUE && lteRssnr > Short.MIN_VALUE ? lteRssnr : Short.MAX_VALUE))
                         .putByte((byte) (lteCqi < Byte.MAX_VALUE && lteCqi > Byte.MIN_VALUE ? lteCqi : -1))
                         .endSection();
-                Logger.debug("NetSdk", "preQOnSignalStrengthHandle: Add mobile signal: rss: " + gsmSignalStrength +
+                AppLog.debug("NetSdk", "preQOnSignalStrengthHandle: Add mobile signal: rss: " + gsmSignalStrength +
                         " letS: " + lteSignal + " lteR: " + lteRsrp + " lteRq: " + lteRsrq + " lteRssnr: " +
                         lteRssnr + " lteCqi: " + lteCqi + "timeoffset" + timeOffset);
                 buffer.append(layer);
@@ -1157,7 +1157,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
 
                             inside.networkInfo.append(inside.signals);
 
-                            Logger.debug("NetSdk", "Close Api Event " + inside);
+                            AppLog.debug("NetSdk", "Close Api Event " + inside);
 
                             return inside;
                         } else {
@@ -1184,7 +1184,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                         pooled.registeredMeasurements = Callback.obtain();
                         pooled.inactiveMeasurements = Callback.obtain();
 
-                        Logger.debug("NetSdk", "Add Api Event " + pooled);
+                        AppLog.debug("NetSdk", "Add Api Event " + pooled);
 
                         pooled = apiEvents.replaceLast(pooled);
 
@@ -1227,18 +1227,18 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                             section.append(myBuffer);
                             myBuffer.release();
 
-                            Logger.debug("NetSdk", "resetApiEvents: category: " + key.getCategory());
+                            AppLog.debug("NetSdk", "resetApiEvents: category: " + key.getCategory());
                         }
                         section.endSection();
 
-                        Logger.debug("NetSdk", "\nSection buffer: " + cache.counters.toString());
-                        Logger.debug("NetSdk", "\n\n\nMeasures buffer " + section.toString());
+                        AppLog.debug("NetSdk", "\nSection buffer: " + cache.counters.toString());
+                        AppLog.debug("NetSdk", "\n\n\nMeasures buffer " + section.toString());
 
                         section0.append(cache.networkInfo);
                         section0.append(cache.counters);
                         section0.append(section);
                     } catch (Exception e) {
-                        Logger.warnException("NetSdk", "resetApiEvents exception: ", e);
+                        AppLog.warnException("NetSdk", "resetApiEvents exception: ", e);
                     } finally {
                         section.release();
                         cache.networkInfo.release();
@@ -1255,7 +1255,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                 section0.endSection();
             }
         } catch (Exception e) {
-            Logger.warnException("NetSdk", "exception: ", e);
+            AppLog.warnException("NetSdk", "exception: ", e);
             apiEvents.clear();
             section0.clear();
         }
@@ -1292,7 +1292,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
 
                             inside.networkInfo.append(inside.signals);
 
-                            Logger.debug("NetSdk", "Close Call Event: " + inside);
+                            AppLog.debug("NetSdk", "Close Call Event: " + inside);
 
                             return inside;
                         } else {
@@ -1317,7 +1317,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                         pooled.registeredMeasurements = Callback.obtain();
                         pooled.inactiveMeasurements = Callback.obtain();
 
-                        Logger.debug("NetSdk", "Add Call Event: " + pooled);
+                        AppLog.debug("NetSdk", "Add Call Event: " + pooled);
 
                         pooled = callEvents.replaceLast(pooled);
 
@@ -1345,7 +1345,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                 section0.endSection();
             }
         } catch (Exception e) {
-            Logger.warnException("NetSdk", "exception: ", e);
+            AppLog.warnException("NetSdk", "exception: ", e);
             callEvents.clear();
             section0.clear();
         }
@@ -1374,7 +1374,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                     @Override
                     public PlaybackEvent apply(PlaybackEvent pooled) {
                         if (pooled != null) {
-                            Logger.debug("NetSdk", "Close to event: " + pooled);
+                            AppLog.debug("NetSdk", "Close to event: " + pooled);
                             Callback section = Callback.obtain().startSection((short) 0);
 
                             Callback section2 = Callback.obtain().startSection((short) 0);
@@ -1419,7 +1419,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
 
                         apiStats.counters.putInt(getCurrentTimeOffset());
 
-                        Logger.debug("NetSdk", "Add Playback event: " + apiStats);
+                        AppLog.debug("NetSdk", "Add Playback event: " + apiStats);
                         apiStats = playbackEvents.replaceLast(apiStats);
 
                         wasEmpty = true;
@@ -1445,7 +1445,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                             section2.append(myBuffer);
                             myBuffer.release();
 
-                            Logger.debug("NetSdk", "resetPlaybackEvents: category: " + key.getCategory());
+                            AppLog.debug("NetSdk", "resetPlaybackEvents: category: " + key.getCategory());
                         }
                         section2.endSection();
 
@@ -1453,7 +1453,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                         section0.append(apiStats.counters);
                         section0.append(section2);
                     } catch (Exception e) {
-                        Logger.warnException("NetSdk", "resetPlaybackEvents: Exception", e);
+                        AppLog.warnException("NetSdk", "resetPlaybackEvents: Exception", e);
                     } finally {
                         apiStats.networkInfo.release();
 
@@ -1471,7 +1471,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                 }
             }
         } catch (Exception e) {
-            Logger.warnException("NetSdk", "resetPlaybackEvents: exception", e);
+            AppLog.warnException("NetSdk", "resetPlaybackEvents: exception", e);
             playbackEvents.clear();
             section0.clear();
         }
@@ -1523,7 +1523,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                     if (networkInfo != null) {
                         type = networkInfo.getType();
                         subtype = networkInfo.getSubtype();
-                        Logger.debug("NetSdk", "Connection Network type: " + type + " networkSubtype: " + subtype);
+                        AppLog.debug("NetSdk", "Connection Network type: " + type + " networkSubtype: " + subtype);
                     }
                 } catch (Exception ignored) {
                     // fall back to the transport of the active network
@@ -1547,7 +1547,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                             }
                         }
                     } catch (Exception e) {
-                        Logger.warnException("NetSdk", "Exception: ", e);
+                        AppLog.warnException("NetSdk", "Exception: ", e);
                     }
                 }
             }
@@ -1556,7 +1556,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                     .putShort(subtype <= Short.MAX_VALUE && subtype >= Short.MIN_VALUE ? (short) subtype : (short) -1);
 
             if (telephonyManager == null) {
-                Logger.debug("NetSdk", "Telephony Network type null: ");
+                AppLog.debug("NetSdk", "Telephony Network type null: ");
                 //write as is -1
                 buffer
                         .putShort((short) -1)
@@ -1573,23 +1573,23 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                                 || ContextCompat.checkSelfPermission(context, Manifest.permission.READ_BASIC_PHONE_STATE) ==
                                 PackageManager.PERMISSION_GRANTED) {
 
-                            Logger.debug("NetSdk",
+                            AppLog.debug("NetSdk",
                                     "Telephony Network type: " + telephonyManager.getDataNetworkType());
                             buffer.putShort(telephonyManager.getDataNetworkType() > Short.MAX_VALUE ||
                                     telephonyManager.getDataNetworkType() < Short.MIN_VALUE ? (short) -1 :
                                     (short) telephonyManager.getDataNetworkType());
                         } else {
-                            Logger.debug("NetSdk", "Telephony Network type: No ");
+                            AppLog.debug("NetSdk", "Telephony Network type: No ");
                             buffer.putShort((short) -1);
                         }
                     } else {
-                        Logger.debug("NetSdk", "Telephony Network type: " + telephonyManager.getNetworkType());
+                        AppLog.debug("NetSdk", "Telephony Network type: " + telephonyManager.getNetworkType());
                         buffer.putShort(telephonyManager.getNetworkType() > Short.MAX_VALUE ||
                                 telephonyManager.getNetworkType() < Short.MIN_VALUE ? (short) -1 :
                                 (short) telephonyManager.getNetworkType());
                     }
                 } catch (Exception e1) {
-                    Logger.debug("NetSdk", "Telephony Network type Exception: ");
+                    AppLog.debug("NetSdk", "Telephony Network type Exception: ");
                     buffer.putShort((short) -1);
                 }
 
@@ -1602,7 +1602,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                             .putByte(carrierAggregationFlag)
                             .putString(getSimOperatorCode());
                 } catch (Exception exc) {
-                    Logger.debug("NetSdk", "updateNetworkInformation: caught exception: " + exc);
+                    AppLog.debug("NetSdk", "updateNetworkInformation: caught exception: " + exc);
                     buffer
                             .putShort((short) -1)
                             .putString("")
@@ -1636,7 +1636,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                                         mnc = 0;
                                     }
                                 }
-                                Logger.debug("NetSdk", "Get info mcc: " + mcc + " mnc: " + mnc);
+                                AppLog.debug("NetSdk", "Get info mcc: " + mcc + " mnc: " + mnc);
                                 subscriptionLayer.putShort((short) mcc);
                                 subscriptionLayer.putShort((short) mnc);
                             }
@@ -1739,7 +1739,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
             try {
                 if (carrierBandwidths != null) {
                     for (int i = 0; i < carrierBandwidths.length; i++) {
-                        Logger.debug("NetSdk", "carrierAggregatedBandwidth: " + i + " " + carrierBandwidths[i]);
+                        AppLog.debug("NetSdk", "carrierAggregatedBandwidth: " + i + " " + carrierBandwidths[i]);
                         bandwidthLayer.putInt(carrierBandwidths[i]);
                     }
                 } else {
@@ -1774,7 +1774,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
             int elapsedTime =
                     (int) ((SystemClock.elapsedRealtimeNanos() - location.getElapsedRealtimeNanos()) / 1000000);
 
-            Logger.debug("NetSdk", provider.name() + " elapsedTime = " + elapsedTime + " " + location.toString());
+            AppLog.debug("NetSdk", provider.name() + " elapsedTime = " + elapsedTime + " " + location.toString());
 
             int bearingAccuracyDegrees = -1;
             int speedAccuracyMetersPerSecond = -1;
@@ -1834,7 +1834,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                     try {
                         CdnParser.parse(cdnResult.getBody());
                     } catch (JSONException | NullPointerException e) {
-                        Logger.warnException("NetSdk", "CDN parsing exception: ", e);
+                        AppLog.warnException("NetSdk", "CDN parsing exception: ", e);
                     }
                     try {
                         CdnConfig config = CdnConfig.current;
@@ -1863,7 +1863,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                 return true;
             }
         } catch (Exception e) {
-            Logger.warn("NetSdk", e.toString());
+            AppLog.warn("NetSdk", e.toString());
         }
         return false;
     }
@@ -1919,14 +1919,14 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                     if (inplayback) {
                         TransportTestExecutor.INSTANCE.start(context, TransportTestConfigs.INSTANCE.getApiConfig());
                     } else if (!VigoLifecycleObserver.isForeground && VigoLifecycleObserver.isAlive) {
-                        Logger.debug("NetSdk", "Start transport test in minimized mode");
+                        AppLog.debug("NetSdk", "Start transport test in minimized mode");
                         TransportTestExecutor.INSTANCE.start(context, TransportTestConfigs.INSTANCE.getApiConfig());
                     } else {
-                        Logger.debug("NetSdk", "Start transport test in foreground mode");
+                        AppLog.debug("NetSdk", "Start transport test in foreground mode");
                         TransportTestExecutor.INSTANCE.start(context, TransportTestConfigsRepository.INSTANCE.getApiConfigFlow(false));
                     }
                 } else if (!VigoLifecycleObserver.isForeground && VigoLifecycleObserver.isAlive || inplayback) {
-                    Logger.debug("NetSdk", "Partner Transport Test Branch");
+                    AppLog.debug("NetSdk", "Partner Transport Test Branch");
                     TransportTestExecutor.INSTANCE.start(context, TransportTestConfigs.INSTANCE.getApiConfig());
                 }
             } finally {
@@ -1966,7 +1966,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                                 inside.inactiveMeasurements.append(inactive);
                             }
 
-                            Logger.debug("NetSdk", "Enrich API Event by registered/inactive measurements");
+                            AppLog.debug("NetSdk", "Enrich API Event by registered/inactive measurements");
 
                             return inside;
                         } else {
@@ -1976,7 +1976,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                 });
             }
         } catch (Exception e) {
-            Logger.error("NetSdk", "Exception: ", e);
+            AppLog.error("NetSdk", "Exception: ", e);
         }
     }
 
@@ -1999,7 +1999,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                                 inside.inactiveMeasurements.append(inactive);
                             }
 
-                            Logger.debug("NetSdk", "Enrich Call Event by registered/inactive measurements");
+                            AppLog.debug("NetSdk", "Enrich Call Event by registered/inactive measurements");
 
                             return inside;
                         } else {
@@ -2009,7 +2009,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                 });
             }
         } catch (Exception e) {
-            Logger.error("NetSdk", "Exception: ", e);
+            AppLog.error("NetSdk", "Exception: ", e);
         }
     }
 
@@ -2018,7 +2018,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                                        long timeOffset) {
         try {
             if (SdkState.bitrateSelector != null) {
-                Logger.debug("NetSdk",
+                AppLog.debug("NetSdk",
                         "***Prepare message for " +
                                 (SdkState.bitrateSelector.getContentType(playbackServiceId) == ContentType.GAMING ?
                                         "Gaming***" : "Api***") +
@@ -2056,13 +2056,13 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                         Callback clientInfo = buildClientInfo();
                         section0.append(clientInfo);
 
-                        Logger.trace("clientInfo buffer: " + clientInfo);
+                        AppLog.trace("clientInfo buffer: " + clientInfo);
 
                         clientInfo.release();
 
 
                         if (VigoSession.activeSession != null && VigoSession.activeSession.isFeedbackReady()) {
-                            Logger.debug("NetSdk", "fillApiUrlParams: feedback is ready, adding...");
+                            AppLog.debug("NetSdk", "fillApiUrlParams: feedback is ready, adding...");
                             Callback perceptionInfo = Callback.obtain();
                             perceptionInfo.startSection((short) 12);
                             perceptionInfo
@@ -2071,12 +2071,12 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                             perceptionInfo.seal();
                             section0.append(perceptionInfo);
 
-                            Logger.trace("perceptionBuffer buffer: " + perceptionInfo);
+                            AppLog.trace("perceptionBuffer buffer: " + perceptionInfo);
 
                             perceptionInfo.release();
                         }
 
-                        Logger.debug("NetSdk", "Get network information with timeOffset: " + timeOffset);
+                        AppLog.debug("NetSdk", "Get network information with timeOffset: " + timeOffset);
                         Callback info = buildNetworkInfo(section1, null, timeOffset);
 
                         section2.startSection((short) 5);
@@ -2089,7 +2089,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
 
                         section0.append(section2);
 
-                        Logger.trace("networkInfo buffer: " + section2);
+                        AppLog.trace("networkInfo buffer: " + section2);
 
                         synchronized (sessionBuffer) {
                             section0.append(sessionBuffer);
@@ -2103,7 +2103,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                                     .endSection().seal();
                             section0.append(section3a);
 
-                            Logger.trace("apiEvent buffer: " + section3a);
+                            AppLog.trace("apiEvent buffer: " + section3a);
 
                             section3a.release();
                         }
@@ -2154,7 +2154,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                         && selector.getContentType(playbackServiceId) == ContentType.GAMING ?
                         "game" : "api";
 
-                Logger.trace("Full buffer: ");
+                AppLog.trace("Full buffer: ");
                 Tracer.INSTANCE.dump(section0.toString());
 
                 ub = ub.appendQueryParameter(category,
@@ -2175,7 +2175,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                                                      Uri.Builder ub,
                                                      String sessionId,
                                                      long timeOffset) {
-        Logger.debug("NetSdk", "***Prepare message for Call*** with timeOffset: " + timeOffset);
+        AppLog.debug("NetSdk", "***Prepare message for Call*** with timeOffset: " + timeOffset);
 
         SessionRecord delegate = getDelegate(sessionId);
 
@@ -2210,7 +2210,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                         section0.append(clientInfo);
                         clientInfo.release();
 
-                        Logger.debug("NetSdk", "Get network information with timeOffset: " + timeOffset);
+                        AppLog.debug("NetSdk", "Get network information with timeOffset: " + timeOffset);
                         Callback section4 = buildNetworkInfo(section2, null, timeOffset);
 
                         section1.startSection((short) 5);
@@ -2228,7 +2228,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                             section0.append(callSessionRecord);
                             callSessionRecord.release();
 
-                            Logger.debug("call ev queue", String.valueOf(delegate.getQueueSize()));
+                            AppLog.debug("call ev queue", String.valueOf(delegate.getQueueSize()));
 
                             Callback callSessionEvent = delegate.buildEvents();
                             section0.append(callSessionEvent);
@@ -2283,7 +2283,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
             long timeOffset
     ) {
         try {
-            Logger.debug("NetSdk", "***Prepare message for Playback*** with timeOffset: " + timeOffset);
+            AppLog.debug("NetSdk", "***Prepare message for Playback*** with timeOffset: " + timeOffset);
 
             section0 = section0 != null ? section0 : Callback.obtain();
             if (playbackCustomFields != null) {
@@ -2299,7 +2299,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                     section0.append(customFields);
                 } catch (Exception exc) {
                     section0.clear();
-                    Logger.warnException("NetSdk", "Exception: ", exc);
+                    AppLog.warnException("NetSdk", "Exception: ", exc);
                 } finally {
                     customFields.release();
                 }
@@ -2318,7 +2318,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                         section0.append(info);
                         info.release();
 
-                        Logger.debug("NetSdk", "Get network information with timeOffset: " + timeOffset);
+                        AppLog.debug("NetSdk", "Get network information with timeOffset: " + timeOffset);
                         info = buildNetworkInfo(section1, null, timeOffset);
 
                         section2.startSection((short) 5);
@@ -2339,12 +2339,12 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                         }
                     } catch (Exception ex) {
                         section0.clear();
-                        Logger.warnException("NetSdk", "Exception: ", ex);
+                        AppLog.warnException("NetSdk", "Exception: ", ex);
                     } finally {
                         section3.release();
                     }
                 } catch (Exception ex) {
-                    Logger.warnException("NetSdk", "Exception: ", ex);
+                    AppLog.warnException("NetSdk", "Exception: ", ex);
                 } finally {
                     section2.release();
                     section1.release();
@@ -2362,13 +2362,13 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                         Base64.encodeToString(section0.toByteArray(), Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP));
             } catch (Exception e) {
                 playbackEvents.clear();
-                Logger.warnException("NetSdk", "Exception: ", e);
+                AppLog.warnException("NetSdk", "Exception: ", e);
             } finally {
                 section0.release();
             }
             return ub;
         } catch (Exception e) {
-            Logger.warnException("NetSdk", "Exception: ", e);
+            AppLog.warnException("NetSdk", "Exception: ", e);
             return null;
         }
     }
@@ -2410,13 +2410,13 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                     InetAddress externalAddr = resolveHost(ip);
 
                     if (externalAddr == null) {
-                        Logger.warn("NetSdk", "invalid host passed: " + id + " " + ip);
+                        AppLog.warn("NetSdk", "invalid host passed: " + id + " " + ip);
                         break;
                     }
 
                     addTransportMeasurement(id, externalAddr.getAddress(), msg, listener);
                 } catch (Exception e) {
-                    Logger.warnException("NetSdk", "addApiTransportMeasurement Exception: " + id + " " + ip, e);
+                    AppLog.warnException("NetSdk", "addApiTransportMeasurement Exception: " + id + " " + ip, e);
                 }
                 break;
             }
@@ -2436,7 +2436,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                         }
                     }
                 } catch (Exception exc) {
-                    Logger.warnException("NetSdk", "addPbTransportMeasurement: Exception: ", exc);
+                    AppLog.warnException("NetSdk", "addPbTransportMeasurement: Exception: ", exc);
                 }
                 break;
             }
@@ -2470,7 +2470,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
             return;
         }
 
-        Logger.debug("NetSdk", "countFailedApiMeasurement - category=" + category + " host=" + host);
+        AppLog.debug("NetSdk", "countFailedApiMeasurement - category=" + category + " host=" + host);
 
         try {
             synchronized (apiEvents) {
@@ -2508,7 +2508,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
             return;
         }
 
-        Logger.debug("NetSdk", "AddErrorApiMeasurement - category=" + category + " requestRTT="
+        AppLog.debug("NetSdk", "AddErrorApiMeasurement - category=" + category + " requestRTT="
                 + requestRTT + " requestPt=" + requestPT + " host=" + host);
 
         try {
@@ -2594,7 +2594,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
     }
 
     public void onCellsChanged(List<RegisteredCellInfo> info) {
-        Logger.debug("NetSdk", "network update triggered: cells changed: " + (info == null ? 0 : info.size()));
+        AppLog.debug("NetSdk", "network update triggered: cells changed: " + (info == null ? 0 : info.size()));
         Callback callInfo = Callback.obtain();
         try {
             long timeOffset = SystemClock.elapsedRealtime();
@@ -2775,7 +2775,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                 carrierAggregationFlag = bandwidths.length > 1 ? (byte) 1 : (byte) 0;
             }
         }
-        Logger.debug("NetSdk", "Carrier Aggregation Flag: " + carrierAggregationFlag);
+        AppLog.debug("NetSdk", "Carrier Aggregation Flag: " + carrierAggregationFlag);
         this.carrierAggregationFlag = carrierAggregationFlag;
         if (!playbackEnabled && !apiEnabled && !hasDelegates()) {
             return;
@@ -2809,14 +2809,14 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
         try {
             if (!SdkState.paused) {
                 long timeOffset = SystemClock.elapsedRealtime();
-                Logger.debug("NetSdk", "onSignalStrengthsChanged callback with timeOffset: " + timeOffset);
+                AppLog.debug("NetSdk", "onSignalStrengthsChanged callback with timeOffset: " + timeOffset);
 
                 boolean filterOut = false;
 
                 // signals closer than 10 ms to the last accepted one are filtered
                 if (lastSignalTime + 10L > timeOffset) {
                     filterOut = true;
-                    Logger.debug("NetSdk", "onSignalStrengths timeOffset isn't suitable");
+                    AppLog.debug("NetSdk", "onSignalStrengths timeOffset isn't suitable");
                 } else {
                     lastSignalTime = timeOffset;
                 }
@@ -2832,10 +2832,10 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                                 if (session != null) {
                                     if (session.getPlaybackDelegate() != null) {
                                         if (!filterOut || session.getPlaybackDelegate().acceptsFilteredSignals()) {
-                                            Logger.debug("NetSdk", "add Signal to current delegate: " + i + " with timeoffset: " + timeOffset + " svcid: " + session.serviceId);
+                                            AppLog.debug("NetSdk", "add Signal to current delegate: " + i + " with timeoffset: " + timeOffset + " svcid: " + session.serviceId);
                                             session.getPlaybackDelegate().addSignal(info);
                                         } else {
-                                            Logger.debug("NetSdk", "Filtered Signal to current delegate: " + i + " with timeoffset: " + timeOffset + " svcid: " + session.serviceId);
+                                            AppLog.debug("NetSdk", "Filtered Signal to current delegate: " + i + " with timeoffset: " + timeOffset + " svcid: " + session.serviceId);
                                             return;
                                         }
                                     }
@@ -2844,13 +2844,13 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                         }
 
                         if (filterOut && !apiEvents.isEmpty()) {
-                            Logger.debug("NetSdk", "ApiSignalMeasurement filtered");
+                            AppLog.debug("NetSdk", "ApiSignalMeasurement filtered");
                             return;
                         }
                         addApiSignal(info);
 
                         if (filterOut && !callEvents.isEmpty()) {
-                            Logger.debug("NetSdk", "CallSignalMeasurement filtered");
+                            AppLog.debug("NetSdk", "CallSignalMeasurement filtered");
                             return;
                         }
                         addCallSignal(info);
@@ -2879,7 +2879,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                 apiEvents.updateLast(new EventQueue.EventUpdater<PooledCache>() {
                     @Override
                     public PooledCache apply(PooledCache inside) {
-                        Logger.debug("ApiSignalMeasurement.add", "Adding to event: " + inside);
+                        AppLog.debug("ApiSignalMeasurement.add", "Adding to event: " + inside);
                         if (inside != null) {
                             if (signal != null) {
                                 if (inside.signals != null) {
@@ -2894,7 +2894,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                 });
             }
         } catch (Exception e) {
-            Logger.warnException("NetSdk", "addApiSignalMeasurement: Exception: ", e);
+            AppLog.warnException("NetSdk", "addApiSignalMeasurement: Exception: ", e);
         }
     }
 
@@ -2907,7 +2907,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                 callEvents.updateLast(new EventQueue.EventUpdater<PooledObject>() {
                     @Override
                     public PooledObject apply(PooledObject inside) {
-                        Logger.debug("CallSignalMeasurement.add", "Adding to event: " + inside);
+                        AppLog.debug("CallSignalMeasurement.add", "Adding to event: " + inside);
                         if (inside != null) {
                             if (signal != null) {
                                 if (inside.signals != null) {
@@ -2922,7 +2922,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                 });
             }
         } catch (Exception e) {
-            Logger.warnException("NetSdk", "addCallSignalMeasurement: Exception: ", e);
+            AppLog.warnException("NetSdk", "addCallSignalMeasurement: Exception: ", e);
         }
     }
 
@@ -2936,7 +2936,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
             return;
         }
 
-        Logger.debug("NetSdk", "AddSuccessApiMeasurement - category=" + category + " requestRTT=" + requestRTT + " requestPt=" + requestPT +
+        AppLog.debug("NetSdk", "AddSuccessApiMeasurement - category=" + category + " requestRTT=" + requestRTT + " requestPt=" + requestPT +
                 " contentLength=" + contentLength + " host=" + reportedHost);
 
         try {
@@ -2978,7 +2978,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                 }
             }
         } catch (Exception exc) {
-            Logger.error("NetSdk", "Exception: ", exc);
+            AppLog.error("NetSdk", "Exception: ", exc);
         }
     }
 
@@ -3009,7 +3009,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                 });
             }
         } catch (Exception exc) {
-            Logger.warn("NetSdk", "Exception: " + exc.toString());
+            AppLog.warn("NetSdk", "Exception: " + exc.toString());
         }
     }
 
@@ -3017,7 +3017,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
         try {
             if (!SdkState.paused) {
                 long timeOffset = SystemClock.elapsedRealtime();
-                Logger.debug("NetSdk", "ApiChangesHeartbeat with timeOffset: " + timeOffset);
+                AppLog.debug("NetSdk", "ApiChangesHeartbeat with timeOffset: " + timeOffset);
 
                 String metaNotificationUrl = VigoConfig.getUpstreamUrl() + "/uxzoom/3/notify";
                 Uri.Builder uri = SdkState.collector.appendApiParams(apiServiceId, Uri.parse(metaNotificationUrl).buildUpon(),

@@ -11,7 +11,7 @@ import app.survey.VigoConfig;
 
 import fe.Callback;
 import fe.EventQueue;
-import fe.Logger;
+import app.util.AppLog;
 import fe.Measurement;
 
 import app.config.TransportTestConfigsRepository;
@@ -103,7 +103,7 @@ public class PlaybackReporter {
       String urlString = VigoConfig.getApiUrl() + "/uxzoom/3/notify";
 
       if (session.isFeedbackAvailable()) {
-        Logger.debug(TAG, "fillPbUrlParams: feedback is ready, adding...");
+        AppLog.debug(TAG, "fillPbUrlParams: feedback is ready, adding...");
 
         Callback userdata = Callback.obtain();
         userdata.setType(TYPE_USERDATA);
@@ -133,7 +133,7 @@ public class PlaybackReporter {
       VigoSession.stateHolder.enqueue(tmp);
 
     } catch (Exception exception) {
-      Logger.error(TAG, "Error sending vigo event", exception);
+      AppLog.error(TAG, "Error sending vigo event", exception);
     }
   }
 
@@ -144,7 +144,7 @@ public class PlaybackReporter {
     resultBuffer.setType(TYPE_CONTENT_INFORMATION);
 
     try {
-      Logger.debug(TAG, "cdn name: " + cdnName + ", cdn location: " +
+      AppLog.debug(TAG, "cdn name: " + cdnName + ", cdn location: " +
               cdnLocation + ", host: " + (host != null ? host : "no host"));
 
       resultBuffer
@@ -161,7 +161,7 @@ public class PlaybackReporter {
           .end() // End section
           .build();
 
-      Logger.debug(TAG, "setupContentInformation: duration " + duration +
+      AppLog.debug(TAG, "setupContentInformation: duration " + duration +
               " bitrate " + bitrate + " quality " + quality);
     } catch (Exception exception) {
       resultBuffer.reset();
@@ -190,24 +190,24 @@ public class PlaybackReporter {
               NetworkMeasurementCollector.getCurrentTimeOffset()) // Time offset
           .writeInt(bitrate).writeByte(bufferingStartTime != 0 ? (byte) 1 : (byte) 0);
 
-      Logger.debug(TAG, "setupPlaybackEventInformation: position " + position +
+      AppLog.debug(TAG, "setupPlaybackEventInformation: position " + position +
               " bytes " + TrafficStats.getTotalRxBytes() + " bitrate " + bitrate);
 
       if (EVENT_BUFFER_STOP == eventType) {
         eventsBuffer
             .writeInt(bufferingCount) // Buffering count
             .writeInt((int) (timestamp - bufferingStartTime)); // Buffering duration
-        Logger.debug(TAG, "setupPlaybackEventInformation: buffering duration " +
+        AppLog.debug(TAG, "setupPlaybackEventInformation: buffering duration " +
                 (int) (timestamp - bufferingStartTime));
       } else if (EVENT_BUFFER_START == eventType) {
         eventsBuffer.writeInt(++bufferingCount);
-        Logger.debug(TAG, "setupPlaybackEventInformation: buffering number " +
+        AppLog.debug(TAG, "setupPlaybackEventInformation: buffering number " +
                 bufferingCount);
       } else if (EVENT_ERROR == eventType) {
         eventsBuffer
                 .writeString(""); // Error code
 
-        Logger.debug(TAG, "setupPlaybackEventInformation: buffering number " +
+        AppLog.debug(TAG, "setupPlaybackEventInformation: buffering number " +
                 bufferingCount);
       }
 
@@ -288,16 +288,16 @@ public class PlaybackReporter {
     } else {
       try {
         String hostString = host.getHost();
-        Logger.debug(TAG, "setHost: " + hostString);
+        AppLog.debug(TAG, "setHost: " + hostString);
 
         if (this.host != null && this.host.equals(hostString)) {
-          Logger.debug(TAG, "oldHost: " + this.host);
+          AppLog.debug(TAG, "oldHost: " + this.host);
           return;
         }
 
         this.host = hostString;
       } catch (Exception ignore) {
-        Logger.debug(TAG, "attempt to assign to host == null");
+        AppLog.debug(TAG, "attempt to assign to host == null");
       }
     }
 
@@ -314,7 +314,7 @@ public class PlaybackReporter {
               @Override
               public PlaybackEvent apply(PlaybackEvent instance) {
                 if (instance != null) {
-                  Logger.debug(TAG, "Close to event before add new playback: " + instance);
+                  AppLog.debug(TAG, "Close to event before add new playback: " + instance);
                   Callback root = Callback.obtain().setType((short) 0);
                   Callback end = Callback.obtain().setType((short) 0);
                   root.append(instance.networkInfo);
@@ -337,7 +337,7 @@ public class PlaybackReporter {
         playbackEvents.add(event);
       }
     } catch (Exception e) {
-      Logger.debug(TAG, "Exception during playback event adding " + e);
+      AppLog.debug(TAG, "Exception during playback event adding " + e);
     }
   }
 
@@ -348,7 +348,7 @@ public class PlaybackReporter {
             new EventQueue.EventUpdater<PlaybackEvent>() {
               @Override
               public PlaybackEvent apply(PlaybackEvent instance) {
-                Logger.debug("PlaybackSignalMeasurement.add", "Adding to event: " + instance);
+                AppLog.debug("PlaybackSignalMeasurement.add", "Adding to event: " + instance);
                 if (instance != null) {
                   if (signal != null && instance.signalInfo != null) {
                     instance.signalInfo.append(signal);
@@ -362,7 +362,7 @@ public class PlaybackReporter {
             });
       }
     } catch (Exception e) {
-      Logger.warn(TAG, "addPlaybackSignalMeasurement: Exception: ", e);
+      AppLog.warn(TAG, "addPlaybackSignalMeasurement: Exception: ", e);
     }
   }
 
@@ -392,7 +392,7 @@ public class PlaybackReporter {
             });
       }
     } catch (Exception e) {
-      Logger.warn(TAG, "addPlaybackMeasurement: Exception: ", e);
+      AppLog.warn(TAG, "addPlaybackMeasurement: Exception: ", e);
     }
   }
 
@@ -415,7 +415,7 @@ public class PlaybackReporter {
               @Override
               public PlaybackEvent apply(PlaybackEvent instance) {
                 if (instance != null) {
-                  Logger.debug(TAG, "Adding to event: " + instance);
+                  AppLog.debug(TAG, "Adding to event: " + instance);
                   if (networkInfo != null) {
                     instance.networkInfo.append(networkInfo);
                   }
@@ -431,7 +431,7 @@ public class PlaybackReporter {
             });
       }
     } catch (Exception e) {
-      Logger.warn(TAG, "enrichEventNetworkInfo: Exception: ", e);
+      AppLog.warn(TAG, "enrichEventNetworkInfo: Exception: ", e);
     }
   }
 
@@ -499,7 +499,7 @@ public class PlaybackReporter {
       }
       if (height_update > 0 && height != height_update) {
         if (hasEnoughEvents()) {
-          Logger.debug(TAG, "onAutoBitrateChange (changed height): newBitrate " + newBitrate +
+          AppLog.debug(TAG, "onAutoBitrateChange (changed height): newBitrate " + newBitrate +
                   " bufferPct " + bufferPercent + ", quality = " + quality + ", old height = " + height +
                   ", new height = " + height_update + ", quality_update = " + quality_update);
           dispatchEvent(EVENT_INTERRUPTION, position, duration, SystemClock.elapsedRealtime());
@@ -507,7 +507,7 @@ public class PlaybackReporter {
         height = height_update;
       }
       bitrate = newBitrate;
-      Logger.debug(TAG, "onAutoBitrateChange: newBitrate " + newBitrate +
+      AppLog.debug(TAG, "onAutoBitrateChange: newBitrate " + newBitrate +
               " bufferPct " + bufferPercent + ", quality = " + quality + ", height = " + height +
               ", quality_update = " + quality_update);
       dispatchEvent(EVENT_CONTINUE, position, duration, SystemClock.elapsedRealtime());
@@ -518,7 +518,7 @@ public class PlaybackReporter {
     if (!qualityAdviserSupported) return;
     if (bufferingStartTime == 0) return;
 
-    Logger.debug(TAG, "onBufferingEnd: " + position + " bufferPct " + bufferPercent);
+    AppLog.debug(TAG, "onBufferingEnd: " + position + " bufferPct " + bufferPercent);
 
     if (buffering) {
       buffering = false;
@@ -532,7 +532,7 @@ public class PlaybackReporter {
 
     bufferPercent = null;
 
-    Logger.debug(TAG, "onBufferingStart: " + position + " bufferPct " + bufferPercent);
+    AppLog.debug(TAG, "onBufferingStart: " + position + " bufferPct " + bufferPercent);
 
     if (!buffering) {
       buffering = true;
@@ -549,7 +549,7 @@ public class PlaybackReporter {
 
     if (heartbeatInterval < elapsed - lastEventTime || (!fullBufferReached && 100 == percent)) {
       fullBufferReached = 100 == percent;
-      Logger.debug(TAG, "onBufferingUpdate: percent " + percent + "%, pos = "
+      AppLog.debug(TAG, "onBufferingUpdate: percent " + percent + "%, pos = "
               + position + ", bufferPct " + bufferPercent + ", seqNum " +
               sequenceNumber + " isQualityAdviserSupported " + qualityAdviserSupported);
       dispatchEvent(EVENT_INTERRUPTION, position, duration, elapsed);
@@ -557,7 +557,7 @@ public class PlaybackReporter {
   }
 
   public void onError(int what, int extra) {
-    Logger.debug(TAG, "onError: " + what);
+    AppLog.debug(TAG, "onError: " + what);
 
     if (!qualityAdviserSupported || hasError) return;
 
@@ -570,7 +570,7 @@ public class PlaybackReporter {
   public void onFakePlaybackStart() {
     if (!qualityAdviserSupported) return;
 
-    Logger.debug(TAG, "onFakePlaybackStart: isQualityAdviserSupported = "
+    AppLog.debug(TAG, "onFakePlaybackStart: isQualityAdviserSupported = "
             + qualityAdviserSupported);
 
     SdkState.service.enablePlayback();
@@ -579,14 +579,14 @@ public class PlaybackReporter {
   public void onHeartbeat(long duration, long position) {
     if (!qualityAdviserSupported) return;
 
-    Logger.debug(TAG, "onHeartbeat: position " + position + ", bufferPct " + bufferPercent);
+    AppLog.debug(TAG, "onHeartbeat: position " + position + ", bufferPct " + bufferPercent);
 
     dispatchEvent(EVENT_CONTINUE, position, duration, SystemClock.elapsedRealtime());
   }
 
   public void onHeightUpdate(short height_update, long duration, long position) {
     if (height_update > 0 && height != height_update) {
-      Logger.debug(TAG, "onHeightUpdate (changed height): bufferPct + " + bufferPercent +
+      AppLog.debug(TAG, "onHeightUpdate (changed height): bufferPct + " + bufferPercent +
               ", height = " + height + ", new height = " + height_update);
       if (hasEnoughEvents()) {
         dispatchEvent(EVENT_INTERRUPTION, position, duration, SystemClock.elapsedRealtime());
@@ -622,7 +622,7 @@ public class PlaybackReporter {
 
     if (qualityAdviserSupported && quality != quality_update) {
       if (quality == 0 || quality == -1) {
-        Logger.debug(TAG, "UpdateQuality: newBitrate " + newBitrate + " bufferPct " +
+        AppLog.debug(TAG, "UpdateQuality: newBitrate " + newBitrate + " bufferPct " +
                 bufferPercent + ", quality = " + quality_update);
         quality = quality_update;
         if (height_update > 0) {
@@ -630,7 +630,7 @@ public class PlaybackReporter {
         }
         dispatchEvent(EVENT_CONTINUE, position, duration, SystemClock.elapsedRealtime());
       } else {
-        Logger.debug(TAG, "onManualBitrateChange bitrate_change: newBitrate " + newBitrate +
+        AppLog.debug(TAG, "onManualBitrateChange bitrate_change: newBitrate " + newBitrate +
                 " bufferPct " + bufferPercent + ", quality = " + quality_update);
         quality = quality_update;
         height = height_update;
@@ -644,7 +644,7 @@ public class PlaybackReporter {
 
     if (!paused) {
       SdkState.bandwidthTracker.pause();
-      Logger.debug(TAG, "onPausePlayback: " + position + " bufferPct = " + bufferPercent +
+      AppLog.debug(TAG, "onPausePlayback: " + position + " bufferPct = " + bufferPercent +
               " isQualityAdviserSupported " + qualityAdviserSupported);
       dispatchEvent(EVENT_PAUSE, position, duration, SystemClock.elapsedRealtime());
     }
@@ -663,7 +663,7 @@ public class PlaybackReporter {
 
     paused = false;
 
-    Logger.debug(TAG, "onPlaybackStart: isQualityAdviserSupported = " + qualityAdviserSupported);
+    AppLog.debug(TAG, "onPlaybackStart: isQualityAdviserSupported = " + qualityAdviserSupported);
 
     SdkState.service.enablePlayback();
 
@@ -675,7 +675,7 @@ public class PlaybackReporter {
   }
 
   public TimeRange onPlaybackStop(long duration, long position) {
-    Logger.debugFormat(TAG, "onPlaybackStop: duration %d, position %d, %d bufferPct",
+    AppLog.debugFormat(TAG, "onPlaybackStop: duration %d, position %d, %d bufferPct",
             duration, position, bufferPercent);
 
     if (qualityAdviserSupported && !paused) {
@@ -694,7 +694,7 @@ public class PlaybackReporter {
   public void onResumePlayback(long duration, long position, boolean reset) {
     if (qualityAdviserSupported) {
       if (paused) {
-        Logger.debug(TAG, "onResumePlayback: " + position + " bufferPct " + bufferPercent);
+        AppLog.debug(TAG, "onResumePlayback: " + position + " bufferPct " + bufferPercent);
         dispatchEvent(EVENT_RESUME, position, duration, SystemClock.elapsedRealtime());
         SdkState.bandwidthTracker.resume();
       } else if (reset) {
@@ -706,13 +706,13 @@ public class PlaybackReporter {
   }
 
   public void onSeek(float seekPosition, long duration, long pos) {
-    Logger.debug(TAG, "onSeek: offset " + seekPosition + " bufferPct " +
+    AppLog.debug(TAG, "onSeek: offset " + seekPosition + " bufferPct " +
             bufferPercent + ", duration " + duration + ", position " + pos + ", host " + host);
 
     if (!qualityAdviserSupported) return;
 
     if (bufferingStartTime != 0) {
-      Logger.debug(TAG, "onBufferingEnd (in Seek): " + pos + " bufferPct " + bufferPercent);
+      AppLog.debug(TAG, "onBufferingEnd (in Seek): " + pos + " bufferPct " + bufferPercent);
 
       if (buffering) {
         buffering = false;
@@ -728,7 +728,7 @@ public class PlaybackReporter {
     dispatchEvent(EVENT_SEEK, newPosition, duration, SystemClock.elapsedRealtime());
 
     if (seeking) {
-      Logger.debug(TAG, "onBufferingStart (after Seek): " + newPosition + " bufferPct " + bufferPercent);
+      AppLog.debug(TAG, "onBufferingStart (after Seek): " + newPosition + " bufferPct " + bufferPercent);
       if (!buffering) {
         bufferingStartTime = SystemClock.elapsedRealtime();
         buffering = true;

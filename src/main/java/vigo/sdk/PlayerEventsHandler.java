@@ -14,7 +14,7 @@ import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 import common.ContentType;
-import common.Logger;
+import app.util.AppLog;
 import timing.TimeAccumulator;
 
 import java.util.Collections;
@@ -29,14 +29,14 @@ public class PlayerEventsHandler {
 
     private static int calculateBitrate(Player player) {
         if (player == null) {
-            Logger.log("VigoPlayerEventsHandler", "player == null");
+            AppLog.log("VigoPlayerEventsHandler", "player == null");
             return -1;
         }
         long currentRxUidBytes = android.net.TrafficStats.getUidRxBytes(SdkState.appUid);
         long currentBufferedPosition = player.getContentBufferedPosition();
         long bufferedPositionDelta = currentBufferedPosition - lastBufferedPosition;
 
-        Logger.log("VigoPlayerEventsHandler", " rxRxUidBytes = " + lastRxUidBytes + " bufferPosition = " + lastBufferedPosition + " currentUidRxBytes = " + currentRxUidBytes + " currentBufferedPosition = " + currentBufferedPosition);
+        AppLog.log("VigoPlayerEventsHandler", " rxRxUidBytes = " + lastRxUidBytes + " bufferPosition = " + lastBufferedPosition + " currentUidRxBytes = " + currentRxUidBytes + " currentBufferedPosition = " + currentBufferedPosition);
 
         int calculatedBitrate = -1;
         // the first sample only records the baseline
@@ -51,12 +51,12 @@ public class PlayerEventsHandler {
             long bytesPerMillis = rxBytesDelta * 8000;
             calculatedBitrate = (int) (bytesPerMillis / bufferedPositionDelta);
 
-            Logger.log("VigoPlayerEventsHandler", "bufferedPositionDelta = " + bufferedPositionDelta + " rxBytesDelta = " + rxBytesDelta + " calculatedBitrate = " + calculatedBitrate);
+            AppLog.log("VigoPlayerEventsHandler", "bufferedPositionDelta = " + bufferedPositionDelta + " rxBytesDelta = " + rxBytesDelta + " calculatedBitrate = " + calculatedBitrate);
 
             lastRxUidBytes = currentRxUidBytes;
             lastBufferedPosition = currentBufferedPosition;
         } else if (bufferedPositionDelta < 0) {
-            Logger.log("VigoPlayerEventsHandler", "Live case: " + "Reset last_buffered_position = " + lastBufferedPosition + " last_rx_uid_bytes = " + lastRxUidBytes);
+            AppLog.log("VigoPlayerEventsHandler", "Live case: " + "Reset last_buffered_position = " + lastBufferedPosition + " last_rx_uid_bytes = " + lastRxUidBytes);
             lastRxUidBytes = currentRxUidBytes;
             lastBufferedPosition = currentBufferedPosition;
         }
@@ -70,11 +70,11 @@ public class PlayerEventsHandler {
             return;
         }
         if (player == null) {
-            Logger.log("VigoPlayerEventsHandler", "player == null");
+            AppLog.log("VigoPlayerEventsHandler", "player == null");
             return;
         }
         if (reporter == null) {
-            Logger.log("VigoPlayerEventsHandler", "delegate == null");
+            AppLog.log("VigoPlayerEventsHandler", "delegate == null");
             return;
         }
 
@@ -87,7 +87,7 @@ public class PlayerEventsHandler {
         if (currentBitrate > 0) {
             reporter.onAutoBitrateChange((byte) 0, (short) (currentHeight), currentBitrate / 1000, player.getDuration(), player.getCurrentPosition());
         } else if (currentHeight > 0) {
-            Logger.log("VigoPlayerEventsHandler", "onHeightUpdate currentBitrate = " + currentBitrate + " currentHeight = " + currentHeight);
+            AppLog.log("VigoPlayerEventsHandler", "onHeightUpdate currentBitrate = " + currentBitrate + " currentHeight = " + currentHeight);
             reporter.onHeightUpdate((short) currentHeight, player.getDuration(), player.getCurrentPosition());
         }
     }
@@ -97,7 +97,7 @@ public class PlayerEventsHandler {
         TreeMap<Integer, Integer> trackInfo = new TreeMap<>((o1, o2) -> o2 - o1);
         if (player != null) {
             if (!(player instanceof ExoPlayer)) {
-                Logger.log("VigoPlayerEventsHandler", "player is not Exo");
+                AppLog.log("VigoPlayerEventsHandler", "player is not Exo");
                 return trackInfo;
             }
 
@@ -109,8 +109,8 @@ public class PlayerEventsHandler {
                 ExoTrackSelection exoTrackSelection = (ExoTrackSelection) trackSelectionArray.get(i);
 
                 if ((exoTrackSelection != null) && Objects.nonNull(exoTrackSelection) && (null != (trackFormat = exoTrackSelection.getSelectedFormat()))) {
-                    Logger.log("VigoPlayerEventsHandler", "MimeType: " + trackFormat.sampleMimeType + ", Bitrate: " + trackFormat.bitrate + ", Resolution: " + trackFormat.width + "x" + trackFormat.height);
-                    Logger.log("VigoPlayerEventsHandler", "sampleRate " + trackFormat.sampleRate + " bitrate " + (trackFormat.bitrate / 1000) + " height "
+                    AppLog.log("VigoPlayerEventsHandler", "MimeType: " + trackFormat.sampleMimeType + ", Bitrate: " + trackFormat.bitrate + ", Resolution: " + trackFormat.width + "x" + trackFormat.height);
+                    AppLog.log("VigoPlayerEventsHandler", "sampleRate " + trackFormat.sampleRate + " bitrate " + (trackFormat.bitrate / 1000) + " height "
                             + trackFormat.height
                     );
                     // audio content takes the track with a sample rate, other content the one without
@@ -140,7 +140,7 @@ public class PlayerEventsHandler {
                 currentBitrate = -1;
 
                 for (Map.Entry<Integer, Integer> videoTrack : trackInfo.entrySet()) {
-                    Logger.log("VigoPlayerEventsHandler", videoTrack.getKey() + " " + videoTrack.getValue());
+                    AppLog.log("VigoPlayerEventsHandler", videoTrack.getKey() + " " + videoTrack.getValue());
 
                     if (videoTrack.getKey() > 0 && videoTrack.getValue() > 0) {
                         if (calculatedBitrate <= videoTrack.getKey()) {
@@ -157,11 +157,11 @@ public class PlayerEventsHandler {
                     currentBitrate = trackInfo.firstEntry().getKey();
                     currentHeight = trackInfo.firstEntry().getValue();
 
-                    Logger.log("VigoPlayerEventsHandler", "Selected max trackInfo: " + " currentBitrate " + currentBitrate + " currentHeight " + currentHeight);
+                    AppLog.log("VigoPlayerEventsHandler", "Selected max trackInfo: " + " currentBitrate " + currentBitrate + " currentHeight " + currentHeight);
                 }
-                Logger.log("VigoPlayerEventsHandler", "Selected ranged trackInfo: " + " currentBitrate " + currentBitrate + " calculatedBitrate " + calculatedBitrate + " currentHeight " + currentHeight);
+                AppLog.log("VigoPlayerEventsHandler", "Selected ranged trackInfo: " + " currentBitrate " + currentBitrate + " calculatedBitrate " + calculatedBitrate + " currentHeight " + currentHeight);
             } else {
-                Logger.log("VigoPlayerEventsHandler", "Can't select right bitrate and height due to unknown calculated bitrate");
+                AppLog.log("VigoPlayerEventsHandler", "Can't select right bitrate and height due to unknown calculated bitrate");
                 currentBitrate = -1;
                 currentHeight = -1;
             }
@@ -179,7 +179,7 @@ public class PlayerEventsHandler {
             @Override
             public void onIsLoadingChanged(boolean isLoading) {
                 if (SdkState.paused) return;
-                Logger.log("VigoPlayerEventsHandler", "onLoadingChanged: isLoading " + isLoading);
+                AppLog.log("VigoPlayerEventsHandler", "onLoadingChanged: isLoading " + isLoading);
                 if (null != session) {
                     TimeAccumulator timeBase = NetworkMeasurementCollector.timeBase;
                     synchronized (timeBase) {
@@ -197,7 +197,7 @@ public class PlayerEventsHandler {
                         }
                     }
                 } else {
-                    Logger.log("VigoPlayerEventsHandler", "onLoadingChanged:  session == null");
+                    AppLog.log("VigoPlayerEventsHandler", "onLoadingChanged:  session == null");
                 }
             }
 
@@ -207,7 +207,7 @@ public class PlayerEventsHandler {
                     return;
                 }
                 if (null != session) {
-                    Logger.log("VigoPlayerEventsHandler", "onTracksChanged: first_track_selection: " + session.active);
+                    AppLog.log("VigoPlayerEventsHandler", "onTracksChanged: first_track_selection: " + session.active);
                     if (!session.active) {
                         if (null != SdkState.bitrateSelector) {
                             PlayerEventsHandler.reportTrackQuality(player, SdkState.bitrateSelector.getContentType(session.contentId), session.delegate);
@@ -215,7 +215,7 @@ public class PlayerEventsHandler {
                     }
                     session.active = false;
                 } else {
-                    Logger.log("VigoPlayerEventsHandler", "onTracksChanged:  session == null");
+                    AppLog.log("VigoPlayerEventsHandler", "onTracksChanged:  session == null");
                 }
             }
 
@@ -230,7 +230,7 @@ public class PlayerEventsHandler {
             @Override
             public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
                 if (SdkState.paused) return;
-                Logger.log("VigoPlayerEventsHandler", "onPlayWhenReadyChanged:playWhenReady = " + playWhenReady + " reason = " + reason);
+                AppLog.log("VigoPlayerEventsHandler", "onPlayWhenReadyChanged:playWhenReady = " + playWhenReady + " reason = " + reason);
                 if (session != null && session.delegate != null && player != null) {
                     session.ended = playWhenReady;
                     //playWhenReady actions
@@ -249,7 +249,7 @@ public class PlayerEventsHandler {
                         session.perceptionPending = false;
                     }
                 } else {
-                    Logger.log("VigoPlayerEventsHandler", "onPlayerStateChanged:  session == null or player == null");
+                    AppLog.log("VigoPlayerEventsHandler", "onPlayerStateChanged:  session == null or player == null");
                 }
 
             }
@@ -264,7 +264,7 @@ public class PlayerEventsHandler {
                     if (player != null && delegate != null) {
                         session.ended = player.getPlayWhenReady();
 
-                        Logger.log("VigoPlayerEventsHandler", "onPlayerStateChanged: " + PlayerSession.getPlayerStateNameFromCode(state) + " playWhenReady = " + session.ended + " first_time_ready = " + session.perceptionPending + " first_time_buf = " + session.locationPending);
+                        AppLog.log("VigoPlayerEventsHandler", "onPlayerStateChanged: " + PlayerSession.getPlayerStateNameFromCode(state) + " playWhenReady = " + session.ended + " first_time_ready = " + session.perceptionPending + " first_time_buf = " + session.locationPending);
 
                         switch (state) {
                             case Player.STATE_IDLE:
@@ -303,11 +303,11 @@ public class PlayerEventsHandler {
                                 break;
                         }
                     } else {
-                        Logger.log("VigoPlayerEventsHandler", "onPlayerStateChanged: player is empty!!!");
+                        AppLog.log("VigoPlayerEventsHandler", "onPlayerStateChanged: player is empty!!!");
                     }
                     session.playbackState = state;
                 } else {
-                    Logger.log("VigoPlayerEventsHandler", "onPlayerStateChanged:  session == null state = " + state);
+                    AppLog.log("VigoPlayerEventsHandler", "onPlayerStateChanged:  session == null state = " + state);
                 }
             }
 
@@ -325,7 +325,7 @@ public class PlayerEventsHandler {
                         }
                     }
                 } else {
-                    Logger.log("VigoPlayerEventsHandler", "onPositionDiscontinuity:  session == null");
+                    AppLog.log("VigoPlayerEventsHandler", "onPositionDiscontinuity:  session == null");
                 }
             }
 
@@ -335,14 +335,14 @@ public class PlayerEventsHandler {
                 if (SdkState.paused) {
                     return;
                 }
-                Logger.log("VigoPlayerEventsHandler", "onPlayerError: ");
+                AppLog.log("VigoPlayerEventsHandler", "onPlayerError: ");
                 if (null != session) {
                     PlaybackReporter delegate = session.delegate;
                     if (delegate != null) {
                         delegate.onError(0, 0);
                     }
                 } else {
-                    Logger.log("VigoPlayerEventsHandler", "onPlayerError:  session == null");
+                    AppLog.log("VigoPlayerEventsHandler", "onPlayerError:  session == null");
                 }
             }
         };

@@ -1,7 +1,6 @@
 package vigo.sdk;
 
-import common.Logger;
-
+import app.util.AppLog;
 import java.util.Map;
 import java.util.Set;
 
@@ -26,7 +25,7 @@ class PollPlayerRunnable implements Runnable {
                 poster.session.height = info.getKey();
                 poster.session.bitrate = info.getValue();
                 delegate.onProgress(poster.session.bufferedPercentage, poster.session.duration, poster.session.position);
-                Logger.verbose("VigoSession", "on " + (delegate.paused ? "paused" : "active") + " delegate " + (poster.session.sessionId) + " event heartbeat");
+                AppLog.verbose("VigoSession", "on " + (delegate.paused ? "paused" : "active") + " delegate " + (poster.session.sessionId) + " event heartbeat");
                 poster.session.checkFormat(SdkState.bitrateSelector.getContentType(poster.session.contentId), poster.session.bitrate, poster.session.height, poster.session.duration, poster.session.position);
 
             }

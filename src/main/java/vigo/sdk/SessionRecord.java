@@ -3,7 +3,7 @@ package vigo.sdk;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import common.Callback;
-import common.Logger;
+import app.util.AppLog;
 import network.NatType;
 
 class SessionRecord {
@@ -18,11 +18,11 @@ class SessionRecord {
     Callback toSessionPacket() {
         Callback pack = Callback.obtain();
         pack.setType((short) 8);
-        Logger.debug("sessionId", sessionId);
-        Logger.debug("timestamp", String.valueOf(timestamp));
-        Logger.debug("timezone", String.valueOf(timezone));
-        Logger.debug("callee", callee);
-        Logger.debug("natType", String.valueOf(natType));
+        AppLog.debug("sessionId", sessionId);
+        AppLog.debug("timestamp", String.valueOf(timestamp));
+        AppLog.debug("timezone", String.valueOf(timezone));
+        AppLog.debug("callee", callee);
+        AppLog.debug("natType", String.valueOf(natType));
         pack.writeString(sessionId).writeLong(timestamp).writeShort(timezone).writeString(callee);
         pack.finish().flush();
         return pack;

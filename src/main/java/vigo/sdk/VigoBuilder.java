@@ -8,8 +8,7 @@ import app.ui.BackgroundLauncherScheduler;
 import app.ui.PreferencesProvider;
 import registry.SessionRegistry;
 import common.ContentType;
-import common.Logger;
-
+import app.util.AppLog;
 import java.lang.ref.WeakReference;
 import java.util.Map;
 
@@ -24,15 +23,15 @@ public class VigoBuilder {
                  return;
              this.cid = customerId;
              contextRef = new WeakReference<>(context);
-             Logger.init(context, context.getFilesDir(), false, SdkState.loggingEnabled);
+             AppLog.init(context, context.getFilesDir(), false, SdkState.loggingEnabled);
              SdkState.bitrateSelector = new SessionRegistry();
              SdkState.configuration = new PreferencesProvider(context);
              SdkState.lifecycleObserver.observe(androidx.lifecycle.w_2.l().getLifecycle());
          } catch (Exception e) {
-            Logger.error("VigoBootstrapBuilder", e.toString());
+            AppLog.error("VigoBootstrapBuilder", e.toString());
          } catch (Throwable t) {
              SdkState.paused = true;
-             Logger.error("VigoBootstrapBuilder", t.getMessage());
+             AppLog.error("VigoBootstrapBuilder", t.getMessage());
         }
     }
 
@@ -45,7 +44,7 @@ public class VigoBuilder {
             if (customerId == null)
                 customerId = "";
             if (!customerId.equals(instance.cid)) {
-                Logger.info("VigoBootstrapBuilder", "updating cid...");
+                AppLog.info("VigoBootstrapBuilder", "updating cid...");
                 int resumeFromIndex = -1;
                 for (int i = 0; i < SdkState.sessions.size(); i++) {
                     VigoSession session = SdkState.sessions.get(i);
@@ -63,7 +62,7 @@ public class VigoBuilder {
                     SdkState.sessions.get(resumeFromIndex).startApiChanges();
             }
         } catch (Throwable t) {
-            Logger.info("VigoBootstrapBuilder", t.getMessage());
+            AppLog.info("VigoBootstrapBuilder", t.getMessage());
             SdkState.paused = true;
         }
         return instance;
@@ -112,7 +111,7 @@ public class VigoBuilder {
         }
         catch (Throwable t) {
             SdkState.paused = true;
-            Logger.info("VigoBootstrapBuilder", t.getMessage());
+            AppLog.info("VigoBootstrapBuilder", t.getMessage());
         }
 
         if (SdkState.bitrateSelector.resolveType(eventName) == ContentType.API) {
@@ -132,7 +131,7 @@ public class VigoBuilder {
             }
             VigoConfig.apiUrl = boot_params.getUrl();
             SdkState.loggingEnabled = boot_params.getDebug();
-            Logger.init(contextRef.get(), contextRef.get().getFilesDir(), false, SdkState.loggingEnabled);
+            AppLog.init(contextRef.get(), contextRef.get().getFilesDir(), false, SdkState.loggingEnabled);
             Context context = contextRef.get();
             VigoSession.initialize(context, cid, cid_param, SdkState.released, true);
             if(context != null)
@@ -140,7 +139,7 @@ public class VigoBuilder {
         }
         catch (Throwable t) {
             SdkState.paused = true;
-            Logger.info("VigoBootstrapBuilder", t.getMessage());
+            AppLog.info("VigoBootstrapBuilder", t.getMessage());
         }
 
         return session;
@@ -155,7 +154,7 @@ public class VigoBuilder {
             sendCidUpdate(customerId);
         } catch (Throwable t) {
             SdkState.paused = true;
-            Logger.info("VigoBootstrapBuilder", t.toString());
+            AppLog.info("VigoBootstrapBuilder", t.toString());
         }
     }
 
@@ -166,7 +165,7 @@ public class VigoBuilder {
             SdkState.bitrateSelector.register(location, ContentType.API);
         } catch (Throwable t) {
             SdkState.paused = true;
-            Logger.info("VigoBootstrapBuilder", t.getMessage());
+            AppLog.info("VigoBootstrapBuilder", t.getMessage());
             return this;
         }
         return this;
@@ -178,10 +177,10 @@ public class VigoBuilder {
             SdkState.loggingEnabled = true;
             Context context = contextRef.get();
             if (context != null)
-                Logger.init(context, contextRef.get().getFilesDir(), false, SdkState.loggingEnabled);
+                AppLog.init(context, contextRef.get().getFilesDir(), false, SdkState.loggingEnabled);
         } catch (Throwable t) {
             SdkState.paused = true;
-            Logger.info("VigoBootstrapBuilder", t.getMessage());
+            AppLog.info("VigoBootstrapBuilder", t.getMessage());
         }
         return this;
     }
@@ -192,7 +191,7 @@ public class VigoBuilder {
             SdkState.released = true;
         } catch (Throwable t) {
             SdkState.paused = true;
-            Logger.info("VigoBootstrapBuilder", t.getMessage());
+            AppLog.info("VigoBootstrapBuilder", t.getMessage());
             return this;
         }
         return this;
@@ -205,7 +204,7 @@ public class VigoBuilder {
             SdkState.bitrateSelector.register(location, ContentType.VIDEO);
         } catch (Throwable t) {
             SdkState.paused = true;
-            Logger.info("VigoBootstrapBuilder", t.getMessage());
+            AppLog.info("VigoBootstrapBuilder", t.getMessage());
             return this;
         }
         return this;

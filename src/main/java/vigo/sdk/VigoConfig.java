@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import config.SdkBuild;
 import app.survey.SurveyConfig;
 import app.survey.SurveyDialog;
-import logging.Logger;
+import app.util.AppLog;
 import scenario.LocationId;
 import scenario.PerceptionId;
 
@@ -54,7 +54,7 @@ public class VigoConfig {
 
 				if (storedBuildVersion == -1 || buildVersion != storedBuildVersion) {
 					boolean askLocation = sp.getBoolean("askLocation", true);
-					Logger.debug("VigoConfig", "checkBuildVersion: build version is different, dropping config preferences");
+					AppLog.debug("VigoConfig", "checkBuildVersion: build version is different, dropping config preferences");
 					sp.edit().clear().putInt("buildVersion", SdkBuild.getBuildVersion()).putBoolean("askLocation", askLocation).apply();
 				}
 			} catch (ClassCastException e) {
@@ -79,7 +79,7 @@ public class VigoConfig {
 			}
 
 		} catch (PackageManager.NameNotFoundException e) {
-			Logger.debug("VigoConfig", "checkFineLocationManifest exception: " + e);
+			AppLog.debug("VigoConfig", "checkFineLocationManifest exception: " + e);
 		}
 
 		return false;
@@ -94,7 +94,7 @@ public class VigoConfig {
 		if (config == null) {
 			return null;
 		} else {
-			Logger.debug("VigoConfig", "getConfig: not null");
+			AppLog.debug("VigoConfig", "getConfig: not null");
 			return config;
 		}
 	}
@@ -107,7 +107,7 @@ public class VigoConfig {
 				return time;
 			}
 		} catch (Exception e) {
-			Logger.error("VigoConfig", "getLastServerPerceptionPollTimeInMillis: ", e);
+			AppLog.error("VigoConfig", "getLastServerPerceptionPollTimeInMillis: ", e);
 		}
 		return serverTime;
 	}
@@ -123,7 +123,7 @@ public class VigoConfig {
 
 			}
 		} catch (Exception e) {
-			Logger.error("VigoConfig", "getLocationCount: ", e);
+			AppLog.error("VigoConfig", "getLocationCount: ", e);
 		}
 		return 0;
 	}
@@ -141,7 +141,7 @@ public class VigoConfig {
 
 			return lastUpdate == 0 || config == null || SystemClock.elapsedRealtime() - lastUpdate >= config.ttl;
 		} catch (Exception e) {
-			Logger.error("VigoConfig", "isUpdateNecessary: ", e);
+			AppLog.error("VigoConfig", "isUpdateNecessary: ", e);
 		}
 		return true;
 	}
@@ -150,7 +150,7 @@ public class VigoConfig {
 	private static VigoConfig loadConfig(String serviceId) {
 		try {
 			if (SdkState.configuration != null) {
-				Logger.debug("VigoConfig", "Load config");
+				AppLog.debug("VigoConfig", "Load config");
 				SharedPreferences sp = SdkState.configuration.getPreferences();
 				JSONObject config = new JSONObject(sp.getString("conf_" + serviceId, "{}"));
 				String configString = config.optString("config", "");
@@ -183,7 +183,7 @@ public class VigoConfig {
 				}
 			}
 		} catch (Exception e) {
-			Logger.error("VigoConfig", "load: ", e);
+			AppLog.error("VigoConfig", "load: ", e);
 		}
 		return null;
 	}
@@ -198,7 +198,7 @@ public class VigoConfig {
 		this.perceptions = perceptions;
 		this.locationConfigs = locationConfigs;
 		configCache.put(serviceId, this);
-		Logger.debugFormat("VigoConfig", "requested %d enabled %s lang %s", requested, enabled, locale);
+		AppLog.debugFormat("VigoConfig", "requested %d enabled %s lang %s", requested, enabled, locale);
 		saveConfig();
 	}
 
@@ -218,11 +218,11 @@ public class VigoConfig {
 
 					long serverTime = VigoConfig.serverTime;
 					if (serverTime != 0 && serverTime == getLastServerPerceptionTime(entry.getKey())) {
-						Logger.debugFormat("VigoConfig", "Setup lastPerception %d for svcid %s", serverTime, serviceId);
+						AppLog.debugFormat("VigoConfig", "Setup lastPerception %d for svcid %s", serverTime, serviceId);
 						officeCfg.put("last_perception_" + entry.getKey().getKey(), serverTime);
 					} else {
 						long lastPerception = getLastServerPerceptionTime(entry.getKey());
-						Logger.debugFormat("VigoConfig", "Current lastPerception is %d for svcid %s", lastPerception, serviceId);
+						AppLog.debugFormat("VigoConfig", "Current lastPerception is %d for svcid %s", lastPerception, serviceId);
 					}
 				}
 
@@ -238,59 +238,59 @@ public class VigoConfig {
 				sp.edit().putString("conf_" + serviceId, officeCfg.toString()).apply();
 			}
 		} catch (Exception e) {
-			Logger.error("VigoConfig", "save: ", e);
+			AppLog.error("VigoConfig", "save: ", e);
 		}
 	}
 
 	boolean canAskLocation(LocationId location) {
 		try {
 			if (!isFineLocationInManifest()) {
-				Logger.debug("VigoConfig", "no FINE_LOCATION permission in manifest");
+				AppLog.debug("VigoConfig", "no FINE_LOCATION permission in manifest");
 				return false;
 			}
 
 			boolean askLocationFlag = SdkState.configuration != null && SdkState.configuration.getPreferences().getBoolean("askLocation", true);
 
-			Logger.debug("VigoConfig", "askLocationFlag: " + askLocationFlag);
-			Logger.debug("VigoConfig", "enabled: " + enabled);
+			AppLog.debug("VigoConfig", "askLocationFlag: " + askLocationFlag);
+			AppLog.debug("VigoConfig", "enabled: " + enabled);
 
-			Logger.debug("VigoConfig", "ContextCompat.checkSelfPermission FINE: " + ContextCompat.checkSelfPermission(SdkState.appContext, Manifest.permission.ACCESS_FINE_LOCATION));
-			Logger.debug("VigoConfig", "ContextCompat.checkSelfPermission COARSE: " + ContextCompat.checkSelfPermission(SdkState.appContext, Manifest.permission.ACCESS_COARSE_LOCATION));
+			AppLog.debug("VigoConfig", "ContextCompat.checkSelfPermission FINE: " + ContextCompat.checkSelfPermission(SdkState.appContext, Manifest.permission.ACCESS_FINE_LOCATION));
+			AppLog.debug("VigoConfig", "ContextCompat.checkSelfPermission COARSE: " + ContextCompat.checkSelfPermission(SdkState.appContext, Manifest.permission.ACCESS_COARSE_LOCATION));
 
 			if (ContextCompat.checkSelfPermission(SdkState.appContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
 				|| ContextCompat.checkSelfPermission(SdkState.appContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
 				|| (!enabled || !askLocationFlag)) {
-				Logger.debug("VigoConfig", "canAskLocation: flag is false (location is already granted, config is disabled or askLocation is false)");
+				AppLog.debug("VigoConfig", "canAskLocation: flag is false (location is already granted, config is disabled or askLocation is false)");
 				return false;
 			}
 
 			SurveyDialog dialogConfig = locationConfigs.get(location);
 
 			if (dialogConfig == null) {
-				Logger.debug("VigoConfig", "canAskLocation: no config for passed scenario: " + location);
+				AppLog.debug("VigoConfig", "canAskLocation: no config for passed scenario: " + location);
 				return false;
 			}
 
-			Logger.debug("VigoConfig", "canAskLocation: freq: " + dialogConfig.freq);
+			AppLog.debug("VigoConfig", "canAskLocation: freq: " + dialogConfig.freq);
 			if (dialogConfig.freq == 0) {
-				Logger.debug("VigoConfig", "locationConfig.freq == 0: " + dialogConfig.freq);
+				AppLog.debug("VigoConfig", "locationConfig.freq == 0: " + dialogConfig.freq);
 				return false;
 			}
 
 			int locationCount = getLocationCount(location);
-			Logger.debug("VigoConfig", "canAskLocation: locationCount: " + locationCount);
-			Logger.debug("VigoConfig", "canAskLocation: locationCount + 1: " + (locationCount + 1));
+			AppLog.debug("VigoConfig", "canAskLocation: locationCount: " + locationCount);
+			AppLog.debug("VigoConfig", "canAskLocation: locationCount + 1: " + (locationCount + 1));
 			if (locationCount + 1 >= dialogConfig.freq) {
 				setLocationCount(0, location);
-				Logger.debug("VigoConfig", "canAskLocation return true");
+				AppLog.debug("VigoConfig", "canAskLocation return true");
 				return true;
 			} else {
 				setLocationCount(locationCount + 1, location);
-				Logger.debug("VigoConfig", "canAskLocation return false");
+				AppLog.debug("VigoConfig", "canAskLocation return false");
 			}
-			Logger.debug("VigoConfig", "canAskLocation: locationCount before: " + locationCount);
+			AppLog.debug("VigoConfig", "canAskLocation: locationCount before: " + locationCount);
 		} catch (Exception e) {
-			Logger.debug("VigoConfig", "exception: " + e.getMessage());
+			AppLog.debug("VigoConfig", "exception: " + e.getMessage());
 		}
 
 		return false;
@@ -303,7 +303,7 @@ public class VigoConfig {
 				sp.edit().putBoolean("askLocation", askLocation).apply();
 			}
 		} catch (Exception e) {
-			Logger.debug("VigoConfig", "setAskLocationFlag: " + e.getMessage());
+			AppLog.debug("VigoConfig", "setAskLocationFlag: " + e.getMessage());
 		}
 	}
 
@@ -315,13 +315,13 @@ public class VigoConfig {
 				SdkState.configuration.getPreferences().edit().putString("conf_" + serviceId, officeCfg.toString()).apply();
 			}
 		} catch (Exception e) {
-			Logger.error("VigoConfig", "setLocationCount: ", e);
+			AppLog.error("VigoConfig", "setLocationCount: ", e);
 		}
 	}
 
 
 	public boolean isAllowed(Context context,TimeRange timeRange,PerceptionId key) {
-		Logger.debug("VigoConfig","current server time: "+serverTime);
+		AppLog.debug("VigoConfig","current server time: "+serverTime);
 		SurveyConfig config = perceptions.get(key);
 		long serverTimeMillis = 0;
 		long delta = 0;
@@ -340,19 +340,19 @@ public class VigoConfig {
 			long lastServerPerception = getLastServerPerceptionTime(key);
 			// оценка текущего серверного времени минус время последнего показа
 			delta = currentDelta + serverTimeMillis - lastServerPerception;
-			Logger.debugFormat("VigoConfig", "feedbackTimestamp: now = %d, feedbackTimestamp = %d deviceDelta = %d", elapsedTime, lastFeedbackTime, currentDelta);
-			Logger.debugFormat("VigoConfig", "currentServerTime = %d", serverTime);
-			Logger.debugFormat("VigoConfig", "lastServerPerception = %d for scenario %s", getLastServerPerceptionTime(key), key.getKey());
-			Logger.debugFormat("VigoConfig", "isAllowed delta = %d", delta);
-			Logger.debugFormat("VigoConfig", "isAllowed period = %d", config.frequencyMillis);
+			AppLog.debugFormat("VigoConfig", "feedbackTimestamp: now = %d, feedbackTimestamp = %d deviceDelta = %d", elapsedTime, lastFeedbackTime, currentDelta);
+			AppLog.debugFormat("VigoConfig", "currentServerTime = %d", serverTime);
+			AppLog.debugFormat("VigoConfig", "lastServerPerception = %d for scenario %s", getLastServerPerceptionTime(key), key.getKey());
+			AppLog.debugFormat("VigoConfig", "isAllowed delta = %d", delta);
+			AppLog.debugFormat("VigoConfig", "isAllowed period = %d", config.frequencyMillis);
 		}
 
 		long startTime = timeRange.getEndMillis();
-		Logger.debug("VigoConfig","sessionStartTime: "+startTime);
+		AppLog.debug("VigoConfig","sessionStartTime: "+startTime);
 		long result = SystemClock.elapsedRealtime()-startTime;
-		Logger.debug("VigoConfig","current time - startTime: "+result);
-		Logger.debug("VigoConfig","minSessionTime: "+config.minSessionTimeMillis);
-		Logger.debug("VigoConfig","is enabled: "+this.enabled);
+		AppLog.debug("VigoConfig","current time - startTime: "+result);
+		AppLog.debug("VigoConfig","minSessionTime: "+config.minSessionTimeMillis);
+		AppLog.debug("VigoConfig","is enabled: "+this.enabled);
 		return     config.frequencyMillis < delta  && delta > 0 && this.enabled
 				&& (startTime==0 || SystemClock.elapsedRealtime()-startTime > config.minSessionTimeMillis);
 	}
@@ -364,20 +364,20 @@ public class VigoConfig {
 				SdkState.configuration.getPreferences().edit().remove("last_perception_" + perceptionId.getKey()).apply();
 			}
 		} catch (Exception e) {
-			Logger.error("VigoConfig", "setLastPerceptionPollTimeInMillis: ", e);
+			AppLog.error("VigoConfig", "setLastPerceptionPollTimeInMillis: ", e);
 		}
 	}
 
 	void setLastPerceptionTime(PerceptionId key, long snc) {
 		try {
 			if (SdkState.configuration != null) {
-				Logger.debug("VigoConfig", "setting perception time: " + snc);
+				AppLog.debug("VigoConfig", "setting perception time: " + snc);
 				JSONObject officeCfg = new JSONObject(SdkState.configuration.getPreferences().getString("conf_" + serviceId, "{}"));
 				officeCfg.put("last_perception_" + key.getKey(), snc);
 				SdkState.configuration.getPreferences().edit().putString("conf_" + serviceId, officeCfg.toString()).apply();
 			}
 		} catch (Exception e) {
-			Logger.error("VigoConfig", "setLastPerceptionPollTimeInMillis: ", e);
+			AppLog.error("VigoConfig", "setLastPerceptionPollTimeInMillis: ", e);
 		}
 	}
 }

@@ -6,7 +6,7 @@ import android.os.SystemClock;
 
 import app.survey.SurveyConfig;
 import app.survey.SurveyDialog;
-import logging.Logger;
+import app.util.AppLog;
 import scenario.LocationId;
 import scenario.PerceptionId;
 
@@ -24,7 +24,7 @@ public class VigoConfigParser {
 		LocaleType locale = SdkState.eventListener;
 		EnumMap<LocationId, SurveyDialog> locationConfigs = new EnumMap<>(LocationId.class);
 
-		Logger.debug("VigoConfigParser","parse current stars config: "+config);
+		AppLog.debug("VigoConfigParser","parse current stars config: "+config);
 
 		try {
 			if (config.has("ttl"))
@@ -37,12 +37,12 @@ public class VigoConfigParser {
 			if (config.has("enabled"))
 				enabled = config.getBoolean("enabled");
 
-			Logger.debug("VigoConfigParser","config is enabled: "+enabled);
+			AppLog.debug("VigoConfigParser","config is enabled: "+enabled);
 
 			if (config.has("versions") && enabled){
 				JSONArray versions = config.getJSONArray("versions");
 				String currentVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-				Logger.debug("VigoConfigParser", "current version: " + currentVersion);
+				AppLog.debug("VigoConfigParser", "current version: " + currentVersion);
 				boolean isCurrentVersionAvailable;
 				boolean versionExcluded;
 				if(versions.length() != 0) {
@@ -56,14 +56,14 @@ public class VigoConfigParser {
 						}
 					}
 					if(versionExcluded)
-						Logger.debug("VigoConfigParser","versions to exclude: "+versions);
+						AppLog.debug("VigoConfigParser","versions to exclude: "+versions);
 					else
-						Logger.debug("VigoConfigParser","versions to include: "+versions);
+						AppLog.debug("VigoConfigParser","versions to include: "+versions);
 
 				} else isCurrentVersionAvailable = true;
 
 
-				Logger.debug("VigoConfigParser","current version is enabled: "+isCurrentVersionAvailable);
+				AppLog.debug("VigoConfigParser","current version is enabled: "+isCurrentVersionAvailable);
 
 				enabled = isCurrentVersionAvailable;
 			}
@@ -100,7 +100,7 @@ public class VigoConfigParser {
 			locationConfigs = new EnumMap<>(LocationId.class);
             enabled = false;
             ttl = 0;
-            Logger.debugFormat("VigoConfigParser", "Update  exception: %s", e.getMessage());
+            AppLog.debugFormat("VigoConfigParser", "Update  exception: %s", e.getMessage());
         }
 
         new VigoConfig(serviceId, ttl * 86400 * 1000, enabled, locale, perceptions, locationConfigs);

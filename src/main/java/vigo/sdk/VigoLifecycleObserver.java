@@ -13,8 +13,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.ui.BackgroundLauncherScheduler;
-import common.Logger;
-
+import app.util.AppLog;
 public class VigoLifecycleObserver extends Application implements LifecycleObserver {
 
     static AtomicBoolean configMissing = new AtomicBoolean(false);
@@ -37,7 +36,7 @@ public class VigoLifecycleObserver extends Application implements LifecycleObser
 
     private void registerLifecycle(Lifecycle lifecycle) {
         lifecycle.addObserver(this);
-        Logger.debug(tag, "registerLifecycle: lifecycle registered");
+        AppLog.debug(tag, "registerLifecycle: lifecycle registered");
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
@@ -48,7 +47,7 @@ public class VigoLifecycleObserver extends Application implements LifecycleObser
         }
 
         try {
-            Logger.debug(tag, "App is in background");
+            AppLog.debug(tag, "App is in background");
 
             if (appInForeground) {
                 closeSessionOnForeground = true;
@@ -58,10 +57,10 @@ public class VigoLifecycleObserver extends Application implements LifecycleObser
 
             minimizedInBackground = VigoSession.activeSession != null && VigoSession.activeSession.apiExecutor != null;
 
-            Logger.debug(tag, "Background minized: " + minimizedInBackground);
+            AppLog.debug(tag, "Background minized: " + minimizedInBackground);
 
             if (minimizedInBackground && activityStarted) {
-                Logger.debug(tag, "Background closeSession");
+                AppLog.debug(tag, "Background closeSession");
                 SdkWarmup.INSTANCE.closeSession();
             }
             // Start background worker to get config
@@ -73,7 +72,7 @@ public class VigoLifecycleObserver extends Application implements LifecycleObser
             }
         } catch (Throwable err) {
             SdkState.paused = true;
-            Logger.debug(tag, err.getMessage());
+            AppLog.debug(tag, err.getMessage());
         }
     }
 
@@ -84,13 +83,13 @@ public class VigoLifecycleObserver extends Application implements LifecycleObser
             return;
         }
 
-        Logger.debug(tag, "App is in foreground");
+        AppLog.debug(tag, "App is in foreground");
 
         try {
             if (activityStarted) {
-                Logger.debug("BackgrounBackgroundWorkerdWorker", "WAS_ANY_ACTIVITY_STARTED " + activityStarted);
+                AppLog.debug("BackgrounBackgroundWorkerdWorker", "WAS_ANY_ACTIVITY_STARTED " + activityStarted);
                 BackgroundLauncherScheduler.INSTANCE.cancelWork(this);
-                Logger.debug("BackgrounBackgroundWorkerdWorker", "Cancel all");
+                AppLog.debug("BackgrounBackgroundWorkerdWorker", "Cancel all");
             }
             activityStarted = true;
             appInForeground = true;
@@ -106,14 +105,14 @@ public class VigoLifecycleObserver extends Application implements LifecycleObser
                 if (minimizedInBackground) {
                     SdkWarmup.INSTANCE.resumeSession(SdkState.appContext);
                 } else {
-                    Logger.debug(tag, "Foreground from Background closeSession");
+                    AppLog.debug(tag, "Foreground from Background closeSession");
                     SdkWarmup.INSTANCE.closeSession();
                 }
                 closeSessionOnForeground = false;
             }
         } catch (Throwable err) {
             SdkState.paused = true;
-            Logger.debug(tag, err.getMessage());
+            AppLog.debug(tag, err.getMessage());
         }
     }
 

@@ -20,8 +20,7 @@ import state.PlayerState;
 import state.SessionRegistry;
 
 import common.ContentType;
-import common.Logger;
-
+import app.util.AppLog;
 import playback.PollCallback;
 import playback.SessionHandle;
 
@@ -134,7 +133,7 @@ public class VigoSession {
             throw new RuntimeException("Invalid content type passed to sendRate");
         } catch (Throwable e) {
             SdkState.paused = true;
-            Logger.debug("VigoSession", e.getMessage());
+            AppLog.debug("VigoSession", e.getMessage());
             return "";
         }
     }
@@ -194,22 +193,22 @@ public class VigoSession {
     public static synchronized void initialize(Context context, String userId, String videoId, boolean needProvideContentLanguageListener, boolean preloadConfig) {
         try {
             if (SdkState.paused) return;
-            Logger.debug("VigoSession", "VIGO SDK v1.1 (sdk build: " + BuildInfo.getBuild() + ", sdk variant: " + (int) BuildInfo.getVariant() + ")");
+            AppLog.debug("VigoSession", "VIGO SDK v1.1 (sdk build: " + BuildInfo.getBuild() + ", sdk variant: " + (int) BuildInfo.getVariant() + ")");
 
             registerSession(videoId);
             if (SdkState.appContext == null) {
                 SdkState.appContext = context.getApplicationContext();
                 SdkState.configuration = new PreferencesProvider(SdkState.appContext);
                 SdkState.service = new NetworkMeasurementCollector(SdkState.appContext, false);
-                Logger.debug("VigoSession", "config.vigo is: " + SdkState.service);
-                Logger.debug("VigoSession", "init done");
+                AppLog.debug("VigoSession", "config.vigo is: " + SdkState.service);
+                AppLog.debug("VigoSession", "init done");
             }
             SdkState.placeholderUserId = userId;
             if (needProvideContentLanguageListener) {
                 if (SdkState.eventListener == null) {
                     LocaleType.detectSystemLocale(context);
                 } else {
-                    Logger.debug("VigoSession", "config lang is: " + SdkState.eventListener);
+                    AppLog.debug("VigoSession", "config lang is: " + SdkState.eventListener);
                 }
 
                 FeedbackManager.loadScenarios(videoId, false);
@@ -224,10 +223,10 @@ public class VigoSession {
             ContentType cachedType = SdkState.bitrateSelector.getContentType(videoId);
             TransportTestConfigManager.INSTANCE.requestConfigUpdate(context, videoId, cachedType, () -> SdkState.placeholderUserId, preloadConfig);
 
-            Logger.debug("VigoSession", "init updated");
+            AppLog.debug("VigoSession", "init updated");
         } catch (Throwable e) {
             SdkState.paused = true;
-            Logger.warn("VigoSession", e.getMessage());
+            AppLog.warn("VigoSession", e.getMessage());
         }
     }
 
@@ -249,7 +248,7 @@ public class VigoSession {
             stopSession(showFeedback, eventId, new CacheOptions(context).setTakeScreenshot(takeScreenshot).setLocation(LocationId.LOCATION_1).setPerception(PerceptionId.PERCEPTION_1).setAskLocation(askLocation));
         } catch (Throwable e) {
             SdkState.paused = true;
-            Logger.debug("VigoSession", e.getMessage());
+            AppLog.debug("VigoSession", e.getMessage());
         }
     }
 
@@ -306,7 +305,7 @@ public class VigoSession {
                 }
 
             } else {
-                Logger.debug("VigoSession", "stop(): init() was not called");
+                AppLog.debug("VigoSession", "stop(): init() was not called");
             }
             synchronized (SdkState.sessions) {
                 SdkState.sessions.remove(sessionId);
@@ -314,7 +313,7 @@ public class VigoSession {
             TransportTestLauncher.stop();
         } catch (Throwable e) {
             SdkState.paused = true;
-            Logger.verbose("VigoSession", e.getMessage());
+            AppLog.verbose("VigoSession", e.getMessage());
         }
     }
 
@@ -323,8 +322,8 @@ public class VigoSession {
         try {
             if (SdkState.paused) return;
             if (statusCode < -1 || errorCode < -1 || duration < -1) {
-                Logger.debug("VigoSession", "addSuccessApiMeasurement: " + method + " " + statusCode + " " + errorCode + " " + duration + " " + url);
-                Logger.debug("VigoSession", "addSuccessApiMeasurement: Parameters must be greater than or equal to -1");
+                AppLog.debug("VigoSession", "addSuccessApiMeasurement: " + method + " " + statusCode + " " + errorCode + " " + duration + " " + url);
+                AppLog.debug("VigoSession", "addSuccessApiMeasurement: Parameters must be greater than or equal to -1");
                 return;
             }
             if (null == url) url = "";
@@ -333,7 +332,7 @@ public class VigoSession {
             }
         } catch (Throwable e) {
             SdkState.paused = true;
-            Logger.debug("VigoSession", e.getMessage());
+            AppLog.debug("VigoSession", e.getMessage());
 
         }
     }
@@ -347,14 +346,14 @@ public class VigoSession {
         try {
             if (SdkState.paused) return;
             if ((delegate != null) && (SdkState.service != null)) {
-                Logger.debug("VigoSession", "bitrateChange url: " + url + " quality: " + quality);
+                AppLog.debug("VigoSession", "bitrateChange url: " + url + " quality: " + quality);
                 delegate.onBitrateChange(url, quality, resolution);
             } else {
-                Logger.debug("VigoSession", "bitrateChange(): init() was not called");
+                AppLog.debug("VigoSession", "bitrateChange(): init() was not called");
             }
         } catch (Throwable e) {
             SdkState.paused = true;
-            Logger.debug("VigoSession", e.getMessage());
+            AppLog.debug("VigoSession", e.getMessage());
 
         }
     }
@@ -363,11 +362,11 @@ public class VigoSession {
         try {
             if (SdkState.paused) return;
             if (null == delegate) {
-                Logger.debug("VigoSession", "delegate == null");
+                AppLog.debug("VigoSession", "delegate == null");
                 return;
             }
             byte quality = 0;
-            Logger.debug("VigoSession", "check_format: quality " + quality
+            AppLog.debug("VigoSession", "check_format: quality " + quality
                     + " bitrate in bits/sec " + bitrate
                     + " height " + height
                     + " duration " + duration
@@ -375,12 +374,12 @@ public class VigoSession {
             if (bitrate > 0) {
                 delegate.onQualityChange(quality, (short) height, bitrate / 1000, duration, position);
             } else if (height > 0) {
-                Logger.debug("VigoSession", "onHeightUpdate currentBitrate = " + bitrate + " currentHeight = " + height);
+                AppLog.debug("VigoSession", "onHeightUpdate currentBitrate = " + bitrate + " currentHeight = " + height);
                 delegate.onHeightUpdate((short) height, duration, position);
             }
         } catch (Throwable e) {
             SdkState.paused = true;
-            Logger.warn("VigoSession", e.getMessage());
+            AppLog.warn("VigoSession", e.getMessage());
 
         }
     }
@@ -394,7 +393,7 @@ public class VigoSession {
     void stopApiChanges(boolean isApp) {
         try {
             if (SdkState.paused) return;
-            Logger.debug("VigoSession", "Stop apiChanges collection");
+            AppLog.debug("VigoSession", "Stop apiChanges collection");
             if (apiExecutor != null) {
                 apiExecutor.shutdown();
             }
@@ -411,7 +410,7 @@ public class VigoSession {
             }
         } catch (Throwable e) {
             SdkState.paused = true;
-            Logger.debug("VigoSession", e.getMessage());
+            AppLog.debug("VigoSession", e.getMessage());
         }
     }
 
@@ -427,7 +426,7 @@ public class VigoSession {
                 FeedbackManager.sendRate(contentId, SdkState.service.getUserId(), new RateAnswer(-127, ""));
         } catch (Throwable e) {
             SdkState.paused = true;
-            Logger.debug("VigoSession", e.getMessage());
+            AppLog.debug("VigoSession", e.getMessage());
         }
         return launchFeedback(options);
     }
@@ -438,10 +437,10 @@ public class VigoSession {
             if (SdkState.paused) return;
             if (SdkState.service != null && apiExecutor == null) {
                 if (activeSession == null) {
-                    Logger.debug("VigoSession", "Starting create new session");
+                    AppLog.debug("VigoSession", "Starting create new session");
                     activeSession = this;
                 }
-                Logger.debug("VigoSession", "Starting apiChanges collection...");
+                AppLog.debug("VigoSession", "Starting apiChanges collection...");
 
                 SdkState.service.start3(contentId, apiTrackingEnabled, extras);
                 apiExecutor = new ScheduledThreadPoolExecutor(1);
@@ -453,7 +452,7 @@ public class VigoSession {
             }
         } catch (Throwable e) {
             SdkState.paused = true;
-            Logger.debug("VigoSession", e.getMessage());
+            AppLog.debug("VigoSession", e.getMessage());
         }
     }
 
@@ -486,7 +485,7 @@ public class VigoSession {
             }
         } catch (Throwable e) {
             SdkState.paused = true;
-            Logger.debug("VigoSession", e.getMessage());
+            AppLog.debug("VigoSession", e.getMessage());
         }
         return false;
     }
@@ -498,7 +497,7 @@ public class VigoSession {
                 return startFeedbackActivity(options, SdkState.bitrateSelector.getContentType(contentId));
         } catch (Throwable e) {
             SdkState.paused = true;
-            Logger.debug("VigoSession", e.getMessage());
+            AppLog.debug("VigoSession", e.getMessage());
         }
         return false;
     }
@@ -509,7 +508,7 @@ public class VigoSession {
             if (SdkState.service != null && options != null && options.context != null && SdkState.sessions.get(sessionId) != null) {
                 CacheOptions cacheOptions = options.forContentType(type);
                 if (cacheOptions.customFields != null) {
-                    Logger.debug("VigoSession", "Check custom fields");
+                    AppLog.debug("VigoSession", "Check custom fields");
                     if (cacheOptions.customFields.size() > SdkState.updateIntervalSeconds)
                         throw new IllegalArgumentException("Too big custom fields map");
                     for (Map.Entry<String, String> field : cacheOptions.customFields.entrySet()) {
@@ -540,8 +539,8 @@ public class VigoSession {
                 if (userId.isEmpty() && this != primarySession) {
                     return false;
                 }
-                Logger.debug("VigoSession", "perception: " + cacheOptions.perception);
-                Logger.debug("VigoSession", "location: " + cacheOptions.location);
+                AppLog.debug("VigoSession", "perception: " + cacheOptions.perception);
+                AppLog.debug("VigoSession", "location: " + cacheOptions.location);
                 String eventId = null;
                 if (cacheOptions.perception != null) {
                     eventId = FeedbackManager.findScenarioId(contentId, true, interval, cacheOptions.perception);
@@ -561,7 +560,7 @@ public class VigoSession {
                             cacheOptions.location = LocationId.fromId("l_" + trigger.locationScenario);
                         }
                     }
-                    Logger.debug("VigoSession", "location scenario: " + cacheOptions.location);
+                    AppLog.debug("VigoSession", "location scenario: " + cacheOptions.location);
                     askLocation = config.canAskLocation(cacheOptions.location);
                     if (eventId.isEmpty() && !askLocation) {
                         return false;
@@ -594,7 +593,7 @@ public class VigoSession {
             }
         } catch (Throwable e) {
             SdkState.paused = true;
-            Logger.debug("VigoSession", e.getMessage());
+            AppLog.debug("VigoSession", e.getMessage());
         }
         return false;
     }
@@ -605,7 +604,7 @@ public class VigoSession {
             startWithPlayer(player, contentId, host, protocolPrefix, defaultQuality, isLiveStream);
         } catch (Throwable e) {
             SdkState.paused = true;
-            Logger.debug("VigoSession", e.getMessage());
+            AppLog.debug("VigoSession", e.getMessage());
         }
     }
 
@@ -673,11 +672,11 @@ public class VigoSession {
                     SdkState.bandwidthTracker.startTracking();
                 }
             } else {
-                Logger.debug("VigoSession", "start(): init() was not called or start was called twice without stop()");
+                AppLog.debug("VigoSession", "start(): init() was not called or start was called twice without stop()");
             }
         } catch (Throwable e) {
             SdkState.paused = true;
-            Logger.debug("VigoSession", e.getMessage());
+            AppLog.debug("VigoSession", e.getMessage());
         }
     }
 
@@ -710,12 +709,12 @@ public class VigoSession {
                         SdkState.service.scheduler.scheduleAtFixedRate(new HandlerPoster(this, mainHandler, callback), 1000, 1000, TimeUnit.MILLISECONDS);
                     }
                 } else {
-                    Logger.debug("VigoSession", "start(): init() was not called or start was called twice without stop()");
+                    AppLog.debug("VigoSession", "start(): init() was not called or start was called twice without stop()");
                 }
             }
         } catch (Throwable e) {
             SdkState.paused = true;
-            Logger.debug("VigoSession", e.getMessage());
+            AppLog.debug("VigoSession", e.getMessage());
         }
         return new SessionHandle(this);
     }
@@ -733,7 +732,7 @@ public class VigoSession {
             }
         } catch (Throwable e) {
             SdkState.paused = true;
-            Logger.debug("VigoSession", e.getMessage());
+            AppLog.debug("VigoSession", e.getMessage());
         }
     }
 

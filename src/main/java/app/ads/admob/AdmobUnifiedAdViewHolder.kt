@@ -13,8 +13,7 @@ import com.google.android.gms.ads.nativead.MediaView
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
 
-import app.util.Logger
-
+import app.util.AppLog
 import ads.AdViewHolder
 
 import f.a_2
@@ -54,7 +53,7 @@ class AdmobUnifiedAdViewHolder(view: View) : AdViewHolder<NativeAd>(view) {
             media.setMediaContent(ad.g())
         } else {
             if (ad.f() != null && ad.f().size > 0) {
-                Logger.verbose(8192, "ad = " + ad.d() + " & images = " + ad.f())
+                AppLog.verbose(8192, "ad = " + ad.d() + " & images = " + ad.f())
             } else {
                 media.setVisibility(View.GONE)
             }

@@ -3,8 +3,7 @@ package app.network.request;
 import com.welvevik.vkfree.TheApp;
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 
-import app.util.Logger;
-
+import app.util.AppLog;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -60,7 +59,7 @@ public abstract class BaseHttpRequest<T> extends ApiTask<T> {
 
     @Override
     public void cancel() {
-        if (verbose) Logger.debug(64, "cancel server req: ", this);
+        if (verbose) AppLog.debug(64, "cancel server req: ", this);
         super.cancel();
     }
 
@@ -91,7 +90,7 @@ public abstract class BaseHttpRequest<T> extends ApiTask<T> {
                 headersBuilder.a(key, headers.get(key));
             }
             if (verbose && !headers.isEmpty()) {
-                Logger.debug(64, "http request headers=", headers);
+                AppLog.debug(64, "http request headers=", headers);
             }
 
             f0_2.a_2 request = new f0_2.a_2();
@@ -126,7 +125,7 @@ public abstract class BaseHttpRequest<T> extends ApiTask<T> {
                     request.i();
                     break;
             }
-            if (verbose) Logger.debug(64, "http request url=", url);
+            if (verbose) AppLog.debug(64, "http request url=", url);
 
             yj.e_2 call = httpClient.a(request.b());
             currentCall = call;
@@ -150,26 +149,26 @@ public abstract class BaseHttpRequest<T> extends ApiTask<T> {
             }
             String respPhrase = response.O();
             if (verbose)
-                Logger.debug(64, "http response code = ", respCode, respPhrase,
+                AppLog.debug(64, "http response code = ", respCode, respPhrase,
                         " [TIME] http 01(ms)= ", System.currentTimeMillis() - callTime);
 
             if (isResponseCodeOk) {
                 long len = response.c().e();
                 if (verbose)
-                    Logger.debug(64, "HttpEntity.contentLength= ", len);
+                    AppLog.debug(64, "HttpEntity.contentLength= ", len);
 
                 y_2 respHeaders = response.D();
                 if (respHeaders != null) {
                     if (verbose)
-                        Logger.debug(64, "http response headers = ", respHeaders);
+                        AppLog.debug(64, "http response headers = ", respHeaders);
                 }
                 if (verbose)
-                    Logger.debug(64, "[TIME] http 02(ms)= ", System.currentTimeMillis() - callTime);
+                    AppLog.debug(64, "[TIME] http 02(ms)= ", System.currentTimeMillis() - callTime);
 
                 result = parseResponse(response.c().b(), (int) len);
             } else {
                 if (verbose)
-                    Logger.debug(64, "bad response code");
+                    AppLog.debug(64, "bad response code");
                 ExceptionWithErrorCode exc = new ExceptionWithErrorCode();
                 exc.setErrorCode(2);
                 exc.setErrorSubcode(respCode);
@@ -230,7 +229,7 @@ public abstract class BaseHttpRequest<T> extends ApiTask<T> {
 
     protected void handleError(Throwable ex, String requestUrl) throws ExceptionWithErrorCode {
             if (verbose) {
-                Logger.errorWithThrowable(64, ex, "uri=", requestUrl);
+                AppLog.errorWithThrowable(64, ex, "uri=", requestUrl);
             }
             ExceptionWithErrorCode error;
             if (ex instanceof ExceptionWithErrorCode) {

@@ -6,8 +6,7 @@ import android.graphics.Rect;
 
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 
-import app.util.Logger;
-
+import app.util.AppLog;
 import java.io.InputStream;
 
 public class BitmapRequest extends BaseHttpRequest<Bitmap> {
@@ -28,7 +27,7 @@ public class BitmapRequest extends BaseHttpRequest<Bitmap> {
     @Override
     protected Bitmap parseResponse(InputStream stream, int length) throws ExceptionWithErrorCode {
         if (maxBytes < length) {
-            Logger.error(64, "resource exceeds limits: ", length);
+            AppLog.error(64, "resource exceeds limits: ", length);
             throw new ExceptionWithErrorCode().setErrorCode(2);
         }
         long decodeStart = System.currentTimeMillis();
@@ -40,7 +39,7 @@ public class BitmapRequest extends BaseHttpRequest<Bitmap> {
         } finally {
             if (verbose) {
                 long now = System.currentTimeMillis();
-                Logger.debug(64, "[TIME] http BYTES(ms)= ", now - decodeStart);
+                AppLog.debug(64, "[TIME] http BYTES(ms)= ", now - decodeStart);
             }
         }
     }

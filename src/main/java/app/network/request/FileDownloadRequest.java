@@ -6,8 +6,7 @@ import android.os.StatFs;
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 
 import app.util.StreamUtils;
-import app.util.Logger;
-
+import app.util.AppLog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -43,14 +42,14 @@ public class FileDownloadRequest extends BaseHttpRequest<File> {
             int blockSize = stat.getBlockSize();
             return blocks * blockSize;
         } catch (Exception e) {
-            Logger.errorWithThrowable(32, e);
+            AppLog.errorWithThrowable(32, e);
         }
         return -1;
     }
 
     @Override
     protected File parseResponse(InputStream stream, int length) throws ExceptionWithErrorCode, IOException {
-        Logger.verboseTagged(128);
+        AppLog.verboseTagged(128);
 
         FileOutputStream fileInputStream = null;
         try {
@@ -69,7 +68,7 @@ public class FileDownloadRequest extends BaseHttpRequest<File> {
             }
 
             try {
-                Logger.debug(128, "create file");
+                AppLog.debug(128, "create file");
                 // Create a new file.
                 File file = targetFile;
                 if (file.exists()) {
@@ -77,7 +76,7 @@ public class FileDownloadRequest extends BaseHttpRequest<File> {
                         // delete existing file
                         file.delete();
                     } else {
-                        Logger.debug(128, "file already downloaded");
+                        AppLog.debug(128, "file already downloaded");
                         return file;
                     }
                 }
@@ -85,13 +84,13 @@ public class FileDownloadRequest extends BaseHttpRequest<File> {
 
                 fileInputStream = new FileOutputStream(file);
             } catch (Exception e) {
-                Logger.errorWithThrowable(128, e);
+                AppLog.errorWithThrowable(128, e);
                 final ExceptionWithErrorCode err = new ExceptionWithErrorCode(e);
                 err.setErrorCode(3);
                 throw err;
             }
 
-            Logger.debug(128, "read");
+            AppLog.debug(128, "read");
             byte[] buffer = new byte[16384];
             // Keep reading bytes and storing them until there are no
             // more.
@@ -102,14 +101,14 @@ public class FileDownloadRequest extends BaseHttpRequest<File> {
                     try {
                         fileInputStream.write(buffer, 0, readCount);
                     } catch (Exception e) {
-                        Logger.errorWithThrowable(128, e);
+                        AppLog.errorWithThrowable(128, e);
                         final ExceptionWithErrorCode err = new ExceptionWithErrorCode(e);
                         err.setErrorCode(3);
                         throw err;
                     }
                 }
                 if (readCount <= 0 || isCancelled()) {
-                    Logger.debug(128, ((isCancelled()) ? "cancelled" : "success"));
+                    AppLog.debug(128, ((isCancelled()) ? "cancelled" : "success"));
                     break;
                 }
             }

@@ -14,8 +14,7 @@ import com.welvevik.vkfree.ui.SettingsActivity;
 import api.IntentFactory;
 import app.dialog.MessageDialog;
 import app.prefs.GeneralPrefs;
-import app.util.Logger;
-
+import app.util.AppLog;
 public class AboutSettingsFragment extends BaseFragment implements View.OnClickListener {
 
     private View rateButton;
@@ -36,7 +35,7 @@ public class AboutSettingsFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        Logger.verboseTagged(32);
+        AppLog.verboseTagged(32);
 
         final View view = inflater.inflate(R.layout.fragment_settings_about, container, false);
         rootView = view;

@@ -32,7 +32,7 @@ import api.VkSession;
 import app.dialog.Callback;
 import app.dialog.ListDialog2;
 import app.util.Analytics;
-import app.util.Logger;
+import app.util.AppLog;
 import app.util.MessageText;
 import app.vk.task.ApiTask;
 
@@ -116,7 +116,7 @@ public class AccountSettingsFragment extends BaseListFragment3 implements Callba
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger.verboseTagged(32);
+        AppLog.verboseTagged(32);
 
         final View view = inflater.inflate(R.layout.fragment_settings_user, container, false);
         rootView5 = view;

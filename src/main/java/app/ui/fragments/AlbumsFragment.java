@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.feed.AlbumHolder;
 import app.feed.PhotoAlbumAdapter;
 import app.util.DimensionUtils;
-import app.util.Logger;
+import app.util.AppLog;
 import app.util.ScrollListener;
 import app.vk.task.ApiTask;
 
@@ -86,7 +86,7 @@ public class AlbumsFragment extends BaseFragment implements ScrollableFragment, 
 
     @Override
     public View E2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger.verboseTagged(32);
+        AppLog.verboseTagged(32);
 
         View v = inflater.inflate(R.layout.fragment_albums, container, false);
         rootView = v;
@@ -194,7 +194,7 @@ public class AlbumsFragment extends BaseFragment implements ScrollableFragment, 
 
     @Override
     public void onCommandError(String requestId, ExceptionWithErrorCode exception, ApiTask<?> task) {
-        Logger.verboseTagged(32);
+        AppLog.verboseTagged(32);
         super.onCommandError(requestId, exception, task);
 
         if (TextUtils.equals(requestTag, requestId)) {
@@ -204,7 +204,7 @@ public class AlbumsFragment extends BaseFragment implements ScrollableFragment, 
 
     @Override
     public void onCommandSuccess(String requestId, Object data) {
-        Logger.debug(32, "onRequestFinished: ", requestId);
+        AppLog.debug(32, "onRequestFinished: ", requestId);
 
         if (TextUtils.equals(requestTag, requestId)) {
             int non_empty_count = 0;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import api.IntentFactory;
-import app.util.Logger;
+import app.util.AppLog;
 import com.welvevik.vkfree.R;
 import com.welvevik.vkfree.ui.SettingsActivity;
 
@@ -28,7 +28,7 @@ public class AnalyzerSettingsFragment extends BaseListFragment3 implements View.
 
     @Override
     public View E2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger.verboseTagged(32);
+        AppLog.verboseTagged(32);
 
         rootView = inflater.inflate(R.layout.fragment_settings_analyzer, container, false);
 

@@ -19,8 +19,7 @@ import com.welvevik.vkfree.ui.SettingsActivity;
 
 import app.dialog.ThemePickerDialog;
 import app.prefs.GeneralPrefs;
-import app.util.Logger;
-
+import app.util.AppLog;
 public class AppearanceSettingsFragment extends BaseAttachmentFragment {
 
     private static final int REQUEST_THEME_PICKER = 7000;
@@ -77,7 +76,7 @@ public class AppearanceSettingsFragment extends BaseAttachmentFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger.verboseTagged(32);
+        AppLog.verboseTagged(32);
 
         rootView6 = inflater.inflate(R.layout.fragment_settings_themes, container, false);
         final View view = rootView6;

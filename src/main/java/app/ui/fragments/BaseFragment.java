@@ -25,7 +25,7 @@ import app.image.ImageLoader;
 import app.image.ImageLoaderOwner;
 import app.util.BackgroundTask;
 import app.util.DimensionUtils;
-import app.util.Logger;
+import app.util.AppLog;
 import app.util.VideoLauncher;
 import app.vk.task.ApiTask;
 import com.welvevik.vkfree.R;
@@ -203,11 +203,11 @@ public class BaseFragment extends Fragment implements DetachableCommandResultRec
 
         outState.putParcelable("video", video);
 
-        Logger.recordActivityCrash(this.getClass());
+        AppLog.recordActivityCrash(this.getClass());
     }
 
     protected boolean isFragmentActive() {
-        Logger.debug(32, " FRAGMENT ", this, " ADDED=" + j2() + " DETACHED=" + k2());
+        AppLog.debug(32, " FRAGMENT ", this, " ADDED=" + j2() + " DETACHED=" + k2());
         Activity act = r1();
         return j2() && !k2() && act != null && !act.isFinishing();
     }
@@ -374,7 +374,7 @@ public class BaseFragment extends Fragment implements DetachableCommandResultRec
     }
 
     protected <D> void initLoaderSafely(int id, Bundle args, LoaderCallbacks<D> listener) {
-        Logger.verboseTagged(32, "loaderId=", id);
+        AppLog.verboseTagged(32, "loaderId=", id);
 
         try {
             if (isFragmentActive()) {
@@ -383,15 +383,15 @@ public class BaseFragment extends Fragment implements DetachableCommandResultRec
                     lm.d(id, args, listener);
                 }
             } else {
-                Logger.debug(32, "fragment ", this, " detached! initLoader() ignored");
+                AppLog.debug(32, "fragment ", this, " detached! initLoader() ignored");
             }
         } catch (Exception ex) {
-            Logger.errorWithThrowable(32, ex);
+            AppLog.errorWithThrowable(32, ex);
         }
     }
 
     protected <D> void restartLoaderSafely(int id, Bundle args, LoaderCallbacks<D> listener) {
-        Logger.verboseTagged(32, "loaderId=", id);
+        AppLog.verboseTagged(32, "loaderId=", id);
 
         try {
             if (isFragmentActive()) {
@@ -404,10 +404,10 @@ public class BaseFragment extends Fragment implements DetachableCommandResultRec
                     }
                 }
             } else {
-                Logger.debug(32, "fragment ", this, " detached! restartLoader() ignored");
+                AppLog.debug(32, "fragment ", this, " detached! restartLoader() ignored");
             }
         } catch (Exception ex) {
-            Logger.errorWithThrowable(32, ex);
+            AppLog.errorWithThrowable(32, ex);
         }
     }
 
@@ -450,7 +450,7 @@ public class BaseFragment extends Fragment implements DetachableCommandResultRec
                 ctx.startActivity(IntentFactory.openErrorMessage(TheApp.getAppContext().getString(R.string.label_notification_title_error), err));
             }
         } catch (Throwable th) {
-            Logger.errorWithThrowable(32, th, "failed to deliver error");
+            AppLog.errorWithThrowable(32, th, "failed to deliver error");
         }
     }
 
@@ -461,7 +461,7 @@ public class BaseFragment extends Fragment implements DetachableCommandResultRec
                 ctx.startActivity(IntentFactory.openErrorMessage(title, err));
             }
         } catch (Throwable th) {
-            Logger.errorWithThrowable(32, th, "failed to deliver error");
+            AppLog.errorWithThrowable(32, th, "failed to deliver error");
         }
     }
 

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.feed.ImageLoadingAdapter;
 import app.util.DimensionUtils;
-import app.util.Logger;
+import app.util.AppLog;
 import app.prefs.GeneralPrefs;
 import app.vk.task.ApiTask;
 
@@ -70,7 +70,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements Scroll
 
 	@Override
 	public View E2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		Logger.verboseTagged(32);
+		AppLog.verboseTagged(32);
 
 		View v = inflater.inflate(getLayoutId(), container, false);
 		recyclerView = (RecyclerView) v.findViewById(android.R.id.list);
@@ -226,7 +226,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements Scroll
 
 	@Override
 	public void onCommandSuccess(String tag, Object result) {
-		Logger.debug(32, "onRequestFinished: ", tag);
+		AppLog.debug(32, "onRequestFinished: ", tag);
 		if (StringUtils.isSameText(pendingRequestTag, tag)) {
 			executeLoad(0, (T)result);
 		} else if (StringUtils.isSameText(secondRequestTag, tag)) {

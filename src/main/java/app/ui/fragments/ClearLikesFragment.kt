@@ -10,7 +10,7 @@ import android.widget.TextView
 import api.VkSession
 import app.binding.FragmentClearBinding
 import app.dialog.MessageDialog
-import app.util.Logger
+import app.util.AppLog
 import app.vk.task.ApiTask
 import com.welvevik.vkfree.R
 import com.welvevik.vkfree.TheApp
@@ -137,7 +137,7 @@ class ClearLikesFragment : BaseFragment(), ScrollableFragment {
     }
 
     override fun onCommandError(requestId: String, error: ExceptionWithErrorCode, failedCommand: ApiTask<*>) {
-        Logger.verboseTagged(32)
+        AppLog.verboseTagged(32)
 
         super.onCommandError(requestId, error, failedCommand)
 
@@ -153,7 +153,7 @@ class ClearLikesFragment : BaseFragment(), ScrollableFragment {
     }
 
     override fun onCommandSuccess(requestId: String, data: Any?) {
-        Logger.debug(32, "onRequestFinished: ", requestId)
+        AppLog.debug(32, "onRequestFinished: ", requestId)
 
         if (TextUtils.equals(likesRequestId, requestId)) {
             if (data is VKApiLikesStatsResponse) {
@@ -206,7 +206,7 @@ class ClearLikesFragment : BaseFragment(), ScrollableFragment {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        Logger.verboseTagged(32)
+        AppLog.verboseTagged(32)
 
         _binding = FragmentClearBinding.inflate(inflater, container, false)
 

@@ -10,7 +10,7 @@ import android.widget.TextView
 import api.VkSession
 import app.binding.FragmentClearBinding
 import app.dialog.MessageDialog
-import app.util.Logger
+import app.util.AppLog
 import app.vk.task.ApiTask
 import com.welvevik.vkfree.R
 import com.welvevik.vkfree.TheApp
@@ -110,7 +110,7 @@ class ClearWallFragment : BaseFragment(), ScrollableFragment {
         error: ExceptionWithErrorCode,
         failedCommand: ApiTask<*>
     ) {
-        Logger.verboseTagged(32);
+        AppLog.verboseTagged(32);
 
         super.onCommandError(requestId, error, failedCommand);
 
@@ -126,7 +126,7 @@ class ClearWallFragment : BaseFragment(), ScrollableFragment {
     }
 
     override fun onCommandSuccess(requestId: String, data: Any?) {
-        Logger.debug(32, "onRequestFinished: ", requestId);
+        AppLog.debug(32, "onRequestFinished: ", requestId);
 
         if (TextUtils.equals(wallRequestId, requestId)) {
             if (data is Int) {
@@ -170,7 +170,7 @@ class ClearWallFragment : BaseFragment(), ScrollableFragment {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        Logger.verboseTagged(32)
+        AppLog.verboseTagged(32)
 
         _binding = FragmentClearBinding.inflate(inflater, container, false)
 

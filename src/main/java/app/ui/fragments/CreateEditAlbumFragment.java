@@ -27,7 +27,7 @@ import com.vk.sdk.api.model.VKApiPhotoAlbum;
 import com.vk.sdk.api.model.VKPrivacy;
 
 import api.VkSession;
-import app.util.Logger;
+import app.util.AppLog;
 import app.vk.task.ApiTask;
 import res.DrawableUtils;
 
@@ -55,7 +55,7 @@ public class CreateEditAlbumFragment extends BaseFragment
         CreateEditAlbumFragment f = new CreateEditAlbumFragment();
 
         Bundle args = new Bundle();
-        Logger.recordCrash("CreateEditAlbumFragment newInstance()");
+        AppLog.recordCrash("CreateEditAlbumFragment newInstance()");
         args.putParcelable("arg.album", album);
         args.putInt("arg.group_id", groupId);
         f.L3(args);
@@ -66,7 +66,7 @@ public class CreateEditAlbumFragment extends BaseFragment
     @Override
     public View E2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        Logger.trace(32);
+        AppLog.trace(32);
         View v = inflater.inflate(R.layout.fragment_create_album, container, false);
 
         titleEdit = (EditText) v.findViewById(R.id.edit_title);

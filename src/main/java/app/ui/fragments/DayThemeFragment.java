@@ -17,8 +17,7 @@ import com.welvevik.vkfree.ui.view.IconDrawable;
 
 import app.dialog.TimePickerFragment;
 import app.prefs.GeneralPrefs;
-import app.util.Logger;
-
+import app.util.AppLog;
 import java.util.Locale;
 
 public class DayThemeFragment extends BaseFragment implements TimePickerFragment.OnTimeSelectedListener {
@@ -40,7 +39,7 @@ public class DayThemeFragment extends BaseFragment implements TimePickerFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger.verboseTagged(32);
+        AppLog.verboseTagged(32);
 
         View v = inflater.inflate(R.layout.fragment_settings_day_theme, container, false);
         rootView = v;

@@ -37,8 +37,7 @@ import api.VkSession;
 import app.feed.EditPhotosAdapter;
 import app.vk.task.ApiTask;
 import app.util.DragHelper;
-import app.util.Logger;
-
+import app.util.AppLog;
 public class EditAlbumPhotosFragment extends BaseFragment implements EditPhotosAdapter.EditPhotosListener {
 
     private RecyclerView recyclerView;
@@ -87,7 +86,7 @@ public class EditAlbumPhotosFragment extends BaseFragment implements EditPhotosA
     public static EditAlbumPhotosFragment newInstance(VKApiPhotoAlbum album, ArrayList<String> uris) {
         EditAlbumPhotosFragment f = new EditAlbumPhotosFragment();
         Bundle args = new Bundle();
-        Logger.recordCrash("EditAlbumPhotosFragment newInstance()");
+        AppLog.recordCrash("EditAlbumPhotosFragment newInstance()");
         args.putParcelable("arg.album", album);
         args.putStringArrayList("arg.photos", uris);
 
@@ -126,7 +125,7 @@ public class EditAlbumPhotosFragment extends BaseFragment implements EditPhotosA
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger.verboseTagged(32);
+        AppLog.verboseTagged(32);
 
         View v = inflater.inflate(R.layout.fragment_list, container, false);
         loadingView = v.findViewById(R.id.loading);

@@ -9,7 +9,7 @@ import com.welvevik.vkfree.R;
 import com.welvevik.vkfree.ui.EditCommunityActivity;
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 
-import app.util.Logger;
+import app.util.AppLog;
 import app.vk.task.ApiTask;
 
 public class EditCommunityPropertiesFragment extends BaseFragment implements View.OnClickListener {
@@ -38,7 +38,7 @@ public class EditCommunityPropertiesFragment extends BaseFragment implements Vie
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		Logger.verboseTagged(32);
+		AppLog.verboseTagged(32);
 		View view = inflater.inflate(R.layout.fragment_edit_community_property_list, container, false);
 		View vListItem = view.findViewById(R.id.item_information);
 		vListItem.setOnClickListener(this);

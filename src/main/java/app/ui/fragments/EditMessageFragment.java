@@ -8,8 +8,7 @@ import com.vk.sdk.api.model.VKAttachments;
 import java.util.ArrayList;
 
 import api.VkSession;
-import app.util.Logger;
-
+import app.util.AppLog;
 public class EditMessageFragment extends EditableFragment<VKApiMessage> {
 
     private int peerId;
@@ -19,7 +18,7 @@ public class EditMessageFragment extends EditableFragment<VKApiMessage> {
         EditMessageFragment fragment = new EditMessageFragment();
         Bundle args = new Bundle();
 
-        Logger.recordCrash("EditMessageFragment newInstance()");
+        AppLog.recordCrash("EditMessageFragment newInstance()");
         args.putParcelable("arg.target_editable", message);
         args.putInt("arg.peer_id", peerId);
         args.putInt("arg.is_chat", isChat ? 1 : 0);

@@ -41,7 +41,7 @@ import graphics.DrawableUtils;
 import app.prefs.GeneralPrefs;
 import app.vk.task.ApiTask;
 import app.util.CursorUtils;
-import app.util.Logger;
+import app.util.AppLog;
 import app.util.UserNames;
 
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class FriendsFragment extends BaseListFragment<VKUsersArray> {
                                           String text,
                                           Uri file,
                                           ArrayList<Uri> photos) {
-        Logger.recordCrash("FriendsFragment newInstance()");
+        AppLog.recordCrash("FriendsFragment newInstance()");
 
         FriendsFragment f = new FriendsFragment();
 
@@ -231,7 +231,7 @@ public class FriendsFragment extends BaseListFragment<VKUsersArray> {
                 c = FriendsManager.queryFriendsBySexOrdered(sex);
                 int count = 0;
                 if (c != null && c.moveToFirst()) {
-                    Logger.debug(128, "LoadCursorAsyncTask from database, count",
+                    AppLog.debug(128, "LoadCursorAsyncTask from database, count",
                             c.getCount());
 
                     String importantTitle = TheApp.getAppContext().getString(R.string.label_friends_important);
@@ -273,7 +273,7 @@ public class FriendsFragment extends BaseListFragment<VKUsersArray> {
                     UserNames.sortUsersByName(allList);
                 }
 
-                Logger.debug(128, "LoadCursorAsyncTask from database, count", c.getCount());
+                AppLog.debug(128, "LoadCursorAsyncTask from database, count", c.getCount());
                 for (VKApiUserFull user : allList) {
                     String section = UserNames.getSortName(user);
                     if (TextUtils.isEmpty(section)) {

@@ -45,7 +45,7 @@ import org.json.JSONException;
 import app.feed.FriendsAdapter;
 import app.feed.ImageLoadingAdapter;
 import app.util.CursorUtils;
-import app.util.Logger;
+import app.util.AppLog;
 import app.vk.task.ApiTask;
 import api.IntentFactory;
 import api.VkSession;
@@ -195,7 +195,7 @@ public class FriendsSearchFragment extends BaseListFragment2<VKUsersArray> {
                                                         Uri file,
                                                         ArrayList<Uri> photos,
                                                         boolean isExtended) {
-        Logger.recordCrash("FriendsSearchFragment newInstance()");
+        AppLog.recordCrash("FriendsSearchFragment newInstance()");
         FriendsSearchFragment fragment = new FriendsSearchFragment();
         Bundle args = new Bundle();
         args.putString(ARG_USER_ID, userId);
@@ -320,7 +320,7 @@ public class FriendsSearchFragment extends BaseListFragment2<VKUsersArray> {
             try {
                 c = FriendsManager.searchFriends(searchQuery, mSex);
                 if (c != null && c.moveToFirst()) {
-                    Logger.debug(128, "LoadCursorAsyncTask from database, count", c.getCount());
+                    AppLog.debug(128, "LoadCursorAsyncTask from database, count", c.getCount());
                     do {
                         VKApiOwner user = FriendsManager.cursorToUser(c);
                         user.mIsSpecialId = true;

@@ -25,7 +25,7 @@ import app.dialog.StatefulListDialog;
 import app.events.Events;
 import app.prefs.GeneralPrefs;
 import app.util.Analytics;
-import app.util.Logger;
+import app.util.AppLog;
 import app.util.MessageText;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class GeneralSettingsFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger.verboseTagged(32);
+        AppLog.verboseTagged(32);
         rootView = inflater.inflate(R.layout.fragment_settings_general, container, false);
 
         loadingView = rootView.findViewById(R.id.loading);

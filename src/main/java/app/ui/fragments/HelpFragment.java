@@ -12,8 +12,7 @@ import com.welvevik.vkfree.ui.view.ColoredButton;
 
 import api.IntentFactory;
 import app.dialog.Callback;
-import app.util.Logger;
-
+import app.util.AppLog;
 public class HelpFragment extends BaseFragment implements Callback {
 
     private View rootView;
@@ -38,7 +37,7 @@ public class HelpFragment extends BaseFragment implements Callback {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger.verboseTagged(32);
+        AppLog.verboseTagged(32);
 
         View v = inflater.inflate(R.layout.fragment_settings_help, container, false);
         rootView = v;

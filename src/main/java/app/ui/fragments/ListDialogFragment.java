@@ -9,8 +9,7 @@ import android.os.Parcelable;
 import androidx.fragment.app.DialogFragment;
 
 import com.welvevik.vkfree.TheApp;
-import app.util.Logger;
-
+import app.util.AppLog;
 public class ListDialogFragment extends DialogFragment {
 
 	public static interface Callback {
@@ -34,7 +33,7 @@ public class ListDialogFragment extends DialogFragment {
 		args.putIntArray("arg.SOURCE_STRING_IDS", sourceStringIds);
 		args.putInt("arg.TITLE_STRING_ID", titleStringId);
 		args.putInt("arg.DIALOG_ID", dialogId);
-		Logger.recordCrash("ListDialogFragment newInstance()");
+		AppLog.recordCrash("ListDialogFragment newInstance()");
 		args.putParcelable("arg.EXTRA", extra);
 		frag.setArguments(args);
 

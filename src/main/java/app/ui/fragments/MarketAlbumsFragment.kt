@@ -13,7 +13,7 @@ import api.IntentFactory
 import api.VkSession
 import app.feed.AlbumsAdapter
 import app.util.DimensionUtils
-import app.util.Logger
+import app.util.AppLog
 import app.util.ScrollListener
 import app.vk.task.ApiTask
 import com.welvevik.vkfree.R
@@ -75,7 +75,7 @@ class MarketAlbumsFragment : BaseFragment(), ScrollableFragment {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        Logger.verboseTagged(32)
+        AppLog.verboseTagged(32)
 
         rootView = inflater.inflate(
             if (isAllAlbums) R.layout.fragment_list else R.layout.fragment_list_pull_refresh,
@@ -209,7 +209,7 @@ class MarketAlbumsFragment : BaseFragment(), ScrollableFragment {
     }
 
     override fun onCommandError(requestId: String, error: ExceptionWithErrorCode, failedCommand: ApiTask<*>) {
-        Logger.verboseTagged(32)
+        AppLog.verboseTagged(32)
         super.onCommandError(requestId, error, failedCommand)
 
         if (TextUtils.equals(this.requestId, requestId)) {
@@ -218,7 +218,7 @@ class MarketAlbumsFragment : BaseFragment(), ScrollableFragment {
     }
 
     override fun onCommandSuccess(requestId: String, responseData: Any) {
-        Logger.debug(32, "onRequestFinished: ", requestId)
+        AppLog.debug(32, "onRequestFinished: ", requestId)
 
         if (TextUtils.equals(this.requestId, requestId)) {
             if (responseData is VkApiMarketsWithAlbums) {

@@ -37,7 +37,7 @@ import com.vk.sdk.api.model.VKUsersArray
 import com.vk.sdk.util.VKUtil
 import app.util.ClipboardUtils
 import app.util.DimensionUtils
-import app.util.Logger
+import app.util.AppLog
 import app.util.MediaUtils
 import app.util.MessageText
 import f.DrawableUtils
@@ -632,7 +632,7 @@ class MarketDetailsFragment : PostCommentsFragment() {
         @JvmStatic
         fun newInstance(market: VKApiMarket): MarketDetailsFragment {
             val fragment = MarketDetailsFragment()
-            Logger.recordCrash("VideoDetailsFragment newInstance()")
+            AppLog.recordCrash("VideoDetailsFragment newInstance()")
 
             val args = Bundle()
             args.putParcelable("arg.MARKET", market)

@@ -21,7 +21,7 @@ import app.image.ImageLoader
 import app.prefs.GeneralPrefs
 import app.util.Analytics
 import app.util.DimensionUtils
-import app.util.Logger
+import app.util.AppLog
 import app.util.MediaUtils
 import app.vk.task.ApiTask
 import com.welvevik.vkfree.R
@@ -38,7 +38,7 @@ class MatLevelDialog : BaseFragment() {
     private val requireBinding get() = checkNotNull(binding)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        Logger.verboseTagged(32)
+        AppLog.verboseTagged(32)
         binding = MatBinding.inflate(inflater, container, false)
         rootView = requireBinding.root
         return rootView
@@ -60,7 +60,7 @@ class MatLevelDialog : BaseFragment() {
     }
 
     override fun onCommandError(requestId: String, error: ExceptionWithErrorCode, failedCommand: ApiTask<*>) {
-        Logger.verboseTagged(32)
+        AppLog.verboseTagged(32)
         super.onCommandError(requestId, error, failedCommand)
         if (TextUtils.equals(mLevelsRequestId, requestId)) {
             dismissProgressDialog()
@@ -68,7 +68,7 @@ class MatLevelDialog : BaseFragment() {
     }
 
     override fun onCommandSuccess(requestId: String, data: Any?) {
-        Logger.debug(32, "onRequestFinished: ", requestId)
+        AppLog.debug(32, "onRequestFinished: ", requestId)
         if (TextUtils.equals(mLevelsRequestId, requestId)) {
             val levels = data as MatResponseLevels
             if (levels.colorScheme == "white") {
@@ -171,7 +171,7 @@ class MatLevelDialog : BaseFragment() {
                         startActivity(IntentFactory.openMessagesSelectionWithPhotos(data))
                     }
                 } catch (t: Throwable) {
-                    Logger.errorWithThrowable(32, t)
+                    AppLog.errorWithThrowable(32, t)
                 }
                 finishActivity()
             }

@@ -14,7 +14,7 @@ import app.feed.ChatAdapter
 import app.dialog.MessageDialog
 import app.util.AttachmentUtils2
 import app.util.DimensionUtils
-import app.util.Logger
+import app.util.AppLog
 import app.vk.task.ApiTask
 import api.IntentFactory
 import com.welvevik.vkfree.R
@@ -60,7 +60,7 @@ class MessageFragment : BaseFragment(), ScrollableFragment {
 	}
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-		Logger.verboseTagged(32)
+		AppLog.verboseTagged(32)
 		_binding = ListRecyclerBinding.inflate(inflater, container, false)
 		rootView = binding.root
 		(rootView.findViewById<View?>(R.id.buttons) as? View)?.setVisibility(View.GONE)

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 import api.IntentFactory
 import app.util.Analytics
-import app.util.Logger
+import app.util.AppLog
 import com.welvevik.vkfree.R
 import com.welvevik.vkfree.TheApp
 import com.welvevik.vkfree.ui.ScrollableFragment
@@ -88,7 +88,7 @@ class MusicFragment : BaseFragment(), ScrollableFragment {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        Logger.verboseTagged(32)
+        AppLog.verboseTagged(32)
 
         rootView = inflater.inflate(R.layout.fragment_dialog_music, container, false)
 

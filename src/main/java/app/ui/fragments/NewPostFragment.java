@@ -42,7 +42,7 @@ import app.dialog.DateTimePickerDialog;
 import app.dialog.MessageDialog;
 import app.dialog.TextInputDialog;
 import app.prefs.GeneralPrefs;
-import app.util.Logger;
+import app.util.AppLog;
 import app.vk.task.ApiTask;
 
 public class NewPostFragment extends BaseAttachmentFragment {
@@ -79,7 +79,7 @@ public class NewPostFragment extends BaseAttachmentFragment {
             args.putInt("arg.target_owner_id", targetOwnerId);
         }
         args.putString("arg.text", text);
-        Logger.recordCrash("NewPostFragment newInstance()");
+        AppLog.recordCrash("NewPostFragment newInstance()");
         args.putParcelableArrayList("arg.photos", items);
         args.putParcelable("arg.community", community);
         args.putString("arg.link", link);

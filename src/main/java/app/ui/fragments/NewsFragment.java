@@ -64,7 +64,7 @@ import app.prefs.GeneralPrefs;
 import app.util.Analytics;
 import app.util.AttachmentUtils2;
 import app.util.CursorUtils;
-import app.util.Logger;
+import app.util.AppLog;
 import app.vk.task.ApiTask;
 import app.vk.task.HideAdTask;
 import app.vk.task.NewsFeedLoader;
@@ -370,7 +370,7 @@ public class NewsFragment extends BasePostListFragment implements ScrollableFrag
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger.verboseTagged(32);
+        AppLog.verboseTagged(32);
         View root = inflater.inflate(R.layout.fragment_list, container, false);
         recyclerView = root.findViewById(android.R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
@@ -689,7 +689,7 @@ public class NewsFragment extends BasePostListFragment implements ScrollableFrag
         try {
             cursor = NewsDatabase.queryNews(type);
             if (cursor != null && cursor.moveToFirst()) {
-                Logger.debug(128, "LoadCursorAsyncTask from database, count", cursor.getCount());
+                AppLog.debug(128, "LoadCursorAsyncTask from database, count", cursor.getCount());
                 do {
                     VKApiPost post = NewsDatabase.readPost(cursor);
                     if (post != null) {
@@ -904,7 +904,7 @@ public class NewsFragment extends BasePostListFragment implements ScrollableFrag
 
     @Override
     public void onCommandSuccess(String tag, Object object) {
-        Logger.debug(32, "onRequestFinished: ", tag);
+        AppLog.debug(32, "onRequestFinished: ", tag);
 
         if (StringUtils.isSameText(pendingActionTag, tag) || TextUtils.equals(pendingLikeTag, tag) || TextUtils.equals(pendingFavoriteTag, tag)) {
             dismissProgressDialog();

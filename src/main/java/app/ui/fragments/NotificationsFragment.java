@@ -22,7 +22,7 @@ import api.VkSession;
 import app.feed.ImageLoadingAdapter;
 import app.feed.NotificationsAdapter;
 import app.util.CursorUtils;
-import app.util.Logger;
+import app.util.AppLog;
 import app.vk.task.ApiTask;
 import app.vk.task.GetNotificationsTask;
 
@@ -130,7 +130,7 @@ public class NotificationsFragment extends BaseListFragment<VKApiNotificationsRe
         try {
             c = NotificationCache.queryByFeedbackType(0);
             if (c != null && c.moveToFirst()) {
-                Logger.debug(128, "LoadCursorAsyncTask from database, count", c.getCount());
+                AppLog.debug(128, "LoadCursorAsyncTask from database, count", c.getCount());
                 do {
                     NotificationCache.NotificationEntry entry = new NotificationCache.NotificationEntry(c);
                     list.add(entry);

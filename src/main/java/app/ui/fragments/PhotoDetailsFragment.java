@@ -36,7 +36,7 @@ import app.feed.PostAttachmentViews;
 import app.feed.PostViewHolder;
 import app.util.ClipboardUtils;
 import app.util.DimensionUtils;
-import app.util.Logger;
+import app.util.AppLog;
 import app.vk.task.ApiTask;
 import graphics.DrawableUtils;
 import broadcast.LocalBroadcast;
@@ -52,7 +52,7 @@ public class PhotoDetailsFragment extends PostCommentsFragment {
         PhotoDetailsFragment fragment = new PhotoDetailsFragment();
 
         Bundle args = new Bundle();
-        Logger.recordCrash("PhotoDetailsFragment newInstance()");
+        AppLog.recordCrash("PhotoDetailsFragment newInstance()");
         args.putParcelable("arg.PHOTO", photo);
         fragment.setArguments(args);
 

@@ -30,7 +30,7 @@ import app.image.ImageLoadCallback;
 import app.image.ImageLoader;
 import app.network.request.FileDownloadRequest;
 import app.util.AttachmentUtils;
-import app.util.Logger;
+import app.util.AppLog;
 import app.vk.task.ApiTask;
 
 import java.io.File;
@@ -204,7 +204,7 @@ public abstract class PhotoViewerFragment extends BaseFragment {
             try {
                 uri = PhotoViewerFragment.getShareUri(params[0], "share" + System.currentTimeMillis() + ".jpg");
             } catch (Throwable ex) {
-                Logger.errorWithThrowable(32, ex);
+                AppLog.errorWithThrowable(32, ex);
             }
             return uri;
         }
@@ -224,7 +224,7 @@ public abstract class PhotoViewerFragment extends BaseFragment {
                     startActivityForResult(openInChooser, 307);
                     res = true;
                 } catch (Throwable ex) {
-                    Logger.errorWithThrowable(32, ex);
+                    AppLog.errorWithThrowable(32, ex);
                 }
             }
 

@@ -32,7 +32,7 @@ import app.dialog.MessageDialog;
 import app.feed.PhotoAdapter;
 import app.util.DimensionUtils;
 import app.util.ExtraKeys;
-import app.util.Logger;
+import app.util.AppLog;
 import app.util.ScrollListener;
 import app.vk.task.ApiTask;
 
@@ -125,7 +125,7 @@ public class PhotosFragment extends BaseFragment implements PhotoAdapter.PhotoAd
 		PhotosFragment f = new PhotosFragment();
 
 		Bundle args = new Bundle();
-		Logger.recordCrash("PhotosFragment newInstance()");
+		AppLog.recordCrash("PhotosFragment newInstance()");
 		args.putParcelable("arg.album", album);
 		args.putParcelable("arg.photo", photo);
 		args.putBoolean("arg.can_edit", canEdit);
@@ -140,7 +140,7 @@ public class PhotosFragment extends BaseFragment implements PhotoAdapter.PhotoAd
 		PhotosFragment f = new PhotosFragment();
 
 		Bundle args = new Bundle();
-		Logger.recordCrash("PhotosFragment newInstance()");
+		AppLog.recordCrash("PhotosFragment newInstance()");
 		args.putParcelable("arg.album", album);
 		args.putParcelable("arg.photo", photo);
 		args.putBoolean("arg.can_edit", false);
@@ -195,7 +195,7 @@ public class PhotosFragment extends BaseFragment implements PhotoAdapter.PhotoAd
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		Logger.verboseStack(32);
+		AppLog.verboseStack(32);
 
 		rootView = inflater.inflate(R.layout.fragment_list_pull_refresh, container, false);
 
@@ -424,7 +424,7 @@ public class PhotosFragment extends BaseFragment implements PhotoAdapter.PhotoAd
 
 	@Override
 	public void onCommandError(String requestId, ExceptionWithErrorCode errorCode, ApiTask<?> responseTask) {
-		Logger.verboseStack(32);
+		AppLog.verboseStack(32);
 		super.onCommandError(requestId, errorCode, responseTask);
 
 		if (TextUtils.equals(mPhotosRequestTag, requestId)) {
@@ -437,7 +437,7 @@ public class PhotosFragment extends BaseFragment implements PhotoAdapter.PhotoAd
 
 	@Override
 	public void onCommandSuccess(String id, Object result) {
-		Logger.debug(32, "onRequestFinished: ", id);
+		AppLog.debug(32, "onRequestFinished: ", id);
 		if (TextUtils.equals(mPhotosRequestTag, id)) {
 			VKList photos;
 			if (result instanceof VKApiAttachments) {

@@ -25,8 +25,7 @@ import com.welvevik.vkfree.ui.view.IconDrawable;
 import api.IntentFactory;
 import app.dialog.MessageDialog;
 import app.prefs.GeneralPrefs;
-import app.util.Logger;
-
+import app.util.AppLog;
 public class PinSettingsFragment extends BaseFragment {
 
 	private TextView pinSelector;
@@ -154,7 +153,7 @@ public class PinSettingsFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		Logger.verboseTagged(32);
+		AppLog.verboseTagged(32);
 		View view = inflater.inflate(R.layout.fragment_settings_pin, container, false);
 		rootView = view;
 		loadingView = rootView.findViewById(R.id.loading);

@@ -13,8 +13,7 @@ import com.vk.sdk.api.model.VKAttachments;
 import api.IntentFactory;
 
 import app.util.AttachmentUtils;
-import app.util.Logger;
-
+import app.util.AppLog;
 public class PlayableGalleryFragment extends PhotoViewerFragment {
 
     private View playButton;
@@ -24,7 +23,7 @@ public class PlayableGalleryFragment extends PhotoViewerFragment {
         PlayableGalleryFragment f = new PlayableGalleryFragment();
 
         Bundle args = new Bundle();
-        Logger.recordCrash("FrescoPlayableGalleryFragment newInstance()");
+        AppLog.recordCrash("FrescoPlayableGalleryFragment newInstance()");
         args.putParcelable("arg.photo", attachment);
 
         f.L3(args);

@@ -38,7 +38,7 @@ import app.prefs.GeneralPrefs;
 import app.util.AttachmentUtils2;
 import app.util.ClipboardUtils;
 import app.util.DimensionUtils;
-import app.util.Logger;
+import app.util.AppLog;
 import app.vk.task.ApiTask;
 import app.vk.task.NewsFeedLoader;
 
@@ -650,7 +650,7 @@ public class PostDetailsFragment
 
 		final Bundle args = new Bundle();
 
-		Logger.recordCrash("PostDetailsFragment newInstance()");
+		AppLog.recordCrash("PostDetailsFragment newInstance()");
 
 		args.putParcelable("arg.post", item);
 		args.putSerializable("arg.profiles", profiles);

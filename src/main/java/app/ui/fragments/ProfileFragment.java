@@ -29,7 +29,7 @@ import com.vk.sdk.api.model.VKApiUser;
 import com.vk.sdk.api.model.VKApiUserFull;
 
 import app.util.DimensionUtils;
-import app.util.Logger;
+import app.util.AppLog;
 import app.util.MediaUtils;
 import app.util.MessageText;
 import app.util.ScrollListener;
@@ -101,7 +101,7 @@ public class ProfileFragment extends StatusFragment implements ScrollListener2 {
         final ProfileFragment f = new ProfileFragment();
 
         Bundle args = new Bundle();
-        Logger.recordCrash("ProfileFragment newInstance()");
+        AppLog.recordCrash("ProfileFragment newInstance()");
         args.putParcelable("arg.user", user);
         args.putBoolean("arg.force_reload", forceReload);
         f.setArguments(args);

@@ -21,7 +21,7 @@ import api.IntentFactory;
 import api.VkSession;
 import app.dialog.Callback;
 import app.util.Analytics;
-import app.util.Logger;
+import app.util.AppLog;
 import app.util.MessageText;
 
 public class SettingsAccountsFragment extends BaseListFragment3 implements Callback {
@@ -86,7 +86,7 @@ public class SettingsAccountsFragment extends BaseListFragment3 implements Callb
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger.verboseTagged(32);
+        AppLog.verboseTagged(32);
         View root = inflater.inflate(R.layout.fragment_settings_accounts, container, false);
         this.rootView2 = root;
         this.loadingView = root.findViewById(ViewIds.loading);

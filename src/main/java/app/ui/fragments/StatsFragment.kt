@@ -46,7 +46,7 @@ import com.vk.sdk.api.model.VKApiDialogStatsAttachmentResponse
 import app.util.Analytics
 import app.util.CursorUtils
 import app.util.DimensionUtils
-import app.util.Logger
+import app.util.AppLog
 import app.util.MediaUtils
 import app.util.PeerUtils
 import api.IntentFactory
@@ -357,7 +357,7 @@ class StatsFragment : BaseFragment(), ScrollableFragment, LoaderManager.LoaderCa
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        Logger.verboseTagged(32)
+        AppLog.verboseTagged(32)
         binding = StatsBinding.inflate(inflater, container, false)
         rootView = requireBinding.root
         return rootView
@@ -413,7 +413,7 @@ class StatsFragment : BaseFragment(), ScrollableFragment, LoaderManager.LoaderCa
         errorCode: ExceptionWithErrorCode,
         failedCommand: ApiTask<*>
     ) {
-        Logger.verboseTagged(32)
+        AppLog.verboseTagged(32)
 
         super.onCommandError(requestId, errorCode, failedCommand)
 
@@ -425,7 +425,7 @@ class StatsFragment : BaseFragment(), ScrollableFragment, LoaderManager.LoaderCa
     }
 
     override fun onCommandSuccess(requestId: String, data: Any?) {
-        Logger.debug(32, "onRequestFinished: ", requestId)
+        AppLog.debug(32, "onRequestFinished: ", requestId)
         if (TextUtils.equals(statsRequestId, requestId)) {
             if (data is VKApiDialogStatsAttachmentResponse) {
                 showStats(data)
@@ -820,7 +820,7 @@ class StatsFragment : BaseFragment(), ScrollableFragment, LoaderManager.LoaderCa
 
                     startActivity(IntentFactory.openMessagesSelectionWithPhotos(list))
                 } catch (th: Throwable) {
-                    Logger.errorWithThrowable(32, th)
+                    AppLog.errorWithThrowable(32, th)
                 }
 
             }

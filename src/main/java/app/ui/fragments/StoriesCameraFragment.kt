@@ -19,7 +19,7 @@ import app.binding.RecordStoryBinding
 import app.nativelib.NativeLibraryLoader
 import app.util.CursorUtils
 import app.util.DimensionUtils
-import app.util.Logger
+import app.util.AppLog
 import com.welvevik.vkfree.R
 import com.welvevik.vkfree.TheApp
 import com.welvevik.vkfree.ui.view.RecordProgressDrawable
@@ -48,7 +48,7 @@ class StoriesCameraFragment : BaseFragment() {
     private lateinit var recordButtonDrawable: Drawable
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        Logger.logMethod(32)
+        AppLog.logMethod(32)
         binding = RecordStoryBinding.inflate(inflater, container, false)
         return requireBinding().root
     }

@@ -16,7 +16,7 @@ import api.IntentFactory
 import api.VkSession
 import app.feed.FriendsAdapter
 import app.feed.ImageLoadingAdapter
-import app.util.Logger
+import app.util.AppLog
 import com.welvevik.vkfree.R
 import com.welvevik.vkfree.TheApp
 import com.welvevik.vkfree.ui.view.FontTextView
@@ -43,7 +43,7 @@ class UsersSearchFragment : BaseListFragment2<VKUsersArray>() {
             val instance = UsersSearchFragment()
             val args = Bundle()
             args.putInt("group_id", groupId)
-            Logger.recordCrash("UsersSearchFragment newInstance()")
+            AppLog.recordCrash("UsersSearchFragment newInstance()")
             args.putInt("args.sex", sex)
             instance.arguments = args
             return instance

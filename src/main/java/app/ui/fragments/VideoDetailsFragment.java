@@ -38,7 +38,7 @@ import app.feed.LoadState;
 import app.res.DrawableUtils;
 import app.util.ClipboardUtils;
 import app.util.DimensionUtils;
-import app.util.Logger;
+import app.util.AppLog;
 import app.vk.task.ApiTask;
 
 public class VideoDetailsFragment extends PostCommentsFragment {
@@ -56,7 +56,7 @@ public class VideoDetailsFragment extends PostCommentsFragment {
         VideoDetailsFragment fragment = new VideoDetailsFragment();
 
         Bundle args = new Bundle();
-        Logger.recordCrash("VideoDetailsFragment newInstance()");
+        AppLog.recordCrash("VideoDetailsFragment newInstance()");
         args.putParcelable("arg.VIDEO", video);
         fragment.L3(args);
 

@@ -3,7 +3,7 @@ package app.ui.fragments;
 import android.os.Bundle;
 
 import api.VkSession;
-import app.util.Logger;
+import app.util.AppLog;
 import com.welvevik.vkfree.commands.AddVoteCommand;
 
 public class VotersListFragment extends UsersListFragment {
@@ -15,7 +15,7 @@ public class VotersListFragment extends UsersListFragment {
 
         Bundle args = new Bundle();
 
-        Logger.recordCrash("VotersListFragment newInstance()");
+        AppLog.recordCrash("VotersListFragment newInstance()");
 
         args.putParcelable("arg.VOTE_HOLDER", voteHolder);
         args.putInt("arg.extra_top_padding", paddingTop);

@@ -55,7 +55,7 @@ import app.feed.WallPresenter;
 import app.prefs.GeneralPrefs;
 import app.util.AttachmentUtils2;
 import app.util.DimensionUtils;
-import app.util.Logger;
+import app.util.AppLog;
 import app.util.ScrollListener;
 import app.vk.task.ApiTask;
 import broadcast.LocalBroadcast;
@@ -283,7 +283,7 @@ public class WallFragment extends BasePostListFragment implements NewsFeedAdapte
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger.verbose(32);
+        AppLog.verbose(32);
         rootView = inflater.inflate(wallType == 0 ? R.layout.fragment_list_pull_refresh : R.layout.fragment_list,
                 container, false);
 
@@ -1084,7 +1084,7 @@ public class WallFragment extends BasePostListFragment implements NewsFeedAdapte
 
     @Override
     public void onLoadMore() {
-        Logger.verbose(32);
+        AppLog.verbose(32);
 
         if (offset + WALL_PAGE_SIZE >= totalCount - 1 && !hasMore) {
             return;

@@ -29,7 +29,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import api.IntentFactory;
 import app.prefs.GeneralPrefs;
-import app.util.Logger;
+import app.util.AppLog;
 import res.DrawableUtils;
 
 import com.welvevik.vkfree.R;
@@ -86,7 +86,7 @@ public class WebAuthFragment extends BaseFragment {
 	@Override
 	public View E2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		Logger.verbose(32);
+		AppLog.verbose(32);
 		View view = inflater.inflate(R.layout.fragment_web_auth, container, false);
 		webContainer = (ViewGroup) view.findViewById(R.id.auth_root);
 		progressBar = (ProgressBar) view.findViewById(R.id.progress);
@@ -96,7 +96,7 @@ public class WebAuthFragment extends BaseFragment {
 
 	@Override
 	public void F2() {
-		Logger.verbose(32);
+		AppLog.verbose(32);
 		if (webView != null) {
 			webView.destroy();
 			webView = null;
@@ -124,14 +124,14 @@ public class WebAuthFragment extends BaseFragment {
 		
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			Logger.debug(32, url);
+			AppLog.debug(32, url);
 			
 			super.onPageFinished(view, url);
 		}
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			Logger.debug(32, url);
+			AppLog.debug(32, url);
 
 			String cookies = CookieManager.getInstance().getCookie(url);
 			if (cookies != null && cookies.contains("remixsid")) {
@@ -144,7 +144,7 @@ public class WebAuthFragment extends BaseFragment {
 
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-			Logger.error(32, errorCode, description, failingUrl);
+			AppLog.error(32, errorCode, description, failingUrl);
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			
 			ExceptionWithErrorCode ex = new ExceptionWithErrorCode();
@@ -183,7 +183,7 @@ public class WebAuthFragment extends BaseFragment {
 
 		@Override
 		public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-			Logger.debug(32, host, realm);
+			AppLog.debug(32, host, realm);
 			super.onReceivedHttpAuthRequest(view, handler, host, realm);
 		}
 
@@ -263,7 +263,7 @@ public class WebAuthFragment extends BaseFragment {
 	@Override
 	public void u2(Bundle savedInstanceState) {
 
-		Logger.verbose(32);
+		AppLog.verbose(32);
 
 		super.u2(savedInstanceState);
 		N3(w1().getBoolean("arg.EXTRA_HAS_REFRESH"));
@@ -303,7 +303,7 @@ public class WebAuthFragment extends BaseFragment {
 					continueAfterCookieClear();
 				});
 			} else {
-				Logger.debug(32, url = w1().getString("arg.EXTRA_URL"));
+				AppLog.debug(32, url = w1().getString("arg.EXTRA_URL"));
 				webView.loadUrl(url);
 			}
 		} catch (Exception ignored) {
@@ -325,7 +325,7 @@ public class WebAuthFragment extends BaseFragment {
 			CookieManager.getInstance().flush();
 		}
 
-		Logger.debug(32, url = w1().getString("arg.EXTRA_URL"));
+		AppLog.debug(32, url = w1().getString("arg.EXTRA_URL"));
 		webView.loadUrl(url);
 	}
 

@@ -1,6 +1,6 @@
 package app.vk.task;
 
-import app.util.Logger;
+import app.util.AppLog;
 import app.util.ResponseUtils;
 
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
@@ -40,7 +40,7 @@ public class AddLikeTask extends ChainedTask<Integer> {
             try {
                 return resObject.getJSONObject("response").getInt("likes");
             } catch (JSONException e) {
-                Logger.errorWithThrowable(1024, e);
+                AppLog.errorWithThrowable(1024, e);
                 return null;
             }
         }

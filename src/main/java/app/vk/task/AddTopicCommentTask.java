@@ -8,8 +8,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import app.util.AppLogger;
-
+import app.util.AppLog;
 public class AddTopicCommentTask extends BaseCommentTask {
 
 	public AddTopicCommentTask(int ownerId, int commentId, String text, List<String> stickers, int asGroupId) {
@@ -44,7 +43,7 @@ public class AddTopicCommentTask extends BaseCommentTask {
 				final JSONObject json = (JSONObject) response;
 				return Integer.parseInt(json.getString("response"));
 			} catch(Exception e) {
-				AppLogger.errorWithThrowable(1024, e);
+				AppLog.errorWithThrowable(1024, e);
 			}
 		}
 

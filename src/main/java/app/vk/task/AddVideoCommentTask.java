@@ -9,8 +9,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.AppLogger;
-
+import app.util.AppLog;
 public class AddVideoCommentTask extends BaseCommentTask {
 
 	public AddVideoCommentTask(int ownerId, int videoId, String text, List<String> stickers, int asGroupId) {
@@ -35,7 +34,7 @@ public class AddVideoCommentTask extends BaseCommentTask {
 				final JSONObject json = (JSONObject) response;
 				return json.getInt("response");
 			} catch (JSONException e) {
-				AppLogger.errorWithThrowable(1024, e);
+				AppLog.errorWithThrowable(1024, e);
 			}
 		}
 

@@ -7,7 +7,7 @@ import com.vk.sdk.api.VKParameters;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.AppLogger;
+import app.util.AppLog;
 import app.vk.task.VkApiHelper;
 
 public class AddVideoTask extends ChainedTask<Integer> {
@@ -32,7 +32,7 @@ public class AddVideoTask extends ChainedTask<Integer> {
 				final JSONObject json = (JSONObject) response;
 				return json.getInt("response");
 			} catch (JSONException e) {
-				AppLogger.errorWithThrowable(1024, e);
+				AppLog.errorWithThrowable(1024, e);
 			}
 		}
 		return null;

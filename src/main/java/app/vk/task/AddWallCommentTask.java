@@ -9,8 +9,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.Logger;
-
+import app.util.AppLog;
 /**
  * Add a comment to wall post.
  * In response to server we should receive comment id.
@@ -49,7 +48,7 @@ public class AddWallCommentTask extends BaseCommentTask {
                 commentId = response.getInt("comment_id");
             }
             catch (JSONException e) {
-                Logger.errorWithThrowable(1024, e);
+                AppLog.errorWithThrowable(1024, e);
             }
         }
 

@@ -12,7 +12,7 @@ import java.util.TreeSet;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.Logger;
+import app.util.AppLog;
 import app.util.ResponseUtils;
 
 public class CreateChatTask extends ChainedTask<Integer> {
@@ -39,7 +39,7 @@ public class CreateChatTask extends ChainedTask<Integer> {
                 int peerId = object.getInt("response");
                 return peerId;
             } catch (JSONException e) {
-                Logger.errorWithThrowable(1024, e);
+                AppLog.errorWithThrowable(1024, e);
             }
         }
 

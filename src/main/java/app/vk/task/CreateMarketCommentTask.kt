@@ -1,6 +1,6 @@
 package app.vk.task
 
-import util.Logger
+import app.util.AppLog
 import com.vk.sdk.api.VKApi
 import com.vk.sdk.api.VKParameters
 import com.vk.sdk.api.VKRequest
@@ -28,7 +28,7 @@ class CreateMarketCommentTask(
             try {
                 return response.getInt("response")
             } catch (e: JSONException) {
-                Logger.errorWithThrowable(1024, e)
+                AppLog.errorWithThrowable(1024, e)
             }
         }
         return null

@@ -9,8 +9,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.Logger;
-
+import app.util.AppLog;
 public class CreatePhotoCommentTask extends BaseCommentTask {
 
     public CreatePhotoCommentTask(int ownerId, int postId, String text, List<String> attachments, int replyId) {
@@ -35,7 +34,7 @@ public class CreatePhotoCommentTask extends BaseCommentTask {
                 JSONObject object = (JSONObject) resp;
                 return object.getInt("response");
             } catch (JSONException e) {
-                Logger.errorWithThrowable(1024, e);
+                AppLog.errorWithThrowable(1024, e);
             }
         }
         return null;

@@ -8,7 +8,7 @@ import com.vk.sdk.api.VKRequest;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.Logger;
+import app.util.AppLog;
 import app.util.MessageText;
 
 public class DeleteBoardCommentTask extends ChainedTask<Integer> {
@@ -36,7 +36,7 @@ public class DeleteBoardCommentTask extends ChainedTask<Integer> {
             try {
                 return obj.getInt("response");
             } catch (JSONException e) {
-                Logger.errorWithThrowable(1024, e);
+                AppLog.errorWithThrowable(1024, e);
             }
         }
 

@@ -1,6 +1,6 @@
 package app.vk.task;
 
-import app.util.Logger;
+import app.util.AppLog;
 import app.util.ResponseUtils;
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 import com.vk.sdk.api.VKApi;
@@ -27,7 +27,7 @@ public class DeleteComment extends ChainedTask<Integer> {
             try {
                 return ((JSONObject) response).getInt("response");
             } catch (JSONException e) {
-                Logger.errorWithThrowable(1024, e);
+                AppLog.errorWithThrowable(1024, e);
             }
         }
 

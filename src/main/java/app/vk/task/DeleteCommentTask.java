@@ -7,7 +7,7 @@ import com.vk.sdk.api.VKParameters;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.Logger;
+import app.util.AppLog;
 import app.util.MessageText;
 
 public class DeleteCommentTask extends ChainedTask<Integer> {
@@ -29,7 +29,7 @@ public class DeleteCommentTask extends ChainedTask<Integer> {
             try {
                 result = ((JSONObject)body).getInt("response");
             } catch (JSONException e) {
-                Logger.errorWithThrowable(1024, e);
+                AppLog.errorWithThrowable(1024, e);
                 return null;
             }
         }

@@ -8,7 +8,7 @@ import com.vk.sdk.api.VKRequest;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.Logger;
+import app.util.AppLog;
 import app.util.ResponseUtils;
 
 public class DeleteFriendTask extends ChainedTask<Integer> {
@@ -29,7 +29,7 @@ public class DeleteFriendTask extends ChainedTask<Integer> {
                 JSONObject object = (JSONObject) result;
                 return object.getInt("response");
             } catch (JSONException e) {
-                Logger.errorWithThrowable(1024, e);
+                AppLog.errorWithThrowable(1024, e);
             }
         }
         return null;

@@ -10,7 +10,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.Logger;
+import app.util.AppLog;
 import app.util.ResponseUtils;
 
 public class EditGroupTask extends ChainedTask<Integer> {
@@ -37,7 +37,7 @@ public class EditGroupTask extends ChainedTask<Integer> {
                 int resp = object.getInt("response");
                 return resp;
             } catch (JSONException e) {
-                Logger.errorWithThrowable(1024, e);
+                AppLog.errorWithThrowable(1024, e);
             }
         }
 

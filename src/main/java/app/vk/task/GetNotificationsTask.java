@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.prefs.GeneralPrefs;
-import util.Logger;
+import app.util.AppLog;
 import app.util.MessageText;
 
 public class GetNotificationsTask extends ChainedTask<VKApiNotificationsResult> {
@@ -56,7 +56,7 @@ public class GetNotificationsTask extends ChainedTask<VKApiNotificationsResult> 
         }
 
         ArrayList<NotificationCache.NotificationEntry> items = buildNotificationItems(result);
-        Logger.debug(128, "got notifications", items.size());
+        AppLog.debug(128, "got notifications", items.size());
 
         GeneralPrefs.saveNextNotifications(result.next_from, true);
         NotificationCache.replaceFeedback(0, items, mode == 0 ? 3 : 0);

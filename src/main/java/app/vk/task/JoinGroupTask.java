@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.Analytics;
-import app.util.Logger;
+import app.util.AppLog;
 import app.util.ResponseUtils;
 
 public class JoinGroupTask extends ChainedTask<Integer> {
@@ -41,7 +41,7 @@ public class JoinGroupTask extends ChainedTask<Integer> {
             int ok = object.getInt("response");
             return ok;
         } catch (JSONException e) {
-            Logger.errorWithThrowable(1024, e);
+            AppLog.errorWithThrowable(1024, e);
         }
 
         return null;

@@ -1,7 +1,7 @@
 package app.vk.task
 
 import prefs.AppSettings
-import util.Logger
+import app.util.AppLog
 import app.util.MessageText
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode
 import com.vk.sdk.api.VKApi
@@ -18,7 +18,7 @@ class MarketItemsTask(
 
     @Throws(ExceptionWithErrorCode::class)
     override fun call(): VKMarketArray {
-        Logger.verbose(128)
+        AppLog.verbose(128)
         val parameters = VKParameters()
 
         val accountId = ownerId ?: AppSettings.getActiveUserId()

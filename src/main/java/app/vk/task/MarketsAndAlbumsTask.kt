@@ -1,7 +1,7 @@
 package app.vk.task
 
 import prefs.AppSettings
-import util.Logger
+import app.util.AppLog
 import app.util.MessageText
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode
 import com.vk.sdk.api.VKApi
@@ -16,7 +16,7 @@ class MarketsAndAlbumsTask(
 
     @Throws(ExceptionWithErrorCode::class)
     override fun call(): VkApiMarketsWithAlbums {
-        Logger.verbose(128)
+        AppLog.verbose(128)
         val parameters = VKParameters()
         val accountId = ownerId ?: AppSettings.getActiveUserId()
         parameters["owner_id"] = accountId

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import app.prefs.GeneralPrefs;
-import app.util.Logger;
+import app.util.AppLog;
 import app.util.ResponseUtils;
 import com.welvevik.vkfree.TheApp;
 import com.welvevik.vkfree.ads.vk.AdTracker;
@@ -207,7 +207,7 @@ public class NewsFeedLoader extends ChainedTask<VKApiNews> {
         }
 
         final ArrayList<NewsDatabase.NewsEntry> items = collectNewsItems(news);
-        Logger.debug(128, "got news", items.size());
+        AppLog.debug(128, "got news", items.size());
 
         if(loadMode != 2 || GeneralPrefs.getNextNews(feedType) == null) {
             GeneralPrefs.saveNextNews(news.next_from, feedType, true);

@@ -12,7 +12,7 @@ import com.vk.sdk.api.model.VKPhotoArray;
 
 import java.util.HashMap;
 
-import app.util.Logger;
+import app.util.AppLog;
 import app.util.ResponseUtils;
 
 public class PhotoAccessKeyTask extends ChainedTask<VKPhotoArray> {
@@ -28,7 +28,7 @@ public class PhotoAccessKeyTask extends ChainedTask<VKPhotoArray> {
 
     @Override
     public VKPhotoArray call() throws ExceptionWithErrorCode {
-        Logger.verbose(128);
+        AppLog.verbose(128);
 
         StringBuilder sb = new StringBuilder();
         for (VKApiPhoto photo : photos) {

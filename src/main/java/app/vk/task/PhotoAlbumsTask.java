@@ -14,7 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import api.VkSession;
-import util.Logger;
+import app.util.AppLog;
 import util.ResponseUtils;
 
 public class PhotoAlbumsTask extends ChainedTask<Map<VKApiPhotoAlbum, VKPhotoArray>> {
@@ -44,7 +44,7 @@ public class PhotoAlbumsTask extends ChainedTask<Map<VKApiPhotoAlbum, VKPhotoArr
 
     @Override
     public Map<VKApiPhotoAlbum, VKPhotoArray> call() throws ExceptionWithErrorCode {
-        Logger.verbose(128);
+        AppLog.verbose(128);
         LinkedHashMap<VKApiPhotoAlbum, VKPhotoArray> albums = new LinkedHashMap<>();
 
         VKParameters params = new VKParameters();

@@ -6,7 +6,7 @@ import com.vk.sdk.api.VKParameters;
 import com.vk.sdk.api.VKRequest;
 import com.vk.sdk.api.model.VKPhotoArray;
 
-import app.util.Logger;
+import app.util.AppLog;
 import app.util.ResponseUtils;
 
 public class PhotosByIdTask extends ChainedTask<VKPhotoArray> {
@@ -19,7 +19,7 @@ public class PhotosByIdTask extends ChainedTask<VKPhotoArray> {
 
     @Override
     public VKPhotoArray call() throws ExceptionWithErrorCode {
-        Logger.verbose(128);
+        AppLog.verbose(128);
 
         VKRequest request = VKApi.photos().getById(VKParameters.from("photos", photoIds, "extended", 1, "photo_sizes", 1));
         Object obj = ResponseUtils.executeRequest(request);

@@ -1,6 +1,6 @@
 package app.vk.task
 
-import util.Logger
+import app.util.AppLog
 import app.util.MessageText
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode
 import com.vk.sdk.api.VKApi
@@ -24,7 +24,7 @@ class ReportAdTask(private val adData: String, private val reason: String) : Cha
                 val responseJson = res.getJSONObject("response")
                 success = responseJson.getInt("success")
             } catch (e: JSONException) {
-                Logger.errorWithThrowable(1024, e)
+                AppLog.errorWithThrowable(1024, e)
             }
         }
 

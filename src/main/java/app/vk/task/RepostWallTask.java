@@ -8,7 +8,7 @@ import com.vk.sdk.api.VKRequest;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.Logger;
+import app.util.AppLog;
 import app.util.MessageText;
 
 public class RepostWallTask extends ChainedTask<Integer> {
@@ -39,7 +39,7 @@ public class RepostWallTask extends ChainedTask<Integer> {
                 json = json.getJSONObject("response");
                 return json.getInt("reposts_count");
             } catch (JSONException e) {
-                Logger.errorWithThrowable(1024, e);
+                AppLog.errorWithThrowable(1024, e);
             }
         }
 

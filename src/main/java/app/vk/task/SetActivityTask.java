@@ -1,6 +1,6 @@
 package app.vk.task;
 
-import app.util.Logger;
+import app.util.AppLog;
 import app.util.ResponseUtils;
 
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
@@ -38,7 +38,7 @@ public class SetActivityTask extends ChainedTask<Integer> {
             try {
                 return resObject.getInt("response");
             } catch (JSONException e) {
-                Logger.errorWithThrowable(1024, e);
+                AppLog.errorWithThrowable(1024, e);
             }
 
         }

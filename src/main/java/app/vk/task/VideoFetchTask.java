@@ -8,7 +8,7 @@ import app.network.request.ByteArrayRequest;
 import app.network.request.CookieRequest;
 import app.network.request.VideoInfoRequest;
 import app.prefs.GeneralPrefs;
-import app.util.Logger;
+import app.util.AppLog;
 import app.util.ResponseUtils;
 
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
@@ -35,7 +35,7 @@ public class VideoFetchTask extends ChainedTask<VKVideoArray> {
     private boolean extractSources(byte[] arr, VKApiVideo video) {
         boolean result = false;
         String dataStr = new String(arr);
-        Logger.debug(128, "dataStr " + dataStr);
+        AppLog.debug(128, "dataStr " + dataStr);
         String link = "<source src=\"";
         int ind = dataStr.indexOf(link);
         while (ind > 0) {
@@ -82,11 +82,11 @@ public class VideoFetchTask extends ChainedTask<VKVideoArray> {
                 }
                 if (vid.player!=null && (vid.player.startsWith("https://vk.ru/") || vid.player.startsWith("http://vk.ru/"))) {
                     try {
-                        Logger.debug(128, "request " + vid.player);
+                        AppLog.debug(128, "request " + vid.player);
                         byte[] arr = new ByteArrayRequest(vid.player, "text/html").call();
                         found = extractSources(arr, vid);
                     } catch (Exception e) {
-                        Logger.errorWithThrowable(1024, e);
+                        AppLog.errorWithThrowable(1024, e);
                     }
                     if (found) {
                         continue;
@@ -96,7 +96,7 @@ public class VideoFetchTask extends ChainedTask<VKVideoArray> {
                         resArr.status = 2;
                         continue;
                     } else {
-                        Logger.debug(128, "cookie present");
+                        AppLog.debug(128, "cookie present");
                     }
                     try {
                         if (wallId!=null) {
@@ -104,7 +104,7 @@ public class VideoFetchTask extends ChainedTask<VKVideoArray> {
                             try {
                                 byte[] arr = new CookieRequest(url, "text/html").call();
                                 String dataStr = new String(arr);
-                                Logger.debug(128, "dataStr " + dataStr);
+                                AppLog.debug(128, "dataStr " + dataStr);
                                 String link = "video" + vid.getStringId() + "?list=";
                                 int ind = dataStr.indexOf(link);
                                 if (ind > 0) {
@@ -113,14 +113,14 @@ public class VideoFetchTask extends ChainedTask<VKVideoArray> {
                                     found = extractSources(arr1, vid);
                                 }
                             } catch (Exception e) {
-                                Logger.errorWithThrowable(1024, e);
+                                AppLog.errorWithThrowable(1024, e);
                             }
                         } else {
                             byte[] arr = new VideoInfoRequest("https://vk.ru/al_video.php", "text/html", vid.getStringId(), null).call();
                             found = extractSources(arr, vid);
                         }
                     } catch (Exception e) {
-                        Logger.errorWithThrowable(1024, e);
+                        AppLog.errorWithThrowable(1024, e);
                     }
                     if (found) continue;
                     if (peerId!=0) {
@@ -128,7 +128,7 @@ public class VideoFetchTask extends ChainedTask<VKVideoArray> {
                         try {
                             byte[] arr = new CookieRequest(url, "text/html").call();
                             String dataStr = new String(arr);
-                            Logger.debug(128, "dataStr " + dataStr);
+                            AppLog.debug(128, "dataStr " + dataStr);
                             String link = "video" + vid.getStringId() + "?list=";
                             int ind = dataStr.indexOf(link);
                             if (ind > 0) {
@@ -137,19 +137,19 @@ public class VideoFetchTask extends ChainedTask<VKVideoArray> {
                                 found = extractSources(arr1, vid);
                             }
                         } catch (Exception e) {
-                            Logger.errorWithThrowable(1024, e);
+                            AppLog.errorWithThrowable(1024, e);
                         }
                     }
                     if (found) continue;
                     try {
                         byte[] arr = new CookieRequest("https://m.vk.ru/settings", "text/html").call();
                         String dataStr = new String(arr);
-                        Logger.debug(128, "dataStr " + dataStr);
+                        AppLog.debug(128, "dataStr " + dataStr);
                         String link = "window.vk={\"id\":";
                         int ind = dataStr.indexOf(link);
                         if (ind > 0) {
                             String id = dataStr.substring(ind + link.length(), dataStr.indexOf(",", ind));
-                            Logger.debug(128, "cookie id " + id);
+                            AppLog.debug(128, "cookie id " + id);
                             int idInt = Integer.parseInt(id);
                             VKApiOwner currUser = VkSession.getInstance().getCurrentUser();
                             if (idInt == 0) {
@@ -165,7 +165,7 @@ public class VideoFetchTask extends ChainedTask<VKVideoArray> {
                             }
                         }
                     } catch (Exception e) {
-                        Logger.errorWithThrowable(1024, e);
+                        AppLog.errorWithThrowable(1024, e);
                     }
                 }
             }

@@ -29,7 +29,7 @@ import core.Pair2;
 import media.UriUtils;
 import app.prefs.GeneralPrefs;
 import app.ui.fragments.PhotoViewerFragment;
-import util.Logger;
+import app.util.AppLog;
 import util.MediaFiles;
 import util.ResponseUtils;
 import util.UploadListener;
@@ -176,14 +176,14 @@ public abstract class WallPostTask<T> extends ChainedTask<T> {
                 if (uploadRequest == null) {
                     continue;
                 }
-                Logger.debug(128, "Upload file");
+                AppLog.debug(128, "Upload file");
                 uploadRequest.attempts = 2;
                 uploadRequest.executeWithListener(new UploadListener() {
                     private int lastPercent;
 
                     @Override
                     public void onError(VKError error) {
-                        Logger.debug(128, "onError()");
+                        AppLog.debug(128, "onError()");
                         WallPostTask.this.error = error;
                         synchronized (lock) {
                             lock.notify();
@@ -192,7 +192,7 @@ public abstract class WallPostTask<T> extends ChainedTask<T> {
 
                     @Override
                     public void onComplete(VKResponse response) {
-                        Logger.debug(128, "onComplete()");
+                        AppLog.debug(128, "onComplete()");
                         WallPostTask.this.response = response;
                         synchronized (lock) {
                             lock.notify();
@@ -225,20 +225,20 @@ public abstract class WallPostTask<T> extends ChainedTask<T> {
                         e.printStackTrace();
                     }
                 }
-                Logger.debug(128, "File uploaded");
+                AppLog.debug(128, "File uploaded");
 
                 if (response == null) {
                     throw new ExceptionWithErrorCode(error);
                 }
                 if (response.parsedModel instanceof VKPhotoArray) {
-                    Logger.debug(128, "VKPhotoArray");
+                    AppLog.debug(128, "VKPhotoArray");
                     VKPhotoArray photos = (VKPhotoArray) response.parsedModel;
                     for (VKApiPhoto photo : photos) {
                         lastPhoto = photo;
                         attachments.add(photo.toAttachmentString());
                     }
                 } else if (response.parsedModel instanceof VKApiSaveDocumentResponse) {
-                    Logger.debug(128, "VKApiSaveDocumentResponse");
+                    AppLog.debug(128, "VKApiSaveDocumentResponse");
                     VKApiSaveDocumentResponse docs = (VKApiSaveDocumentResponse) response.parsedModel;
                     if(docs != null) {
                         if(docs.getDoc() != null) {
@@ -250,7 +250,7 @@ public abstract class WallPostTask<T> extends ChainedTask<T> {
                         }
                     }
                 } else {
-                    Logger.debug(128, "else");
+                    AppLog.debug(128, "else");
                     try {
                         JSONObject video = response.json.getJSONObject("response");
                         String vid = video.getString("video_id");

@@ -25,7 +25,7 @@ import com.vk.sdk.VKSdk;
 import com.vk.sdk.VKUIHelper;
 
 import app.util.LocaleWrapper;
-import app.util.Logger;
+import app.util.AppLog;
 import app.util.StreamUtils;
 
 import app.prefs.GeneralPrefs;
@@ -111,7 +111,7 @@ public class TheApp extends h5.a_2  implements Application.ActivityLifecycleCall
             versionName = info.versionName;
             versionCode = info.versionCode;
         } catch (Exception e) {
-            Logger.errorWithThrowable(128, e);
+            AppLog.errorWithThrowable(128, e);
         }
 
         TheApp.versionName = versionName;
@@ -140,7 +140,7 @@ public class TheApp extends h5.a_2  implements Application.ActivityLifecycleCall
         } catch (Exception ignored) {
         }
 
-        Logger.init(appContext);
+        AppLog.init(appContext);
         StringUtils.setupLocale(appContext);
 
         isTablet = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
@@ -184,7 +184,7 @@ public class TheApp extends h5.a_2  implements Application.ActivityLifecycleCall
 
                 sId = readIdFromFile(file);
             } catch (Exception ex) {
-                Logger.errorWithThrowable(128, ex);
+                AppLog.errorWithThrowable(128, ex);
                 throw new RuntimeException(ex);
             }
 
@@ -381,7 +381,7 @@ public class TheApp extends h5.a_2  implements Application.ActivityLifecycleCall
         } catch (Exception ignore) {
         }
 
-        Logger.debug(128, "multi user id", result);
+        AppLog.debug(128, "multi user id", result);
         return result;
     }
 

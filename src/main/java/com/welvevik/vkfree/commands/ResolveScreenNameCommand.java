@@ -7,7 +7,7 @@ import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 import com.vk.sdk.api.VKApi;
 import com.vk.sdk.api.VKParameters;
 
-import util.AppLog;
+import app.util.AppLog;
 import util.RequestHelper;
 
 import app.vk.task.ChainedTask;

@@ -62,7 +62,7 @@ import com.vk.sdk.util.VKUtil;
 
 import app.util.CursorUtils;
 import app.util.DimensionUtils;
-import app.util.Logger;
+import app.util.AppLog;
 import app.util.MessageText;
 
 import java.lang.ref.WeakReference;
@@ -105,7 +105,7 @@ public class FcmService extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(String s) {
-        Logger.debug(128, "onNewToken()");
+        AppLog.debug(128, "onNewToken()");
         if (VkSession.getInstance().isLoggedIn()) {
             GeneralPrefs.setRegsCache(null, false);
             Events.onTokenRefresh();
@@ -117,15 +117,15 @@ public class FcmService extends FirebaseMessagingService {
         createNotificationChannels();
         remoteMessage.h0();
         Map<String, String> data = remoteMessage.getData();
-        Logger.debug(128, "got push: " + data);
+        AppLog.debug(128, "got push: " + data);
 
         if (!VkSession.getInstance().isLoggedIn()) {
-            Logger.debug(128, "NOT LOGGED IN");
+            AppLog.debug(128, "NOT LOGGED IN");
             return;
         }
 
         String type = data.get("type");
-        Logger.debug(128, "type " + type);
+        AppLog.debug(128, "type " + type);
 
         if (GeneralPrefs.isNotifications()) {
             int mask = GeneralPrefs.getNotificationsMask();
@@ -145,7 +145,7 @@ public class FcmService extends FirebaseMessagingService {
                 handlePushData(bundle);
             }
         } else {
-            Logger.debug(128, "DISABLED");
+            AppLog.debug(128, "DISABLED");
         }
     }
 
@@ -157,22 +157,22 @@ public class FcmService extends FirebaseMessagingService {
         try {
             return Integer.parseInt(value);
         } catch (NumberFormatException e) {
-            Logger.errorWithThrowable(1024, e);
+            AppLog.errorWithThrowable(1024, e);
             return defValue;
         }
     }
 
     private static void handlePushData(Bundle extras) {
         String type = extras.getString("type");
-        Logger.debug(128, "type " + type);
-        Logger.debug(128, "extras " + extras);
+        AppLog.debug(128, "type " + type);
+        AppLog.debug(128, "extras " + extras);
 
         if (VkSession.getInstance().isLoggedIn()) {
 
             int privacy = GeneralPrefs.getNotificationsPrivacy();
 
             if (TextUtils.equals(type, "msg") || TextUtils.equals(type, "chat")) {
-                Logger.debug(1024, "process message");
+                AppLog.debug(1024, "process message");
 
                 int uid = parseIntOrDefault(extras.getString("uid"), -1);
                 int messageId = parseIntOrDefault(extras.getString("msg_id"), -1);
@@ -205,7 +205,7 @@ public class FcmService extends FirebaseMessagingService {
                 }
 
                 if (MessagesManager.hasMessage(messageId)) {
-                    Logger.debug(1024, "already has message");
+                    AppLog.debug(1024, "already has message");
                     return;
                 }
 
@@ -215,7 +215,7 @@ public class FcmService extends FirebaseMessagingService {
                 }
 
                 if (openDialogId == chatId) {
-                    Logger.debug(1024, "chat window open - ignore push");
+                    AppLog.debug(1024, "chat window open - ignore push");
                     //ignore message - dialog open
                     return;
                 }
@@ -906,7 +906,7 @@ public class FcmService extends FirebaseMessagingService {
         try {
             bitmap = new BitmapRequest(imageUrl).call();
         } catch (Throwable th) {
-            Logger.errorWithThrowable(32, th);
+            AppLog.errorWithThrowable(32, th);
         }
 
         return bitmap;

@@ -20,8 +20,7 @@ import com.welvevik.vkfree.commands.GetLongPollServerCommand;
 import com.welvevik.vkfree.commands.GetLongPollServerCommand.LongPollServerData;
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 
-import util.AppLog;
-
+import app.util.AppLog;
 import java.util.ArrayList;
 
 import longpoll.LongPollData;

@@ -17,7 +17,7 @@ import androidx.work.WorkerParameters;
 import app.feed.OverlayImages;
 import app.prefs.GeneralPrefs;
 import app.util.Analytics;
-import util.AppLog;
+import app.util.AppLog;
 import app.vk.task.GetServerTimeTask;
 import app.vk.task.RegisterDeviceTask;
 import app.vk.task.ResolveLinkTask;

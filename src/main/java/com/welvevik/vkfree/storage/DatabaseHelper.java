@@ -8,8 +8,7 @@ import android.text.TextUtils;
 
 import com.welvevik.vkfree.TheApp;
 
-import util.AppLog;
-
+import app.util.AppLog;
 public class DatabaseHelper extends SQLiteOpenHelper {
 
     private final Context context;

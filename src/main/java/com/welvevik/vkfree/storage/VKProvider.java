@@ -16,7 +16,7 @@ import android.text.TextUtils;
 
 import api.VkSession;
 
-import util.AppLog;
+import app.util.AppLog;
 import app.util.QueryBuilder;
 
 import java.util.ArrayList;

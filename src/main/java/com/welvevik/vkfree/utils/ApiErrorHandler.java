@@ -9,8 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.welvevik.vkfree.TheApp;
 import com.vk.sdk.VKOpenAuthActivity;
 
-import log.AppLog;
-
+import app.util.AppLog;
 import app.vk.task.ApiTask;
 
 import api.IntentFactory;

@@ -16,8 +16,7 @@ import com.welvevik.vkfree.ui.BaseActivity2;
 import com.github.abdularis.buttonprogress.DownloadButtonProgress;
 
 import app.util.DimensionUtils;
-import app.util.Logger;
-
+import app.util.AppLog;
 import fragments.BaseFragment;
 
 /**
@@ -79,7 +78,7 @@ public class ICSVideoPlayerActivity extends BaseActivity2 implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Logger.recordActivityName(getClass());
+        AppLog.recordActivityName(getClass());
 
         downloadButton = (DownloadButtonProgress) findViewById(R.id.progress);
         downloadButton.b(new DownloadButtonProgress.b_2() {
@@ -177,7 +176,7 @@ public class ICSVideoPlayerActivity extends BaseActivity2 implements
     @Override
     protected void onStart() {
         super.onStart();
-        Logger.skipActivity(getClass());
+        AppLog.skipActivity(getClass());
     }
 
     static boolean isFullscreen(ICSVideoPlayerActivity activity) {

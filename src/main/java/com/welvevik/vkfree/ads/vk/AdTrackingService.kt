@@ -9,7 +9,7 @@ import android.os.IBinder
 import android.os.Looper
 import android.os.Message
 import android.os.Process
-import app.util.Logger
+import app.util.AppLog
 import app.util.MessageText
 import com.welvevik.vkfree.ads.vk.AdTracker.AdAction
 import com.welvevik.vkfree.ads.vk.db.AdStatKeyDatabase
@@ -59,11 +59,11 @@ class AdTrackingService : Service() {
                     val link = container.link
                     val profileId = container.profileId
 
-                    Logger.verbose(8192, "MSG_ACTION: ${act.label} > ${post.text}")
+                    AppLog.verbose(8192, "MSG_ACTION: ${act.label} > ${post.text}")
                     try {
                         reportStatistics(act, post, profileId)
                     } catch (e: AdTrackingException) {
-                        Logger.errorWithThrowable(8192, e)
+                        AppLog.errorWithThrowable(8192, e)
                         if (e.cause is ExceptionWithErrorCode) {
                             (e.cause as ExceptionWithErrorCode).errorCode
                         }
@@ -74,7 +74,7 @@ class AdTrackingService : Service() {
                             try {
                                 sendImpression(impressionLink)
                             } catch (e: AdTrackingException) {
-                                Logger.errorWithThrowable(8192, e)
+                                AppLog.errorWithThrowable(8192, e)
                                 if (e.cause is ExceptionWithErrorCode) {
                                     (e.cause as ExceptionWithErrorCode).errorCode
                                 }
@@ -87,11 +87,11 @@ class AdTrackingService : Service() {
                 }
 
                 MSG_TRACK -> {
-                    Logger.verbose(8192, "TRACK EVENTS: " + pendingEvents.size)
+                    AppLog.verbose(8192, "TRACK EVENTS: " + pendingEvents.size)
                     try {
                         sendTrackEvents()
                     } catch (e: AdTrackingException) {
-                        Logger.errorWithThrowable(8192, e)
+                        AppLog.errorWithThrowable(8192, e)
                         if (e.cause is ExceptionWithErrorCode) {
                             (e.cause as ExceptionWithErrorCode).errorCode
                         }
@@ -173,7 +173,7 @@ class AdTrackingService : Service() {
     }
 
     private fun sendPixel(url: String) {
-        Logger.verbose(8192, "LOAD_STAT_PIXEL: $url")
+        AppLog.verbose(8192, "LOAD_STAT_PIXEL: $url")
         CookieHandler.setDefault(CookieManager(null, CookiePolicy.ACCEPT_ALL))
         val connection = URL(url).openConnection() as HttpURLConnection
         try {
@@ -281,7 +281,7 @@ class AdTrackingService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        Logger.verboseTagged(128)
+        AppLog.verboseTagged(128)
         if (intent != null) {
             val msg = mServiceHandler.obtainMessage(MSG_ACTION)
             msg.arg1 = intent.extras!!.getInt("com.welvevik.vkfree.ads.vk.extra.event")

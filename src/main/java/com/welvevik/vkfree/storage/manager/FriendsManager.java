@@ -15,7 +15,7 @@ import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 import com.vk.sdk.api.model.VKApiUserFull;
 import com.vk.sdk.api.model.VKUsersArray;
 
-import util.AppLog;
+import app.util.AppLog;
 import app.util.CursorUtils;
 import util.DeviceInfo2;
 import app.util.MessageText;

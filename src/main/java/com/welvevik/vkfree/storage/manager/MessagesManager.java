@@ -22,7 +22,7 @@ import com.vk.sdk.api.model.VKUsersArray;
 
 import api.VkSession;
 
-import util.AppLog;
+import app.util.AppLog;
 import app.util.CursorUtils;
 import util.FileSizeFormatter;
 

@@ -14,7 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.vk.sdk.api.model.VKApiNews;
 import com.vk.sdk.api.model.VKApiPost;
 
-import util.AppLog;
+import app.util.AppLog;
 import app.util.CursorUtils;
 import util.FileSizeFormatter;
 

@@ -12,7 +12,7 @@ import com.vk.sdk.api.model.VKApiHintDictionary;
 import com.vk.sdk.api.model.VKApiSticker;
 import com.vk.sdk.api.model.VKStickerHintsArray;
 
-import util.AppLog;
+import app.util.AppLog;
 import app.util.CursorUtils;
 import util.DeviceInfo2;
 import app.util.QueryArgs;
