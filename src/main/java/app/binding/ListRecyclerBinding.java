@@ -142,79 +142,79 @@ public final class ListRecyclerBinding {
     // Each required child is looked up in turn; the first missing one is reported by its id.
     int id;
     missingId: {
-      id = R.ViewIds.attachments;
+      id = R.id.attachments;
       HorizontalScrollView attachments = (HorizontalScrollView) ViewFinder.findChildViewById(rootView, id);
       if (attachments == null) {
         break missingId;
       }
 
-      id = R.ViewIds.attachments_layout;
+      id = R.id.attachments_layout;
       LinearLayout attachmentsLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (attachmentsLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.bot_chat_hide_view;
+      id = R.id.bot_chat_hide_view;
       LinearLayout botChatHideView = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (botChatHideView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.bot_text;
+      id = R.id.bot_text;
       FontTextView botText = (FontTextView) ViewFinder.findChildViewById(rootView, id);
       if (botText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_bot_chat_hide;
+      id = R.id.btn_bot_chat_hide;
       AppCompatImageView btnBotChatHide = (AppCompatImageView) ViewFinder.findChildViewById(rootView, id);
       if (btnBotChatHide == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_msg_scroll;
+      id = R.id.btn_msg_scroll;
       RelativeLayout btnMsgScroll = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
       if (btnMsgScroll == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_post;
+      id = R.id.btn_post;
       TintImageView btnPost = (TintImageView) ViewFinder.findChildViewById(rootView, id);
       if (btnPost == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_smiles;
+      id = R.id.btn_smiles;
       TintImageView btnSmiles = (TintImageView) ViewFinder.findChildViewById(rootView, id);
       if (btnSmiles == null) {
         break missingId;
       }
 
-      id = R.ViewIds.buttons;
+      id = R.id.buttons;
       LinearLayout buttons = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (buttons == null) {
         break missingId;
       }
 
-      id = R.ViewIds.empty_bot;
+      id = R.id.empty_bot;
       LinearLayout emptyBot = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (emptyBot == null) {
         break missingId;
       }
 
-      id = R.ViewIds.empty_text;
+      id = R.id.empty_text;
       FontTextView emptyText = (FontTextView) ViewFinder.findChildViewById(rootView, id);
       if (emptyText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.hsv;
+      id = R.id.hsv;
       HorizontalScrollView hsv = (HorizontalScrollView) ViewFinder.findChildViewById(rootView, id);
       if (hsv == null) {
         break missingId;
       }
 
-      id = R.ViewIds.keyboard_container;
+      id = R.id.keyboard_container;
       FrameLayout keyboardContainer = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
       if (keyboardContainer == null) {
         break missingId;
@@ -226,85 +226,85 @@ public final class ListRecyclerBinding {
         break missingId;
       }
 
-      id = R.ViewIds.loading;
+      id = R.id.loading;
       RelativeLayout loading = (RelativeLayout) ViewFinder.findChildViewById(rootView, id);
       if (loading == null) {
         break missingId;
       }
 
-      id = R.ViewIds.msg_counter;
+      id = R.id.msg_counter;
       FontTextView msgCounter = (FontTextView) ViewFinder.findChildViewById(rootView, id);
       if (msgCounter == null) {
         break missingId;
       }
 
-      id = R.ViewIds.msg_image;
+      id = R.id.msg_image;
       AppCompatImageView msgImage = (AppCompatImageView) ViewFinder.findChildViewById(rootView, id);
       if (msgImage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.pin_image;
+      id = R.id.pin_image;
       AppCompatImageView pinImage = (AppCompatImageView) ViewFinder.findChildViewById(rootView, id);
       if (pinImage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.pinned_author_name;
+      id = R.id.pinned_author_name;
       FontTextView pinnedAuthorName = (FontTextView) ViewFinder.findChildViewById(rootView, id);
       if (pinnedAuthorName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.pinned_close;
+      id = R.id.pinned_close;
       AppCompatImageView pinnedClose = (AppCompatImageView) ViewFinder.findChildViewById(rootView, id);
       if (pinnedClose == null) {
         break missingId;
       }
 
-      id = R.ViewIds.pinned_date;
+      id = R.id.pinned_date;
       FontTextView pinnedDate = (FontTextView) ViewFinder.findChildViewById(rootView, id);
       if (pinnedDate == null) {
         break missingId;
       }
 
-      id = R.ViewIds.pinned_panel;
+      id = R.id.pinned_panel;
       ConstraintLayout pinnedPanel = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
       if (pinnedPanel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.pinned_text;
+      id = R.id.pinned_text;
       FontTextView pinnedText = (FontTextView) ViewFinder.findChildViewById(rootView, id);
       if (pinnedText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.radio_group;
+      id = R.id.radio_group;
       LinearLayout radioGroup = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
       if (radioGroup == null) {
         break missingId;
       }
 
-      id = R.ViewIds.record_view;
+      id = R.id.record_view;
       RecordView recordView = (RecordView) ViewFinder.findChildViewById(rootView, id);
       if (recordView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.separator;
+      id = R.id.separator;
       View separator = ViewFinder.findChildViewById(rootView, id);
       if (separator == null) {
         break missingId;
       }
 
-      id = R.ViewIds.swipe_refresh_layout;
+      id = R.id.swipe_refresh_layout;
       MultiSwipeRefreshLayout swipeRefreshLayout = (MultiSwipeRefreshLayout) ViewFinder.findChildViewById(rootView, id);
       if (swipeRefreshLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text;
+      id = R.id.text;
       EmojiconEditTextView text = (EmojiconEditTextView) ViewFinder.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;

@@ -68,55 +68,55 @@ public final class MatBinding {
     // Each required child is looked up in turn; the first missing one is reported by its id.
     int id;
     missingId: {
-      id = R.ViewIds.bg_image;
+      id = R.id.bg_image;
       BaseImageView bgImage = (BaseImageView) ViewFinder.findChildViewById(rootView, id);
       if (bgImage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_close;
+      id = R.id.btn_close;
       AppCompatImageView btnClose = (AppCompatImageView) ViewFinder.findChildViewById(rootView, id);
       if (btnClose == null) {
         break missingId;
       }
 
-      id = R.ViewIds.root_mat;
+      id = R.id.root_mat;
       ConstraintLayout rootMat = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
       if (rootMat == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text2_mat;
+      id = R.id.text2_mat;
       FontTextView text2Mat = (FontTextView) ViewFinder.findChildViewById(rootView, id);
       if (text2Mat == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text2_mat_p;
+      id = R.id.text2_mat_p;
       FontTextView text2MatP = (FontTextView) ViewFinder.findChildViewById(rootView, id);
       if (text2MatP == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_level;
+      id = R.id.text_level;
       FontTextView textLevel = (FontTextView) ViewFinder.findChildViewById(rootView, id);
       if (textLevel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_mat;
+      id = R.id.text_mat;
       FontTextView textMat = (FontTextView) ViewFinder.findChildViewById(rootView, id);
       if (textMat == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_mat_p;
+      id = R.id.text_mat_p;
       FontTextView textMatP = (FontTextView) ViewFinder.findChildViewById(rootView, id);
       if (textMatP == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_name;
+      id = R.id.text_name;
       FontTextView textName = (FontTextView) ViewFinder.findChildViewById(rootView, id);
       if (textName == null) {
         break missingId;

@@ -65,49 +65,49 @@ public final class PreviewStoryBinding {
     // Each required child is looked up in turn; the first missing one is reported by its id.
     int id;
     missingId: {
-      id = R.ViewIds.bottom_gradient;
+      id = R.id.bottom_gradient;
       View bottomGradient = ViewFinder.findChildViewById(rootView, id);
       if (bottomGradient == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_edit;
+      id = R.id.btn_edit;
       FontTextView btnEdit = (FontTextView) ViewFinder.findChildViewById(rootView, id);
       if (btnEdit == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_post;
+      id = R.id.btn_post;
       FontTextView btnPost = (FontTextView) ViewFinder.findChildViewById(rootView, id);
       if (btnPost == null) {
         break missingId;
       }
 
-      id = R.ViewIds.guideline_left;
+      id = R.id.guideline_left;
       Guideline guidelineLeft = (Guideline) ViewFinder.findChildViewById(rootView, id);
       if (guidelineLeft == null) {
         break missingId;
       }
 
-      id = R.ViewIds.guideline_right;
+      id = R.id.guideline_right;
       Guideline guidelineRight = (Guideline) ViewFinder.findChildViewById(rootView, id);
       if (guidelineRight == null) {
         break missingId;
       }
 
-      id = R.ViewIds.photo_view;
+      id = R.id.photo_view;
       BaseImageView photoView = (BaseImageView) ViewFinder.findChildViewById(rootView, id);
       if (photoView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.player_view;
+      id = R.id.player_view;
       VideoView playerView = (VideoView) ViewFinder.findChildViewById(rootView, id);
       if (playerView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.top_gradient;
+      id = R.id.top_gradient;
       View topGradient = ViewFinder.findChildViewById(rootView, id);
       if (topGradient == null) {
         break missingId;

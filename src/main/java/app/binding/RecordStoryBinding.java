@@ -56,31 +56,31 @@ public final class RecordStoryBinding {
     // Each required child is looked up in turn; the first missing one is reported by its id.
     int id;
     missingId: {
-      id = R.ViewIds.camera_record_button;
+      id = R.id.camera_record_button;
       AppCompatImageView cameraRecordButton = (AppCompatImageView) ViewFinder.findChildViewById(rootView, id);
       if (cameraRecordButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.camera_switch_button;
+      id = R.id.camera_switch_button;
       AppCompatImageView cameraSwitchButton = (AppCompatImageView) ViewFinder.findChildViewById(rootView, id);
       if (cameraSwitchButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.camera_view;
+      id = R.id.camera_view;
       CameraView cameraView = (CameraView) ViewFinder.findChildViewById(rootView, id);
       if (cameraView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.camera_view_error_message;
+      id = R.id.camera_view_error_message;
       FontTextView cameraViewErrorMessage = (FontTextView) ViewFinder.findChildViewById(rootView, id);
       if (cameraViewErrorMessage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.gallery_button;
+      id = R.id.gallery_button;
       BaseImageView galleryButton = (BaseImageView) ViewFinder.findChildViewById(rootView, id);
       if (galleryButton == null) {
         break missingId;

@@ -47,7 +47,7 @@ public class CreateGroupFragment extends BaseFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.done, menu);
 
-        MenuItem done = menu.findItem(R.ViewIds.id_done);
+        MenuItem done = menu.findItem(R.id.id_done);
         if (done != null) {
             StateListDrawable sld = new StateListDrawable();
             sld.addState(new int[]{-android.R.attr.state_enabled},
@@ -64,12 +64,12 @@ public class CreateGroupFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_new_group, container, false);
 
-        mTitle = (EditText) v.findViewById(R.ViewIds.edit_group_title);
-        mDescription = (EditText) v.findViewById(R.ViewIds.edit_group_description);
-        mType = (Spinner) v.findViewById(R.ViewIds.spinner_community_type);
-        mSubtype = (Spinner) v.findViewById(R.ViewIds.spinner_public_subtype);
-        mPublicSubtypeHolder = v.findViewById(R.ViewIds.public_subtype_holder);
-        mLoadingView = v.findViewById(R.ViewIds.loading);
+        mTitle = (EditText) v.findViewById(R.id.edit_group_title);
+        mDescription = (EditText) v.findViewById(R.id.edit_group_description);
+        mType = (Spinner) v.findViewById(R.id.spinner_community_type);
+        mSubtype = (Spinner) v.findViewById(R.id.spinner_public_subtype);
+        mPublicSubtypeHolder = v.findViewById(R.id.public_subtype_holder);
+        mLoadingView = v.findViewById(R.id.loading);
 
         return v;
     }
@@ -77,7 +77,7 @@ public class CreateGroupFragment extends BaseFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id != R.ViewIds.id_done) {
+        if (id != R.id.id_done) {
             return false;
         }
 

@@ -60,11 +60,11 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
-        int year = w1().getInt("year");
-        int month = w1().getInt("month");
-        int day = w1().getInt("day");
-        long minDate = w1().getLong("minDate");
-        long maxDate = w1().getLong("maxDate");
+        int year = getArguments().getInt("year");
+        int month = getArguments().getInt("month");
+        int day = getArguments().getInt("day");
+        long minDate = getArguments().getLong("minDate");
+        long maxDate = getArguments().getLong("maxDate");
 
         DatePickerDialog dlg = new DatePickerDialog(getActivity(), this, year, month, day);
         if (minDate != 0) {

@@ -25,8 +25,8 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        int hour = w1().getInt("hour");
-        int minute = w1().getInt("minute");
+        int hour = getArguments().getInt("hour");
+        int minute = getArguments().getInt("minute");
         return new TimePickerDialog(getActivity(), this, hour, minute, true);
     }
 

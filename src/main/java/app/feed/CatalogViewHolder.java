@@ -29,10 +29,10 @@ public class CatalogViewHolder extends RecyclerView.ViewHolder implements View.O
 
         this.itemView = itemView;
 
-        image = (ImageView) itemView.findViewById(R.ViewIds.image);
-        titleText = (TextView) itemView.findViewById(R.ViewIds.title);
-        genreText = (TextView) itemView.findViewById(R.ViewIds.genre);
-        infoText = (TextView) itemView.findViewById(R.ViewIds.info);
+        image = (ImageView) itemView.findViewById(R.id.image);
+        titleText = (TextView) itemView.findViewById(R.id.title);
+        genreText = (TextView) itemView.findViewById(R.id.genre);
+        infoText = (TextView) itemView.findViewById(R.id.info);
 
         this.listener = listener;
 

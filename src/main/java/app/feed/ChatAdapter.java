@@ -512,17 +512,17 @@ public class ChatAdapter extends ImageLoadingAdapter<ChatAdapter.BaseViewHolder>
 			// Align time view
 			int anchorId = 0;
 			if (h.images.getVisibility() == View.VISIBLE) {
-				anchorId = R.ViewIds.images;
+				anchorId = R.id.images;
 			} else if (h.attachments.getVisibility() == View.VISIBLE) {
-				anchorId = R.ViewIds.list_attachments;
+				anchorId = R.id.list_attachments;
 			} else if (h.forwarded.getVisibility() == View.VISIBLE) {
-				anchorId = R.ViewIds.fwd_msg;
+				anchorId = R.id.fwd_msg;
 			} else {
 				anchorId = 0;
 
 				// only text is left, align to it when it is longer than the time label
 				if (msg.text_unwrap != null && msg.text_unwrap.length() > relative.length()) {
-					anchorId = R.ViewIds.message;
+					anchorId = R.id.message;
 				}
 			}
 
@@ -669,24 +669,24 @@ public class ChatAdapter extends ImageLoadingAdapter<ChatAdapter.BaseViewHolder>
 			Context context = view.getContext();
 
 			root = view;
-			messageText = (TextView) view.findViewById(R.ViewIds.message);
-			timeText = (TextView) view.findViewById(R.ViewIds.time);
-			avatar = (ImageView) view.findViewById(R.ViewIds.avatar);
+			messageText = (TextView) view.findViewById(R.id.message);
+			timeText = (TextView) view.findViewById(R.id.time);
+			avatar = (ImageView) view.findViewById(R.id.avatar);
 			if (avatar != null) {
 				avatar.setOnClickListener(this);
 			}
 
-			images = (CustomImagesLayout) view.findViewById(R.ViewIds.images);
-			attachments = (LinearLayout) view.findViewById(R.ViewIds.list_attachments);
-			forwarded = (LinearLayout) view.findViewById(R.ViewIds.fwd_msg);
-			frame = (RelativeLayout) view.findViewById(R.ViewIds.inner_frame);
-			selector = (ImageView) view.findViewById(R.ViewIds.message_selector);
-			importantIcon = (ImageView) view.findViewById(R.ViewIds.important);
+			images = (CustomImagesLayout) view.findViewById(R.id.images);
+			attachments = (LinearLayout) view.findViewById(R.id.list_attachments);
+			forwarded = (LinearLayout) view.findViewById(R.id.fwd_msg);
+			frame = (RelativeLayout) view.findViewById(R.id.inner_frame);
+			selector = (ImageView) view.findViewById(R.id.message_selector);
+			importantIcon = (ImageView) view.findViewById(R.id.important);
 			if (selector != null) {
 				selector.setColorFilter(context.getResources().getColor(ThemeUtils.resolveColorRes(context, R.attr.themeOverlayColor)));
 			}
 
-			authorName = (TextView) view.findViewById(R.ViewIds.author_name);
+			authorName = (TextView) view.findViewById(R.id.author_name);
 
 			this.listener = listener;
 
@@ -713,18 +713,18 @@ public class ChatAdapter extends ImageLoadingAdapter<ChatAdapter.BaseViewHolder>
 				return;
 			}
 
-			Object type = view.getTag(R.ViewIds.view_type_post);
-			Object param = view.getTag(R.ViewIds.view_type_post_param);
+			Object type = view.getTag(R.id.view_type_post);
+			Object param = view.getTag(R.id.view_type_post_param);
 
 			int id = view.getId();
-			if (id == R.ViewIds.avatar) {
+			if (id == R.id.avatar) {
 				AuthorHolder holder = (AuthorHolder) view.getTag();
 				if (holder != null) {
 					listener.onCommentOpen(holder.userId, holder.getDisplayName(), holder.getAvatarUrl());
 				}
 
 				return;
-			} else if (id == R.ViewIds.attach) {
+			} else if (id == R.id.attach) {
 				if (type != null) {
 					switch ((Integer) type) {
 						case 107:
@@ -761,7 +761,7 @@ public class ChatAdapter extends ImageLoadingAdapter<ChatAdapter.BaseViewHolder>
 				}
 
 				return;
-			} else if (id == R.ViewIds.market) {
+			} else if (id == R.id.market) {
 				listener.onMarketOpen((VKApiMarket) param);
 
 				return;
@@ -804,7 +804,7 @@ public class ChatAdapter extends ImageLoadingAdapter<ChatAdapter.BaseViewHolder>
 		public StatusHolder(View view) {
 			super(view);
 
-			statusText = (TextView) view.findViewById(R.ViewIds.text);
+			statusText = (TextView) view.findViewById(R.id.text);
 		}
 	}
 
@@ -816,8 +816,8 @@ public class ChatAdapter extends ImageLoadingAdapter<ChatAdapter.BaseViewHolder>
 		public CenterHolder(View view) {
 			super(view);
 
-			text = (TextView) view.findViewById(R.ViewIds.text);
-			image = (ImageView) view.findViewById(R.ViewIds.image);
+			text = (TextView) view.findViewById(R.id.text);
+			image = (ImageView) view.findViewById(R.id.image);
 		}
 
 		@Override
@@ -836,8 +836,8 @@ public class ChatAdapter extends ImageLoadingAdapter<ChatAdapter.BaseViewHolder>
 		public LoadMoreHolder(View view, WeakReference<ChatListener> listener) {
 			super(view);
 
-			button = (TextView) view.findViewById(R.ViewIds.text);
-			progress = view.findViewById(R.ViewIds.loading);
+			button = (TextView) view.findViewById(R.id.text);
+			progress = view.findViewById(R.id.loading);
 			button.setOnClickListener(this);
 
 			this.listener = listener;

@@ -36,17 +36,17 @@ public class NoteViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         this.itemView = itemView;
         itemView.setOnClickListener(this);
 
-        titleText = (TextView) itemView.findViewById(R.ViewIds.text1);
-        subtitleText = (TextView) itemView.findViewById(R.ViewIds.text2);
+        titleText = (TextView) itemView.findViewById(R.id.text1);
+        subtitleText = (TextView) itemView.findViewById(R.id.text2);
 
-        avatar = (ImageView) itemView.findViewById(R.ViewIds.avatar);
+        avatar = (ImageView) itemView.findViewById(R.id.avatar);
         if (avatar != null) {
             avatar.setOnClickListener(this);
         }
 
-        icon = (AppCompatImageView) itemView.findViewById(R.ViewIds.icon);
-        likedContainer = (LinearLayout) itemView.findViewById(R.ViewIds.liked);
-        image = (ImageView) itemView.findViewById(R.ViewIds.image);
+        icon = (AppCompatImageView) itemView.findViewById(R.id.icon);
+        likedContainer = (LinearLayout) itemView.findViewById(R.id.liked);
+        image = (ImageView) itemView.findViewById(R.id.image);
 
         this.listener = listener;
     }
@@ -55,7 +55,7 @@ public class NoteViewHolder extends RecyclerView.ViewHolder implements View.OnCl
     public void onClick(View v) {
         NotificationsAdapter.NotificationListener l = (listener == null) ? null : listener.get();
         if (l != null) {
-            if (v.getId() == R.ViewIds.avatar) {
+            if (v.getId() == R.id.avatar) {
                 l.onItemClick(position);
                 return;
             }

@@ -91,7 +91,7 @@ public class PhotoAlbumAdapter extends ContentAdapter {
             int position_in_row = 0;
             for (VKApiPhoto photo : entry.photos) {
                 View itemView = vh.itemsLayout.getChildAt(position_in_row);
-                ImageView iv = (ImageView) itemView.findViewById(R.ViewIds.photo_item_image);
+                ImageView iv = (ImageView) itemView.findViewById(R.id.photo_item_image);
                 String url = null;
                 if (photo.src == null || photo.src.isEmpty()) {
                     url = null;
@@ -117,7 +117,7 @@ public class PhotoAlbumAdapter extends ContentAdapter {
 
                 if (position_in_row == columns - 1) {
                     if (size > columns) {
-                        View arrow = itemView.findViewById(R.ViewIds.photo_item_more_arrow);
+                        View arrow = itemView.findViewById(R.id.photo_item_more_arrow);
                         arrow.setVisibility(View.VISIBLE);
                     }
                     break;

@@ -31,16 +31,16 @@ public class PhotoCaptionHolder extends RecyclerView.ViewHolder implements View.
         super(itemView);
         rootView = itemView;
 
-        captionField = (EditText) itemView.findViewById(R.ViewIds.edit_caption);
+        captionField = (EditText) itemView.findViewById(R.id.edit_caption);
         captionField.addTextChangedListener(this);
 
-        dragHandle = itemView.findViewById(R.ViewIds.dragger_image);
+        dragHandle = itemView.findViewById(R.id.dragger_image);
 
-        deleteButton = itemView.findViewById(R.ViewIds.delete);
+        deleteButton = itemView.findViewById(R.id.delete);
         deleteButton.setOnClickListener(this);
 
-        thumbnail = (ImageView) itemView.findViewById(R.ViewIds.image);
-        progressView = itemView.findViewById(R.ViewIds.progress_wheel);
+        thumbnail = (ImageView) itemView.findViewById(R.id.image);
+        progressView = itemView.findViewById(R.id.progress_wheel);
 
         listenerRef = listener;
     }

@@ -29,11 +29,11 @@ public class VideoViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
         this.itemView = itemView;
 
-        titleText = (TextView) itemView.findViewById(R.ViewIds.video_title);
-        image = (ImageView) itemView.findViewById(R.ViewIds.video_image);
-        durationText = (TextView) itemView.findViewById(R.ViewIds.video_duration);
-        commentsCountText = (TextView) itemView.findViewById(R.ViewIds.video_comments_count);
-        commentsButton = itemView.findViewById(R.ViewIds.video_comments_button);
+        titleText = (TextView) itemView.findViewById(R.id.video_title);
+        image = (ImageView) itemView.findViewById(R.id.video_image);
+        durationText = (TextView) itemView.findViewById(R.id.video_duration);
+        commentsCountText = (TextView) itemView.findViewById(R.id.video_comments_count);
+        commentsButton = itemView.findViewById(R.id.video_comments_button);
 
         this.listener = listener;
 
@@ -46,7 +46,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder implements View.OnC
     public void onClick(View v) {
         VideoActionListener l = (listener == null) ? null : listener.get();
         if (l != null) {
-            if (v.getId() == R.ViewIds.video_image) {
+            if (v.getId() == R.id.video_image) {
                 l.onVideoImageClick(video);
             } else {
                 l.onVideoClick(video);

@@ -3,12 +3,19 @@ package app.util;
 import android.app.Activity;
 import android.content.Context;
 
+import com.google.android.ump.ConsentDebugSettings;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
+
 public class ConsentManager {
-    private final fb.c_2 consentInformation;
+    private final ConsentInformation consentInformation;
     private static ConsentManager instance;
 
     private ConsentManager(Context context) {
-        consentInformation = fb.f_2.a(context);
+        consentInformation = UserMessagingPlatform.getConsentInformation(context);
     }
 
     public static ConsentManager getInstance(Context context) {
@@ -19,40 +26,40 @@ public class ConsentManager {
     }
 
     public boolean isConsentFormAvailable() {
-        return consentInformation.c();
+        return consentInformation.isConsentFormAvailable();
     }
 
     public void requestConsent(Activity activity, ConsentListener listener) {
-        fb.a_2 debugSettings = new fb.a_2.a_3(activity)
-                .a();
+        ConsentDebugSettings debugSettings = new ConsentDebugSettings.Builder(activity)
+                .build();
 
-        fb.d_2 params = new fb.d_2.a_2()
-                .b(debugSettings)
-                .a();
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+                .setConsentDebugSettings(debugSettings)
+                .build();
 
-        consentInformation.b(
+        consentInformation.requestConsentInfoUpdate(
                 activity,
                 params,
                 () -> {
-                    fb.f_2.b(activity, (fb.e_2 formError) -> {
+                    UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, (FormError formError) -> {
                         listener.onResult(formError);
                     });
                 },
-                (fb.e_2 requestError) -> {
+                (FormError requestError) -> {
                     listener.onResult(requestError);
                 }
         );
     }
 
     public boolean isPrivacyOptionsRequired() {
-        return consentInformation.a() == fb.c_2.c_3.REQUIRED;
+        return consentInformation.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
     }
 
-    public void showPrivacyOptions(Activity activity, fb.b_2.a_2 listener) {
-        fb.f_2.c(activity, listener);
+    public void showPrivacyOptions(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
+        UserMessagingPlatform.showPrivacyOptionsForm(activity, listener);
     }
 
     public interface ConsentListener {
-        void onResult(fb.e_2 error);
+        void onResult(FormError error);
     }
 }

@@ -40,14 +40,14 @@ public class AboutSettingsFragment extends BaseFragment implements View.OnClickL
         final View view = inflater.inflate(R.layout.fragment_settings_about, container, false);
         rootView = view;
 
-        loadingView = view.findViewById(R.ViewIds.loading);
+        loadingView = view.findViewById(R.id.loading);
 
-        view.findViewById(R.ViewIds.legal_licenses).setOnClickListener(this);
-        view.findViewById(R.ViewIds.legal_privacy).setOnClickListener(this);
-        view.findViewById(R.ViewIds.legal_terms).setOnClickListener(this);
-        view.findViewById(R.ViewIds.version_info).setOnClickListener(this);
-        view.findViewById(R.ViewIds.help).setOnClickListener(this);
-        rateButton = view.findViewById(R.ViewIds.rate);
+        view.findViewById(R.id.legal_licenses).setOnClickListener(this);
+        view.findViewById(R.id.legal_privacy).setOnClickListener(this);
+        view.findViewById(R.id.legal_terms).setOnClickListener(this);
+        view.findViewById(R.id.version_info).setOnClickListener(this);
+        view.findViewById(R.id.help).setOnClickListener(this);
+        rateButton = view.findViewById(R.id.rate);
         rateButton.setOnClickListener(this);
 
         return view;
@@ -64,7 +64,7 @@ public class AboutSettingsFragment extends BaseFragment implements View.OnClickL
 
     @Override
     protected int getScrollViewId() {
-        return R.ViewIds.scroll_view;
+        return R.id.scroll_view;
     }
 
     @Override
@@ -75,7 +75,7 @@ public class AboutSettingsFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.help: {
+            case R.id.help: {
                 if (TheApp.isReaderVariant()) {
                     SettingsActivity act = ((SettingsActivity) getActivity());
                     if (act != null) {
@@ -87,22 +87,22 @@ public class AboutSettingsFragment extends BaseFragment implements View.OnClickL
                 }
                 break;
             }
-            case R.ViewIds.legal_licenses: {
+            case R.id.legal_licenses: {
                 final Intent intent = IntentFactory.openLicenses();
                 startActivity(intent);
                 break;
             }
-            case R.ViewIds.legal_privacy: {
+            case R.id.legal_privacy: {
                 final Intent intent = IntentFactory.openPrivacyPolicy();
                 startActivity(intent);
                 break;
             }
-            case R.ViewIds.legal_terms: {
+            case R.id.legal_terms: {
                 final Intent intent =IntentFactory.openTerms();
                 startActivity(intent);
                 break;
             }
-            case R.ViewIds.rate: {
+            case R.id.rate: {
                 DialogFragment dlg = MessageDialog.newInstanceWithOptions(
                         4,
                         4,
@@ -116,7 +116,7 @@ public class AboutSettingsFragment extends BaseFragment implements View.OnClickL
                 dlg.r4(G1(), "tag_dialog_rate");
                 break;
             }
-            case R.ViewIds.version_info: {
+            case R.id.version_info: {
                 String text = String.format(TheApp.getAppContext().getString(R.string.label_about_text), TheApp.getVersionName());
 
                 DialogFragment dlg = MessageDialog.newInstanceWithOptions(

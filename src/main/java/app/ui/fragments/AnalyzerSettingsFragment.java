@@ -32,24 +32,24 @@ public class AnalyzerSettingsFragment extends BaseListFragment3 implements View.
 
         rootView = inflater.inflate(R.layout.fragment_settings_analyzer, container, false);
 
-        loadingView = rootView.findViewById(R.ViewIds.loading);
+        loadingView = rootView.findViewById(R.id.loading);
 
-        rootView.findViewById(R.ViewIds.item_analyzer_stats).setOnClickListener(this);
-        rootView.findViewById(R.ViewIds.item_analyzer_clear_likes).setOnClickListener(this);
-        rootView.findViewById(R.ViewIds.item_analyzer_clear_wall).setOnClickListener(this);
+        rootView.findViewById(R.id.item_analyzer_stats).setOnClickListener(this);
+        rootView.findViewById(R.id.item_analyzer_clear_likes).setOnClickListener(this);
+        rootView.findViewById(R.id.item_analyzer_clear_wall).setOnClickListener(this);
 
-        rootView.findViewById(R.ViewIds.item_analyzer_remove_incoming).setOnClickListener(this);
-        rootView.findViewById(R.ViewIds.item_analyzer_remove_dead_friends).setOnClickListener(this);
-        rootView.findViewById(R.ViewIds.item_analyzer_remove_dead_subscribers).setOnClickListener(this);
+        rootView.findViewById(R.id.item_analyzer_remove_incoming).setOnClickListener(this);
+        rootView.findViewById(R.id.item_analyzer_remove_dead_friends).setOnClickListener(this);
+        rootView.findViewById(R.id.item_analyzer_remove_dead_subscribers).setOnClickListener(this);
 
-        rootView.findViewById(R.ViewIds.item_analyzer_leave_communities).setOnClickListener(this);
+        rootView.findViewById(R.id.item_analyzer_leave_communities).setOnClickListener(this);
 
         return rootView;
     }
 
     @Override
     protected int getListId() {
-        return R.ViewIds.scroll_view;
+        return R.id.scroll_view;
     }
 
     @Override
@@ -71,36 +71,36 @@ public class AnalyzerSettingsFragment extends BaseListFragment3 implements View.
 
         int id = view.getId();
         switch (id) {
-            case R.ViewIds.item_analyzer_stats:
+            case R.id.item_analyzer_stats:
                 Intent intent = IntentFactory.openAnalyzingStats();
                 W3(intent);
                 break;
-            case R.ViewIds.item_analyzer_clear_likes: {
+            case R.id.item_analyzer_clear_likes: {
                 Intent intent2 = IntentFactory.openAnalyzing(0);
                 W3(intent2);
                 break;
             }
-            case R.ViewIds.item_analyzer_clear_wall: {
+            case R.id.item_analyzer_clear_wall: {
                 Intent intent2 = IntentFactory.openAnalyzing(1);
                 W3(intent2);
                 break;
             }
-            case R.ViewIds.item_analyzer_remove_incoming: {
+            case R.id.item_analyzer_remove_incoming: {
                 Intent intent2 = IntentFactory.openAnalyzing(2);
                 W3(intent2);
                 break;
             }
-            case R.ViewIds.item_analyzer_remove_dead_friends: {
+            case R.id.item_analyzer_remove_dead_friends: {
                 Intent intent2 = IntentFactory.openAnalyzing(3);
                 W3(intent2);
                 break;
             }
-            case R.ViewIds.item_analyzer_remove_dead_subscribers: {
+            case R.id.item_analyzer_remove_dead_subscribers: {
                 Intent intent2 = IntentFactory.openAnalyzing(4);
                 W3(intent2);
                 break;
             }
-            case R.ViewIds.item_analyzer_leave_communities: {
+            case R.id.item_analyzer_leave_communities: {
                 Intent intent2 = IntentFactory.openAnalyzing(5);
                 W3(intent2);
                 break;

@@ -135,7 +135,7 @@ public class BaseFragment extends Fragment implements DetachableCommandResultRec
             Activity a = r1();
             if (a != null && a instanceof RefreshFabActivity) {
                 RefreshFabActivity act = (RefreshFabActivity) a;
-                View rootView = act.findViewById(R.ViewIds.snackContainer);
+                View rootView = act.findViewById(R.id.snackContainer);
                 if (rootView != null) {
                     act.hideSnackbar();
 

@@ -347,9 +347,9 @@ public class FriendsSearchFragment extends BaseListFragment2<VKUsersArray> {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
-        mExtendedSearchButton = v.findViewById(R.ViewIds.btn_extended_search);
-        mLayoutExtendedSearch = v.findViewById(R.ViewIds.layout_extended_search);
-        mExtendedSearchOption = v.findViewById(R.ViewIds.extended_search_option);
+        mExtendedSearchButton = v.findViewById(R.id.btn_extended_search);
+        mLayoutExtendedSearch = v.findViewById(R.id.layout_extended_search);
+        mExtendedSearchOption = v.findViewById(R.id.extended_search_option);
         mExtendedSearchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -365,13 +365,13 @@ public class FriendsSearchFragment extends BaseListFragment2<VKUsersArray> {
                 }
             }
         });
-        mAgeFromSpinner = v.findViewById(R.ViewIds.spinner_age_from);
-        mAgeToSpinner = v.findViewById(R.ViewIds.spinner_age_to);
-        mRelationshipSpinner = v.findViewById(R.ViewIds.spinner_relationship);
-        mSexSpinner = v.findViewById(R.ViewIds.spinner_sex);
-        mCountryText = v.findViewById(R.ViewIds.spinner_country);
+        mAgeFromSpinner = v.findViewById(R.id.spinner_age_from);
+        mAgeToSpinner = v.findViewById(R.id.spinner_age_to);
+        mRelationshipSpinner = v.findViewById(R.id.spinner_relationship);
+        mSexSpinner = v.findViewById(R.id.spinner_sex);
+        mCountryText = v.findViewById(R.id.spinner_country);
         mCountryText.setVisibility(View.GONE);
-        mCityText = v.findViewById(R.ViewIds.spinner_city);
+        mCityText = v.findViewById(R.id.spinner_city);
 
         mCountryText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -386,11 +386,11 @@ public class FriendsSearchFragment extends BaseListFragment2<VKUsersArray> {
             }
         });
 
-        mPhotoCheckBox = v.findViewById(R.ViewIds.checkbox_photo);
+        mPhotoCheckBox = v.findViewById(R.id.checkbox_photo);
         IconDrawable img = new IconDrawable(getActivity());
         img.setBounds(0, 0, img.getIntrinsicWidth(), img.getIntrinsicHeight());
         mPhotoCheckBox.setCompoundDrawables(null, null, img, null);
-        mOnlineCheckBox = v.findViewById(R.ViewIds.checkbox_online);
+        mOnlineCheckBox = v.findViewById(R.id.checkbox_online);
         img = new IconDrawable(getActivity());
         img.setBounds(0, 0, img.getIntrinsicWidth(), img.getIntrinsicHeight());
         mOnlineCheckBox.setCompoundDrawables(null, null, img, null);

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.welvevik.vkfree.R;
-import com.welvevik.vkfree.R.ViewIds;
 import com.welvevik.vkfree.TheApp;
 import com.welvevik.vkfree.inapp.auth.AuthData;
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
@@ -75,18 +74,18 @@ public class LoginFragment extends BaseFragment implements Callback {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_login_direct, container, false);
-        this.loadingView = view.findViewById(ViewIds.loading);
-        this.usernameField = (EditText) view.findViewById(ViewIds.edit_username);
-        this.passwordField = (EditText) view.findViewById(ViewIds.edit_password);
+        this.loadingView = view.findViewById(R.id.loading);
+        this.usernameField = (EditText) view.findViewById(R.id.edit_username);
+        this.passwordField = (EditText) view.findViewById(R.id.edit_password);
         this.passwordField.setTransformationMethod(new PasswordTransformationMethod());
-        view.findViewById(ViewIds.btn_web_login).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btn_web_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setLoadingVisible(true);
                 VKSdk.login(LoginFragment.this, true, DialogContent.loginScope);
             }
         });
-        view.findViewById(ViewIds.btn_register).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btn_register).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Analytics.logEvent("register");
@@ -98,7 +97,7 @@ public class LoginFragment extends BaseFragment implements Callback {
                 }
             }
         });
-        view.findViewById(ViewIds.btn_forgot_password).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btn_forgot_password).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = IntentFactory.openUrl(r1(), TheApp.getAppContext().getString(R.string.label_password_restore_title), "http://m.vk.ru/restore", getTertiaryColor());
@@ -107,7 +106,7 @@ public class LoginFragment extends BaseFragment implements Callback {
                 }
             }
         });
-        view.findViewById(ViewIds.sign_in_button).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.sign_in_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String username = usernameField.getText().toString();

@@ -18,7 +18,6 @@ import app.util.ScrollListener
 import app.vk.task.ApiTask
 import com.welvevik.vkfree.R
 import com.welvevik.vkfree.TheApp
-import com.welvevik.vkfree.ViewIds
 import com.welvevik.vkfree.ui.RefreshFabActivity
 import com.welvevik.vkfree.ui.ScrollableFragment
 import com.welvevik.vkfree.ui.refresh.SwipeRefreshLayout
@@ -83,7 +82,7 @@ class MarketAlbumsFragment : BaseFragment(), ScrollableFragment {
             false
         )
         rootView.findViewById<View>(android.R.id.list)?.visibility = View.GONE
-        rootView.findViewById<View>(ViewIds.empty_text)?.layoutParams?.height =
+        rootView.findViewById<View>(R.id.empty_text)?.layoutParams?.height =
             DimensionUtils.getScreenHeight() - headerBarGap
 
         return rootView
@@ -125,10 +124,10 @@ class MarketAlbumsFragment : BaseFragment(), ScrollableFragment {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        loadingView = view.findViewById(ViewIds.loading)
-        emptyView = view.findViewById(ViewIds.empty_text)
-        swipeRefreshLayout = view.findViewById(ViewIds.swipe_refresh_layout)
-        loadingMoreView = view.findViewById(ViewIds.loading_more)
+        loadingView = view.findViewById(R.id.loading)
+        emptyView = view.findViewById(R.id.empty_text)
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout)
+        loadingMoreView = view.findViewById(R.id.loading_more)
         recyclerView = view.findViewById(android.R.id.list)
 
         if (savedInstanceState != null) {

@@ -389,22 +389,22 @@ public class PhotoDetailsFragment extends PostCommentsFragment {
     public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
         inflater.inflate(R.menu.post_details, menu);
 
-        MenuItem item = menu.findItem(R.ViewIds.id_attach);
+        MenuItem item = menu.findItem(R.id.id_attach);
         if (item != null) {
             Drawable d = DrawableUtils.getDrawable(TheApp.getAppContext(), R.drawable.ic_post_attach_svg);
             item.setIcon(d);
         }
 
         if (commentInputPanel.getVisibility() == View.VISIBLE) {
-            menu.findItem(R.ViewIds.id_attach).setVisible(true);
-            menu.findItem(R.ViewIds.more_delete).setVisible(commentsAdapter.canModerate());
+            menu.findItem(R.id.id_attach).setVisible(true);
+            menu.findItem(R.id.more_delete).setVisible(commentsAdapter.canModerate());
         } else {
-            menu.findItem(R.ViewIds.id_attach).setVisible(false);
-            menu.findItem(R.ViewIds.more_delete).setVisible(false);
+            menu.findItem(R.id.id_attach).setVisible(false);
+            menu.findItem(R.id.more_delete).setVisible(false);
         }
 
-        menu.findItem(R.ViewIds.more_edit).setVisible(false);
-        menu.findItem(R.ViewIds.more_report).setVisible(!commentsAdapter.canModerate());
+        menu.findItem(R.id.more_edit).setVisible(false);
+        menu.findItem(R.id.more_report).setVisible(!commentsAdapter.canModerate());
 
         super.onCreateOptionsMenu(menu, inflater);
     }

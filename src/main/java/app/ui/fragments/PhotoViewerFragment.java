@@ -66,8 +66,8 @@ public abstract class PhotoViewerFragment extends BaseFragment {
     public View E2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(getLayoutId(), container, false);
 
-        loadingView = rootView.findViewById(R.ViewIds.loading);
-        photoView = rootView.findViewById(R.ViewIds.touch_image);
+        loadingView = rootView.findViewById(R.id.loading);
+        photoView = rootView.findViewById(R.id.touch_image);
         photoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -144,15 +144,15 @@ public abstract class PhotoViewerFragment extends BaseFragment {
     @Override
     public boolean O2(MenuItem item) {
         switch (item.getItemId()) {
-            case R.ViewIds.action_download:
+            case R.id.action_download:
                 downloadImage(imageUrl);
                 return true;
 
-            case R.ViewIds.action_share:
+            case R.id.action_share:
                 new ShareImageTask().execute(imageUrl);
                 return true;
 
-            case R.ViewIds.action_share_with_friend: {
+            case R.id.action_share_with_friend: {
                 try {
                     Intent intent = IntentFactory.openMessagesSelectionWithAttachments(attachment);
                     W3(intent);

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.welvevik.vkfree.R;
-import com.welvevik.vkfree.R.ViewIds;
 import com.welvevik.vkfree.TheApp;
 import com.welvevik.vkfree.ui.refresh.SwipeRefreshLayout;
 import com.welvevik.vkfree.ui.view.HeaderBarHost;
@@ -503,74 +502,74 @@ public class ProfileFragment extends StatusFragment implements ScrollListener2 {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_profile, container, false);
 
-        scrollView = (ScrollViewExt) rootView.findViewById(ViewIds.profile_scroll);
+        scrollView = (ScrollViewExt) rootView.findViewById(R.id.profile_scroll);
         scrollView.setListener(this);
         scrollView.setVisibility(View.INVISIBLE);
 
-        contentView = rootView.findViewById(ViewIds.loading);
+        contentView = rootView.findViewById(R.id.loading);
 
-        contentLayout = (LinearLayout) rootView.findViewById(ViewIds.linear_layout);
-        spacerView = rootView.findViewById(ViewIds.spacer);
+        contentLayout = (LinearLayout) rootView.findViewById(R.id.linear_layout);
+        spacerView = rootView.findViewById(R.id.spacer);
 
-        nameView = (TextView) rootView.findViewById(ViewIds.profile_name);
-        ageLocationView = (TextView) rootView.findViewById(ViewIds.profile_age_and_location);
-        statusView = (TextView) rootView.findViewById(ViewIds.profile_status);
+        nameView = (TextView) rootView.findViewById(R.id.profile_name);
+        ageLocationView = (TextView) rootView.findViewById(R.id.profile_age_and_location);
+        statusView = (TextView) rootView.findViewById(R.id.profile_status);
 
-        mainSeparatorView = rootView.findViewById(ViewIds.profile_section_main_separator);
-        mainTitleView = rootView.findViewById(ViewIds.profile_section_main_title);
+        mainSeparatorView = rootView.findViewById(R.id.profile_section_main_separator);
+        mainTitleView = rootView.findViewById(R.id.profile_section_main_title);
 
-        contactsSeparatorView = rootView.findViewById(ViewIds.profile_section_contacts_separator);
-        contactsTitleView = rootView.findViewById(ViewIds.profile_section_contacts_title);
+        contactsSeparatorView = rootView.findViewById(R.id.profile_section_contacts_separator);
+        contactsTitleView = rootView.findViewById(R.id.profile_section_contacts_title);
 
-        otherSeparatorView = rootView.findViewById(ViewIds.profile_section_other_separator);
-        otherTitleView = rootView.findViewById(ViewIds.profile_section_other_title);
+        otherSeparatorView = rootView.findViewById(R.id.profile_section_other_separator);
+        otherTitleView = rootView.findViewById(R.id.profile_section_other_title);
 
-        relatedUserView = rootView.findViewById(ViewIds.profile_related_user);
-        relatedUserNameView = (TextView) relatedUserView.findViewById(ViewIds.user_name);
-        relatedUserRoleView = (TextView) relatedUserView.findViewById(ViewIds.user_role);
-        relatedUserAvatarView = (ImageView) relatedUserView.findViewById(ViewIds.user_avatar);
+        relatedUserView = rootView.findViewById(R.id.profile_related_user);
+        relatedUserNameView = (TextView) relatedUserView.findViewById(R.id.user_name);
+        relatedUserRoleView = (TextView) relatedUserView.findViewById(R.id.user_role);
+        relatedUserAvatarView = (ImageView) relatedUserView.findViewById(R.id.user_avatar);
 
-        relationshipView = (TextView) rootView.findViewById(ViewIds.profile_relationship_value);
-        birthdayView = (TextView) rootView.findViewById(ViewIds.profile_birthday_value);
-        universityView = (TextView) rootView.findViewById(ViewIds.profile_education_university_value);
-        facultyView = (TextView) rootView.findViewById(ViewIds.profile_education_faculty_value);
+        relationshipView = (TextView) rootView.findViewById(R.id.profile_relationship_value);
+        birthdayView = (TextView) rootView.findViewById(R.id.profile_birthday_value);
+        universityView = (TextView) rootView.findViewById(R.id.profile_education_university_value);
+        facultyView = (TextView) rootView.findViewById(R.id.profile_education_faculty_value);
 
-        phoneView = (TextView) rootView.findViewById(ViewIds.profile_phone_value);
-        vkIdView = (TextView) rootView.findViewById(ViewIds.profile_vk_id_value);
-        skypeView = (TextView) rootView.findViewById(ViewIds.profile_skype_value);
-        twitterView = (TextView) rootView.findViewById(ViewIds.profile_twitter_value);
-        instagramView = (TextView) rootView.findViewById(ViewIds.profile_instagram_value);
+        phoneView = (TextView) rootView.findViewById(R.id.profile_phone_value);
+        vkIdView = (TextView) rootView.findViewById(R.id.profile_vk_id_value);
+        skypeView = (TextView) rootView.findViewById(R.id.profile_skype_value);
+        twitterView = (TextView) rootView.findViewById(R.id.profile_twitter_value);
+        instagramView = (TextView) rootView.findViewById(R.id.profile_instagram_value);
 
-        friendsLinkView = rootView.findViewById(ViewIds.profile_link_friends);
-        friendsCountView = (TextView) friendsLinkView.findViewById(ViewIds.profile_link_item_count);
-        ((TextView) friendsLinkView.findViewById(ViewIds.profile_link_item_label)).setText(R.string.profile_link_friends);
+        friendsLinkView = rootView.findViewById(R.id.profile_link_friends);
+        friendsCountView = (TextView) friendsLinkView.findViewById(R.id.profile_link_item_count);
+        ((TextView) friendsLinkView.findViewById(R.id.profile_link_item_label)).setText(R.string.profile_link_friends);
 
-        subscribersLinkView = rootView.findViewById(ViewIds.profile_link_subscribers);
-        subscribersCountView = (TextView) subscribersLinkView.findViewById(ViewIds.profile_link_item_count);
-        ((TextView) subscribersLinkView.findViewById(ViewIds.profile_link_item_label)).setText(R.string.profile_link_followers);
+        subscribersLinkView = rootView.findViewById(R.id.profile_link_subscribers);
+        subscribersCountView = (TextView) subscribersLinkView.findViewById(R.id.profile_link_item_count);
+        ((TextView) subscribersLinkView.findViewById(R.id.profile_link_item_label)).setText(R.string.profile_link_followers);
 
-        pagesLinkView = rootView.findViewById(ViewIds.profile_link_pages);
-        pagesCountView = (TextView) pagesLinkView.findViewById(ViewIds.profile_link_item_count);
-        ((TextView) pagesLinkView.findViewById(ViewIds.profile_link_item_label)).setText(R.string.profile_link_pages);
+        pagesLinkView = rootView.findViewById(R.id.profile_link_pages);
+        pagesCountView = (TextView) pagesLinkView.findViewById(R.id.profile_link_item_count);
+        ((TextView) pagesLinkView.findViewById(R.id.profile_link_item_label)).setText(R.string.profile_link_pages);
 
-        videosLinkView = rootView.findViewById(ViewIds.profile_link_videos);
-        videosCountView = (TextView) videosLinkView.findViewById(ViewIds.profile_link_item_count);
-        ((TextView) videosLinkView.findViewById(ViewIds.profile_link_item_label)).setText(R.string.profile_link_videos);
+        videosLinkView = rootView.findViewById(R.id.profile_link_videos);
+        videosCountView = (TextView) videosLinkView.findViewById(R.id.profile_link_item_count);
+        ((TextView) videosLinkView.findViewById(R.id.profile_link_item_label)).setText(R.string.profile_link_videos);
 
-        storiesLinkView = rootView.findViewById(ViewIds.profile_link_stories);
-        storiesCountView = (TextView) storiesLinkView.findViewById(ViewIds.profile_link_item_count);
-        ((TextView) storiesLinkView.findViewById(ViewIds.profile_link_item_label)).setText(R.string.label_profile_black_user_stories);
+        storiesLinkView = rootView.findViewById(R.id.profile_link_stories);
+        storiesCountView = (TextView) storiesLinkView.findViewById(R.id.profile_link_item_count);
+        ((TextView) storiesLinkView.findViewById(R.id.profile_link_item_label)).setText(R.string.label_profile_black_user_stories);
 
-        docsLinkView = rootView.findViewById(ViewIds.profile_link_documents);
-        docsCountView = (TextView) docsLinkView.findViewById(ViewIds.profile_link_item_count);
-        ((TextView) docsLinkView.findViewById(ViewIds.profile_link_item_label)).setText(R.string.profile_link_documents);
+        docsLinkView = rootView.findViewById(R.id.profile_link_documents);
+        docsCountView = (TextView) docsLinkView.findViewById(R.id.profile_link_item_count);
+        ((TextView) docsLinkView.findViewById(R.id.profile_link_item_label)).setText(R.string.profile_link_documents);
 
-        headerBarGapView = rootView.findViewById(ViewIds.header_bar_gap);
+        headerBarGapView = rootView.findViewById(R.id.header_bar_gap);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(ViewIds.swipe_refresh_layout);
+        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
 
         if (TheApp.isReaderVariant()) {
-            rootView.findViewById(ViewIds.section_other).setVisibility(View.GONE);
+            rootView.findViewById(R.id.section_other).setVisibility(View.GONE);
             spacerView.setVisibility(View.GONE);
         }
 
@@ -613,7 +612,7 @@ public class ProfileFragment extends StatusFragment implements ScrollListener2 {
 
     @Override
     protected int getScrollViewId() {
-        return ViewIds.profile_scroll;
+        return R.id.profile_scroll;
     }
 
     @Override

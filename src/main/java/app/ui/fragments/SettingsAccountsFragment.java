@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welvevik.vkfree.R;
-import com.welvevik.vkfree.R.ViewIds;
 import com.vk.sdk.api.model.VKApiUserFull;
 
 import java.util.ArrayList;
@@ -40,7 +39,7 @@ public class SettingsAccountsFragment extends BaseListFragment3 implements Callb
         this.accountsContainer.removeAllViews();
         for (final VKApiUserFull user : accounts) {
             View item = this.inflater.inflate(R.layout.list_item_settings_account, this.accountsContainer, false);
-            item.findViewById(ViewIds.delete).setOnClickListener(new View.OnClickListener() {
+            item.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     SettingsAccountsFragment.this.showLogoutDialog(user.getId());
@@ -52,8 +51,8 @@ public class SettingsAccountsFragment extends BaseListFragment3 implements Callb
                     SettingsAccountsFragment.this.showSwitchAccountDialog(user.getId());
                 }
             });
-            ((TextView) item.findViewById(ViewIds.text)).setText(MessageText.getUserName(user));
-            ImageView image = (ImageView) item.findViewById(ViewIds.image);
+            ((TextView) item.findViewById(R.id.text)).setText(MessageText.getUserName(user));
+            ImageView image = (ImageView) item.findViewById(R.id.image);
             this.accountsContainer.addView(item);
             getImageLoader().loadImage(user.photo_100, image, R.drawable.person_image_empty_svg);
         }
@@ -64,8 +63,8 @@ public class SettingsAccountsFragment extends BaseListFragment3 implements Callb
 
     private void styleAddAccountButton() {
         View addItem = this.accountsContainer.getChildAt(this.accountsContainer.getChildCount() - 1);
-        ImageView image = (ImageView) addItem.findViewById(ViewIds.image);
-        TextView text = (TextView) addItem.findViewById(ViewIds.text);
+        ImageView image = (ImageView) addItem.findViewById(R.id.image);
+        TextView text = (TextView) addItem.findViewById(R.id.text);
         int color = getSecondaryColor();
         image.setImageResource(R.drawable.ic_account_plus_svg);
         image.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
@@ -89,8 +88,8 @@ public class SettingsAccountsFragment extends BaseListFragment3 implements Callb
         AppLog.verboseTagged(32);
         View root = inflater.inflate(R.layout.fragment_settings_accounts, container, false);
         this.rootView2 = root;
-        this.loadingView = root.findViewById(ViewIds.loading);
-        this.accountsContainer = (LinearLayout) root.findViewById(ViewIds.list_accounts);
+        this.loadingView = root.findViewById(R.id.loading);
+        this.accountsContainer = (LinearLayout) root.findViewById(R.id.list_accounts);
         return root;
     }
 
@@ -115,7 +114,7 @@ public class SettingsAccountsFragment extends BaseListFragment3 implements Callb
 
     @Override
     protected int getScrollViewId() {
-        return ViewIds.scroll_view;
+        return R.id.scroll_view;
     }
 
     @Override

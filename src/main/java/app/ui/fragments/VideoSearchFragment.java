@@ -14,7 +14,6 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.welvevik.vkfree.R;
-import com.welvevik.vkfree.R.ViewIds;
 import com.welvevik.vkfree.TheApp;
 import com.welvevik.vkfree.ui.view.IconDrawable;
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
@@ -116,9 +115,9 @@ public class VideoSearchFragment extends BaseListFragment2<VKVideoArray> {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = super.onCreateView(inflater, container, savedInstanceState);
-        this.extendedSearchButton = (AppCompatTextView) root.findViewById(ViewIds.btn_extended_search);
-        this.extendedSearchLayout = root.findViewById(ViewIds.layout_extended_search);
-        this.extendedSearchOption = root.findViewById(ViewIds.extended_search_option);
+        this.extendedSearchButton = (AppCompatTextView) root.findViewById(R.id.btn_extended_search);
+        this.extendedSearchLayout = root.findViewById(R.id.layout_extended_search);
+        this.extendedSearchOption = root.findViewById(R.id.extended_search_option);
         this.extendedSearchOption.setVisibility(View.VISIBLE);
         this.extendedSearchButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -134,19 +133,19 @@ public class VideoSearchFragment extends BaseListFragment2<VKVideoArray> {
                 VideoSearchFragment.this.hideKeyboard();
             }
         });
-        this.lengthSpinner = (Spinner) root.findViewById(ViewIds.spinner_length);
-        this.dateSpinner = (Spinner) root.findViewById(ViewIds.spinner_date);
-        this.sortSpinner = (Spinner) root.findViewById(ViewIds.spinner_sort);
-        this.safeSearchBox = (AppCompatCheckBox) root.findViewById(ViewIds.checkbox_safe_search);
+        this.lengthSpinner = (Spinner) root.findViewById(R.id.spinner_length);
+        this.dateSpinner = (Spinner) root.findViewById(R.id.spinner_date);
+        this.sortSpinner = (Spinner) root.findViewById(R.id.spinner_sort);
+        this.safeSearchBox = (AppCompatCheckBox) root.findViewById(R.id.checkbox_safe_search);
         Drawable d = new IconDrawable(r1());
         d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
         this.safeSearchBox.setCompoundDrawables(null, null, d, null);
         this.safeSearchBox.setChecked(true);
-        this.hdBox = (AppCompatCheckBox) root.findViewById(ViewIds.checkbox_hd);
+        this.hdBox = (AppCompatCheckBox) root.findViewById(R.id.checkbox_hd);
         d = new IconDrawable(r1());
         d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
         this.hdBox.setCompoundDrawables(null, null, d, null);
-        this.ownBox = (AppCompatCheckBox) root.findViewById(ViewIds.checkbox_own);
+        this.ownBox = (AppCompatCheckBox) root.findViewById(R.id.checkbox_own);
         d = new IconDrawable(r1());
         d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
         this.ownBox.setCompoundDrawables(null, null, d, null);

@@ -138,14 +138,14 @@ public class PhotoAlbumActivity extends RefreshFabActivity implements HeaderBarH
 
         headerTopInset += topMargin;
 
-        final View drawer = findViewById(R.ViewIds.navdrawer);
+        final View drawer = findViewById(R.id.navdrawer);
         if (drawer != null) {
             lp = (ViewGroup.MarginLayoutParams) drawer.getLayoutParams();
             lp.topMargin = topMargin;
             drawer.setLayoutParams(lp);
         }
 
-        View headerShadow = findViewById(R.ViewIds.header_shadow_top);
+        View headerShadow = findViewById(R.id.header_shadow_top);
         if (headerShadow != null) {
             lp = (ViewGroup.MarginLayoutParams) headerShadow.getLayoutParams();
             lp.height = topMargin + headerTopInset;
@@ -199,13 +199,13 @@ public class PhotoAlbumActivity extends RefreshFabActivity implements HeaderBarH
         album = getIntent().getParcelableExtra("extra.album");
         VKApiPhoto currentPhoto = getIntent().getParcelableExtra("extra.photo");
 
-        headerBar = findViewById(R.ViewIds.header_bar);
+        headerBar = findViewById(R.id.header_bar);
 
-        titleView = (TextView) headerBar.findViewById(R.ViewIds.header_title);
-        subtitleView = (TextView) headerBar.findViewById(R.ViewIds.header_subtitle);
-        coverImage = (ImageView) headerBar.findViewById(R.ViewIds.header_image);
-        shadowTop = headerBar.findViewById(R.ViewIds.header_shadow_top);
-        shadowBottom = headerBar.findViewById(R.ViewIds.header_shadow_bottom);
+        titleView = (TextView) headerBar.findViewById(R.id.header_title);
+        subtitleView = (TextView) headerBar.findViewById(R.id.header_subtitle);
+        coverImage = (ImageView) headerBar.findViewById(R.id.header_image);
+        shadowTop = headerBar.findViewById(R.id.header_shadow_top);
+        shadowBottom = headerBar.findViewById(R.id.header_shadow_bottom);
 
         titleView.setTranslationX(titleStartX);
         titleView.setTranslationY(titleStartY);
@@ -228,7 +228,7 @@ public class PhotoAlbumActivity extends RefreshFabActivity implements HeaderBarH
                 albumFragment = PhotosFragment.newAlbumInstance(album, currentPhoto, canEdit, addPhotos);
             }
 
-            ft.c(R.ViewIds.fragment, albumFragment, "AlbumFragment");
+            ft.c(R.id.fragment, albumFragment, "AlbumFragment");
             ft.i();
         } else {
             albumFragment = (PhotosFragment) getSupportFragmentManager().j0("AlbumFragment");
@@ -253,7 +253,7 @@ public class PhotoAlbumActivity extends RefreshFabActivity implements HeaderBarH
             }
         }
 
-        coverImage = (ImageView) findViewById(R.ViewIds.header_image);
+        coverImage = (ImageView) findViewById(R.id.header_image);
         coverImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -26,7 +26,7 @@ public class PhotoDetailsActivity extends CommentsBaseActivity {
         if (savedInstanceState == null) {
             contentFragment = PhotoDetailsFragment.newInstance16(photo);
             final FragmentTransaction ft = getSupportFragmentManager().q();
-            ft.r(R.ViewIds.fragment, contentFragment, "PhotoDetailsFragment");
+            ft.r(R.id.fragment, contentFragment, "PhotoDetailsFragment");
             ft.i();
         } else {
             contentFragment = (PhotoDetailsFragment) getSupportFragmentManager().j0("PhotoDetailsFragment");

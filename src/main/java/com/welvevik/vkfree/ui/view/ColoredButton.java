@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import resources.StyleableAttrs;
+import com.welvevik.vkfree.R;
 
 public class ColoredButton extends FontTextView {
     private int color;
@@ -42,7 +42,7 @@ public class ColoredButton extends FontTextView {
     }
 
     private void readAttributes(final Context context, final AttributeSet attrs, final int defStyle) {
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.ColoredButton, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ColoredButton, defStyle, 0);
 
         if (a == null) {
             return;

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import resources.StyleableAttrs;
+import com.welvevik.vkfree.R;
 
 public class ColoredYaButton extends AppCompatButton {
     private int color;
@@ -34,7 +34,7 @@ public class ColoredYaButton extends AppCompatButton {
     }
 
     private void readAttributes(Context context, AttributeSet attrs, int defStyle) {
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.ColoredButton, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ColoredButton, defStyle, 0);
 
         if (a == null) {
             return;

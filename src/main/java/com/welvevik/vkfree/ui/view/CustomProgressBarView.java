@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 
 import app.util.DimensionUtils;
 
-import res.StyleableAttrs;
+import com.welvevik.vkfree.R;
 
 import java.util.Arrays;
 
@@ -55,7 +55,7 @@ public class CustomProgressBarView extends ProgressBar {
 
         strokeWidth = DimensionUtils.dpToPx(5);
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.CustomProgressBarView);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomProgressBarView);
             ColorStateList stateList = a.getColorStateList(0);
             strokeWidth = (int) a.getDimension(1, strokeWidth);
 

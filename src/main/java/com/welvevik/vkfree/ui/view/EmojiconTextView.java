@@ -17,7 +17,6 @@ import com.welvevik.vkfree.TheApp;
 
 import app.util.MessageText;
 
-import res.StyleableAttrs;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -49,7 +48,7 @@ public class EmojiconTextView extends EmojiTextView {
 
     private void initAttrs(AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttrs.Emojicon);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.Emojicon);
             linkEnabled = a.getBoolean(0, false);
             a.recycle();
         }

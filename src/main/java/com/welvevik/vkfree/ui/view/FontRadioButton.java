@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatRadioButton;
 
-import res.StyleableAttrs;
+import com.welvevik.vkfree.R;
 
 public class FontRadioButton extends AppCompatRadioButton {
 
@@ -25,7 +25,7 @@ public class FontRadioButton extends AppCompatRadioButton {
 
     protected void applyAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.FontTextView);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FontTextView);
 
             final int colorNormal = a.getColor(0, 0x29A);
             final int colorFocus = a.getColor(1, 0x29A);

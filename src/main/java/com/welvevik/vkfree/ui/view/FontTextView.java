@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import res.StyleableAttrs;
+import com.welvevik.vkfree.R;
 
 public class FontTextView extends AppCompatTextView {
 
@@ -27,7 +27,7 @@ public class FontTextView extends AppCompatTextView {
 
     protected void applyAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.FontTextView);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FontTextView);
 
             final int colorNormal = a.getColor(0, 0x29A);
             final int colorFocus = a.getColor(1, 0x29A);

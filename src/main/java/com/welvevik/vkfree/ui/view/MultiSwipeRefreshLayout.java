@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 
 import com.welvevik.vkfree.ui.refresh.SwipeRefreshLayout;
 
-import res.StyleableAttrs;
+import com.welvevik.vkfree.R;
 
 public class MultiSwipeRefreshLayout extends SwipeRefreshLayout {
 
@@ -18,7 +18,7 @@ public class MultiSwipeRefreshLayout extends SwipeRefreshLayout {
     public MultiSwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.MultiSwipeRefreshLayout, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MultiSwipeRefreshLayout, 0, 0);
         background = a.getDrawable(0);
         if (background != null) {
             background.setCallback(this);

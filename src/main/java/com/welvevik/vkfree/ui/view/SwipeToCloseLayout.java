@@ -6,13 +6,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.core.view.c1_2;
-import androidx.core.view.h1_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewGroupCompat;
+import androidx.customview.widget.ViewDragHelper;
 
 public class SwipeToCloseLayout extends FrameLayout {
     private int settleDuration = 400;
 
-    private m0.c_2 dragHelper;
+    private ViewDragHelper dragHelper;
 
     OnSwipeListener swipeListener = null;
 
@@ -45,21 +46,21 @@ public class SwipeToCloseLayout extends FrameLayout {
     }
 
     private void init() {
-        dragHelper = m0.c_2.p(this, new DragCallback());
+        dragHelper = ViewDragHelper.create(this, new DragCallback());
 
         float density = getResources().getDisplayMetrics().density;
 
-        dragHelper.M(settleDuration * density);
+        dragHelper.setMinVelocity(settleDuration * density);
         // top and bottom edges
-        dragHelper.L(12);
-        h1_2.b(this, false);
+        dragHelper.setEdgeTrackingEnabled(12);
+        ViewGroupCompat.setMotionEventSplittingEnabled(this, false);
     }
 
     @Override
     public void computeScroll() {
         super.computeScroll();
-        if (dragHelper.n(true)) {
-            c1_2.g0(this);
+        if (dragHelper.continueSettling(true)) {
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
@@ -70,7 +71,7 @@ public class SwipeToCloseLayout extends FrameLayout {
         }
         boolean interceptForDrag = false;
         try {
-            interceptForDrag = dragHelper.O(ev);
+            interceptForDrag = dragHelper.shouldInterceptTouchEvent(ev);
 
             return interceptForDrag && !locked;
         } catch (Exception e) {
@@ -84,14 +85,14 @@ public class SwipeToCloseLayout extends FrameLayout {
             return false;
         }
         try {
-            dragHelper.F(event);
+            dragHelper.processTouchEvent(event);
             return true;
         } catch (IllegalArgumentException e) {
             return false;
         }
     }
 
-    private class DragCallback extends m0.c_2.c_3 {
+    private class DragCallback extends ViewDragHelper.Callback {
 
         @Override
         public boolean tryCaptureView(View child, int pointerId) {
@@ -134,7 +135,7 @@ public class SwipeToCloseLayout extends FrameLayout {
                 }
             }
 
-            dragHelper.N(releasedChild.getLeft(), finalTop);
+            dragHelper.settleCapturedViewAt(releasedChild.getLeft(), finalTop);
 
             invalidate();
         }
@@ -203,7 +204,7 @@ public class SwipeToCloseLayout extends FrameLayout {
      */
     public void setIsLocked(boolean locked) {
         this.locked = locked;
-        dragHelper.a();
+        dragHelper.abort();
     }
 
 }

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import styleable.StyleableAttrs;
+import com.welvevik.vkfree.R;
 
 public class TintImageView extends AppCompatImageView {
 
@@ -27,7 +27,7 @@ public class TintImageView extends AppCompatImageView {
 	}
 
     private void initTint(Context context, AttributeSet attrs, int defStyle) {
-        final TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.TintImageView, defStyle, 0);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TintImageView, defStyle, 0);
 
         int colorDefault = a.getColor(0, Color.BLACK);
         int colorPressed = a.getColor(1, Color.BLACK);
