@@ -66,7 +66,7 @@ public class CreateEditAlbumFragment extends BaseFragment
     @Override
     public View E2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        AppLog.trace(32);
+        AppLog.verboseTagged(32);
         View v = inflater.inflate(R.layout.fragment_create_album, container, false);
 
         titleEdit = (EditText) v.findViewById(R.id.edit_title);

@@ -195,7 +195,7 @@ public class PhotosFragment extends BaseFragment implements PhotoAdapter.PhotoAd
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		AppLog.verboseStack(32);
+		AppLog.verboseTagged(32);
 
 		rootView = inflater.inflate(R.layout.fragment_list_pull_refresh, container, false);
 
@@ -424,7 +424,7 @@ public class PhotosFragment extends BaseFragment implements PhotoAdapter.PhotoAd
 
 	@Override
 	public void onCommandError(String requestId, ExceptionWithErrorCode errorCode, ApiTask<?> responseTask) {
-		AppLog.verboseStack(32);
+		AppLog.verboseTagged(32);
 		super.onCommandError(requestId, errorCode, responseTask);
 
 		if (TextUtils.equals(mPhotosRequestTag, requestId)) {

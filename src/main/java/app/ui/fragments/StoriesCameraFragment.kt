@@ -48,7 +48,7 @@ class StoriesCameraFragment : BaseFragment() {
     private lateinit var recordButtonDrawable: Drawable
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        AppLog.logMethod(32)
+        AppLog.verboseTagged(32)
         binding = RecordStoryBinding.inflate(inflater, container, false)
         return requireBinding().root
     }

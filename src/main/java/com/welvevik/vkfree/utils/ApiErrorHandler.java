@@ -19,18 +19,18 @@ import app.dialog.CaptchaDialog;
 public class ApiErrorHandler {
 
     public static void logMessage(String errorText, Object obj) {
-        AppLog.trace(32);
+        AppLog.verboseTagged(32);
     }
 
     public static void logWarning(String errorText) {
-        AppLog.trace(32);
+        AppLog.verboseTagged(32);
     }
 
     /*
      * captcha errors are shown in a dialog, other errors restart the app or open an error screen
      */
     public static void handleApiError(FragmentActivity activity, String message, ExceptionWithErrorCode error, ApiTask<?> task) {
-        AppLog.trace(32);
+        AppLog.verboseTagged(32);
         if (error != null && activity != null) {
             try {
                 if (error.getErrorCode() == 16 && error.getErrorSubcode() == 14) {
@@ -55,7 +55,7 @@ public class ApiErrorHandler {
     }
 
     public static void showValidation(Context context, String message, ExceptionWithErrorCode error, ApiTask<?> task) {
-        AppLog.trace(32);
+        AppLog.verboseTagged(32);
         Intent authIntent;
         if (error != null && error.getDetails() != null && error.getDetails().validationUrl != null) {
             String validationUrl = error.getDetails().validationUrl;

@@ -101,7 +101,7 @@ public class CommunityCache {
 				}
 				cr.applyBatch("com.welvevik.vkfree", list);
 			} catch (Exception e) {
-				AppLog.e(256, e);
+				AppLog.errorWithThrowable(256, e);
 				throw new ExceptionWithErrorCode(e).setErrorCode(4);
 			}
 		} catch (Throwable t) {

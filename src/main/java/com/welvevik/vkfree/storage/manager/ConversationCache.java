@@ -83,7 +83,7 @@ public class ConversationCache {
 
 				cr.applyBatch("com.welvevik.vkfree", list);
 			} catch (Exception e) {
-				AppLog.e(256, e);
+				AppLog.errorWithThrowable(256, e);
 				throw new ExceptionWithErrorCode(e).setErrorCode(4);
 			}
 		} catch (Throwable t) {
@@ -147,7 +147,7 @@ public class ConversationCache {
 		String rawData = CursorUtils.getString(c, "dialog_profile");
 
 		try {
-			final Type mapType = new TypeToken<HashMap<Integer, AuthorHolder>>() { }.d();
+			final Type mapType = new TypeToken<HashMap<Integer, AuthorHolder>>() { }.getType();
 			return FileSizeFormatter.getGson().fromJson(rawData, mapType);
 		} catch (Exception e) {
 			FirebaseCrashlytics.getInstance().recordException(e);

@@ -155,7 +155,7 @@ public class DialogStatCache {
 
 			cr.notifyChange(StorageContract.DialogStats.COUNT_URI, null);
 		} catch (Exception e) {
-			AppLog.e(256, e);
+			AppLog.errorWithThrowable(256, e);
 			throw new ExceptionWithErrorCode(e).setErrorCode(4);
 		}
 	}

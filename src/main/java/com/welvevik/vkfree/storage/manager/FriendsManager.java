@@ -299,7 +299,7 @@ public class FriendsManager {
             }
             resolver.bulkInsert(StorageContract.Friends.CONTENT_URI, values);
         } catch (Exception e) {
-            AppLog.logException(256, e);
+            AppLog.errorWithThrowable(256, e);
             throw sneakyThrow(new ExceptionWithErrorCode(e).setErrorCode(4));
         }
     }
@@ -328,7 +328,7 @@ public class FriendsManager {
                 db.endTransaction();
             }
         } catch (Exception e) {
-            AppLog.logException(256, e);
+            AppLog.errorWithThrowable(256, e);
             throw sneakyThrow(new ExceptionWithErrorCode(e).setErrorCode(4));
         } finally {
             client.release();

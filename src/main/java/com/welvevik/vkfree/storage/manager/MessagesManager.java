@@ -24,7 +24,7 @@ import api.VkSession;
 
 import app.util.AppLog;
 import app.util.CursorUtils;
-import util.FileSizeFormatter;
+import app.util.FileSizeFormatter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -226,7 +226,7 @@ public class MessagesManager {
                 ops.add(builderInsert2.build());
                 resolver.applyBatch("com.welvevik.vkfree", ops);
             } catch (Exception e) {
-                AppLog.logException(256, e);
+                AppLog.errorWithThrowable(256, e);
                 throw sneakyThrow(new ExceptionWithErrorCode(e).setErrorCode(4));
             }
         }

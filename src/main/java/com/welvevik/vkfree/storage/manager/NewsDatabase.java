@@ -16,7 +16,7 @@ import com.vk.sdk.api.model.VKApiPost;
 
 import app.util.AppLog;
 import app.util.CursorUtils;
-import util.FileSizeFormatter;
+import app.util.FileSizeFormatter;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class NewsDatabase {
     private static ContentValues newsValues(NewsEntry entry, int type, boolean hidden) {
         ContentValues cv = new ContentValues();
         cv.put("record_data", entry.post.fields.toString());
-        cv.put("news_profile", FileSizeFormatter.getGson().r(entry.profiles));
+        cv.put("news_profile", FileSizeFormatter.getGson().toJson(entry.profiles));
         cv.put("news_id", newsId(entry));
         cv.put("news_type", type);
         cv.put("news_date", entry.post.date);
@@ -123,11 +123,11 @@ public class NewsDatabase {
         String json = CursorUtils.getString(cursor, "news_profile");
         try {
             Type type = new TypeToken<HashMap<Integer, AuthorHolder>>() {
-            }.d();
-            return FileSizeFormatter.getGson().j(json, type);
+            }.getType();
+            return FileSizeFormatter.getGson().fromJson(json, type);
         } catch (Exception e) {
             if (json != null) {
-                FirebaseCrashlytics.getInstance().d(json);
+                FirebaseCrashlytics.getInstance().log(json);
             }
             FirebaseCrashlytics.getInstance().recordException(e);
         }
@@ -211,7 +211,7 @@ public class NewsDatabase {
             for (NewsEntry entry : posts) {
                 builder = ContentProviderOperation.newUpdate(StorageContract.News.CONTENT_URI);
                 builder.withValue("record_data", entry.post.fields.toString());
-                builder.withValue("news_profile", FileSizeFormatter.getGson().r(entry.profiles));
+                builder.withValue("news_profile", FileSizeFormatter.getGson().toJson(entry.profiles));
                 builder.withSelection("news_id= ?", new String[]{newsId(entry)});
                 ops.add(builder.build());
             }

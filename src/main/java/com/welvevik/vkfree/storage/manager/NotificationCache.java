@@ -115,7 +115,7 @@ public class NotificationCache {
 
 			cr.applyBatch("com.welvevik.vkfree", operations);
 		} catch (Exception e) {
-			AppLog.e(256, e);
+			AppLog.errorWithThrowable(256, e);
 			throw new ExceptionWithErrorCode(e).setErrorCode(4);
 		}
 	}
@@ -140,7 +140,7 @@ public class NotificationCache {
 		String rawData = CursorUtils.getString(c, "feedback_profile");
 
 		try {
-			final Type mapType = new TypeToken<HashMap<Integer, AuthorHolder>>(){}.d();
+			final Type mapType = new TypeToken<HashMap<Integer, AuthorHolder>>(){}.getType();
 			return FileSizeFormatter.getGson().fromJson(rawData, mapType);
 		} catch (Exception e) {
 			FirebaseCrashlytics.getInstance().recordException(e);
