@@ -120,7 +120,7 @@ public class CommunitiesFragment extends BaseListFragment<VKApiCommunityArray> {
     public void I2() {
         super.I2();
 
-        g1.a_2.b(TheApp.getAppContext()).e(updateReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(TheApp.getAppContext()).unregisterReceiver(updateReceiver);
     }
 
     @Override
@@ -331,7 +331,7 @@ public class CommunitiesFragment extends BaseListFragment<VKApiCommunityArray> {
     public void onAttach(Activity context) {
         super.onAttach(context);
         IntentFilter filter = new IntentFilter("COMMUNITY_UPDATED");
-        g1.a_2.b(TheApp.getAppContext()).c(updateReceiver, filter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(TheApp.getAppContext()).registerReceiver(updateReceiver, filter);
     }
 
     public interface OnRefreshListener {

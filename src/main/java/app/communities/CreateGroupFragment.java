@@ -24,7 +24,7 @@ import com.vk.sdk.api.model.VKApiCommunityFull;
 
 import api.VkSession;
 import app.ui.fragments.BaseFragment;
-import app.utils.DrawableUtils;
+import androidx.appcompat.content.res.AppCompatResources;
 import app.vk.task.ApiTask;
 
 public class CreateGroupFragment extends BaseFragment {
@@ -51,9 +51,9 @@ public class CreateGroupFragment extends BaseFragment {
         if (done != null) {
             StateListDrawable sld = new StateListDrawable();
             sld.addState(new int[]{-android.R.attr.state_enabled},
-                    DrawableUtils.getDrawable(TheApp.getAppContext(), R.drawable.ic_bar_check_30_svg));
+                    AppCompatResources.getDrawable(TheApp.getAppContext(), R.drawable.ic_bar_check_30_svg));
             sld.addState(new int[]{},
-                    DrawableUtils.getDrawable(TheApp.getAppContext(), R.drawable.ic_bar_check_svg));
+                    AppCompatResources.getDrawable(TheApp.getAppContext(), R.drawable.ic_bar_check_svg));
             done.setIcon(sld);
         }
 

@@ -24,7 +24,7 @@ import com.welvevik.vkfree.R;
 import com.welvevik.vkfree.TheApp;
 
 import app.prefs.GeneralPrefs;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class MessageDialog extends androidx.fragment.app.DialogFragment {
 
@@ -125,7 +125,7 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment {
 
     @Override
     public void I2() {
-        LocalBroadcast.getInstance(TheApp.getAppContext()).unregisterReceiver(progressReceiver);
+        LocalBroadcastManager.getInstance(TheApp.getAppContext()).unregisterReceiver(progressReceiver);
         super.I2();
     }
 
@@ -353,7 +353,7 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        LocalBroadcast.getInstance(TheApp.getAppContext()).registerReceiver(progressReceiver,
+        LocalBroadcastManager.getInstance(TheApp.getAppContext()).registerReceiver(progressReceiver,
                 new IntentFilter("com.welvevik.vkfree.PROGRESS_UPDATE"));
     }
 

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import api.VkSession;
-import res.DrawableUtils;
+import androidx.appcompat.content.res.AppCompatResources;
 
 public class NewsFeedAdapter extends ContentAdapter {
 
@@ -212,7 +212,7 @@ public class NewsFeedAdapter extends ContentAdapter {
             if (isCurrentUserAdmin()) {
                 SpannableStringBuilder span = new SpannableStringBuilder();
 
-                Drawable d = DrawableUtils.getDrawable(TheApp.getAppContext(), R.drawable.i_edit);
+                Drawable d = AppCompatResources.getDrawable(TheApp.getAppContext(), R.drawable.i_edit);
                 d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
                 ImageSpan img = new ImageSpan(d, ImageSpan.ALIGN_BASELINE);
 
@@ -420,7 +420,7 @@ public class NewsFeedAdapter extends ContentAdapter {
 
     private SpannableStringBuilder prependMusicIcon(SpannableStringBuilder span) {
         if (getStatusAudio() != null) {
-            Drawable d = DrawableUtils.getDrawable(TheApp.getAppContext(), R.drawable.ic_music_status_svg);
+            Drawable d = AppCompatResources.getDrawable(TheApp.getAppContext(), R.drawable.ic_music_status_svg);
             d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
             ImageSpan img = new ImageSpan(d, ImageSpan.ALIGN_BASELINE);
 

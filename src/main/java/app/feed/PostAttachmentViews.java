@@ -61,7 +61,7 @@ import api.VkSession;
 import app.image.ImageLoader;
 import app.ui.fragments.MessagesFragment;
 import app.util.DimensionUtils;
-import app.util.DrawableUtils;
+import androidx.appcompat.content.res.AppCompatResources;
 import app.util.MediaUtils;
 
 import java.util.ArrayList;
@@ -566,7 +566,7 @@ public class PostAttachmentViews {
 
                 ProgressBar progressBar = (ProgressBar) itemVew.findViewById(R.id.vote_bar);
                 if (holder.voted) {
-                    progressBar.setProgressDrawable(DrawableUtils.getDrawable(pollLayout.getContext(), R.drawable.progress_poll_dark));
+                    progressBar.setProgressDrawable(AppCompatResources.getDrawable(pollLayout.getContext(), R.drawable.progress_poll_dark));
                 }
 
                 progressBar.setProgress((int) answer.rate);

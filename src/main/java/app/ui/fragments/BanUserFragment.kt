@@ -21,7 +21,7 @@ import com.vk.sdk.api.model.VKBannedArray
 import app.binding.BanUserBinding
 import app.vk.task.ApiTask
 import api.VkSession
-import graphics.DrawableUtils
+import androidx.appcompat.content.res.AppCompatResources
 import helpers.ScreenHelper
 import java.util.Calendar
 
@@ -79,8 +79,8 @@ class BanUserFragment : BaseFragment() {
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         val done = StateListDrawable()
-        done.addState(intArrayOf(-android.R.attr.state_enabled), DrawableUtils.load(TheApp.getAppContext(), R.drawable.ic_bar_check_30_svg))
-        done.addState(intArrayOf(), DrawableUtils.load(TheApp.getAppContext(), R.drawable.ic_bar_check_svg))
+        done.addState(intArrayOf(-android.R.attr.state_enabled), AppCompatResources.getDrawable(TheApp.getAppContext(), R.drawable.ic_bar_check_30_svg))
+        done.addState(intArrayOf(), AppCompatResources.getDrawable(TheApp.getAppContext(), R.drawable.ic_bar_check_svg))
 
         var menuItem: MenuItem? = menu.findItem(R.id.id_done)
 

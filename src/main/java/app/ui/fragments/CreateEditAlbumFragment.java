@@ -29,7 +29,7 @@ import com.vk.sdk.api.model.VKPrivacy;
 import api.VkSession;
 import app.util.AppLog;
 import app.vk.task.ApiTask;
-import res.DrawableUtils;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.util.Collections;
 
@@ -89,8 +89,8 @@ public class CreateEditAlbumFragment extends BaseFragment
         MenuItem item = menu.findItem(R.id.id_done);
         if (item != null) {
             StateListDrawable bg = new StateListDrawable();
-            bg.addState(new int[] { -android.R.attr.state_enabled }, DrawableUtils.getDrawable(TheApp.getAppContext(),R.drawable.ic_bar_check_30_svg));
-            bg.addState(new int[] {}, DrawableUtils.getDrawable(TheApp.getAppContext(),R.drawable.ic_bar_check_svg));
+            bg.addState(new int[] { -android.R.attr.state_enabled }, AppCompatResources.getDrawable(TheApp.getAppContext(),R.drawable.ic_bar_check_30_svg));
+            bg.addState(new int[] {}, AppCompatResources.getDrawable(TheApp.getAppContext(),R.drawable.ic_bar_check_svg));
             item.setIcon(bg);
         }
 

@@ -37,7 +37,7 @@ import app.dialog.TextInputDialog;
 import app.feed.FriendsAdapter;
 import app.feed.ImageLoadingAdapter;
 import app.feed.StringHeaderAdapter;
-import graphics.DrawableUtils;
+import androidx.appcompat.content.res.AppCompatResources;
 import app.prefs.GeneralPrefs;
 import app.vk.task.ApiTask;
 import app.util.CursorUtils;
@@ -178,8 +178,8 @@ public class FriendsFragment extends BaseListFragment<VKUsersArray> {
         if (doneItem != null) {
             StateListDrawable listDrawable = new StateListDrawable();
             listDrawable.addState(new int[]{-android.R.attr.state_enabled},
-                    DrawableUtils.getDrawable(TheApp.getAppContext(), R.drawable.ic_bar_check_30_svg));
-            listDrawable.addState(new int[]{}, DrawableUtils.getDrawable(TheApp.getAppContext(), R.drawable.ic_bar_check_svg));
+                    AppCompatResources.getDrawable(TheApp.getAppContext(), R.drawable.ic_bar_check_30_svg));
+            listDrawable.addState(new int[]{}, AppCompatResources.getDrawable(TheApp.getAppContext(), R.drawable.ic_bar_check_svg));
             doneItem.setIcon(listDrawable);
         }
 

@@ -40,8 +40,8 @@ import app.util.DimensionUtils
 import app.util.AppLog
 import app.util.MediaUtils
 import app.util.MessageText
-import f.DrawableUtils
-import g1.LocalBroadcast
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import java.lang.ref.WeakReference
 import app.vk.task.ApiTask
 import md.PageViewAdapter
@@ -124,7 +124,7 @@ class MarketDetailsFragment : PostCommentsFragment() {
         inflater.inflate(R.menu.post_details, menu)
 
         val attach = menu.findItem(R.id.id_attach)
-        attach?.icon = DrawableUtils.getDrawable(TheApp.getAppContext(), R.drawable.ic_post_attach_svg)
+        attach?.icon = AppCompatResources.getDrawable(TheApp.getAppContext(), R.drawable.ic_post_attach_svg)
 
         if (bottomPanel.visibility == View.VISIBLE) {
             menu.findItem(R.id.id_attach).isVisible = true
@@ -396,7 +396,7 @@ class MarketDetailsFragment : PostCommentsFragment() {
             val intent = Intent("com.welvevik.vkfree.MARKET_DELETED")
             intent.putExtra("com.welvevik.vkfree.EXTRA_MARKET_ID", market.id)
             intent.putExtra("com.welvevik.vkfree.EXTRA_OWNER_ID", market.owner_id)
-            LocalBroadcast.getInstance(TheApp.getAppContext()).send(intent)
+            LocalBroadcastManager.getInstance(TheApp.getAppContext()).sendBroadcast(intent)
             activity?.finish()
         } else if (requestId == addToBookmarksRequestId || requestId == removeFromBookmarksRequestId) {
             dismissProgressDialog()

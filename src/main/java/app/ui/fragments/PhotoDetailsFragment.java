@@ -38,8 +38,8 @@ import app.util.ClipboardUtils;
 import app.util.DimensionUtils;
 import app.util.AppLog;
 import app.vk.task.ApiTask;
-import graphics.DrawableUtils;
-import broadcast.LocalBroadcast;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.HashMap;
 import java.util.List;
@@ -305,7 +305,7 @@ public class PhotoDetailsFragment extends PostCommentsFragment {
         } else if (TextUtils.equals(commandId, deleteRequestId)) {
             final Intent broadcast = new Intent("com.welvevik.vkfree.PHOTO_DELETED");
             broadcast.putExtra("com.welvevik.vkfree.EXTRA_PHOTO", photo);
-            LocalBroadcast.getInstance(TheApp.getAppContext()).sendBroadcast(broadcast);
+            LocalBroadcastManager.getInstance(TheApp.getAppContext()).sendBroadcast(broadcast);
 
             Activity activity = getActivity();
             if (activity != null) {
@@ -391,7 +391,7 @@ public class PhotoDetailsFragment extends PostCommentsFragment {
 
         MenuItem item = menu.findItem(R.id.id_attach);
         if (item != null) {
-            Drawable d = DrawableUtils.getDrawable(TheApp.getAppContext(), R.drawable.ic_post_attach_svg);
+            Drawable d = AppCompatResources.getDrawable(TheApp.getAppContext(), R.drawable.ic_post_attach_svg);
             item.setIcon(d);
         }
 

@@ -256,8 +256,8 @@ public class PhotosFragment extends BaseFragment implements PhotoAdapter.PhotoAd
 
 	@Override
 	public void I2() {
-		g1.a_2 bm = g1.a_2.b(TheApp.getAppContext());
-		bm.e(mChangeReceiver);
+		androidx.localbroadcastmanager.content.LocalBroadcastManager bm = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(TheApp.getAppContext());
+		bm.unregisterReceiver(mChangeReceiver);
 		super.I2();
 	}
 
@@ -559,9 +559,9 @@ public class PhotosFragment extends BaseFragment implements PhotoAdapter.PhotoAd
 			mHeaderGap = ((HeaderBarHost) activity).getHeaderHeight();
 		}
 
-		g1.a_2 bm = g1.a_2.b(TheApp.getAppContext());
-		bm.c(mChangeReceiver, new IntentFilter("com.welvevik.vkfree.PHOTO_DELETED"));
-		bm.c(mChangeReceiver, new IntentFilter("com.welvevik.vkfree.ALBUM_COVER_CHANGED"));
+		androidx.localbroadcastmanager.content.LocalBroadcastManager bm = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(TheApp.getAppContext());
+		bm.registerReceiver(mChangeReceiver, new IntentFilter("com.welvevik.vkfree.PHOTO_DELETED"));
+		bm.registerReceiver(mChangeReceiver, new IntentFilter("com.welvevik.vkfree.ALBUM_COVER_CHANGED"));
 	}
 
 	private BroadcastReceiver mChangeReceiver = new BroadcastReceiver() {

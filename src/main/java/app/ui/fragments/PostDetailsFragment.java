@@ -29,11 +29,11 @@ import com.vk.sdk.api.model.VKUsersArray;
 
 import api.IntentFactory;
 import api.VkSession;
-import app.broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.feed.LoadState;
 import app.feed.PostAttachmentViews;
 import app.feed.PostViewHolder;
-import app.graphics.DrawableUtils;
+import androidx.appcompat.content.res.AppCompatResources;
 import app.prefs.GeneralPrefs;
 import app.util.AttachmentUtils2;
 import app.util.ClipboardUtils;
@@ -91,7 +91,7 @@ public class PostDetailsFragment
 
 			final MenuItem item = menu.findItem(R.id.id_attach);
 			if (item != null) {
-				item.setIcon(DrawableUtils.getDrawable(TheApp.getAppContext(), R.drawable.ic_post_attach_svg));
+				item.setIcon(AppCompatResources.getDrawable(TheApp.getAppContext(), R.drawable.ic_post_attach_svg));
 			}
 
 			if (editingComment != null) {
@@ -303,7 +303,7 @@ public class PostDetailsFragment
 						Intent intent = new Intent("com.welvevik.vkfree.POST_EDITED");
 						intent.putExtra("com.welvevik.vkfree.EXTRA_POST", post);
 						intent.putExtra("com.welvevik.vkfree.EXTRA_PROFILES", profiles);
-						LocalBroadcast.getInstance(TheApp.getAppContext()).sendBroadcast(intent);
+						LocalBroadcastManager.getInstance(TheApp.getAppContext()).sendBroadcast(intent);
 					}
 				}
 
@@ -472,7 +472,7 @@ public class PostDetailsFragment
 			Intent intent = new Intent("com.welvevik.vkfree.POST_DELETED");
 			intent.putExtra("com.welvevik.vkfree.EXTRA_POST_ID", post.getPostId());
 			intent.putExtra("com.welvevik.vkfree.EXTRA_OWNER_ID", post.getSourceId());
-			LocalBroadcast.getInstance(TheApp.getAppContext()).sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(TheApp.getAppContext()).sendBroadcast(intent);
 
 			Activity activity = r1();
 			if (activity != null) {

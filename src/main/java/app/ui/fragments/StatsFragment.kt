@@ -55,7 +55,7 @@ import app.binding.StatsBinding
 import app.dialog.MessageDialog
 import app.prefs.GeneralPrefs
 import app.vk.task.ApiTask
-import app.resources.DrawableUtils
+import androidx.appcompat.content.res.AppCompatResources
 import app.image.ImageLoader
 
 import java.io.File
@@ -182,7 +182,7 @@ class StatsFragment : BaseFragment(), ScrollableFragment, LoaderManager.LoaderCa
         dataSet.setDrawCircles(false)
 
         val isCompatibleDevice = TheApp.isCompatibleDevice() && !TheApp.isSpecialDeviceType()
-        dataSet.fillDrawable = DrawableUtils.getDrawable(
+        dataSet.fillDrawable = AppCompatResources.getDrawable(
             requireActivity().baseContext, if (isCompatibleDevice
             ) R.drawable.fade_graph_black
             else R.drawable.fade_graph

@@ -31,11 +31,11 @@ import java.util.List;
 
 import api.IntentFactory;
 import api.VkSession;
-import app.broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.feed.PostAttachmentViews;
 import app.feed.PostViewHolder;
 import app.feed.LoadState;
-import app.res.DrawableUtils;
+import androidx.appcompat.content.res.AppCompatResources;
 import app.util.ClipboardUtils;
 import app.util.DimensionUtils;
 import app.util.AppLog;
@@ -91,7 +91,7 @@ public class VideoDetailsFragment extends PostCommentsFragment {
         inflater.inflate(R.menu.post_details, menu);
         MenuItem item = menu.findItem(R.id.id_attach);
         if (item != null) {
-            item.setIcon(DrawableUtils.getDrawable(TheApp.getAppContext(), R.drawable.ic_post_attach_svg));
+            item.setIcon(AppCompatResources.getDrawable(TheApp.getAppContext(), R.drawable.ic_post_attach_svg));
         }
 
         if (commentBar.getVisibility() == View.VISIBLE) {
@@ -385,7 +385,7 @@ public class VideoDetailsFragment extends PostCommentsFragment {
             Intent i = new Intent("com.welvevik.vkfree.VIDEO_DELETED");
             i.putExtra("com.welvevik.vkfree.EXTRA_VIDEO_ID", video.id);
             i.putExtra("com.welvevik.vkfree.EXTRA_OWNER_ID", video.owner_id);
-            LocalBroadcast.getInstance(TheApp.getAppContext()).sendBroadcast(i);
+            LocalBroadcastManager.getInstance(TheApp.getAppContext()).sendBroadcast(i);
 
             Activity activity = r1();
             if (activity != null) {

@@ -58,7 +58,7 @@ import app.util.DimensionUtils;
 import app.util.AppLog;
 import app.util.ScrollListener;
 import app.vk.task.ApiTask;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -308,7 +308,7 @@ public class WallFragment extends BasePostListFragment implements NewsFeedAdapte
             headerHeight = ((HeaderBarHost) activity).getHeaderHeight();
         }
 
-        LocalBroadcast instance = LocalBroadcast.getInstance(TheApp.getAppContext());
+        LocalBroadcastManager instance = LocalBroadcastManager.getInstance(TheApp.getAppContext());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.welvevik.vkfree.POST_DELETED");
         intentFilter.addAction("com.welvevik.vkfree.POST_EDITED");
@@ -427,7 +427,7 @@ public class WallFragment extends BasePostListFragment implements NewsFeedAdapte
 
     @Override
     public void onDetach() {
-        LocalBroadcast.getInstance(TheApp.getAppContext()).unregisterReceiver(postEventReceiver);
+        LocalBroadcastManager.getInstance(TheApp.getAppContext()).unregisterReceiver(postEventReceiver);
 
         super.onDetach();
     }

@@ -30,7 +30,7 @@ import androidx.appcompat.app.AlertDialog;
 import api.IntentFactory;
 import app.prefs.GeneralPrefs;
 import app.util.AppLog;
-import res.DrawableUtils;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import com.welvevik.vkfree.R;
 import com.welvevik.vkfree.TheApp;
@@ -74,7 +74,7 @@ public class WebAuthFragment extends BaseFragment {
 	public void D2(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.refresh, menu);
 		MenuItem refresh = menu.findItem(R.id.action_refresh);
-		refresh.setIcon(DrawableUtils.getDrawable(TheApp.getAppContext(), R.drawable.ic_bar_refresh_svg));
+		refresh.setIcon(AppCompatResources.getDrawable(TheApp.getAppContext(), R.drawable.ic_bar_refresh_svg));
 		MenuItem open_in_browser = menu.findItem(R.id.action_open_in_browser);
 		if (showOpenInBrowser) {
 			refresh.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);

@@ -13,7 +13,7 @@ import app.prefs.GeneralPrefs;
 import app.util.MediaFiles;
 import app.util.ResponseUtils;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.welvevik.vkfree.TheApp;
 import com.welvevik.vkfree.ui.adapter.AuthorHolder;
@@ -153,7 +153,7 @@ public class DialogExporter extends ChainedTask<Uri> {
                     Intent intent = new Intent("com.welvevik.vkfree.PROGRESS_UPDATE");
                     intent.putExtra("com.welvevik.vkfree.EXTRA_PROGRESS", i);
                     intent.putExtra("com.welvevik.vkfree.EXTRA_TOTAL", attachment.messages.count/ 200);
-                    LocalBroadcast.getInstance(TheApp.getAppContext()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(TheApp.getAppContext()).sendBroadcast(intent);
                     i++;
                     if (isCancelled()) {
                         break;

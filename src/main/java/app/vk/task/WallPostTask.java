@@ -24,7 +24,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import api.VkSession;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import core.Pair2;
 import media.UriUtils;
 import app.prefs.GeneralPrefs;
@@ -208,7 +208,7 @@ public abstract class WallPostTask<T> extends ChainedTask<T> {
                                 Intent intent = new Intent("com.welvevik.vkfree.UPLOAD_PROGRESS_UPDATE");
                                 intent.putExtra("com.welvevik.vkfree.EXTRA_PROGRESS", percent);
                                 intent.putExtra("com.welvevik.vkfree.EXTRA_FILE", uploadFile.getPath());
-                                LocalBroadcast.getInstance(TheApp.getAppContext()).sendBroadcast(intent);
+                                LocalBroadcastManager.getInstance(TheApp.getAppContext()).sendBroadcast(intent);
                             }
                         }
                     }
@@ -273,7 +273,7 @@ public abstract class WallPostTask<T> extends ChainedTask<T> {
                 Intent intent = new Intent("com.welvevik.vkfree.PROGRESS_UPDATE");
                 intent.putExtra("com.welvevik.vkfree.EXTRA_PROGRESS", progress);
                 intent.putExtra("com.welvevik.vkfree.EXTRA_TOTAL", uploads.size());
-                LocalBroadcast.getInstance(TheApp.getAppContext()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(TheApp.getAppContext()).sendBroadcast(intent);
 
                 if (isCancelled()) {
                     return null;

@@ -59,7 +59,7 @@ import app.vk.task.ApiTask;
 import api.IntentFactory;
 import api.VkSession;
 import events.Events;
-import drawable.DrawableUtils;
+import androidx.appcompat.content.res.AppCompatResources;
 import consent.ConsentForm;
 import consent.UpdateEvent;
 
@@ -693,7 +693,7 @@ public abstract class NavDrawerActivity extends RefreshFabActivity implements
             int bg = ThemeUtils.resolveResourceId(this, R.attr.themeCover);
             try {
                 profileBg.setImageDrawable(
-                        DrawableUtils.getDrawable(TheApp.getAppContext(), bg));
+                        AppCompatResources.getDrawable(TheApp.getAppContext(), bg));
             } catch (Throwable t) {
                 profileBg.setBackgroundColor(getPrimaryColor());
             }
@@ -704,16 +704,16 @@ public abstract class NavDrawerActivity extends RefreshFabActivity implements
 
             StateListDrawable drawable = new StateListDrawable();
             drawable.addState(new int[]{android.R.attr.state_checked, android.R.attr.state_pressed},
-                    DrawableUtils.getDrawable(TheApp.getAppContext(),
+                    AppCompatResources.getDrawable(TheApp.getAppContext(),
                             R.drawable.btn_invis_pres_svg));
             drawable.addState(new int[]{android.R.attr.state_pressed},
-                    DrawableUtils.getDrawable(TheApp.getAppContext(),
+                    AppCompatResources.getDrawable(TheApp.getAppContext(),
                             R.drawable.btn_vis_pres_svg));
             drawable.addState(new int[]{android.R.attr.state_checked},
-                    DrawableUtils.getDrawable(TheApp.getAppContext(),
+                    AppCompatResources.getDrawable(TheApp.getAppContext(),
                             R.drawable.btn_invis_svg));
             drawable.addState(new int[]{},
-                    DrawableUtils.getDrawable(TheApp.getAppContext(),
+                    AppCompatResources.getDrawable(TheApp.getAppContext(),
                             R.drawable.btn_vis_svg));
 
             invisibleToggle.setBackgroundDrawable(drawable);
@@ -1049,7 +1049,7 @@ public abstract class NavDrawerActivity extends RefreshFabActivity implements
 
         if (toolbar != null) {
             toolbar.setNavigationIcon(
-                    DrawableUtils.getDrawable(TheApp.getAppContext(), R.drawable.ic_drawer_svg));
+                    AppCompatResources.getDrawable(TheApp.getAppContext(), R.drawable.ic_drawer_svg));
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -31,7 +31,7 @@ import app.vk.task.ApiTask;
 import api.IntentFactory;
 import api.VkSession;
 
-import drawable.DrawableUtils;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import fragments.BaseFragment;
 import app.ui.fragments.PhotosFragment;
@@ -82,7 +82,7 @@ public class PhotoAlbumActivity extends RefreshFabActivity implements HeaderBarH
 
     @Override
     protected Drawable getFabDrawable() {
-        return DrawableUtils.getDrawable(TheApp.getAppContext(), R.drawable.fab_add_svg);
+        return AppCompatResources.getDrawable(TheApp.getAppContext(), R.drawable.fab_add_svg);
     }
 
     @Override

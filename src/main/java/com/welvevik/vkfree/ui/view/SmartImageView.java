@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import com.welvevik.vkfree.R;
 import com.welvevik.vkfree.TheApp;
 
-import drawable.DrawableUtils;
+import androidx.appcompat.content.res.AppCompatResources;
 import app.util.DimensionUtils;
 import app.util.MediaUtils;
 
@@ -74,10 +74,10 @@ public class SmartImageView extends BaseImageView implements ImageGridItem {
 	private void setup(Context context, AttributeSet attrs) {
 		setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-		overlayDrawable = DrawableUtils.getDrawable(context, R.drawable.image_press);
-		playIcon = DrawableUtils.getDrawable(context, R.drawable.ic_play_svg);
+		overlayDrawable = AppCompatResources.getDrawable(context, R.drawable.image_press);
+		playIcon = AppCompatResources.getDrawable(context, R.drawable.ic_play_svg);
 		if (TheApp.isReaderVariant()) {
-		    shadowDrawable = DrawableUtils.getDrawable(context, R.drawable.video_shadow);
+		    shadowDrawable = AppCompatResources.getDrawable(context, R.drawable.video_shadow);
         }
 
 		durationPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
