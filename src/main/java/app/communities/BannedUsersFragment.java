@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import app.feed.ImageLoadingAdapter;
-import feed.UserListAdapter;
-import fragments.BaseListFragment;
+import app.feed.UserListAdapter;
+import app.ui.fragments.BaseListFragment;
 import app.vk.task.ApiTask;
 
 import api.IntentFactory;

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.feed.FriendRequestAdapter2;
 import app.feed.ImageLoadingAdapter;
 import app.feed.ItemCallback;
-import fragments.BaseListFragment;
+import app.ui.fragments.BaseListFragment;
 import app.vk.task.ApiTask;
 import app.vk.task.LoadInvitesTask;
 

@@ -6,13 +6,13 @@ import api.IntentFactory
 import com.welvevik.vkfree.R
 import com.vk.sdk.api.model.VKApiMarket
 import com.vk.sdk.api.model.VKApiMarketAlbum
-import fragments.BaseFragment
+import app.ui.fragments.BaseFragment
 import app.ui.fragments.ClearLikesFragment
 import app.ui.fragments.ClearWallFragment
-import fragments.MarketsFragment
+import app.ui.fragments.MarketAlbumsFragment
 import app.util.Analytics
 
-class ClearDataActivity : RefreshFabActivity(), MarketsFragment.OnMarketClickListener {
+class ClearDataActivity : RefreshFabActivity(), MarketAlbumsFragment.OnMarketClickListener {
 
     private lateinit var fragment: BaseFragment
 

@@ -13,7 +13,7 @@ import com.welvevik.vkfree.utils.ApiErrorHandler
 import com.welvevik.vkfree.utils.DetachableCommandResultReceiver
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode
 import com.vk.sdk.api.model.VKApiDocument
-import fragments.BaseFragment
+import app.ui.fragments.BaseFragment
 import app.prefs.GeneralPrefs
 import app.vk.task.ApiTask
 import app.util.DocumentOpener

@@ -6,13 +6,13 @@ import api.IntentFactory
 import com.welvevik.vkfree.R
 import com.vk.sdk.api.model.VKApiMarket
 import com.vk.sdk.api.model.VKApiMarketAlbum
-import fragments.BaseFragment
-import fragments.MarketsFragment
+import app.ui.fragments.BaseFragment
+import app.ui.fragments.MarketAlbumsFragment
 
-class MarketsActivity : RefreshFabActivity(), MarketsFragment.OnMarketClickListener {
+class MarketsActivity : RefreshFabActivity(), MarketAlbumsFragment.OnMarketClickListener {
 
     private var albumId: Int = 0
-    private lateinit var marketsFragment: MarketsFragment
+    private lateinit var marketsFragment: MarketAlbumsFragment
 
     override fun getLayoutResId(): Int {
         return R.layout.activity_main_no_drawer;
@@ -34,14 +34,14 @@ class MarketsActivity : RefreshFabActivity(), MarketsFragment.OnMarketClickListe
 
         val ownerId = intent.getIntExtra(EXTRA_OWNER_ID, 0)
         if (savedInstanceState == null) {
-            marketsFragment = MarketsFragment.newInstance(ownerId, albumId)
+            marketsFragment = MarketAlbumsFragment.newInstance(ownerId, albumId)
 
             G0()
                 .q()
                 .r(R.id.fragment, marketsFragment, TAG_FRAGMENT_MARKETS)
                 .i()
         } else {
-            marketsFragment = G0().j0(TAG_FRAGMENT_MARKETS) as MarketsFragment
+            marketsFragment = G0().j0(TAG_FRAGMENT_MARKETS) as MarketAlbumsFragment
         }
 
         presenter = marketsFragment

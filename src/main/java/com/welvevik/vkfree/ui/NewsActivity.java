@@ -32,7 +32,7 @@ import api.IntentFactory;
 import app.util.Analytics;
 import app.util.ConsentManager;
 import app.util.MessageText;
-import fragments.BaseFragment;
+import app.ui.fragments.BaseFragment;
 import app.ui.fragments.NewsFragment;
 import core.Events;
 import events.UpdateEvent;

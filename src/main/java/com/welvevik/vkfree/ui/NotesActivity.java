@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.welvevik.vkfree.R;
 
-import fragments.BaseFragment;
+import app.ui.fragments.BaseFragment;
 import app.ui.fragments.UserNotesFragment;
 
 public class NotesActivity extends BaseActivity {

@@ -6,7 +6,7 @@ import com.welvevik.vkfree.R;
 import com.welvevik.vkfree.ui.adapter.CommunityAdapter;
 
 import app.ui.fragments.CommunitySubscriptionsFragment;
-import fragments.BaseFragment;
+import app.ui.fragments.BaseFragment;
 
 public class PagesActivity extends BaseActivity implements CommunityAdapter.CommunityListener  {
 

@@ -33,7 +33,7 @@ import api.VkSession;
 
 import androidx.appcompat.content.res.AppCompatResources;
 
-import fragments.BaseFragment;
+import app.ui.fragments.BaseFragment;
 import app.ui.fragments.PhotosFragment;
 
 public class PhotoAlbumActivity extends RefreshFabActivity implements HeaderBarHost, ScrollListener {

@@ -5,7 +5,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.VideoView
 import com.google.android.exoplayer2.Player
-import fragments.BaseFragment
+import app.ui.fragments.BaseFragment
 
 class ICSStoryPlayerActivity : BaseStoryPlayerActivity(), MediaPlayer.OnErrorListener,
     MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener {

@@ -17,7 +17,7 @@ import com.github.abdularis.buttonprogress.DownloadButtonProgress;
 
 import app.util.DimensionUtils;
 import app.util.AppLog;
-import fragments.BaseFragment;
+import app.ui.fragments.BaseFragment;
 
 /**
  * Плеер с использованием стандартных компонентов

@@ -16,7 +16,7 @@ import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.util.Util
 import com.google.android.exoplayer2.video.VideoRendererEventListener
-import fragments.BaseFragment
+import app.ui.fragments.BaseFragment
 import vigo.sdk.i_2
 import vigo.sdk.l0_2
 

@@ -47,7 +47,7 @@ import java.util.List;
 
 import vigo.sdk.l0_2;
 
-import fragments.BaseFragment;
+import app.ui.fragments.BaseFragment;
 
 /**
  * Плеер с использованием ExoPlayer 2.x
