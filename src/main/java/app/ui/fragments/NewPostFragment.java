@@ -487,7 +487,7 @@ public class NewPostFragment extends BaseAttachmentFragment {
 
     public void cancelPendingPost() {
         if (pendingPublishTag != null) {
-            CommandService.cancelRequest(pendingPublishTag);
+            CommandService.cancel(pendingPublishTag);
         }
 
         pendingPublishTag = null;

@@ -95,7 +95,7 @@ public class FetchPushInfoTask extends ChainedTask<VKApiInfo> {
 
             if (info.push_settings != null && info.push_settings.disabled) {
                 GeneralPrefs.setRegsCache(null, true);
-                CommandService.runCommand(new RegisterDeviceTask(token, monotonic_request_id), null);
+                CommandService.execute(new RegisterDeviceTask(token, monotonic_request_id), null);
             }
 
             return info;

@@ -10,7 +10,7 @@ import app.vk.task.CommandServiceBase;
 
 public class CommandService extends CommandServiceBase {
 
-    public static String enqueue(ApiTask<?> command, ResultReceiver receiver) {
+    public static String execute(ApiTask<?> command, ResultReceiver receiver) {
         Context context = TheApp.getAppContext();
 
         return CommandServiceBase.startCommand(context, CommandService.class, command, receiver, receiver);
@@ -22,7 +22,7 @@ public class CommandService extends CommandServiceBase {
         CommandServiceBase.cancelCommand(context, CommandService.class, token);
     }
 
-    public static void enqueueWithId(String token,
+    public static void resend(String token,
             ApiTask<?> command, ResultReceiver receiver) {
         Context context = TheApp.getAppContext();
 
