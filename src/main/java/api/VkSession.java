@@ -31,200 +31,203 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
-import commands.AccountInfoCommand;
 import commands.AlbumsByUserCommand;
-import commands.AlbumsListCommand;
-import commands.AppFriendsCommand;
-import commands.AudioByIdCommand;
-import commands.AudioCommand;
-import commands.AudioFriendsCommand;
 import commands.AudioListCommand;
 import commands.AudioPageCommand;
-import commands.AudioPlaylistsCommand;
-import commands.AudioSearchCommand;
-import commands.AudioTopCommand;
-import commands.BlackListCommand;
-import commands.BookmarksCommand;
-import commands.ChatCommand;
 import commands.ChatHistoryCommand;
 import commands.ChatInfoCommand;
-import commands.ChatMaterialsCommand;
-import commands.ChatMembersCommand;
 import commands.ChatPreviewCommand;
-import commands.ChatUsersCommand;
 import commands.CitiesCommand;
 import commands.CommentCommand;
-import commands.CommentsByIdCommand;
-import commands.CommentsPageCommand;
 import commands.CommunityCommand;
 import commands.ContentCommand;
-import commands.ConversationCommand;
-import commands.CountersCommand;
-import commands.CreateChatCommand;
-import commands.CreatePostCommand;
-import commands.CurrentUserCommand;
 import commands.DialogRequestsCommand;
 import commands.DialogsCommand;
-import commands.DiscussionMessagesCommand;
 import commands.DocsListCommand;
 import commands.DocsPageCommand;
-import commands.DocumentsCommand;
-import commands.EditBoardCommentCommand;
-import commands.EditCommentCommand;
-import commands.EditMessageCommand;
-import commands.EditPostCommand;
-import commands.EditProfileCommand;
-import commands.EditTopicCommentCommand;
-import commands.EditTopicPostCommand;
-import commands.FavesCommand;
 import commands.FeedSuggestionsCommand;
 import commands.FilteredSearchCommand;
 import commands.FollowersCommand;
-import commands.FriendListsCommand;
 import commands.FriendRecommendationsCommand;
-import commands.FriendRequestsCommand;
-import commands.FriendSuggestionsCommand;
-import commands.FriendsByScreenNameCommand;
 import commands.FriendsListCommand;
-import commands.FriendsOnlineCommand;
-import commands.GiftsCommand;
-import commands.GroupBannedCommand;
-import commands.GroupByIdCommand;
-import commands.GroupDetailsCommand;
-import commands.GroupFriendsCommand;
 import commands.GroupIconsCommand;
 import commands.GroupInfoCommand;
 import commands.GroupLinksCommand;
 import commands.GroupMembersCommand;
 import commands.GroupMembersListCommand;
-import commands.GroupMessageCommand;
-import commands.GroupSearchCommand;
-import commands.GroupSearchListCommand;
-import commands.GroupSettingsCommand;
-import commands.GroupTopicsCommand;
-import commands.GroupTopicsListCommand;
-import commands.GroupUpdatesCommand;
-import commands.GroupWallCommand;
-import commands.GroupsByFilterCommand;
-import commands.GroupsCatalogCommand;
-import commands.GroupsSearchCommand;
-import commands.HistoryCommand;
-import commands.InviteUsersCommand;
-import commands.ItemsByIdsCommand;
-import app.vk.task.LikePhotoCommand;
-import app.vk.task.LikeVideoCommand;
-import commands.LikesCommand;
-import commands.LikesListCommand;
-import commands.LinksCommand;
-import commands.MarkAsReadCommand;
-import commands.MarketAlbumsCommand;
 import commands.MarketCategoriesCommand;
-import commands.MarketItemsCommand;
 import commands.MarketPageCommand;
-import commands.MarketSearchCommand;
 import commands.MembersCommand;
-import commands.MessageByIdCommand;
-import commands.MessageHistoryCommand;
 import commands.MessageThreadsCommand;
-import commands.MessagesCommand;
-import commands.MessagesSinceCommand;
 import commands.MutualFriendsCommand;
-import commands.NewPostCommand;
 import commands.NewRepliesCommand;
-import commands.NewsCommentsCommand;
-import commands.NewsfeedCommand;
 import commands.NotesByIdCommand;
-import commands.NotesCommand;
-import commands.NotificationsCommand;
-import commands.OffersCommand;
 import commands.OwnerDetailsCommand;
-import commands.OwnerOffersCommand;
-import commands.OwnerVideosCommand;
 import commands.PageSourceCommand;
 import commands.PhotoAlbumCommand;
 import commands.PhotoAlbumsCommand;
-import commands.PhotoCommentsByIdCommand;
-import commands.PhotoLikesCommand;
-import commands.PhotoTagsCommand;
 import commands.PhotosCommand;
 import commands.PhotosListCommand;
 import commands.PostByIdCommand;
-import commands.PostCommentCommand;
-import commands.PostCommentsCommand;
-import commands.PostLikesCommand;
-import commands.PostStatsCommand;
-import commands.ProfileCommand;
-import commands.ProgressCommand;
 import commands.PublishPostCommand;
-import commands.RecentUrlsCommand;
 import commands.RecentVisitorsCommand;
-import commands.ReorderPhotosCommand;
 import commands.ReportCommand;
-import commands.RepostCommand;
-import commands.RetargetingGroupsCommand;
 import commands.SaveProfileCommand;
-import commands.SaveSettingsCommand;
-import commands.SearchDialogsCommand;
-import commands.SearchFeedCommand;
-import commands.SearchGroupsCommand;
-import commands.SearchHintsCommand;
 import commands.SearchNewsCommand;
-import commands.SearchUsersCommand;
-import commands.SearchVideosCommand;
-import commands.SendCommentCommand;
-import commands.SendMessageCommand;
-import commands.SettingsCommand;
-import commands.StickersCommand;
-import commands.SubscriptionToggleCommand;
-import commands.SubscriptionsCommand;
-import commands.SuggestedGroupsCommand;
 import commands.SuggestionsCommand;
-import commands.TaggedCommand;
 import commands.TopicCommentsCommand;
 import commands.TopicMessagesCommand;
 import commands.TopicPageCommand;
-import commands.TopicsCommand;
-import commands.UnlikePhotoCommand;
-import app.vk.task.UnlikeVideoCommand;
 import commands.UnreadCountCommand;
-import commands.UnreadCountersCommand;
-import commands.UnrepostCommand;
-import commands.UploadFileCommand;
-import commands.UploadPhotoCommand;
-import commands.UploadPhotosCommand;
-import commands.UploadVideoCommand;
 import commands.UserByIdCommand;
 import commands.UserFollowersCommand;
-import commands.UserGroupsCommand;
 import commands.UserGroupsPageCommand;
-import commands.UserListCommand;
 import commands.UserListsCommand;
 import commands.UserPhotosCommand;
-import commands.UserProfileCommand;
-import commands.UserSearchCommand;
-import commands.UserStatusCommand;
-import commands.UserSubscriptionsCommand;
 import commands.UserVideosCommand;
 import commands.UserWallCommand;
-import commands.UsersOnlineCommand;
-import commands.UsersSearchCommand;
 import commands.VideoAlbumCommand;
-import commands.VideoAlbumsCommand;
-import commands.VideoCatalogCommand;
-import commands.VideoCommentsCommand;
 import commands.VideoPageCommand;
-import commands.VideoPlaylistsCommand;
-import commands.VideoSearchCommand;
-import commands.VideosCommand;
-import commands.VkAppsCommand;
-import commands.WallCommentsCommand;
-import commands.WallPageCommand;
 import commands.WallPhotosCommand;
 import commands.WallPostCommand;
 import commands.WallPostsCommand;
-import commands.WallRepostsCommand;
-import commands.WebSearchCommand;
-import commands.WikiPagesCommand;
+import app.vk.task.AddBanTask;
+import app.vk.task.AddBoardTopicTask;
+import app.vk.task.AddDocTask;
+import app.vk.task.AddFaveProductTask;
+import app.vk.task.AddFaveVideoTask;
+import app.vk.task.AddFavoritePostTask;
+import app.vk.task.AddFriendTask;
+import app.vk.task.AddLikeTask;
+import app.vk.task.AddTopicCommentTask;
+import app.vk.task.AddVideoCommentTask;
+import app.vk.task.AddWallCommentTask;
+import app.vk.task.AlbumPhotoUploadTask;
+import app.vk.task.AppsCatalogTask;
+import app.vk.task.BanGroupUserTask;
+import app.vk.task.BannedMembersTask;
+import app.vk.task.BoardTopics;
+import app.vk.task.ChatAttachmentsTask;
+import app.vk.task.ChatAvatarUpload;
+import app.vk.task.CitiesTask;
+import app.vk.task.ClearLikesTask;
+import app.vk.task.ClearWallTask;
+import app.vk.task.CommunityProfileTask;
+import app.vk.task.CountriesTask;
+import app.vk.task.CreateAlbumTask;
+import app.vk.task.CreateChatTask;
+import app.vk.task.CreateGroupTask;
+import app.vk.task.CreateMarketCommentTask;
+import app.vk.task.CreatePhotoCommentTask;
+import app.vk.task.DeleteAlbumTask;
+import app.vk.task.DeleteComment;
+import app.vk.task.DeleteCommentTask;
+import app.vk.task.DeleteDocTask;
+import app.vk.task.DeleteFriendTask;
+import app.vk.task.DeleteLikeTask;
+import app.vk.task.DeleteMessagesTask;
+import app.vk.task.DeleteNewsfeedBanTask;
+import app.vk.task.DeletePhotoCommentTask;
+import app.vk.task.DeletePhotoTask;
+import app.vk.task.DeletePollVote;
+import app.vk.task.DeletePostTask;
+import app.vk.task.DeleteVideoTask;
+import app.vk.task.DialogExporter;
+import app.vk.task.DialogHistoryLoader;
+import app.vk.task.EditAlbumTask;
+import app.vk.task.EditBoardCommentTask;
+import app.vk.task.EditCommentTask;
+import app.vk.task.EditGroupTask;
+import app.vk.task.EditMessageTask;
+import app.vk.task.EditPhotosTask;
+import app.vk.task.EditPollTask;
+import app.vk.task.EditPostTask;
+import app.vk.task.EditVideoCommentTask;
+import app.vk.task.EditWallCommentTask;
+import app.vk.task.FaveArticlesTask;
+import app.vk.task.FaveUsersTask;
+import app.vk.task.FetchPostBookmarksTask;
+import app.vk.task.FetchProductBookmarksTask;
+import app.vk.task.FetchProfileTask;
+import app.vk.task.FetchPushInfoTask;
+import app.vk.task.FollowersTask;
+import app.vk.task.FriendsListTask;
+import app.vk.task.GetCommentTask;
+import app.vk.task.GetConversationsTask;
+import app.vk.task.GetDocsTask;
+import app.vk.task.GetMatLevelsTask;
+import app.vk.task.GetNotesTask;
+import app.vk.task.GetNotificationsTask;
+import app.vk.task.GetPostsByIdTask;
+import app.vk.task.GetServerTimeTask;
+import app.vk.task.GetVideoAlbumsTask;
+import app.vk.task.GroupMembersTask;
+import app.vk.task.GroupSearchTask;
+import app.vk.task.GroupSettings;
+import app.vk.task.HideAdTask;
+import app.vk.task.JoinGroupTask;
+import app.vk.task.LeaveGroupTask;
+import app.vk.task.LikesListTask;
+import app.vk.task.LikesStatsTask;
+import app.vk.task.LoadBannedUsersTask;
+import app.vk.task.LoadGroupsTask;
+import app.vk.task.LoadInvitesTask;
+import app.vk.task.MarkImportantTask;
+import app.vk.task.MarketCommentsTask2;
+import app.vk.task.MarketItemsTask;
+import app.vk.task.MarketsAndAlbumsTask;
+import app.vk.task.MessagesByIdTask;
+import app.vk.task.MessagesWithProfilesTask;
+import app.vk.task.MutualFriendsTask;
+import app.vk.task.NewsFeedLoader;
+import app.vk.task.OnlineFriendsTask;
+import app.vk.task.PhotoAccessKeyTask;
+import app.vk.task.PhotoAlbumsTask;
+import app.vk.task.PhotoCommentsTask;
+import app.vk.task.PinPostTask;
+import app.vk.task.PollByIdTask;
+import app.vk.task.PollVotersTask;
+import app.vk.task.PostCommentsTask;
+import app.vk.task.RemoveFaveArticleTask;
+import app.vk.task.RemoveFavePostTask;
+import app.vk.task.RemoveFaveProductTask;
+import app.vk.task.RemoveFaveVideoTask;
+import app.vk.task.RemoveFavoriteUser;
+import app.vk.task.ReorderPhotosTask;
+import app.vk.task.ReportAdTask;
+import app.vk.task.ReportContent;
+import app.vk.task.ReportUser;
+import app.vk.task.RepostWallTask;
+import app.vk.task.RequestsLoader;
+import app.vk.task.ResolveLinkTask;
+import app.vk.task.SearchFriendsTask;
+import app.vk.task.SearchMessagesTask;
+import app.vk.task.SearchVideosTask;
+import app.vk.task.SendMessageTask;
+import app.vk.task.SetStatusTask;
+import app.vk.task.SilenceModeTask;
+import app.vk.task.StoriesBannedTask;
+import app.vk.task.StoriesByIdTask;
+import app.vk.task.StoriesTask;
+import app.vk.task.StoryViewersTask;
+import app.vk.task.TopicCommentsTask;
+import app.vk.task.UnbanStoryOwnerTask;
+import app.vk.task.UnbanUserTask;
+import app.vk.task.UnbanUserTask2;
+import app.vk.task.UnpinPostTask;
+import app.vk.task.UploadAvatarTask;
+import app.vk.task.UploadStoryTask;
+import app.vk.task.UserProfileLoader;
+import app.vk.task.UserProfileTask;
+import app.vk.task.UserSearch;
+import app.vk.task.UserSubscriptions;
+import app.vk.task.VideoCommentsTask;
+import app.vk.task.VideoFetchTask;
+import app.vk.task.WallCommentsTask;
+import app.vk.task.WallCount;
+import app.vk.task.WallPostTask;
+import app.vk.task.WallPostTask2;
+import app.vk.task.WallPostsTask;
 import app.prefs.GeneralPrefs;
 import app.util.DimensionUtils;
 import app.util.MessageText;
@@ -258,7 +261,7 @@ public class VkSession {
     }
 
     public void reloadFriends() throws ExceptionWithErrorCode {
-        new MarketSearchCommand(accessToken, false).call();
+        new UserProfileLoader(accessToken, false).call();
 
         friends = ProfileDatabase.getAllProfiles();
 
@@ -372,22 +375,22 @@ public class VkSession {
 
     public static String fetchCurrentUser(ResultReceiver receiver) {
         return CommandService.execute(
-                new CurrentUserCommand(), receiver);
+                new ClearWallTask(), receiver);
     }
 
     public static String fetchCurrentSettings(boolean checkNotifications, boolean checkSettings, ResultReceiver receiver) {
         return CommandService.execute(
-                new SettingsCommand(checkNotifications, checkSettings), receiver);
+                new FetchPushInfoTask(checkNotifications, checkSettings), receiver);
     }
 
     public static String fetchVkApps(ResultReceiver receiver) {
         return CommandService.execute(
-                new VkAppsCommand(), receiver);
+                new WallCount(), receiver);
     }
 
     public static String fetchUserByName(String userName, DetachableCommandResultReceiver receiver) {
         return CommandService.execute(
-                new GroupsByFilterCommand(userName), receiver);
+                new LoadGroupsTask(userName), receiver);
     }
 
     public static String resolveScreenName(String screenName, ResultReceiver receiver) {
@@ -399,19 +402,19 @@ public class VkSession {
     }
 
     public static String fetchUserList(List<Integer> userIds, ResultReceiver receiver) {
-        return CommandService.execute(new UserListCommand(userIds), receiver);
+        return CommandService.execute(new DeleteMessagesTask(userIds), receiver);
     }
 
     public static String fetchUsersOnline(List<Integer> userIds, boolean useFields, ResultReceiver receiver) {
-        return CommandService.execute(new UsersOnlineCommand(userIds, useFields), receiver);
+        return CommandService.execute(new MarkImportantTask(userIds, useFields), receiver);
     }
 
     public static String fetchAppFriends(ResultReceiver receiver) {
-        return CommandService.execute(new AppFriendsCommand(), receiver);
+        return CommandService.execute(new LikesStatsTask(), receiver);
     }
 
     public static String fetchProfile(String userId, DetachableCommandResultReceiver receiver) {
-        return CommandService.execute(new ProfileCommand(userId), receiver);
+        return CommandService.execute(new MutualFriendsTask(userId), receiver);
     }
 
     public static String fetchRecentVisitors(int userId, ResultReceiver receiver) {
@@ -419,7 +422,7 @@ public class VkSession {
     }
 
     public static String fetchCounters(int userId, ResultReceiver receiver) {
-        return CommandService.execute(new CountersCommand(userId), receiver);
+        return CommandService.execute(new DialogHistoryLoader(userId), receiver);
     }
 
     public static String fetchTagged(int userId, ResultReceiver receiver) {
@@ -427,7 +430,7 @@ public class VkSession {
         userIds.add(userId);
 
         return CommandService.execute(
-                new TaggedCommand(userIds), receiver);
+                new MessagesByIdTask(userIds), receiver);
     }
 
     public static String fetchUnreadCount(int userId, DetachableCommandResultReceiver receiver) {
@@ -437,12 +440,12 @@ public class VkSession {
 
     public static String fetchUserGroups(String userId, DetachableCommandResultReceiver receiver) {
         return CommandService.execute(
-                new UserGroupsCommand(userId, true), receiver);
+                new StoriesByIdTask(userId, true), receiver);
     }
 
     public static String fetchSubscriptions(int offset, int count, ResultReceiver receiver) {
         return CommandService.execute(
-                new SubscriptionsCommand(offset, count), receiver);
+                new UnbanUserTask(offset, count), receiver);
     }
 
     public static String fetchFollowers(int offset, int count, ResultReceiver receiver) {
@@ -452,32 +455,32 @@ public class VkSession {
 
     public static String fetchFriendRequests(int offset, int count, ResultReceiver receiver) {
         return CommandService.execute(
-                new FriendRequestsCommand(offset, count), receiver);
+                new DeletePostTask(offset, count), receiver);
     }
 
     public static String createChat(int userId, int isChat, String title, String photo,
                                     List<String> capturedIds, List<String> recipientIds, ResultReceiver receiver) {
         return CommandService.execute(
-                new CreateChatCommand(userId, isChat, title, photo, capturedIds, recipientIds), receiver);
+                new EditAlbumTask(userId, isChat, title, photo, capturedIds, recipientIds), receiver);
     }
 
     public static String createDialog(int userId, int isChat, String title, String photo,
                                       boolean removeUser, boolean addUser, ResultReceiver receiver) {
         return CommandService.execute(
-                new CreateChatCommand(userId, isChat, title, photo, removeUser, addUser), receiver);
+                new EditAlbumTask(userId, isChat, title, photo, removeUser, addUser), receiver);
     }
 
     public static String fetchChatUsers(int userId, int isChat, ResultReceiver receiver) {
-        return CommandService.execute(new ChatUsersCommand(userId, isChat), receiver);
+        return CommandService.execute(new DeleteComment(userId, isChat), receiver);
     }
 
     public static String editProfile(String firstName, int dayStart, boolean linkEnabled,
                                      boolean feedEnabled, int dayEnd, int monthStart, int yearStart, int monthEnd, int yearEnd, int cityId,
                                      int countryId, int religionId, DetachableCommandResultReceiver receiver) {
-        EditProfileCommand command = new EditProfileCommand(
+        UserSearch command = new UserSearch(
                 firstName, dayStart, linkEnabled, feedEnabled, dayEnd, monthStart, yearStart, monthEnd, yearEnd, cityId
         );
-        command.setCountryAndReligion(countryId, religionId);
+        command.setPaging(countryId, religionId);
 
         return CommandService.execute(command, receiver);
     }
@@ -523,7 +526,7 @@ public class VkSession {
     }
 
     public static String searchDialogs(int fromChatId, String query, String title, List<String> filters, int replyCount, boolean isStickerAttached, ResultReceiver receiver) {
-        ContentCommand<Integer> command = new SearchDialogsCommand(fromChatId, query, title, filters);
+        WallPostTask<Integer> command = new AddBoardTopicTask(fromChatId, query, title, filters);
         command.setFromGroupId(replyCount);
         command.setGroupUpload(isStickerAttached);
 
@@ -532,32 +535,32 @@ public class VkSession {
 
     public static String fetchMessageHistory(int startPosition, int count, ResultReceiver receiver) {
         return CommandService.execute(
-                new MessageHistoryCommand(startPosition, count), receiver);
+                new DeletePhotoTask(startPosition, count), receiver);
     }
 
     public static String fetchTopics(int chatId, int startId, int count, ResultReceiver receiver) {
         return CommandService.execute(
-                new TopicsCommand(chatId, startId, count), receiver);
+                new DeleteVideoTask(chatId, startId, count), receiver);
     }
 
     public static String fetchChatMembers(ResultReceiver receiver, int chatId, int offset, int recipientIds) {
-        return CommandService.execute(new ChatMembersCommand(chatId, offset, recipientIds), receiver);
+        return CommandService.execute(new MarketsAndAlbumsTask(chatId, offset, recipientIds), receiver);
     }
 
     public static String createPost(String audioId, String cameraFile, String content, String mediaId,
                                     int recipientId, int delayed, int width, int transcode, int flags, DetachableCommandResultReceiver receiver) {
-        return CommandService.execute(new CreatePostCommand(
+        return CommandService.execute(new SearchVideosTask(
                 audioId, cameraFile, content, mediaId, recipientId, delayed, width, transcode, flags), receiver);
     }
 
     public static String fetchCommentsById(int messageId, ResultReceiver receiver) {
         return CommandService.execute(
-                new CommentsByIdCommand(messageId), receiver);
+                new UnbanUserTask2(messageId), receiver);
     }
 
     public static String fetchCommentsPage(int messageId, int itemId, String commentId, DetachableCommandResultReceiver receiver) {
         return CommandService.execute(
-                new CommentsPageCommand(messageId, itemId, commentId), receiver);
+                new AddFaveVideoTask(messageId, itemId, commentId), receiver);
     }
 
     public static String fetchTopicMessages(int peerId, int topicId, String fields, List<String> filters, int sourceUrl, String commentId, ResultReceiver receiver) {
@@ -575,15 +578,15 @@ public class VkSession {
     }
 
     public static String fetchUsersSearch(String query, int type, int offset, int count, DetachableCommandResultReceiver receiver) {
-        UsersSearchCommand command = new UsersSearchCommand(offset, count);
-        command.setQuery(query);
-        command.setType(type);
+        AppsCatalogTask command = new AppsCatalogTask(offset, count);
+        command.setSort(query);
+        command.setGenreId(type);
 
         return CommandService.execute(command, receiver);
     }
 
     public static String fetchUserSearch(int left, int recommendedId, String id, List<String> filters, int replyCount, int isStickerAttached, String commentId, ResultReceiver receiver) {
-        ContentCommand<Integer> command = new UserSearchCommand(recommendedId, left, id, filters, isStickerAttached);
+        WallPostTask<Integer> command = new CreatePhotoCommentTask(recommendedId, left, id, filters, isStickerAttached);
         if (replyCount > 0) {
             command.setReplyToComment(replyCount);
         }
@@ -597,7 +600,7 @@ public class VkSession {
 
     public static String fetchFriendsOnline(int recommendedId, int itemId, ResultReceiver receiver) {
         return CommandService.execute(
-                new FriendsOnlineCommand(recommendedId, itemId), receiver);
+                new DeleteCommentTask(recommendedId, itemId), receiver);
     }
 
     public static String fetchFeedSuggestions(int isStickerAttached, int startId, ResultReceiver receiver) {
@@ -607,7 +610,7 @@ public class VkSession {
 
     public static String fetchNewsfeed(int isStickerAttached, int startId, ResultReceiver receiver) {
         return CommandService.execute(
-                new NewsfeedCommand(isStickerAttached, startId), receiver);
+                new DeletePhotoCommentTask(isStickerAttached, startId), receiver);
     }
 
     public static String fetchWallPosts(int recommendedId, int left, int id, ResultReceiver receiver) {
@@ -615,7 +618,7 @@ public class VkSession {
     }
 
     public static String fetchEventsByUser(String id, DetachableCommandResultReceiver receiver) {
-        GroupsByFilterCommand command = new GroupsByFilterCommand(id);
+        LoadGroupsTask command = new LoadGroupsTask(id);
         command.setFilter("events");
 
         return CommandService.execute(command, receiver);
@@ -623,7 +626,7 @@ public class VkSession {
 
     public static String fetchGroupById(int groupId, ResultReceiver receiver) {
         return CommandService.execute(
-                new GroupByIdCommand(Math.abs(groupId), groupId > 0), receiver);
+                new AddBanTask(Math.abs(groupId), groupId > 0), receiver);
     }
 
     public static String fetchGroupInfo(String id, String stickerId, ResultReceiver receiver) {
@@ -646,11 +649,11 @@ public class VkSession {
 
     public static String fetchGroupWall(String lastMessage, int recipientIds, ResultReceiver receiver) {
         return CommandService.execute(
-                new GroupWallCommand(lastMessage, recipientIds), receiver);
+                new ClearLikesTask(lastMessage, recipientIds), receiver);
     }
 
     public static String fetchGroupUpdates(String id, long groupSize, int maxEvents, boolean fromFriends, String innerTitle, DetachableCommandResultReceiver receiver) {
-        GroupUpdatesCommand command = new GroupUpdatesCommand(id, groupSize, maxEvents, fromFriends);
+        SilenceModeTask command = new SilenceModeTask(id, groupSize, maxEvents, fromFriends);
         if (innerTitle != null) {
             command.setTitle(innerTitle);
         }
@@ -660,7 +663,7 @@ public class VkSession {
 
     public static String uploadFile(Uri messageId, boolean albumId, String caption, DetachableCommandResultReceiver receiver) {
         return CommandService.execute(
-                new UploadFileCommand(messageId, albumId, caption), receiver);
+                new UploadStoryTask(messageId, albumId, caption), receiver);
     }
 
     public static String fetchGroupMembersList(int itemId, boolean showAll, String filter, int offset, int recipientId, ResultReceiver receiver) {
@@ -669,11 +672,11 @@ public class VkSession {
 
     public static String fetchGroupBanned(int recipientIds, int offset, ResultReceiver receiver) {
         return CommandService.execute(
-                new GroupBannedCommand(recipientIds, offset), receiver);
+                new NewsFeedLoader(recipientIds, offset), receiver);
     }
 
     public static String fetchGroupFriends(int width, int imageWidth, boolean itemId, DetachableCommandResultReceiver receiver) {
-        return CommandService.execute(new GroupFriendsCommand(imageWidth, width, itemId), receiver);
+        return CommandService.execute(new PollByIdTask(imageWidth, width, itemId), receiver);
     }
 
     public static String fetchGroupMessage(int numGroups, int itemId, String id, ResultReceiver receiver) {
@@ -681,20 +684,20 @@ public class VkSession {
         ids.add(id);
 
         return CommandService.execute(
-                new GroupMessageCommand(numGroups, itemId, ids), receiver);
+                new AlbumPhotoUploadTask(numGroups, itemId, ids), receiver);
     }
 
     public static String fetchGroupTopicsOf(String numGroups, int immediately, boolean extended, ResultReceiver receiver) {
         return CommandService.execute(
-                new GroupTopicsListCommand(numGroups, immediately, extended), receiver);
+                new GetCommentTask(numGroups, immediately, extended), receiver);
     }
 
     public static String fetchGroupsSearch(int recipientId, int recommendedId, DetachableCommandResultReceiver receiver) {
-        return CommandService.execute(new GroupsSearchCommand(recipientId, recommendedId), receiver);
+        return CommandService.execute(new BannedMembersTask(recipientId, recommendedId), receiver);
     }
 
     public static String fetchGroupsAndPublics(String id, DetachableCommandResultReceiver receiver) {
-        GroupsByFilterCommand command = new GroupsByFilterCommand(id);
+        LoadGroupsTask command = new LoadGroupsTask(id);
         command.setFilter("groups,publics");
 
         return CommandService.execute(command, receiver);
@@ -702,16 +705,16 @@ public class VkSession {
 
     public static String fetchRecentUrls(String linkUrl, ResultReceiver receiver) {
         return CommandService.execute(
-                new RecentUrlsCommand(linkUrl), receiver);
+                new ResolveLinkTask(linkUrl), receiver);
     }
 
     public static String fetchGroupSearch(String messageId, String cameraFile, ResultReceiver receiver) {
         return CommandService.execute(
-                new GroupSearchCommand(messageId, cameraFile), receiver);
+                new ReportAdTask(messageId, cameraFile), receiver);
     }
 
     public static String fetchGroupSearchList(int id, int itemId, String messageId, List<String> recipientIds, int imageWidth, int isStickerAttached, String stickerId, ResultReceiver receiver) {
-        ContentCommand<Integer> command = new GroupSearchListCommand(itemId, id, messageId, recipientIds, isStickerAttached);
+        WallPostTask<Integer> command = new AddVideoCommentTask(itemId, id, messageId, recipientIds, isStickerAttached);
         if (imageWidth > 0) {
             command.setReplyToComment(imageWidth);
         }
@@ -724,7 +727,7 @@ public class VkSession {
     }
 
     public static String fetchDiscussionMessages(int userId, int peerId, String text, List<String> attachments, int replyToComment, int groupId, String stickerId, ResultReceiver receiver) {
-        ContentCommand<Integer> command = new DiscussionMessagesCommand(userId, peerId, text, attachments, groupId);
+        WallPostTask<Integer> command = new AddWallCommentTask(userId, peerId, text, attachments, groupId);
         if (replyToComment > 0) {
             command.setReplyToComment(replyToComment);
         }
@@ -738,18 +741,18 @@ public class VkSession {
 
     public static String fetchFriendSuggestions(int userId, ResultReceiver receiver) {
         return CommandService.execute(
-                new FriendSuggestionsCommand(userId), receiver);
+                new RemoveFavoriteUser(userId), receiver);
     }
 
     public static String fetchFriendsByScreenName(int screenName, int userId, int offset, boolean extended, DetachableCommandResultReceiver receiver) {
-        FriendsByScreenNameCommand command = new FriendsByScreenNameCommand(screenName, userId, offset);
-        command.setExtended(extended);
+        GroupMembersTask command = new GroupMembersTask(screenName, userId, offset);
+        command.setFriendsOnly(extended);
 
         return CommandService.execute(command, receiver);
     }
 
     public static String fetchFriendLists(int userId, String name, DetachableCommandResultReceiver receiver) {
-        FriendListsCommand command = new FriendListsCommand(userId);
+        AddFriendTask command = new AddFriendTask(userId);
         if (name != null) {
             command.setText(name);
         }
@@ -758,15 +761,15 @@ public class VkSession {
     }
 
     public static String fetchPhotoCommentsById(int postId, ResultReceiver receiver) {
-        return CommandService.execute(new PhotoCommentsByIdCommand(postId), receiver);
+        return CommandService.execute(new UnbanStoryOwnerTask(postId), receiver);
     }
 
     public static String fetchSearchHints(int startId, int itemId, ResultReceiver receiver) {
-        return CommandService.execute(new SearchHintsCommand(startId, itemId), receiver);
+        return CommandService.execute(new FaveUsersTask(startId, itemId), receiver);
     }
 
     public static String fetchWebSearchList(int startId, int ownerId, String text, List<String> attachments, int replyToComment, int capacity, String stickerId, ResultReceiver receiver) {
-        ContentCommand<Integer> command = new WebSearchCommand(ownerId, startId, text, attachments, capacity);
+        WallPostTask<Integer> command = new CreateMarketCommentTask(ownerId, startId, text, attachments, capacity);
         if (replyToComment > 0) {
             command.setReplyToComment(replyToComment);
         }
@@ -779,7 +782,7 @@ public class VkSession {
     }
 
     public static String fetchPhotoLikes(int recipientId, String categoryId, int skipOwn, int count, DetachableCommandResultReceiver receiver) {
-        PhotoLikesCommand command = new PhotoLikesCommand(recipientId, categoryId);
+        CitiesTask command = new CitiesTask(recipientId, categoryId);
         command.setPaging(skipOwn, count);
 
         return CommandService.execute(command, receiver);
@@ -787,28 +790,28 @@ public class VkSession {
 
     public static String fetchWallReposts(int numGroups, int offset, int recipientIds, DetachableCommandResultReceiver receiver) {
         return CommandService.execute(
-                new WallRepostsCommand(numGroups, false, offset, recipientIds), receiver);
+                new GetVideoAlbumsTask(numGroups, false, offset, recipientIds), receiver);
     }
 
     public static String fetchPostLikes(int groupId, int messageId, ResultReceiver receiver) {
         return CommandService.execute(
-                new PostLikesCommand(groupId, messageId), receiver);
+                new DeleteDocTask(groupId, messageId), receiver);
     }
 
     public static String uploadPhotos(ResultReceiver receiver, VKList<VKApiPhoto> list) {
         return CommandService.execute(
-                new UploadPhotosCommand(list), receiver);
+                new PhotoAccessKeyTask(list), receiver);
     }
 
     public static String fetchPhotoTags(int recipientId, int userId, DetachableCommandResultReceiver receiver) {
-        PhotoTagsCommand command = new PhotoTagsCommand();
+        GetConversationsTask command = new GetConversationsTask();
         command.setPaging(recipientId, userId);
 
         return CommandService.execute(command, receiver);
     }
 
     public static String uploadPhoto(int offset, File index, DetachableCommandResultReceiver receiver) {
-        return CommandService.execute(new UploadPhotoCommand(offset, index), receiver);
+        return CommandService.execute(new UploadAvatarTask(offset, index), receiver);
     }
 
     public static String fetchPhotoMaterials(int sourceId, int id, String capturedIds, ResultReceiver receiver) {
@@ -821,88 +824,113 @@ public class VkSession {
     }
 
     public static String fetchVideos(int messageId, int left, ResultReceiver receiver) {
-        return CommandService.execute(new VideosCommand(messageId, left), receiver);
+        return CommandService.execute(new DeleteAlbumTask(messageId, left), receiver);
     }
 
     public static String fetchVideoComments(int itemId, int skipUserId, ResultReceiver receiver) {
         return CommandService.execute(
-                new VideoCommentsCommand(itemId, skipUserId), receiver);
+                new UnpinPostTask(itemId, skipUserId), receiver);
     }
 
     public static String fetchVideoSearch(int startId, int left, String photoUri, ResultReceiver receiver) {
         return CommandService.execute(
-                new VideoSearchCommand(startId, left, photoUri), receiver);
+                new ReportUser(startId, left, photoUri), receiver);
     }
 
     public static String fetchVideoAlbums(int numGroups, int left, int capturedType, int index, ResultReceiver receiver) {
-        return CommandService.execute(new VideoAlbumsCommand(numGroups, left, capturedType, index), receiver);
+        return CommandService.execute(new StoryViewersTask(numGroups, left, capturedType, index), receiver);
     }
 
     public static String unlikeVideo(VKApiVideo video, int skipUserId, int numGroups, int width, ResultReceiver receiver) {
-        UnlikeVideoCommand command = new UnlikeVideoCommand(skipUserId, video.id, video.access_key);
+        VideoCommentsTask command = new VideoCommentsTask(skipUserId, video.id, video.access_key);
         command.setPaging(numGroups, width);
 
         return CommandService.execute(command, receiver);
     }
 
     public static String searchVideos(String categoryId, int capturedType, int index, boolean loadMore, boolean id, int isStickerAttached, int appendStickerId, ResultReceiver receiver) {
-        return CommandService.execute(new SearchVideosCommand(
+        return CommandService.execute(new LikesListTask(
                 categoryId, capturedType, index, loadMore, id, isStickerAttached, appendStickerId), receiver);
     }
 
     public static String likeVideo(VKApiVideo video, int skipUserId, int numGroups, int width, ResultReceiver receiver) {
-        LikeVideoCommand command = new LikeVideoCommand(skipUserId, video.id, video.access_key);
+        VideoCommentsTask command = new VideoCommentsTask(skipUserId, video.id, video.access_key);
         command.setPaging(numGroups, width);
 
         return CommandService.execute(command, receiver);
     }
 
+    public static String likePhoto(VKApiPhoto photo, int ownerId, int offset, int count, ResultReceiver receiver) {
+        PhotoCommentsTask command = new PhotoCommentsTask(ownerId, photo.id, photo.access_key);
+        command.setPaging(offset, count);
+        return CommandService.execute(command, receiver);
+    }
+
     public static String uploadVideo(int recipientId, File messageId, DetachableCommandResultReceiver receiver) {
-        return CommandService.execute(new UploadVideoCommand(messageId, recipientId), receiver);
+        return CommandService.execute(new ChatAvatarUpload(messageId, recipientId), receiver);
     }
 
     public static String fetchAudioFriends(int itemId, int recommendedId, ResultReceiver receiver) {
         return CommandService.execute(
-                new AudioFriendsCommand(itemId, recommendedId), receiver);
+                new PinPostTask(itemId, recommendedId), receiver);
     }
 
     public static String fetchAudioTop(int messageId, int left, ResultReceiver receiver) {
         return CommandService.execute(
-                new AudioTopCommand(messageId, left), receiver);
+                new RemoveFaveVideoTask(messageId, left), receiver);
     }
 
     public static String fetchAudioById(String messageId, DetachableCommandResultReceiver receiver) {
         return CommandService.execute(
-                new AudioByIdCommand(messageId), receiver);
+                new OnlineFriendsTask(messageId), receiver);
     }
 
     public static String fetchAudioAlbums(int messageId, ResultReceiver receiver) {
         return CommandService.execute(
-                new SaveProfileCommand(messageId), receiver);
+                new GetNotificationsTask(messageId), receiver);
     }
 
     public static String fetchAudioPlaylists(int recipientId, int transcode, ResultReceiver receiver) {
         return CommandService.execute(
-                new AudioPlaylistsCommand(recipientId, transcode), receiver);
+                new AddFaveProductTask(recipientId, transcode), receiver);
     }
 
     public static String fetchGifts(int recipientId, int recipientIds, ResultReceiver receiver) {
         return CommandService.execute(
-                new GiftsCommand(recipientId, recipientIds), receiver);
+                new StoriesBannedTask(recipientId, recipientIds), receiver);
     }
 
     public static String fetchLikes(int groupId, int messageId, int isStickerAttached, ResultReceiver receiver) {
-        return CommandService.execute(new LikesCommand(groupId, messageId, isStickerAttached), receiver);
+        return CommandService.execute(new FollowersTask(groupId, messageId, isStickerAttached), receiver);
     }
 
     public static String fetchVideoPlaylists(int groupId, int messageId, ResultReceiver receiver) {
         return CommandService.execute(
-                new VideoPlaylistsCommand(groupId, messageId), receiver);
+                new RemoveFaveProductTask(groupId, messageId), receiver);
     }
 
     public static String fetchPageSource(String cameraFile, String albmId, ResultReceiver receiver) {
-        PageSourceCommand command = new PageSourceCommand(cameraFile, albmId);
+        RepostWallTask command = new RepostWallTask(cameraFile);
+        command.setMessage(albmId);
+        return CommandService.execute(command, receiver);
+    }
 
+    public static String sendText(String object, int groupId, String message, ResultReceiver receiver) {
+        RepostWallTask command = new RepostWallTask(object);
+        command.setGroupId(groupId);
+        command.setMessage(message);
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String hideAd(String adData, HideAdTask.AdObjectType objectType, ResultReceiver receiver) {
+        return CommandService.execute(new HideAdTask(adData, objectType), receiver);
+    }
+
+    public static String fetchMarket(String title, String description, int type, int subtype, ResultReceiver receiver) {
+        CreateGroupTask command = new CreateGroupTask(title);
+        command.setDescription(description);
+        command.setType(type);
+        command.setSubtype(subtype);
         return CommandService.execute(command, receiver);
     }
 
@@ -911,11 +939,11 @@ public class VkSession {
     }
 
     public static String fetchAudioSearch(String categoryId, int capturedType, int index, ResultReceiver receiver) {
-        return CommandService.execute(new AudioSearchCommand(categoryId, capturedType, index), receiver);
+        return CommandService.execute(new DeleteLikeTask(categoryId, capturedType, index), receiver);
     }
 
     public static String fetchAudio(String uri, int id, DetachableCommandResultReceiver receiver) {
-        return CommandService.execute(new AudioCommand(uri, id), receiver);
+        return CommandService.execute(new SetStatusTask(uri, id), receiver);
     }
 
     public static String fetchDocsList(int offset, int left, ResultReceiver receiver) {
@@ -930,12 +958,12 @@ public class VkSession {
 
     public static String fetchDocuments(String id, int queryType, int cropPhoto, String screenName, ResultReceiver receiver) {
         return CommandService.execute(
-                new DocumentsCommand(id, queryType, cropPhoto, screenName), receiver);
+                new AddLikeTask(id, queryType, cropPhoto, screenName), receiver);
     }
 
     public static String fetchWikiPages(String id, DetachableCommandResultReceiver receiver) {
         return CommandService.execute(
-                new WikiPagesCommand(id), receiver);
+                new FriendsListTask(id), receiver);
     }
 
     public static String fetchShares(int width, int skipOwn, String object, ResultReceiver receiver) {
@@ -944,7 +972,7 @@ public class VkSession {
     }
 
     public static String fetchMessages(int budget, int skipToMessageId, int searchQuery, int limitCount, String sticker, boolean isStickerAttached, ResultReceiver receiver) {
-        MessagesCommand command = new MessagesCommand(budget, skipToMessageId, searchQuery);
+        BanGroupUserTask command = new BanGroupUserTask(budget, skipToMessageId, searchQuery);
         if (limitCount > 0) {
             command.setEndDate(limitCount);
         }
@@ -966,15 +994,15 @@ public class VkSession {
 
     public static String fetchGroupTopics(int groupId, int messageId, ResultReceiver receiver) {
         return CommandService.execute(
-                new GroupTopicsCommand(groupId, messageId), receiver);
+                new GroupSettings(groupId, messageId), receiver);
     }
 
     public static String fetchOffers(int groupId, int chatId, int skipUserId, int index, boolean capturedUpdated, ResultReceiver receiver) {
-        OffersCommand command;
+        MessagesWithProfilesTask command;
         if (chatId == 2) {
-            command = new OffersCommand();
+            command = new MessagesWithProfilesTask();
         } else {
-            command = new OffersCommand(groupId, capturedUpdated);
+            command = new MessagesWithProfilesTask(groupId, capturedUpdated);
         }
 
         command.setPaging(skipUserId, index);
@@ -988,18 +1016,18 @@ public class VkSession {
 
     public static String fetchMarketSearch(String itemId, boolean imageUrl, ResultReceiver receiver) {
         return CommandService.execute(
-                new MarketSearchCommand(itemId, imageUrl), receiver);
+                new UserProfileLoader(itemId, imageUrl), receiver);
     }
 
     public static String fetchMarketItems(VKApiMarket needReload, int id, int width, int skipToMessageId, ResultReceiver receiver) {
-        MarketItemsCommand command = new MarketItemsCommand(id, needReload.id);
+        MarketCommentsTask2 command = new MarketCommentsTask2(id, needReload.id);
         command.setPaging(width, skipToMessageId);
 
         return CommandService.execute(command, receiver);
     }
 
     public static String fetchMarketAlbums(VKApiMarket needReload, int id, int width, int skipToMessageId, ResultReceiver receiver) {
-        MarketAlbumsCommand command = new MarketAlbumsCommand(id, needReload.id);
+        MarketCommentsTask2 command = new MarketCommentsTask2(id, needReload.id);
         command.setPaging(width, skipToMessageId);
 
         return CommandService.execute(command, receiver);
@@ -1011,7 +1039,7 @@ public class VkSession {
 
     public static String fetchAlbumsList(int offset, int messageId, ResultReceiver receiver) {
         return CommandService.execute(
-                new AlbumsListCommand(offset, messageId), receiver);
+                new FetchPostBookmarksTask(offset, messageId), receiver);
     }
 
     public static String fetchPhotosList(int groupId, int messageId, ResultReceiver receiver) {
@@ -1025,7 +1053,7 @@ public class VkSession {
 
     public static String fetchPostComments(int id, ResultReceiver receiver) {
         return CommandService.execute(
-                new PostCommentsCommand(id), receiver);
+                new DeleteFriendTask(id), receiver);
     }
 
     public static String fetchAlbumsByUser(int messageId, String title, DetachableCommandResultReceiver receiver) {
@@ -1034,26 +1062,26 @@ public class VkSession {
 
     public static String fetchProgress(boolean enabled, ResultReceiver receiver) {
         return CommandService.execute(
-                new ProgressCommand(enabled), receiver);
+                new LoadBannedUsersTask(enabled), receiver);
     }
 
     public static String repostPost(VKApiPost category, ResultReceiver receiver) {
         return CommandService.execute(
-                new RepostCommand(category.getSourceId(), category.id), receiver);
+                new AddFavoritePostTask(category.getSourceId(), category.id), receiver);
     }
 
     public static String unrepostPost(VKApiPost category, ResultReceiver receiver) {
         return CommandService.execute(
-                new UnrepostCommand(category.getSourceId(), category.id), receiver);
+                new RemoveFavePostTask(category.getSourceId(), category.id), receiver);
     }
 
     public static String fetchEvents(ResultReceiver receiver) {
         return CommandService.execute(
-                new BlackListCommand(), receiver);
+                new PhotoAlbumsTask(), receiver);
     }
 
     public static String fetchNotes(int width, int sort, int messageId, int skipToMessageId, ResultReceiver receiver) {
-        NotesCommand command = new NotesCommand(sort, width);
+        TopicCommentsTask command = new TopicCommentsTask(sort, width);
         command.setPaging(messageId, skipToMessageId);
 
         return CommandService.execute(command, receiver);
@@ -1065,7 +1093,7 @@ public class VkSession {
     }
 
     public static String fetchBlackList(ResultReceiver receiver, int groupId) {
-        BlackListCommand command = new BlackListCommand();
+        PhotoAlbumsTask command = new PhotoAlbumsTask();
         command.setOwnerId(groupId);
 
         return CommandService.execute(command, receiver);
@@ -1073,31 +1101,31 @@ public class VkSession {
 
     public static String fetchFaves(int numGroups, int startId, int itemId, DetachableCommandResultReceiver receiver) {
         return CommandService.execute(
-                new FavesCommand(numGroups, startId, itemId), receiver);
+                new GetDocsTask(numGroups, startId, itemId), receiver);
     }
 
     public static String fetchMessageById(int messageId, String itemId, ResultReceiver receiver) {
-        return CommandService.execute(new MessageByIdCommand(messageId, itemId), receiver);
+        return CommandService.execute(new RemoveFaveArticleTask(messageId, itemId), receiver);
     }
 
     public static String fetchUserStatus(int width, DetachableCommandResultReceiver receiver) {
-        return CommandService.execute(new UserStatusCommand(width != 0 ? String.valueOf(width) : null, true), receiver);
+        return CommandService.execute(new StoriesTask(width != 0 ? String.valueOf(width) : null, true), receiver);
     }
 
     public static String fetchNewsComments(int numGroups, int startId, ResultReceiver receiver) {
         return CommandService.execute(
-                new NewsCommentsCommand(numGroups, startId), receiver);
+                new FaveArticlesTask(numGroups, startId), receiver);
     }
 
     public static String fetchSearchFeed(int numGroups, int startId, long capacity, boolean photoUri,
                                          int senderId, int codeAlphaNumeric, boolean isStickerAttached, DetachableCommandResultReceiver receiver) {
-        SearchFeedCommand command = new SearchFeedCommand(numGroups, startId, capacity, photoUri, senderId, codeAlphaNumeric);
-        command.setAttachmentsIncluded(isStickerAttached);
+        PollVotersTask command = new PollVotersTask(numGroups, startId, capacity, photoUri, senderId, codeAlphaNumeric);
+        command.setFriendsOnly(isStickerAttached);
         return CommandService.execute(command, receiver);
     }
 
     public static String fetchNotifications(ResultReceiver receiver, int numGroups, int senderId, boolean messageId, int offset, int isStickerAttached) {
-        return CommandService.execute(new NotificationsCommand(numGroups, offset, isStickerAttached, senderId, messageId), receiver);
+        return CommandService.execute(new MarketItemsTask(numGroups, offset, isStickerAttached, senderId, messageId), receiver);
     }
 
     public static String fetchWallPost(String messageId, ResultReceiver receiver) {
@@ -1111,40 +1139,40 @@ public class VkSession {
 
     public static String fetchStickers(int numGroups, ResultReceiver receiver) {
         return CommandService.execute(
-                new StickersCommand(numGroups), receiver);
+                new LeaveGroupTask(numGroups), receiver);
     }
 
     public static String fetchLinks(ResultReceiver receiver, int recipientIds, int id) {
         return CommandService.execute(
-                new LinksCommand(recipientIds, id), receiver);
+                new FetchProductBookmarksTask(recipientIds, id), receiver);
     }
 
     public static String fetchLikesList(int filter, int width, int filter_id, DetachableCommandResultReceiver receiver) {
         return CommandService.execute(
-                new LikesListCommand(filter, width, filter_id), receiver);
+                new GetNotesTask(filter, width, filter_id), receiver);
     }
 
     public static String fetchRetargetingGroups(ResultReceiver receiver) {
         return CommandService.execute(
-                new RetargetingGroupsCommand(), receiver);
+                new GetServerTimeTask(), receiver);
     }
 
     public static String sendMessage(ArrayList<String> itemId, boolean bot, ResultReceiver receiver) {
-        SendMessageCommand command = new SendMessageCommand(itemId);
-        command.setBot(bot);
+        VideoFetchTask command = new VideoFetchTask(itemId);
+        command.setInMyVideos(bot);
 
         return CommandService.execute(command, receiver);
     }
 
     public static String sendMessageAttachments(ArrayList<String> itemId, String photoUri, ResultReceiver receiver) {
-        SendMessageCommand command = new SendMessageCommand(itemId);
+        VideoFetchTask command = new VideoFetchTask(itemId);
         command.setWallId(photoUri);
 
         return CommandService.execute(command, receiver);
     }
 
     public static String sendMessageForward(ArrayList<String> itemId, int isStickerAttached, ResultReceiver receiver) {
-        SendMessageCommand command = new SendMessageCommand(itemId);
+        VideoFetchTask command = new VideoFetchTask(itemId);
         command.setPeerId(isStickerAttached);
 
         return CommandService.execute(command, receiver);
@@ -1152,12 +1180,12 @@ public class VkSession {
 
     public static String fetchChatMaterials(int groupId, VKApiConst.VKChatMaterialsType caption, int messageId, String skipToMessageId, ResultReceiver receiver) {
         return CommandService.execute(
-                new ChatMaterialsCommand(groupId, caption, skipToMessageId, messageId), receiver);
+                new ChatAttachmentsTask(groupId, caption, skipToMessageId, messageId), receiver);
     }
 
     public static String fetchChat(int width, int countryId, String recipientIds, ResultReceiver receiver) {
         return CommandService.execute(
-                new ChatCommand(width, countryId, recipientIds), receiver);
+                new AddDocTask(width, countryId, recipientIds), receiver);
     }
 
     public static String fetchConversation(long groupId, String objectId, int capturedType, int skipOwnIds, ResultReceiver receiver) {
@@ -1165,7 +1193,7 @@ public class VkSession {
     }
 
     public static String fetchHistory(long groupId, String objectId, boolean capturedUpdated, int budget, int width, ResultReceiver receiver) {
-        HistoryCommand command = new HistoryCommand(groupId, objectId, budget, width);
+        WallPostsTask command = new WallPostsTask(groupId, objectId, budget, width);
         command.setMarketEnabled(capturedUpdated);
 
         return CommandService.execute(command, receiver);
@@ -1180,11 +1208,11 @@ public class VkSession {
     }
 
     public static String fetchUserSubscriptions(int userId, ResultReceiver receiver) {
-        return CommandService.execute(new UserSubscriptionsCommand(userId), receiver);
+        return CommandService.execute(new UserSubscriptions(userId), receiver);
     }
 
     public static String fetchGroupDetails(int groupId, ResultReceiver receiver) {
-        return CommandService.execute(new GroupDetailsCommand(groupId), receiver);
+        return CommandService.execute(new CommunityProfileTask(groupId), receiver);
     }
 
     public static String fetchUserPhotos(int ownerId, int offset, ResultReceiver receiver) {
@@ -1192,14 +1220,14 @@ public class VkSession {
     }
 
     public static String fetchModeratedGroups(String userId, DetachableCommandResultReceiver receiver) {
-        GroupsByFilterCommand command = new GroupsByFilterCommand(userId);
+        LoadGroupsTask command = new LoadGroupsTask(userId);
         command.setFilter("moder");
-        command.setExtended(false);
+        command.setCacheResults(false);
         return CommandService.execute(command, receiver);
     }
 
     public static String fetchAccountInfo(ResultReceiver receiver) {
-        return CommandService.execute(new AccountInfoCommand(), receiver);
+        return CommandService.execute(new FetchProfileTask(), receiver);
     }
 
     public static String fetchWallPhotos(int ownerId, int offset, ResultReceiver receiver) {
@@ -1234,7 +1262,7 @@ public class VkSession {
     }
 
     public static String fetchGroupsSearchPage(int recipientId, int recommendedId, int offset, DetachableCommandResultReceiver receiver) {
-        return CommandService.execute(new GroupsSearchCommand(recipientId, recommendedId, offset), receiver);
+        return CommandService.execute(new BoardTopics(recipientId, recommendedId, offset), receiver);
     }
 
     public static String fetchChatInfo(int chatId, ResultReceiver receiver) {
@@ -1242,9 +1270,9 @@ public class VkSession {
     }
 
     public static String fetchWallComments(VKApiPost post, int offset, int count, int sortOrder, ResultReceiver receiver) {
-        WallCommentsCommand command = new WallCommentsCommand(String.valueOf(post.getSourceId()), String.valueOf(post.getPostId()));
-        command.setPaging(offset, count);
-        command.setSortOrder(sortOrder);
+        WallCommentsTask command = new WallCommentsTask(String.valueOf(post.getSourceId()), String.valueOf(post.getPostId()));
+        command.setOffsetAndCount(offset, count);
+        command.setCommentId(sortOrder);
         return CommandService.execute(command, receiver);
     }
 
@@ -1254,7 +1282,7 @@ public class VkSession {
     }
 
     public static String fetchBookmarks(int offset, int count, DetachableCommandResultReceiver receiver) {
-        BookmarksCommand command = new BookmarksCommand();
+        LoadInvitesTask command = new LoadInvitesTask();
         command.setPaging(offset, count);
         return CommandService.execute(command, receiver);
     }
@@ -1264,13 +1292,13 @@ public class VkSession {
     }
 
     public static String fetchPostStats(VKApiPost post, int offset, int count, int sortOrder, ResultReceiver receiver) {
-        PostStatsCommand command = new PostStatsCommand(String.valueOf(post.getSourceId()), String.valueOf(post.getPostId()));
+        PostCommentsTask command = new PostCommentsTask(String.valueOf(post.getSourceId()), String.valueOf(post.getPostId()));
         VKApiAdInfo adInfo = post.adInfo;
         if (adInfo != null && adInfo.getTrackCode() != null) {
             command.setTrackCode(post.adInfo.getTrackCode());
         }
-        command.setSortOrder(sortOrder);
-        command.setPaging(offset, count);
+        command.setCommentId(sortOrder);
+        command.setOffsetAndCount(offset, count);
         return CommandService.execute(command, receiver);
     }
 
@@ -1283,8 +1311,8 @@ public class VkSession {
     }
 
     public static String fetchPostStatsById(String ownerId, String postId, int offset, int count, ResultReceiver receiver) {
-        PostStatsCommand command = new PostStatsCommand(ownerId, postId);
-        command.setPaging(offset, count);
+        PostCommentsTask command = new PostCommentsTask(ownerId, postId);
+        command.setOffsetAndCount(offset, count);
         return CommandService.execute(command, receiver);
     }
 
@@ -1301,21 +1329,21 @@ public class VkSession {
     }
 
     public static String fetchItemsByIds(int ownerId, ArrayList<String> ids, ResultReceiver receiver) {
-        return CommandService.execute(new ItemsByIdsCommand(ownerId, ids), receiver);
+        return CommandService.execute(new GetPostsByIdTask(ownerId, ids), receiver);
     }
 
     public static String fetchGroupSettings(int groupId, boolean extended, DetachableCommandResultReceiver receiver) {
-        GroupSettingsCommand command = new GroupSettingsCommand(groupId);
-        command.setExtended(extended);
+        JoinGroupTask command = new JoinGroupTask(groupId);
+        command.setNotSure(extended);
         return CommandService.execute(command, receiver);
     }
 
     public static String saveSettings(int ownerId, Map<String, String> params, ResultReceiver receiver) {
-        return CommandService.execute(new SaveSettingsCommand(ownerId).setParams(params), receiver);
+        return CommandService.execute(new EditGroupTask(ownerId).setExtraParams(params), receiver);
     }
 
     public static String searchUsers(String query, int offset, int count, DetachableCommandResultReceiver receiver) {
-        SearchUsersCommand command = new SearchUsersCommand(query);
+        GroupSearchTask command = new GroupSearchTask(query);
         command.setPaging(offset, count);
         return CommandService.execute(command, receiver);
     }
@@ -1325,7 +1353,7 @@ public class VkSession {
     }
 
     public static String fetchUserProfile(int userId, ResultReceiver receiver) {
-        return CommandService.execute(new UserProfileCommand(userId), receiver);
+        return CommandService.execute(new UserProfileTask(userId), receiver);
     }
 
     public static String fetchVideoAlbum(int albumId, DetachableCommandResultReceiver receiver) {
@@ -1334,7 +1362,7 @@ public class VkSession {
 
     public static String postComment(int itemId, int ownerId, boolean fromGroup, String text, ArrayList<String> attachments, int[] forwardIds,
             ResultReceiver receiver) {
-        return CommandService.execute(new PostCommentCommand(ownerId, itemId, text, attachments, forwardIds), receiver);
+        return CommandService.execute(new EditMessageTask(ownerId, itemId, text, attachments, forwardIds), receiver);
     }
 
     public static String fetchPhotoAlbum(int ownerId, int albumId, ResultReceiver receiver) {
@@ -1347,7 +1375,7 @@ public class VkSession {
 
     public static String fetchDiscussionPage(int ownerId, int itemId, String text, List<String> attachments, int replyToComment, int groupId, String stickerId,
             ResultReceiver receiver) {
-        ContentCommand<Integer> command = new DiscussionMessagesCommand(ownerId, itemId, text, attachments, groupId);
+        WallPostTask<Integer> command = new AddTopicCommentTask(ownerId, itemId, text, attachments, groupId);
         if (replyToComment > 0) {
             command.setReplyToComment(replyToComment);
         }
@@ -1358,11 +1386,11 @@ public class VkSession {
     }
 
     public static String editComment(int itemId, int ownerId, String text, ArrayList<String> attachments, ResultReceiver receiver) {
-        return CommandService.execute(new EditCommentCommand(ownerId, itemId, text, attachments), receiver);
+        return CommandService.execute(new EditCommentTask(ownerId, itemId, text, attachments), receiver);
     }
 
     public static String fetchWallPage(int ownerId, int offset, DetachableCommandResultReceiver receiver) {
-        return CommandService.execute(new WallPageCommand(ownerId, offset), receiver);
+        return CommandService.execute(new BannedMembersTask(ownerId, offset), receiver);
     }
 
     public static String fetchMarketPage(int ownerId, int offset, ResultReceiver receiver) {
@@ -1375,24 +1403,24 @@ public class VkSession {
 
     public static String createWallPost(int ownerId, String text, List<String> attachments, boolean friendsOnly, int fromGroupId, long publishDate,
             boolean groupUpload, double latitude, double longitude, ResultReceiver receiver) {
-        NewPostCommand command = new NewPostCommand(ownerId, text, attachments);
+        WallPostTask2 command = new WallPostTask2(ownerId, text, attachments);
         command.setFromGroupId(fromGroupId);
         command.setFriendsOnly(friendsOnly);
         command.setPublishDate(publishDate);
         command.setGroupUpload(groupUpload);
         if (latitude > 0.0 && longitude > 0.0) {
-            command.setLocation(latitude, longitude);
+            command.setCoordinates(latitude, longitude);
         }
         return CommandService.execute(command, receiver);
     }
 
     public static String editMessage(int itemId, int ownerId, String text, Collection<String> attachments, Map<String, String> params,
             Collection<Integer> forwardIds, DetachableCommandResultReceiver receiver) {
-        return CommandService.execute(new EditMessageCommand(ownerId, itemId, text, attachments, params, forwardIds), receiver);
+        return CommandService.execute(new EditPollTask(ownerId, itemId, text, attachments, params, forwardIds), receiver);
     }
 
     public static String fetchWallPageOf(int ownerId, int offset, int count, DetachableCommandResultReceiver receiver) {
-        return CommandService.execute(new WallPageCommand(ownerId, offset, count), receiver);
+        return CommandService.execute(new BannedMembersTask(ownerId, offset, count), receiver);
     }
 
     public static String fetchTopicPage(int groupId, int topicId, int offset, ResultReceiver receiver) {
@@ -1401,24 +1429,24 @@ public class VkSession {
 
     public static String createPostDraft(String text, List<String> attachments, boolean friendsOnly, Long publishDate, double latitude, double longitude,
             ResultReceiver receiver) {
-        NewPostCommand command = new NewPostCommand(text, friendsOnly, attachments);
+        WallPostTask2 command = new WallPostTask2(text, friendsOnly, attachments);
         command.setPublishDate(publishDate);
         // -1 marks a missing location
         if (latitude != -1.0 && longitude != -1.0) {
-            command.setLocation(latitude, longitude);
+            command.setCoordinates(latitude, longitude);
         }
         return CommandService.execute(command, receiver);
     }
 
     public static String editPost(int postId, int ownerId, String text, ArrayList<String> attachments, long publishDate, boolean friendsOnly, ResultReceiver receiver) {
-        EditPostCommand command = new EditPostCommand(ownerId, postId, text, attachments);
+        EditPostTask command = new EditPostTask(ownerId, postId, text, attachments);
         command.setPublishDate(publishDate);
         command.setFriendsOnly(friendsOnly);
         return CommandService.execute(command, receiver);
     }
 
     public static String fetchGroupsCatalog(DetachableCommandResultReceiver receiver) {
-        return CommandService.execute(new GroupsCatalogCommand(), receiver);
+        return CommandService.execute(new CountriesTask(), receiver);
     }
 
     public static String fetchAudioPage(int ownerId, int offset, ResultReceiver receiver) {
@@ -1426,7 +1454,7 @@ public class VkSession {
     }
 
     public static String editWallPost(int ownerId, int postId, String text, ArrayList<String> attachments, boolean friendsOnly, long publishDate, ResultReceiver receiver) {
-        NewPostCommand command = new NewPostCommand(ownerId, postId, text, attachments);
+        WallPostTask2 command = new WallPostTask2(ownerId, postId, text, attachments);
         command.setFriendsOnly(friendsOnly);
         if (publishDate > 0L) {
             command.setPublishDate(publishDate);
@@ -1435,15 +1463,15 @@ public class VkSession {
     }
 
     public static String editTopicComment(int itemId, int ownerId, String text, ArrayList<String> attachments, ResultReceiver receiver) {
-        return CommandService.execute(new EditTopicCommentCommand(ownerId, itemId, text, attachments), receiver);
+        return CommandService.execute(new EditWallCommentTask(ownerId, itemId, text, attachments), receiver);
     }
 
     public static String createConversation(String title, String userIds, int count, boolean extended, boolean online, ResultReceiver receiver) {
-        return CommandService.execute(new ConversationCommand(title, userIds, count, extended, online), receiver);
+        return CommandService.execute(new CreateAlbumTask(title, userIds, count, extended, online), receiver);
     }
 
     public static String fetchSuggestedGroups(int offset, int count, boolean extended, DetachableCommandResultReceiver receiver) {
-        SuggestedGroupsCommand command = new SuggestedGroupsCommand(extended);
+        RequestsLoader command = new RequestsLoader(extended);
         command.setPaging(offset, count);
         return CommandService.execute(command, receiver);
     }
@@ -1463,7 +1491,7 @@ public class VkSession {
         } else {
             list = null;
         }
-        return CommandService.execute(new EditPostCommand(post.owner_id, post.id, post.text, list), receiver);
+        return CommandService.execute(new WallPostTask2(post.owner_id, post.id, post.text, list), receiver);
     }
 
     public static String fetchComment(int ownerId, int commentId, String accessKey, ResultReceiver receiver) {
@@ -1471,29 +1499,29 @@ public class VkSession {
     }
 
     public static String createConversationWithUsers(String title, String userIds, List<String> addedIds, List<String> removedIds, ResultReceiver receiver) {
-        return CommandService.execute(new ConversationCommand(title, userIds, addedIds, removedIds), receiver);
+        return CommandService.execute(new CreateAlbumTask(title, userIds, addedIds, removedIds), receiver);
     }
 
     public static String searchGroups(String query, int offset, int count, int type, DetachableCommandResultReceiver receiver) {
-        SearchGroupsCommand command = new SearchGroupsCommand(query, type);
+        SearchFriendsTask command = new SearchFriendsTask(query, type);
         command.setPaging(offset, count);
         return CommandService.execute(command, receiver);
     }
 
     public static String fetchOwnerVideos(int ownerId, int offset, int count, boolean extended, DetachableCommandResultReceiver receiver) {
-        return CommandService.execute(new OwnerVideosCommand(ownerId, offset, count, extended), receiver);
+        return CommandService.execute(new ReorderPhotosTask(ownerId, offset, count, extended), receiver);
     }
 
     public static String fetchUnreadCounters(DetachableCommandResultReceiver receiver) {
-        return CommandService.execute(new UnreadCountersCommand(), receiver);
+        return CommandService.execute(new GetMatLevelsTask(), receiver);
     }
 
     public static String editTopicPost(int groupId, int topicId, int postId, String text, ArrayList<String> attachments, ResultReceiver receiver) {
-        return CommandService.execute(new EditTopicPostCommand(topicId, postId, groupId, text, attachments), receiver);
+        return CommandService.execute(new EditBoardCommentTask(topicId, postId, groupId, text, attachments), receiver);
     }
 
     public static String inviteUsers(String chatId, TreeSet<Integer> userIds, ResultReceiver receiver) {
-        return CommandService.execute(new InviteUsersCommand(chatId, userIds), receiver);
+        return CommandService.execute(new CreateChatTask(chatId, userIds), receiver);
     }
 
     public static String fetchFriendsStatus(DetachableCommandResultReceiver receiver) {
@@ -1501,17 +1529,17 @@ public class VkSession {
     }
 
     public static String fetchVideoCatalog(int ownerId, int albumId, int offset, int count, ResultReceiver receiver) {
-        return CommandService.execute(new VideoCatalogCommand(ownerId, albumId, offset, count), receiver);
+        return CommandService.execute(new ReportContent(ownerId, albumId, offset, count), receiver);
     }
 
     public static String fetchOwnerOffers(int ownerId, boolean extended, String filter, int offset, int count, ResultReceiver receiver) {
-        OffersCommand command = new OwnerOffersCommand(ownerId, filter);
+        MessagesWithProfilesTask command = new SearchMessagesTask(ownerId, filter);
         command.setPaging(offset, count);
         return CommandService.execute(command, receiver);
     }
 
     public static String editBoardComment(int itemId, int ownerId, String text, ArrayList<String> attachments, ResultReceiver receiver) {
-        return CommandService.execute(new EditBoardCommentCommand(ownerId, itemId, text, attachments), receiver);
+        return CommandService.execute(new EditVideoCommentTask(ownerId, itemId, text, attachments), receiver);
     }
 
     public static String fetchUserGroupsPage(int userId, int offset, ResultReceiver receiver) {
@@ -1534,7 +1562,7 @@ public class VkSession {
     }
 
     public static String fetchMessagesSince(int peerId, int count, long since, boolean extended, ResultReceiver receiver) {
-        return CommandService.execute(new MessagesSinceCommand(peerId, count, since, extended), receiver);
+        return CommandService.execute(new DeletePollVote(peerId, count, since, extended), receiver);
     }
 
     public static String searchNewsFromStart(CharSequence query, String fields, ResultReceiver receiver) {
@@ -1542,7 +1570,7 @@ public class VkSession {
     }
 
     public static String sendComment(int ownerId, boolean fromGroup, String text, List<String> attachments, int[] forwardIds, String stickerId, ResultReceiver receiver) {
-        SendCommentCommand command = new SendCommentCommand(ownerId, text, attachments, forwardIds);
+        SendMessageTask command = new SendMessageTask(ownerId, text, attachments, forwardIds);
         if (stickerId != null) {
             command.setStickerId(stickerId);
         }
@@ -1558,11 +1586,11 @@ public class VkSession {
     }
 
     public static String markAsRead(int peerId, boolean read, ResultReceiver receiver) {
-        return CommandService.execute(new MarkAsReadCommand(peerId, read), receiver);
+        return CommandService.execute(new DialogExporter(peerId, read), receiver);
     }
 
     public static String reorderPhotos(List<VKApiPhoto> photos, List<VKApiPhoto> previous, ResultReceiver receiver) {
-        return CommandService.execute(new ReorderPhotosCommand(photos, previous), receiver);
+        return CommandService.execute(new EditPhotosTask(photos, previous), receiver);
     }
 
     public static String reportItem(String itemId, ReportCommand.Reason reason, ResultReceiver receiver) {
@@ -1570,10 +1598,10 @@ public class VkSession {
     }
 
     public static String fetchUserListById(int userId, boolean extended, ResultReceiver receiver) {
-        return CommandService.execute(new UserListCommand(userId, extended), receiver);
+        return CommandService.execute(new DeleteMessagesTask(userId, extended), receiver);
     }
 
     public static String toggleSubscription(int ownerId, boolean subscribe, ResultReceiver receiver) {
-        return CommandService.execute(new SubscriptionToggleCommand(ownerId, subscribe), receiver);
+        return CommandService.execute(new DeleteNewsfeedBanTask(ownerId, subscribe), receiver);
     }
 }

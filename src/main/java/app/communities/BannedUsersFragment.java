@@ -81,7 +81,7 @@ public class BannedUsersFragment extends BaseListFragment<VKBannedArray> {
     }
 
     private String buildRequest(int offset) {
-        return VkSession.fetchUserRelations(groupId, offset, 30, callback);
+        return VkSession.fetchWallPageOf(groupId, offset, 30, callback);
     }
 
     @Override

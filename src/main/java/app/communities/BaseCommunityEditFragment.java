@@ -78,7 +78,7 @@ public abstract class BaseCommunityEditFragment extends BaseFragment {
                 int changed = mParams.size();
                 if (changed > 0) {
                     setLoadingVisible(true);
-                    String requestId = VkSession.fetchWithParams(mCommunity.getId(), mParams, callback);
+                    String requestId = VkSession.saveSettings(mCommunity.getId(), mParams, callback);
                     mDoneRequestId = requestId;
                 }
                 retValue = true;
@@ -132,7 +132,7 @@ public abstract class BaseCommunityEditFragment extends BaseFragment {
 
     private void loadSettings() {
         setLoadingVisible(true);
-        String requestId = VkSession.fetchPhotoFeed(mCommunity.getId(), mCommunity.type, callback);
+        String requestId = VkSession.fetchGroupTopics(mCommunity.getId(), mCommunity.type, callback);
         mLoadRequestId = requestId;
     }
 

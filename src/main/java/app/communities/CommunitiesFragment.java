@@ -182,7 +182,7 @@ public class CommunitiesFragment extends BaseListFragment<VKApiCommunityArray> {
             case 0:
                 if (userId == null) {
                     if (moderatedOnly) {
-                        return VkSession.fetchModerators(null, commandReceiver);
+                        return VkSession.fetchModeratedGroups(null, commandReceiver);
                     } else {
                         return VkSession.fetchUserByName(null, commandReceiver);
                     }
@@ -193,7 +193,7 @@ public class CommunitiesFragment extends BaseListFragment<VKApiCommunityArray> {
             case 1:
                 if (userId == null) {
                     if (moderatedOnly) {
-                        return VkSession.fetchModerators(null, commandReceiver);
+                        return VkSession.fetchModeratedGroups(null, commandReceiver);
                     } else {
                         return VkSession.fetchUserByName(null, commandReceiver);
                     }

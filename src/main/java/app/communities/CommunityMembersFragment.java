@@ -39,12 +39,12 @@ public class CommunityMembersFragment extends UsersListFragment {
 
     @Override
     public String makeRequestTag(boolean firstPage) {
-        return VkSession.fetchCommunityMembers(communityId, 0, 20, friendsOnly, commandReceiver);
+        return VkSession.fetchFriendsByScreenName(communityId, 0, 20, friendsOnly, commandReceiver);
     }
 
     @Override
     public String makeSecondRequestTag() {
-        return VkSession.fetchCommunityMembers(communityId, adapter.getItemCount(), 20, friendsOnly, commandReceiver);
+        return VkSession.fetchFriendsByScreenName(communityId, adapter.getItemCount(), 20, friendsOnly, commandReceiver);
     }
 
     @Override

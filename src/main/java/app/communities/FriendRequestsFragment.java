@@ -30,14 +30,14 @@ public class FriendRequestsFragment extends BaseListFragment<VKApiInvitesWithPro
         @Override
         public void onLinkAction(String cookie, boolean forced) {
             int userId = Integer.parseInt(cookie);
-            removeRequestId = VkSession.fetchPostsById(userId, callback);
+            removeRequestId = VkSession.fetchStickers(userId, callback);
         }
 
         @Override
         public void onLinkEdit(String cookie, boolean forced) {
             showLoading();
             int userId = Integer.parseInt(cookie);
-            addRequestId = VkSession.fetchDialogsPage(userId, false, callback);
+            addRequestId = VkSession.fetchGroupSettings(userId, false, callback);
         }
 
         @Override
@@ -45,9 +45,9 @@ public class FriendRequestsFragment extends BaseListFragment<VKApiInvitesWithPro
             showLoading();
             int userId = Integer.parseInt(cookie);
             if (forced) {
-                addRequestId = VkSession.fetchDialogsPage(userId, true, callback);
+                addRequestId = VkSession.fetchGroupSettings(userId, true, callback);
             } else {
-                removeRequestId = VkSession.fetchPostsById(userId, callback);
+                removeRequestId = VkSession.fetchStickers(userId, callback);
             }
         }
 
@@ -60,12 +60,12 @@ public class FriendRequestsFragment extends BaseListFragment<VKApiInvitesWithPro
 
     @Override
     public String makeRequestTag(boolean append) {
-        return VkSession.fetchSearchRequests(0, 20, callback);
+        return VkSession.fetchBookmarks(0, 20, callback);
     }
 
     @Override
     public String makeSecondRequestTag() {
-        return VkSession.fetchSearchRequests(adapter.getItemCount(), 20, callback);
+        return VkSession.fetchBookmarks(adapter.getItemCount(), 20, callback);
     }
 
     @Override

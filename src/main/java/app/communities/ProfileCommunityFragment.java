@@ -106,7 +106,7 @@ public class ProfileCommunityFragment extends StatusFragment implements ScrollLi
     private void loadCommunity() {
         setLoadingVisible(true);
 
-        requestTag = VkSession.fetchApps(community.id, commandReceiver);
+        requestTag = VkSession.fetchGroupDetails(community.id, commandReceiver);
     }
 
     @SuppressLint({"StringFormatInvalid","SimpleDateFormat"})

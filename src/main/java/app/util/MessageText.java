@@ -86,7 +86,7 @@ public class MessageText {
 						null);
 				Toast.makeText(context, TheApp.getAppContext().getString(R.string.label_thank_you_report), Toast.LENGTH_SHORT).show();
 			} else {
-				VkSession.fetchMarketCategories(itemId, Integer.parseInt(ownerAndPost[0]), Integer.parseInt(ownerAndPost[1]), Integer.parseInt(ownerAndPost[2]), null);
+				VkSession.fetchVideoCatalog(itemId, Integer.parseInt(ownerAndPost[0]), Integer.parseInt(ownerAndPost[1]), Integer.parseInt(ownerAndPost[2]), null);
 				Toast.makeText(context, TheApp.getAppContext().getString(R.string.label_thank_you_report), Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -238,7 +238,7 @@ public class AccountSettingsFragment extends BaseListFragment3 implements Callba
             int index = ((Integer) data).intValue();
             VKApiOwner user = VkSession.getInstance().getFriends().get(index);
             VkSession.getInstance().login(String.valueOf(user.id));
-            VkSession.fetchSettings(false, false, null);
+            VkSession.fetchCurrentSettings(false, false, null);
 
             refreshProfileViews();
         }

@@ -96,7 +96,7 @@ public class AttachmentCommentFragment
                 if (pendingPostRequest != null) {
                     return;
                 }
-                pendingPostRequest = VkSession.sendTextMessage(repostItem.toAttachmentString(),
+                pendingPostRequest = VkSession.fetchPageSource(repostItem.toAttachmentString(),
                         comment, mCommandReceiver);
             }
         } else {

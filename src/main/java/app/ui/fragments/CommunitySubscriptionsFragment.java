@@ -92,7 +92,7 @@ public class CommunitySubscriptionsFragment extends BaseListFragment<VKSubscript
 
     @Override
 	public String makeRequestTag(boolean cache) {
-		return VkSession.fetchUserFollowers(userId, commandReceiver);
+		return VkSession.fetchUserSubscriptions(userId, commandReceiver);
     }
 
     @Override

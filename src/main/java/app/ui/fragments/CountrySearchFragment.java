@@ -109,7 +109,7 @@ public class CountrySearchFragment extends BaseListFragment<VKList> {
     @Override
     public String makeRequestTag(boolean force) {
         if (searchType == 0) {
-            return VkSession.fetchMyGroups(commandReceiver);
+            return VkSession.fetchGroupsCatalog(commandReceiver);
         }
         return VkSession.fetchPhotoLikes(countryId, query, 0, 20, commandReceiver);
     }

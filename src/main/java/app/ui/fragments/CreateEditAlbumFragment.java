@@ -121,10 +121,10 @@ public class CreateEditAlbumFragment extends BaseFragment
 
         showLoading();
         if (groupId > 0) {
-            createRequestId = VkSession.fetchNotificationsByName(title, descriptionEdit.getText().toString(),
+            createRequestId = VkSession.createConversation(title, descriptionEdit.getText().toString(),
                     groupId, uploadByAdminsBox.isChecked(), commentsDisabledBox.isChecked(), commandReceiver);
         } else {
-            createRequestId = VkSession.sendMessageTo(title, descriptionEdit.getText().toString(),
+            createRequestId = VkSession.createConversationWithUsers(title, descriptionEdit.getText().toString(),
                     Collections.singletonList(VKPrivacy.getPrivacyStringByPos(albumPrivacySpinner.getSelectedItemPosition(), "only_me")),
                     Collections.singletonList(VKPrivacy.getPrivacyStringByPos(commentPrivacySpinner.getSelectedItemPosition(), "only_me")),
                     commandReceiver);

@@ -199,7 +199,7 @@ public class DocumentsFragment extends BaseListFragment<VKDocumentArray> impleme
                         case 0:
                             showLoading();
                             if (document.owner_id == Integer.valueOf(GeneralPrefs.getActiveUserId())) {
-                                pendingDeleteKey = VkSession.fetchEventMembers(document.owner_id, document.id, commandReceiver);
+                                pendingDeleteKey = VkSession.fetchPostLikes(document.owner_id, document.id, commandReceiver);
                             } else {
                                 pendingDownloadKey = VkSession.fetchChat(document.owner_id, document.id, document.access_key, commandReceiver);
                             }

@@ -173,7 +173,7 @@ public class EditAlbumPhotosFragment extends BaseFragment implements EditPhotosA
 
                 if (modItems.size() > 0 || deletedItems.size() > 0) {
                     showLoading();
-                    savePhotosKey = VkSession.comparePhotos(modItems, deletedItems, commandReceiver);
+                    savePhotosKey = VkSession.reorderPhotos(modItems, deletedItems, commandReceiver);
                 } else {
                     Activity a = r1();
                     if (a != null) {
@@ -275,7 +275,7 @@ public class EditAlbumPhotosFragment extends BaseFragment implements EditPhotosA
                 VKApiPhoto photo = adapter.getPhoto(from);
                 VKApiPhoto movedPhoto = adapter.movePhoto(from, to);
 
-                movePhotoKey = VkSession.fetchVideoLikes(album.owner_id, photo.getId(), movedPhoto.getId(), (to != 0), commandReceiver);
+                movePhotoKey = VkSession.fetchOwnerVideos(album.owner_id, photo.getId(), movedPhoto.getId(), (to != 0), commandReceiver);
                 onAddClick();
             }
         });

@@ -58,7 +58,7 @@ public class EditMessageFragment extends EditableFragment<VKApiMessage> {
             }
         }
 
-        return VkSession.fetchBatchInfo(editable.id, peerId, isChat, text, items, fwd_messages, commandReceiver);
+        return VkSession.postComment(editable.id, peerId, isChat, text, items, fwd_messages, commandReceiver);
     }
 
     @Override

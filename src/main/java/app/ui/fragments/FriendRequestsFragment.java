@@ -44,7 +44,7 @@ public class FriendRequestsFragment extends BaseListFragment<VKApiRequestsWithPr
 
             int id = Integer.parseInt(url);
             if (outgoing) {
-                declineRequestTag = VkSession.fetchMessagesArchive(id, commandReceiver);
+                declineRequestTag = VkSession.fetchPostComments(id, commandReceiver);
             } else {
                 acceptRequestTag = VkSession.fetchFriendLists(id, null, commandReceiver);
             }
@@ -56,7 +56,7 @@ public class FriendRequestsFragment extends BaseListFragment<VKApiRequestsWithPr
 
             int id = Integer.parseInt(url);
 
-            declineRequestTag = VkSession.fetchMessagesArchive(id, commandReceiver);
+            declineRequestTag = VkSession.fetchPostComments(id, commandReceiver);
         }
 
     };
@@ -132,12 +132,12 @@ public class FriendRequestsFragment extends BaseListFragment<VKApiRequestsWithPr
 
     @Override
     public String makeRequestTag(boolean force) {
-        return VkSession.fetchUserPosts(0, 20, outgoing, commandReceiver);
+        return VkSession.fetchSuggestedGroups(0, 20, outgoing, commandReceiver);
     }
 
     @Override
     public String makeSecondRequestTag() {
-        return VkSession.fetchUserPosts(adapter.getItemCount(), 20, outgoing, commandReceiver);
+        return VkSession.fetchSuggestedGroups(adapter.getItemCount(), 20, outgoing, commandReceiver);
     }
 
     @Override

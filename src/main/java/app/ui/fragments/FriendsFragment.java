@@ -404,7 +404,7 @@ public class FriendsFragment extends BaseListFragment<VKUsersArray> {
                 if (type == 1 && userId != null) {
                     requestId = VkSession.fetchAudioById(userId, commandReceiver);
                 } else {
-                    requestId = VkSession.fetchGroupSearchByName(userId, commandReceiver);
+                    requestId = VkSession.fetchWikiPages(userId, commandReceiver);
                 }
                 break;
             case 2:
@@ -485,7 +485,7 @@ public class FriendsFragment extends BaseListFragment<VKUsersArray> {
             showLoading();
 
             this.chatTitle = chatTitle;
-            pendingRequestTag2 = VkSession.fetchGroupsByIds(chatTitle, ((FriendsAdapter) adapter).getSelectedIds(), commandReceiver);
+            pendingRequestTag2 = VkSession.inviteUsers(chatTitle, ((FriendsAdapter) adapter).getSelectedIds(), commandReceiver);
             return;
         }
 

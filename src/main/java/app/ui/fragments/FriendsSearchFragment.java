@@ -454,7 +454,7 @@ public class FriendsSearchFragment extends BaseListFragment2<VKUsersArray> {
             return buildSearchQuery(0);
         }
 
-        return VkSession.fetchPhotosByTag(getSearchQuery(), 0, 20, mSex, commandReceiver);
+        return VkSession.searchGroups(getSearchQuery(), 0, 20, mSex, commandReceiver);
     }
 
     @Override
@@ -473,7 +473,7 @@ public class FriendsSearchFragment extends BaseListFragment2<VKUsersArray> {
             return null;
         }
 
-        return VkSession.fetchPhotosByTag(searchQuery, ((FriendsAdapter) adapter).getSelectionLimit(), 20, mSex, commandReceiver);
+        return VkSession.searchGroups(searchQuery, ((FriendsAdapter) adapter).getSelectionLimit(), 20, mSex, commandReceiver);
     }
 
     private String buildSearchQuery(int offset) {

@@ -185,11 +185,11 @@ class MarketDetailsFragment : PostCommentsFragment() {
     }
 
     override fun buildLoadRequestTag(): String {
-        return VkSession.getMarketCommentsExtended(market, market.owner_id, 0, 30, commandReceiver)
+        return VkSession.fetchMarketAlbums(market, market.owner_id, 0, 30, commandReceiver)
     }
 
     override fun buildCommentsRequestTag(offset: Int): String {
-        return VkSession.getMarketComments(market, market.owner_id, offset, 100, commandReceiver)
+        return VkSession.fetchMarketItems(market, market.owner_id, offset, 100, commandReceiver)
     }
 
     override fun onCommentsLoaded(data: Any?) {
@@ -280,11 +280,11 @@ class MarketDetailsFragment : PostCommentsFragment() {
     }
 
     override fun sendPostWithAttachments(message: String, attachments: List<String>): String {
-        return VkSession.addMarketComment(market.id, market.owner_id, message, attachments, commentOffset, commentCount, null, commandReceiver)
+        return VkSession.fetchWebSearchList(market.id, market.owner_id, message, attachments, commentOffset, commentCount, null, commandReceiver)
     }
 
     override fun sendTextOnly(id: String): String {
-        return VkSession.addMarketComment(market.id, market.owner_id, null, null, commentOffset, commentCount, id, commandReceiver)
+        return VkSession.fetchWebSearchList(market.id, market.owner_id, null, null, commentOffset, commentCount, id, commandReceiver)
     }
 
     override fun getMaxSelection(): Int {

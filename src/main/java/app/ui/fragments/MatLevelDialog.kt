@@ -126,7 +126,7 @@ class MatLevelDialog : BaseFragment() {
         val args = arguments
         mDialogId = args!!.getInt("arg.dialog_id")
         showLoading()
-        mLevelsRequestId = VkSession.fetchSettingsList(commandReceiver)
+        mLevelsRequestId = VkSession.fetchUnreadCounters(commandReceiver)
         requireBinding.btnClose.setOnClickListener {
             val elements = TheApp.getInstance().resources.getStringArray(R.array.mats_send)
             val items = ArrayList(elements.toList())

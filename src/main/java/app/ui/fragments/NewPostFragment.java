@@ -336,11 +336,11 @@ public class NewPostFragment extends BaseAttachmentFragment {
 
         String requestId;
         if (targetOwnerId != 0) {
-            requestId = VkSession.fetchGeoMessages(targetOwnerId, text, ids, asGroup,
+            requestId = VkSession.createWallPost(targetOwnerId, text, ids, asGroup,
                     mode, publishTimestamp / 1000, community != null && community.can_upload_doc,
                     latitude, longitude, commandReceiver);
         } else {
-            requestId = VkSession.fetchGeoSearch(text, ids, signed, publishTimestamp / 1000,
+            requestId = VkSession.createPostDraft(text, ids, signed, publishTimestamp / 1000,
                     latitude, longitude, commandReceiver);
         }
         return requestId;

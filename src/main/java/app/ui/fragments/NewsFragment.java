@@ -1026,7 +1026,7 @@ public class NewsFragment extends BasePostListFragment implements ScrollableFrag
             // 201: an edited post is updated in place, 200: a new post is inserted on top
             loadType = requestCode == 1 ? 201 : 200;
 
-            loadRequestTag = VkSession.fetchSearchTags(feedType, items, commandReceiver);
+            loadRequestTag = VkSession.fetchItemsByIds(feedType, items, commandReceiver);
         } else {
             super.onActivityResult(requestCode, resultCode, intent);
         }

@@ -92,7 +92,7 @@ public class NotificationsFragment extends BaseListFragment<VKApiNotificationsRe
     @Override
     public String makeRequestTag(boolean moreItems)
     {
-        return VkSession.fetchFeedbackPage(0, commandReceiver);
+        return VkSession.fetchAudioAlbums(0, commandReceiver);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class NotificationsFragment extends BaseListFragment<VKApiNotificationsRe
             return null;
         }
 
-        return VkSession.fetchFeedbackPage(1, commandReceiver);
+        return VkSession.fetchAudioAlbums(1, commandReceiver);
     }
 
     @Override

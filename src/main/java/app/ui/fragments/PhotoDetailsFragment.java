@@ -155,7 +155,7 @@ public class PhotoDetailsFragment extends PostCommentsFragment {
 
     @Override
     protected String buildLoadRequestTag() {
-        return VkSession.likePhotoComment(
+        return VkSession.likePhoto(
                 photo,
                 photo.owner_id,
                 0,

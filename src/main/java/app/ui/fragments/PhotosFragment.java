@@ -251,7 +251,7 @@ public class PhotosFragment extends BaseFragment implements PhotoAdapter.PhotoAd
 			}
 		}
 		showLoading();
-		albumRequestTag = VkSession.getInstance().fetchBanned( albumId, groupId, commandReceiver);
+		albumRequestTag = VkSession.getInstance().fetchVideos( albumId, groupId, commandReceiver);
 	}
 
 	@Override

@@ -84,10 +84,10 @@ public class PollViewFragment extends BaseFragment
 		}
 		showLoading();
 		ArrayList<Long> answerIds = new ArrayList<>();
-		answerIds.add(h.d);
+		answerIds.add(h.answerId);
 		voteRequestId =
-				VkSession.sendVote(h.b,
-						h.c, answerIds, h.e,
+				VkSession.addVote(h.ownerId,
+						h.pollId, answerIds, h.isBoard,
 						commandReceiver);
 	}
 
@@ -122,8 +122,8 @@ public class PollViewFragment extends BaseFragment
 				case R.string.cancel_vote_label: {
 					showLoading();
 					voteRequestId =
-							VkSession.fetchChatsPage(h.b, h.c,
-									h.d, h.e, commandReceiver);
+							VkSession.fetchMessagesSince(h.ownerId, h.pollId,
+									h.answerId, h.isBoard, commandReceiver);
 					break;
 				}
 
@@ -178,14 +178,14 @@ public class PollViewFragment extends BaseFragment
 											.findViewById(R.id.checkbox_answer);
 									if (cb != null && cb.isChecked()) {
 										h = (AddVoteCommand.VoteHolder) cb.getTag(R.id.view_type_post_param);
-										answerIds.add(h.d);
+										answerIds.add(h.answerId);
 									}
 								}
 							}
 							if (h != null) {
 								showLoading();
 								voteRequestId =
-										VkSession.sendVote(h.b, h.c, answerIds, h.e, commandReceiver);
+										VkSession.addVote(h.ownerId, h.pollId, answerIds, h.isBoard, commandReceiver);
 							}
 							break;
 						}

@@ -129,12 +129,12 @@ public class PostDetailsFragment
 
 	@Override
 	protected String sendPostWithAttachments(String message, List<String> attachments) {
-		return VkSession.fetchGroupTopicsAll(post.getSourceId(), post.getPostId(), message, getAttachmentIds(), selectedId, mode, null, commandReceiver);
+		return VkSession.fetchDiscussionMessages(post.getSourceId(), post.getPostId(), message, getAttachmentIds(), selectedId, mode, null, commandReceiver);
 	}
 
 	@Override
 	protected String sendTextOnly(String text) {
-		return VkSession.fetchGroupTopicsAll(post.getSourceId(), post.getPostId(), null, null, selectedId, mode, text, commandReceiver);
+		return VkSession.fetchDiscussionMessages(post.getSourceId(), post.getPostId(), null, null, selectedId, mode, text, commandReceiver);
 	}
 
 	@Override
@@ -209,7 +209,7 @@ public class PostDetailsFragment
 	@Override
 	protected String buildLoadRequestTag() {
 		if (post != null) {
-			return VkSession.reportPost(post, 0, 30, getParentCommentId(), commandReceiver);
+			return VkSession.fetchPostStats(post, 0, 30, getParentCommentId(), commandReceiver);
 		}
 
 		String[] items = postId.split("_");
@@ -217,7 +217,7 @@ public class PostDetailsFragment
 			return null;
 		}
 
-		return VkSession.likeItem(items[0], items[1], 0, 30, commandReceiver);
+		return VkSession.fetchPostStatsById(items[0], items[1], 0, 30, commandReceiver);
 	}
 
 	@Override
@@ -238,7 +238,7 @@ public class PostDetailsFragment
 
 	@Override
 	protected String buildCommentsRequestTag(int offset) {
-		return VkSession.likePost(post, offset, 100, getParentCommentId(), commandReceiver);
+		return VkSession.fetchPostStats(post, offset, 100, getParentCommentId(), commandReceiver);
 	}
 
 	@Override

@@ -135,7 +135,7 @@ public class ProfileFragment extends StatusFragment implements ScrollListener2 {
         if (isOwnProfile) {
             requestTag = VkSession.fetchMarketSearch(String.valueOf(profileUser.id), false, commandReceiver);
         } else {
-            requestTag = VkSession.fetchProfileById(profileUser.id, commandReceiver);
+            requestTag = VkSession.fetchUserProfile(profileUser.id, commandReceiver);
         }
     }
 

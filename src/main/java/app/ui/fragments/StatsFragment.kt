@@ -261,7 +261,7 @@ class StatsFragment : BaseFragment(), ScrollableFragment, LoaderManager.LoaderCa
     private fun startAnalysis() {
         showProgressDialog()
 
-        analyzeRequestId = VkSession.fetchVideoSettings(
+        analyzeRequestId = VkSession.markAsRead(
             PeerUtils.toChatPeerId(dialogId, false),
             false,
             commandReceiver

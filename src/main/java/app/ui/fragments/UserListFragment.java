@@ -54,12 +54,12 @@ public class UserListFragment extends BaseListFragment<VKUsersArray> {
             switch (type) {
                 case 5:
                     // hidden user
-                    requestTag = VkSession.fetchOnlineFriends(user.id, true, commandReceiver);
+                    requestTag = VkSession.toggleSubscription(user.id, true, commandReceiver);
                     break;
 
                 case 6:
                     // hidden community, sent with a negative id
-                    requestTag = VkSession.fetchOnlineFriends(-user.id, false, commandReceiver);
+                    requestTag = VkSession.toggleSubscription(-user.id, false, commandReceiver);
                     break;
 
                 case 4:
@@ -69,12 +69,12 @@ public class UserListFragment extends BaseListFragment<VKUsersArray> {
 
                 case 7:
                     // favorites list
-                    requestTag = VkSession.fetchSuggestedGroups(user.id, commandReceiver);
+                    requestTag = VkSession.fetchFriendSuggestions(user.id, commandReceiver);
                     break;
 
                 case 9:
                     // ask to delete from ignore list
-                    requestTag = VkSession.fetchPolls(user.id, commandReceiver);
+                    requestTag = VkSession.fetchPhotoCommentsById(user.id, commandReceiver);
                     break;
             }
         }
@@ -99,7 +99,7 @@ public class UserListFragment extends BaseListFragment<VKUsersArray> {
                 break;
 
             case 3:
-                requestId = VkSession.fetchFollowersPage(ownerId, offset, 30, commandReceiver);
+                requestId = VkSession.fetchLikes(ownerId, offset, 30, commandReceiver);
                 break;
 
             case 4:
@@ -108,16 +108,16 @@ public class UserListFragment extends BaseListFragment<VKUsersArray> {
 
             case 5:
                 // hidden users
-                requestId = VkSession.fetchPhotoSettings(true, commandReceiver);
+                requestId = VkSession.fetchProgress(true, commandReceiver);
                 break;
 
             case 6:
                 // hidden communities
-                requestId = VkSession.fetchPhotoSettings(false, commandReceiver);
+                requestId = VkSession.fetchProgress(false, commandReceiver);
                 break;
 
             case 7:
-                requestId = VkSession.fetchAudioSongs(offset, 30, commandReceiver);
+                requestId = VkSession.fetchSearchHints(offset, 30, commandReceiver);
                 break;
 
             case 8:

@@ -225,14 +225,14 @@ public class VideoDetailsFragment extends PostCommentsFragment {
 	public void addBookmark() {
 		showLoading();
 		video.is_favorite = !video.is_favorite;
-		addFavoriteRequest = VkSession.fetchLiveFeed(video.owner_id, video.id, video.access_key, commandReceiver);
+		addFavoriteRequest = VkSession.fetchCommentsPage(video.owner_id, video.id, video.access_key, commandReceiver);
 	}
 
 	@Override
 	public void removeBookmark() {
 		showLoading();
 		video.is_favorite = !video.is_favorite;
-		removeFavoriteRequest = VkSession.fetchNewsFeed(video.owner_id, video.id, commandReceiver);
+		removeFavoriteRequest = VkSession.fetchAudioTop(video.owner_id, video.id, commandReceiver);
 	}
 
 	@Override

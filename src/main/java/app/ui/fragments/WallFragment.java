@@ -730,7 +730,7 @@ public class WallFragment extends BasePostListFragment implements NewsFeedAdapte
     public void onPostUnlike(int pos, VKApiPost post) {
         showLoading();
         if (post.is_pinned) {
-            unpinRequestId = VkSession.fetchPhotoComments(post.owner_id, post.id, commandReceiver);
+            unpinRequestId = VkSession.fetchVideoComments(post.owner_id, post.id, commandReceiver);
         } else {
             pinRequestId = VkSession.fetchAudioFriends(post.owner_id, post.id, commandReceiver);
         }
@@ -740,7 +740,7 @@ public class WallFragment extends BasePostListFragment implements NewsFeedAdapte
     public void onPostRepost(int position, VKApiPost post) {
         if (wallType == 3) {
             showLoading();
-            publishRequestId = VkSession.sharePost(post, commandReceiver);
+            publishRequestId = VkSession.savePost(post, commandReceiver);
         } else {
             startActivityForResult(IntentFactory.openPostEditor(post, community), 1);
         }
@@ -826,7 +826,7 @@ public class WallFragment extends BasePostListFragment implements NewsFeedAdapte
                 String tag = this.ownerId != 0 ? this.ownerId + "_" + id : VkSession.getInstance().getAccessToken() + "_" + id;
                 ArrayList<String> tags = new ArrayList<>(1);
                 tags.add(tag);
-                newsRequestId = VkSession.fetchSearchTags(requestOwnerId, tags, commandReceiver);
+                newsRequestId = VkSession.fetchItemsByIds(requestOwnerId, tags, commandReceiver);
                 return;
             } else if (requestCode == 1) {
                 Activity act = getActivity();
@@ -1117,7 +1117,7 @@ public class WallFragment extends BasePostListFragment implements NewsFeedAdapte
                 break;
 
             case 1:
-                wallRequestId = VkSession.fetchPhotoAlbumList(offset, WALL_PAGE_SIZE, commandReceiver);
+                wallRequestId = VkSession.fetchAlbumsList(offset, WALL_PAGE_SIZE, commandReceiver);
                 break;
 
             case 2:

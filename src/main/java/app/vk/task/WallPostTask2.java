@@ -96,4 +96,8 @@ public class WallPostTask2 extends WallPostTask<Integer> {
     public void setPublishDate(long date) {
         this.publishDate = date;
     }
+
+    public void setFriendsOnly(boolean friendsOnly) {
+        this.friendsOnly = friendsOnly;
+    }
 }

@@ -323,7 +323,7 @@ public class TheApp extends h5.a_2  implements Application.ActivityLifecycleCall
         if (timestamp > 0 && result < timestamp) {
             serverTimeBase = 0;
             GeneralPrefs.saveServerTime(0, false);
-            VkSession.fetchFriendRequestsAll(null);
+            VkSession.fetchRetargetingGroups(null);
             return current;
         }
 

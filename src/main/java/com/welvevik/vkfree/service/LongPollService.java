@@ -23,8 +23,8 @@ import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 import app.util.AppLog;
 import java.util.ArrayList;
 
-import longpoll.LongPollData;
-import longpoll.LongPollUpdateCommand;
+import com.welvevik.vkfree.commands.LongPollData;
+import com.welvevik.vkfree.commands.LongPollUpdateCommand;
 
 public class LongPollService extends Service {
 

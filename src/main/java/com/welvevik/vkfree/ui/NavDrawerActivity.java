@@ -798,7 +798,7 @@ public abstract class NavDrawerActivity extends RefreshFabActivity implements
                             GeneralPrefs.setInvisible(isChecked, false);
                             bindInvisibleToggle();
 
-                            VkSession.fetchSettings(true, isChecked, null);
+                            VkSession.fetchCurrentSettings(true, isChecked, null);
                         }
                     });
         } else {
@@ -950,7 +950,7 @@ public abstract class NavDrawerActivity extends RefreshFabActivity implements
                                     GeneralPrefs.setForeverOnline(false, false);
                                     Events.notifyOnlineModeChanged();
                                 }
-                                VkSession.fetchSettings(true, isChecked, null);
+                                VkSession.fetchCurrentSettings(true, isChecked, null);
                             } else {
                                 invisibleCheckBox.setChecked(isChecked);
                             }
@@ -1470,9 +1470,9 @@ public abstract class NavDrawerActivity extends RefreshFabActivity implements
     public void requestUserInfo(boolean force) {
         if (force || System.currentTimeMillis() - lastInfoLoadTime >= 30000) {
             if (GeneralPrefs.isInvisible()) {
-                pendingRequestTag = VkSession.fetchSettings(true, true, commandReceiver);
+                pendingRequestTag = VkSession.fetchCurrentSettings(true, true, commandReceiver);
             } else {
-                pendingRequestTag = VkSession.fetchSettings(false, false, commandReceiver);
+                pendingRequestTag = VkSession.fetchCurrentSettings(false, false, commandReceiver);
             }
         }
     }
