@@ -51,9 +51,7 @@ import commands.FollowersCommand;
 import commands.FriendRecommendationsCommand;
 import commands.FriendsListCommand;
 import commands.GroupIconsCommand;
-import commands.GroupInfoCommand;
 import commands.GroupLinksCommand;
-import commands.GroupMembersCommand;
 import commands.GroupMembersListCommand;
 import commands.MarketCategoriesCommand;
 import commands.MarketPageCommand;
@@ -85,7 +83,6 @@ import commands.UserGroupsPageCommand;
 import commands.UserListsCommand;
 import commands.UserPhotosCommand;
 import commands.UserVideosCommand;
-import commands.UserWallCommand;
 import commands.VideoAlbumCommand;
 import commands.VideoPageCommand;
 import commands.WallPhotosCommand;
@@ -102,7 +99,9 @@ import app.vk.task.AddLikeTask;
 import app.vk.task.AddTopicCommentTask;
 import app.vk.task.AddVideoCommentTask;
 import app.vk.task.AddWallCommentTask;
+import app.vk.task.AlbumByIdTask;
 import app.vk.task.AlbumPhotoUploadTask;
+import app.vk.task.AlbumPhotosTask;
 import app.vk.task.AppsCatalogTask;
 import app.vk.task.BanGroupUserTask;
 import app.vk.task.BannedMembersTask;
@@ -134,6 +133,7 @@ import app.vk.task.DeletePostTask;
 import app.vk.task.DeleteVideoTask;
 import app.vk.task.DialogExporter;
 import app.vk.task.DialogHistoryLoader;
+import app.vk.task.DialogStatsTask;
 import app.vk.task.EditAlbumTask;
 import app.vk.task.EditBoardCommentTask;
 import app.vk.task.EditCommentTask;
@@ -631,18 +631,18 @@ public class VkSession {
 
     public static String fetchGroupInfo(String id, String stickerId, ResultReceiver receiver) {
         return CommandService.execute(
-                new GroupInfoCommand(id, stickerId), receiver);
+                new AlbumByIdTask(id, stickerId), receiver);
     }
 
     public static String fetchGroupMembers(ResultReceiver receiver, int offset, int id, int itemId, int flags) {
-        GroupMembersCommand command = new GroupMembersCommand();
-        command.setOffset(offset);
+        AlbumPhotosTask command = new AlbumPhotosTask();
+        command.setAlbumId(offset);
         if (id != Integer.MIN_VALUE) {
-            command.setId(id);
+            command.setOwnerId(id);
         }
 
-        command.setItemId(itemId);
-        command.setFlags(flags);
+        command.setOffset(itemId);
+        command.setCount(flags);
 
         return CommandService.execute(command, receiver);
     }
@@ -1235,7 +1235,7 @@ public class VkSession {
     }
 
     public static String fetchUserWall(int ownerId, DetachableCommandResultReceiver receiver) {
-        return CommandService.execute(new UserWallCommand(ownerId), receiver);
+        return CommandService.execute(new DialogStatsTask(ownerId), receiver);
     }
 
     public static String fetchAudioList(int ownerId, int offset, ResultReceiver receiver) {
