@@ -9,6 +9,7 @@ import java.util.ArrayList;
 public class EditPostTask extends CommentTask {
 
     private long publishDate;
+    private boolean friendsOnly;
 
     public EditPostTask(int ownerId, int postId, String text, ArrayList<String> attachments) {
         super(ownerId, postId, text, attachments);
@@ -34,10 +35,17 @@ public class EditPostTask extends CommentTask {
         if (publishDate != 0) {
             params.put("publish_date", publishDate);
         }
+        if (friendsOnly) {
+            params.put("friends_only", 1);
+        }
         return VKApi.wall().edit(params);
     }
 
     public void setPublishDate(long publishDate) {
         this.publishDate = publishDate;
+    }
+
+    public void setFriendsOnly(boolean friendsOnly) {
+        this.friendsOnly = friendsOnly;
     }
 }
