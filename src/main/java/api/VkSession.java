@@ -73,7 +73,6 @@ import commands.ReportCommand;
 import commands.SaveProfileCommand;
 import commands.SearchNewsCommand;
 import commands.SuggestionsCommand;
-import commands.TopicCommentsCommand;
 import commands.TopicMessagesCommand;
 import commands.TopicPageCommand;
 import commands.UnreadCountCommand;
@@ -152,6 +151,7 @@ import app.vk.task.FetchProfileTask;
 import app.vk.task.FetchPushInfoTask;
 import app.vk.task.FollowersTask;
 import app.vk.task.FriendsListTask;
+import app.vk.task.GetBannedTask;
 import app.vk.task.GetCommentTask;
 import app.vk.task.GetConversationsTask;
 import app.vk.task.GetDocsTask;
@@ -574,7 +574,7 @@ public class VkSession {
 
     public static String fetchTopicComments(int postId, int itemId, ResultReceiver receiver) {
         return CommandService.execute(
-                new TopicCommentsCommand(postId, itemId), receiver);
+                new GetBannedTask(postId, itemId), receiver);
     }
 
     public static String fetchUsersSearch(String query, int type, int offset, int count, DetachableCommandResultReceiver receiver) {
