@@ -2,7 +2,7 @@ package sequences;
 
 import java.util.Iterator;
 
-import iterators.EmptyIterator;
+import kotlin.collections.EmptyIterator;
 
 final class EmptySequence implements Sequence, IndexedSequence {
 

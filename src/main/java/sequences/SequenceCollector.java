@@ -2,16 +2,16 @@ package sequences;
 
 import java.util.Iterator;
 
-import continuation.Continuation;
-import intrinsics.CoroutineIntrinsics;
-import lang.StringCompanionObject;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.internal.StringCompanionObject;
 
 public abstract class SequenceCollector<T> {
     public abstract Object yieldAllIterator(Iterator<? extends T> iterator, Continuation<? super StringCompanionObject> continuation);
 
     public final Object yieldAll(Sequence<? extends T> sequence, Continuation<? super StringCompanionObject> continuation) {
         Object result = yieldAllIterator(sequence.iterator(), continuation);
-        if (result == CoroutineIntrinsics.getSuspendedMarker()) {
+        if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return result;
         }
         return StringCompanionObject.INSTANCE;

@@ -1,6 +1,6 @@
 package coroutines.handle;
 
-import concurrency.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 public interface Job extends CoroutineScope {
 

@@ -1,6 +1,6 @@
 package coroutines.handle;
 
-import concurrency.DisposableHandle;
+import kotlinx.coroutines.DisposableHandle;
 
 public final class NonDisposableHandle implements DisposableHandle {
 

@@ -1,29 +1,29 @@
 package ktor.http;
 
-import calls.CallInfo;
-import client.HttpRequest;
-import concurrency.CoroutineScope;
+import io.ktor.client.call.HttpClientCall;
+import io.ktor.client.request.HttpRequest;
+import kotlinx.coroutines.CoroutineScope;
 
 import io.ktor.utils.io.ByteReadChannel;
 
-import http.HttpMessage;
-import http.HttpStatus;
-import http.HttpVersion;
+import io.ktor.http.HttpMessage;
+import io.ktor.http.HttpStatusCode;
+import io.ktor.http.HttpProtocolVersion;
 
 public abstract class HttpResponse implements HttpMessage, CoroutineScope {
-    public abstract CallInfo getCallBody();
+    public abstract HttpClientCall getCallBody();
 
-    public abstract CallInfo getCallContext();
+    public abstract HttpClientCall getCallContext();
 
     public abstract ByteReadChannel getContent();
 
     public abstract HttpRequest getRequest();
 
-    public abstract HttpStatus getStatus();
+    public abstract HttpStatusCode getStatus();
 
-    public abstract HttpVersion getVersion();
+    public abstract HttpProtocolVersion getVersion();
 
     public String toString() {
-        return "HttpResponse[" + Responses.requestOf(this).getUrl() + ", " + getStatus() + "]";
+        return "HttpResponse[" + getRequest().getUrl() + ", " + getStatus() + "]";
     }
 }

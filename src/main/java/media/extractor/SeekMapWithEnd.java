@@ -1,11 +1,11 @@
 package media.extractor;
 
-import k2.m0_2;
+import com.google.android.exoplayer2.extractor.SeekMap;
 
 /**
- * A variant of {@link m0_2} that also provides an end position for computing seeks.
+ * A variant of {@link SeekMap} that also provides an end position for computing seeks.
  */
-/* package */ interface SeekMapWithEnd extends m0_2 {
+/* package */ interface SeekMapWithEnd extends SeekMap {
 
   /**
    * Returns the overall bitrate of the stream.
@@ -24,7 +24,7 @@ import k2.m0_2;
   /**
    * A seek map for streams that cannot be seeked.
    */
-  class UnseekableSeekMap extends m0_2.b_2 implements SeekMapWithEnd {
+  class UnseekableSeekMap extends SeekMap.Unseekable implements SeekMapWithEnd {
 
     public UnseekableSeekMap() {
       super(-9223372036854775807L);

@@ -6,17 +6,16 @@ import java.net.Proxy
 import java.net.ProxySelector
 import java.net.URISyntaxException
 
-import yg.b1_2
-import yg.r0_2
-import yh.r_2
+import io.ktor.http.Url
+import io.ktor.http.toURI
 
 /**
  * Find proxy for given [url] using [ProxySelector].
  * Returns null when the only choice is a direct connection.
  */
-internal fun findProxy(url: b1_2): Proxy? {
+internal fun findProxy(url: Url): Proxy? {
     val uri = try {
-        r0_2.a(url)
+        url.toURI()
     } catch (cause: URISyntaxException) {
         null
     } ?: return null
@@ -24,7 +23,7 @@ internal fun findProxy(url: b1_2): Proxy? {
     val proxies = ProxySelector.getDefault().select(uri)
     if (proxies.isEmpty()) return null
 
-    val proxy = r_2.l0(proxies)
+    val proxy = proxies.first()
     return if (proxies.size == 1 && proxy.type() == Proxy.Type.DIRECT) {
         null
     } else {
