@@ -27,7 +27,7 @@ public class BannedUsersFragment extends BaseListFragment<VKBannedArray> {
         @Override
         public void onAuthorClick(AuthorHolder author) {
             Intent intent = IntentFactory.openProfileFromAuthor(author);
-            W3(intent);
+            startActivity(intent);
         }
 
         @Override
@@ -59,10 +59,10 @@ public class BannedUsersFragment extends BaseListFragment<VKBannedArray> {
     }
 
     @Override
-    public void u2(Bundle savedInstanceState) {
-        super.u2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        groupId = w1().getInt("args.group_id");
+        groupId = getArguments().getInt("args.group_id");
     }
 
     @Override
@@ -85,8 +85,8 @@ public class BannedUsersFragment extends BaseListFragment<VKBannedArray> {
     }
 
     @Override
-    public void A2(Bundle savedInstanceState) {
-        super.A2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class BannedUsersFragment extends BaseListFragment<VKBannedArray> {
 
     @Override
     protected ImageLoadingAdapter createAdapter() {
-        return new UserListAdapter(r1(), adapterListener, false, false, getImageLoader(), 1);
+        return new UserListAdapter(getActivity(), adapterListener, false, false, getImageLoader(), 1);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class BannedUsersFragment extends BaseListFragment<VKBannedArray> {
         BannedUsersFragment frag = new BannedUsersFragment();
         Bundle args = new Bundle();
         args.putInt("args.group_id", groupId);
-        frag.L3(args);
+        frag.setArguments(args);
         return frag;
     }
 }

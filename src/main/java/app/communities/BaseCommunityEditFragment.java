@@ -36,13 +36,13 @@ public abstract class BaseCommunityEditFragment extends BaseFragment {
     private Map<String, String> mParams;
 
     @Override
-    public void u2(Bundle savedInstanceState) {
-        super.u2(savedInstanceState);
-        N3(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void D2(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         MenuItem doneItem = menu.findItem(com.welvevik.vkfree.R.id.id_done);
         if (doneItem == null) {
             doneItem = menu.add(0, com.welvevik.vkfree.R.id.id_done, 1, com.welvevik.vkfree.R.string.action_done);
@@ -54,11 +54,11 @@ public abstract class BaseCommunityEditFragment extends BaseFragment {
         }
         doneItem.setVisible(true);
 
-        super.D2(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View E2(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         View root = createContentView(inflater, container);
         mLoadingView = root.findViewById(com.welvevik.vkfree.R.id.loading);
@@ -68,7 +68,7 @@ public abstract class BaseCommunityEditFragment extends BaseFragment {
     }
 
     @Override
-    public boolean O2(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean retValue;
 
         switch (item.getItemId()) {
@@ -94,8 +94,8 @@ public abstract class BaseCommunityEditFragment extends BaseFragment {
     protected abstract Map<String, String> collectChanges(VKApiCommunitySettings settings);
 
     @Override
-    public void S2(Menu menu) {
-        super.S2(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
 
         MenuItem doneItem = menu.findItem(com.welvevik.vkfree.R.id.id_done);
         if (doneItem != null) {
@@ -107,17 +107,17 @@ public abstract class BaseCommunityEditFragment extends BaseFragment {
     }
 
     @Override
-    public void W2(Bundle outState) {
-        super.W2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putParcelable(ARG_COMMUNITY, mCommunity);
         outState.putParcelable(COMMUNITY_SETTINGS, mSettings);
     }
 
     @Override
-    public void Z2(View view, Bundle savedInstanceState) {
-        super.Z2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        Bundle args = savedInstanceState != null ? savedInstanceState : w1();
+        Bundle args = savedInstanceState != null ? savedInstanceState : getArguments();
         mCommunity = args.getParcelable(ARG_COMMUNITY);
 
         mSettings = args.getParcelable(COMMUNITY_SETTINGS);
@@ -169,7 +169,7 @@ public abstract class BaseCommunityEditFragment extends BaseFragment {
             Integer response = (Integer) result;
             if (response == 1) {
                 saveChanges(mParams, mCommunity, mSettings);
-                G1().Z0();
+                getFragmentManager().popBackStack();
             }
         }
     }

@@ -42,11 +42,11 @@ public class CommunitiesFragment extends BaseListFragment<VKApiCommunityArray> {
     private CommunityAdapter.CommunityListener itemClickListener = new CommunityAdapter.CommunityListener() {
         @Override
         public void onCommunityClick(CommunityAdapter.CommunityHolder holder) {
-            q_2 parent = r1();
+            q_2 parent = getActivity();
             if (parent instanceof OnCommunityOpenListener) {
                 ((OnCommunityOpenListener) parent).onCommunityOpen(holder.id);
             } else {
-                W3(IntentFactory.openProfileWithName(-holder.id, holder.name, holder.photo));
+                startActivity(IntentFactory.openProfileWithName(-holder.id, holder.name, holder.photo));
             }
         }
 
@@ -73,7 +73,7 @@ public class CommunitiesFragment extends BaseListFragment<VKApiCommunityArray> {
         args.putInt("args.type", type);
         args.putString("args.user_id", userId);
         args.putBoolean("args.moderated", moderatedOnly);
-        fragment.L3(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -85,7 +85,7 @@ public class CommunitiesFragment extends BaseListFragment<VKApiCommunityArray> {
 
     @Override
     protected ImageLoadingAdapter createAdapter() {
-        return new CommunityAdapter(r1(), itemClickListener, true);
+        return new CommunityAdapter(getActivity(), itemClickListener, true);
     }
 
     @Override
@@ -117,8 +117,8 @@ public class CommunitiesFragment extends BaseListFragment<VKApiCommunityArray> {
     }
 
     @Override
-    public void I2() {
-        super.I2();
+    public void onDetach() {
+        super.onDetach();
 
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(TheApp.getAppContext()).unregisterReceiver(updateReceiver);
     }
@@ -133,7 +133,7 @@ public class CommunitiesFragment extends BaseListFragment<VKApiCommunityArray> {
 
     @Override
     public void onParentRefresh() {
-        q_2 parent = r1();
+        q_2 parent = getActivity();
         if (parent instanceof OnRefreshListener) {
             ((OnRefreshListener) parent).onRefresh();
         }
@@ -160,7 +160,7 @@ public class CommunitiesFragment extends BaseListFragment<VKApiCommunityArray> {
     @Override
     protected void onFirstPageLoaded(Object items) {
         ((CommunityAdapter) adapter).setHolders((ArrayList<CommunityAdapter.CommunityHolder>) items);
-        q_2 parent = r1();
+        q_2 parent = getActivity();
         if (parent == null || !(parent instanceof TypeCountListener)) {
             return;
         }
@@ -305,17 +305,17 @@ public class CommunitiesFragment extends BaseListFragment<VKApiCommunityArray> {
     public void setModerated(boolean moderated) {
         moderatedOnly = moderated;
         ((CommunityAdapter) adapter).setHolders(null);
-        w1().putBoolean("args.moderated", moderatedOnly);
+        getArguments().putBoolean("args.moderated", moderatedOnly);
         setLoadingVisible(true);
         loadFirstPage();
     }
 
     @Override
-    public void u2(Bundle savedInstanceState) {
-        super.u2(savedInstanceState);
-        communityType = w1().getInt("args.type");
-        userId = w1().getString("args.user_id");
-        moderatedOnly = w1().getBoolean("args.moderated");
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        communityType = getArguments().getInt("args.type");
+        userId = getArguments().getString("args.user_id");
+        moderatedOnly = getArguments().getBoolean("args.moderated");
         if (communityType == 1) {
             sectionHeaders = new StringHeaderAdapter();
             itemDecoration = new i7.d_2()

@@ -31,7 +31,7 @@ public class CommunitiesSearchFragment extends BaseListFragment2<VKApiCommunityA
 	private CommunityAdapter.CommunityListener itemClickListener = new CommunityAdapter.CommunityListener() {
 		@Override
 		public void onCommunityClick(CommunityAdapter.CommunityHolder holder) {
-			W3(IntentFactory.openProfile(-holder.id));
+			startActivity(IntentFactory.openProfile(-holder.id));
 		}
 
 		@Override
@@ -48,7 +48,7 @@ public class CommunitiesSearchFragment extends BaseListFragment2<VKApiCommunityA
 
 	@Override
 	protected ImageLoadingAdapter createAdapter() {
-		return new CommunityAdapter(r1(), itemClickListener, false);
+		return new CommunityAdapter(getActivity(), itemClickListener, false);
 	}
 
 	public static CommunitiesSearchFragment newInstance2(String userId, ArrayList<CommunityAdapter.CommunityHolder> items) {
@@ -59,7 +59,7 @@ public class CommunitiesSearchFragment extends BaseListFragment2<VKApiCommunityA
 		AppLog.recordCrash("CommunitiesSearchFragment newInstance()");
 		args.putParcelableArrayList("items", items);
 
-		fragment.L3(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -69,10 +69,10 @@ public class CommunitiesSearchFragment extends BaseListFragment2<VKApiCommunityA
 	}
 
 	@Override
-	public void u2(Bundle savedInstanceState) {
-		super.u2(savedInstanceState);
-		userId = w1().getString("user_id");
-		communities = w1().getParcelableArrayList("items");
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		userId = getArguments().getString("user_id");
+		communities = getArguments().getParcelableArrayList("items");
 	}
 
 

@@ -18,7 +18,7 @@ public class CommunityMembersFragment extends UsersListFragment {
         args.putInt("arg.community_id", id);
         args.putInt("arg.extra_top_padding", topPadding);
         args.putBoolean("arg.friends_only", isFriends);
-        fragment.L3(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -26,7 +26,7 @@ public class CommunityMembersFragment extends UsersListFragment {
     @Override
     protected void onFirstPageLoaded(Object items) {
         super.onFirstPageLoaded(items);
-        q_2 parent = r1();
+        q_2 parent = getActivity();
         if (parent == null || !(parent instanceof CommunityCountListener)) {
             return;
         }
@@ -48,8 +48,8 @@ public class CommunityMembersFragment extends UsersListFragment {
     }
 
     @Override
-    public void u2(Bundle savedInstanceState) {
-        super.u2(savedInstanceState);
-        communityId = w1().getInt("arg.community_id");
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        communityId = getArguments().getInt("arg.community_id");
     }
 }

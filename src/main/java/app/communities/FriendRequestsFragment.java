@@ -54,7 +54,7 @@ public class FriendRequestsFragment extends BaseListFragment<VKApiInvitesWithPro
         @Override
         public void onPositionChanged(int position) {
             Intent intent = IntentFactory.openProfile(position);
-            W3(intent);
+            startActivity(intent);
         }
     };
 
@@ -82,7 +82,7 @@ public class FriendRequestsFragment extends BaseListFragment<VKApiInvitesWithPro
     protected void onItemsLoaded(Object items) {
         ((FriendRequestAdapter2) adapter).appendRequests((ArrayList) items);
 
-        FragmentActivity activity = r1();
+        FragmentActivity activity = getActivity();
         if (activity != null && activity instanceof CountersHost) {
             ((CountersHost) activity).setFriendRequestsCount(adapter.getItemCount());
         }
@@ -108,13 +108,13 @@ public class FriendRequestsFragment extends BaseListFragment<VKApiInvitesWithPro
     }
 
     @Override
-    public void u2(Bundle savedInstanceState) {
-        super.u2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
     protected ImageLoadingAdapter createAdapter() {
-        return new FriendRequestAdapter2(r1(), actionListener);
+        return new FriendRequestAdapter2(getActivity(), actionListener);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class FriendRequestsFragment extends BaseListFragment<VKApiInvitesWithPro
     public static FriendRequestsFragment newInstance() {
         FriendRequestsFragment frag = new FriendRequestsFragment();
         Bundle args = new Bundle();
-        frag.L3(args);
+        frag.setArguments(args);
         return frag;
     }
 

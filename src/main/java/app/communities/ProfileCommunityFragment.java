@@ -94,7 +94,7 @@ public class ProfileCommunityFragment extends StatusFragment implements ScrollLi
         Bundle args = new Bundle();
         AppLog.recordCrash("ProfileCommunityFragment newInstance()");
         args.putParcelable(ARG_COMMUNITY, community);
-        f.L3(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -145,7 +145,7 @@ public class ProfileCommunityFragment extends StatusFragment implements ScrollLi
             locationView.setVisibility(View.GONE);
         }
 
-        Calendar eventDate = Calendar.getInstance(T1().getConfiguration().locale);
+        Calendar eventDate = Calendar.getInstance(getResources().getConfiguration().locale);
         DateFormat format = null;
         if (community.start_date != 0) {
             if (community.type == 1) {
@@ -159,37 +159,37 @@ public class ProfileCommunityFragment extends StatusFragment implements ScrollLi
                 if (day > 0 && month > 0 && year > 0) {
                     // full date
                     eventDate.set(year, month - 1, day);
-                    String pattern = a2(R.string.event_full_date_format_no_time, TheApp.getAppContext().getResources().getConfiguration().locale);
+                    String pattern = getString(R.string.event_full_date_format_no_time, TheApp.getAppContext().getResources().getConfiguration().locale);
                     format = new SimpleDateFormat(pattern);
                 } else if (day > 0 && month > 0) {
                     // day-month date
                     eventDate.set(Calendar.DATE, day);
                     eventDate.set(Calendar.MONTH, month - 1);
-                    String pattern = a2(R.string.event_day_month_date_format, TheApp.getAppContext().getResources().getConfiguration().locale);
+                    String pattern = getString(R.string.event_day_month_date_format, TheApp.getAppContext().getResources().getConfiguration().locale);
                     format = new SimpleDateFormat(pattern);
                 } else if (month > 0 && year > 0) {
                     // month-year date
                     eventDate.set(Calendar.MONTH, month - 1);
                     eventDate.set(Calendar.YEAR, year);
-                    String pattern = a2(R.string.event_month_year_date_format, TheApp.getAppContext().getResources().getConfiguration().locale);
+                    String pattern = getString(R.string.event_month_year_date_format, TheApp.getAppContext().getResources().getConfiguration().locale);
                     format = new SimpleDateFormat(pattern);
                 } else if (year > 0) {
                     // only year
                     eventDate.set(Calendar.YEAR, year);
-                    String pattern = a2(R.string.event_year_date_format, TheApp.getAppContext().getResources().getConfiguration().locale);
+                    String pattern = getString(R.string.event_year_date_format, TheApp.getAppContext().getResources().getConfiguration().locale);
                     format = new SimpleDateFormat(pattern);
                 }
                 if (format != null) {
                     hasMainInfo = true;
                 }
             } else {
-                Calendar now = Calendar.getInstance(T1().getConfiguration().locale);
+                Calendar now = Calendar.getInstance(getResources().getConfiguration().locale);
                 eventDate.setTimeInMillis(community.start_date * 1000);
                 if (eventDate.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
-                    String pattern = a2(R.string.event_short_date_format, TheApp.getAppContext().getResources().getConfiguration().locale);
+                    String pattern = getString(R.string.event_short_date_format, TheApp.getAppContext().getResources().getConfiguration().locale);
                     format = new SimpleDateFormat(pattern);
                 } else {
-                    String pattern = a2(R.string.event_full_date_format, TheApp.getAppContext().getResources().getConfiguration().locale);
+                    String pattern = getString(R.string.event_full_date_format, TheApp.getAppContext().getResources().getConfiguration().locale);
                     format = new SimpleDateFormat(pattern);
                 }
                 hasMainInfo = true;
@@ -208,16 +208,16 @@ public class ProfileCommunityFragment extends StatusFragment implements ScrollLi
             siteView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = IntentFactory.openVkLink(r1(), community.name, community.site, getTertiaryColor());
+                    Intent intent = IntentFactory.openVkLink(getActivity(), community.name, community.site, getTertiaryColor());
                     if (intent != null) {
-                        W3(intent);
+                        startActivity(intent);
                     }
                 }
             });
             siteView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    MediaUtils.copyText(r1(), community.site);
+                    MediaUtils.copyText(getActivity(), community.site);
                     return true;
                 }
             });
@@ -232,7 +232,7 @@ public class ProfileCommunityFragment extends StatusFragment implements ScrollLi
             vkIdView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MediaUtils.copyText(r1(), "http://vk.ru/" + community.screen_name);
+                    MediaUtils.copyText(getActivity(), "http://vk.ru/" + community.screen_name);
                 }
             });
             hasMainInfo = true;
@@ -242,7 +242,7 @@ public class ProfileCommunityFragment extends StatusFragment implements ScrollLi
 
         if (community.members_count > 0) {
             if (community.members_count >= 100 * 1000) {
-                subscribersCount.setText(String.format(Z1(R.string.label_kilo_count), community.members_count / 1000));
+                subscribersCount.setText(String.format(getString(R.string.label_kilo_count), community.members_count / 1000));
             } else {
                 subscribersCount.setText(Integer.toString(community.members_count));
             }
@@ -340,7 +340,7 @@ public class ProfileCommunityFragment extends StatusFragment implements ScrollLi
                         }
 
                         Intent intent = IntentFactory.openProfileOfUser(user);
-                        W3(intent);
+                        startActivity(intent);
                     }
                 });
                 contactsContainer.addView(view);
@@ -377,9 +377,9 @@ public class ProfileCommunityFragment extends StatusFragment implements ScrollLi
 
                             Intent intent = IntentFactory.openMailTo(email);
                             try {
-                                W3(intent);
+                                startActivity(intent);
                             }catch (android.content.ActivityNotFoundException ex){
-                                Toast.makeText(r1(), Z1(R.string.email_activity_not_found), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), getString(R.string.email_activity_not_found), Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -411,7 +411,7 @@ public class ProfileCommunityFragment extends StatusFragment implements ScrollLi
     }
 
     @Override
-    public View E2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_profile_community, container, false);
         scrollView = view.findViewById(R.id.profile_scroll);
         ((ScrollViewExt)scrollView).setListener(this);
@@ -460,13 +460,13 @@ public class ProfileCommunityFragment extends StatusFragment implements ScrollLi
     }
 
     @Override
-    public void u2(Bundle savedInstanceState) {
-        super.u2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
             headerBarGap = savedInstanceState.getInt("mHeaderBarGap");
         }
 
-        Bundle args = w1();
+        Bundle args = getArguments();
         community = args.getParcelable(ARG_COMMUNITY);
 
         if (headerBarGap > 0) {
@@ -517,8 +517,8 @@ public class ProfileCommunityFragment extends StatusFragment implements ScrollLi
     }
 
     @Override
-    public void w2(Activity activity) {
-        super.w2(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         if (activity instanceof OnCommunityLoadListener) {
             listenerRef = new WeakReference<>((OnCommunityLoadListener) activity);
         }
@@ -530,8 +530,8 @@ public class ProfileCommunityFragment extends StatusFragment implements ScrollLi
     }
 
     @Override
-    public void W2(Bundle outState) {
-        super.W2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("mHeaderBarGap", headerBarGap);
     }
 
@@ -583,7 +583,7 @@ public class ProfileCommunityFragment extends StatusFragment implements ScrollLi
 
     @Override
     public void onScrollChanged(int l, int t, int oldl, int oldt) {
-        Activity activity = r1();
+        Activity activity = getActivity();
         if (activity instanceof ScrollListener) {
             ((ScrollListener)activity).onScroll(t, t - oldt);
         }

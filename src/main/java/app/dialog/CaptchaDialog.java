@@ -68,28 +68,28 @@ public class CaptchaDialog extends androidx.fragment.app.DialogFragment {
     }
 
     @Override
-    public void X2() {
-        super.X2();
-        if (g4() == null) {
+    public void onStart() {
+        super.onStart();
+        if (getDialog() == null) {
             return;
         }
 
-        int width = T1().getDimensionPixelSize(R.dimen.dialog_width);
-        g4().getWindow().setLayout(width,
+        int width = getResources().getDimensionPixelSize(R.dimen.dialog_width);
+        getDialog().getWindow().setLayout(width,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        g4().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        dialogId = w1().getInt("dialog_id");
-        captcha = (CaptchaData) w1().getSerializable("captcha");
+        dialogId = getArguments().getInt("dialog_id");
+        captcha = (CaptchaData) getArguments().getSerializable("captcha");
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(r1());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Get the layout inflater
-        LayoutInflater inflater = r1().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
 
         View body = inflater.inflate(R.layout.dialog_captcha, null);
 
@@ -102,7 +102,7 @@ public class CaptchaDialog extends androidx.fragment.app.DialogFragment {
         confirm.setText(getString(R.string.button_ok).toUpperCase());
 
         cancel.setText(getString(android.R.string.cancel).toUpperCase());
-        ImageLoader.getInstance(r1()).load(captcha.imageUrl, ivImage, R.drawable.bg_default_image);
+        ImageLoader.getInstance(getActivity()).load(captcha.imageUrl, ivImage, R.drawable.bg_default_image);
 
         confirm.setVisibility(View.VISIBLE);
         cancel.setVisibility(View.VISIBLE);
@@ -113,29 +113,29 @@ public class CaptchaDialog extends androidx.fragment.app.DialogFragment {
             public void onClick(View v) {
                 String code = input.getText().toString();
                 if (TextUtils.isEmpty(code)) {
-                    Toast.makeText(r1(),
+                    Toast.makeText(getActivity(),
                             TheApp.getAppContext().getString(R.string.label_invalid_captcha), Toast.LENGTH_SHORT).show();
                     return;
                 }
 
-                FragmentActivity activity = r1();
+                FragmentActivity activity = getActivity();
                 if (activity != null && activity instanceof Callback) {
                     captcha.answer = code;
-                    ((Callback) r1()).onConfirm(dialogId, captcha);
+                    ((Callback) getActivity()).onConfirm(dialogId, captcha);
                 }
 
-                d4();
+                dismiss();
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                FragmentActivity activity = r1();
+                FragmentActivity activity = getActivity();
                 if (activity != null && activity instanceof Callback) {
                     ((Callback) activity).onCancel2(dialogId, null);
                 }
-                d4();
+                dismiss();
             }
         });
 

@@ -29,8 +29,8 @@ public class DateTimePickerDialog extends DialogFragment implements DatePickerFr
     }
 
     @Override
-    public void X2() {
-        super.X2();
+    public void onStart() {
+        super.onStart();
         if (getDialog() != null) {
             getDialog().getWindow().setLayout(getResources().getDimensionPixelSize(R.dimen.dialog_width), LayoutParams.WRAP_CONTENT);
         }
@@ -60,9 +60,9 @@ public class DateTimePickerDialog extends DialogFragment implements DatePickerFr
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        long dateTime = w1().getLong("date_time");
-        long dateMinTime = w1().getLong("min_date_time");
-        this.dialogId = w1().getInt("dialog_id");
+        long dateTime = getArguments().getLong("date_time");
+        long dateMinTime = getArguments().getLong("min_date_time");
+        this.dialogId = getArguments().getInt("dialog_id");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_timer, null);
@@ -98,7 +98,7 @@ public class DateTimePickerDialog extends DialogFragment implements DatePickerFr
                         activity.finish();
                     }
                 }
-                DateTimePickerDialog.this.d4();
+                DateTimePickerDialog.this.dismiss();
             }
         };
         confirmButton.setOnClickListener(confirmListener);
@@ -113,7 +113,7 @@ public class DateTimePickerDialog extends DialogFragment implements DatePickerFr
                         activity.finish();
                     }
                 }
-                DateTimePickerDialog.this.d4();
+                DateTimePickerDialog.this.dismiss();
             }
         };
         cancelButton.setOnClickListener(cancelListener);
@@ -128,7 +128,7 @@ public class DateTimePickerDialog extends DialogFragment implements DatePickerFr
                         activity.finish();
                     }
                 }
-                DateTimePickerDialog.this.d4();
+                DateTimePickerDialog.this.dismiss();
             }
         });
         builder.setView(view);

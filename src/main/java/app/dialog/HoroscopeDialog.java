@@ -34,23 +34,23 @@ public class HoroscopeDialog extends androidx.fragment.app.DialogFragment {
     }
 
     @Override
-    public void X2() {
-        super.X2();
-        if (g4() == null) {
+    public void onStart() {
+        super.onStart();
+        if (getDialog() == null) {
             return;
         }
 
-        int width = T1().getDimensionPixelSize(R.dimen.dialog_width);
-        g4().getWindow().setLayout(width,
+        int width = getResources().getDimensionPixelSize(R.dimen.dialog_width);
+        getDialog().getWindow().setLayout(width,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(r1());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Get the layout inflater
-        LayoutInflater inflater = r1().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
 
         View body = inflater.inflate(R.layout.dialog_custom_horoscope, null);
 
@@ -76,7 +76,7 @@ public class HoroscopeDialog extends androidx.fragment.app.DialogFragment {
             @Override
             public void onClick(View v) {
                 try {
-                    d4();
+                    dismiss();
                 } catch (Exception ignored) {
                 }
             }
@@ -91,7 +91,7 @@ public class HoroscopeDialog extends androidx.fragment.app.DialogFragment {
 
     private void openCookApp() {
         try {
-            d4();
+            dismiss();
         } catch (Exception ignored) {
         }
 
@@ -106,10 +106,10 @@ public class HoroscopeDialog extends androidx.fragment.app.DialogFragment {
             if (intent != null) {
                 startActivity(intent);
             } else {
-                IntentFactory.openPlayStoreInBrowser(r1(), packageName);
+                IntentFactory.openPlayStoreInBrowser(getActivity(), packageName);
             }
         } else {
-            IntentFactory.openPlayStoreInBrowser(r1(), packageName);
+            IntentFactory.openPlayStoreInBrowser(getActivity(), packageName);
         }
     }
 

@@ -70,8 +70,8 @@ public class ImageConfirmDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
-        int type = w1().getInt("type");
-        dialogId = w1().getInt("dialog_id");
+        int type = getArguments().getInt("type");
+        dialogId = getArguments().getInt("dialog_id");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 

@@ -40,29 +40,29 @@ public class ListDialog extends androidx.fragment.app.DialogFragment {
     }
 
     @Override
-    public void X2() {
-        super.X2();
-        if (g4() == null) {
+    public void onStart() {
+        super.onStart();
+        if (getDialog() == null) {
             return;
         }
 
-        int width = T1().getDimensionPixelSize(R.dimen.dialog_width);
-        g4().getWindow().setLayout(width,
+        int width = getResources().getDimensionPixelSize(R.dimen.dialog_width);
+        getDialog().getWindow().setLayout(width,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        String title = w1().getString("title");
-        dialogId = w1().getInt("dialog_id");
+        String title = getArguments().getString("title");
+        dialogId = getArguments().getInt("dialog_id");
 
-        items = w1().getStringArrayList("items");
-        int states = w1().getInt("states");
-        String extra = w1().getString("extra");
+        items = getArguments().getStringArrayList("items");
+        int states = getArguments().getInt("states");
+        String extra = getArguments().getString("extra");
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(r1());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Get the layout inflater
-        LayoutInflater inflater = r1().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
 
         View body = inflater.inflate(R.layout.dialog_list_custom, null);
 
@@ -71,7 +71,7 @@ public class ListDialog extends androidx.fragment.app.DialogFragment {
         TextView cancel = (TextView) body.findViewById(R.id.dialog_custom_cancel);
 
         final ListView list = (ListView) body.findViewById(R.id.list);
-        list.setAdapter(adapter = new FlagsAdapter(r1()));
+        list.setAdapter(adapter = new FlagsAdapter(getActivity()));
         adapter.setItems(items, states);
 
         confirm.setText(getString(R.string.label_save).toUpperCase());
@@ -91,10 +91,10 @@ public class ListDialog extends androidx.fragment.app.DialogFragment {
 
             @Override
             public void onClick(View v) {
-                FragmentActivity activity = r1();
+                FragmentActivity activity = getActivity();
                 if (activity != null && activity instanceof Callback) {
                     ((Callback) activity).onConfirm(dialogId, adapter.getFlags());
-                    d4();
+                    dismiss();
                 }
             }
         });
@@ -103,7 +103,7 @@ public class ListDialog extends androidx.fragment.app.DialogFragment {
 
             @Override
             public void onClick(View v) {
-                ListDialog.this.d4();
+                ListDialog.this.dismiss();
             }
         });
 

@@ -70,13 +70,13 @@ public class ListDialog2 extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
-        String title = w1().getString("title");
-        dialogId = w1().getInt("dialog_id");
-        items = w1().getStringArrayList("items");
-        imageUrls = w1().getStringArrayList("image_urls");
-        useCancelListener = w1().getBoolean("use_cancel_listener");
-        boolean hasCancel = w1().getBoolean("has_cancel");
-        String extra = w1().getString("extra");
+        String title = getArguments().getString("title");
+        dialogId = getArguments().getInt("dialog_id");
+        items = getArguments().getStringArrayList("items");
+        imageUrls = getArguments().getStringArrayList("image_urls");
+        useCancelListener = getArguments().getBoolean("use_cancel_listener");
+        boolean hasCancel = getArguments().getBoolean("has_cancel");
+        String extra = getArguments().getString("extra");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 

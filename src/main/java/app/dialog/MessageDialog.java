@@ -124,9 +124,9 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment {
     private int dialogId;
 
     @Override
-    public void I2() {
+    public void onDetach() {
         LocalBroadcastManager.getInstance(TheApp.getAppContext()).unregisterReceiver(progressReceiver);
-        super.I2();
+        super.onDetach();
     }
 
 
@@ -163,34 +163,34 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment {
     }
 
     @Override
-    public void X2() {
-        super.X2();
-        if (g4() == null) {
+    public void onStart() {
+        super.onStart();
+        if (getDialog() == null) {
             return;
         }
 
-        int width = T1().getDimensionPixelSize(R.dimen.dialog_width);
-        g4().getWindow().setLayout(width,
+        int width = getResources().getDimensionPixelSize(R.dimen.dialog_width);
+        getDialog().getWindow().setLayout(width,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final String title = w1().getString("title");
-        final String message = w1().getString("message");
-        final int type = w1().getInt("type");
-        final String confirmText = w1().getString("confirm_text");
-        final String cancelText = w1().getString("cancel_text");
-        boolean needHtml = w1().getBoolean("need_html", false);
-        extra = w1().getString("extra");
+        final String title = getArguments().getString("title");
+        final String message = getArguments().getString("message");
+        final int type = getArguments().getInt("type");
+        final String confirmText = getArguments().getString("confirm_text");
+        final String cancelText = getArguments().getString("cancel_text");
+        boolean needHtml = getArguments().getBoolean("need_html", false);
+        extra = getArguments().getString("extra");
 
-        boolean hasCancel = w1().getBoolean("has_cancel");
+        boolean hasCancel = getArguments().getBoolean("has_cancel");
 
-        dialogId = w1().getInt("dialog_id");
+        dialogId = getArguments().getInt("dialog_id");
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(r1());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Get the layout inflater
-        LayoutInflater inflater = r1().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
 
         View body = inflater.inflate(R.layout.dialog_custom, null);
 
@@ -209,7 +209,7 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment {
             textPaint.getTextBounds(text, 0, text.length(), bounds);
 
             // stack the buttons if the confirm text is wider than half the dialog
-            int width = T1().getDimensionPixelSize(R.dimen.dialog_width);
+            int width = getResources().getDimensionPixelSize(R.dimen.dialog_width);
             if (bounds.width() > width / 2 || dialogId == 10066329) {
                 cancel = (TextView) body.findViewById(R.id.dialog_custom_cancel_stacked);
                 confirm = (TextView) body.findViewById(R.id.dialog_custom_confirm_stacked);
@@ -231,7 +231,7 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment {
                 @Override
                 public void onClick(View v) {
                     GeneralPrefs.setShowInvisibleWarning(false, false);
-                    Activity activity = r1();
+                    Activity activity = getActivity();
                     if (activity != null) {
                         if (activity instanceof Callback) {
                             ((Callback) activity).onConfirm(dialogId, extra);
@@ -240,7 +240,7 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment {
                         }
                     }
                     try {
-                        d4();
+                        dismiss();
                     } catch (Exception ignored) {
                     }
                 }
@@ -256,7 +256,7 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment {
 
                 @Override
                 public void onClick(View v) {
-                    Activity activity = r1();
+                    Activity activity = getActivity();
                     if (activity != null) {
                         if (activity instanceof Callback) {
                             ((Callback) activity).onCancel2(dialogId, extra);
@@ -265,7 +265,7 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment {
                         }
                     }
                     try {
-                        d4();
+                        dismiss();
                     } catch (Exception ignored) {
                     }
                 }
@@ -298,7 +298,7 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment {
             }
         } else if (type == 3) {
             ImageView imageView = (ImageView) body.findViewById(R.id.image);
-            int image = w1().getInt("extra_image", 0);
+            int image = getArguments().getInt("extra_image", 0);
             if (image > 0) {
                 imageView.setVisibility(View.VISIBLE);
                 imageView.setImageResource(image);
@@ -319,7 +319,7 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment {
 
             @Override
             public void onClick(View v) {
-                Activity activity = r1();
+                Activity activity = getActivity();
                 if (activity != null) {
                     if (activity instanceof Callback) {
                         if (type == 4) {
@@ -337,7 +337,7 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment {
                     }
                 }
                 try {
-                    d4();
+                    dismiss();
                 } catch (Exception ignored) {
                 }
             }

@@ -54,11 +54,11 @@ public class StatefulListDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
-        String title = w1().getString("title");
-        dialogId = w1().getInt("dialog_id");
-        items = w1().getStringArrayList("items");
-        int states = w1().getInt("states");
-        w1().getString("extra");
+        String title = getArguments().getString("title");
+        dialogId = getArguments().getInt("dialog_id");
+        items = getArguments().getStringArrayList("items");
+        int states = getArguments().getInt("states");
+        getArguments().getString("extra");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 

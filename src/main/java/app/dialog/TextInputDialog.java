@@ -62,13 +62,13 @@ public class TextInputDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
-        String title = w1().getString("title");
-        String message = w1().getString("message");
-        String hint = w1().getString("hint");
-        String text = w1().getString("text");
-        final boolean isUrl = w1().getBoolean("is_url");
-        boolean singleline = w1().getBoolean("singleline");
-        dialogId = w1().getInt("dialog_id");
+        String title = getArguments().getString("title");
+        String message = getArguments().getString("message");
+        String hint = getArguments().getString("hint");
+        String text = getArguments().getString("text");
+        final boolean isUrl = getArguments().getBoolean("is_url");
+        boolean singleline = getArguments().getBoolean("singleline");
+        dialogId = getArguments().getInt("dialog_id");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 

@@ -46,7 +46,7 @@ public class ThemePickerDialog extends DialogFragment implements View.OnClickLis
                     ((Callback) activity).onConfirm(ThemePickerDialog.this.dialogId, theme);
                 }
                 try {
-                    ThemePickerDialog.this.d4();
+                    ThemePickerDialog.this.dismiss();
                 } catch (Exception e) {
                 }
             }
@@ -63,7 +63,7 @@ public class ThemePickerDialog extends DialogFragment implements View.OnClickLis
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        this.dialogId = w1().getInt("dialog_id");
+        this.dialogId = getArguments().getInt("dialog_id");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_themes, null);
@@ -101,7 +101,7 @@ public class ThemePickerDialog extends DialogFragment implements View.OnClickLis
             ((Callback) activity).onCancel2(this.dialogId, null);
         }
         try {
-            d4();
+            dismiss();
         } catch (Exception e) {
         }
     }

@@ -54,8 +54,8 @@ public class AboutSettingsFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void V2() {
-        super.V2();
+    public void onResume() {
+        super.onResume();
 
         if (GeneralPrefs.isRated()) {
             rateButton.setVisibility(View.GONE);
@@ -112,8 +112,8 @@ public class AboutSettingsFragment extends BaseFragment implements View.OnClickL
                         true,
                         null,
                         0);
-                dlg.m4(false);
-                dlg.r4(G1(), "tag_dialog_rate");
+                dlg.setCancelable(false);
+                dlg.show(getFragmentManager(), "tag_dialog_rate");
                 break;
             }
             case R.id.version_info: {
@@ -128,7 +128,7 @@ public class AboutSettingsFragment extends BaseFragment implements View.OnClickL
                         false,
                         null,
                         0);
-                dlg.m4(true);
+                dlg.setCancelable(true);
                 showDialog(dlg, "tag_dialog_info");
                 break;
             }

@@ -69,7 +69,7 @@ public class AlbumsFragment extends BaseFragment implements ScrollableFragment, 
 
         Bundle args = new Bundle();
         args.putInt("arg.ownerId", ownerId);
-        fragment.L3(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -85,7 +85,7 @@ public class AlbumsFragment extends BaseFragment implements ScrollableFragment, 
     }
 
     @Override
-    public View E2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppLog.verboseTagged(32);
 
         View v = inflater.inflate(R.layout.fragment_albums, container, false);
@@ -106,11 +106,11 @@ public class AlbumsFragment extends BaseFragment implements ScrollableFragment, 
     }
 
     @Override
-    public void F2() {
+    public void onDestroy() {
         if (adapter != null) {
             adapter.destroy();
         }
-        super.F2();
+        super.onDestroy();
     }
 
     public void addAlbum(VKApiPhotoAlbum album) {
@@ -155,8 +155,8 @@ public class AlbumsFragment extends BaseFragment implements ScrollableFragment, 
     }
 
     @Override
-    public void Q2() {
-        super.Q2();
+    public void onResume() {
+        super.onResume();
 
         if (adapter != null) {
             adapter.onRefresh();
@@ -164,8 +164,8 @@ public class AlbumsFragment extends BaseFragment implements ScrollableFragment, 
     }
 
     @Override
-    public void V2() {
-        super.V2();
+    public void onPause() {
+        super.onPause();
 
         if (adapter != null) {
             adapter.onClear();
@@ -173,8 +173,8 @@ public class AlbumsFragment extends BaseFragment implements ScrollableFragment, 
     }
 
     @Override
-    public void W2(Bundle outState) {
-        super.W2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putInt("mHeaderBarGap", headerBarGap);
     }
@@ -227,19 +227,19 @@ public class AlbumsFragment extends BaseFragment implements ScrollableFragment, 
 
             for (VKApiPhotoAlbum album : events_albums) {
                 if (album.id == -1001) {
-                    album.title = Z1(R.string.label_photos_with_user);
+                    album.title = getString(R.string.label_photos_with_user);
                 }
                 else if (album.id == -1000) {
-                    album.title = Z1(R.string.label_all_photos);
+                    album.title = getString(R.string.label_all_photos);
                 }
                 else if (album.id == -7 && TextUtils.isEmpty(album.title)) {
-                    album.title = Z1(R.string.label_wall_photos);
+                    album.title = getString(R.string.label_wall_photos);
                 }
                 else if (album.id == -6 && TextUtils.isEmpty(album.title)) {
-                    album.title = Z1(R.string.label_profile_photos);
+                    album.title = getString(R.string.label_profile_photos);
                 }
                 else if (album.id == -15 && TextUtils.isEmpty(album.title)) {
-                    album.title = Z1(R.string.label_saved_photos);
+                    album.title = getString(R.string.label_saved_photos);
                 }
 
                 VKPhotoArray items = photoMap.get(album);
@@ -268,13 +268,13 @@ public class AlbumsFragment extends BaseFragment implements ScrollableFragment, 
     }
 
     @Override
-    public void u2(Bundle savedInstanceState) {
-        super.u2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
             headerBarGap = savedInstanceState.getInt("mHeaderBarGap");
         }
 
-        Bundle args = w1();
+        Bundle args = getArguments();
         ownerId = args.getInt("arg.ownerId");
 
         if (headerBarGap > 0) {
@@ -293,9 +293,9 @@ public class AlbumsFragment extends BaseFragment implements ScrollableFragment, 
         }
 
         final int spanCount =  TheApp.getAppContext().getResources().getInteger(R.integer.album_grid_columns);
-        adapter = new PhotoAlbumAdapter(r1(), headerBarGap, this, spanCount);
-        layoutManager = new GridLayoutManagerWithHeader(r1(), spanCount);
-        albumsList.addItemDecoration(new SpacingDecoration(T1().getDimensionPixelSize(R.dimen.photos_list_spacing)));
+        adapter = new PhotoAlbumAdapter(getActivity(), headerBarGap, this, spanCount);
+        layoutManager = new GridLayoutManagerWithHeader(getActivity(), spanCount);
+        albumsList.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelSize(R.dimen.photos_list_spacing)));
         albumsList.setLayoutManager(layoutManager);
         albumsList.setOnScrollListener(new RecyclerView.OnScrollListener() {
             private int totalScrolled;
@@ -308,7 +308,7 @@ public class AlbumsFragment extends BaseFragment implements ScrollableFragment, 
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 totalScrolled += dy;
                 scrollY = totalScrolled;
-                Activity activity = r1();
+                Activity activity = getActivity();
                 if (activity instanceof ScrollListener) {
                     ((ScrollListener) activity).onScrolled2(totalScrolled + toolbarHeight, dy);
                 }
@@ -327,7 +327,7 @@ public class AlbumsFragment extends BaseFragment implements ScrollableFragment, 
     }
 
     @Override
-    public void v2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null) {
             VKApiPhotoAlbum album = data.getParcelableExtra("extra.EXTRA_ALBUM");
             if (album != null) {
@@ -339,13 +339,13 @@ public class AlbumsFragment extends BaseFragment implements ScrollableFragment, 
             }
         }
         else {
-            super.v2(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
-    public void w2(Activity activity) {
-        super.w2(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         if (activity instanceof AlbumsListener) {
             callbackRef = new WeakReference<>((AlbumsListener) activity);
@@ -368,7 +368,7 @@ public class AlbumsFragment extends BaseFragment implements ScrollableFragment, 
             refreshLayout.setRefreshing(false);
         }
 
-        final Activity a = r1();
+        final Activity a = getActivity();
         if (a != null && a instanceof RefreshFabActivity) {
             ((RefreshFabActivity) a).stopRefreshing();
         }

@@ -21,13 +21,13 @@ public class AnalyzerSettingsFragment extends BaseListFragment3 implements View.
         AnalyzerSettingsFragment f = new AnalyzerSettingsFragment();
 
         Bundle args = new Bundle();
-        f.L3(args);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
-    public View E2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppLog.verboseTagged(32);
 
         rootView = inflater.inflate(R.layout.fragment_settings_analyzer, container, false);
@@ -64,7 +64,7 @@ public class AnalyzerSettingsFragment extends BaseListFragment3 implements View.
 
     @Override
     public void onClick(View view) {
-        SettingsActivity act = (SettingsActivity) r1();
+        SettingsActivity act = (SettingsActivity) getActivity();
         if (act == null) {
             return;
         }
@@ -73,36 +73,36 @@ public class AnalyzerSettingsFragment extends BaseListFragment3 implements View.
         switch (id) {
             case R.id.item_analyzer_stats:
                 Intent intent = IntentFactory.openAnalyzingStats();
-                W3(intent);
+                startActivity(intent);
                 break;
             case R.id.item_analyzer_clear_likes: {
                 Intent intent2 = IntentFactory.openAnalyzing(0);
-                W3(intent2);
+                startActivity(intent2);
                 break;
             }
             case R.id.item_analyzer_clear_wall: {
                 Intent intent2 = IntentFactory.openAnalyzing(1);
-                W3(intent2);
+                startActivity(intent2);
                 break;
             }
             case R.id.item_analyzer_remove_incoming: {
                 Intent intent2 = IntentFactory.openAnalyzing(2);
-                W3(intent2);
+                startActivity(intent2);
                 break;
             }
             case R.id.item_analyzer_remove_dead_friends: {
                 Intent intent2 = IntentFactory.openAnalyzing(3);
-                W3(intent2);
+                startActivity(intent2);
                 break;
             }
             case R.id.item_analyzer_remove_dead_subscribers: {
                 Intent intent2 = IntentFactory.openAnalyzing(4);
-                W3(intent2);
+                startActivity(intent2);
                 break;
             }
             case R.id.item_analyzer_leave_communities: {
                 Intent intent2 = IntentFactory.openAnalyzing(5);
-                W3(intent2);
+                startActivity(intent2);
                 break;
             }
             default:

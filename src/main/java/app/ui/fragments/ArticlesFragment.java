@@ -30,18 +30,18 @@ public class ArticlesFragment extends BaseListFragment<VKArticleArray> implement
         ArticlesFragment f = new ArticlesFragment();
 
         Bundle args = new Bundle();
-        f.L3(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public void u2(Bundle savedInstanceState) {
-        super.u2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void A2(Bundle savedInstanceState) {
-        super.A2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class ArticlesFragment extends BaseListFragment<VKArticleArray> implement
 
     @Override
     protected ImageLoadingAdapter createAdapter() {
-        return new LinkAdapter(r1(), this, true, true, true);
+        return new LinkAdapter(getActivity(), this, true, true, true);
     }
 
     @Override
@@ -94,9 +94,9 @@ public class ArticlesFragment extends BaseListFragment<VKArticleArray> implement
     @Override
     public void onArticleLongClicked(VKApiArticle article) {
         Intent intent = IntentFactory.openVkLink(
-                r1(), article.getTitle(), article.url, getTertiaryColor());
+                getActivity(), article.getTitle(), article.url, getTertiaryColor());
         if (intent != null) {
-            W3(intent);
+            startActivity(intent);
         }
     }
 

@@ -29,8 +29,8 @@ public class AttachmentCommentFragment
     protected VKAttachments.VKApiAttachment repostItem;
 
     @Override
-    public void A2(Bundle savedInstanceState) {
-        super.A2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
             repostItem = savedInstanceState.getParcelable("mLastRepostedItem");
@@ -54,13 +54,13 @@ public class AttachmentCommentFragment
         androidx.fragment.app.k_2 d = TextInputDialog.createWithOptions(DIALOG_REPOST_COMMENT, TheApp.getAppContext().getString(
                 R.string.label_add_your_comment),
                 null, TheApp.getAppContext().getString(R.string.label_hint_text), null, false, false);
-        d.m4(true);
+        d.setCancelable(true);
         showDialog(d, null);
     }
 
     @Override
-    public void W2(Bundle outState) {
-        super.W2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putParcelable("mLastRepostedItem", repostItem);
     }
@@ -69,7 +69,7 @@ public class AttachmentCommentFragment
     public void onCommandError(String command, ExceptionWithErrorCode error, ApiTask<?> task) {
         if (command.equals(pendingGroupRequest)) {
             pendingGroupRequest = null;
-            Toast.makeText(r1(), R.string.label_access_denied, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.label_access_denied, Toast.LENGTH_LONG).show();
         } else {
             super.onCommandError(command, error, task);
         }
@@ -79,7 +79,7 @@ public class AttachmentCommentFragment
     public void onCommandSuccess(String command, Object result) {
         if (command.equals(pendingGroupRequest)) {
             pendingGroupRequest = null;
-            Toast.makeText(r1(), R.string.label_post_appear_in_group, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.label_post_appear_in_group, Toast.LENGTH_LONG).show();
         } else {
             super.onCommandSuccess(command, result);
         }
@@ -105,12 +105,12 @@ public class AttachmentCommentFragment
     }
 
     @Override
-    public void v2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 2001 && resultCode == Activity.RESULT_OK) {
             communityId = data.getIntExtra("extra.RESULT_COMMUNITY_ID", 0);
             showCommentDialog();
         } else {
-            super.v2(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 }

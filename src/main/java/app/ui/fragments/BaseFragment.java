@@ -51,8 +51,8 @@ public class BaseFragment extends Fragment implements DetachableCommandResultRec
     private VKApiVideo video;
 
     @Override
-    public void A2(Bundle savedInstanceState) {
-        super.A2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         commandReceiver = new DetachableCommandResultReceiver(TheApp.getAppContext(), CommandService.class, new Handler());
 
@@ -60,15 +60,15 @@ public class BaseFragment extends Fragment implements DetachableCommandResultRec
 
         imageLoader = new ImageLoader();
 
-        if (w1() != null) {
-            fragmentTag = w1().getString("arg.FRAGMENT_TAG");
+        if (getArguments() != null) {
+            fragmentTag = getArguments().getString("arg.FRAGMENT_TAG");
         }
     }
 
     public BaseFragment setFragmentTag(String tag) {
         final Bundle args;
 
-        args = w1();
+        args = getArguments();
         args.putString("arg.FRAGMENT_TAG", tag);
         this.fragmentTag = tag;
         return this;
@@ -107,15 +107,15 @@ public class BaseFragment extends Fragment implements DetachableCommandResultRec
                     TheApp.getAppContext().getString(R.string.label_warning),
                     TheApp.getAppContext().getString(R.string.label_video_converting),
                     TheApp.getAppContext().getString(R.string.button_ok), false, null, 0);
-            dlg.m4(true);
+            dlg.setCancelable(true);
             showDialog(dlg, "open_activity_error_dialog");
         } else {
-            pendingTask = VideoLauncher.playVideo(r1(), video);
+            pendingTask = VideoLauncher.playVideo(getActivity(), video);
         }
     }
 
     @Override
-    public void F2() {
+    public void onDestroy() {
 
         if (commandReceiver != null) {
             commandReceiver.destroy();
@@ -126,13 +126,13 @@ public class BaseFragment extends Fragment implements DetachableCommandResultRec
             pendingTask = null;
         }
 
-        super.F2();
+        super.onDestroy();
     }
 
     @Override
     public void onCommandError(String cmd, ExceptionWithErrorCode ex, ApiTask<?> task) {
         if (ex.getErrorCode() == 1) {
-            Activity a = r1();
+            Activity a = getActivity();
             if (a != null && a instanceof RefreshFabActivity) {
                 RefreshFabActivity act = (RefreshFabActivity) a;
                 View rootView = act.findViewById(R.id.snackContainer);
@@ -157,14 +157,14 @@ public class BaseFragment extends Fragment implements DetachableCommandResultRec
                 }
             }
         } else {
-            ApiErrorHandler.handleApiError(r1(), cmd, ex, task);
+            ApiErrorHandler.handleApiError(getActivity(), cmd, ex, task);
         }
     }
 
     @Override
     public void onCommandRecoverableError(String cmd, ExceptionWithErrorCode ex, ApiTask<?> task) {
         setLoadingVisible(false);
-        ApiErrorHandler.showValidation(r1(), cmd, ex, task);
+        ApiErrorHandler.showValidation(getActivity(), cmd, ex, task);
     }
 
     @Override
@@ -183,23 +183,23 @@ public class BaseFragment extends Fragment implements DetachableCommandResultRec
     }
 
     @Override
-    public void I2() {
-        super.I2();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void Q2() {
-        super.Q2();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void V2() {
-        super.V2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void W2(Bundle outState) {
-        super.W2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putParcelable("video", video);
 
@@ -207,47 +207,47 @@ public class BaseFragment extends Fragment implements DetachableCommandResultRec
     }
 
     protected boolean isFragmentActive() {
-        AppLog.debug(32, " FRAGMENT ", this, " ADDED=" + j2() + " DETACHED=" + k2());
-        Activity act = r1();
-        return j2() && !k2() && act != null && !act.isFinishing();
+        AppLog.debug(32, " FRAGMENT ", this, " ADDED=" + isAdded() + " DETACHED=" + isDetached());
+        Activity act = getActivity();
+        return isAdded() && !isDetached() && act != null && !act.isFinishing();
     }
 
     @Override
-    public void W3(Intent intent) {
+    public void startActivity(Intent intent) {
         try {
             if (intent != null) {
-                super.W3(intent);
+                super.startActivity(intent);
             }
         } catch (ActivityNotFoundException e) {
             DialogFragment dlg = MessageDialog.newInstanceWithOptions(1009, 0,
                     TheApp.getAppContext().getString(R.string.label_warning),
                     TheApp.getAppContext().getString(R.string.label_open_activity_error),
                     TheApp.getAppContext().getString(R.string.button_ok), false, null, 0);
-            dlg.m4(true);
+            dlg.setCancelable(true);
             showDialog(dlg, "open_activity_error_dialog");
         } catch (Exception ignore) {
         }
     }
 
     @Override
-    public void X2() {
-        super.X2();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void Y2() {
-        super.Y2();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void a3(Bundle savedInstanceState) {
-        super.a3(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         dismissProgressDialog();
     }
 
     @Override
-    public void u2(Bundle savedInstanceState) {
-        super.u2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
             video = (VKApiVideo) savedInstanceState.getParcelable("video");
         }
@@ -256,7 +256,7 @@ public class BaseFragment extends Fragment implements DetachableCommandResultRec
 
     public int getPrimaryColor() {
 
-        Activity act = r1();
+        Activity act = getActivity();
         if (act != null) {
             return ((BaseActivity) act).getAccentColor();
         }
@@ -273,7 +273,7 @@ public class BaseFragment extends Fragment implements DetachableCommandResultRec
 
     public int getAccentColor() {
 
-        Activity act = r1();
+        Activity act = getActivity();
         if (act != null) {
             return ((BaseActivity) act).getGrayColor();
         }
@@ -282,7 +282,7 @@ public class BaseFragment extends Fragment implements DetachableCommandResultRec
 
     public int getSecondaryColor() {
 
-        Activity act = r1();
+        Activity act = getActivity();
         if (act != null) {
             return ((BaseActivity) act).getOverlayColor();
         }
@@ -291,7 +291,7 @@ public class BaseFragment extends Fragment implements DetachableCommandResultRec
 
     public int getTertiaryColor() {
 
-        Activity act = r1();
+        Activity act = getActivity();
         if (act != null) {
             return ((BaseActivity) act).getPrimaryColor();
         }
@@ -325,7 +325,7 @@ public class BaseFragment extends Fragment implements DetachableCommandResultRec
                                 TheApp.getAppContext().getString(R.string.label_video_cookie_title),
                                 TheApp.getAppContext().getString(R.string.label_video_cookie_message),
                                 TheApp.getAppContext().getString(R.string.label_video_login), true, null, 0);
-                        dlg.m4(true);
+                        dlg.setCancelable(true);
                         showDialog(dlg, "video_cookie_dialog");
                     }
                 } else {
@@ -346,8 +346,8 @@ public class BaseFragment extends Fragment implements DetachableCommandResultRec
     }
 
     @Override
-    public void w2(Activity activity) {
-        super.w2(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     protected void showKeyboard() {
@@ -378,7 +378,7 @@ public class BaseFragment extends Fragment implements DetachableCommandResultRec
 
         try {
             if (isFragmentActive()) {
-                LoaderManager lm = J1();
+                LoaderManager lm = getLoaderManager();
                 if (lm != null) {
                     lm.d(id, args, listener);
                 }
@@ -395,7 +395,7 @@ public class BaseFragment extends Fragment implements DetachableCommandResultRec
 
         try {
             if (isFragmentActive()) {
-                LoaderManager lm = J1();
+                LoaderManager lm = getLoaderManager();
                 if (lm != null) {
                     if (lm.c(id) != null) {
                         lm.f(id, args, listener);
@@ -412,10 +412,10 @@ public class BaseFragment extends Fragment implements DetachableCommandResultRec
     }
 
     protected void showLoadingDialog(boolean cancelable) {
-        if (G1() != null && G1().j0("progress_dialog") == null) {
+        if (getFragmentManager() != null && getFragmentManager().findFragmentByTag("progress_dialog") == null) {
             DialogFragment dlg = MessageDialog.newInstance(1001, 1, null,
                     TheApp.getAppContext().getString(R.string.label_loading));
-            dlg.m4(cancelable);
+            dlg.setCancelable(cancelable);
             showDialog(dlg, "progress_dialog");
         }
     }
@@ -425,12 +425,12 @@ public class BaseFragment extends Fragment implements DetachableCommandResultRec
     }
 
     protected void dismissProgressDialog() {
-        FragmentManager fm = G1();
+        FragmentManager fm = getFragmentManager();
         if (fm == null) return;
-        Fragment dlg = fm.j0("progress_dialog");
+        Fragment dlg = fm.findFragmentByTag("progress_dialog");
         if (dlg != null) {
             try {
-                ((DialogFragment) dlg).d4();
+                ((DialogFragment) dlg).dismiss();
             } catch (Exception ignore) {
             }
         }
@@ -438,14 +438,14 @@ public class BaseFragment extends Fragment implements DetachableCommandResultRec
 
     public void showDialog(DialogFragment dialog, String tag) {
         try {
-            dialog.r4(G1(), tag);
+            dialog.show(getFragmentManager(), tag);
         } catch (Exception ignore) {
         }
     }
 
     protected void showErrorMessage(String err) {
         try {
-            Context ctx = r1();
+            Context ctx = getActivity();
             if (err != null && ctx != null) {
                 ctx.startActivity(IntentFactory.openErrorMessage(TheApp.getAppContext().getString(R.string.label_notification_title_error), err));
             }
@@ -456,7 +456,7 @@ public class BaseFragment extends Fragment implements DetachableCommandResultRec
 
     protected void showErrorMessageWithTitle(String title, String err) {
         try {
-            Context ctx = r1();
+            Context ctx = getActivity();
             if (err != null && ctx != null) {
                 ctx.startActivity(IntentFactory.openErrorMessage(title, err));
             }
@@ -470,27 +470,27 @@ public class BaseFragment extends Fragment implements DetachableCommandResultRec
                 TheApp.getAppContext().getString(R.string.label_invisible_mode),
                 TheApp.getAppContext().getString(R.string.label_invisible_warning),
                 TheApp.getAppContext().getString(R.string.label_post_btn), true, msg, 0);
-        dlg.m4(false);
+        dlg.setCancelable(false);
         showDialog(dlg, "invisible_dialog");
     }
 
     @Override
-    public void v2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1927 && resultCode == Activity.RESULT_OK) {
             return;
         }
-        super.v2(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     protected void finishActivity() {
-        Activity act = r1();
+        Activity act = getActivity();
         if (act != null) {
             act.finish();
         }
     }
 
     protected void setResultAndFinish(int resultCode, Intent data) {
-        Activity act = r1();
+        Activity act = getActivity();
         if (act != null) {
             act.setResult(resultCode, data);
             act.finish();
@@ -501,7 +501,7 @@ public class BaseFragment extends Fragment implements DetachableCommandResultRec
         if (this instanceof PhotosFragment) return;
 
         View view = getListView();
-        Activity act = r1();
+        Activity act = getActivity();
 
         if (view != null || act != null) {
             View list = null;

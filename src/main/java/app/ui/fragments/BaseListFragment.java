@@ -69,7 +69,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements Scroll
 	// ///////////////////////////////////////////////////////////////////////
 
 	@Override
-	public View E2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		AppLog.verboseTagged(32);
 
 		View v = inflater.inflate(getLayoutId(), container, false);
@@ -83,16 +83,16 @@ public abstract class BaseListFragment<T> extends BaseFragment implements Scroll
 	}
 
 	@Override
-	public void F2() {
+	public void onDestroy() {
 		if (adapter != null) {
 			adapter.destroy();
 		}
-		super.F2();
+		super.onDestroy();
 	}
 
 	@Override
-	public void V2() {
-		super.V2();
+	public void onResume() {
+		super.onResume();
 
 		int currentOrder = GeneralPrefs.getFriendsOrder();
 		if (currentOrder != lastSettingsVersion) {
@@ -106,17 +106,17 @@ public abstract class BaseListFragment<T> extends BaseFragment implements Scroll
 	}
 
 	@Override
-	public void Q2() {
-		super.Q2();
+	public void onPause() {
+		super.onPause();
 		if (adapter != null) {
 			adapter.onClear();
 		}
 	}
 
 	@Override
-	public void u2(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 
-		super.u2(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
 		if (adapter != null) {
 			needsReload = false;
@@ -125,11 +125,11 @@ public abstract class BaseListFragment<T> extends BaseFragment implements Scroll
 		adapter = createAdapter();
 		onListSetup(savedInstanceState);
 		recyclerView.setAdapter(adapter);
-		layoutManager = createLayoutManager(r1());
+		layoutManager = createLayoutManager(getActivity());
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
-		Activity activity = r1();
+		Activity activity = getActivity();
 		if (isParentNotifyEnabled() && activity instanceof RefreshFabActivity) {
 			((RefreshFabActivity)activity).enableAutoHide();
 		}
@@ -151,7 +151,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements Scroll
 					}
 				}
 
-				Activity activity = r1();
+				Activity activity = getActivity();
 				int lastFirstVisibleScope = llm.j();
 				if (activity != null && activity instanceof RefreshFabActivity) {
 					((RefreshFabActivity)activity).onScrolled2(lastFirstVisibleScope <= 3 ? 0 : Integer.MAX_VALUE, lastFirstVisible - lastFirstVisibleScope > 0 ? Integer.MIN_VALUE : lastFirstVisible == lastFirstVisibleScope ? 0 : Integer.MAX_VALUE);
@@ -214,7 +214,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements Scroll
 
 	@Override
 	public void onCommandError(String tag, ExceptionWithErrorCode e, ApiTask<?> task) {
-		Activity activity = r1();
+		Activity activity = getActivity();
 		if (activity != null && activity instanceof RefreshFabActivity) {
 			((RefreshFabActivity)activity).stopRefreshing();
 		}
@@ -235,7 +235,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements Scroll
 			super.onCommandSuccess(tag, result);
 		}
 
-		Activity activity = r1();
+		Activity activity = getActivity();
 		if (activity != null && activity instanceof RefreshFabActivity) {
 			((RefreshFabActivity)activity).stopRefreshing();
 		}
@@ -251,9 +251,9 @@ public abstract class BaseListFragment<T> extends BaseFragment implements Scroll
 
 	protected void applyListPadding(boolean listHasHeader_) {
 		int padding = DimensionUtils.dpToPx(6);
-		int topPadding = !listHasHeader_ ? padding : padding + DimensionUtils.getTopInset(r1()) + DimensionUtils.dpToPx(48);
+		int topPadding = !listHasHeader_ ? padding : padding + DimensionUtils.getTopInset(getActivity()) + DimensionUtils.dpToPx(48);
 
-		recyclerView.setBackgroundResource(ThemeUtils.resolveResourceId(r1(), R.attr.themeBackground));
+		recyclerView.setBackgroundResource(ThemeUtils.resolveResourceId(getActivity(), R.attr.themeBackground));
 		recyclerView.setPadding(padding, topPadding, padding, padding);
 		recyclerView.setClipToPadding(false);
 	}

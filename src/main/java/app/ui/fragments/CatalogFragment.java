@@ -28,13 +28,13 @@ public class CatalogFragment extends BaseListFragment<VKCatalogArray> implements
 
         CatalogFragment fragment = new CatalogFragment();
         Bundle args = new Bundle();
-        fragment.L3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void A2(Bundle savedInstanceState) {
-        super.A2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -45,12 +45,12 @@ public class CatalogFragment extends BaseListFragment<VKCatalogArray> implements
 
     @Override
     public void onCatalogClicked(VKApiCatalog item) {
-        IntentFactory.openPlayStoreInBrowser(r1(), item.getPlatform_id());
+        IntentFactory.openPlayStoreInBrowser(getActivity(), item.getPlatform_id());
     }
 
     @Override
     protected ImageLoadingAdapter createAdapter() {
-        return new CatalogAdapter(r1(), this);
+        return new CatalogAdapter(getActivity(), this);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class CatalogFragment extends BaseListFragment<VKCatalogArray> implements
     @Override
     public String makeRequestTag(boolean refresh) {
 
-        AppsActivity activity = (AppsActivity) r1();
+        AppsActivity activity = (AppsActivity) getActivity();
         if (activity == null)
             return null;
 
@@ -94,7 +94,7 @@ public class CatalogFragment extends BaseListFragment<VKCatalogArray> implements
 
     @Override
     public String makeSecondRequestTag() {
-        AppsActivity activity = (AppsActivity) r1();
+        AppsActivity activity = (AppsActivity) getActivity();
         if (activity == null)
             return null;
 
@@ -142,7 +142,7 @@ public class CatalogFragment extends BaseListFragment<VKCatalogArray> implements
     }
 
     @Override
-    public void u2(Bundle savedInstanceState) {
-        super.u2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 }

@@ -30,16 +30,16 @@ public class CommunityListFragment extends BaseListFragment<VKApiCommunityArray>
 
         Bundle args = new Bundle();
         args.putBoolean("arg.showDelete", true);
-        f.L3(args);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
-    public void A2(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.A2(savedInstanceState);
-        showDelete = w1().getBoolean("arg.showDelete");
+        super.onCreate(savedInstanceState);
+        showDelete = getArguments().getBoolean("arg.showDelete");
     }
 
     @Override
@@ -51,7 +51,7 @@ public class CommunityListFragment extends BaseListFragment<VKApiCommunityArray>
     @Override
     protected ImageLoadingAdapter createAdapter()
     {
-        return new CommunityAdapter2(r1(), this, true, true, showDelete);
+        return new CommunityAdapter2(getActivity(), this, true, true, showDelete);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class CommunityListFragment extends BaseListFragment<VKApiCommunityArray>
     @Override
     public void onCommunityJoin(VKApiCommunityFull user)
     {
-        W3(IntentFactory.openProfile(-user.id));
+        startActivity(IntentFactory.openProfile(-user.id));
     }
 
     @Override
@@ -164,8 +164,8 @@ public class CommunityListFragment extends BaseListFragment<VKApiCommunityArray>
     }
 
     @Override
-    public void u2(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.u2(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 }

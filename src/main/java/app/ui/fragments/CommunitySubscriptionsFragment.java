@@ -29,22 +29,22 @@ public class CommunitySubscriptionsFragment extends BaseListFragment<VKSubscript
 
         Bundle args = new Bundle();
         args.putInt("arg.user_id", userId);
-        fragment.L3(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void u2(Bundle savedInstanceState) {
-        super.u2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        Bundle args = w1();
+        Bundle args = getArguments();
         userId = args.getInt("arg.user_id");
     }
 
     @Override
     protected ImageLoadingAdapter createAdapter() {
-        return new CommunityAdapter(r1(), this, false);
+        return new CommunityAdapter(getActivity(), this, false);
     }
 
     @Override

@@ -58,13 +58,13 @@ public class CreateEditAlbumFragment extends BaseFragment
         AppLog.recordCrash("CreateEditAlbumFragment newInstance()");
         args.putParcelable("arg.album", album);
         args.putInt("arg.group_id", groupId);
-        f.L3(args);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
-    public View E2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         AppLog.verboseTagged(32);
         View v = inflater.inflate(R.layout.fragment_create_album, container, false);
@@ -82,7 +82,7 @@ public class CreateEditAlbumFragment extends BaseFragment
     }
 
     @Override
-    public void D2(Menu menu, MenuInflater inflater)
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
         inflater.inflate(R.menu.done, menu);
 
@@ -94,11 +94,11 @@ public class CreateEditAlbumFragment extends BaseFragment
             item.setIcon(bg);
         }
 
-        super.D2(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean O2(MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         if(item.getItemId() == R.id.id_done) {
             if (album != null) {
@@ -108,14 +108,14 @@ public class CreateEditAlbumFragment extends BaseFragment
             }
             return true;
         }
-        return super.O2(item);
+        return super.onOptionsItemSelected(item);
     }
 
     public void createAlbum()
     {
         String title = titleEdit.getText().toString();
         if(title.length() < 2) {
-            Toast.makeText(r1(), TheApp.getAppContext().getString(R.string.error_enter_album_title), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), TheApp.getAppContext().getString(R.string.error_enter_album_title), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -136,7 +136,7 @@ public class CreateEditAlbumFragment extends BaseFragment
     {
         if (TextUtils.equals(createRequestId, tag)) {
             dismissProgressDialog();
-            Activity activity = r1();
+            Activity activity = getActivity();
             if (activity != null) {
                 Intent intent = new Intent();
                 VKApiPhotoAlbum album = (VKApiPhotoAlbum) response;
@@ -147,7 +147,7 @@ public class CreateEditAlbumFragment extends BaseFragment
 
         } else if (TextUtils.equals(editRequestId, tag)) {
             dismissProgressDialog();
-            Activity activity = r1();
+            Activity activity = getActivity();
             if (activity != null) {
                 Intent intent = new Intent();
                 intent.putExtra("extra.EXTRA_ALBUM", this.album);
@@ -164,7 +164,7 @@ public class CreateEditAlbumFragment extends BaseFragment
     {
         String title = titleEdit.getText().toString();
         if(title.length() < 2) {
-            Toast.makeText(r1(), TheApp.getAppContext().getString(R.string.error_enter_album_title), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), TheApp.getAppContext().getString(R.string.error_enter_album_title), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -198,11 +198,11 @@ public class CreateEditAlbumFragment extends BaseFragment
     }
 
     @Override
-    public void u2(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.u2(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        album = w1().getParcelable("arg.album");
+        album = getArguments().getParcelable("arg.album");
         if (album != null) {
             titleEdit.setText(album.title);
             titleEdit.setSelection(titleEdit.getText().length());
@@ -210,16 +210,16 @@ public class CreateEditAlbumFragment extends BaseFragment
             descriptionEdit.setSelection(descriptionEdit.getText().length());
         }
 
-        groupId = w1().getInt("arg.group_id", -1);
+        groupId = getArguments().getInt("arg.group_id", -1);
         if (groupId > 0) {
             albumPrivacyRow.setVisibility(View.GONE);
             commentPrivacyRow.setVisibility(View.GONE);
 
-            Drawable drawable = new IconDrawable(r1());
+            Drawable drawable = new IconDrawable(getActivity());
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             uploadByAdminsBox.setCompoundDrawables(null, null, drawable, null);
 
-            drawable = new IconDrawable(r1());
+            drawable = new IconDrawable(getActivity());
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             commentsDisabledBox.setCompoundDrawables(null, null, drawable, null);
 
@@ -245,12 +245,12 @@ public class CreateEditAlbumFragment extends BaseFragment
                 }
             }
 
-            ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(r1(),
+            ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(),
                     albumPrivacyArray, R.layout.spinner_simple_item);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             albumPrivacySpinner.setAdapter(adapter);
 
-            adapter = ArrayAdapter.createFromResource(r1(), commentPrivacyArray, R.layout.spinner_simple_item);
+            adapter = ArrayAdapter.createFromResource(getActivity(), commentPrivacyArray, R.layout.spinner_simple_item);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             commentPrivacySpinner.setAdapter(adapter);
 
@@ -264,6 +264,6 @@ public class CreateEditAlbumFragment extends BaseFragment
             }
         }
 
-        N3(true);
+        setHasOptionsMenu(true);
     }
 }

@@ -33,7 +33,7 @@ public class DayThemeFragment extends BaseFragment implements TimePickerFragment
     public static DayThemeFragment newInstance() {
         DayThemeFragment fragment = new DayThemeFragment();
         Bundle args = new Bundle();
-        fragment.L3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -54,7 +54,7 @@ public class DayThemeFragment extends BaseFragment implements TimePickerFragment
                 final String start = GeneralPrefs.getDayModeStart();
                 String[] split = start.split(":");
                 TimePickerFragment.newInstance(Integer.parseInt(split[0]), Integer.parseInt(split[1]))
-                        .r4(DayThemeFragment.this.G1(), "tag_start");
+                        .show(DayThemeFragment.this.getFragmentManager(), "tag_start");
             }
         });
 
@@ -71,7 +71,7 @@ public class DayThemeFragment extends BaseFragment implements TimePickerFragment
                 final String end = GeneralPrefs.getDayModeEnd();
                 String[] split = end.split(":");
                 TimePickerFragment.newInstance(Integer.parseInt(split[0]), Integer.parseInt(split[1]))
-                        .r4(DayThemeFragment.this.G1(), "tag_end");
+                        .show(DayThemeFragment.this.getFragmentManager(), "tag_end");
             }
         });
 
@@ -92,7 +92,7 @@ public class DayThemeFragment extends BaseFragment implements TimePickerFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        Drawable icUser = new IconDrawable(r1());
+        Drawable icUser = new IconDrawable(getActivity());
         icUser.setBounds(0, 0, icUser.getIntrinsicWidth(), icUser.getIntrinsicHeight());
         darkModeCheckBox.setCompoundDrawables(null, null, icUser, null);
         darkModeCheckBox.setChecked(GeneralPrefs.isDayMode());

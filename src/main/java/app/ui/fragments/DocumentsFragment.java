@@ -40,7 +40,7 @@ public class DocumentsFragment extends BaseListFragment<VKDocumentArray> impleme
 
         final Bundle args = new Bundle();
         args.putInt("arg.peer_id", peerId);
-        fragment.L3(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -50,7 +50,7 @@ public class DocumentsFragment extends BaseListFragment<VKDocumentArray> impleme
 
         final Bundle args = new Bundle();
         args.putInt("arg.owner_id", ownerId);
-        fragment.L3(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -115,7 +115,7 @@ public class DocumentsFragment extends BaseListFragment<VKDocumentArray> impleme
 
     @Override
     protected ImageLoadingAdapter createAdapter() {
-        return new DocumentAdapter(r1(), this);
+        return new DocumentAdapter(getActivity(), this);
     }
 
     @Override
@@ -143,18 +143,18 @@ public class DocumentsFragment extends BaseListFragment<VKDocumentArray> impleme
     public void onDocumentLongClick(VKApiDocument document) {
         ArrayList actions = new ArrayList<>();
         if (document.owner_id == Integer.valueOf(GeneralPrefs.getActiveUserId())) {
-            actions.add(Z1(R.string.label_menu_delete));
+            actions.add(getString(R.string.label_menu_delete));
         } else {
-            actions.add(Z1(R.string.label_add_to_documents));
+            actions.add(getString(R.string.label_add_to_documents));
         }
-        actions.add(Z1(R.string.action_download));
+        actions.add(getString(R.string.action_download));
 
         final Bundle args = new Bundle();
         args.putParcelable("arg.doc", document);
 
         final DialogFragment dialog = ActionsDialog.Companion.newInstance(1,
                 TheApp.getAppContext().getString(R.string.title_actions), args, new ArrayList<>(actions), false);
-        dialog.m4(true);
+        dialog.setCancelable(true);
         showDialog(dialog, "TAG_DOC_ACTIONS");
     }
 
@@ -218,10 +218,10 @@ public class DocumentsFragment extends BaseListFragment<VKDocumentArray> impleme
     }
 
     @Override
-    public void u2(Bundle savedInstanceState) {
-        super.u2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        final Bundle args = w1();
+        final Bundle args = getArguments();
         ownerId = args.getInt("arg.owner_id");
         peerId = args.getInt("arg.peer_id");
         applyListPadding(peerId != 0);

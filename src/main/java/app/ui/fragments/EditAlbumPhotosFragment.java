@@ -90,7 +90,7 @@ public class EditAlbumPhotosFragment extends BaseFragment implements EditPhotosA
         args.putParcelable("arg.album", album);
         args.putStringArrayList("arg.photos", uris);
 
-        f.L3(args);
+        f.setArguments(args);
 
         return f;
     }
@@ -146,9 +146,9 @@ public class EditAlbumPhotosFragment extends BaseFragment implements EditPhotosA
     }
 
     @Override
-    public void I2() {
+    public void onDetach() {
         LocalBroadcastManager.getInstance(TheApp.getAppContext()).unregisterReceiver(uploadReceiver);
-        super.I2();
+        super.onDetach();
     }
 
     @Override
@@ -158,7 +158,7 @@ public class EditAlbumPhotosFragment extends BaseFragment implements EditPhotosA
     }
 
     @Override
-    public boolean O2(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.id_done:
                 List< VKApiPhoto > items = adapter.getItems();
@@ -175,7 +175,7 @@ public class EditAlbumPhotosFragment extends BaseFragment implements EditPhotosA
                     showLoading();
                     savePhotosKey = VkSession.reorderPhotos(modItems, deletedItems, commandReceiver);
                 } else {
-                    Activity a = r1();
+                    Activity a = getActivity();
                     if (a != null) {
                         a.setResult(Activity.RESULT_OK);
                         a.finish();
@@ -184,7 +184,7 @@ public class EditAlbumPhotosFragment extends BaseFragment implements EditPhotosA
                 break;
 
             default:
-                return super.O2(item);
+                return super.onOptionsItemSelected(item);
         }
 
         return true;
@@ -213,7 +213,7 @@ public class EditAlbumPhotosFragment extends BaseFragment implements EditPhotosA
         } else if (TextUtils.equals(savePhotosKey, requestKey)) {
             dismissProgressDialog();
 
-            Activity a = r1();
+            Activity a = getActivity();
             if (a != null) {
                 a.setResult(Activity.RESULT_OK);
                 a.finish();
@@ -247,13 +247,13 @@ public class EditAlbumPhotosFragment extends BaseFragment implements EditPhotosA
     }
 
     @Override
-    public void u2(Bundle savedInstanceState) {
-        super.u2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        Bundle args = w1();
+        Bundle args = getArguments();
         album = args.getParcelable("arg.album");
         photoIds = args.getStringArrayList("arg.photos");
-        adapter = new EditPhotosAdapter(r1(), photoIds != null ? 1 : 0);
+        adapter = new EditPhotosAdapter(getActivity(), photoIds != null ? 1 : 0);
         adapter.setListener(this);
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(null);
@@ -303,7 +303,7 @@ public class EditAlbumPhotosFragment extends BaseFragment implements EditPhotosA
             }
         });
 
-        N3(true);
+        setHasOptionsMenu(true);
 
         if (photoIds != null && photoIds.size() > 0) {
             requestPhotos(photoIds.get(0));

@@ -20,7 +20,7 @@ public class EditCommunityPropertiesFragment extends BaseFragment implements Vie
 		Bundle args = new Bundle();
 		args.putInt("ARG_TARGET_COMMUNITY_ID", targetId);
 		args.putInt("ARG_TARGET_COMMUNITY_TYPE", targetType);
-		f.L3(args);
+		f.setArguments(args);
 		return f;
 	}
 
@@ -70,7 +70,7 @@ public class EditCommunityPropertiesFragment extends BaseFragment implements Vie
 
 	@Override
 	public void onClick(View v) {
-		EditCommunityActivity activity = (EditCommunityActivity) r1();
+		EditCommunityActivity activity = (EditCommunityActivity) getActivity();
 		if (activity == null) {
 			return;
 		}

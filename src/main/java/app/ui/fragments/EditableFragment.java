@@ -36,11 +36,11 @@ public abstract class EditableFragment<T extends VKApiModel> extends NewPostFrag
 
 		super.onActivityCreated(savedInstanceState);
 
-		if (w1() == null) {
+		if (getArguments() == null) {
 			return;
 		}
 
-		editable = w1().getParcelable("arg.target_editable");
+		editable = getArguments().getParcelable("arg.target_editable");
 
 		if (savedInstanceState != null) {
 			return;

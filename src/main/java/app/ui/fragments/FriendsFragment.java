@@ -108,7 +108,7 @@ public class FriendsFragment extends BaseListFragment<VKUsersArray> {
         args.putParcelableArrayList("args.photos", photos);
         args.putParcelable("args.file", file);
 
-        f.L3(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -123,18 +123,18 @@ public class FriendsFragment extends BaseListFragment<VKUsersArray> {
     }
 
     @Override
-    public void u2(Bundle savedInstanceState) {
-        type = w1().getInt("args.type");
-        userId = w1().getString("args.user_id");
-        forwardMessages = w1().getParcelable("args.fwd_messages");
-        forwardAuthors = (ArrayList<AuthorHolder>)w1().getSerializable("args.fwd_messages_authors");
-        attachments = w1().getParcelable("args.attachments");
-        text = w1().getString("args.text");
-        photos = w1().getParcelableArrayList("args.photos");
-        file = w1().getParcelable("args.file");
-        sex = w1().getInt("args.sex", -1);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        type = getArguments().getInt("args.type");
+        userId = getArguments().getString("args.user_id");
+        forwardMessages = getArguments().getParcelable("args.fwd_messages");
+        forwardAuthors = (ArrayList<AuthorHolder>)getArguments().getSerializable("args.fwd_messages_authors");
+        attachments = getArguments().getParcelable("args.attachments");
+        text = getArguments().getString("args.text");
+        photos = getArguments().getParcelableArrayList("args.photos");
+        file = getArguments().getParcelable("args.file");
+        sex = getArguments().getInt("args.sex", -1);
 
-        super.u2(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         if (type == 1) {
             setLoadingVisible(false);
@@ -142,7 +142,7 @@ public class FriendsFragment extends BaseListFragment<VKUsersArray> {
         }
 
         if (action == 2) {
-            N3(true);
+            setHasOptionsMenu(true);
         }
     }
 
@@ -163,15 +163,15 @@ public class FriendsFragment extends BaseListFragment<VKUsersArray> {
     }
 
     @Override
-    public void A2(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.A2(savedInstanceState);
-        action = w1().getInt("args.action");
-        extraPadding = w1().getBoolean("args.extra_padding", true);
+        super.onCreate(savedInstanceState);
+        action = getArguments().getInt("args.action");
+        extraPadding = getArguments().getBoolean("args.extra_padding", true);
     }
 
     @Override
-    public void D2(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.done, menu);
 
         doneItem = menu.findItem(R.id.id_done);
@@ -190,22 +190,22 @@ public class FriendsFragment extends BaseListFragment<VKUsersArray> {
             doneItem.setEnabled(false);
         }
 
-        super.D2(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean O2(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.id_done) {
 
             DialogFragment df = TextInputDialog.create(-10006,
                     TheApp.getAppContext().getString(R.string.label_title_chat_name),
                     null,
                     TheApp.getAppContext().getString(R.string.label_chat_name_hint), null, false);
-            df.m4(true);
+            df.setCancelable(true);
             showDialog(df, "edit_dialog");
             return true;
         }
-        return super.O2(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -302,7 +302,7 @@ public class FriendsFragment extends BaseListFragment<VKUsersArray> {
         ArrayList<VKApiUserFull> values = (ArrayList<VKApiUserFull>) ovalues;
         ((FriendsAdapter) adapter).setUsers(values);
 
-        Activity a = r1();
+        Activity a = getActivity();
         if (a != null && a instanceof PageChangeListener) {
             if (type == 0) {
                 int total = adapter.getItemCount();
@@ -316,8 +316,8 @@ public class FriendsFragment extends BaseListFragment<VKUsersArray> {
     }
 
     @Override
-    public void W2(Bundle outState) {
-        super.W2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         if (action == 2) {
             outState.putSerializable("items", ((FriendsAdapter) adapter).getSelectedIds());
@@ -333,7 +333,7 @@ public class FriendsFragment extends BaseListFragment<VKUsersArray> {
             if (selected != null) {
                 ((FriendsAdapter)adapter).setSelectedIds(selected);
 
-                Activity a = r1();
+                Activity a = getActivity();
                 if (a != null && a instanceof CreateChatActivity) {
                     ((CreateChatActivity) a).setSelectedCount(selected.size());
                 }
@@ -367,7 +367,7 @@ public class FriendsFragment extends BaseListFragment<VKUsersArray> {
                 fwdType = 3;
                 break;
         }
-        return new FriendsAdapter(r1(), callbacks, extraPadding, true, getImageLoader(), fwdType);
+        return new FriendsAdapter(getActivity(), callbacks, extraPadding, true, getImageLoader(), fwdType);
     }
 
     @Override
@@ -400,7 +400,7 @@ public class FriendsFragment extends BaseListFragment<VKUsersArray> {
                     requestId = VkSession.fetchFriendsStatus(commandReceiver);
                     break;
                 }
-                r1();
+                getActivity();
                 if (type == 1 && userId != null) {
                     requestId = VkSession.fetchAudioById(userId, commandReceiver);
                 } else {
@@ -423,11 +423,11 @@ public class FriendsFragment extends BaseListFragment<VKUsersArray> {
     public void onCommandSuccess(String tag, Object result) {
         if (TextUtils.equals(tag, pendingRequestTag2)) {
             dismissProgressDialog();
-            W3(IntentFactory.openDialog(
+            startActivity(IntentFactory.openDialog(
                     (Integer) result, chatTitle, null, true,
                     forwardMessages, forwardAuthors, attachments, text, photos, file));
 
-            Activity a = r1();
+            Activity a = getActivity();
             if (a != null) {
                 a.finish();
             }
@@ -435,7 +435,7 @@ public class FriendsFragment extends BaseListFragment<VKUsersArray> {
             GetFriendsStatusCommand.ParcelableFriendsMap statuses = (GetFriendsStatusCommand.ParcelableFriendsMap) result;
             ((FriendsAdapter) adapter).updateStatuses(statuses);
 
-            Activity a = r1();
+            Activity a = getActivity();
             if (a != null && a instanceof PageChangeListener) {
                 int total = adapter.getItemCount();
                 ((PageChangeListener) a).onPageScrolled2(total - getSpecialCount(total));
@@ -478,7 +478,7 @@ public class FriendsFragment extends BaseListFragment<VKUsersArray> {
         if (id == -10006) {
             String chatTitle = (String) data;
             if (TextUtils.isEmpty(chatTitle)) {
-                Toast.makeText(r1(), TheApp.getAppContext().getString(R.string.label_chat_name_hint), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), TheApp.getAppContext().getString(R.string.label_chat_name_hint), Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -581,7 +581,7 @@ public class FriendsFragment extends BaseListFragment<VKUsersArray> {
     private FriendsAdapter.FriendsListener callbacks = new FriendsAdapter.FriendsListener() {
         @Override
         public void onSelectionChanged(int totalSelected) {
-            Activity a = r1();
+            Activity a = getActivity();
             if (a != null && a instanceof CreateChatActivity) {
                 ((CreateChatActivity) a).setSelectedCount(totalSelected);
 
@@ -594,9 +594,9 @@ public class FriendsFragment extends BaseListFragment<VKUsersArray> {
 
         @Override
         public void onSelectAll() {
-            W3(IntentFactory.openCreateChat());
+            startActivity(IntentFactory.openCreateChat());
 
-            Activity a = r1();
+            Activity a = getActivity();
             if (a != null) {
                 a.finish();
             }
@@ -607,20 +607,20 @@ public class FriendsFragment extends BaseListFragment<VKUsersArray> {
             if (action == 0) {
                 Intent intent = IntentFactory.openProfileOfFullUser(u);
 
-                W3(intent);
+                startActivity(intent);
             } else if (action == 1) {
                 Intent intent = IntentFactory.openUserDialogFull(
                         u,
                         forwardMessages, forwardAuthors, attachments, text, photos, file);
 
-                W3(intent);
+                startActivity(intent);
 
-                Activity a = r1();
+                Activity a = getActivity();
                 if (a != null) {
                     a.finish();
                 }
             } else if (action == 3) {
-                Activity a = r1();
+                Activity a = getActivity();
                 if (a != null) {
                     Intent data = new Intent();
                     data.putExtra("user_id", u.id);

@@ -84,7 +84,7 @@ public class GeneralSettingsFragment
             ArrayList<String> data = new ArrayList<String>(Arrays.asList(TheApp.getAppContext().getResources().getStringArray(R.array.entries_friends_order)));
             DialogFragment dialog = StatefulListDialog.create(9,
                     TheApp.getAppContext().getString(R.string.label_settings_friends_order), null, data, GeneralPrefs.getFriendsOrder());
-            dialog.m4(true);
+            dialog.setCancelable(true);
             showDialog(dialog, "tag_dialog_friends_order");
         });
         friendsOrderView.findViewById(R.id.user_avatar).setVisibility(View.GONE);
@@ -102,7 +102,7 @@ public class GeneralSettingsFragment
             ArrayList<String> data = new ArrayList<String>(Arrays.asList(TheApp.getAppContext().getResources().getStringArray(R.array.entries_side_menu)));
             DialogFragment dialog = StatefulListDialog.create(36,
                     TheApp.getAppContext().getString(R.string.label_forever_online_side_menu), null, data, GeneralPrefs.getSideMenuOption());
-            dialog.m4(true);
+            dialog.setCancelable(true);
             showDialog(dialog, "tag_dialog_side_menu");
         });
         sideMenuView.findViewById(R.id.user_avatar).setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class GeneralSettingsFragment
             ArrayList<String> data = new ArrayList<String>(Arrays.asList(TheApp.getAppContext().getResources().getStringArray(R.array.entries_start_screen)));
             DialogFragment dialog = StatefulListDialog.create(37,
                     TheApp.getAppContext().getString(R.string.label_select_start_screen), null, data, GeneralPrefs.getStartScreenOption());
-            dialog.m4(true);
+            dialog.setCancelable(true);
             showDialog(dialog, "tag_dialog_start_screen");
         });
         selectStartScreenView.findViewById(R.id.user_avatar).setVisibility(View.GONE);
@@ -229,7 +229,7 @@ public class GeneralSettingsFragment
                         TheApp.getAppContext().getString(R.string.button_ok),
                         false,
                         null, 0);
-                dialog.m4(true);
+                dialog.setCancelable(true);
                 showDialog(dialog, "tag_dialog_forever_online");
                 invisibleCheckBox.setChecked(false);
             }

@@ -30,7 +30,7 @@ public class HelpFragment extends BaseFragment implements Callback {
         final HelpFragment f = new HelpFragment();
         final Bundle args = new Bundle();
 
-        f.L3(args);
+        f.setArguments(args);
 
         return f;
     }

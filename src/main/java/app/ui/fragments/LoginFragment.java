@@ -89,20 +89,20 @@ public class LoginFragment extends BaseFragment implements Callback {
             @Override
             public void onClick(View v) {
                 Analytics.logEvent("register");
-                Intent i = IntentFactory.openUrl(r1(), TheApp.getAppContext().getString(R.string.btn_register), "https://m.vk.ru/join", getTertiaryColor());
+                Intent i = IntentFactory.openUrl(getActivity(), TheApp.getAppContext().getString(R.string.btn_register), "https://m.vk.ru/join", getTertiaryColor());
                 if (i != null) {
                     i.putExtra("arg.EXTRA_CLEAR_COOKIE", true);
                     i.putExtra("arg.EXTRA_NO_LOGIN", true);
-                    W3(i);
+                    startActivity(i);
                 }
             }
         });
         view.findViewById(R.id.btn_forgot_password).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = IntentFactory.openUrl(r1(), TheApp.getAppContext().getString(R.string.label_password_restore_title), "http://m.vk.ru/restore", getTertiaryColor());
+                Intent i = IntentFactory.openUrl(getActivity(), TheApp.getAppContext().getString(R.string.label_password_restore_title), "http://m.vk.ru/restore", getTertiaryColor());
                 if (i != null) {
-                    W3(i);
+                    startActivity(i);
                 }
             }
         });
@@ -140,12 +140,12 @@ public class LoginFragment extends BaseFragment implements Callback {
 
     @Override
     public void onCommandSuccess(String tag, Object data) {
-        Activity a = r1();
+        Activity a = getActivity();
         if (a != null) {
             String user_id;
             if (TextUtils.equals(this.loginRequestId, tag)) {
                 if (this.openOnStart) {
-                    W3(IntentFactory.openMainScreen());
+                    startActivity(IntentFactory.openMainScreen());
                 }
                 a.setResult(-1);
                 a.finish();
@@ -161,7 +161,7 @@ public class LoginFragment extends BaseFragment implements Callback {
                     this.loginRequestId = VkSession.fetchMarketSearch(user_id, true, this.commandReceiver);
                 } else if (TextUtils.equals(auth.error, "need_captcha")) {
                     androidx.fragment.app.k_2 fragment = CaptchaDialog.newInstance(5632, auth.captchaSid, auth.captchaImg);
-                    fragment.m4(true);
+                    fragment.setCancelable(true);
                     showDialog(fragment, "captcha_dialog");
                 } else if (TextUtils.equals(auth.error, "need_validation")) {
                     Intent vk = VKOpenAuthActivity.createIntent(TheApp.getAppContext());
@@ -189,9 +189,9 @@ public class LoginFragment extends BaseFragment implements Callback {
     }
 
     @Override
-    public void u2(Bundle savedInstanceState) {
-        super.u2(savedInstanceState);
-        this.openOnStart = w1().getBoolean("start", true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.openOnStart = getArguments().getBoolean("start", true);
         setLoadingVisible(true);
         VKSdk.login(this, true, DialogContent.loginScope);
     }

@@ -42,7 +42,7 @@ public class LoginFragment2 extends VkLoginFragment implements Callback {
     public static LoginFragment2 newInstance() {
         LoginFragment2 fragment = new LoginFragment2();
         Bundle args = new Bundle();
-        fragment.L3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -68,7 +68,7 @@ public class LoginFragment2 extends VkLoginFragment implements Callback {
 
             @Override
             public void onClick(View v) {
-                W3(IntentFactory.openTerms());
+                startActivity(IntentFactory.openTerms());
             }
         });
         factory.append(TheApp.getAppContext().getString(R.string.label_login_terms3));
@@ -76,7 +76,7 @@ public class LoginFragment2 extends VkLoginFragment implements Callback {
 
             @Override
             public void onClick(View v) {
-                W3(IntentFactory.openPrivacyPolicy());
+                startActivity(IntentFactory.openPrivacyPolicy());
             }
         });
 
@@ -94,7 +94,7 @@ public class LoginFragment2 extends VkLoginFragment implements Callback {
             case 1: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 } else {
-                    Toast.makeText(r1(), R.string.error_permissions, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.error_permissions, Toast.LENGTH_SHORT).show();
                 }
                 retrySignIn();
                 break;
@@ -138,9 +138,9 @@ public class LoginFragment2 extends VkLoginFragment implements Callback {
     @Override
     public void onCommandSuccess(String requestId, Object result) {
         if (TextUtils.equals(pendingRequestTag, requestId)) {
-            Activity activity = r1();
+            Activity activity = getActivity();
             if (activity != null) {
-                W3(IntentFactory.openMainScreen());
+                startActivity(IntentFactory.openMainScreen());
                 activity.finish();
             }
         }

@@ -375,7 +375,7 @@ class MarketDetailsFragment : PostCommentsFragment() {
                         TheApp.getAppContext().getString(R.string.label_market_permissions),
                         TheApp.getAppContext().getString(R.string.label_yes), true, null, 0,
                         TheApp.getAppContext().getString(R.string.label_no))
-                dialog.m4(true)
+                dialog.setCancelable(true)
                 showDialog(dialog, "market_warning")
                 return
             }

@@ -44,8 +44,8 @@ class MatLevelDialog : BaseFragment() {
         return rootView
     }
 
-    override fun H2() {
-        super.H2()
+    override fun onDestroyView() {
+        super.onDestroyView()
         binding = null
     }
 
@@ -121,8 +121,8 @@ class MatLevelDialog : BaseFragment() {
         }
     }
 
-    override fun u2(savedInstanceState: Bundle?) {
-        super.u2(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         val args = arguments
         mDialogId = args!!.getInt("arg.dialog_id")
         showLoading()
@@ -131,7 +131,7 @@ class MatLevelDialog : BaseFragment() {
             val elements = TheApp.getInstance().resources.getStringArray(R.array.mats_send)
             val items = ArrayList(elements.toList())
             val dialog = ListDialog2.create(0, TheApp.getInstance().getString(R.string.action_share), null, items, null, false, true)
-            dialog.m4(true)
+            dialog.setCancelable(true)
             showDialog(dialog, "TAG_SHARE_DIALOG")
         }
     }

@@ -52,8 +52,8 @@ class MessageFragment : BaseFragment(), ScrollableFragment {
 	private var headerBarGap = 0
 	private var statusBarHeight = 0
 
-	override fun A2(savedInstanceState: Bundle?) {
-		super.A2(savedInstanceState)
+	override fun onCreate(savedInstanceState: Bundle?) {
+		super.onCreate(savedInstanceState)
 		val args = arguments
 		message = args?.getParcelable(ARG_MESSAGE)!!
 		author = args.getParcelable(ARG_AUTHOR)!!
@@ -75,9 +75,9 @@ class MessageFragment : BaseFragment(), ScrollableFragment {
 		return rootView
 	}
 
-	override fun F2() {
+	override fun onDestroy() {
 		itemsAdapter.destroy()
-		super.F2()
+		super.onDestroy()
 	}
 
 	override fun isInteractive(): Boolean = false
@@ -94,27 +94,27 @@ class MessageFragment : BaseFragment(), ScrollableFragment {
 		super.onCommandSuccess(requestId, responseData)
 	}
 
-	override fun W2(outState: Bundle) {
-		super.W2(outState)
+	override fun onSaveInstanceState(outState: Bundle) {
+		super.onSaveInstanceState(outState)
 		outState.putInt("headerBarGap", headerBarGap)
 	}
 
 	override fun scrollToTop() {
 	}
 
-	override fun Q2() {
-		super.Q2()
+	override fun onResume() {
+		super.onResume()
 		itemsAdapter.onRefresh()
 	}
 
-	override fun V2() {
-		super.V2()
+	override fun onPause() {
+		super.onPause()
 		itemsAdapter.onClear()
 	}
 
 	@SuppressLint("ResourceType")
-	override fun u2(savedInstanceState: Bundle?) {
-		super.u2(savedInstanceState)
+	override fun onActivityCreated(savedInstanceState: Bundle?) {
+		super.onActivityCreated(savedInstanceState)
 
 		if (savedInstanceState != null) {
 			headerBarGap = savedInstanceState.getInt("headerBarGap")
@@ -125,7 +125,7 @@ class MessageFragment : BaseFragment(), ScrollableFragment {
 			binding.emptyText.translationY = ((headerBarGap - statusBarHeight) / 2).toFloat()
 		}
 
-		val typedArray = E3().theme.obtainStyledAttributes(intArrayOf(
+		val typedArray = requireContext().theme.obtainStyledAttributes(intArrayOf(
 		R.attr.colorPrimary,
 		R.attr.colorPrimaryDark,
 		R.attr.colorAccent,
@@ -136,9 +136,9 @@ class MessageFragment : BaseFragment(), ScrollableFragment {
 		val leftColor = typedArray.getColor(4, 0)
 		val rightColor = typedArray.getColor(5, 0)
 
-		itemsAdapter = ChatAdapter(r1(),null, 0, leftColor, rightColor)
+		itemsAdapter = ChatAdapter(activity,null, 0, leftColor, rightColor)
 
-		binding.list.layoutManager = LinearLayoutManager(r1())
+		binding.list.layoutManager = LinearLayoutManager(activity)
 		binding.list.adapter = itemsAdapter
 
 
@@ -193,7 +193,7 @@ class MessageFragment : BaseFragment(), ScrollableFragment {
 			binding.swipeRefreshLayout.isRefreshing = false
 		}
 
-		val parentHost = r1()
+		val parentHost = activity
 		if (parentHost != null) {
 			if (parentHost is RefreshFabActivity) {
 				(parentHost as RefreshFabActivity).stopRefreshing()
@@ -227,7 +227,7 @@ class MessageFragment : BaseFragment(), ScrollableFragment {
 		override fun onPostLike(position: Int, post: VKApiPost) {}
 
 		override fun onPostProfilesClick(post: VKApiPost, profiles: HashMap<Int, AuthorHolder>, isLikers: Boolean) {
-			this@MessageFragment.W3(IntentFactory.openPost(post, profiles, isLikers))
+			this@MessageFragment.startActivity(IntentFactory.openPost(post, profiles, isLikers))
 		}
 
 		override fun onPostShare(position: Int, post: VKApiPost) {}
@@ -241,7 +241,7 @@ class MessageFragment : BaseFragment(), ScrollableFragment {
 		override fun onPostHide(post: VKApiPost): Boolean = false
 
 		override fun onPostOpen(postId: String) {
-			W3(IntentFactory.openPostDetails(postId, true))
+			startActivity(IntentFactory.openPostDetails(postId, true))
 		}
 
 		override fun onPostOpenInBrowser(position: Int, post: VKApiPost) {}
@@ -258,7 +258,7 @@ class MessageFragment : BaseFragment(), ScrollableFragment {
 
 		override fun onDocumentClick(doc: VKApiDocument) {
 			if (doc.isGif()) {
-				W3(IntentFactory.openDocument(doc))
+				startActivity(IntentFactory.openDocument(doc))
 			} else {
 				val dlgDoc = AttachmentUtils2.createDocumentDialog(doc)
 				this@MessageFragment.showDialog(dlgDoc, "tag.doc")
@@ -271,23 +271,23 @@ class MessageFragment : BaseFragment(), ScrollableFragment {
 
 		override fun onAuthorClick(userId: Int, authorName: String, authorImageUrl: String) {
 			val intent = IntentFactory.openProfileWithName(userId, authorName, authorImageUrl)
-			intent?.let { (this@MessageFragment).W3(it) }
+			intent?.let { (this@MessageFragment).startActivity(it) }
 		}
 
 		override fun onLinkClick(title: String, url: String, showContent: Boolean) {
-			val intent = IntentFactory.openLink(r1(), title, url,
+			val intent = IntentFactory.openLink(activity, title, url,
 			showContent, getTertiaryColor())
-			intent?.let { (this@MessageFragment).W3(it) }
+			intent?.let { (this@MessageFragment).startActivity(it) }
 		}
 
 		override fun onEmptyClick() {}
 
 		override fun onMapClick(title: String, lat: String, lon: String) {
-			W3(IntentFactory.openMap(title, lat, lon))
+			startActivity(IntentFactory.openMap(title, lat, lon))
 		}
 
 		override fun onPollClick(poll: VKApiPoll, author: AuthorHolder) {
-			W3(IntentFactory.openPoll(poll, author))
+			startActivity(IntentFactory.openPoll(poll, author))
 		}
 
 		override fun onVoteClick(voteHolder: AddVoteCommand.VoteHolder, isChecked: Boolean, ids: ArrayList<Long>) {}
@@ -296,7 +296,7 @@ class MessageFragment : BaseFragment(), ScrollableFragment {
 		}
 
 		override fun onMarketClick(market: VKApiMarket) {
-			W3(IntentFactory.openMarketDetails(market))
+			startActivity(IntentFactory.openMarketDetails(market))
 		}
 
 		override fun onMusicWarningRequested(query: String) {
@@ -306,7 +306,7 @@ class MessageFragment : BaseFragment(), ScrollableFragment {
 			TheApp.getAppContext().getString(R.string.label_riaa_warning),
 			TheApp.getAppContext().getString(R.string.label_search),
 			true, query, 0)
-			dialog.m4(true)
+			dialog.setCancelable(true)
 			this@MessageFragment.showDialog(dialog, "music_warning")
 		}
 	}
@@ -323,7 +323,7 @@ class MessageFragment : BaseFragment(), ScrollableFragment {
 			val args = Bundle()
 			args.putParcelable(ARG_MESSAGE, message)
 			args.putParcelable(ARG_AUTHOR, author)
-			fragment.L3(args)
+			fragment.setArguments(args)
 			return fragment
 		}
 	}

@@ -248,7 +248,7 @@ public class NewPostFragment extends BaseAttachmentFragment {
 
     @Override
     protected void showMoreChooser() {
-        FragmentTransaction ft = G1().beginTransaction();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
         DialogFragment d;
         if (canManagePosts()) {
             d = ListDialogFragment.newInstance(R.id.dialog_more_attachments, R.string.label_select,

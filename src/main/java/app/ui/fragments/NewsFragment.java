@@ -208,7 +208,7 @@ public class NewsFragment extends BasePostListFragment implements ScrollableFrag
 
         @Override
         public void onPhotoOpen(String photoUrl, String accessKey, boolean preview) {
-            Intent intent = IntentFactory.openLink(r1(), photoUrl, accessKey, preview, getTertiaryColor());
+            Intent intent = IntentFactory.openLink(getActivity(), photoUrl, accessKey, preview, getTertiaryColor());
             if (intent != null) {
                 openIntent(intent);
             }
@@ -280,7 +280,7 @@ public class NewsFragment extends BasePostListFragment implements ScrollableFrag
                     MessageDialog.newInstanceWithOptions(1002, 0,
                             TheApp.getAppContext().getString(R.string.label_warning), TheApp.getAppContext().getString(R.string.label_riaa_warning),
                             TheApp.getAppContext().getString(R.string.label_search), true, hashtag, 0);
-            dialog.m4(true);
+            dialog.setCancelable(true);
             showDialog(dialog, "music_warning");
         }
 
@@ -291,7 +291,7 @@ public class NewsFragment extends BasePostListFragment implements ScrollableFrag
                             TheApp.getAppContext().getString(R.string.label_warning), TheApp.getAppContext().getString(R.string.label_delete_post_warning),
                             TheApp.getAppContext().getString(R.string.label_yes), true,
                             post.getStringId(), 0, TheApp.getAppContext().getString(R.string.label_no));
-            dialog.m4(true);
+            dialog.setCancelable(true);
             showDialog(dialog, "delete_dialog");
         }
 
@@ -337,25 +337,25 @@ public class NewsFragment extends BasePostListFragment implements ScrollableFrag
         NewsFragment fragment = new NewsFragment();
         Bundle args = new Bundle();
         args.putInt("args.type", type);
-        fragment.L3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void u2(Bundle savedInstanceState) {
-        super.u2(savedInstanceState);
-        feedType = w1().getInt("args.type");
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        feedType = getArguments().getInt("args.type");
         updateTitle(feedType);
-        feedHelper = AdsFactory.createNewsAds((BaseActivity)r1());
+        feedHelper = AdsFactory.createNewsAds((BaseActivity)getActivity());
 
-        presenter = new NewsFeedAdapter2(r1(), postListener, getSecondaryColor(), getAccentColor());
+        presenter = new NewsFeedAdapter2(getActivity(), postListener, getSecondaryColor(), getAccentColor());
         ((NewsFeedAdapter2)presenter).setHeaderListener(widgetListener);
 
-        adapter = new WallPresenter(r1(), presenter);
+        adapter = new WallPresenter(getActivity(), presenter);
         recyclerView.setAdapter(adapter);
         feedHelper.setListener(adapter);
 
-        ((NavDrawerActivity)r1()).showNavigation();
+        ((NavDrawerActivity)getActivity()).showNavigation();
         feedHelper.loadAds();
         loadNewsAsync(LoadFeedTask.MODE_REPLACE, null);
     }
@@ -396,7 +396,7 @@ public class NewsFragment extends BasePostListFragment implements ScrollableFrag
                     loadMoreFeed();
                 }
 
-                NavDrawerActivity activity = (NavDrawerActivity)r1();
+                NavDrawerActivity activity = (NavDrawerActivity)getActivity();
 
                 int firstVisible = layoutManager.j();
                 if (activity != null) {
@@ -423,27 +423,27 @@ public class NewsFragment extends BasePostListFragment implements ScrollableFrag
     }
 
     @Override
-    public void F2() {
+    public void onDestroy() {
         if (presenter != null) {
             presenter.destroy();
         }
         if (adapter != null) {
             adapter.destroy();
         }
-        super.F2();
+        super.onDestroy();
     }
 
     @Override
-    public void I2() {
+    public void onDetach() {
         LocalBroadcastManager.getInstance(TheApp.getAppContext()).unregisterReceiver(postChangeReceiver);
-        super.I2();
+        super.onDetach();
     }
 
     @Override
     public void onNewPostClick() {
         Analytics.logEvent("post_news");
         startActivityForResult(IntentFactory.openNewPost(), 0);
-        r1().overridePendingTransition(R.anim.fab_enter, 0);
+        getActivity().overridePendingTransition(R.anim.fab_enter, 0);
     }
 
     @Override
@@ -455,8 +455,8 @@ public class NewsFragment extends BasePostListFragment implements ScrollableFrag
     }
 
     @Override
-    public void Q2() {
-        super.Q2();
+    public void onPause() {
+        super.onPause();
         saveScrollPosition();
         if (presenter != null) {
             presenter.onPause();
@@ -467,8 +467,8 @@ public class NewsFragment extends BasePostListFragment implements ScrollableFrag
     }
 
     @Override
-    public void V2() {
-        super.V2();
+    public void onResume() {
+        super.onResume();
 
         if (presenter != null) {
             presenter.onResume();
@@ -526,8 +526,8 @@ public class NewsFragment extends BasePostListFragment implements ScrollableFrag
     }
 
     @Override
-    public void W2(Bundle outState) {
-        super.W2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putParcelable("rv_state", recyclerView.getLayoutManager().onSaveInstanceState());
     }
 
@@ -541,8 +541,8 @@ public class NewsFragment extends BasePostListFragment implements ScrollableFrag
     }
 
     @Override
-    public void a3(Bundle savedInstanceState) {
-        super.a3(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             savedLayoutState = savedInstanceState.getParcelable("rv_state");
         }
@@ -675,7 +675,7 @@ public class NewsFragment extends BasePostListFragment implements ScrollableFrag
                     }
                     break;
                 }
-                FragmentActivity activity = r1();
+                FragmentActivity activity = getActivity();
                 if (activity != null) {
                     ((NavDrawerActivity)activity).updateNavigation();
                 }
@@ -882,7 +882,7 @@ public class NewsFragment extends BasePostListFragment implements ScrollableFrag
         }
         Analytics.logEventWithParam("feature_widget", "widget_dialog_show_" + type);
         DialogFragment dialog = ImageConfirmDialog.create(12, type);
-        dialog.m4(false);
+        dialog.setCancelable(false);
         showDialog(dialog, "widget_dialog");
     }
 
@@ -929,7 +929,7 @@ public class NewsFragment extends BasePostListFragment implements ScrollableFrag
                     return;
                 }
 
-                FragmentActivity activity = r1();
+                FragmentActivity activity = getActivity();
                 if (activity != null && activity instanceof NewsActivity) {
                     ((NewsActivity)activity).showNewNewsSnackbar(news);
                 }
@@ -968,7 +968,7 @@ public class NewsFragment extends BasePostListFragment implements ScrollableFrag
             }
         } else if (TextUtils.equals(bannedRequestTag, tag)) {
             dismissProgressDialog();
-            FragmentActivity activity = r1();
+            FragmentActivity activity = getActivity();
             if (activity != null) {
                 if (!bannedByUser) {
                     Toast.makeText(activity, TheApp.getAppContext().getString((Integer)object < 0 ? R.string.news_banned_group : R.string.news_banned_user),
@@ -1004,7 +1004,7 @@ public class NewsFragment extends BasePostListFragment implements ScrollableFrag
             dismissProgressDialog();
         }
 
-        FragmentActivity activity = r1();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             ((NavDrawerActivity)activity).updateNavigation();
         }

@@ -42,7 +42,7 @@ public class NotificationsFragment extends BaseListFragment<VKApiNotificationsRe
         NotificationsFragment f = new NotificationsFragment();
 
         Bundle args = new Bundle();
-        f.L3(args);
+        f.setArguments(args);
 
         return f;
     }
@@ -56,7 +56,7 @@ public class NotificationsFragment extends BaseListFragment<VKApiNotificationsRe
     @Override
     protected ImageLoadingAdapter createAdapter()
     {
-        return new NotificationsAdapter(r1(), notificationListener, true,
+        return new NotificationsAdapter(getActivity(), notificationListener, true,
                 TheApp.isReaderVariant() ? getAccentColor() : getTertiaryColor());
     }
 
@@ -96,8 +96,8 @@ public class NotificationsFragment extends BaseListFragment<VKApiNotificationsRe
     }
 
     @Override
-    public void u2(Bundle savedInstanceState) {
-        super.u2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (savedInstanceState != null) {
             hasMore = savedInstanceState.getBoolean("more");
@@ -106,8 +106,8 @@ public class NotificationsFragment extends BaseListFragment<VKApiNotificationsRe
     }
 
     @Override
-    public void W2(Bundle outState) {
-        super.W2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("more", hasMore);
         outState.putLong("ts", lastViewedTs);
     }
@@ -152,7 +152,7 @@ public class NotificationsFragment extends BaseListFragment<VKApiNotificationsRe
         hasMore = !TextUtils.isEmpty(data.next_from) && !TextUtils.equals(data.next_from, "0");
         lastViewedTs = data.last_viewed;
 
-        androidx.fragment.app.FragmentActivity activity = r1();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity != null && activity instanceof NavDrawerActivity) {
             ((NavDrawerActivity) activity).setNotificationsCount(0);
         }
@@ -168,7 +168,7 @@ public class NotificationsFragment extends BaseListFragment<VKApiNotificationsRe
             VKApiCommentsExtended data = (VKApiCommentsExtended) response;
             if (data != null && data.items.size() > 0 && parentCommentIntent != null) {
                 parentCommentIntent.putExtra("arg.EXTRA_PARENT_COMMENT", data.items.get(0));
-                W3(parentCommentIntent);
+                startActivity(parentCommentIntent);
                 parentCommentIntent = null;
             }
 
@@ -189,7 +189,7 @@ public class NotificationsFragment extends BaseListFragment<VKApiNotificationsRe
         @Override
         public void onItemClick(int uid)
         {
-            W3(IntentFactory.openProfile(uid));
+            startActivity(IntentFactory.openProfile(uid));
         }
 
         @Override
@@ -197,7 +197,7 @@ public class NotificationsFragment extends BaseListFragment<VKApiNotificationsRe
         {
             if (TextUtils.equals(notification.type, "friend_accepted")
                     || TextUtils.equals(notification.type, "follow")) {
-                W3(IntentFactory.openProfile(notification.f_users[0]));
+                startActivity(IntentFactory.openProfile(notification.f_users[0]));
                 return;
             }
 
@@ -221,20 +221,20 @@ public class NotificationsFragment extends BaseListFragment<VKApiNotificationsRe
             }
 
             if (notification.f_post != null) {
-                W3(IntentFactory.openPostDetails(notification.f_post.getStringToId(), true));
+                startActivity(IntentFactory.openPostDetails(notification.f_post.getStringToId(), true));
 
             } else if (notification.p_post != null) {
-                W3(IntentFactory.openPostById(notification.p_post.getStringId()));
+                startActivity(IntentFactory.openPostById(notification.p_post.getStringId()));
 
             } else if (notification.p_video != null) {
-                W3(IntentFactory.openVideoDetails(notification.p_video));
+                startActivity(IntentFactory.openVideoDetails(notification.p_video));
 
             } else if (notification.p_photo != null) {
-                W3(IntentFactory.openPhoto(notification.p_photo));
+                startActivity(IntentFactory.openPhoto(notification.p_photo));
 
             } else if (notification.p_topic != null) {
                 VKApiTopic topic = notification.p_topic;
-                W3(IntentFactory.openTopic(topic.id, -topic.owner_id, topic.created_by, topic.title,
+                startActivity(IntentFactory.openTopic(topic.id, -topic.owner_id, topic.created_by, topic.title,
                         topic.is_closed, topic.is_fixed));
             }
         }

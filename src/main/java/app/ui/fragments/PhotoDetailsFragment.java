@@ -68,8 +68,8 @@ public class PhotoDetailsFragment extends PostCommentsFragment {
 
 
     @Override
-    public void u2(Bundle savedInstanceState) {
-        super.u2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         photo = getArguments().getParcelable("arg.PHOTO");
         if (photo == null) {
@@ -82,7 +82,7 @@ public class PhotoDetailsFragment extends PostCommentsFragment {
         }
 
         loadComments(false);
-        N3(true);
+        setHasOptionsMenu(true);
 
         commentInputPanel.setVisibility(View.GONE);
         setLoadingVisible(true);

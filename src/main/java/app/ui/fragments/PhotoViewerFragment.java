@@ -51,19 +51,19 @@ public abstract class PhotoViewerFragment extends BaseFragment {
     protected abstract int getLayoutId();
 
     @Override
-    public void u2(Bundle savedInstanceState) {
-        super.u2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        readArguments(w1());
+        readArguments(getArguments());
 
-        N3(true);
+        setHasOptionsMenu(true);
 
         String imageUrl = resolveImageUrl(attachment);
         loadImage(imageUrl);
     }
 
     @Override
-    public View E2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(getLayoutId(), container, false);
 
         loadingView = rootView.findViewById(R.id.loading);
@@ -71,7 +71,7 @@ public abstract class PhotoViewerFragment extends BaseFragment {
         photoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Activity activity = r1();
+                Activity activity = getActivity();
                 if (activity != null && activity instanceof PhotoGalleryActivity) {
                     ((PhotoGalleryActivity) activity).toggleControls();
                 }
@@ -81,9 +81,9 @@ public abstract class PhotoViewerFragment extends BaseFragment {
     }
 
     @Override
-    public void A2(Bundle savedInstanceState) {
-        super.A2(savedInstanceState);
-        N3(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     protected void readArguments(Bundle args) {
@@ -127,9 +127,9 @@ public abstract class PhotoViewerFragment extends BaseFragment {
     }
 
     protected void showToast(int resId) {
-        Activity act = r1();
+        Activity act = getActivity();
         if (act != null) {
-            Toast.makeText(act, Z1(resId), Toast.LENGTH_LONG).show();
+            Toast.makeText(act, getString(resId), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -142,7 +142,7 @@ public abstract class PhotoViewerFragment extends BaseFragment {
     }
 
     @Override
-    public boolean O2(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_download:
                 downloadImage(imageUrl);
@@ -155,7 +155,7 @@ public abstract class PhotoViewerFragment extends BaseFragment {
             case R.id.action_share_with_friend: {
                 try {
                     Intent intent = IntentFactory.openMessagesSelectionWithAttachments(attachment);
-                    W3(intent);
+                    startActivity(intent);
                 } catch (IllegalStateException ignored) {
                 }
 
@@ -163,18 +163,18 @@ public abstract class PhotoViewerFragment extends BaseFragment {
             }
         }
 
-        return super.O2(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void X2() {
-        super.X2();
+    public void onPause() {
+        super.onPause();
         resumed = false;
     }
 
     @Override
-    public void Y2() {
-        super.Y2();
+    public void onResume() {
+        super.onResume();
         resumed = true;
     }
 
@@ -220,7 +220,7 @@ public abstract class PhotoViewerFragment extends BaseFragment {
                     sendIntent.setType("image/jpeg");
                     sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    Intent openInChooser = Intent.createChooser(sendIntent, d2(R.string.action_share));
+                    Intent openInChooser = Intent.createChooser(sendIntent, getText(R.string.action_share));
                     startActivityForResult(openInChooser, 307);
                     res = true;
                 } catch (Throwable ex) {

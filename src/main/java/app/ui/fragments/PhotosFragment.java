@@ -173,9 +173,9 @@ public class PhotosFragment extends BaseFragment implements PhotoAdapter.PhotoAd
 	}
 
 	@Override
-	public void A2(Bundle savedInstanceState) {
-		super.A2(savedInstanceState);
-		mListType = w1().getInt("arg.type");
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mListType = getArguments().getInt("arg.type");
 	}
 
 	@Override
@@ -206,9 +206,9 @@ public class PhotosFragment extends BaseFragment implements PhotoAdapter.PhotoAd
 		int padding = DimensionUtils.dpToPx(6);
 		int topPdding = padding;
 		if (mListType == TYPE_FEED_PHOTOS || mListType == TYPE_PEER_INSTANCE) {
-			topPdding += DimensionUtils.getTopInset(r1()) + DimensionUtils.dpToPx(48);
+			topPdding += DimensionUtils.getTopInset(getActivity()) + DimensionUtils.dpToPx(48);
 		}
-		mPhotoList.setBackgroundResource(ThemeUtils.getAttrResourceId(r1(),R.attr.themeBackground));
+		mPhotoList.setBackgroundResource(ThemeUtils.getAttrResourceId(getActivity(),R.attr.themeBackground));
 		mPhotoList.setPadding(padding, topPdding, padding, padding);
 		mPhotoList.setClipToPadding(false);
 		mPhotoList.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -223,7 +223,7 @@ public class PhotosFragment extends BaseFragment implements PhotoAdapter.PhotoAd
 			public void onScrolled(RecyclerView view, int dx, int dy) {
 				totalScrolled = totalScrolled + dy;
 				scrollOffset = totalScrolled;
-				FragmentActivity activity = r1();
+				FragmentActivity activity = getActivity();
 				if (activity instanceof ScrollListener) {
 					((ScrollListener)activity).onScrolled2(totalScrolled, dy);
 				}
@@ -233,11 +233,11 @@ public class PhotosFragment extends BaseFragment implements PhotoAdapter.PhotoAd
 	}
 
 	@Override
-	public void F2() {
+	public void onDestroy() {
 		if (mPhotoAdapter != null) {
 			mPhotoAdapter.destroy();
 		}
-		super.F2();
+		super.onDestroy();
 	}
 
 	public void parseAndLoad(String argument            // [album_id]_[-owner_id]
@@ -255,15 +255,15 @@ public class PhotosFragment extends BaseFragment implements PhotoAdapter.PhotoAd
 	}
 
 	@Override
-	public void I2() {
+	public void onDetach() {
 		androidx.localbroadcastmanager.content.LocalBroadcastManager bm = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(TheApp.getAppContext());
 		bm.unregisterReceiver(mChangeReceiver);
-		super.I2();
+		super.onDetach();
 	}
 
 	@Override
 	protected void setLoadingVisible(boolean isVisible) {
-		final FragmentActivity activity = r1();
+		final FragmentActivity activity = getActivity();
 		if (activity != null && activity instanceof RefreshFabActivity && !isVisible) {
 			((RefreshFabActivity) activity).stopRefreshing();
 		}
@@ -334,7 +334,7 @@ public class PhotosFragment extends BaseFragment implements PhotoAdapter.PhotoAd
 				ClipboardManager clipboard = (ClipboardManager) TheApp.getAppContext().getSystemService(Context.CLIPBOARD_SERVICE);
 				ClipData clip = ClipData.newPlainText(labelLabel, link);
 				clipboard.setPrimaryClip(clip);
-				Toast.makeText(r1(), String.format(getString(R.string.label_link_copy_toast), link), Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), String.format(getString(R.string.label_link_copy_toast), link), Toast.LENGTH_LONG).show();
 				return true;
 			}
 
@@ -347,7 +347,7 @@ public class PhotosFragment extends BaseFragment implements PhotoAdapter.PhotoAd
 						String.valueOf(mAlbum.id) + (mAlbum.owner_id < 0 ? "_" + (-mAlbum.owner_id) : ""),
 						0,
 						TheApp.getAppContext().getString(R.string.label_no));
-				dialog.m4(true);
+				dialog.setCancelable(true);
 
 				showDialog(dialog, "delete_dialog");
 				return true;
@@ -362,8 +362,8 @@ public class PhotosFragment extends BaseFragment implements PhotoAdapter.PhotoAd
 	}
 
 	@Override
-	public void Q2() {
-		super.Q2();
+	public void onResume() {
+		super.onResume();
 		if (mPhotoAdapter != null)
 			mPhotoAdapter.onRefresh();
 	}
@@ -378,21 +378,21 @@ public class PhotosFragment extends BaseFragment implements PhotoAdapter.PhotoAd
 			if (mAlbum == null) {
 				if (mListType == TYPE_PEER_INSTANCE) {
 					Intent intent = IntentFactory.openPhotoGalleryFromPeer(mPhotos, photo, peerId, nextFrom, position, mCanEdit);
-					W3(intent);
+					startActivity(intent);
 				} else {
 					Intent intent = IntentFactory.openResolvePhoto(photo.getStringId());
-					W3(intent);
+					startActivity(intent);
 				}
 			} else {
 				Intent intent = IntentFactory.buildPhotoGalleryIntent(mPhotos, mAlbum, photo, position, mCanEdit);
-				W3(intent);
+				startActivity(intent);
 			}
 		}
 	}
 
 	@Override
-	public void V2() {
-		super.V2();
+	public void onPause() {
+		super.onPause();
 		if (mPhotoAdapter != null)
 			mPhotoAdapter.onClear();
 	}
@@ -461,7 +461,7 @@ public class PhotosFragment extends BaseFragment implements PhotoAdapter.PhotoAd
 				setLoadingVisible(false);
 			}
 		} else if (TextUtils.equals(albumRequestTag, id)) {
-			final FragmentActivity activity = r1();
+			final FragmentActivity activity = getActivity();
 			if (activity != null) {
 				Intent intent = new Intent();
 				intent.putExtra("extra.result_type", 1);
@@ -475,18 +475,18 @@ public class PhotosFragment extends BaseFragment implements PhotoAdapter.PhotoAd
 	}
 
 	@Override
-	public void u2(Bundle savedInstanceState) {
-		super.u2(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		if (savedInstanceState != null) {
 			mAlbum = (VKApiPhotoAlbum) savedInstanceState.getParcelable("album");
 			mHeaderGap = savedInstanceState.getInt("mHeaderBarGap");
 		} else {
-			mAlbum = (VKApiPhotoAlbum) w1().getParcelable("arg.album");
+			mAlbum = (VKApiPhotoAlbum) getArguments().getParcelable("arg.album");
 		}
-		peerId = w1().getInt("arg.peer_id");
+		peerId = getArguments().getInt("arg.peer_id");
 
-		final FragmentActivity activity = r1();
+		final FragmentActivity activity = getActivity();
 
 		if (mLoadingView != null) {
 			mLoadingView.setTranslationY(mHeaderGap / 2);
@@ -502,24 +502,24 @@ public class PhotosFragment extends BaseFragment implements PhotoAdapter.PhotoAd
 		mPhotoList.setLayoutManager(layoutManager);
 		mPhotoList.setAdapter(mPhotoAdapter);
 
-		mPhoto = w1().getParcelable("arg.photo");
-		mCanEdit = w1().getBoolean("arg.can_edit", false);
+		mPhoto = getArguments().getParcelable("arg.photo");
+		mCanEdit = getArguments().getBoolean("arg.can_edit", false);
 
 		if (mListType == TYPE_PHOTOS) {
-			N3(true);
+			setHasOptionsMenu(true);
 		} else {
 			if (mLoadingView != null) {
-				mLoadingView.setTranslationY((DimensionUtils.getTopInset(r1()) + DimensionUtils.dpToPx(48)) / 2);
+				mLoadingView.setTranslationY((DimensionUtils.getTopInset(getActivity()) + DimensionUtils.dpToPx(48)) / 2);
 			}
 		}
 
 		loadPhotos();
 
-		if (w1().getBoolean("arg.add_photos", false) && savedInstanceState == null) {
+		if (getArguments().getBoolean("arg.add_photos", false) && savedInstanceState == null) {
 			openPhotoPicker();
 		}
 
-		pickMode = w1().getBoolean("arg.pick_photo", false);
+		pickMode = getArguments().getBoolean("arg.pick_photo", false);
 	}
 
 	@Override
@@ -534,7 +534,7 @@ public class PhotosFragment extends BaseFragment implements PhotoAdapter.PhotoAd
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUEST_PHOTO_GALLERY && resultCode == Activity.RESULT_OK) {
-			final FragmentActivity context = r1();
+			final FragmentActivity context = getActivity();
 			if(context!=null && context instanceof PhotoAlbumActivity){
 				((PhotoAlbumActivity)context).buildAlbumKey();
 			}
@@ -542,7 +542,7 @@ public class PhotosFragment extends BaseFragment implements PhotoAdapter.PhotoAd
 			mPhotoAdapter.clear();
 			loadPhotos();
 		} else if (requestCode == REQUEST_EDIT_ALBUM && resultCode == Activity.RESULT_OK) {
-			final FragmentActivity context = r1();
+			final FragmentActivity context = getActivity();
 			if(context!=null && context instanceof PhotoAlbumActivity){
 				((PhotoAlbumActivity)context).buildAlbumKey();
 			}
@@ -574,7 +574,7 @@ public class PhotosFragment extends BaseFragment implements PhotoAdapter.PhotoAd
 					if (photo != null) {
 						if (mAlbum != null && mAlbum.id == photo.album_id) {
 							if (mPhotoAdapter.removePhoto(photo)) {
-								final FragmentActivity activity = r1();
+								final FragmentActivity activity = getActivity();
 								if (activity != null && activity instanceof PhotoAlbumActivity) {
 									((PhotoAlbumActivity) activity).decrementPhotoCount();
 								}
@@ -586,7 +586,7 @@ public class PhotosFragment extends BaseFragment implements PhotoAdapter.PhotoAd
 				case "com.welvevik.vkfree.ALBUM_COVER_CHANGED": {
 					VKApiPhoto cover = intent.getParcelableExtra("com.welvevik.vkfree.EXTRA_PHOTO");
 					if (cover != null) {
-						final FragmentActivity activity = r1();
+						final FragmentActivity activity = getActivity();
 						if (activity != null && activity instanceof PhotoAlbumActivity) {
 							((PhotoAlbumActivity) activity).setCoverPhoto(cover);
 						}

@@ -48,9 +48,9 @@ public class PinSettingsFragment extends BaseFragment {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
 				if (isChecked) {
-					W3(IntentFactory.openStartWithType3());
+					startActivity(IntentFactory.openStartWithType3());
 				} else {
-					W3(IntentFactory.openStartType2());
+					startActivity(IntentFactory.openStartType2());
 				}
 			}
 		});
@@ -62,12 +62,12 @@ public class PinSettingsFragment extends BaseFragment {
 				@Override
 				public void onClick(View v) {
 
-					W3(IntentFactory.openStartType1());
+					startActivity(IntentFactory.openStartType1());
 				}
 			});
 
-			final KeyguardManager keyguardManager = y1().getSystemService(KeyguardManager.class);
-			final FingerprintManager fingerprintManager = y1().getSystemService(FingerprintManager.class);
+			final KeyguardManager keyguardManager = getContext().getSystemService(KeyguardManager.class);
+			final FingerprintManager fingerprintManager = getContext().getSystemService(FingerprintManager.class);
 
 			if (fingerprintManager != null && fingerprintManager.isHardwareDetected()) {
 				fingerprintCheckBox.setVisibility(View.VISIBLE);
@@ -83,7 +83,7 @@ public class PinSettingsFragment extends BaseFragment {
 							public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
 								if (!isChecked) {
-									W3(IntentFactory.openStartType6());
+									startActivity(IntentFactory.openStartType6());
 								} else {
 									if (!keyguardManager.isKeyguardSecure()) {
 										buttonView.setChecked(false);
@@ -93,7 +93,7 @@ public class PinSettingsFragment extends BaseFragment {
 											buttonView.setChecked(false);
 											showFingerprintError(PinSettingsFragment.this, R.string.label_fingerprint_not_set_title);
 										} else {
-											W3(IntentFactory.openStartWithType5());
+											startActivity(IntentFactory.openStartWithType5());
 										}
 									}
 								}
@@ -119,7 +119,7 @@ public class PinSettingsFragment extends BaseFragment {
 
 		PinSettingsFragment f = new PinSettingsFragment();
 		Bundle args = new Bundle();
-		f.L3(args);
+		f.setArguments(args);
 		return f;
 	}
 
@@ -128,11 +128,11 @@ public class PinSettingsFragment extends BaseFragment {
 
 		super.onActivityCreated(savedInstanceState);
 
-		Drawable drawable = new IconDrawable(r1());
+		Drawable drawable = new IconDrawable(getActivity());
 		drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 		pinCheckBox.setCompoundDrawables(null, null, drawable, null);
 
-		drawable = new IconDrawable(r1());
+		drawable = new IconDrawable(getActivity());
 		drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 		fingerprintCheckBox.setCompoundDrawables(null, null, drawable, null);
 	}
@@ -147,7 +147,7 @@ public class PinSettingsFragment extends BaseFragment {
 				TheApp.getAppContext().getString(R.string.settings_title_security),
 				true,
 				null, 0);
-		dlg.m4(true);
+		dlg.setCancelable(true);
 		showDialog(dlg, "tag_dialog_set_fingerprint");
 	}
 
@@ -180,7 +180,7 @@ public class PinSettingsFragment extends BaseFragment {
 
 		switch (action) {
 			case 10:
-				W3(new Intent(Settings.ACTION_SECURITY_SETTINGS));
+				startActivity(new Intent(Settings.ACTION_SECURITY_SETTINGS));
 				break;
 		}
 	}

@@ -26,7 +26,7 @@ public class PlayableGalleryFragment extends PhotoViewerFragment {
         AppLog.recordCrash("FrescoPlayableGalleryFragment newInstance()");
         args.putParcelable("arg.photo", attachment);
 
-        f.L3(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -34,7 +34,7 @@ public class PlayableGalleryFragment extends PhotoViewerFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        N3(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -72,9 +72,9 @@ public class PlayableGalleryFragment extends PhotoViewerFragment {
             public void onClick(View v) {
                 if (attachment instanceof VKApiDocument) {
                     VKApiDocument doc = (VKApiDocument) attachment;
-                    Intent intent = IntentFactory.openUrl(r1(), doc.title, doc.url + "&access_key=" + doc.access_key, getTertiaryColor());
+                    Intent intent = IntentFactory.openUrl(getActivity(), doc.title, doc.url + "&access_key=" + doc.access_key, getTertiaryColor());
                     if (intent != null) {
-                        W3(intent);
+                        startActivity(intent);
                     }
                 }
             }

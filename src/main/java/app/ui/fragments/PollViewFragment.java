@@ -52,7 +52,7 @@ public class PollViewFragment extends BaseFragment
 		args.putParcelable("arg.poll", poll);
 		args.putParcelable("arg.author", authorHolder);
 		PollViewFragment f = new PollViewFragment();
-		f.L3(args);
+		f.setArguments(args);
 		return f;
 	}
 
@@ -78,7 +78,7 @@ public class PollViewFragment extends BaseFragment
 				ListDialogFragment dialog = ListDialogFragment.newInstanceWithExtra(
 						R.id.poll_answer_dialog,
 						R.string.label_poll, rh, h);
-				dialog.r4(G1(), "poll_answer_dialog");
+				dialog.show(getFragmentManager(), "poll_answer_dialog");
 			}
 			return;
 		}
@@ -128,7 +128,7 @@ public class PollViewFragment extends BaseFragment
 				}
 
 				case R.string.voters_label: {
-					W3(IntentFactory.openVotersList(h));
+					startActivity(IntentFactory.openVotersList(h));
 					break;
 				}
 			}
@@ -145,7 +145,7 @@ public class PollViewFragment extends BaseFragment
 
 		super.onViewCreated(v, bundle);
 		inflater = LayoutInflater.from(v.getContext());
-		poll = w1().getParcelable("arg.poll");
+		poll = getArguments().getParcelable("arg.poll");
 		renderPoll();
 	}
 

@@ -157,7 +157,7 @@ public class PostDetailsFragment
 	}
 
 	@Override
-	public boolean O2(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		int itemId = item.getItemId();
 		if (itemId == R.id.more_report) {
 			showDialog(AttachmentUtils2.createReportDialog(post, 1006), "report_dialog");
@@ -172,7 +172,7 @@ public class PostDetailsFragment
 			return true;
 		}
 
-		return super.O2(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -292,7 +292,7 @@ public class PostDetailsFragment
 						setCachedItem(item);
 					}
 
-					Activity activity = r1();
+					Activity activity = getActivity();
 					if (activity != null) {
 						androidx.core.app.b_2.r(activity);
 					}
@@ -317,7 +317,7 @@ public class PostDetailsFragment
 				}
 
 				if (post == null) {
-					Activity activity = r1();
+					Activity activity = getActivity();
 					if (activity != null) {
 						Toast.makeText(activity, TheApp.getAppContext().getString(R.string.label_post_not_found), Toast.LENGTH_SHORT).show();
 						activity.finish();
@@ -474,7 +474,7 @@ public class PostDetailsFragment
 			intent.putExtra("com.welvevik.vkfree.EXTRA_OWNER_ID", post.getSourceId());
 			LocalBroadcastManager.getInstance(TheApp.getAppContext()).sendBroadcast(intent);
 
-			Activity activity = r1();
+			Activity activity = getActivity();
 			if (activity != null) {
 				activity.finish();
 			}
@@ -566,21 +566,21 @@ public class PostDetailsFragment
 	}
 
 	@Override
-	public void u2(Bundle savedInstanceState) {
-		super.u2(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-		postId = w1().getString("arg.post_id");
-		toComments = w1().getBoolean("arg.to_comments");
-		editingComment = w1().getParcelable("arg.parent_comment");
-		parentAuthor = w1().getParcelable("arg.parent_author");
+		postId = getArguments().getString("arg.post_id");
+		toComments = getArguments().getBoolean("arg.to_comments");
+		editingComment = getArguments().getParcelable("arg.parent_comment");
+		parentAuthor = getArguments().getParcelable("arg.parent_author");
 		if (editingComment != null) {
 			selectedId = editingComment.id;
 		}
 
 		if (postId == null) {
-			post = w1().getParcelable("arg.post");
-			profiles = (HashMap<Integer, AuthorHolder>) w1().getSerializable("arg.profiles");
-			fromWall = w1().getBoolean("arg.from_wall");
+			post = getArguments().getParcelable("arg.post");
+			profiles = (HashMap<Integer, AuthorHolder>) getArguments().getSerializable("arg.profiles");
+			fromWall = getArguments().getBoolean("arg.from_wall");
 
 			NewsDatabase.NewsEntry item = new NewsDatabase.NewsEntry(post, profiles, fromWall);
 			setCachedItem(item);
@@ -588,7 +588,7 @@ public class PostDetailsFragment
 			buttonsView.setVisibility(post.can_post_comment ? View.VISIBLE : View.GONE);
 		}
 		else {
-			fromWall = w1().getBoolean("arg.from_wall");
+			fromWall = getArguments().getBoolean("arg.from_wall");
 
 			buttonsView.setVisibility(View.GONE);
 			setLoadingVisible2(true);
@@ -598,7 +598,7 @@ public class PostDetailsFragment
 
 		loadComments(false);
 
-		N3(true);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
@@ -665,7 +665,7 @@ public class PostDetailsFragment
 
 		args.putParcelable("arg.parent_author", author);
 
-		fragment.L3(args);
+		fragment.setArguments(args);
 
 		return fragment;
 	}

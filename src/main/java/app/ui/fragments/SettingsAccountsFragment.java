@@ -107,8 +107,8 @@ public class SettingsAccountsFragment extends BaseListFragment3 implements Callb
     }
 
     @Override
-    public void V2() {
-        super.V2();
+    public void onResume() {
+        super.onResume();
         populateAccounts();
     }
 
@@ -134,9 +134,9 @@ public class SettingsAccountsFragment extends BaseListFragment3 implements Callb
     }
 
     @Override
-    public void u2(Bundle savedInstanceState) {
-        super.u2(savedInstanceState);
-        this.inflater = LayoutInflater.from(r1());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.inflater = LayoutInflater.from(getActivity());
     }
 
     @Override

@@ -27,12 +27,12 @@ public class SettingsMainFragment extends BaseListFragment3 implements View.OnCl
     public static SettingsMainFragment newInstance() {
         SettingsMainFragment fragment = new SettingsMainFragment();
         final Bundle args = new Bundle();
-        fragment.L3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View E2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         UsageStats.record(32);
 
         mRootView = inflater.inflate(R.layout.fragment_settings_main, container, false);
@@ -58,7 +58,7 @@ public class SettingsMainFragment extends BaseListFragment3 implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        SettingsActivity activity = (SettingsActivity) r1();
+        SettingsActivity activity = (SettingsActivity) getActivity();
         if (activity == null) {
             return;
         }
@@ -97,7 +97,7 @@ public class SettingsMainFragment extends BaseListFragment3 implements View.OnCl
                         TheApp.getAppContext().getString(R.string.label_settings_language),
                         null, list,
                         GeneralPrefs.getLanguage(TheApp.getAppContext()));
-                d.m4(true);
+                d.setCancelable(true);
                 showDialog(d, "tag_dialog_language");
                 break;
 
@@ -134,7 +134,7 @@ public class SettingsMainFragment extends BaseListFragment3 implements View.OnCl
             // language dialog: data is the selected position
             int position = (Integer) data;
             GeneralPrefs.setLanguage(TheApp.getAppContext(), position, true);
-            TheApp.restartApp(r1());
+            TheApp.restartApp(getActivity());
         } else if (dialogId == 1) {
             // logout dialog: data is the user id as a string
             Analytics.logEvent("logout_settings");

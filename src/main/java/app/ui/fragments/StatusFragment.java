@@ -78,7 +78,7 @@ public abstract class StatusFragment extends BaseFragment {
                     String editStatusHint = TheApp.getAppContext().getString(R.string.label_hint_enter_status);
                     final DialogFragment dialog = TextInputDialog.create(-10006, editStatus, null,
                             editStatusHint, getStatusText(), false);
-                    dialog.m4(true);
+                    dialog.setCancelable(true);
                     showDialog(dialog, "edit_dialog");
                 }
             });

@@ -58,21 +58,21 @@ public class VideoDetailsFragment extends PostCommentsFragment {
         Bundle args = new Bundle();
         AppLog.recordCrash("VideoDetailsFragment newInstance()");
         args.putParcelable("arg.VIDEO", video);
-        fragment.L3(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
 	@Override
-	public void u2(Bundle savedInstanceState) {
-		super.u2(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-		Bundle args = w1();
+		Bundle args = getArguments();
         video = (VKApiVideo) args.getParcelable("arg.VIDEO");
 
         loadComments(false);
 
-        N3(true);
+        setHasOptionsMenu(true);
 		commentBar.setVisibility(View.GONE);
 
         setLoadingVisible(true);
@@ -171,7 +171,7 @@ public class VideoDetailsFragment extends PostCommentsFragment {
                 @Override
                 public void run() {
                     commentBar.setVisibility(post1.can_post_comment ? View.VISIBLE : View.GONE);
-                    Activity act = r1();
+                    Activity act = getActivity();
                     if (act != null) {
                         androidx.core.app.b_2.r(act);
                     }
@@ -179,7 +179,7 @@ public class VideoDetailsFragment extends PostCommentsFragment {
             });
         }
         else {
-            Activity activity = r1();
+            Activity activity = getActivity();
             if (activity != null) {
                 Toast.makeText(activity, TheApp.getAppContext().getString(R.string.label_item_not_found), Toast.LENGTH_SHORT).show();
                 activity.finish();
@@ -256,7 +256,7 @@ public class VideoDetailsFragment extends PostCommentsFragment {
 	public void onThreadExpand(VKApiComment parent, AuthorHolder author) {
 		Intent i = IntentFactory.openVideoDetails(video);
 		i.putExtra("arg.EXTRA_PARENT_COMMENT", parent);
-		W3(i);
+		startActivity(i);
 	}
 
     @Override
@@ -269,7 +269,7 @@ public class VideoDetailsFragment extends PostCommentsFragment {
 	@Override
 	protected void showLikes(int commentId) {
 		Intent i = IntentFactory.openLikes("video_comment", video.owner_id, commentId);
-		W3(i);
+		startActivity(i);
 	}
 
 	@Override
@@ -387,7 +387,7 @@ public class VideoDetailsFragment extends PostCommentsFragment {
             i.putExtra("com.welvevik.vkfree.EXTRA_OWNER_ID", video.owner_id);
             LocalBroadcastManager.getInstance(TheApp.getAppContext()).sendBroadcast(i);
 
-            Activity activity = r1();
+            Activity activity = getActivity();
             if (activity != null) {
                 activity.finish();
             }
@@ -437,7 +437,7 @@ public class VideoDetailsFragment extends PostCommentsFragment {
     @Override
     public void onRefresh() {
         Intent i = IntentFactory.openLikes("video", video.owner_id, video.id);
-        W3(i);
+        startActivity(i);
     }
 
 	@Override

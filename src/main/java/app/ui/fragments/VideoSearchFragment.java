@@ -89,7 +89,7 @@ public class VideoSearchFragment extends BaseListFragment2<VKVideoArray> {
             @Override
             public void onVideoClick(VKApiVideo video) {
                 Intent i = IntentFactory.openVideoDetails(video);
-                VideoSearchFragment.this.W3(i);
+                VideoSearchFragment.this.startActivity(i);
             }
         };
     }
@@ -137,16 +137,16 @@ public class VideoSearchFragment extends BaseListFragment2<VKVideoArray> {
         this.dateSpinner = (Spinner) root.findViewById(R.id.spinner_date);
         this.sortSpinner = (Spinner) root.findViewById(R.id.spinner_sort);
         this.safeSearchBox = (AppCompatCheckBox) root.findViewById(R.id.checkbox_safe_search);
-        Drawable d = new IconDrawable(r1());
+        Drawable d = new IconDrawable(getActivity());
         d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
         this.safeSearchBox.setCompoundDrawables(null, null, d, null);
         this.safeSearchBox.setChecked(true);
         this.hdBox = (AppCompatCheckBox) root.findViewById(R.id.checkbox_hd);
-        d = new IconDrawable(r1());
+        d = new IconDrawable(getActivity());
         d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
         this.hdBox.setCompoundDrawables(null, null, d, null);
         this.ownBox = (AppCompatCheckBox) root.findViewById(R.id.checkbox_own);
-        d = new IconDrawable(r1());
+        d = new IconDrawable(getActivity());
         d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
         this.ownBox.setCompoundDrawables(null, null, d, null);
         return root;
@@ -159,7 +159,7 @@ public class VideoSearchFragment extends BaseListFragment2<VKVideoArray> {
 
     @Override
     protected ImageLoadingAdapter createAdapter() {
-        return new VideoListAdapter(r1(), this.videoActionListener, false, false);
+        return new VideoListAdapter(getActivity(), this.videoActionListener, false, false);
     }
 
     @Override
@@ -258,15 +258,15 @@ public class VideoSearchFragment extends BaseListFragment2<VKVideoArray> {
     }
 
     @Override
-    public void u2(Bundle savedInstanceState) {
-        super.u2(savedInstanceState);
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(r1(), R.array.video_length, R.layout.spinner_simple_item);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(), R.array.video_length, R.layout.spinner_simple_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.lengthSpinner.setAdapter(adapter);
-        adapter = ArrayAdapter.createFromResource(r1(), R.array.video_date, R.layout.spinner_simple_item);
+        adapter = ArrayAdapter.createFromResource(getActivity(), R.array.video_date, R.layout.spinner_simple_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.dateSpinner.setAdapter(adapter);
-        adapter = ArrayAdapter.createFromResource(r1(), R.array.video_sort, R.layout.spinner_simple_item);
+        adapter = ArrayAdapter.createFromResource(getActivity(), R.array.video_sort, R.layout.spinner_simple_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.sortSpinner.setAdapter(adapter);
     }

@@ -21,16 +21,16 @@ public class VotersListFragment extends UsersListFragment {
         args.putInt("arg.extra_top_padding", paddingTop);
         args.putBoolean("arg.friends_only", isFriendsOnly);
 
-        fragment.L3(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void u2(Bundle savedInstanceState) {
-        super.u2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        voteHolder = w1().getParcelable("arg.VOTE_HOLDER");
+        voteHolder = getArguments().getParcelable("arg.VOTE_HOLDER");
     }
 
     @Override

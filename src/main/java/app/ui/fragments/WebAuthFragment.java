@@ -56,7 +56,7 @@ public class WebAuthFragment extends BaseFragment {
 		bundle.putBoolean("arg.EXTRA_HAS_OPEN_ACTION", open_in_browser);
 		bundle.putBoolean("arg.EXTRA_CLEAR_COOKIE", clear_cookie);
 		bundle.putBoolean("arg.EXTRA_NO_LOGIN", no_login);
-		f.L3(bundle);
+		f.setArguments(bundle);
 		return f;
 	}
 	
@@ -71,7 +71,7 @@ public class WebAuthFragment extends BaseFragment {
 	// ///////////////////////////////////////////////////////////////////////
 	
 	@Override
-	public void D2(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.refresh, menu);
 		MenuItem refresh = menu.findItem(R.id.action_refresh);
 		refresh.setIcon(AppCompatResources.getDrawable(TheApp.getAppContext(), R.drawable.ic_bar_refresh_svg));
@@ -80,11 +80,11 @@ public class WebAuthFragment extends BaseFragment {
 			refresh.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 			open_in_browser.setVisible(true);
 		}
-		super.D2(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 
 	@Override
-	public View E2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		AppLog.verbose(32);
 		View view = inflater.inflate(R.layout.fragment_web_auth, container, false);
@@ -95,13 +95,13 @@ public class WebAuthFragment extends BaseFragment {
 	}
 
 	@Override
-	public void F2() {
+	public void onDestroy() {
 		AppLog.verbose(32);
 		if (webView != null) {
 			webView.destroy();
 			webView = null;
 		}
-		super.F2();
+		super.onDestroy();
 	}
 
 	public boolean goBackInWebView() {
@@ -189,7 +189,7 @@ public class WebAuthFragment extends BaseFragment {
 
 		@Override
 		public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-			AlertDialog.Builder dlg = new AlertDialog.Builder(r1());
+			AlertDialog.Builder dlg = new AlertDialog.Builder(getActivity());
 			dlg.d(TheApp.getAppContext().getString(R.string.label_ssl_error));
 			dlg.g(TheApp.getAppContext().getString(R.string.label_yes), (d, w) -> handler.proceed());
 			dlg.e(TheApp.getAppContext().getString(R.string.label_cancel), (d, w) -> handler.cancel());
@@ -202,14 +202,14 @@ public class WebAuthFragment extends BaseFragment {
 				try {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(url));
-					r1().startActivity(intent);
+					getActivity().startActivity(intent);
 
 					return false;
 				} catch (ActivityNotFoundException ex) {
 					return super.shouldOverrideUrlLoading(view, url);
 				}
 			} else if (url.startsWith("mailto:")) {
-				Activity activity = r1();
+				Activity activity = getActivity();
 				if (activity != null) {
 					MailTo mailTo = MailTo.parse(url);
 					Intent intent = createMailIntent(mailTo.getTo(), mailTo.getSubject(), mailTo.getBody(), mailTo.getCc());
@@ -241,7 +241,7 @@ public class WebAuthFragment extends BaseFragment {
 	// ///////////////////////////////////////////////////////////////////////
 
 	@Override
-	public boolean O2(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 
 		switch (id) {
@@ -251,33 +251,33 @@ public class WebAuthFragment extends BaseFragment {
 		case R.id.action_open_in_browser:
 			Intent intent = IntentFactory.openUrlInBrowser(url);
 			if (intent != null) {
-				W3(intent);
+				startActivity(intent);
 			}
 			return true;
 		}
 
-		return super.O2(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@SuppressLint({"SetJavaScriptEnabled", "NewApi"})
 	@Override
-	public void u2(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 
 		AppLog.verbose(32);
 
-		super.u2(savedInstanceState);
-		N3(w1().getBoolean("arg.EXTRA_HAS_REFRESH"));
+		super.onActivityCreated(savedInstanceState);
+		setHasOptionsMenu(getArguments().getBoolean("arg.EXTRA_HAS_REFRESH"));
 
-		showOpenInBrowser = w1().getBoolean("arg.EXTRA_HAS_OPEN_ACTION");
-		clearCookies = w1().getBoolean("arg.EXTRA_CLEAR_COOKIE");
-		noLogin = w1().getBoolean("arg.EXTRA_NO_LOGIN");
+		showOpenInBrowser = getArguments().getBoolean("arg.EXTRA_HAS_OPEN_ACTION");
+		clearCookies = getArguments().getBoolean("arg.EXTRA_CLEAR_COOKIE");
+		noLogin = getArguments().getBoolean("arg.EXTRA_NO_LOGIN");
 
-		webView = new WebView(r1());
+		webView = new WebView(getActivity());
 		webView.setVerticalScrollBarEnabled(true);
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.setWebViewClient(new WebAuthClient());
 		webView.getSettings().setJavaScriptEnabled(true);
-		boolean overview = w1().getBoolean("arg.EXTRA_HAS_OVERVIEW");
+		boolean overview = getArguments().getBoolean("arg.EXTRA_HAS_OVERVIEW");
 		webView.getSettings().setLoadWithOverviewMode(overview);
 		webView.getSettings().setUseWideViewPort(overview);
 		webView.getSettings().setBuiltInZoomControls(true);
@@ -288,7 +288,7 @@ public class WebAuthFragment extends BaseFragment {
 
 			@Override
 			public void onProgressChanged(WebView view, int progress) {
-				if (r1() == null)
+				if (getActivity() == null)
 					return;
 
 				progressBar.setVisibility(progress < 100 ? View.VISIBLE : View.GONE);
@@ -303,7 +303,7 @@ public class WebAuthFragment extends BaseFragment {
 					continueAfterCookieClear();
 				});
 			} else {
-				AppLog.debug(32, url = w1().getString("arg.EXTRA_URL"));
+				AppLog.debug(32, url = getArguments().getString("arg.EXTRA_URL"));
 				webView.loadUrl(url);
 			}
 		} catch (Exception ignored) {
@@ -325,7 +325,7 @@ public class WebAuthFragment extends BaseFragment {
 			CookieManager.getInstance().flush();
 		}
 
-		AppLog.debug(32, url = w1().getString("arg.EXTRA_URL"));
+		AppLog.debug(32, url = getArguments().getString("arg.EXTRA_URL"));
 		webView.loadUrl(url);
 	}
 

@@ -52,12 +52,12 @@ class ClearDataActivity : RefreshFabActivity(), MarketAlbumsFragment.OnMarketCli
             else
                 ClearLikesFragment.newInstance()
 
-            G0()
-                .q()
-                .r(R.id.fragment, fragment, TAG_FRAGMENT_CLEAR_DATA)
-                .i()
+            supportFragmentManager
+                .beginTransaction()
+                .replace(R.id.fragment, fragment, TAG_FRAGMENT_CLEAR_DATA)
+                .commit()
         } else {
-            fragment = G0().j0(TAG_FRAGMENT_CLEAR_DATA) as BaseFragment
+            fragment = supportFragmentManager.findFragmentByTag(TAG_FRAGMENT_CLEAR_DATA) as BaseFragment
         }
 
         if (fragment is Presenter) {

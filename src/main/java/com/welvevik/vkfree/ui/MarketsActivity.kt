@@ -36,12 +36,12 @@ class MarketsActivity : RefreshFabActivity(), MarketAlbumsFragment.OnMarketClick
         if (savedInstanceState == null) {
             marketsFragment = MarketAlbumsFragment.newInstance(ownerId, albumId)
 
-            G0()
-                .q()
-                .r(R.id.fragment, marketsFragment, TAG_FRAGMENT_MARKETS)
-                .i()
+            supportFragmentManager
+                .beginTransaction()
+                .replace(R.id.fragment, marketsFragment, TAG_FRAGMENT_MARKETS)
+                .commit()
         } else {
-            marketsFragment = G0().j0(TAG_FRAGMENT_MARKETS) as MarketAlbumsFragment
+            marketsFragment = supportFragmentManager.findFragmentByTag(TAG_FRAGMENT_MARKETS) as MarketAlbumsFragment
         }
 
         presenter = marketsFragment

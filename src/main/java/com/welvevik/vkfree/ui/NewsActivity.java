@@ -270,7 +270,7 @@ public class NewsActivity extends NavDrawerActivity {
         final int feedType = lastPosition;
 
         if (savedInstanceState == null) {
-            FragmentTransaction ft = G0().q();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
             newsFragment = NewsFragment.newInstance(feedType);
             if (getIntent() != null && TextUtils.equals(getIntent().getAction(), "com.atmotube.app.service.ACTION_WIDGET"))
@@ -281,10 +281,10 @@ public class NewsActivity extends NavDrawerActivity {
 
                 newsFragment.setPendingDialogType(type);
             }
-            ft.c(R.id.fragment, newsFragment, "NewsFragment");
-            ft.i();
+            ft.add(R.id.fragment, newsFragment, "NewsFragment");
+            ft.commit();
         } else {
-            newsFragment = (NewsFragment) G0().j0("NewsFragment");
+            newsFragment = (NewsFragment) getSupportFragmentManager().findFragmentByTag("NewsFragment");
         }
         baseFragment = newsFragment;
 

@@ -32,10 +32,10 @@ public class NotesActivity extends BaseActivity {
 
         if (savedInstanceState == null) {
             notesFragment = UserNotesFragment.newInstance(userId);
-            G0().q()
-                    .r(R.id.fragment, notesFragment, "com.welvevik.vkfree.ui.TAG_FRAGMENT_NOTES").i();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment, notesFragment, "com.welvevik.vkfree.ui.TAG_FRAGMENT_NOTES").commit();
         } else {
-            notesFragment = (UserNotesFragment) G0().j0("com.welvevik.vkfree.ui.TAG_FRAGMENT_NOTES");
+            notesFragment = (UserNotesFragment) getSupportFragmentManager().findFragmentByTag("com.welvevik.vkfree.ui.TAG_FRAGMENT_NOTES");
         }
     }
 }

@@ -43,10 +43,10 @@ public class PagesActivity extends BaseActivity implements CommunityAdapter.Comm
 
         if (savedInstanceState == null) {
             pagesFragment = CommunitySubscriptionsFragment.newInstance(userId);
-            G0().q()
-                    .r(R.id.fragment, pagesFragment, "tag.frag_pages").i();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment, pagesFragment, "tag.frag_pages").commit();
         } else {
-            pagesFragment = (CommunitySubscriptionsFragment) G0().j0("tag.frag_pages");
+            pagesFragment = (CommunitySubscriptionsFragment) getSupportFragmentManager().findFragmentByTag("tag.frag_pages");
         }
     }
 

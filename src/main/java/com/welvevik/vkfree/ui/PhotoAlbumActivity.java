@@ -218,7 +218,7 @@ public class PhotoAlbumActivity extends RefreshFabActivity implements HeaderBarH
         pickMode = Intent.ACTION_PICK.equals(this.getIntent().getAction());
 
         if (savedInstanceState == null) {
-            final FragmentTransaction ft = getSupportFragmentManager().q();
+            final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
             if (pickMode) {
                 albumFragment = PhotosFragment.newPickInstance(album, currentPhoto);
@@ -228,10 +228,10 @@ public class PhotoAlbumActivity extends RefreshFabActivity implements HeaderBarH
                 albumFragment = PhotosFragment.newAlbumInstance(album, currentPhoto, canEdit, addPhotos);
             }
 
-            ft.c(R.id.fragment, albumFragment, "AlbumFragment");
-            ft.i();
+            ft.add(R.id.fragment, albumFragment, "AlbumFragment");
+            ft.commit();
         } else {
-            albumFragment = (PhotosFragment) getSupportFragmentManager().j0("AlbumFragment");
+            albumFragment = (PhotosFragment) getSupportFragmentManager().findFragmentByTag("AlbumFragment");
         }
         presenter = albumFragment;
 

@@ -25,11 +25,11 @@ public class PhotoDetailsActivity extends CommentsBaseActivity {
 
         if (savedInstanceState == null) {
             contentFragment = PhotoDetailsFragment.newInstance16(photo);
-            final FragmentTransaction ft = getSupportFragmentManager().q();
-            ft.r(R.id.fragment, contentFragment, "PhotoDetailsFragment");
-            ft.i();
+            final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.fragment, contentFragment, "PhotoDetailsFragment");
+            ft.commit();
         } else {
-            contentFragment = (PhotoDetailsFragment) getSupportFragmentManager().j0("PhotoDetailsFragment");
+            contentFragment = (PhotoDetailsFragment) getSupportFragmentManager().findFragmentByTag("PhotoDetailsFragment");
         }
     }
 

@@ -36,7 +36,7 @@ public class ApiErrorHandler {
                 if (error.getErrorCode() == 16 && error.getErrorSubcode() == 14) {
                     DialogFragment newFragment = CaptchaDialog.newInstanceWithError(5632,
                             error.getDetails(), message, task);
-                    newFragment.m4(true);
+                    newFragment.setCancelable(true);
 
                     try {
                         newFragment.show(activity.getSupportFragmentManager(), "captcha_dialog");
