@@ -114,7 +114,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import o.d_2;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 public class IntentFactory {
     public static Intent openBanInGroup(int groupId, int userId) {
@@ -298,13 +298,13 @@ public class IntentFactory {
     }
 
     public static Intent openUrl(Activity activity, String title, String link, int clr) {
-        d_2.e_2 builder = new d_2.e_2();
-        d_2 customTabsIntent = builder.a();
-        builder.k(clr);
-        builder.j(true);
+        CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+        CustomTabsIntent customTabsIntent = builder.build();
+        builder.setToolbarColor(clr);
+        builder.setShowTitle(true);
 
         try {
-            customTabsIntent.b(activity, Uri.parse(link));
+            customTabsIntent.launchUrl(activity, Uri.parse(link));
         } catch (Exception e) {
             e.printStackTrace();
             return openWeb(title, link, true, true);

@@ -47,8 +47,8 @@ public abstract class BaseCommunityEditFragment extends BaseFragment {
         if (doneItem == null) {
             doneItem = menu.add(0, com.welvevik.vkfree.R.id.id_done, 1, com.welvevik.vkfree.R.string.action_done);
             StateListDrawable icon = new StateListDrawable();
-            icon.addState(new int[]{-android.R.attr.state_enabled}, f.a_2.b(TheApp.getAppContext(), com.welvevik.vkfree.R.drawable.ic_bar_check_30_svg));
-            icon.addState(new int[]{}, f.a_2.b(TheApp.getAppContext(), com.welvevik.vkfree.R.drawable.ic_bar_check_svg));
+            icon.addState(new int[]{-android.R.attr.state_enabled}, androidx.appcompat.content.res.AppCompatResources.getDrawable(TheApp.getAppContext(), com.welvevik.vkfree.R.drawable.ic_bar_check_30_svg));
+            icon.addState(new int[]{}, androidx.appcompat.content.res.AppCompatResources.getDrawable(TheApp.getAppContext(), com.welvevik.vkfree.R.drawable.ic_bar_check_svg));
             doneItem.setIcon(icon);
             doneItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
@@ -100,8 +100,8 @@ public abstract class BaseCommunityEditFragment extends BaseFragment {
         MenuItem doneItem = menu.findItem(com.welvevik.vkfree.R.id.id_done);
         if (doneItem != null) {
             StateListDrawable icon = new StateListDrawable();
-            icon.addState(new int[]{-android.R.attr.state_enabled}, f.a_2.b(TheApp.getAppContext(), com.welvevik.vkfree.R.drawable.ic_bar_check_30_svg));
-            icon.addState(new int[]{}, f.a_2.b(TheApp.getAppContext(), com.welvevik.vkfree.R.drawable.ic_bar_check_svg));
+            icon.addState(new int[]{-android.R.attr.state_enabled}, androidx.appcompat.content.res.AppCompatResources.getDrawable(TheApp.getAppContext(), com.welvevik.vkfree.R.drawable.ic_bar_check_30_svg));
+            icon.addState(new int[]{}, androidx.appcompat.content.res.AppCompatResources.getDrawable(TheApp.getAppContext(), com.welvevik.vkfree.R.drawable.ic_bar_check_svg));
             doneItem.setIcon(icon);
         }
     }

@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Bundle;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.welvevik.vkfree.R;
 import com.welvevik.vkfree.TheApp;
@@ -27,7 +27,8 @@ import app.ui.fragments.BaseListFragment;
 import app.util.CommunityComparator;
 import app.util.CursorUtils;
 import app.util.AppLog;
-import i7.e_2;
+import app.decoration.ItemDecoration;
+import app.decoration.ItemDecorationBuilder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,11 +39,11 @@ public class CommunitiesFragment extends BaseListFragment<VKApiCommunityArray> {
     private String userId;
     boolean moderatedOnly = false;
     private StringHeaderAdapter sectionHeaders;
-    private e_2 itemDecoration;
+    private ItemDecoration itemDecoration;
     private CommunityAdapter.CommunityListener itemClickListener = new CommunityAdapter.CommunityListener() {
         @Override
         public void onCommunityClick(CommunityAdapter.CommunityHolder holder) {
-            q_2 parent = getActivity();
+            FragmentActivity parent = getActivity();
             if (parent instanceof OnCommunityOpenListener) {
                 ((OnCommunityOpenListener) parent).onCommunityOpen(holder.id);
             } else {
@@ -133,7 +134,7 @@ public class CommunitiesFragment extends BaseListFragment<VKApiCommunityArray> {
 
     @Override
     public void onParentRefresh() {
-        q_2 parent = getActivity();
+        FragmentActivity parent = getActivity();
         if (parent instanceof OnRefreshListener) {
             ((OnRefreshListener) parent).onRefresh();
         }
@@ -160,7 +161,7 @@ public class CommunitiesFragment extends BaseListFragment<VKApiCommunityArray> {
     @Override
     protected void onFirstPageLoaded(Object items) {
         ((CommunityAdapter) adapter).setHolders((ArrayList<CommunityAdapter.CommunityHolder>) items);
-        q_2 parent = getActivity();
+        FragmentActivity parent = getActivity();
         if (parent == null || !(parent instanceof TypeCountListener)) {
             return;
         }
@@ -318,11 +319,11 @@ public class CommunitiesFragment extends BaseListFragment<VKApiCommunityArray> {
         moderatedOnly = getArguments().getBoolean("args.moderated");
         if (communityType == 1) {
             sectionHeaders = new StringHeaderAdapter();
-            itemDecoration = new i7.d_2()
-                    .b(adapter)
-                    .c(recyclerView)
-                    .d(sectionHeaders)
-                    .a();
+            itemDecoration = new ItemDecorationBuilder()
+                    .setAdapter(adapter)
+                    .setRecyclerView(recyclerView)
+                    .setHeaderAdapter(sectionHeaders)
+                    .build();
             recyclerView.addItemDecoration(itemDecoration);
         }
     }

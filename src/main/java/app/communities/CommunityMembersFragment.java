@@ -2,7 +2,7 @@ package app.communities;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentActivity;
 
 import api.VkSession;
 
@@ -26,7 +26,7 @@ public class CommunityMembersFragment extends UsersListFragment {
     @Override
     protected void onFirstPageLoaded(Object items) {
         super.onFirstPageLoaded(items);
-        q_2 parent = getActivity();
+        FragmentActivity parent = getActivity();
         if (parent == null || !(parent instanceof CommunityCountListener)) {
             return;
         }

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 
-import androidx.core.view.c1_2;
-import androidx.core.view.r1_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import com.welvevik.vkfree.ui.BaseActivity;
 
@@ -52,8 +52,8 @@ public class StatusBarTinter {
             final View finalStatusBarOverlay = statusBarOverlay;
 
             // Apply window insets so the overlay adjusts its height to the status bar area.
-            c1_2.I0(decor, (v, insets) -> {
-                int top = insets.f(r1_2.m_2.d()).b;
+            ViewCompat.setOnApplyWindowInsetsListener(decor, (v, insets) -> {
+                int top = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
                 ViewGroup.LayoutParams lp = finalStatusBarOverlay.getLayoutParams();
                 if (lp == null) {
                     lp = new FrameLayout.LayoutParams(
@@ -64,7 +64,7 @@ public class StatusBarTinter {
                 finalStatusBarOverlay.setLayoutParams(lp);
                 return insets;
             });
-            c1_2.m0(decor);
+            ViewCompat.requestApplyInsets(decor);
         }
     }
 }

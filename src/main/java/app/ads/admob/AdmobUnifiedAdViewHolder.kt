@@ -16,7 +16,7 @@ import com.google.android.gms.ads.nativead.NativeAdView
 import app.util.AppLog
 import ads.AdViewHolder
 
-import f.a_2
+import androidx.appcompat.content.res.AppCompatResources
 
 class AdmobUnifiedAdViewHolder(view: View) : AdViewHolder<NativeAd>(view) {
     private val headline: FontTextView = view.findViewById(R.id.admob_unified_headline)
@@ -59,7 +59,7 @@ class AdmobUnifiedAdViewHolder(view: View) : AdViewHolder<NativeAd>(view) {
             }
         }
 
-        logo.setImageDrawable(a_2.b(TheApp.getAppContext(), R.drawable.ad_image_empty_svg))
+        logo.setImageDrawable(AppCompatResources.getDrawable(TheApp.getAppContext(), R.drawable.ad_image_empty_svg))
         if (ad.e() != null) {
             if (ad.e().a() != null) {
                 val uri = ad.e().a()

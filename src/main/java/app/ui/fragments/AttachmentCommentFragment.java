@@ -51,7 +51,7 @@ public class AttachmentCommentFragment
     }
 
     protected void showCommentDialog() {
-        androidx.fragment.app.k_2 d = TextInputDialog.createWithOptions(DIALOG_REPOST_COMMENT, TheApp.getAppContext().getString(
+        androidx.fragment.app.DialogFragment d = TextInputDialog.createWithOptions(DIALOG_REPOST_COMMENT, TheApp.getAppContext().getString(
                 R.string.label_add_your_comment),
                 null, TheApp.getAppContext().getString(R.string.label_hint_text), null, false, false);
         d.setCancelable(true);

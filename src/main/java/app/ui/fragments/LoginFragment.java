@@ -160,7 +160,7 @@ public class LoginFragment extends BaseFragment implements Callback {
                     Analytics.logEventValue("login", "direct");
                     this.loginRequestId = VkSession.fetchMarketSearch(user_id, true, this.commandReceiver);
                 } else if (TextUtils.equals(auth.error, "need_captcha")) {
-                    androidx.fragment.app.k_2 fragment = CaptchaDialog.newInstance(5632, auth.captchaSid, auth.captchaImg);
+                    androidx.fragment.app.DialogFragment fragment = CaptchaDialog.newInstance(5632, auth.captchaSid, auth.captchaImg);
                     fragment.setCancelable(true);
                     showDialog(fragment, "captcha_dialog");
                 } else if (TextUtils.equals(auth.error, "need_validation")) {

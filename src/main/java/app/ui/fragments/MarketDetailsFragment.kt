@@ -227,7 +227,7 @@ class MarketDetailsFragment : PostCommentsFragment() {
 
                 bottomPanel.post {
                     bottomPanel.visibility = if (canComment()) View.VISIBLE else View.GONE
-                    activity?.let { androidx.core.app.b_2.r(it) }
+                    activity?.let { androidx.core.app.ActivityCompat.invalidateOptionsMenu(it) }
                 }
             } else {
                 val activity = activity

@@ -220,7 +220,7 @@ public class PhotoDetailsFragment extends PostCommentsFragment {
 
                     FragmentActivity activity = getActivity();
                     if (activity != null) {
-                        androidx.core.app.b_2.r(activity);
+                        androidx.core.app.ActivityCompat.invalidateOptionsMenu(activity);
                     }
                 }
             });

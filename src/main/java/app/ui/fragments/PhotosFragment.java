@@ -23,7 +23,7 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f_2;
+import androidx.activity.result.PickVisualMediaRequest;
 
 import api.IntentFactory;
 import api.VkSession;
@@ -100,7 +100,7 @@ public class PhotosFragment extends BaseFragment implements PhotoAdapter.PhotoAd
 		return f;
 	}
 
-	protected c.b_2<f_2> pickPhotosLauncher = registerForActivityResult(new d.d_2(),this::onPhotosPicked);
+	protected androidx.activity.result.ActivityResultLauncher<PickVisualMediaRequest> pickPhotosLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.PickMultipleVisualMedia(),this::onPhotosPicked);
 
 	private void onPhotosPicked(List uris) {
 		if(!uris.isEmpty()){
@@ -339,7 +339,7 @@ public class PhotosFragment extends BaseFragment implements PhotoAdapter.PhotoAd
 			}
 
 			case R.id.delete_album: {
-				final androidx.fragment.app.k_2 dialog = MessageDialog.newInstanceFull(1007, 0,
+				final androidx.fragment.app.DialogFragment dialog = MessageDialog.newInstanceFull(1007, 0,
 						TheApp.getAppContext().getString(R.string.label_warning),
 						TheApp.getAppContext().getString(R.string.label_delete_album_warning),
 						TheApp.getAppContext().getString(R.string.label_yes),
@@ -528,7 +528,7 @@ public class PhotosFragment extends BaseFragment implements PhotoAdapter.PhotoAd
 
 	@Override
 	public void openPhotoPicker() {
-		pickPhotosLauncher.a(new f_2.a_2().b(d.f_2.c_2.a).a());
+		pickPhotosLauncher.launch(new PickVisualMediaRequest.Builder().setMediaType(androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build());
 	}
 
 	@Override

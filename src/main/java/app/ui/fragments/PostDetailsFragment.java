@@ -294,7 +294,7 @@ public class PostDetailsFragment
 
 					Activity activity = getActivity();
 					if (activity != null) {
-						androidx.core.app.b_2.r(activity);
+						androidx.core.app.ActivityCompat.invalidateOptionsMenu(activity);
 					}
 
 					if (postEdited) {

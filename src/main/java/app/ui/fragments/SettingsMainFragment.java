@@ -93,7 +93,7 @@ public class SettingsMainFragment extends BaseListFragment3 implements View.OnCl
                 ArrayList<String> list = new ArrayList<>(Arrays.asList(TheApp.getAppContext().getResources()
                         .getStringArray(R.array.entries_languages)));
 
-                androidx.fragment.app.k_2 d = StatefulListDialog.create(7,
+                androidx.fragment.app.DialogFragment d = StatefulListDialog.create(7,
                         TheApp.getAppContext().getString(R.string.label_settings_language),
                         null, list,
                         GeneralPrefs.getLanguage(TheApp.getAppContext()));

@@ -173,7 +173,7 @@ public class VideoDetailsFragment extends PostCommentsFragment {
                     commentBar.setVisibility(post1.can_post_comment ? View.VISIBLE : View.GONE);
                     Activity act = getActivity();
                     if (act != null) {
-                        androidx.core.app.b_2.r(act);
+                        androidx.core.app.ActivityCompat.invalidateOptionsMenu(act);
                     }
                 }
             });

@@ -388,7 +388,7 @@ public class FcmService extends FirebaseMessagingService {
 
                     TaskStackBuilder stackBuilder = TaskStackBuilder.create(TheApp.getAppContext());
                     stackBuilder.addParentStack(new ComponentName(TheApp.getAppContext(), DialogActivity.class));
-                    stackBuilder.a(openIntent);
+                    stackBuilder.addNextIntent(openIntent);
 
                     // the last matching conversation setting decides
                     boolean sound = true;
@@ -404,9 +404,9 @@ public class FcmService extends FirebaseMessagingService {
                     applyNotificationDefaults(notifBuilder, sound);
 
                     if (privacy == 0) {
-                        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle().i(VkSession.getInstance().getCurrentUserName());
+                        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle().setBigContentTitle(VkSession.getInstance().getCurrentUserName());
                         if (!TextUtils.isEmpty(text)) {
-                            bigTextStyle.h(text.replaceAll("<br>", "\n"));
+                            bigTextStyle.bigText(text.replaceAll("<br>", "\n"));
                         }
                         notifBuilder.setStyle(bigTextStyle);
                     }
@@ -417,8 +417,8 @@ public class FcmService extends FirebaseMessagingService {
                     }
                     unreadCounts.put(chatId, ++count);
 
-                    notifBuilder.v(count);
-                    notifBuilder.k(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                    notifBuilder.setNumber(count);
+                    notifBuilder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
                     Intent intent = new Intent("com.welvevik.vkfree.MESSAGE_RECEIVED");
                     intent.putExtra("com.welvevik.vkfree.EXTRA_DIALOG_ID", isChat ? -chatId : chatId);
@@ -447,9 +447,9 @@ public class FcmService extends FirebaseMessagingService {
                         Bitmap bitmap = downloadBitmap(urlImage);
                         if (bitmap != null) {
                             NotificationCompat.Style style = new NotificationCompat.BigPictureStyle()
-                                    .i(bitmap)
-                                    .j(text)
-                                    .k(VkSession.getInstance().getCurrentUserName());
+                                    .bigPicture(bitmap)
+                                    .setBigContentTitle(text)
+                                    .setSummaryText(VkSession.getInstance().getCurrentUserName());
 
                             notifBuilder.setStyle(style);
                         }
@@ -457,7 +457,7 @@ public class FcmService extends FirebaseMessagingService {
 
                     if (nm != null) {
                         try {
-                            nm.notify(chatId, notifBuilder.c());
+                            nm.notify(chatId, notifBuilder.build());
                         } catch (Throwable e) {
                             // ignore notification errors
                         }
@@ -539,9 +539,9 @@ public class FcmService extends FirebaseMessagingService {
                 applyNotificationDefaults(notifBuilder, true);
 
                 if (privacy == 0) {
-                    NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle().i(VkSession.getInstance().getCurrentUserName());
+                    NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle().setBigContentTitle(VkSession.getInstance().getCurrentUserName());
                     if (!TextUtils.isEmpty(contentText)) {
-                        bigTextStyle.h(contentText.replaceAll("<br>", "\n"));
+                        bigTextStyle.bigText(contentText.replaceAll("<br>", "\n"));
                     }
                     notifBuilder.setStyle(bigTextStyle);
                 }
@@ -557,7 +557,7 @@ public class FcmService extends FirebaseMessagingService {
                     }
 
                     stackBuilder.addParentStack(FriendsActivity.class);
-                    stackBuilder.a(openIntent);
+                    stackBuilder.addNextIntent(openIntent);
                 } else {
                     Intent openIntent = new Intent(TheApp.getAppContext(), FeedbackActivity.class);
                     if (TheApp.getActivityCount() <= 0) {
@@ -566,10 +566,10 @@ public class FcmService extends FirebaseMessagingService {
                     }
 
                     stackBuilder.addParentStack(FeedbackActivity.class);
-                    stackBuilder.a(openIntent);
+                    stackBuilder.addNextIntent(openIntent);
                 }
 
-                notifBuilder.k(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                notifBuilder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
                 Bitmap largeIconForOS4 = null;
 
@@ -586,7 +586,7 @@ public class FcmService extends FirebaseMessagingService {
 
                 if (nm != null) {
                     try {
-                        nm.notify(-fromId, notifBuilder.c());
+                        nm.notify(-fromId, notifBuilder.build());
                     } catch (Exception e) {
                         // ignore notification errors
                     }
@@ -633,7 +633,7 @@ public class FcmService extends FirebaseMessagingService {
 
                             openIntent.putExtra("arg.EXTRA_POST_ID", url);
                             stackBuilder.addParentStack(new ComponentName(TheApp.getAppContext(), PostDetailsActivity.class));
-                            stackBuilder.a(openIntent);
+                            stackBuilder.addNextIntent(openIntent);
 
                             NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(TheApp.getAppContext(), friendsChannelId)
                                     .setSmallIcon(R.drawable.stat_notify_icon)
@@ -650,7 +650,7 @@ public class FcmService extends FirebaseMessagingService {
 
                             applyNotificationDefaults(notifBuilder, true);
 
-                            notifBuilder.k(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                            notifBuilder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
                             NotificationManager nm = (NotificationManager) TheApp.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -668,7 +668,7 @@ public class FcmService extends FirebaseMessagingService {
                             }
 
                             if (nm != null) {
-                                nm.notify(notificationId, notifBuilder.c());
+                                nm.notify(notificationId, notifBuilder.build());
                             }
                         }
                     } catch (Exception e) {
@@ -701,19 +701,19 @@ public class FcmService extends FirebaseMessagingService {
                         .setContentTitle(title);
 
                 NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-                bigTextStyle.h(messageText);
+                bigTextStyle.bigText(messageText);
 
                 notifBuilder.setStyle(bigTextStyle);
 
                 applyNotificationDefaults(notifBuilder, true);
 
                 TaskStackBuilder stackBuilder = TaskStackBuilder.create(TheApp.getAppContext());
-                stackBuilder.a(IntentFactory.startup());
+                stackBuilder.addNextIntent(IntentFactory.startup());
 
-                notifBuilder.k(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                notifBuilder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
                 // Builds the notification and issues it.
-                Notification notification = notifBuilder.c();
+                Notification notification = notifBuilder.build();
 
                 NotificationManager nm = (NotificationManager) TheApp.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
                 if (nm != null) {
@@ -890,14 +890,14 @@ public class FcmService extends FirebaseMessagingService {
     }
 
     private static void applyNotificationDefaults(NotificationCompat.Builder builder, boolean sound) {
-        builder.n(GeneralPrefs.isVibrate() ? Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS : Notification.DEFAULT_LIGHTS);
+        builder.setDefaults(GeneralPrefs.isVibrate() ? Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS : Notification.DEFAULT_LIGHTS);
 
         Uri defaultSound = GeneralPrefs.getSoundUri();
         if (GeneralPrefs.isSound() && !GeneralPrefs.isSoundSilent() && defaultSound != null && sound) {
             builder.setSound(defaultSound);
         }
 
-        builder.f(true);
+        builder.setAutoCancel(true);
     }
 
     private static Bitmap downloadBitmap(String imageUrl) {

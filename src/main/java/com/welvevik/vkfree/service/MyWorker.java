@@ -61,13 +61,13 @@ public class MyWorker extends androidx.work.Worker {
         FcmService.createNotificationChannels();
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(TheApp.getAppContext(), FcmService.defaultChannelId)
-                .B(R.drawable.stat_notify_icon)
-                .m(TheApp.getAppContext().getString(R.string.widget_notification_title));
+                .setSmallIcon(R.drawable.stat_notify_icon)
+                .setContentTitle(TheApp.getAppContext().getString(R.string.widget_notification_title));
 
-        NotificationCompat.c_2 style = new NotificationCompat.c_2()
-                .i(TheApp.getAppContext().getString(title));
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle()
+                .setBigContentTitle(TheApp.getAppContext().getString(title));
 
-        style.h(TheApp.getAppContext().getString(title));
+        style.bigText(TheApp.getAppContext().getString(title));
 
         builder.setStyle(style);
 
@@ -79,30 +79,30 @@ public class MyWorker extends androidx.work.Worker {
         intent.setAction("com.atmotube.app.service.ACTION_WIDGET");
         intent.putExtra("com.atmotube.app.service.ACTION_WIDGET_TYPE", type);
 
-        stackBuilder.a(intent);
+        stackBuilder.addNextIntent(intent);
 
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        builder.k(resultPendingIntent);
+        builder.setContentIntent(resultPendingIntent);
 
         try {
             AppLog.debug(128, "notify()");
-            nm.notify(0, builder.c());
+            nm.notify(0, builder.build());
         } catch (Throwable e) {
             e.printStackTrace();
         }
     }
 
     private void applyDefaults(NotificationCompat.Builder builder) {
-        builder.n((GeneralPrefs.isVibrate() ? Notification.DEFAULT_VIBRATE : 0) | Notification.DEFAULT_LIGHTS);
+        builder.setDefaults((GeneralPrefs.isVibrate() ? Notification.DEFAULT_VIBRATE : 0) | Notification.DEFAULT_LIGHTS);
 
         Uri uri = GeneralPrefs.getSoundUri();
         if (uri != null) {
             builder.setSound(uri);
         }
 
-        builder.f(true);
+        builder.setAutoCancel(true);
     }
 
     private void onTokenComplete(Task<String> task) {
@@ -126,7 +126,7 @@ public class MyWorker extends androidx.work.Worker {
     @Override
     public ListenableWorker.Result doWork() {
         Data input = getInputData();
-        String tag = input.f("tag");
+        String tag = input.getString("tag");
 
         AppLog.debug(128, "doWork(): " + tag);
         if (tag != null) {
@@ -150,7 +150,7 @@ public class MyWorker extends androidx.work.Worker {
                     SetOnlineTask task = new SetOnlineTask();
                     task.call();
                 } catch (ExceptionWithErrorCode e) {
-                    return ListenableWorker.Result.c();
+                    return ListenableWorker.Result.success();
                 }
             } else if (TextUtils.equals(tag, "com.atmotube.app.service.JOB_TIME_CHANGED")) {
                 AppLog.debug(128, "job time changed");
@@ -161,7 +161,7 @@ public class MyWorker extends androidx.work.Worker {
                     GetServerTimeTask task = new GetServerTimeTask();
                     task.call();
                 } catch (ExceptionWithErrorCode e) {
-                    return ListenableWorker.Result.c();
+                    return ListenableWorker.Result.success();
                 }
             } else if (TextUtils.equals(tag, "com.atmotube.app.service.JOB_TOKEN_CHANGED")) {
                 AppLog.debug(128, "job token changed");
@@ -181,14 +181,14 @@ public class MyWorker extends androidx.work.Worker {
                         new RegisterDeviceTask(token, TheApp.getInstallationId()).call();
                     }
                 } catch (ExceptionWithErrorCode e) {
-                    return ListenableWorker.Result.c();
+                    return ListenableWorker.Result.success();
                 } catch (InterruptedException e) {
-                    return ListenableWorker.Result.c();
+                    return ListenableWorker.Result.success();
                 }
             } else if (TextUtils.equals(tag, "com.atmotube.app.service.JOB_BOT_ANSWER")) {
                 AppLog.debug(128, "job bot answer");
 
-                String text = input.f("text");
+                String text = input.getString("text");
                 int uid = input.getInt("uid", 0);
 
                 try {
@@ -198,11 +198,11 @@ public class MyWorker extends androidx.work.Worker {
                     String answer = new ResolveLinkTask(text).call();
                     new SendMessageTask(uid, answer, null, null).call();
                 } catch (Exception ignored) {
-                    return ListenableWorker.Result.c();
+                    return ListenableWorker.Result.success();
                 }
             }
         }
 
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }

@@ -30,7 +30,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Collections
 import org.json.JSONObject
-import app.coroutines.q_2
+import androidx.room.Room
 
 class AdTrackingService : Service() {
 
@@ -258,11 +258,11 @@ class AdTrackingService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        mAdStatKeyDatabase = q_2.a(
+        mAdStatKeyDatabase = Room.databaseBuilder(
             applicationContext,
             AdStatKeyDatabase::class.java,
             "ad-stats-db"
-        ).d()
+        ).build()
         val tName = AdTrackingService::class.java.simpleName
         val thread = HandlerThread(tName, Process.THREAD_PRIORITY_BACKGROUND)
         thread.priority = Thread.MIN_PRIORITY + 2
