@@ -380,7 +380,7 @@ public class BaseFragment extends Fragment implements DetachableCommandResultRec
             if (isFragmentActive()) {
                 LoaderManager lm = getLoaderManager();
                 if (lm != null) {
-                    lm.d(id, args, listener);
+                    lm.initLoader(id, args, listener);
                 }
             } else {
                 AppLog.debug(32, "fragment ", this, " detached! initLoader() ignored");
@@ -397,8 +397,8 @@ public class BaseFragment extends Fragment implements DetachableCommandResultRec
             if (isFragmentActive()) {
                 LoaderManager lm = getLoaderManager();
                 if (lm != null) {
-                    if (lm.c(id) != null) {
-                        lm.f(id, args, listener);
+                    if (lm.getLoader(id) != null) {
+                        lm.restartLoader(id, args, listener);
                     } else {
                         initLoaderSafely(id, args, listener);
                     }

@@ -142,7 +142,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements Scroll
 					return;
 
 				LinearLayoutManager llm = (LinearLayoutManager) BaseListFragment.this.recyclerView.getLayoutManager();
-				int firstVisibleItem = llm.m();
+				int firstVisibleItem = llm.findLastVisibleItemPosition();
 				int totalItemCount = BaseListFragment.this.adapter.getItemCount();
 
 				if (firstVisibleItem >= totalItemCount - 5) {
@@ -152,7 +152,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements Scroll
 				}
 
 				Activity activity = getActivity();
-				int lastFirstVisibleScope = llm.j();
+				int lastFirstVisibleScope = llm.findFirstVisibleItemPosition();
 				if (activity != null && activity instanceof RefreshFabActivity) {
 					((RefreshFabActivity)activity).onScrolled2(lastFirstVisibleScope <= 3 ? 0 : Integer.MAX_VALUE, lastFirstVisible - lastFirstVisibleScope > 0 ? Integer.MIN_VALUE : lastFirstVisible == lastFirstVisibleScope ? 0 : Integer.MAX_VALUE);
 				}

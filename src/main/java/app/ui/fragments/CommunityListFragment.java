@@ -61,7 +61,7 @@ public class CommunityListFragment extends BaseListFragment<VKApiCommunityArray>
     }
 
     @Override
-    public void L()
+    public void onRefresh()
     {
     }
 

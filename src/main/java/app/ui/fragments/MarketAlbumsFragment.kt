@@ -175,7 +175,7 @@ class MarketAlbumsFragment : BaseFragment(), ScrollableFragment {
                 }
 
                 // check if scrolling to the end of list and load more
-                layoutManager?.m()?.let { lastVisibleItem ->
+                layoutManager?.findLastVisibleItemPosition()?.let { lastVisibleItem ->
                     if (lastVisibleItem == itemsAdapter.itemCount - 1) {
                         loadMore()
                     }
@@ -240,7 +240,7 @@ class MarketAlbumsFragment : BaseFragment(), ScrollableFragment {
 
             if (topBarHeight > 0 && isFirstLoad) {
                 isFirstLoad = false
-                layoutManager?.G(0, -topBarHeight)
+                layoutManager?.scrollToPositionWithOffset(0, -topBarHeight)
             }
 
             emptyView?.visibility = if (itemsAdapter.loadedCount() == 0) View.VISIBLE else View.GONE

@@ -392,13 +392,13 @@ public class NewsFragment extends BasePostListFragment implements ScrollableFrag
                 LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
 
                 // start loading the next page when close to the end of the list
-                if (layoutManager.m() >= presenter.getItemCount() - 5) {
+                if (layoutManager.findLastVisibleItemPosition() >= presenter.getItemCount() - 5) {
                     loadMoreFeed();
                 }
 
                 NavDrawerActivity activity = (NavDrawerActivity)getActivity();
 
-                int firstVisible = layoutManager.j();
+                int firstVisible = layoutManager.findFirstVisibleItemPosition();
                 if (activity != null) {
                     int showCategory = firstVisible <= 2 ? 0 : Integer.MAX_VALUE;
                     int showToolbar = Integer.MAX_VALUE;
@@ -804,7 +804,7 @@ public class NewsFragment extends BasePostListFragment implements ScrollableFrag
 
     private void saveScrollPosition() {
         if (adapter != null && recyclerView != null) {
-            int first = ((LinearLayoutManager)recyclerView.getLayoutManager()).j();
+            int first = ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
             int position = adapter.adapterPosition(first);
             int offset = (recyclerView.getChildCount() > 0) ? recyclerView.getChildAt(0).getTop() : 0;
 

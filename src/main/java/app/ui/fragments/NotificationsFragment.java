@@ -67,7 +67,7 @@ public class NotificationsFragment extends BaseListFragment<VKApiNotificationsRe
     }
 
     @Override
-    public void L()
+    public void onRefresh()
     {
     }
 

@@ -190,9 +190,9 @@ public class WebAuthFragment extends BaseFragment {
 		@Override
 		public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 			AlertDialog.Builder dlg = new AlertDialog.Builder(getActivity());
-			dlg.d(TheApp.getAppContext().getString(R.string.label_ssl_error));
-			dlg.g(TheApp.getAppContext().getString(R.string.label_yes), (d, w) -> handler.proceed());
-			dlg.e(TheApp.getAppContext().getString(R.string.label_cancel), (d, w) -> handler.cancel());
+			dlg.setMessage(TheApp.getAppContext().getString(R.string.label_ssl_error));
+			dlg.setPositiveButton(TheApp.getAppContext().getString(R.string.label_yes), (d, w) -> handler.proceed());
+			dlg.setNegativeButton(TheApp.getAppContext().getString(R.string.label_cancel), (d, w) -> handler.cancel());
 			dlg.create().show();
 		}
 
