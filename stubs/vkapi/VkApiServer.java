@@ -1,6 +1,6 @@
 /*
  * Stand-in for VK's servers, which cannot be reached here: the API server (https://api.vk.com/method/<name>), the
- * upload servers its get...UploadServer methods name, and the sign-in service (https://oauth.vk.com: the OAuth page
+ * upload servers its get...UploadServer methods name, its long poll server (/lp), and the sign-in service (https://oauth.vk.com: the OAuth page
  * /authorize and the direct-auth endpoint /token). One HTTP server on 127.0.0.1 and a free port answers them all from
  * the state of VkMethods. start() loads the data file stubs/vkapi/state.json (relative to the project directory, or
  * the file the system property vk.stub.data names) and points the system properties vk.api.url and vk.oauth.url at
@@ -19,9 +19,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
@@ -29,13 +31,19 @@ public final class VkApiServer {
     private static VkApiServer running;
     private final HttpServer http;
     private final VkMethods state = new VkMethods();
-    private final Map<String, byte[]> files = new HashMap<>();
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "vk-api-stub");
+        t.setDaemon(true);
+        return t;
+    });
 
     private VkApiServer() throws Exception {
         state.load(new File(System.getProperty("vk.stub.data", "stubs/vkapi/state.json")));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         state.root = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         http.createContext("/", this::serve);
+        http.setExecutor(pool);
         http.start();
     }
 
@@ -52,6 +60,7 @@ public final class VkApiServer {
     public static synchronized void stop() {
         if (running != null) {
             running.http.stop(0);
+            running.pool.shutdownNow();
             running = null;
         }
     }
@@ -85,6 +94,8 @@ public final class VkApiServer {
                 send(ex, 200, "application/json", upload(Integer.parseInt(path.substring(8)), body).toString());
             } else if (path.startsWith("/files/") && files.containsKey(path.split("/")[2])) {
                 send(ex, 200, "application/octet-stream", files.get(path.split("/")[2]));
+            } else if (path.equals("/lp")) {
+                send(ex, 200, "application/json", state.poll(form(ex, body)).toString());
             } else if (path.equals("/token")) {
                 token(ex, form(ex, body));
             } else if (path.equals("/authorize")) {

@@ -321,9 +321,16 @@ final class VkMethods extends VkState {
                 if (r.s("reply_to_comment") != null) {
                     JSONObject to = item("comments", owner, r.i("reply_to_comment"));
                     c.put("reply_to_comment", to.getInt("id")).put("reply_to_user", to.optInt("from_id"));
+                    if (type.equals("post")) {
+                        c.put("_parent", to.optInt("_parent", to.getInt("id")));
+                    }
                 }
-                return g.equals("wall") ? o("comment_id", c.getInt("id"), "parents_stack", new JSONArray()) : c.getInt("id");
+                return g.equals("wall") ? o("comment_id", c.getInt("id"), "parents_stack", c.has("_parent") ? new JSONArray().put(c.getInt("_parent")) : new JSONArray()) : c.getInt("id");
             });
+            if (g.equals("market")) {
+                m.put("market.getComments", r -> commentsPage(type, r.owner(), r.i(key), r));
+                continue;
+            }
             m.put(g + ".editComment", r -> {
                 JSONObject c = item("comments", r.owner(), r.i("comment_id"));
                 mayEdit(r.owner(), c.optInt("from_id"), r.me);
@@ -338,10 +345,8 @@ final class VkMethods extends VkState {
                 t("comments").remove(c);
                 return 1;
             });
-            if (!g.equals("board")) {
-                m.put(g + ".getComments", r -> commentsPage(type, r.owner(), r.i(key), r));
-            }
         }
+        m.put("wall.getComments", r -> commentsPage("post", r.owner(), r.i("post_id"), r));
         m.put("wall.getComment", r -> {
             JSONObject c = item("comments", r.owner(), r.i("comment_id"));
             return withOwners(o("items", new JSONArray().put(out("comments", c, r.me))), r.me);
@@ -349,7 +354,9 @@ final class VkMethods extends VkState {
     }
 
     JSONObject commentsPage(String type, int owner, int item, Req r) throws Exception {
+        int thread = r.i("comment_id", 0);
         List<JSONObject> l = comments(type, owner, item);
+        l.removeIf(c -> c.optInt("_parent") != thread);
         if ("desc".equals(r.s("sort"))) {
             Collections.reverse(l);
         }
@@ -561,7 +568,8 @@ final class VkMethods extends VkState {
         return c;
     }
 
-    JSONObject send(int me, int peer, String text, String attachments, JSONObject action) throws Exception {
+    /** a new message from me to the peer, with extra fields (action, random_id...), announced to the long poll */
+    JSONObject send(int me, int peer, String text, String attachments, JSONObject extra) throws Exception {
         if (peer > CHAT ? !has(chat(peer - CHAT).getJSONArray("members"), me) : peer > 0 && user(peer) == null) {
             throw err(917, "You don't have access to this chat");
         }
@@ -570,11 +578,71 @@ final class VkMethods extends VkState {
         }
         JSONObject msg = add("messages", o("date", now(), "from_id", me, "_to", peer, "text", text == null ? "" : text,
                 "attachments", attachments(attachments)));
-        if (action != null) {
-            msg.put("action", action);
+        for (java.util.Iterator<String> it = extra == null ? java.util.Collections.emptyIterator() : extra.keys(); it.hasNext(); ) {
+            String k = it.next();
+            msg.put(k, extra.get(k));
         }
         read(me, peer, msg.getInt("id"));
+        event(msg, 4);
         return msg;
+    }
+
+    /** the users who see the messages of a peer */
+    List<Integer> members(int from, int to) throws Exception {
+        return to > CHAT ? ints(chat(to - CHAT).getJSONArray("members")) : to > 0 && to != from ? List.of(from, to) : List.of(from);
+    }
+
+    /** a long poll update (version 3) for each user who sees the message: 4 new, 5 edited, 2 deleted */
+    void event(JSONObject msg, int code) throws Exception {
+        for (int u : members(msg.optInt("from_id"), msg.optInt("_to"))) {
+            int peer = peerOf(msg, u);
+            JSONArray upd = new JSONArray().put(code).put(msg.getInt("id"));
+            if (code == 2) {
+                upd.put(128).put(peer);
+            } else {
+                upd.put(msg.optInt("from_id") == u ? 3 : 1).put(peer).put(msg.optInt("date")).put(msg.optString("text"))
+                        .put(peer > CHAT ? o("title", "", "from", String.valueOf(msg.optInt("from_id"))) : new JSONObject())
+                        .put(new JSONObject()).put(msg.optInt("random_id"));
+            }
+            lp(u, upd);
+        }
+    }
+
+    int ts = 1;
+
+    void lp(int user, JSONArray update) throws Exception {
+        t("events").add(o("ts", ++ts, "user_id", user, "update", update));
+        notifyAll();
+    }
+
+    /** read up to a message: 6 to the reader, 7 to the other side */
+    void readEvents(int me, int peer, int upTo) throws Exception {
+        read(me, peer, upTo);
+        for (int u : members(me, peer)) {
+            lp(u, new JSONArray().put(u == me ? 6 : 7).put(peer > CHAT ? peer : u == me ? peer : me).put(upTo));
+        }
+    }
+
+    /** the long poll server's answer: the user's updates after ts, waiting up to wait seconds for one */
+    synchronized JSONObject poll(Map<String, String> p) throws Exception {
+        JSONObject u = first("users", x -> ("lp" + x.optInt("id")).equals(p.get("key")));
+        int since = Integer.parseInt(p.getOrDefault("ts", "0"));
+        if (u == null) {
+            return o("failed", 2);
+        } else if (since > ts) {
+            return o("failed", 1, "ts", ts);
+        }
+        long end = System.currentTimeMillis() + 1000L * Math.min(90, Integer.parseInt(p.getOrDefault("wait", "25")));
+        List<JSONObject> l;
+        while ((l = where("events", e -> e.optInt("ts") > since && e.optInt("user_id") == u.optInt("id"))).isEmpty()
+                && System.currentTimeMillis() < end) {
+            wait(Math.max(1, end - System.currentTimeMillis()));
+        }
+        JSONArray updates = new JSONArray();
+        for (JSONObject e : l) {
+            updates.put(e.get("update"));
+        }
+        return o("ts", ts, "updates", updates);
     }
 
     void read(int me, int peer, int upTo) throws Exception {
@@ -631,6 +699,7 @@ final class VkMethods extends VkState {
             if (r.s("attachments") != null) {
                 x.put("attachments", attachments(r.s("attachments")));
             }
+            event(x, 5);
             return 1;
         });
         m.put("messages.delete", r -> {
@@ -639,8 +708,10 @@ final class VkMethods extends VkState {
                 JSONObject x = message(id, r.me);
                 if (r.i0("delete_for_all") == 1 && x.optInt("from_id") == r.me) {
                     t("messages").remove(x);
+                    event(x, 2);
                 } else {
                     ja(x, "_deleted").put(r.me);
+                    lp(r.me, new JSONArray().put(2).put(id).put(128).put(peerOf(x, r.me)));
                 }
                 res.put(String.valueOf(id), 1);
             }
@@ -658,7 +729,7 @@ final class VkMethods extends VkState {
         m.put("messages.markAsRead", r -> {
             int peer = r.i("peer_id");
             List<JSONObject> l = chatMessages(peer, r.me);
-            read(r.me, peer, r.s("start_message_id") != null ? r.i("start_message_id") : l.isEmpty() ? 0 : l.get(0).getInt("id"));
+            readEvents(r.me, peer, r.s("start_message_id") != null ? r.i("start_message_id") : l.isEmpty() ? 0 : l.get(0).getInt("id"));
             return 1;
         });
         m.put("messages.markAsImportant", r -> {
@@ -682,7 +753,16 @@ final class VkMethods extends VkState {
             chat(r.i("peer_id") - CHAT).remove("_pinned");
             return 1;
         });
-        m.put("messages.setActivity", r -> 1);
+        m.put("messages.setActivity", r -> {
+            int peer = r.i("peer_id");
+            for (int u : members(r.me, peer)) {
+                if (u != r.me) {
+                    lp(u, peer > CHAT ? new JSONArray().put(62).put(r.me).put(peer - CHAT) : new JSONArray().put(61).put(r.me).put(1));
+                }
+            }
+            return 1;
+        });
+        m.put("messages.getLongPollServer", r -> o("key", "lp" + r.me, "server", root.substring(7) + "lp", "ts", ts, "pts", ts));
         m.put("messages.createChat", r -> {
             JSONArray members = new JSONArray().put(r.me);
             for (int id : r.ids("user_ids")) {
@@ -690,7 +770,7 @@ final class VkMethods extends VkState {
                 members.put(id);
             }
             JSONObject chat = add("chats", o("title", r.s("title", ""), "admin_id", r.me, "members", members));
-            send(r.me, CHAT + chat.getInt("id"), "", null, o("type", "chat_create", "text", chat.getString("title")));
+            send(r.me, CHAT + chat.getInt("id"), "", null, o("action", o("type", "chat_create", "text", chat.getString("title"))));
             return chat.getInt("id");
         });
         for (String op : new String[]{"addChatUser", "removeChatUser"}) {
@@ -699,13 +779,13 @@ final class VkMethods extends VkState {
                 int id = r.i("user_id", r.i("member_id", 0));
                 user(id);
                 if (op.startsWith("add")) {
-                    send(r.me, CHAT + chat.getInt("id"), "", null, o("type", "chat_invite_user", "member_id", id));
+                    send(r.me, CHAT + chat.getInt("id"), "", null, o("action", o("type", "chat_invite_user", "member_id", id)));
                     chat.getJSONArray("members").put(id);
                 } else {
                     if (id != r.me && chat.optInt("admin_id") != r.me) {
                         throw err(15, "Access denied: can't remove this user");
                     }
-                    send(r.me, CHAT + chat.getInt("id"), "", null, o("type", "chat_kick_user", "member_id", id));
+                    send(r.me, CHAT + chat.getInt("id"), "", null, o("action", o("type", "chat_kick_user", "member_id", id)));
                     remove(chat.getJSONArray("members"), id);
                 }
                 return 1;
@@ -714,20 +794,20 @@ final class VkMethods extends VkState {
         m.put("messages.editChat", r -> {
             JSONObject chat = chat(r.i("chat_id"));
             chat.put("title", r.need("title"));
-            send(r.me, CHAT + chat.getInt("id"), "", null, o("type", "chat_title_update", "text", chat.getString("title")));
+            send(r.me, CHAT + chat.getInt("id"), "", null, o("action", o("type", "chat_title_update", "text", chat.getString("title"))));
             return 1;
         });
         m.put("messages.deleteChatPhoto", r -> {
             JSONObject chat = chat(r.i("chat_id"));
             chat.remove("photo");
-            JSONObject msg = send(r.me, CHAT + chat.getInt("id"), "", null, o("type", "chat_photo_remove"));
+            JSONObject msg = send(r.me, CHAT + chat.getInt("id"), "", null, o("action", o("type", "chat_photo_remove")));
             return o("message_id", msg.getInt("id"), "chat", pub(chat));
         });
         m.put("messages.setChatPhoto", r -> {
             JSONObject up = upload(r.need("file"));
             JSONObject chat = chat(up.getInt("chat_id"));
             chat.put("photo", o("photo_50", up.getString("url"), "photo_100", up.getString("url"), "photo_200", up.getString("url")));
-            JSONObject msg = send(r.me, CHAT + chat.getInt("id"), "", null, o("type", "chat_photo_update"));
+            JSONObject msg = send(r.me, CHAT + chat.getInt("id"), "", null, o("action", o("type", "chat_photo_update")));
             return o("message_id", msg.getInt("id"), "chat", pub(chat));
         });
         m.put("messages.getConversationMembers", r -> {
@@ -979,7 +1059,7 @@ final class VkMethods extends VkState {
             t("docs").remove(d);
             return 1;
         });
-        for (String s : new String[]{"getUploadServer", "getWallUploadServer", "getMessagesUploadServer"}) {
+        for (String s : new String[]{"getWallUploadServer", "getMessagesUploadServer"}) {
             m.put("docs." + s, r -> server(r, "doc"));
         }
         m.put("docs.save", r -> {
@@ -1609,7 +1689,7 @@ final class VkMethods extends VkState {
             }
             JSONObject res = page("messages", l, r, 20);
             if (r.i0("no_read") != 1 && !l.isEmpty()) {
-                read(r.me, peer, l.get(0).getInt("id"));
+                readEvents(r.me, peer, l.get(0).getInt("id"));
             }
             return withOwners(res.put("conversation", conversation(peer, r.me)), r.me);
         });
@@ -1621,17 +1701,11 @@ final class VkMethods extends VkState {
         });
         m.put("execute.sendMessageNewSticker", r -> {
             int peer = r.i("peer_id", r.i("user_id", 0));
-            String att = r.s("attachments");
+            JSONObject extra = o("random_id", r.i("random_id", 0));
             if (r.s("sticker_id") != null) {
-                att = null;
+                extra.put("attachments", new JSONArray().put(o("type", "sticker", "sticker", o("sticker_id", r.i("sticker_id")))));
             }
-            JSONObject msg = send(r.me, peer, r.s("message"), att, null);
-            if (r.s("sticker_id") != null) {
-                msg.put("attachments", new JSONArray().put(o("type", "sticker", "sticker", o("sticker_id", r.i("sticker_id")))));
-            }
-            if (r.s("random_id") != null) {
-                msg.put("random_id", r.i("random_id"));
-            }
+            JSONObject msg = send(r.me, peer, r.s("message"), r.s("attachments"), extra);
             return o("count", 1, "items", new JSONArray().put(out("messages", msg, r.me)));
         });
         m.put("execute.dialogStats", r -> {

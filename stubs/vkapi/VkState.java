@@ -365,8 +365,9 @@ class VkState {
             case "comments":
                 o.put("post_id", x.optInt("item_id"));
                 o.put("likes", likes(likeType(x.optString("type")), owner, id, me));
-                o.put("thread", o("count", 0, "items", new JSONArray(), "can_post", true));
-                o.put("parents_stack", new JSONArray());
+                List<JSONObject> replies = where("comments", c -> c.optInt("_parent") == id && c.optInt("owner_id") == owner);
+                o.put("thread", o("count", replies.size(), "items", outAll("comments", replies, me), "can_post", true));
+                o.put("parents_stack", x.has("_parent") ? new JSONArray().put(x.optInt("_parent")) : new JSONArray());
                 break;
             case "photos":
                 o.put("likes", likes("photo", owner, id, me)).put("comments", o("count", comments("photo", owner, id).size()));
