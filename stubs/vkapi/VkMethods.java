@@ -59,8 +59,12 @@ final class VkMethods extends VkState {
                 }
                 captcha.remove(method);
             }
+            Req r = new Req(u.getInt("id"), p);
+            if (PRIVATE.contains(method)) {
+                canSee(r.i("owner_id", r.i("user_id", r.s("group_id") != null ? -Math.abs(r.i("group_id")) : r.me)), r.me);
+            }
             try {
-                return o("response", h.run(new Req(u.getInt("id"), p)));
+                return o("response", h.run(r));
             } catch (RuntimeException | org.json.JSONException e) {
                 e.printStackTrace();
                 throw err(10, "Internal server error: " + e);
@@ -80,6 +84,10 @@ final class VkMethods extends VkState {
             return o("error", error);
         }
     }
+
+    /** the methods that show what a private profile or a closed community hides */
+    static final Set<String> PRIVATE = Set.of("wall.get", "wall.search", "execute.getWallPosts", "friends.get", "groups.get", "video.get",
+            "video.getAlbums", "notes.get", "board.getTopics", "execute.getPhotosFullNewSaved");
 
     static Comparator<JSONObject> byDate() {
         return (a, b) -> Integer.compare(b.optInt("date"), a.optInt("date")) != 0
@@ -120,7 +128,7 @@ final class VkMethods extends VkState {
             int sex = r.i("sex", 0), city = r.i("city", 0);
             return page("users", where("users", u -> (u.optString("first_name") + " " + u.optString("last_name")).toLowerCase().contains(q)
                     && (sex == 0 || u.optInt("sex") == sex) && (city == 0 || u.optJSONObject("city") != null && u.optJSONObject("city").optInt("id") == city)
-                    && (r.i0("online") == 0 || u.optInt("online") == 1) && u.optInt("id") != r.me), r);
+                    && (r.i0("online") == 0 || u.optInt("online") == 1) && u.optInt("id") != r.me && !u.has("deactivated")), r);
         });
         m.put("users.report", r -> {
             user(r.i("user_id"));
@@ -208,10 +216,12 @@ final class VkMethods extends VkState {
             return page("posts", where("posts", p -> p.optInt("owner_id") == owner && p.optString("text").toLowerCase().contains(q)
                     && (r.i0("owners_only") == 0 || p.optInt("from_id") == owner)), r);
         });
-        m.put("wall.getById", r -> {
+        Handler byId = r -> {
             JSONArray items = outAll("posts", byPairs("posts", r.s("posts")), r.me);
             return r.ext() ? withOwners(o("items", items), r.me) : items;
-        });
+        };
+        m.put("wall.getById", byId);
+        m.put("wall.getPostsById", byId);
         m.put("wall.post", r -> {
             int owner = r.owner();
             if (r.s("post_id") != null) {
@@ -569,6 +579,18 @@ final class VkMethods extends VkState {
     }
 
     /** a new message from me to the peer, with extra fields (action, random_id...), announced to the long poll */
+    /** a chat as VK's chat object gives it */
+    static JSONObject chatOut(JSONObject chat) throws Exception {
+        JSONObject o = o("id", chat.getInt("id"), "type", "chat", "title", chat.optString("title"), "admin_id", chat.optInt("admin_id"),
+                "users", chat.getJSONArray("members"));
+        JSONObject photo = chat.optJSONObject("photo");
+        for (java.util.Iterator<String> it = photo == null ? java.util.Collections.emptyIterator() : photo.keys(); it.hasNext(); ) {
+            String k = it.next();
+            o.put(k, photo.get(k));
+        }
+        return o;
+    }
+
     JSONObject send(int me, int peer, String text, String attachments, JSONObject extra) throws Exception {
         if (peer > CHAT ? !has(chat(peer - CHAT).getJSONArray("members"), me) : peer > 0 && user(peer) == null) {
             throw err(917, "You don't have access to this chat");
@@ -801,14 +823,14 @@ final class VkMethods extends VkState {
             JSONObject chat = chat(r.i("chat_id"));
             chat.remove("photo");
             JSONObject msg = send(r.me, CHAT + chat.getInt("id"), "", null, o("action", o("type", "chat_photo_remove")));
-            return o("message_id", msg.getInt("id"), "chat", pub(chat));
+            return o("message_id", msg.getInt("id"), "chat", chatOut(chat));
         });
         m.put("messages.setChatPhoto", r -> {
             JSONObject up = upload(r.need("file"));
             JSONObject chat = chat(up.getInt("chat_id"));
             chat.put("photo", o("photo_50", up.getString("url"), "photo_100", up.getString("url"), "photo_200", up.getString("url")));
             JSONObject msg = send(r.me, CHAT + chat.getInt("id"), "", null, o("action", o("type", "chat_photo_update")));
-            return o("message_id", msg.getInt("id"), "chat", pub(chat));
+            return o("message_id", msg.getInt("id"), "chat", chatOut(chat));
         });
         m.put("messages.getConversationMembers", r -> {
             int peer = r.i("peer_id");

@@ -290,6 +290,20 @@ class VkState {
         }
     }
 
+    /** error 18 for a deleted user, 30 for a private profile, 15 for a closed community the viewer is not in */
+    void canSee(int owner, int me) throws ApiError {
+        if (owner > 0) {
+            JSONObject u = user(owner);
+            if (u.has("deactivated")) {
+                throw err(18, "User was deleted or banned");
+            } else if (u.optBoolean("is_closed") && owner != me && !isFriend(owner, me)) {
+                throw err(30, "This profile is private");
+            }
+        } else if (owner < 0 && group(owner).optInt("is_closed") > 0 && !isMember(group(owner), me)) {
+            throw err(15, "Access denied: this community is closed");
+        }
+    }
+
     boolean fave(int me, String type, int owner, int id) {
         return first("fave", f -> f.optInt("user_id") == me && type.equals(f.optString("type"))
                 && f.optInt("owner_id") == owner && f.optInt("id") == id) != null;
