@@ -1667,17 +1667,21 @@ final class VkMethods extends VkState {
         });
         m.put("execute.getPhotosFullNewSaved", r -> {
             int owner = r.owner(), max = r.i("max_count", 4);
-            List<JSONObject> all = where("photos", p -> p.optInt("owner_id") == owner);
+            List<JSONObject> all = where("photos", p -> p.optInt("owner_id") == owner && p.optInt("album_id") != -3);
             all.sort(byDate());
-            JSONObject res = o("albums", o("count", where("albums", a -> a.optInt("owner_id") == owner).size(),
-                    "items", outAll("albums", where("albums", a -> a.optInt("owner_id") == owner), r.me)));
-            Object[][] sets = {{"photos_all", null}, {"photos_user", null}, {"photos_profile", -6}, {"photos_wall", -7}, {"photos_saved", -15}};
+            JSONArray albums = outAll("albums", where("albums", a -> a.optInt("owner_id") == owner), r.me);
+            JSONObject res = new JSONObject();
+            Object[][] sets = {{"photos_all", null}, {"photos_user", null}, {"photos_profile", -6, "Profile photos"},
+                    {"photos_wall", -7, "Wall photos"}, {"photos_saved", -15, "Saved photos"}};
             for (Object[] s : sets) {
                 List<JSONObject> l = new ArrayList<>(all);
                 l.removeIf(p -> s[1] != null && p.optInt("album_id") != (Integer) s[1] || s[0].equals("photos_user") && p.optInt("user_id") != owner);
                 res.put((String) s[0], o("count", l.size(), "items", outAll("photos", l.subList(0, Math.min(max, l.size())), r.me)));
+                if (s[1] != null && !l.isEmpty()) {
+                    albums.put(o("id", s[1], "owner_id", owner, "title", s[2], "size", l.size()));
+                }
             }
-            return res;
+            return res.put("albums", o("count", albums.length(), "items", albums));
         });
         m.put("execute.getMarketsAndAlbums", r -> {
             int owner = r.owner();
@@ -1690,6 +1694,9 @@ final class VkMethods extends VkState {
             String table = Map.of("post", "posts", "photo", "photos", "video", "videos", "market", "market").getOrDefault(type, "posts");
             int owner = r.i("owner_id"), id = r.i("item_id");
             JSONObject item = out(table, item(table, owner, id), r.me);
+            if (type.equals("post")) {
+                item = withOwners(o("items", new JSONArray().put(item)), r.me);
+            }
             JSONObject res = o("item", item, "comments", commentsPage(type, owner, id, r),
                     "liked_users", users(ints(arr(where("likes", l -> l.optString("type").equals(type) && l.optInt("owner_id") == owner && l.optInt("item_id") == id)), "user_id"), r.me));
             return res.put(owner > 0 ? "owner_user" : "owner_group", owner > 0 ? out("users", user(owner), r.me) : out("groups", group(owner), r.me));
