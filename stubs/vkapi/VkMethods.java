@@ -303,12 +303,21 @@ final class VkMethods extends VkState {
             String table = Map.of("photo", "photos", "video", "videos", "doc", "docs", "poll", "polls", "market", "market").get(type);
             List<JSONObject> x = table == null ? List.of() : byPairs(table, s);
             if (!x.isEmpty()) {
-                a.put(o("type", type, type, pub(x.get(0))));
-            } else if (!type.isEmpty()) {
+                a.put(attachment(type, x.get(0)));
+            } else if (s.contains("://")) {
                 a.put(o("type", "link", "link", o("url", s.trim(), "title", s.trim())));
             }
         }
         return a;
+    }
+
+    /** {type, <type>: object}; an audio message is a doc that VK gives as its own type */
+    static JSONObject attachment(String type, JSONObject x) throws Exception {
+        if (x.optBoolean("_audio")) {
+            return o("type", "audio_message", "audio_message", o("id", x.getInt("id"), "owner_id", x.getInt("owner_id"), "duration", 1,
+                    "link_mp3", x.getString("url"), "link_ogg", x.getString("url"), "waveform", new JSONArray()));
+        }
+        return o("type", type, type, pub(x));
     }
 
     /** comments on posts, photos, videos, topics and market items: the same rules under each group's names */
@@ -1066,7 +1075,7 @@ final class VkMethods extends VkState {
         });
         m.put("docs.get", r -> {
             int owner = r.owner();
-            List<JSONObject> l = where("docs", d -> d.optInt("owner_id") == owner);
+            List<JSONObject> l = where("docs", d -> d.optInt("owner_id") == owner && !d.optBoolean("_audio"));
             l.sort(byDate());
             return page("docs", l, r, 50);
         });
@@ -1090,12 +1099,7 @@ final class VkMethods extends VkState {
             JSONObject d = add("docs", o("owner_id", up.getInt("owner_id"), "title", title, "size", up.optInt("size"),
                     "ext", title.contains(".") ? title.substring(title.lastIndexOf('.') + 1) : "", "url", up.getString("url"),
                     "date", now(), "type", type.equals("audio_message") ? 5 : 8));
-            if (type.equals("audio_message")) {
-                t("docs").remove(d);
-                return o("type", type, type, o("id", d.getInt("id"), "owner_id", d.getInt("owner_id"), "duration", 1,
-                        "link_mp3", up.getString("url"), "link_ogg", up.getString("url"), "waveform", new JSONArray()));
-            }
-            return o("type", type, type, pub(d));
+            return attachment("doc", d.put("_audio", type.equals("audio_message")));
         });
         m.put("market.get", r -> {
             int owner = r.owner(), album = r.i("album_id", 0);
