@@ -115,7 +115,7 @@ public class FcmService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         createNotificationChannels();
-        remoteMessage.h0();
+        remoteMessage.getFrom();
         Map<String, String> data = remoteMessage.getData();
         AppLog.debug(128, "got push: " + data);
 

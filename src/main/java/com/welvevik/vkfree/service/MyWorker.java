@@ -107,9 +107,9 @@ public class MyWorker extends androidx.work.Worker {
 
     private void onTokenComplete(Task<String> task) {
         synchronized (tokenLock) {
-            if (task.p()) {
+            if (task.isSuccessful()) {
                 try {
-                    fcmToken = task.l();
+                    fcmToken = task.getResult();
                 } catch (Exception ignored) {
                 }
             }
@@ -166,7 +166,7 @@ public class MyWorker extends androidx.work.Worker {
             } else if (TextUtils.equals(tag, "com.atmotube.app.service.JOB_TOKEN_CHANGED")) {
                 AppLog.debug(128, "job token changed");
                 try {
-                    FirebaseMessaging.n().q()
+                    FirebaseMessaging.getInstance().getToken()
                             .addOnCompleteListener(this::onTokenComplete)
                             .addOnFailureListener(this::onTokenFailed);
 

@@ -85,7 +85,7 @@ public class StringUtils {
     public static int getIntConfig(String key, int defaultVal) {
         try {
             if (!TextUtils.isEmpty(FirebaseRemoteConfig.getInstance().getString(key))) {
-                return (int) FirebaseRemoteConfig.getInstance().m(key);
+                return (int) FirebaseRemoteConfig.getInstance().getLong(key);
             }
         } catch (Exception ignored) {
 
