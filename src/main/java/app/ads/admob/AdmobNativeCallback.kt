@@ -5,16 +5,16 @@ import com.google.android.gms.ads.nativead.NativeAd
 import ads.AdLoadCallback
 import ads.AdsController
 
-import r8.d_2
-import r8.m_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.LoadAdError
 
 class AdmobNativeCallback(
     private val listener: AdsController,
     private val loader: AdmobNativeLoader,
     private val callback: AdLoadCallback?
-) : d_2(), NativeAd.c_2 {
+) : AdListener(), NativeAd.OnNativeAdLoadedListener {
 
-    override fun a(ad: NativeAd) {
+    override fun onNativeAdLoaded(ad: NativeAd) {
         listener.onAdLoaded(AdmobUnifiedAdPlacement(ad), loader)
     }
 
@@ -22,8 +22,8 @@ class AdmobNativeCallback(
         callback?.onAdClicked(loader)
     }
 
-    override fun onAdFailedToLoad(error: m_2) {
-        listener.onAdFailed(ProviderContract(error.a()), loader)
+    override fun onAdFailedToLoad(error: LoadAdError) {
+        listener.onAdFailed(ProviderContract(error.getCode()), loader)
     }
 
     override fun onAdImpression() {

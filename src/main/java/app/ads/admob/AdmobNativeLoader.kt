@@ -5,25 +5,25 @@ import ads.AdLoadCallback
 import ads.AdNetworkLoader
 import ads.AdProvider
 import ads.AdsController
-import com.google.android.gms.ads.nativead.a_2
-import r8.f_2
-import r8.g_2
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.nativead.NativeAdOptions
 
 class AdmobNativeLoader(private val context: Context, private val slotId: String) : AdNetworkLoader {
 
     override fun getSource(): AdProvider = AdProvider.Admob
 
     override fun loadAd(listener: AdsController, count: Int, loadCallback: AdLoadCallback?) {
-        val builder = f_2.a_2(context, slotId)
+        val builder = AdLoader.Builder(context, slotId)
         val callback = AdmobNativeCallback(listener, this, loadCallback)
 
-        builder.b(callback)
-        builder.c(callback)
+        builder.forNativeAd(callback)
+        builder.withAdListener(callback)
 
-        val options = a_2.a_3()
-            .f(true)
-            .a()
+        val options = NativeAdOptions.Builder()
+            .setReturnUrlsForImageAssets(true)
+            .build()
 
-        builder.d(options).a().b(g_2.a_2().k(), count)
+        builder.withNativeAdOptions(options).build().loadAds(AdRequest.Builder().build(), count)
     }
 }

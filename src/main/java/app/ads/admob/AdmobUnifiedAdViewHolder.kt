@@ -42,27 +42,27 @@ class AdmobUnifiedAdViewHolder(view: View) : AdViewHolder<NativeAd>(view) {
     }
 
     override fun bind(ad: NativeAd) {
-        headline.setText(ad.d())
-        body.setText(ad.b())
-        callToAction.setText(ad.c())
-        advertiser.setText(ad.a())
+        headline.setText(ad.getHeadline())
+        body.setText(ad.getBody())
+        callToAction.setText(ad.getCallToAction())
+        advertiser.setText(ad.getAdvertiser())
 
         val media = this.media
-        if (ad.g() != null) {
+        if (ad.getMediaContent() != null) {
             media.setVisibility(View.VISIBLE)
-            media.setMediaContent(ad.g())
+            media.setMediaContent(ad.getMediaContent())
         } else {
-            if (ad.f() != null && ad.f().size > 0) {
-                AppLog.verbose(8192, "ad = " + ad.d() + " & images = " + ad.f())
+            if (ad.getImages() != null && ad.getImages().size > 0) {
+                AppLog.verbose(8192, "ad = " + ad.getHeadline() + " & images = " + ad.getImages())
             } else {
                 media.setVisibility(View.GONE)
             }
         }
 
         logo.setImageDrawable(a_2.b(TheApp.getAppContext(), R.drawable.ad_image_empty_svg))
-        if (ad.e() != null) {
-            if (ad.e().a() != null) {
-                val uri = ad.e().a()
+        if (ad.getIcon() != null) {
+            if (ad.getIcon().getUri() != null) {
+                val uri = ad.getIcon().getUri()
                 if (uri != null) {
                     adContext.loadImage(uri.toString(), logo, R.drawable.ad_image_empty_svg)
                 }

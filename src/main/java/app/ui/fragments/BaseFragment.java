@@ -140,20 +140,20 @@ public class BaseFragment extends Fragment implements DetachableCommandResultRec
                     act.hideSnackbar();
 
                     new SnackBar.Builder(TheApp.getAppContext(), rootView)
-                            .g(new SnackBar.OnMessageClickListener() {
+                            .withOnClickListener(new SnackBar.OnMessageClickListener() {
                                 @Override
-                                public void a(Parcelable token) {
+                                public void onMessageClick(Parcelable token) {
                                     setLoadingVisible(true);
                                     CommandService.resend(cmd, task, commandReceiver);
                                 }
                             })
-                            .f(TheApp.getAppContext().getString(R.string.label_error_no_connection))
-                            .d(TheApp.getAppContext().getString(R.string.label_retry))
-                            .c(0)
-                            .h(SnackBar.Style.INFO)
-                            .e((short) 0)
-                            .i(act.getSnackbarListener())
-                            .b();
+                            .withMessage(TheApp.getAppContext().getString(R.string.label_error_no_connection))
+                            .withActionMessage(TheApp.getAppContext().getString(R.string.label_retry))
+                            .withActionIconId(0)
+                            .withStyle(SnackBar.Style.INFO)
+                            .withDuration((short) 0)
+                            .withVisibilityChangeListener(act.getSnackbarListener())
+                            .show();
                 }
             }
         } else {

@@ -136,13 +136,13 @@ public class NewsActivity extends NavDrawerActivity {
                         }
                     }
                 })
-                .f(text)
-                .d(TheApp.getAppContext().getString(R.string.label_show))
-                .c(0)
+                .withMessage(text)
+                .withActionMessage(TheApp.getAppContext().getString(R.string.label_show))
+                .withActionIconId(0)
                 .withStyle(SnackBar.Style.DEFAULT)
                 .withDuration((short) 0)
                 .withToken(snackbarToken)
-                .b();
+                .show();
     }
 
     public void showHeader() {

@@ -1,0 +1,22 @@
+/* Stand-in for Google Mobile Ads' load error: see AdLoader. */
+package com.google.android.gms.ads;
+
+public class LoadAdError {
+
+    private final int code;
+    private final String message;
+
+    public LoadAdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    @Override
+    public String toString() {
+        return code + ": " + message;
+    }
+}
