@@ -66,15 +66,15 @@ class StoriesCameraFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireBinding().cameraView.setCameraListener(object : CameraView.f_2() {
+        requireBinding().cameraView.setCameraListener(object : CameraView.CameraListener() {
 
-            override fun a() {
+            override fun onCameraError() {
                 requireBinding().cameraViewErrorMessage.post {
                     requireBinding().cameraViewErrorMessage.visibility = View.VISIBLE
                 }
             }
 
-            override fun b() {
+            override fun onCameraOpened() {
                 requireBinding().cameraViewErrorMessage.post {
                     requireBinding().cameraViewErrorMessage.visibility = View.GONE
                 }
