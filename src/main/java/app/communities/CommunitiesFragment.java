@@ -27,7 +27,8 @@ import app.ui.fragments.BaseListFragment;
 import app.util.CommunityComparator;
 import app.util.CursorUtils;
 import app.util.AppLog;
-import i7.e_2;
+import com.eowise.recyclerview.stickyheaders.StickyHeadersBuilder;
+import com.eowise.recyclerview.stickyheaders.StickyHeadersItemDecoration;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,7 +39,7 @@ public class CommunitiesFragment extends BaseListFragment<VKApiCommunityArray> {
     private String userId;
     boolean moderatedOnly = false;
     private StringHeaderAdapter sectionHeaders;
-    private e_2 itemDecoration;
+    private StickyHeadersItemDecoration itemDecoration;
     private CommunityAdapter.CommunityListener itemClickListener = new CommunityAdapter.CommunityListener() {
         @Override
         public void onCommunityClick(CommunityAdapter.CommunityHolder holder) {
@@ -318,11 +319,11 @@ public class CommunitiesFragment extends BaseListFragment<VKApiCommunityArray> {
         moderatedOnly = w1().getBoolean("args.moderated");
         if (communityType == 1) {
             sectionHeaders = new StringHeaderAdapter();
-            itemDecoration = new i7.d_2()
-                    .b(adapter)
-                    .c(recyclerView)
-                    .d(sectionHeaders)
-                    .a();
+            itemDecoration = new StickyHeadersBuilder()
+                    .setAdapter(adapter)
+                    .setRecyclerView(recyclerView)
+                    .setStickyHeadersAdapter(sectionHeaders)
+                    .build();
             recyclerView.addItemDecoration(itemDecoration);
         }
     }

@@ -11,16 +11,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welvevik.vkfree.R;
 import com.welvevik.vkfree.TheApp;
 
-import headers.ViewHolderAdapter;
+import com.eowise.recyclerview.stickyheaders.StickyHeadersAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class StringHeaderAdapter implements ViewHolderAdapter<StringHeaderAdapter.HeaderViewHolder> {
+public class StringHeaderAdapter implements StickyHeadersAdapter<StringHeaderAdapter.HeaderViewHolder> {
     private List<String> items = new ArrayList<>();
 
     @Override
-    public long itemId(int position) {
+    public long getHeaderId(int position) {
         if (position < items.size()) {
             return items.get(position).hashCode();
         }
@@ -42,7 +42,7 @@ public class StringHeaderAdapter implements ViewHolderAdapter<StringHeaderAdapte
     }
 
     @Override
-    public void bindViewHolder(HeaderViewHolder holder, int position) {
+    public void onBindViewHolder(HeaderViewHolder holder, int position) {
 
         if (position < items.size()) {
             String item = items.get(position);
@@ -65,7 +65,7 @@ public class StringHeaderAdapter implements ViewHolderAdapter<StringHeaderAdapte
     }
 
     @Override
-    public HeaderViewHolder createViewHolder(ViewGroup parent) {
+    public HeaderViewHolder onCreateViewHolder(ViewGroup parent) {
         View header =
                 LayoutInflater.from(parent.getContext())
                         .inflate(

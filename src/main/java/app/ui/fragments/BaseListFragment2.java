@@ -9,8 +9,8 @@ import android.view.View;
 import com.welvevik.vkfree.R;
 import com.welvevik.vkfree.ui.ThemeUtils;
 
-import app.decoration.ItemDecoration;
-import app.decoration.ItemDecorationBuilder;
+import com.eowise.recyclerview.stickyheaders.StickyHeadersItemDecoration;
+import com.eowise.recyclerview.stickyheaders.StickyHeadersBuilder;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ import app.feed.StringHeaderAdapter;
 
 public abstract class BaseListFragment2<T> extends BaseListFragment<T> {
 
-	private ItemDecoration decoration;
+	private StickyHeadersItemDecoration decoration;
 	private StringHeaderAdapter itemAdapter;
 	private String searchQuery;
 	protected Runnable refreshTask = this::reloadData;
@@ -129,8 +129,8 @@ public abstract class BaseListFragment2<T> extends BaseListFragment<T> {
 
 		itemAdapter = new StringHeaderAdapter();
 
-		decoration = new ItemDecorationBuilder().setAdapter(adapter).setRecyclerView(recyclerView)
-				.setHeaderAdapter(itemAdapter).build();
+		decoration = new StickyHeadersBuilder().setAdapter(adapter).setRecyclerView(recyclerView)
+				.setStickyHeadersAdapter(itemAdapter).build();
 
 		recyclerView.addItemDecoration(decoration);
 

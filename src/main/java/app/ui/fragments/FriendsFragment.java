@@ -30,8 +30,8 @@ import com.vk.sdk.api.model.VKUsersArray;
 import api.IntentFactory;
 import api.VkSession;
 
-import decoration.ItemDecoration;
-import decoration.ItemDecorationBuilder;
+import com.eowise.recyclerview.stickyheaders.StickyHeadersItemDecoration;
+import com.eowise.recyclerview.stickyheaders.StickyHeadersBuilder;
 
 import app.dialog.TextInputDialog;
 import app.feed.FriendsAdapter;
@@ -73,7 +73,7 @@ public class FriendsFragment extends BaseListFragment<VKUsersArray> {
     private int sex;
 
     private StringHeaderAdapter sectionIndex;
-    private ItemDecoration sectionDecoration;
+    private StickyHeadersItemDecoration sectionDecoration;
 
     public static FriendsFragment newByType(int type, String userId) {
         return newByTypeAndPadding(type, userId, true, 0);
@@ -376,10 +376,10 @@ public class FriendsFragment extends BaseListFragment<VKUsersArray> {
             if (GeneralPrefs.getFriendsOrder() != 2) {
                 sectionIndex = new StringHeaderAdapter();
 
-                sectionDecoration = new ItemDecorationBuilder()
+                sectionDecoration = new StickyHeadersBuilder()
                         .setAdapter(adapter)
                         .setRecyclerView(recyclerView)
-                        .setHeaderAdapter(sectionIndex)
+                        .setStickyHeadersAdapter(sectionIndex)
                         .build();
                 recyclerView.addItemDecoration(sectionDecoration);
             } else {
