@@ -27,8 +27,8 @@ import app.ui.fragments.BaseListFragment;
 import app.util.CommunityComparator;
 import app.util.CursorUtils;
 import app.util.AppLog;
-import app.decoration.ItemDecoration;
-import app.decoration.ItemDecorationBuilder;
+import com.eowise.recyclerview.stickyheaders.StickyHeadersBuilder;
+import com.eowise.recyclerview.stickyheaders.StickyHeadersItemDecoration;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,7 +39,7 @@ public class CommunitiesFragment extends BaseListFragment<VKApiCommunityArray> {
     private String userId;
     boolean moderatedOnly = false;
     private StringHeaderAdapter sectionHeaders;
-    private ItemDecoration itemDecoration;
+    private StickyHeadersItemDecoration itemDecoration;
     private CommunityAdapter.CommunityListener itemClickListener = new CommunityAdapter.CommunityListener() {
         @Override
         public void onCommunityClick(CommunityAdapter.CommunityHolder holder) {
@@ -319,10 +319,10 @@ public class CommunitiesFragment extends BaseListFragment<VKApiCommunityArray> {
         moderatedOnly = getArguments().getBoolean("args.moderated");
         if (communityType == 1) {
             sectionHeaders = new StringHeaderAdapter();
-            itemDecoration = new ItemDecorationBuilder()
+            itemDecoration = new StickyHeadersBuilder()
                     .setAdapter(adapter)
                     .setRecyclerView(recyclerView)
-                    .setHeaderAdapter(sectionHeaders)
+                    .setStickyHeadersAdapter(sectionHeaders)
                     .build();
             recyclerView.addItemDecoration(itemDecoration);
         }
