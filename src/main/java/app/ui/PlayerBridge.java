@@ -10,19 +10,19 @@ import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
-import vigo.sdk.l0_2;
+import vigo.sdk.VigoSession;
 import xd.e_2;
 
 public class PlayerBridge {
 
-    public static void startPlayback(l0_2 vigoSession, String title, String videoId, byte b,
+    public static void startPlayback(VigoSession vigoSession, String title, String videoId, byte b,
             e_2 vkPlayer, final Looper looper) {
 
         AtomicInteger bufferingProgress = new AtomicInteger(-1);
         AtomicLong duration = new AtomicLong(-1);
         AtomicLong currentPosition = new AtomicLong(-1);
 
-        gl.SessionHandle sessionHandle = vigoSession.z(title, videoId, b,
+        gl.SessionHandle sessionHandle = vigoSession.startWithCallback(title, videoId, b,
                 false,
                 new gl.PollCallback() {
                     @Override

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.File;
+
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public final class AppLog {
@@ -13,6 +15,9 @@ public final class AppLog {
     private static final int MAX_MESSAGES_LENGTH = 2048;
 
     public static void init(Context context) {
+    }
+
+    public static void init(Context context, File logDir, boolean toFile, boolean enabled) {
     }
 
     public static void recordActivityName(Class<? extends Activity> clazz) {
@@ -190,5 +195,73 @@ public final class AppLog {
             } catch (Throwable ignore) {
             }
         }
+    }
+
+    private static void tagged(int type, String tag, String msg, Throwable t) {
+        if (isLoggable(type, 0)) {
+            try {
+                int priority = type == 1 ? Log.ERROR : type == 2 ? Log.WARN : type == 4 ? Log.INFO : type == 8 ? Log.DEBUG : Log.VERBOSE;
+                for (String segment : splitMessage(null, msg)) {
+                    Log.println(priority, tag, t == null ? segment : segment + '\n' + Log.getStackTraceString(t));
+                }
+            } catch (Throwable ignore) {
+            }
+        }
+    }
+
+    public static void verbose(String tag, String format, Object... args) {
+        tagged(16, tag, args.length == 0 ? format : String.format(format, args), null);
+    }
+
+    public static void trace(String msg) {
+        tagged(16, tagFor(0), msg, null);
+    }
+
+    public static void debug(String msg) {
+        tagged(8, tagFor(0), msg, null);
+    }
+
+    public static void debug(String tag, String msg) {
+        tagged(8, tag, msg, null);
+    }
+
+    public static void debugFormat(String tag, String format, Object... args) {
+        tagged(8, tag, String.format(format, args), null);
+    }
+
+    public static void log(String msg) {
+        tagged(8, tagFor(0), msg, null);
+    }
+
+    public static void log(String tag, String msg) {
+        tagged(8, tag, msg, null);
+    }
+
+    public static void print(String msg) {
+        tagged(8, tagFor(0), msg, null);
+    }
+
+    public static void info(String tag, String msg) {
+        tagged(4, tag, msg, null);
+    }
+
+    public static void warn(String tag, String msg) {
+        tagged(2, tag, msg, null);
+    }
+
+    public static void warning(String tag, String msg) {
+        tagged(2, tag, msg, null);
+    }
+
+    public static void warnException(String tag, String msg, Throwable t) {
+        tagged(2, tag, msg, t);
+    }
+
+    public static void error(String tag, String msg, Throwable t) {
+        tagged(1, tag, msg, t);
+    }
+
+    public static void logError(String msg) {
+        tagged(1, tagFor(0), msg, null);
     }
 }

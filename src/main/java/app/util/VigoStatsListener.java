@@ -4,15 +4,15 @@ import com.welvevik.vkfree.TheApp;
 import com.vk.sdk.api.VKRequest;
 import com.vk.sdk.api.httpClient.VKJsonOperation;
 
-import vigo.sdk.l0_2;
+import vigo.sdk.VigoSession;
 
 public class VigoStatsListener extends VKRequest.VKRequestListener {
 
     public static void reportVigoOperation(VKJsonOperation operation) {
-        l0_2 session = TheApp.getVigoPlayerForUser();
+        VigoSession session = TheApp.getVigoPlayerForUser();
         if (session != null && operation.getVigoOperationTime() > 0) {
             long count = operation.getVigoContentLength();
-            session.c(
+            session.addApiMeasurement(
                     operation.hasVigoEntity() ? (byte) 4 : (byte) 1,
                     (int) operation.getVigoOperationTime(),
                     0,

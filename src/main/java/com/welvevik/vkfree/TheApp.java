@@ -46,8 +46,8 @@ import java.util.UUID;
 import api.IntentFactory;
 import api.VkSession;
 
-import vigo.sdk.l0_2;
-import vigo.sdk.x_2;
+import vigo.sdk.VigoBuilder;
+import vigo.sdk.VigoSession;
 
 import yj.d0_2;
 import yj.m_2;
@@ -279,8 +279,8 @@ public class TheApp extends h5.a_2  implements Application.ActivityLifecycleCall
     private static String serialNumber;
     private static String installationId;
 
-    private static volatile x_2 vigoBuilder;
-    private static volatile l0_2 vigoPlayer;
+    private static volatile VigoBuilder vigoBuilder;
+    private static volatile VigoSession vigoPlayer;
     private static volatile boolean vigoPlayerReady;
     private static boolean isTablet;
     private static int versionCode;
@@ -446,14 +446,14 @@ public class TheApp extends h5.a_2  implements Application.ActivityLifecycleCall
                     return;
                 }
 
-                vigoBuilder = x_2.d(appContext, token);
-                vigoBuilder = vigoBuilder.h(vigoKey3).k(vigoKey1).k(vigoKey2).j();
+                vigoBuilder = VigoBuilder.getInstance(appContext, token);
+                vigoBuilder = vigoBuilder.addApiEvent(vigoKey3).addVideoEvent(vigoKey1).addVideoEvent(vigoKey2).enableBackground();
             }
         } catch (Exception ignored) {
         }
     }
 
-    public static synchronized l0_2 getVigoPlayerForUser() {
+    public static synchronized VigoSession getVigoPlayerForUser() {
         initVigoSdk();
 
         if (vigoBuilder != null) {
@@ -461,16 +461,16 @@ public class TheApp extends h5.a_2  implements Application.ActivityLifecycleCall
                 if (!vigoPlayerReady) {
                     String token = VkSession.getInstance().getAccessToken();
                     if (token != null) {
-                        vigoBuilder.f(token);
-                        vigoPlayer.j();
+                        vigoBuilder.setCid(token);
+                        vigoPlayer.startApiChanges();
                         vigoPlayerReady = true;
                     } else {
                         return null;
                     }
                 }
             } else {
-                vigoPlayer = vigoBuilder.a(getVigoKeyFirst());
-                vigoPlayer.j();
+                vigoPlayer = vigoBuilder.logEvent(getVigoKeyFirst());
+                vigoPlayer.startApiChanges();
                 vigoPlayerReady = true;
             }
         } else {
@@ -482,30 +482,30 @@ public class TheApp extends h5.a_2  implements Application.ActivityLifecycleCall
 
     public static void releaseVigoPlayer() {
         if (vigoPlayer != null) {
-            vigoPlayer.h();
+            vigoPlayer.stop2();
             vigoPlayerReady = false;
         }
     }
 
-    public static l0_2 createVigoPlayerSecond() {
+    public static VigoSession createVigoPlayerSecond() {
         final String vigoKey = getVigoKeySecond();
 
         initVigoSdk();
 
         if (vigoBuilder != null) {
-            return vigoBuilder.a(vigoKey);
+            return vigoBuilder.logEvent(vigoKey);
         }
 
         return null;
     }
 
-    public static l0_2 createVigoPlayerThird() {
+    public static VigoSession getPlaybackTracker() {
         final String vigoKey = getVigoKeyThird();
 
         initVigoSdk();
 
         if (vigoBuilder != null) {
-            return vigoBuilder.a(vigoKey);
+            return vigoBuilder.logEvent(vigoKey);
         }
 
         return null;

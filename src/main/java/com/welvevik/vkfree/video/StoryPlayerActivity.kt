@@ -17,15 +17,15 @@ import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.util.Util
 import com.google.android.exoplayer2.video.VideoRendererEventListener
 import fragments.BaseFragment
-import vigo.sdk.i_2
-import vigo.sdk.l0_2
+import vigo.sdk.CacheOptions
+import vigo.sdk.VigoSession
 
 class StoryPlayerActivity : BaseStoryPlayerActivity(), VideoRendererEventListener {
 
     private var player: ExoPlayer? = null
     private lateinit var playerView: PlayerView
     private var playbackState = 0
-    private var cacheSession: l0_2? = null
+    private var cacheSession: VigoSession? = null
     private var skipNextResume = true
     private var seekPosition: Long? = 0
 
@@ -64,7 +64,7 @@ class StoryPlayerActivity : BaseStoryPlayerActivity(), VideoRendererEventListene
 
     override fun onPlaybackFinished() {
         if (!isPlaybackFinished()) {
-            cacheSession?.A()
+            cacheSession?.stop2()
             cacheSession = null
         }
 
@@ -103,8 +103,8 @@ class StoryPlayerActivity : BaseStoryPlayerActivity(), VideoRendererEventListene
     }
 
     override fun onDestroy() {
-        val logOptions = i_2(TheApp.getAppContext()).b(true)
-        cacheSession?.C(logOptions)
+        val logOptions = CacheOptions(TheApp.getAppContext()).setAskLocation(true)
+        cacheSession?.stopWithOptions(logOptions)
         cacheSession = null
 
         super.onDestroy()
@@ -152,7 +152,7 @@ class StoryPlayerActivity : BaseStoryPlayerActivity(), VideoRendererEventListene
     }
 
     override fun setVideoUri(uri: Uri) {
-        cacheSession?.A()
+        cacheSession?.stop2()
         cacheSession = TheApp.createVigoPlayerSecond()
 
         val dsf = OkHttpDataSourceFactory(
@@ -161,7 +161,7 @@ class StoryPlayerActivity : BaseStoryPlayerActivity(), VideoRendererEventListene
         )
         val mediaSource = ProgressiveMediaSource.Factory(dsf)
             .createMediaSource(MediaItem.fromUri(uri))
-        cacheSession?.x(player, uri.scheme + "://" + uri.host, getVideoQuality(), getVideoDuration(), true)
+        cacheSession?.start2(player, uri.scheme + "://" + uri.host, getVideoQuality(), getVideoDuration(), true)
 
         player?.let {
             it.addListener(object : Player.Listener {

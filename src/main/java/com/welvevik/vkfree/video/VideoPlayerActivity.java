@@ -45,7 +45,8 @@ import app.util.DimensionUtils;
 
 import java.util.List;
 
-import vigo.sdk.l0_2;
+import vigo.sdk.CacheOptions;
+import vigo.sdk.VigoSession;
 
 import fragments.BaseFragment;
 
@@ -61,7 +62,7 @@ public class VideoPlayerActivity extends BaseActivity2 implements VideoRendererE
     private long resumePosition;
 
     private DownloadButtonProgress downloadButton;
-    private l0_2 playbackTracker;
+    private VigoSession playbackTracker;
 
     private byte quality;
 
@@ -75,7 +76,7 @@ public class VideoPlayerActivity extends BaseActivity2 implements VideoRendererE
         if (playbackTracker != null && getTrackingId() != null) {
             if (quality != getQuality()) {
                 quality = getQuality();
-                playbackTracker.d(getTrackingId(), getQuality());
+                playbackTracker.bitrateChangeLegacy(getTrackingId(), getQuality());
             }
         }
     }
@@ -128,7 +129,7 @@ public class VideoPlayerActivity extends BaseActivity2 implements VideoRendererE
         playbackTracker = TheApp.getPlaybackTracker();
         if (playbackTracker != null && getTrackingId() != null) {
             quality = getQuality();
-            playbackTracker.x(player, getTrackingId(), getTrackingData(), quality, true);
+            playbackTracker.start2(player, getTrackingId(), getTrackingData(), quality, true);
         }
 
         playerView = new PlayerView(this);
@@ -360,8 +361,8 @@ public class VideoPlayerActivity extends BaseActivity2 implements VideoRendererE
         player.release();
 
         if (playbackTracker != null) {
-            vigo.sdk.i_2 cacheOptions = new vigo.sdk.i_2(TheApp.getAppContext()).b(true);
-            playbackTracker.C(cacheOptions);
+            CacheOptions cacheOptions = new CacheOptions(TheApp.getAppContext()).setAskLocation(true);
+            playbackTracker.stopWithOptions(cacheOptions);
         }
     }
 
