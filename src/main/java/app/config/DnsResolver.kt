@@ -2,9 +2,8 @@ package app.config
 
 import android.net.TrafficStats
 import android.os.SystemClock
-import app.res.Diagnostics
 import app.util.AppLog
-import app.res.Measurement
+import app.core.Measurement
 import app.res.TimedResult
 import app.res.FailedResult
 import app.transport.test.TestScope
@@ -20,7 +19,7 @@ private const val TAG = "VigoDnsResolver"
 
 object DnsResolver {
 
-    var listener: DnsListener? = null
+    var listener: TransportCallback? = null
     private val hexDigits = "0123456789ABCDEF".toCharArray()
 
     // Request Header
@@ -126,10 +125,10 @@ object DnsResolver {
     }
 
     private fun reportResult(
-        cat: Byte, scope: TestType, dur: Int, dnsServer: String, hostname: String, result: Measurement.Result
+        cat: Byte, scope: TestType, dur: Int, dnsServer: String, hostname: String, result: Measurement.Listener
     ) {
 
-        Diagnostics.log(
+        AppLog.log(
             "Measurement result (category: $cat)", result.toString()
         )
 
@@ -140,7 +139,7 @@ object DnsResolver {
             } catch (e: UnsupportedEncodingException) {
                 ByteArray(0)
             }
-            it.onResult(
+            it.onTransportTest(
                 scope, cat,
                 dnsServer,
                 hostBytes,

@@ -3,7 +3,6 @@ package app.config
 import app.transport.test.TestKind
 import app.transport.test.TestType
 import app.util.AppLog
-import app.util.ReportHelper
 import kotlinx.coroutines.CoroutineScope
 
 internal class PingTaskWithResultCoroutine(
@@ -11,14 +10,14 @@ internal class PingTaskWithResultCoroutine(
     private val hostname: String,
     private val port: Int,
     private val test: TestType
-) : suspend (CoroutineScope) -> PingResult? {
+) : suspend (CoroutineScope) -> MeasurementTransportStats? {
 
-    override suspend fun invoke(scope: CoroutineScope): PingResult? {
+    override suspend fun invoke(scope: CoroutineScope): MeasurementTransportStats? {
         if (kind == TestKind.BANDWIDTH) {
             return null
         }
         try {
-            if (!HostnameValidator.isValid(hostname)) {
+            if (!Language.isValidHost(hostname)) {
                 AppLog.log("VigoTransportTest", "Invalid hostname: $hostname");
                 return null;
             }
@@ -38,7 +37,7 @@ internal class PingTaskWithResultCoroutine(
                 else -> return null;
             }
 
-            ReportHelper.report(
+            AppLog.log(
                 "Transport test (category: $resultKind) result",
                 "Url: $hostname \n" +
                         "packetLoss = ${result.lostCount}\n" +
@@ -49,7 +48,7 @@ internal class PingTaskWithResultCoroutine(
                         "rttAvg = ${result.avgRtt}"
             )
 
-            val pingResult = PingResult(
+            val pingResult = MeasurementTransportStats(
                 1,
                 result.sentCount,
                 1,
@@ -61,7 +60,7 @@ internal class PingTaskWithResultCoroutine(
             );
             val l = TransportTester.listener
             if (l != null) {
-                l.onTestResult(
+                l.onTransportTest(
                     test,
                     resultKind.toByte(),
                     hostname,

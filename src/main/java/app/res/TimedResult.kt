@@ -1,0 +1,16 @@
+package app.res
+
+import app.core.Callback
+import app.core.Measurement
+
+/** Successful tests and their summed duration in milliseconds. */
+data class TimedResult(var count: Int, var duration: Int) : Measurement.Listener {
+    override fun toCallback(): Callback = Callback.create().write(count).write(duration)
+
+    override fun add(other: Measurement.Listener) {
+        if (other is TimedResult) {
+            count += other.count
+            duration += other.duration
+        }
+    }
+}
