@@ -1,7 +1,7 @@
 package notify.sender
 
 import app.ui.HttpResponse
-import logging.SdkLogger
+import app.util.AppLog as SdkLogger
 import java.io.BufferedInputStream
 import java.net.HttpURLConnection
 import java.net.URL

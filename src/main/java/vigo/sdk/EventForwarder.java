@@ -7,10 +7,10 @@ import java.util.Collections;
  */
 public class EventForwarder {
 
-    events.EventBus sink = new events.EventBus();
+    notify.sender.EventBus sink = new notify.sender.EventBus();
 
-    void forward(UriHolder uriHolder) {
-        sink.post(new events.EventRecord(uriHolder.uri.toString(), Collections.EMPTY_MAP));
+    void enqueue(UriHolder uriHolder) {
+        sink.send(new notify.sender.EventRecord(uriHolder.uri.toString(), Collections.EMPTY_MAP));
     }
 
 }
