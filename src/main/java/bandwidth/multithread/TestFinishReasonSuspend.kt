@@ -1,8 +1,8 @@
 package bandwidth.multithread
 
 // Возвращает переданную причину завершения теста без изменений
-class TestFinishReasonSuspend : suspend (TimeoutReason) -> TimeoutReason {
-    override suspend fun invoke(reason: TimeoutReason): TimeoutReason {
+class TestFinishReasonSuspend : suspend (FinishReason) -> FinishReason {
+    override suspend fun invoke(reason: FinishReason): FinishReason {
 
         return reason
     }

@@ -18,7 +18,7 @@ class CommentFeedbackResponse extends FeedbackPayload {
     }
 
     @Override
-    String toQueryString() {
+    String toQuery() {
         try {
             return "&feedback=" + URLEncoder.encode(comment, "UTF-8");
         } catch (UnsupportedEncodingException e) {

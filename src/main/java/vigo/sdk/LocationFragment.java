@@ -80,12 +80,12 @@ public class LocationFragment extends SdkFragment {
     FeedbackPayload getPlaybackDelegate() {
         return new FeedbackPayload() {
             @Override
-            String getQueryParams() {
+            String toQuery() {
                 return "";
             }
 
             @Override
-            Integer getCode() {
+            Integer getRating() {
                 return null;
             }
         };

@@ -12,12 +12,12 @@ public class ScenarioQuery extends FeedbackPayload {
     }
 
     @Override
-    String getQueryParams() {
+    String toQuery() {
         return "&location=" + location + "&scenario=" + scenario + "&type=" + type;
     }
 
     @Override
-    Integer getCode() {
+    Integer getRating() {
         return null;
     }
 }
