@@ -5,6 +5,8 @@ import app.transport.test.TestKind
 import app.transport.test.TransportTestConfig
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.conflate
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
@@ -17,7 +19,7 @@ internal class StartTestsBlock(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        dj.h_2.i(dj.h_2.k(dj.h_2.q(configs))) { config ->
+        configs.distinctUntilChanged().conflate().collect { config ->
             if (scope.isActive) {
                 TransportTestExecutor.testsFor(config.test).forEach { kind ->
                     when (kind) {

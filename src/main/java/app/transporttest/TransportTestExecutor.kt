@@ -1,6 +1,5 @@
 package app.transporttest
 
-import aj.f1_2
 import android.content.Context
 import app.transport.test.TestKind
 import app.transport.test.TestType
@@ -9,13 +8,15 @@ import app.transport.test.TransportTestConfig.Bandwidth
 import app.transport.test.TransportTestConfig.Dns
 import app.transport.test.TransportTestConfig.Ping
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import vigo.sdk.VigoLifecycleObserver
 
 object TransportTestExecutor {
-    private val scope = CoroutineScope(f1_2.b())
+    private val scope = CoroutineScope(Dispatchers.IO)
 
     private var executorJob: Job? = null
 
@@ -42,7 +43,7 @@ object TransportTestExecutor {
         return tests
     }
 
-    fun start(context: Context, configFlow: dj.f_2<TransportTestConfig>) {
+    fun start(context: Context, configFlow: Flow<TransportTestConfig>) {
         executorJob = scope.launch(block = StartTestsBlock(configFlow, context))
     }
 

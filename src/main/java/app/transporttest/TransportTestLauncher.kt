@@ -1,6 +1,5 @@
 package app.transporttest
 
-import aj.f1_2
 import android.content.Context
 import android.util.Log
 import app.config.DnsResolver
@@ -15,6 +14,7 @@ import app.transport.test.TestScope
 import app.transport.test.TestType
 import app.transport.test.TransportTestConfig
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
@@ -31,7 +31,7 @@ object TransportTestLauncher {
     @JvmStatic
     private var job: Job? = null
 
-    private val scope = CoroutineScope(f1_2.b())
+    private val scope = CoroutineScope(Dispatchers.IO)
 
     @JvmStatic
      fun startTest(svcId: String, serviceHost: String?, type: TestType) {

@@ -1,6 +1,5 @@
 package app.transporttest
 
-import aj.f1_2
 import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Context
@@ -11,13 +10,14 @@ import android.location.LocationManager
 import android.os.Build
 import android.os.Bundle
 import android.os.SystemClock
-import androidx.core.content.b_2
+import androidx.core.content.ContextCompat
 import app.config.TransportTestConfigsRepository
 import app.res.ContentType
 import app.res.EventLog
 import app.util.AppLog
 import app.transport.test.TransportTestConfig
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collect
@@ -39,8 +39,8 @@ internal object TriggersManager {
     private var initialized: Boolean = false
     private var lastTriggerTime: Long = 0
 
-    private val triggerScope = CoroutineScope(f1_2.c())
-    private val collectorScope = CoroutineScope(f1_2.b())
+    private val triggerScope = CoroutineScope(Dispatchers.Main)
+    private val collectorScope = CoroutineScope(Dispatchers.IO)
 
     @Suppress("unused")
     fun markTriggerTime() {
@@ -303,11 +303,11 @@ internal object TriggersManager {
         locationManager = context
             .getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
-        val fineLocationPermission = b_2.a(
+        val fineLocationPermission = ContextCompat.checkSelfPermission(
             context,
             Manifest.permission.ACCESS_FINE_LOCATION
         ) == PackageManager.PERMISSION_GRANTED
-        val coarseLocationEnabled = b_2.a(
+        val coarseLocationEnabled = ContextCompat.checkSelfPermission(
             context,
             Manifest.permission.ACCESS_COARSE_LOCATION
         ) == PackageManager.PERMISSION_GRANTED

@@ -2,8 +2,11 @@ package app.ui
 
 import android.content.Context
 import androidx.work.Data
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
 import app.config.TransportTestConfigsRepository
-import app.logging.Logger
+import app.util.AppLog as Logger
 import app.transport.test.TransportTestConfig
 import java.util.concurrent.TimeUnit
 import kotlin.time.Duration.Companion.minutes
@@ -11,9 +14,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import t4.f0_2
-import t4.h_2
-import t4.o0_2
 import vigo.sdk.BackgroundLaunchWorker
 
 object BackgroundLauncherScheduler {
@@ -31,9 +31,9 @@ object BackgroundLauncherScheduler {
     fun cancelWork(context: Context?) {
         if (context != null) {
             Logger.log("Cancel Background Worker")
-            val workManager = o0_2.h(context)
-            workManager.runCatching { this.b("vigoTest") }
-            workManager.runCatching { this.a("BackgroundLaunchWorker") }
+            val workManager = WorkManager.getInstance(context)
+            workManager.runCatching { this.cancelUniqueWork("vigoTest") }
+            workManager.runCatching { this.cancelAllWorkByTag("BackgroundLaunchWorker") }
         }
     }
 
@@ -45,15 +45,15 @@ object BackgroundLauncherScheduler {
             val lifetime = if (config.autoLaunchLifetime > 5.minutes.inWholeMilliseconds) 5.minutes.inWholeMilliseconds else config.autoLaunchLifetime
             Logger.log("Schedule Background Worker for interval: $period")
             val workData = Data.Builder().putLong("maxLifetimeMills", lifetime).build()
-            val request = f0_2.a_2(BackgroundLaunchWorker::class.java, period, TimeUnit.MILLISECONDS)
-                .a("BackgroundLaunchWorker")
-                .l(workData)
-                .b()
-            o0_2.h(context)
+            val request = PeriodicWorkRequest.Builder(BackgroundLaunchWorker::class.java, period, TimeUnit.MILLISECONDS)
+                .addTag("BackgroundLaunchWorker")
+                .setInputData(workData)
+                .build()
+            WorkManager.getInstance(context)
                 .also {
-                    it.b("vigoTest")
-                    it.a("BackgroundLaunchWorker")
-                    it.e("vigoTest", h_2.CANCEL_AND_REENQUEUE, request)
+                    it.cancelUniqueWork("vigoTest")
+                    it.cancelAllWorkByTag("BackgroundLaunchWorker")
+                    it.enqueueUniquePeriodicWork("vigoTest", ExistingPeriodicWorkPolicy.CANCEL_AND_REENQUEUE, request)
                 }
         }
     }

@@ -241,8 +241,8 @@ public final class AppLog {
         tagged(8, tagFor(0), msg, null);
     }
 
-    public static void info(String tag, String msg) {
-        tagged(4, tag, msg, null);
+    public static void info(String tag, String format, Object... args) {
+        tagged(4, tag, args.length == 0 ? format : String.format(format, args), null);
     }
 
     public static void warn(String tag, String msg) {
@@ -253,8 +253,16 @@ public final class AppLog {
         tagged(2, tag, msg, null);
     }
 
+    public static void warn(String tag, String msg, Throwable t) {
+        tagged(2, tag, msg, t);
+    }
+
     public static void warnException(String tag, String msg, Throwable t) {
         tagged(2, tag, msg, t);
+    }
+
+    public static void error(String tag, String msg) {
+        tagged(1, tag, msg, null);
     }
 
     public static void error(String tag, String msg, Throwable t) {
@@ -263,5 +271,9 @@ public final class AppLog {
 
     public static void logError(String msg) {
         tagged(1, tagFor(0), msg, null);
+    }
+
+    public static void logError(String msg, Throwable t) {
+        tagged(1, tagFor(0), msg, t);
     }
 }
