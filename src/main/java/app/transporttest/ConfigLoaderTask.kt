@@ -1,7 +1,7 @@
 package app.transporttest
 
 import android.content.Context
-import app.content.ContentType
+import app.core.ContentType
 import app.transport.test.TransportTestConfig
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job

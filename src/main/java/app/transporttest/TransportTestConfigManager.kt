@@ -14,7 +14,7 @@ import app.transport.test.TransportTestConfig
 import app.ui.LicenseKeyReader
 import app.ui.PreferencesProvider
 import app.ui.ThreadDispatcher
-import app.common.ContentType
+import app.core.ContentType
 import app.common.DebugLogger
 import app.common.ErrorReporter
 import app.util.AppLog

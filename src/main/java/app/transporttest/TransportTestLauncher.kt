@@ -8,7 +8,7 @@ import app.config.TransportTester
 import app.config.TransportTestConfigsRepository
 import app.listener.BandwidthTestListener
 import app.util.AppLog
-import app.measurement.Measurement
+import app.core.Measurement
 import app.transport.test.TestKind
 import app.transport.test.TestScope
 import app.transport.test.TestType

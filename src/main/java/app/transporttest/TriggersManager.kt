@@ -12,7 +12,7 @@ import android.os.Bundle
 import android.os.SystemClock
 import androidx.core.content.ContextCompat
 import app.config.TransportTestConfigsRepository
-import app.res.ContentType
+import app.core.ContentType
 import app.res.EventLog
 import app.util.AppLog
 import app.transport.test.TransportTestConfig

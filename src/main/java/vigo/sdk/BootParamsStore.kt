@@ -2,7 +2,7 @@ package vigo.sdk
 
 import android.content.SharedPreferences
 import app.survey.VigoConfig
-import fe.ContentType
+import app.core.ContentType
 import app.util.AppLog
 import org.json.JSONArray
 import org.json.JSONObject

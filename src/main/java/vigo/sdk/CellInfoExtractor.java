@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.transporttest.CellSignalRecorder;
-import util.Callback;
+import app.core.Callback;
 import app.util.AppLog;
 public class CellInfoExtractor {
 

@@ -9,10 +9,10 @@ import app.ui.PlaybackEvent;
 
 import app.survey.VigoConfig;
 
-import fe.Callback;
+import app.core.Callback;
 import fe.EventQueue;
 import app.util.AppLog;
-import fe.Measurement;
+import app.core.Measurement;
 
 import app.config.TransportTestConfigsRepository;
 

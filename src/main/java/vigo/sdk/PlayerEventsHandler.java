@@ -13,7 +13,7 @@ import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
-import common.ContentType;
+import app.core.ContentType;
 import app.util.AppLog;
 import timing.TimeAccumulator;
 

@@ -1,6 +1,6 @@
 package vigo.sdk;
 
-import common.Callback;
+import app.core.Callback;
 import common.ObjectPool;
 
 import java.util.concurrent.atomic.AtomicBoolean;

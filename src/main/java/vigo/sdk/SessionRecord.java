@@ -2,7 +2,7 @@ package vigo.sdk;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
-import common.Callback;
+import app.core.Callback;
 import app.util.AppLog;
 import network.NatType;
 

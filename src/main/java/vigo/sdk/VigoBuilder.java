@@ -7,7 +7,7 @@ import app.transporttest.TriggersManager;
 import app.ui.BackgroundLauncherScheduler;
 import app.ui.PreferencesProvider;
 import registry.SessionRegistry;
-import common.ContentType;
+import app.core.ContentType;
 import app.util.AppLog;
 import java.lang.ref.WeakReference;
 import java.util.Map;

@@ -19,7 +19,7 @@ import com.google.android.exoplayer2.Player;
 import state.PlayerState;
 import state.SessionRegistry;
 
-import common.ContentType;
+import app.core.ContentType;
 import app.util.AppLog;
 import playback.PollCallback;
 import playback.SessionHandle;
