@@ -18,8 +18,8 @@ import app.core.ContentType
 import app.common.DebugLogger
 import app.common.ErrorReporter
 import app.util.AppLog
-import app.network.ExecutorConfig
-import app.network.ThreadPolicy
+import kl.ExecutorConfig
+import kl.ThreadPolicy
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

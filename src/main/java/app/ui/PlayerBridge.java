@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import el.PlayerState;
+import state.PlayerState;
 
 import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -22,9 +22,9 @@ public class PlayerBridge {
         AtomicLong duration = new AtomicLong(-1);
         AtomicLong currentPosition = new AtomicLong(-1);
 
-        gl.SessionHandle sessionHandle = vigoSession.startWithCallback(title, videoId, b,
+        playback.SessionHandle sessionHandle = vigoSession.startWithCallback(title, videoId, b,
                 false,
-                new gl.PollCallback() {
+                new playback.PollCallback() {
                     @Override
                     public TreeMap<Integer, Integer> getBitrateMap() {
                         return null;
@@ -56,7 +56,7 @@ public class PlayerBridge {
         vkPlayer.c(createListener(sessionHandle, bufferingProgress, duration, currentPosition));
     }
 
-    private static yd.d_2 createListener(final gl.SessionHandle sessionHandle, final AtomicInteger bufferingProgress,
+    private static yd.d_2 createListener(final playback.SessionHandle sessionHandle, final AtomicInteger bufferingProgress,
                                       final AtomicLong duration, final AtomicLong currentPosition) {
 
         return new yd.a_2() {

@@ -41,8 +41,8 @@ import ui.Strings;
 import ui.Styles;
 import app.ui.ViewIds;
 import app.util.AppLog;
-import ids.LocationId;
-import ids.PerceptionId;
+import scenario.LocationId;
+import scenario.PerceptionId;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

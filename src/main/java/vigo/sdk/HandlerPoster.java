@@ -2,7 +2,7 @@ package vigo.sdk;
 
 import android.os.Handler;
 
-import poll.PollCallback;
+import playback.PollCallback;
 
 class HandlerPoster implements Runnable {
     final PlayerSession session;

@@ -13,7 +13,7 @@ import ui.Colors;
 import ui.Layouts;
 import app.ui.ViewIds;
 import app.util.AppLog;
-import location.LocationId;
+import scenario.LocationId;
 
 public class LocationFragment extends SdkFragment {
     private boolean darkTheme;

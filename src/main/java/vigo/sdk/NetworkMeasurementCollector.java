@@ -66,7 +66,7 @@ import app.ui.PlaybackStats;
 import app.ui.PooledCache;
 import app.ui.ThreadDispatcher;
 import app.survey.VigoConfig;
-import el.SessionRegistry;
+import registry.SessionRegistry;
 import app.core.Callback;
 import app.core.ContentType;
 import fe.EventQueue;

@@ -15,7 +15,7 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 import app.core.ContentType;
 import app.util.AppLog;
-import timing.TimeAccumulator;
+import kl.TimeAccumulator;
 
 import java.util.Collections;
 import java.util.Map;

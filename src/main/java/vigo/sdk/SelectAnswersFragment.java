@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
-import perception.PerceptionId;
+import scenario.PerceptionId;
 
 import app.survey.VigoConfig;
 import ui.DrawableIds;

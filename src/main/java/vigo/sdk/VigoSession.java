@@ -17,15 +17,15 @@ import app.ui.ThreadDispatcher;
 import com.google.android.exoplayer2.Player;
 
 import state.PlayerState;
-import state.SessionRegistry;
+import registry.SessionRegistry;
 
 import app.core.ContentType;
 import app.util.AppLog;
 import playback.PollCallback;
 import playback.SessionHandle;
 
-import feedback.LocationId;
-import feedback.PerceptionId;
+import scenario.LocationId;
+import scenario.PerceptionId;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -36,9 +36,9 @@ import app.transporttest.TransportTestConfigManager;
 import app.transporttest.TransportTestExecutor;
 import app.transporttest.TransportTestLauncher;
 
-import concurrent.ExecutorConfig;
-import concurrent.ThreadPolicy;
-import concurrent.TimeAccumulator;
+import kl.ExecutorConfig;
+import kl.ThreadPolicy;
+import kl.TimeAccumulator;
 
 import vigo.sdk.utils.VigoSessionInfo;
 
