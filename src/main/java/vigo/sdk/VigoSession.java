@@ -390,6 +390,10 @@ public class VigoSession {
     }
 
 
+    public void stopApiChanges() {
+        stopApiChanges(true);
+    }
+
     void stopApiChanges(boolean isApp) {
         try {
             if (SdkState.paused) return;

@@ -482,7 +482,7 @@ public class TheApp extends h5.a_2  implements Application.ActivityLifecycleCall
 
     public static void releaseVigoPlayer() {
         if (vigoPlayer != null) {
-            vigoPlayer.stop2();
+            vigoPlayer.stopApiChanges();
             vigoPlayerReady = false;
         }
     }
