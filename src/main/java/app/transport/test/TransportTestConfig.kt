@@ -23,7 +23,7 @@ data class TransportTestConfig(
 ) {
     enum class LocationMode(val id: String) { ACTIVE("active"), PASSIVE("passive") }
 
-    enum class LocationMethod(val id: String) { DISTANCE("distance"), IP("ip") }
+    enum class LocationMethod(val id: String) { DISTANCE("distance") }
 
     data class Heartbeat(val heartbeatInterval: Long, val apiHeartbeatInterval: Long)
 
