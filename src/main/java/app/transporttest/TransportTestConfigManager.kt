@@ -15,7 +15,7 @@ import app.ui.LicenseKeyReader
 import app.ui.PreferencesProvider
 import app.ui.ThreadDispatcher
 import app.core.ContentType
-import app.common.DebugLogger
+import app.util.AppLog as DebugLogger
 import app.common.ErrorReporter
 import app.util.AppLog
 import kl.ExecutorConfig

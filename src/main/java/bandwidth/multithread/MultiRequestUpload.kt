@@ -15,7 +15,7 @@ import measurement.UploadResult
 import measurement.UploadSettings.UploadSource
 import network.UploadConfig
 import util.Clock
-import util.LoggerWrapper
+import app.util.AppLog as LoggerWrapper
 
 private fun groupDigits(value: Long): String {
   return value.toString().reversed().chunked(3).joinToString(".").reversed()
