@@ -14,12 +14,12 @@ import app.transport.test.TransportTestConfig
 import app.ui.LicenseKeyReader
 import app.ui.PreferencesProvider
 import app.ui.ThreadDispatcher
-import app.common.ContentType
-import app.common.DebugLogger
+import app.core.ContentType
+import app.util.AppLog as DebugLogger
 import app.common.ErrorReporter
 import app.util.AppLog
-import app.network.ExecutorConfig
-import app.network.ThreadPolicy
+import kl.ExecutorConfig
+import kl.ThreadPolicy
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

@@ -4,27 +4,27 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import el.PlayerState;
+import state.PlayerState;
 
 import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
-import vigo.sdk.l0_2;
+import vigo.sdk.VigoSession;
 import xd.e_2;
 
 public class PlayerBridge {
 
-    public static void startPlayback(l0_2 vigoSession, String title, String videoId, byte b,
+    public static void startPlayback(VigoSession vigoSession, String title, String videoId, byte b,
             e_2 vkPlayer, final Looper looper) {
 
         AtomicInteger bufferingProgress = new AtomicInteger(-1);
         AtomicLong duration = new AtomicLong(-1);
         AtomicLong currentPosition = new AtomicLong(-1);
 
-        gl.SessionHandle sessionHandle = vigoSession.z(title, videoId, b,
+        playback.SessionHandle sessionHandle = vigoSession.startWithCallback(title, videoId, b,
                 false,
-                new gl.PollCallback() {
+                new playback.PollCallback() {
                     @Override
                     public TreeMap<Integer, Integer> getBitrateMap() {
                         return null;
@@ -56,7 +56,7 @@ public class PlayerBridge {
         vkPlayer.c(createListener(sessionHandle, bufferingProgress, duration, currentPosition));
     }
 
-    private static yd.d_2 createListener(final gl.SessionHandle sessionHandle, final AtomicInteger bufferingProgress,
+    private static yd.d_2 createListener(final playback.SessionHandle sessionHandle, final AtomicInteger bufferingProgress,
                                       final AtomicLong duration, final AtomicLong currentPosition) {
 
         return new yd.a_2() {

@@ -13,7 +13,7 @@ import ui.Colors;
 import ui.Layouts;
 import app.ui.ViewIds;
 import app.util.AppLog;
-import location.LocationId;
+import scenario.LocationId;
 
 public class LocationFragment extends SdkFragment {
     private boolean darkTheme;
@@ -80,12 +80,12 @@ public class LocationFragment extends SdkFragment {
     FeedbackPayload getPlaybackDelegate() {
         return new FeedbackPayload() {
             @Override
-            String getQueryParams() {
+            String toQuery() {
                 return "";
             }
 
             @Override
-            Integer getCode() {
+            Integer getRating() {
                 return null;
             }
         };

@@ -13,9 +13,9 @@ import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
-import common.ContentType;
+import app.core.ContentType;
 import app.util.AppLog;
-import timing.TimeAccumulator;
+import kl.TimeAccumulator;
 
 import java.util.Collections;
 import java.util.Map;

@@ -81,18 +81,18 @@ public class ICSVideoPlayerActivity extends BaseActivity2 implements
         AppLog.recordActivityName(getClass());
 
         downloadButton = (DownloadButtonProgress) findViewById(R.id.progress);
-        downloadButton.b(new DownloadButtonProgress.b_2() {
+        downloadButton.addOnClickListener(new DownloadButtonProgress.OnClickListener() {
             @Override
-            public void a(View view) {
+            public void onCancelButtonClick(View view) {
                 finish();
             }
 
             @Override
-            public void b(View view) {
+            public void onFinishButtonClick(View view) {
             }
 
             @Override
-            public void c(View view) {
+            public void onIdleButtonClick(View view) {
             }
         });
 
