@@ -26,7 +26,7 @@ class VKApiPage : VKApiModel, Parcelable, Identifiable {
         tags = parcel.readArrayList(VKApiSimpleTag::class.java.classLoader) as ArrayList<VKApiSimpleTag>?
     }
 
-    override fun getId() = user?.id ?: group?.id ?: 0
+    override val id get() = user?.id ?: group?.id ?: 0
 
     override fun parse(from: JSONObject): VKApiModel? {
         type = from.optString("type")

@@ -17,9 +17,8 @@ class VKApiConversationMember() : VKApiModel(), Identifiable, Parcelable {
     var can_kick: Boolean = false
     var is_owner: Boolean = false
 
-    override fun getId(): Int {
-        return member_id
-    }
+    override val id: Int
+        get() = member_id
 
     /**
      * Parse JSONObject to VKApiModel instance.

@@ -1,0 +1,7 @@
+package com.vk.sdk.api.model;
+
+/**
+ * Voters per answer.
+ */
+public class VKAnswerUsersArray extends VKList<VKApiAnswerUsers> {
+}

@@ -1,0 +1,20 @@
+package com.vk.sdk.api.model;
+
+import org.json.JSONObject;
+
+/**
+ * An entry of groups.getBanned: {type, group|profile, ban_info}.
+ */
+public class VKApiBanned extends VKApiModel {
+    public String type;
+    public VKApiUserFull profile;
+    public VKApiCommunityFull group;
+    public VKApiBanInfo ban_info;
+
+    @Override
+    public VKApiBanned parse(JSONObject from) {
+        fields = from;
+        ParseUtils.fillFields(this, from);
+        return this;
+    }
+}

@@ -1,0 +1,49 @@
+package com.vk.sdk.api.model;
+
+import org.json.JSONObject;
+
+/**
+ * A comment (wall.getComments and the like).
+ */
+public class VKApiComment extends VKApiModel implements Identifiable {
+    public int id;
+    public int from_id;
+    public int owner_id;
+    public long date;
+    public String text;
+    public String text_unwrap;
+    public int reply_to_user;
+    public int reply_to_comment;
+    public boolean deleted;
+    public VKAttachments attachments;
+    public VKCommentArray thread;
+    /** Set by the app when it lays out threads. */
+    public java.util.ArrayList<VKApiComment> mParentsStack;
+    public boolean mIsDummyLoadMoreItem;
+
+    @Override
+    public VKApiComment parse(JSONObject from) {
+        fields = from;
+        ParseUtils.fillFields(this, from);
+        text_unwrap = VKUtil.unwrapMentions(text);
+        JSONObject threadJson = from.optJSONObject("thread");
+        if (threadJson != null) {
+            thread = new VKCommentArray();
+            thread.fill(threadJson, VKApiComment.class);
+        }
+        return this;
+    }
+
+    public boolean hasThread() {
+        return thread != null && !thread.isEmpty();
+    }
+
+    public boolean hasParent() {
+        return mParentsStack != null && !mParentsStack.isEmpty();
+    }
+
+    @Override
+    public int getId() {
+        return id;
+    }
+}

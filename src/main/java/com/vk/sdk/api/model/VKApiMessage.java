@@ -1,0 +1,41 @@
+package com.vk.sdk.api.model;
+
+import org.json.JSONObject;
+
+/**
+ * A message (v5.80+ shape: peer_id, from_id, text).
+ */
+public class VKApiMessage extends VKApiModel implements Identifiable {
+    public int id;
+    public long date;
+    public long update_time;
+    public int peer_id;
+    public int from_id;
+    public boolean out;
+    public String text;
+    public String text_unwrap;
+    public int random_id;
+    public boolean important;
+    public VKApiMessageAction action;
+    public VKApiGeo geo;
+    public VKAttachments attachments;
+    public VKList<VKApiMessage> fwd_messages;
+    public VKApiMessage reply_message;
+
+    @Override
+    public VKApiMessage parse(JSONObject from) {
+        fields = from;
+        ParseUtils.fillFields(this, from);
+        text_unwrap = VKUtil.unwrapMentions(text);
+        return this;
+    }
+
+    public int getPeerId() {
+        return peer_id;
+    }
+
+    @Override
+    public int getId() {
+        return id;
+    }
+}

@@ -1,0 +1,20 @@
+package com.vk.sdk.api.model;
+
+import org.json.JSONObject;
+
+/**
+ * One size of a photo: {type, url, width, height}.
+ */
+public class VKApiPhotoSize extends VKApiModel {
+    public String type;
+    public String url;
+    public int width;
+    public int height;
+
+    @Override
+    public VKApiPhotoSize parse(JSONObject from) {
+        fields = from;
+        ParseUtils.fillFields(this, from);
+        return this;
+    }
+}

@@ -1,0 +1,39 @@
+package com.vk.sdk.api.model;
+
+import org.json.JSONObject;
+
+/**
+ * A poll (polls.getById, poll attachments).
+ */
+public class VKApiPoll extends VKAttachments.VKApiAttachment {
+    public int id;
+    public int owner_id;
+    public String question;
+    public int votes;
+    public int[] answer_ids;
+    public boolean anonymous;
+    public boolean multiple;
+    public boolean is_board;
+    public VKApiPollBackground background;
+
+    @Override
+    public VKApiPoll parse(JSONObject from) {
+        fields = from;
+        ParseUtils.fillFields(this, from);
+        return this;
+    }
+
+    @Override
+    public int getId() {
+        return id;
+    }
+
+    @Override
+    public String getType() {
+        return "poll";
+    }
+
+    public boolean isAnonymous() {
+        return anonymous;
+    }
+}

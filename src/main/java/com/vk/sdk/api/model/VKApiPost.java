@@ -1,0 +1,94 @@
+package com.vk.sdk.api.model;
+
+import org.json.JSONObject;
+
+/**
+ * A wall post (wall.get, newsfeed items, copy_history).
+ */
+public class VKApiPost extends VKAttachments.VKApiAttachment {
+    public int id;
+    public int owner_id;
+    public int from_id;
+    public int source_id;
+    public int post_id;
+    public long date;
+    public String text;
+    public String text_unwrap;
+    public String type;
+    public String post_type;
+    public boolean can_delete;
+    public boolean can_edit;
+    public boolean can_pin;
+    public boolean is_pinned;
+    public boolean is_favorite;
+    public int views_count;
+    public int comments_count;
+    public int likes_count;
+    public boolean user_likes;
+    public int reposts_count;
+    public VKAttachments attachments;
+    public VKPostArray copy_history;
+    public VKPhotoArray photos;
+    /** Advertising data of an ad post, or null. */
+    public VKApiAdInfo adInfo;
+
+    @Override
+    public VKApiPost parse(JSONObject from) {
+        fields = from;
+        ParseUtils.fillFields(this, from);
+        if (source_id == 0) {
+            source_id = owner_id != 0 ? owner_id : from_id;
+        }
+        if (post_id == 0) {
+            post_id = id;
+        }
+        text_unwrap = VKUtil.unwrapMentions(text);
+        JSONObject counter = from.optJSONObject("views");
+        views_count = counter != null ? counter.optInt("count") : 0;
+        counter = from.optJSONObject("comments");
+        comments_count = counter != null ? counter.optInt("count") : 0;
+        counter = from.optJSONObject("reposts");
+        reposts_count = counter != null ? counter.optInt("count") : 0;
+        counter = from.optJSONObject("likes");
+        if (counter != null) {
+            likes_count = counter.optInt("count");
+            user_likes = ParseUtils.parseBoolean(counter, "user_likes");
+        }
+        return this;
+    }
+
+    @Override
+    public int getId() {
+        return id;
+    }
+
+    @Override
+    public String getType() {
+        return "wall";
+    }
+
+    public int getSourceId() {
+        return source_id;
+    }
+
+    public int getPostId() {
+        return post_id;
+    }
+
+    public String getPostType() {
+        return post_type;
+    }
+
+    public boolean isAd() {
+        return adInfo != null;
+    }
+
+    public String getStringId() {
+        return source_id + "_" + post_id;
+    }
+
+    @Override
+    public String toAttachmentString() {
+        return "wall" + getStringId();
+    }
+}

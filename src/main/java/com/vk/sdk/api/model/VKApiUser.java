@@ -1,0 +1,27 @@
+package com.vk.sdk.api.model;
+
+import org.json.JSONObject;
+
+/**
+ * A user (users.get).
+ */
+public class VKApiUser extends VKApiOwner {
+    public String first_name;
+    public String last_name;
+    public boolean online;
+    public boolean online_mobile;
+    public String screen_name;
+    public int sex;
+    public String deactivated;
+
+    @Override
+    public VKApiUser parse(JSONObject from) {
+        fields = from;
+        ParseUtils.fillFields(this, from);
+        return this;
+    }
+    @Override
+    public String toString() {
+        return first_name + " " + last_name;
+    }
+}

@@ -1,0 +1,7 @@
+package com.vk.sdk.api.model;
+
+/**
+ * Bookmarks.
+ */
+public class VKBookmarksArray extends VKList<VKApiBookmark> {
+}

@@ -1,0 +1,7 @@
+package com.vk.sdk.api.model;
+
+/**
+ * Comments.
+ */
+public class VKCommentArray extends VKList<VKApiComment> {
+}

@@ -1,0 +1,7 @@
+package com.vk.sdk.api.model;
+
+/**
+ * Countries.
+ */
+public class VKCountriesArray extends VKList<VKApiCountry> {
+}

@@ -1,0 +1,7 @@
+package com.vk.sdk.api.model;
+
+/**
+ * Documents.
+ */
+public class VKDocumentArray extends VKList<VKApiDocument> {
+}

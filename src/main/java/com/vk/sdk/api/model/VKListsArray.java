@@ -1,0 +1,7 @@
+package com.vk.sdk.api.model;
+
+/**
+ * Friend lists.
+ */
+public class VKListsArray extends VKList<VKApiList> {
+}

@@ -1,0 +1,7 @@
+package com.vk.sdk.api.model;
+
+/**
+ * Market albums.
+ */
+public class VKMarketAlbumArray extends VKList<VKApiMarketAlbum> {
+}

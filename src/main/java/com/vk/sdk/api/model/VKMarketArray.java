@@ -1,0 +1,7 @@
+package com.vk.sdk.api.model;
+
+/**
+ * Market items.
+ */
+public class VKMarketArray extends VKList<VKApiMarket> {
+}

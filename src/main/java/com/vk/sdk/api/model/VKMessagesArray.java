@@ -1,0 +1,7 @@
+package com.vk.sdk.api.model;
+
+/**
+ * Messages.
+ */
+public class VKMessagesArray extends VKList<VKApiMessage> {
+}

@@ -1,0 +1,7 @@
+package com.vk.sdk.api.model;
+
+/**
+ * Notes.
+ */
+public class VKNoteArray extends VKList<VKApiNote> {
+}

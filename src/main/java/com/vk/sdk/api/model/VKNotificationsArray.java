@@ -1,0 +1,7 @@
+package com.vk.sdk.api.model;
+
+/**
+ * Notifications.
+ */
+public class VKNotificationsArray extends VKList<VKApiNotification> {
+}

@@ -1,0 +1,7 @@
+package com.vk.sdk.api.model;
+
+/**
+ * Photo albums.
+ */
+public class VKPhotoAlbumArray extends VKList<VKApiPhotoAlbum> {
+}

@@ -1,0 +1,7 @@
+package com.vk.sdk.api.model;
+
+/**
+ * Photos.
+ */
+public class VKPhotoArray extends VKList<VKApiPhoto> {
+}

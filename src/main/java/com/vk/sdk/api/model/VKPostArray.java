@@ -1,0 +1,7 @@
+package com.vk.sdk.api.model;
+
+/**
+ * Posts.
+ */
+public class VKPostArray extends VKList<VKApiPost> {
+}

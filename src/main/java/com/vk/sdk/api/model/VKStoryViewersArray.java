@@ -1,0 +1,7 @@
+package com.vk.sdk.api.model;
+
+/**
+ * Viewers of a story.
+ */
+public class VKStoryViewersArray extends VKList<VKStoryViewer> {
+}

@@ -1,0 +1,7 @@
+package com.vk.sdk.api.model;
+
+/**
+ * Users.
+ */
+public class VKUsersArray extends VKList<VKApiUserFull> {
+}

@@ -1,0 +1,7 @@
+package com.vk.sdk.api.model;
+
+/**
+ * Video albums.
+ */
+public class VKVideoAlbumArray extends VKList<VKApiVideoAlbum> {
+}

@@ -1,0 +1,7 @@
+package com.vk.sdk.api.model;
+
+/**
+ * Videos.
+ */
+public class VKVideoArray extends VKList<VKApiVideo> {
+}
