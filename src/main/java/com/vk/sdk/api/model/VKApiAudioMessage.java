@@ -13,12 +13,15 @@ public class VKApiAudioMessage extends VKAttachments.VKApiAttachment {
     public int duration;
     public String link_ogg;
     public String link_mp3;
+    /** link_mp3 */
+    public String mp3Url;
     public int[] waveform;
 
     @Override
     public VKApiAudioMessage parse(JSONObject from) {
         fields = from;
         ParseUtils.fillFields(this, from);
+        mp3Url = link_mp3;
         return this;
     }
 

@@ -9,12 +9,16 @@ public class VKApiBanned extends VKApiModel {
     public String type;
     public VKApiUserFull profile;
     public VKApiCommunityFull group;
-    public VKApiBanInfo ban_info;
+    public VKApiBanInfo banInfo;
 
     @Override
     public VKApiBanned parse(JSONObject from) {
         fields = from;
         ParseUtils.fillFields(this, from);
+        JSONObject ban = from.optJSONObject("ban_info");
+        if (ban != null) {
+            banInfo = new VKApiBanInfo().parse(ban);
+        }
         return this;
     }
 }

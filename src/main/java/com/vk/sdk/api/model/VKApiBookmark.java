@@ -12,12 +12,18 @@ public class VKApiBookmark extends VKApiModel {
     public VKApiPost post;
     public VKApiVideo video;
     public VKApiLink link;
-    public VKApiMarket product;
+    public VKApiArticle article;
+    /** "product" in VK's JSON */
+    public VKApiMarket market;
 
     @Override
     public VKApiBookmark parse(JSONObject from) {
         fields = from;
         ParseUtils.fillFields(this, from);
+        JSONObject product = from.optJSONObject("product");
+        if (product != null) {
+            market = new VKApiMarket(product);
+        }
         return this;
     }
 }

@@ -15,6 +15,8 @@ public class VKApiComment extends VKApiModel implements Identifiable {
     public int reply_to_user;
     public int reply_to_comment;
     public boolean deleted;
+    public VKLikes likes;
+    public boolean user_likes;
     public VKAttachments attachments;
     public VKCommentArray thread;
     /** Set by the app when it lays out threads. */
@@ -25,11 +27,14 @@ public class VKApiComment extends VKApiModel implements Identifiable {
     public VKApiComment parse(JSONObject from) {
         fields = from;
         ParseUtils.fillFields(this, from);
-        text_unwrap = VKUtil.unwrapMentions(text);
+        text_unwrap = com.vk.sdk.util.VKUtil.unwrapMentions(text);
         JSONObject threadJson = from.optJSONObject("thread");
         if (threadJson != null) {
             thread = new VKCommentArray();
             thread.fill(threadJson, VKApiComment.class);
+        }
+        if (likes != null) {
+            user_likes = likes.user_likes;
         }
         return this;
     }

@@ -20,13 +20,18 @@ public class VKApiMessage extends VKApiModel implements Identifiable {
     public VKApiGeo geo;
     public VKAttachments attachments;
     public VKList<VKApiMessage> fwd_messages;
-    public VKApiMessage reply_message;
+    /** The message replied to ("reply_message"). */
+    public VKApiMessage reply_message_obj;
 
     @Override
     public VKApiMessage parse(JSONObject from) {
         fields = from;
         ParseUtils.fillFields(this, from);
-        text_unwrap = VKUtil.unwrapMentions(text);
+        text_unwrap = com.vk.sdk.util.VKUtil.unwrapMentions(text);
+        JSONObject reply = from.optJSONObject("reply_message");
+        if (reply != null) {
+            reply_message_obj = new VKApiMessage().parse(reply);
+        }
         return this;
     }
 

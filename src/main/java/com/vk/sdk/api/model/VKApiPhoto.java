@@ -16,7 +16,12 @@ public class VKApiPhoto extends VKAttachments.VKDrawableAttachment {
     public long date;
     public int width;
     public int height;
-    public VKPhotoSizes sizes;
+    /** The sizes ("sizes" in VK's JSON). */
+    public VKPhotoSizes src;
+    public String photo_604;
+    public VKLikes likes;
+    public boolean user_likes;
+    public boolean can_comment;
     /** Local file or uri of a photo being uploaded; set by the app. */
     public String photo_local;
     public int upload_progress;
@@ -26,6 +31,12 @@ public class VKApiPhoto extends VKAttachments.VKDrawableAttachment {
     public VKApiPhoto parse(JSONObject from) {
         fields = from;
         ParseUtils.fillFields(this, from);
+        src = new VKPhotoSizes();
+        src.fill(from.optJSONArray("sizes"), VKApiPhotoSize.class);
+        photo_604 = src.getImageUrlByTypeEqualOrLowerThan('x');
+        if (likes != null) {
+            user_likes = likes.user_likes;
+        }
         return this;
     }
 
@@ -45,7 +56,13 @@ public class VKApiPhoto extends VKAttachments.VKDrawableAttachment {
     }
 
     @Override
+    public VKPhotoSizes getDrawables() {
+        return src;
+    }
+
+    @Override
     public String getBestPhotoUrl() {
-        return sizes == null || sizes.isEmpty() ? photo_local : sizes.get(sizes.size() - 1).url;
+        String url = src == null ? null : src.getImageUrlByTypeEqualOrLowerThan('w');
+        return url != null ? url : photo_local;
     }
 }

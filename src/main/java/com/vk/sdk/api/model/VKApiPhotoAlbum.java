@@ -18,6 +18,8 @@ public class VKApiPhotoAlbum extends VKApiModel implements Identifiable {
     public boolean can_upload;
     public boolean upload_by_admins_only;
     public boolean comments_disabled;
+    public VKPrivacy privacy_view;
+    public VKPrivacy privacy_comment;
     public VKApiPhoto coverPhoto;
 
     @Override

@@ -3,7 +3,7 @@ package com.vk.sdk.api.model;
 import org.json.JSONObject;
 
 /**
- * One size of a photo: {type, url, width, height}.
+ * One size of a photo: {type, url, width, height} (video and sticker images have no type).
  */
 public class VKApiPhotoSize extends VKApiModel {
     public String type;

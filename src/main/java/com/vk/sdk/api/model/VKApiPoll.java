@@ -10,6 +10,7 @@ public class VKApiPoll extends VKAttachments.VKApiAttachment {
     public int owner_id;
     public String question;
     public int votes;
+    public VKList<Answer> answers;
     public int[] answer_ids;
     public boolean anonymous;
     public boolean multiple;
@@ -35,5 +36,20 @@ public class VKApiPoll extends VKAttachments.VKApiAttachment {
 
     public boolean isAnonymous() {
         return anonymous;
+    }
+
+    /** An answer {id, text, votes, rate}. */
+    public static class Answer extends VKApiModel {
+        public int id;
+        public String text;
+        public int votes;
+        public double rate;
+
+        @Override
+        public Answer parse(JSONObject from) {
+            fields = from;
+            ParseUtils.fillFields(this, from);
+            return this;
+        }
     }
 }

@@ -14,9 +14,14 @@ public class VKApiPost extends VKAttachments.VKApiAttachment {
     public long date;
     public String text;
     public String text_unwrap;
+    public int to_id;
+    public int signer_id;
     public String type;
     public String post_type;
     public boolean can_delete;
+    public boolean can_post_comment;
+    public boolean user_reposted;
+    public boolean friends_only;
     public boolean can_edit;
     public boolean can_pin;
     public boolean is_pinned;
@@ -31,6 +36,9 @@ public class VKApiPost extends VKAttachments.VKApiAttachment {
     public VKPhotoArray photos;
     /** Advertising data of an ad post, or null. */
     public VKApiAdInfo adInfo;
+    /** The kind of item, as an index of KINDS: 0 post, 1 photo, 2 note, 3 topic, 4 video, 5 reply, 6 copy. */
+    private int postType;
+    private static final java.util.List<String> KINDS = java.util.Arrays.asList("post", "photo", "note", "topic", "video", "reply", "copy");
 
     @Override
     public VKApiPost parse(JSONObject from) {
@@ -42,18 +50,26 @@ public class VKApiPost extends VKAttachments.VKApiAttachment {
         if (post_id == 0) {
             post_id = id;
         }
-        text_unwrap = VKUtil.unwrapMentions(text);
+        text_unwrap = com.vk.sdk.util.VKUtil.unwrapMentions(text);
         JSONObject counter = from.optJSONObject("views");
         views_count = counter != null ? counter.optInt("count") : 0;
         counter = from.optJSONObject("comments");
         comments_count = counter != null ? counter.optInt("count") : 0;
+        if (counter != null) {
+            can_post_comment = ParseUtils.parseBoolean(counter, "can_post");
+        }
         counter = from.optJSONObject("reposts");
-        reposts_count = counter != null ? counter.optInt("count") : 0;
+        if (counter != null) {
+            reposts_count = counter.optInt("count");
+            user_reposted = ParseUtils.parseBoolean(counter, "user_reposted");
+        }
         counter = from.optJSONObject("likes");
         if (counter != null) {
             likes_count = counter.optInt("count");
             user_likes = ParseUtils.parseBoolean(counter, "user_likes");
         }
+        String kind = type == null || "post".equals(type) ? post_type : type;
+        postType = Math.max(0, KINDS.indexOf("wall_photo".equals(kind) || "photo_tag".equals(kind) ? "photo" : kind));
         return this;
     }
 
@@ -75,8 +91,8 @@ public class VKApiPost extends VKAttachments.VKApiAttachment {
         return post_id;
     }
 
-    public String getPostType() {
-        return post_type;
+    public int getPostType() {
+        return postType;
     }
 
     public boolean isAd() {
@@ -85,6 +101,16 @@ public class VKApiPost extends VKAttachments.VKApiAttachment {
 
     public String getStringId() {
         return source_id + "_" + post_id;
+    }
+
+    /** The post a reply belongs to. */
+    public String getStringReplyId() {
+        return owner_id + "_" + post_id;
+    }
+
+    /** The post on the wall of to_id (notifications). */
+    public String getStringToId() {
+        return to_id + "_" + id;
     }
 
     @Override

@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * Friend requests with the requesting users (execute.getRequestsWithProfilesNew).
  */
 public class VKApiRequestsWithProfiles extends VKApiModel {
-    public VKUsersArray requests;
+    public VKList<VKApiRequest> requests;
     public VKUsersArray profiles;
 
     @Override

@@ -32,6 +32,13 @@ public class VKApiUserFull extends VKApiUser {
     public VKApiCity city;
     public VKApiCountry country;
     public NameChangeRequest name_request;
+    public VKApiCounters counters;
+    public VKList<VKApiUniversity> universities;
+    public VKApiAudio status_audio;
+    public String skype;
+    public String twitter;
+    public String instagram;
+    public String mobile_phone;
 
     @Override
     public VKApiUserFull parse(JSONObject from) {

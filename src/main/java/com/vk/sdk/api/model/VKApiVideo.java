@@ -22,11 +22,38 @@ public class VKApiVideo extends VKAttachments.VKDrawableAttachment {
     public boolean live;
     public boolean converting;
     public boolean can_add;
+    public boolean is_in_my_video;
+    public boolean can_comment;
+    public VKLikes likes;
+    public boolean user_likes;
+    /** The preview images ("image" in VK's JSON). */
+    public VKPhotoSizes photo;
+    /** Files of "files": direct links by quality, or an external link. */
+    public String mp4_240;
+    public String mp4_360;
+    public String mp4_480;
+    public String mp4_720;
+    public String mp4_1080;
+    public String external;
 
     @Override
     public VKApiVideo parse(JSONObject from) {
         fields = from;
         ParseUtils.fillFields(this, from);
+        photo = new VKPhotoSizes();
+        photo.fill(from.optJSONArray("image"), VKApiPhotoSize.class);
+        JSONObject files = from.optJSONObject("files");
+        if (files != null) {
+            mp4_240 = files.optString("mp4_240", null);
+            mp4_360 = files.optString("mp4_360", null);
+            mp4_480 = files.optString("mp4_480", null);
+            mp4_720 = files.optString("mp4_720", null);
+            mp4_1080 = files.optString("mp4_1080", null);
+            external = files.optString("external", null);
+        }
+        if (likes != null) {
+            user_likes = likes.user_likes;
+        }
         return this;
     }
 
@@ -46,8 +73,17 @@ public class VKApiVideo extends VKAttachments.VKDrawableAttachment {
     }
 
     @Override
+    public VKPhotoSizes getDrawables() {
+        return photo;
+    }
+
+    @Override
     public String getBestPhotoUrl() {
-        org.json.JSONArray images = fields == null ? null : fields.optJSONArray("image");
-        return images == null || images.length() == 0 ? null : images.optJSONObject(images.length() - 1).optString("url", null);
+        return photo == null ? null : photo.getImageUrlByTypeEqualOrLowerThan('w');
+    }
+
+    public boolean canBePlayed() {
+        return player != null || mp4_240 != null || mp4_360 != null || mp4_480 != null || mp4_720 != null
+                || mp4_1080 != null || external != null;
     }
 }

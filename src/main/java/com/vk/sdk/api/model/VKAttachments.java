@@ -28,6 +28,8 @@ public class VKAttachments extends VKList<VKAttachments.VKApiAttachment> {
 
     /** An attachment shown as a picture (photo, video). */
     public abstract static class VKDrawableAttachment extends VKApiAttachment {
+        public abstract VKPhotoSizes getDrawables();
+
         public abstract String getBestPhotoUrl();
     }
 
@@ -44,6 +46,9 @@ public class VKAttachments extends VKList<VKAttachments.VKApiAttachment> {
             case "poll": return VKApiPoll.class;
             case "wall": return VKApiPost.class;
             case "market": return VKApiMarket.class;
+            case "gift": return VKApiGift.class;
+            case "page": return VKApiWikiPage.class;
+            case "article": return VKApiArticle.class;
             default: return null;
         }
     }

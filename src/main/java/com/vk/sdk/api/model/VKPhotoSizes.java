@@ -1,7 +1,41 @@
 package com.vk.sdk.api.model;
 
 /**
- * The sizes of a photo, smallest first as VK sends them.
+ * The sizes of one picture. VK names photo sizes by letter, from small to large: s (75), m (130),
+ * x (604), y (807), z (1080), w (2560); cropped sizes o, p, q, r and untyped images count by their width.
  */
 public class VKPhotoSizes extends VKList<VKApiPhotoSize> {
+    private static final String ORDER = "smxyzw";
+    private static final int[] WIDTHS = {75, 130, 604, 807, 1080, Integer.MAX_VALUE};
+
+    private static int rank(VKApiPhotoSize size) {
+        int rank = size.type == null || size.type.length() != 1 ? -1 : ORDER.indexOf(size.type.charAt(0));
+        if (rank >= 0) {
+            return rank;
+        }
+        for (rank = 0; size.width > WIDTHS[rank]; rank++) {
+        }
+        return rank;
+    }
+
+    /** The largest size not above the given type, or null when all are larger. */
+    public VKApiPhotoSize getPhotoSizeByTypeEqualOrLowerThan(char type) {
+        int limit = ORDER.indexOf(type);
+        if (limit < 0) {
+            limit = "opqr".indexOf(type) < 0 ? ORDER.length() - 1 : (type == 'r' ? 2 : 1);
+        }
+        VKApiPhotoSize best = null;
+        for (VKApiPhotoSize size : this) {
+            int rank = rank(size);
+            if (rank <= limit && (best == null || rank > rank(best) || rank == rank(best) && size.width > best.width)) {
+                best = size;
+            }
+        }
+        return best;
+    }
+
+    public String getImageUrlByTypeEqualOrLowerThan(char type) {
+        VKApiPhotoSize size = getPhotoSizeByTypeEqualOrLowerThan(type);
+        return size != null ? size.url : null;
+    }
 }

@@ -1,4 +1,4 @@
-package com.vk.sdk.api.model;
+package com.vk.sdk.util;
 
 import java.util.regex.Pattern;
 

@@ -1,0 +1,7 @@
+package com.vk.sdk.api.model;
+
+/**
+ * Articles.
+ */
+public class VKArticleArray extends VKList<VKApiArticle> {
+}

@@ -1,0 +1,7 @@
+package com.vk.sdk.api.model;
+
+/**
+ * Links.
+ */
+public class VKLinkArray extends VKList<VKApiLink> {
+}
