@@ -19,6 +19,17 @@ public class ParseUtils {
         return value instanceof Boolean ? (Boolean) value : value instanceof Number && ((Number) value).intValue() != 0;
     }
 
+    public static String[] parseStringArray(JSONArray array) {
+        if (array == null) {
+            return null;
+        }
+        String[] result = new String[array.length()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = array.optString(i);
+        }
+        return result;
+    }
+
     public static int[] parseIntArray(JSONArray array) {
         int[] result = new int[array == null ? 0 : array.length()];
         for (int i = 0; i < result.length; i++) {
@@ -29,7 +40,7 @@ public class ParseUtils {
 
     /**
      * Sets each public instance field of the model whose name is a key of the JSON: numbers, strings,
-     * flags, int arrays, nested models and lists of models. Other fields are left as they are.
+     * flags, int and string arrays, nested models and lists of models. Other fields are left as they are.
      * Models whose parse() needs nothing more call this instead of VKApiModel.parse().
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -55,6 +66,8 @@ public class ParseUtils {
                     field.set(model, json.optString(name));
                 } else if (type == int[].class && value instanceof JSONArray) {
                     field.set(model, parseIntArray((JSONArray) value));
+                } else if (type == String[].class && value instanceof JSONArray) {
+                    field.set(model, parseStringArray((JSONArray) value));
                 } else if (VKList.class.isAssignableFrom(type) && (value instanceof JSONArray || value instanceof JSONObject)) {
                     VKList list = (VKList) type.newInstance();
                     Type generic = field.getGenericType();

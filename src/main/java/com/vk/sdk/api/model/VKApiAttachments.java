@@ -17,4 +17,34 @@ public class VKApiAttachments extends VKApiModel {
         ParseUtils.fillFields(this, from);
         return this;
     }
+
+    public VKPhotoArray getAsPhotoArray() {
+        VKPhotoArray result = new VKPhotoArray();
+        for (VKApiHistoryAttachment item : items) {
+            if (item.attachment instanceof VKApiPhoto) {
+                result.add((VKApiPhoto) item.attachment);
+            }
+        }
+        return result;
+    }
+
+    public VKDocumentArray getAsDocArray() {
+        VKDocumentArray result = new VKDocumentArray();
+        for (VKApiHistoryAttachment item : items) {
+            if (item.attachment instanceof VKApiDocument) {
+                result.add((VKApiDocument) item.attachment);
+            }
+        }
+        return result;
+    }
+
+    public VKLinkArray getAsLinkArray() {
+        VKLinkArray result = new VKLinkArray();
+        for (VKApiHistoryAttachment item : items) {
+            if (item.attachment instanceof VKApiLink) {
+                result.add((VKApiLink) item.attachment);
+            }
+        }
+        return result;
+    }
 }

@@ -20,7 +20,7 @@ public class VKApiComment extends VKApiModel implements Identifiable {
     public VKAttachments attachments;
     public VKCommentArray thread;
     /** Set by the app when it lays out threads. */
-    public java.util.ArrayList<VKApiComment> mParentsStack;
+    public VKApiComment[] mParentsStack;
     public boolean mIsDummyLoadMoreItem;
 
     @Override
@@ -44,7 +44,7 @@ public class VKApiComment extends VKApiModel implements Identifiable {
     }
 
     public boolean hasParent() {
-        return mParentsStack != null && !mParentsStack.isEmpty();
+        return mParentsStack != null && mParentsStack.length > 0;
     }
 
     @Override

@@ -21,6 +21,13 @@ public class VKApiCommunity extends VKApiOwner {
         ParseUtils.fillFields(this, from);
         return this;
     }
+
+    private static final String[] TYPES = {"group", "public", "event"};
+
+    /** The groups.create type of a community kind: 0 group, 1 public page, 2 event. */
+    public static String getTypeString(int type) {
+        return TYPES[type];
+    }
     @Override
     public String toString() {
         return name;

@@ -7,7 +7,8 @@ import org.json.JSONObject;
  */
 public class VKApiDialogsWithProfiles extends VKApiModel {
     public int count;
-    public VKMessagesArray items;
+    /** "items" */
+    public VKMessagesArray dialogs;
     public VKUsersArray profiles;
     public VKApiCommunityArray groups;
 
@@ -15,6 +16,8 @@ public class VKApiDialogsWithProfiles extends VKApiModel {
     public VKApiDialogsWithProfiles parse(JSONObject from) {
         fields = from;
         ParseUtils.fillFields(this, from);
+        dialogs = new VKMessagesArray();
+        dialogs.fill(from, VKApiMessage.class);
         return this;
     }
 }

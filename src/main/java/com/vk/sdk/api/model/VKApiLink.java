@@ -11,6 +11,9 @@ public class VKApiLink extends VKAttachments.VKApiAttachment {
     public String title;
     public String caption;
     public String description;
+    public String photo_50;
+    public String photo_100;
+    public String image_src;
     public VKApiPhoto photo;
 
     @Override
@@ -18,6 +21,10 @@ public class VKApiLink extends VKAttachments.VKApiAttachment {
         fields = from;
         ParseUtils.fillFields(this, from);
         return this;
+    }
+
+    public String getTitle() {
+        return title;
     }
 
     @Override

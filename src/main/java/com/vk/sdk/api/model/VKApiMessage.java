@@ -39,6 +39,13 @@ public class VKApiMessage extends VKApiModel implements Identifiable {
         return peer_id;
     }
 
+    public VKApiMessage() {
+    }
+
+    public VKApiMessage(JSONObject from) {
+        parse(from);
+    }
+
     @Override
     public int getId() {
         return id;

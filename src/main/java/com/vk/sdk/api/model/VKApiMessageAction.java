@@ -9,6 +9,8 @@ public class VKApiMessageAction extends VKApiModel {
     public String type;
     public int member_id;
     public String text;
+    /** The text of the message the action refers to (a pinned one). */
+    public String message;
     public String email;
 
     @Override

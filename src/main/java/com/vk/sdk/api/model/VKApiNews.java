@@ -6,6 +6,8 @@ import org.json.JSONObject;
  * Posts with their owners: newsfeed.get, wall.getById, wall.search.
  */
 public class VKApiNews extends VKApiModel {
+    /** Words whose posts the app hides (execute.newsfeedSearch). */
+    public String[] words;
     public VKPostArray items;
     public VKUsersArray profiles;
     public VKApiCommunityArray groups;

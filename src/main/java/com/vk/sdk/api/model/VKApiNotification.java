@@ -23,4 +23,11 @@ public class VKApiNotification extends VKApiModel {
         ParseUtils.fillFields(this, from);
         return this;
     }
+
+    public VKApiNotification() {
+    }
+
+    public VKApiNotification(JSONObject from) {
+        parse(from);
+    }
 }

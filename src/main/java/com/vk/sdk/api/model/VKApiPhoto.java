@@ -19,7 +19,7 @@ public class VKApiPhoto extends VKAttachments.VKDrawableAttachment {
     /** The sizes ("sizes" in VK's JSON). */
     public VKPhotoSizes src;
     public String photo_604;
-    public VKLikes likes;
+    public int likes;
     public boolean user_likes;
     public boolean can_comment;
     /** Local file or uri of a photo being uploaded; set by the app. */
@@ -34,8 +34,10 @@ public class VKApiPhoto extends VKAttachments.VKDrawableAttachment {
         src = new VKPhotoSizes();
         src.fill(from.optJSONArray("sizes"), VKApiPhotoSize.class);
         photo_604 = src.getImageUrlByTypeEqualOrLowerThan('x');
-        if (likes != null) {
-            user_likes = likes.user_likes;
+        JSONObject likesJson = from.optJSONObject("likes");
+        if (likesJson != null) {
+            likes = likesJson.optInt("count");
+            user_likes = ParseUtils.parseBoolean(likesJson, "user_likes");
         }
         return this;
     }

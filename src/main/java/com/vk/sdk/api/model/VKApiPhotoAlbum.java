@@ -3,9 +3,9 @@ package com.vk.sdk.api.model;
 import org.json.JSONObject;
 
 /**
- * A photo album.
+ * A photo album (photos.getAlbums, "album" attachments).
  */
-public class VKApiPhotoAlbum extends VKApiModel implements Identifiable {
+public class VKApiPhotoAlbum extends VKAttachments.VKApiAttachment {
     public int id;
     public int owner_id;
     public String title;
@@ -21,14 +21,21 @@ public class VKApiPhotoAlbum extends VKApiModel implements Identifiable {
     public VKPrivacy privacy_view;
     public VKPrivacy privacy_comment;
     public VKApiPhoto coverPhoto;
+    /** The cover's sizes ("sizes", or those of "thumb"). */
+    public VKPhotoSizes photo;
 
     @Override
     public VKApiPhotoAlbum parse(JSONObject from) {
         fields = from;
         ParseUtils.fillFields(this, from);
+        photo = new VKPhotoSizes();
+        photo.fill(from.optJSONArray("sizes"), VKApiPhotoSize.class);
         JSONObject thumb = from.optJSONObject("thumb");
         if (thumb != null) {
             coverPhoto = new VKApiPhoto().parse(thumb);
+            if (photo.isEmpty()) {
+                photo = coverPhoto.src;
+            }
         }
         return this;
     }
@@ -36,5 +43,15 @@ public class VKApiPhotoAlbum extends VKApiModel implements Identifiable {
     @Override
     public int getId() {
         return id;
+    }
+
+    @Override
+    public String getType() {
+        return "album";
+    }
+
+    /** Not open to all. */
+    public boolean isClosed() {
+        return privacy_view != null && !"all".equals(privacy_view.category);
     }
 }

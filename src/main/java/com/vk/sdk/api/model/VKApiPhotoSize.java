@@ -8,6 +8,8 @@ import org.json.JSONObject;
 public class VKApiPhotoSize extends VKApiModel {
     public String type;
     public String url;
+    /** The same as url. */
+    public String src;
     public int width;
     public int height;
 
@@ -15,6 +17,7 @@ public class VKApiPhotoSize extends VKApiModel {
     public VKApiPhotoSize parse(JSONObject from) {
         fields = from;
         ParseUtils.fillFields(this, from);
+        src = url;
         return this;
     }
 }

@@ -12,7 +12,8 @@ public class VKApiPoll extends VKAttachments.VKApiAttachment {
     public int votes;
     public VKList<Answer> answers;
     public int[] answer_ids;
-    public boolean anonymous;
+    /** "anonymous" */
+    public boolean isAnonymous;
     public boolean multiple;
     public boolean is_board;
     public VKApiPollBackground background;
@@ -21,6 +22,7 @@ public class VKApiPoll extends VKAttachments.VKApiAttachment {
     public VKApiPoll parse(JSONObject from) {
         fields = from;
         ParseUtils.fillFields(this, from);
+        isAnonymous = ParseUtils.parseBoolean(from, "anonymous");
         return this;
     }
 
@@ -35,7 +37,7 @@ public class VKApiPoll extends VKAttachments.VKApiAttachment {
     }
 
     public boolean isAnonymous() {
-        return anonymous;
+        return isAnonymous;
     }
 
     /** An answer {id, text, votes, rate}. */

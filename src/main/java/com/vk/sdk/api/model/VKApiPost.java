@@ -20,6 +20,7 @@ public class VKApiPost extends VKAttachments.VKApiAttachment {
     public String post_type;
     public boolean can_delete;
     public boolean can_post_comment;
+    public boolean can_publish;
     public boolean user_reposted;
     public boolean friends_only;
     public boolean can_edit;
@@ -31,6 +32,9 @@ public class VKApiPost extends VKAttachments.VKApiAttachment {
     public int likes_count;
     public boolean user_likes;
     public int reposts_count;
+    public VKApiGeo geo;
+    /** Comments shown with the post: "comments" {count, items}. */
+    public VKCommentArray comments;
     public VKAttachments attachments;
     public VKPostArray copy_history;
     public VKPhotoArray photos;
@@ -67,6 +71,7 @@ public class VKApiPost extends VKAttachments.VKApiAttachment {
         if (counter != null) {
             likes_count = counter.optInt("count");
             user_likes = ParseUtils.parseBoolean(counter, "user_likes");
+            can_publish = ParseUtils.parseBoolean(counter, "can_publish");
         }
         String kind = type == null || "post".equals(type) ? post_type : type;
         postType = Math.max(0, KINDS.indexOf("wall_photo".equals(kind) || "photo_tag".equals(kind) ? "photo" : kind));
@@ -101,6 +106,13 @@ public class VKApiPost extends VKAttachments.VKApiAttachment {
 
     public String getStringId() {
         return source_id + "_" + post_id;
+    }
+
+    public VKApiPost() {
+    }
+
+    public VKApiPost(JSONObject from) {
+        parse(from);
     }
 
     /** The post a reply belongs to. */

@@ -3,10 +3,10 @@ package com.vk.sdk.api.model;
 import org.json.JSONObject;
 
 /**
- * A post with its comments and who liked it (execute.getCommentsWithLikesNew type=post).
+ * A post (as news: items, profiles, groups) with its comments and who liked it (execute.getCommentsWithLikesNew type=post).
  */
 public class VKApiPostCommentsWithLikes extends VKApiModel {
-    public VKApiPost item;
+    public VKApiNews item;
     public VKUsersArray liked_users;
     public VKApiUserFull owner_user;
     public VKApiCommunityFull owner_group;

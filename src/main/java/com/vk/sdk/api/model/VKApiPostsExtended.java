@@ -11,6 +11,8 @@ public class VKApiPostsExtended extends VKApiModel {
     public VKUsersArray profiles;
     public VKApiCommunityArray groups;
     public VKMarketArray markets;
+    /** Words whose posts the app hides. */
+    public String[] words;
     public int suggests;
     public int postponed;
 

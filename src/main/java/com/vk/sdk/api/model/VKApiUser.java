@@ -20,6 +20,9 @@ public class VKApiUser extends VKApiOwner {
         ParseUtils.fillFields(this, from);
         return this;
     }
+
+    /** The profile fields the lists of users ask for. */
+    public static final String FIELDS_DEFAULT = "photo_50,photo_100,photo_200,online,online_mobile,online_app,last_seen,sex,screen_name";
     @Override
     public String toString() {
         return first_name + " " + last_name;

@@ -24,8 +24,11 @@ public class VKApiVideo extends VKAttachments.VKDrawableAttachment {
     public boolean can_add;
     public boolean is_in_my_video;
     public boolean can_comment;
-    public VKLikes likes;
+    public int likes;
     public boolean user_likes;
+    public int comments;
+    /** 1 for a live stream ("live") */
+    public int is_live;
     /** The preview images ("image" in VK's JSON). */
     public VKPhotoSizes photo;
     /** Files of "files": direct links by quality, or an external link. */
@@ -51,9 +54,12 @@ public class VKApiVideo extends VKAttachments.VKDrawableAttachment {
             mp4_1080 = files.optString("mp4_1080", null);
             external = files.optString("external", null);
         }
-        if (likes != null) {
-            user_likes = likes.user_likes;
+        JSONObject likesJson = from.optJSONObject("likes");
+        if (likesJson != null) {
+            likes = likesJson.optInt("count");
+            user_likes = ParseUtils.parseBoolean(likesJson, "user_likes");
         }
+        is_live = live ? 1 : 0;
         return this;
     }
 

@@ -8,6 +8,14 @@ import org.json.JSONObject;
  */
 public class VKAttachments extends VKList<VKAttachments.VKApiAttachment> {
 
+    public VKAttachments() {
+    }
+
+    public VKAttachments(VKApiAttachment... attachments) {
+        java.util.Collections.addAll(this, attachments);
+        count = size();
+    }
+
     /** An attached object; as an attachment parameter it is "<type><owner_id>_<id>[_<access_key>]". */
     public abstract static class VKApiAttachment extends VKApiModel implements Identifiable {
         public abstract String getType();
@@ -31,6 +39,16 @@ public class VKAttachments extends VKList<VKAttachments.VKApiAttachment> {
         public abstract VKPhotoSizes getDrawables();
 
         public abstract String getBestPhotoUrl();
+
+        public String getOriginalDrawable() {
+            return getBestPhotoUrl();
+        }
+
+        /** The url of the smallest size at least this wide, else of the largest. */
+        public String getBestPhotoUrl(int width) {
+            VKPhotoSizes sizes = getDrawables();
+            return sizes != null ? sizes.getImageForDimension(width, 0) : null;
+        }
     }
 
     private static Class<? extends VKApiAttachment> classOf(String type) {
@@ -46,6 +64,7 @@ public class VKAttachments extends VKList<VKAttachments.VKApiAttachment> {
             case "poll": return VKApiPoll.class;
             case "wall": return VKApiPost.class;
             case "market": return VKApiMarket.class;
+            case "album": return VKApiPhotoAlbum.class;
             case "gift": return VKApiGift.class;
             case "page": return VKApiWikiPage.class;
             case "article": return VKApiArticle.class;

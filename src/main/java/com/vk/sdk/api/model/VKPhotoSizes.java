@@ -34,6 +34,32 @@ public class VKPhotoSizes extends VKList<VKApiPhotoSize> {
         return best;
     }
 
+    /** The url of the size of this type, else of the largest below it. */
+    public String getByType(char type) {
+        for (VKApiPhotoSize size : this) {
+            if (size.type != null && size.type.length() == 1 && size.type.charAt(0) == type) {
+                return size.url;
+            }
+        }
+        return getImageUrlByTypeEqualOrLowerThan(type);
+    }
+
+    /** The url of the smallest size that covers width x height, else of the largest. */
+    public String getImageForDimension(int width, int height) {
+        VKApiPhotoSize best = null;
+        VKApiPhotoSize largest = null;
+        for (VKApiPhotoSize size : this) {
+            if (size.width >= width && size.height >= height && (best == null || size.width < best.width)) {
+                best = size;
+            }
+            if (largest == null || size.width > largest.width) {
+                largest = size;
+            }
+        }
+        best = best != null ? best : largest;
+        return best != null ? best.url : null;
+    }
+
     public String getImageUrlByTypeEqualOrLowerThan(char type) {
         VKApiPhotoSize size = getPhotoSizeByTypeEqualOrLowerThan(type);
         return size != null ? size.url : null;

@@ -25,8 +25,11 @@ class VKApiConversation : VKApiModel(), Identifiable {
     override val id: Int
         get() = dialogId
 
-    val starred: Boolean
+    var starred: Boolean
         get() = important
+        set(value) {
+            important = value
+        }
 
     val isChat: Boolean
         get() = peer?.type == "chat"
