@@ -81,7 +81,7 @@ public class VKRequestTest {
                 + "{\"type\":\"unknown_kind\",\"unknown_kind\":{}}]}],"
                 + "\"profiles\":[],\"groups\":[{\"id\":20,\"name\":\"Club\",\"is_closed\":0}]}}";
 
-        VKApiNews news = (VKApiNews) run(VKApi.wall().getPostsById(VKParameters.from("posts", "-20_5", "extended", 1)));
+        VKApiNews news = (VKApiNews) run(VKApi.wall().getPostsById(VKParameters.from("posts", "-20_5", "extended", true)));
 
         assertEquals("/method/wall.getById", path);
         assertEquals("-20_5", form.get("posts"));
