@@ -44,12 +44,12 @@ public class VKApi {
     public static VKRequest uploadWallPhotoRequest(File image, long userId, int groupId) {
         VKParameters server = groupId != 0 ? VKParameters.from("group_id", groupId) : new VKParameters();
         VKParameters save = groupId != 0 ? VKParameters.from("group_id", groupId) : VKParameters.from("user_id", userId);
-        return new FileUpload(new VKRequest("photos.getWallUploadServer", server), image, false,
+        return new FileUpload(new VKRequest("photos.getWallUploadServer", server), image, "photo",
                 "photos.saveWallPhoto", save, VKPhotoArray.class);
     }
 
     public static VKRequest uploadMessagesPhotoRequest(File image) {
-        return new FileUpload(new VKRequest("photos.getMessagesUploadServer", null), image, false,
+        return new FileUpload(new VKRequest("photos.getMessagesUploadServer", null), image, "photo",
                 "photos.saveMessagesPhoto", null, VKPhotoArray.class);
     }
 
@@ -58,16 +58,16 @@ public class VKApi {
         if (ownerId < 0) {
             params.put("group_id", -ownerId);
         }
-        return new FileUpload(new VKRequest("photos.getUploadServer", params), image, false, "photos.save", params, VKPhotoArray.class);
+        return new FileUpload(new VKRequest("photos.getUploadServer", params), image, "file1", "photos.save", params, VKPhotoArray.class);
     }
 
     public static VKRequest uploadAvatarPhotoRequest(File image, int ownerId) {
-        return new FileUpload(new VKRequest("photos.getOwnerPhotoUploadServer", VKParameters.from("owner_id", ownerId)), image, false,
+        return new FileUpload(new VKRequest("photos.getOwnerPhotoUploadServer", VKParameters.from("owner_id", ownerId)), image, "photo",
                 "photos.saveOwnerPhoto", null, null);
     }
 
     public static VKRequest uploadChatAvatarPhotoRequest(File image, int chatId) {
-        return new FileUpload(new VKRequest("photos.getChatUploadServer", VKParameters.from("chat_id", chatId)), image, false,
+        return new FileUpload(new VKRequest("photos.getChatUploadServer", VKParameters.from("chat_id", chatId)), image, "file",
                 "messages.setChatPhoto", null, null);
     }
 
@@ -77,16 +77,16 @@ public class VKApi {
 
     public static VKRequest uploadWallDocumentRequest(File doc, int groupId) {
         VKParameters server = groupId != 0 ? VKParameters.from("group_id", groupId) : new VKParameters();
-        return new FileUpload(new VKRequest("docs.getWallUploadServer", server), doc, false, "docs.save", null, VKApiSaveDocumentResponse.class);
+        return new FileUpload(new VKRequest("docs.getWallUploadServer", server), doc, "file", "docs.save", null, VKApiSaveDocumentResponse.class);
     }
 
     public static VKRequest uploadDocMessageRequest(File doc) {
-        return new FileUpload(new VKRequest("docs.getMessagesUploadServer", VKParameters.from("type", "doc")), doc, false,
+        return new FileUpload(new VKRequest("docs.getMessagesUploadServer", VKParameters.from("type", "doc")), doc, "file",
                 "docs.save", null, VKApiSaveDocumentResponse.class);
     }
 
     public static VKRequest uploadAudioMessageRequest(File audio) {
-        return new FileUpload(new VKRequest("docs.getMessagesUploadServer", VKParameters.from("type", "audio_message")), audio, false,
+        return new FileUpload(new VKRequest("docs.getMessagesUploadServer", VKParameters.from("type", "audio_message")), audio, "file",
                 "docs.save", null, VKApiSaveDocumentResponse.class);
     }
 
@@ -97,7 +97,7 @@ public class VKApi {
     /** video.save gives the upload address and the new video's ids; the upload needs no save request. */
     public static VKRequest uploadWallVideoRequest(File video, int groupId) {
         VKParameters server = groupId != 0 ? VKParameters.from("group_id", groupId) : new VKParameters();
-        return new FileUpload(new VKRequest("video.save", server), video, true, null, null, null);
+        return new FileUpload(new VKRequest("video.save", server), video, "video_file", null, null, null);
     }
 
     public static VKUploadStoryRequest uploadStoryRequest(File file, boolean isVideo, String link) {
@@ -105,22 +105,22 @@ public class VKApi {
     }
 
     /**
-     * An upload whose save request takes the upload's answer as its parameters (a bare "response"
+     * An upload of the file in the form field; its save request takes the upload's answer as its parameters (a bare "response"
      * value is its "file"), plus the given ones.
      */
     private static class FileUpload extends VKUploadBase {
         private final VKRequest serverRequest;
         private final File file;
-        private final boolean video;
+        private final String field;
         private final String saveMethod;
         private final VKParameters saveParams;
         private final Class<? extends VKApiModel> saveModel;
 
-        FileUpload(VKRequest serverRequest, File file, boolean video, String saveMethod, VKParameters saveParams,
+        FileUpload(VKRequest serverRequest, File file, String field, String saveMethod, VKParameters saveParams,
                    Class<? extends VKApiModel> saveModel) {
             this.serverRequest = serverRequest;
             this.file = file;
-            this.video = video;
+            this.field = field;
             this.saveMethod = saveMethod;
             this.saveParams = saveParams;
             this.saveModel = saveModel;
@@ -133,7 +133,7 @@ public class VKApi {
 
         @Override
         protected VKJsonOperation getUploadOperation(String uploadUrl) {
-            return new VKJsonOperation(video ? VKHttpClient.videoUploadRequest(uploadUrl, file) : VKHttpClient.fileUploadRequest(uploadUrl, file));
+            return new VKJsonOperation(VKHttpClient.fileUploadRequest(uploadUrl, field, file));
         }
 
         @Override
