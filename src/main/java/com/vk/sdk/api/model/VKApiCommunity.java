@@ -1,0 +1,35 @@
+package com.vk.sdk.api.model;
+
+import org.json.JSONObject;
+
+/**
+ * A community (groups.getById).
+ */
+public class VKApiCommunity extends VKApiOwner {
+    public String name;
+    public String screen_name;
+    public int is_closed;
+    public boolean is_admin;
+    public int admin_level;
+    public boolean is_member;
+    public String type;
+    public String deactivated;
+
+    @Override
+    public VKApiCommunity parse(JSONObject from) {
+        fields = from;
+        ParseUtils.fillFields(this, from);
+        return this;
+    }
+
+    private static final String[] TYPES = {"group", "public", "event"};
+
+    /** The groups.create type of a community kind: 0 group, 1 public page, 2 event. */
+    public static String getTypeString(int type) {
+        return TYPES[type];
+    }
+    @Override
+    public String toString() {
+        return name;
+    }
+}
