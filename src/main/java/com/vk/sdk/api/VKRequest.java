@@ -17,7 +17,11 @@ import java.util.concurrent.Executors;
  * background with {@link #executeWithListener(VKRequestListener)}.
  */
 public class VKRequest {
-    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(runnable -> {
+        Thread thread = new Thread(runnable, "vk-request");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     public final String methodName;
     /** How many times executeWithListener tries before it reports the error. */
