@@ -136,7 +136,8 @@ public class MessageText {
 		return prefix + value+"_"+langmap;
 	}
 
-	public static Object executeRequest(VKRequest request) throws ExceptionWithErrorCode {
+	@SuppressWarnings("unchecked")
+	public static <T> T executeRequest(VKRequest request) throws ExceptionWithErrorCode {
 		VKSdk.setCurrentUserId(GeneralPrefs.getActiveUserId());
 		VKJsonOperation operation = (VKJsonOperation) request.getOperation(false);
 		operation.start(null);
@@ -176,9 +177,9 @@ public class MessageText {
 		VigoStatsListener.reportVigoOperation(operation);
 
 		if (operation instanceof VKModelOperation) {
-			return ((VKModelOperation)operation).parsedModel;
+			return (T) ((VKModelOperation)operation).parsedModel;
 		} else {
-			return operation.getResponseJson();
+			return (T) operation.getResponseJson();
 		}
 	}
 

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 public class AddBanTask extends ChainedTask<Integer> {
 
@@ -32,7 +32,7 @@ public class AddBanTask extends ChainedTask<Integer> {
             params = VKParameters.from("group_ids", TextUtils.join(",", userIds));
         }
         VKRequest request = VKApi.newsfeed().addBan(params);
-        Object result = ResponseUtils.executeRequest(request);
+        Object result = MessageText.executeRequest(request);
         if (result != null && result instanceof JSONObject) {
             // groups are reported with a negative id
             return user ? userIds.get(0) : -userIds.get(0);

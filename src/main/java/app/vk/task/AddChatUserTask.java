@@ -1,6 +1,6 @@
 package app.vk.task;
 
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 import com.vk.sdk.api.VKApi;
@@ -24,7 +24,7 @@ public class AddChatUserTask extends ChainedTask<Integer> {
                 "chat_id", String.valueOf(chatId - 2000000000),
                 "user_id", userId);
 
-        Object response = ResponseUtils.executeRequest(VKApi.messages().addChatUser(params));
+        Object response = MessageText.executeRequest(VKApi.messages().addChatUser(params));
         if (response != null && response instanceof JSONObject) {
             return chatId;
         }

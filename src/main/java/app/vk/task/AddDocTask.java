@@ -1,6 +1,6 @@
 package app.vk.task;
 
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 import com.vk.sdk.api.VKApi;
@@ -28,7 +28,7 @@ public final class AddDocTask extends ChainedTask<Integer> {
         if (accessKey != null) {
             params.put("access_key", accessKey);
         }
-        final Object response = ResponseUtils.executeRequest(VKApi.docs().add(params));
+        final Object response = MessageText.executeRequest(VKApi.docs().add(params));
         if (response != null && response instanceof JSONObject) {
             final JSONObject resObject = (JSONObject) response;
             return resObject.getInt("response");

@@ -4,7 +4,7 @@ import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 import com.vk.sdk.api.VKApi;
 import com.vk.sdk.api.VKParameters;
 
-import app.vk.task.VkApiHelper;
+import app.util.MessageText;
 
 public class AddFavoritePostTask extends ChainedTask<Integer> {
 
@@ -20,7 +20,7 @@ public class AddFavoritePostTask extends ChainedTask<Integer> {
 	public Integer call() throws ExceptionWithErrorCode {
 		final VKParameters params = VKParameters.from("owner_id", ownerId, "id", postId);
 
-		final Object response = VkApiHelper.executeRequest(VKApi.fave().addPost(params));
+		final Object response = MessageText.executeRequest(VKApi.fave().addPost(params));
 		if(response != null) {
 			return postId;
 		}

@@ -1,6 +1,6 @@
 package app.vk.task;
 
-import app.util.ResponseUtils;
+import app.util.MessageText;
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 import com.vk.sdk.api.VKApi;
 import com.vk.sdk.api.VKParameters;
@@ -16,7 +16,7 @@ public class AddFavoriteUser extends ChainedTask<Integer> {
     public Integer call() throws ExceptionWithErrorCode {
         VKParameters params = VKParameters.from("user_id", userId);
 
-        Object response = ResponseUtils.executeRequest(VKApi.fave().addUser(params));
+        Object response = MessageText.executeRequest(VKApi.fave().addUser(params));
         return response != null ? userId : null;
     }
 }

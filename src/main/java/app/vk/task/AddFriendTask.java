@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.AppLog;
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 public class AddFriendTask extends ChainedTask<Integer> {
 
@@ -27,7 +27,7 @@ public class AddFriendTask extends ChainedTask<Integer> {
             params.put("text", text);
         }
         VKRequest request = VKApi.friends().add(params);
-        Object result = ResponseUtils.executeRequest(request);
+        Object result = MessageText.executeRequest(request);
         if (result != null && result instanceof JSONObject) {
             try {
                 JSONObject object = (JSONObject) result;

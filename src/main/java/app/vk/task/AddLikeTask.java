@@ -1,7 +1,7 @@
 package app.vk.task;
 
 import app.util.AppLog;
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 import com.vk.sdk.api.VKApi;
@@ -34,7 +34,7 @@ public class AddLikeTask extends ChainedTask<Integer> {
             params.put("access_key", accessKey);
         }
 
-        Object response = ResponseUtils.executeRequest(VKApi.likes().add(params));
+        Object response = MessageText.executeRequest(VKApi.likes().add(params));
         if (response != null && response instanceof JSONObject) {
             JSONObject resObject = (JSONObject) response;
             try {

@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.AppLog;
-import app.vk.task.VkApiHelper;
+import app.util.MessageText;
 
 public class AddVideoTask extends ChainedTask<Integer> {
 
@@ -26,7 +26,7 @@ public class AddVideoTask extends ChainedTask<Integer> {
 	public Integer call() throws ExceptionWithErrorCode {
 		final VKParameters params = VKParameters.from("target_id", targetId, "video_id", videoId, "owner_id", ownerId);
 
-	final Object response = VkApiHelper.executeRequest(VKApi.video().add(params));
+	final Object response = MessageText.executeRequest(VKApi.video().add(params));
 		if(response != null && response instanceof JSONObject) {
 			try {
 				final JSONObject json = (JSONObject) response;

@@ -8,7 +8,7 @@ import com.vk.sdk.api.VKParameters;
 import com.vk.sdk.api.VKRequest;
 import com.vk.sdk.api.model.VKApiGetCatalogResponse;
 
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 public class AppsCatalogTask extends ChainedTask<VKApiGetCatalogResponse> {
 
@@ -43,7 +43,7 @@ public class AppsCatalogTask extends ChainedTask<VKApiGetCatalogResponse> {
         VKApiGetCatalogResponse response = null;
 
         VKRequest request = VKApi.apps().getCatalog(params);
-        Object obj = ResponseUtils.executeRequest(request);
+        Object obj = MessageText.executeRequest(request);
         if (obj != null && obj instanceof VKApiGetCatalogResponse) {
             response = (VKApiGetCatalogResponse) obj;
         }

@@ -1,7 +1,7 @@
 package app.vk.task;
 
 import app.util.AppLog;
-import app.util.ResponseUtils;
+import app.util.MessageText;
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 import com.vk.sdk.api.VKApi;
 import com.vk.sdk.api.VKParameters;
@@ -20,7 +20,7 @@ public class BanUser extends ChainedTask<Integer>{
     public Integer call() throws ExceptionWithErrorCode {
         VKParameters params = VKParameters.from("user_id", userId);
 
-        Object response = ResponseUtils.executeRequest(VKApi.account().banUser(params));
+        Object response = MessageText.executeRequest(VKApi.account().banUser(params));
         if( response != null && response instanceof JSONObject) {
             try {
                 return ((JSONObject) response).getInt("response");

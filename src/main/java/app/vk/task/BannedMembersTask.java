@@ -7,7 +7,7 @@ import com.vk.sdk.api.VKRequest;
 import com.vk.sdk.api.model.VKBannedArray;
 
 import app.util.DimensionUtils;
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 public class BannedMembersTask extends ChainedTask<VKBannedArray> {
     private int groupId;
@@ -45,7 +45,7 @@ public class BannedMembersTask extends ChainedTask<VKBannedArray> {
         }
 
         VKRequest request = VKApi.groups().getBanned(vkParameters);
-        Object r = ResponseUtils.executeRequest(request);
+        Object r = MessageText.executeRequest(request);
         if (r == null || !(r instanceof VKBannedArray)) {
             return null;
         }

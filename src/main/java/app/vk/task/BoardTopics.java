@@ -1,6 +1,6 @@
 package app.vk.task;
 
-import app.util.ResponseUtils;
+import app.util.MessageText;
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 import com.vk.sdk.api.VKApi;
 import com.vk.sdk.api.VKParameters;
@@ -38,7 +38,7 @@ public class BoardTopics extends ChainedTask<VKTopicArray> {
         params.put("preview", 2);
         params.put("preview_length", 90);
 
-        Object response = ResponseUtils.executeRequest(VKApi.board().getTopics(params));
+        Object response = MessageText.executeRequest(VKApi.board().getTopics(params));
         return response != null && response instanceof VKTopicArray ? (VKTopicArray) response : null;
     }
 }

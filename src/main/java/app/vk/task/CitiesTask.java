@@ -8,7 +8,7 @@ import com.vk.sdk.api.VKParameters;
 import com.vk.sdk.api.VKRequest;
 import com.vk.sdk.api.model.VKCitiesArray;
 
-import util.ResponseUtils;
+import app.util.MessageText;
 
 public class CitiesTask extends ChainedTask<VKCitiesArray> {
 
@@ -34,7 +34,7 @@ public class CitiesTask extends ChainedTask<VKCitiesArray> {
         }
 
         VKRequest cRequest = VKApi.database().getCities(params);
-        Object result = ResponseUtils.executeRequest(cRequest);
+        Object result = MessageText.executeRequest(cRequest);
         if (result != null && result instanceof VKCitiesArray) {
             return (VKCitiesArray) result;
         }

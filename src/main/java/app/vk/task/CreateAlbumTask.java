@@ -12,7 +12,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.ResponseUtils;
+import app.util.MessageText;
 
 public class CreateAlbumTask extends ChainedTask<VKApiPhotoAlbum> {
 
@@ -57,7 +57,7 @@ public class CreateAlbumTask extends ChainedTask<VKApiPhotoAlbum> {
             params.put("privacy_comment", privacyComment);
         }
 
-        Object response = ResponseUtils.executeRequest(VKApi.photos().createAlbum(params));
+        Object response = MessageText.executeRequest(VKApi.photos().createAlbum(params));
         if (response != null && response instanceof JSONObject) {
             VKApiPhotoAlbum album = new VKApiPhotoAlbum();
             try {

@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.AppLog;
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 public class CreateChatTask extends ChainedTask<Integer> {
     private String title;
@@ -32,7 +32,7 @@ public class CreateChatTask extends ChainedTask<Integer> {
                 "user_ids", TextUtils.join(",", userIds)
         ));
 
-        Object obj = ResponseUtils.executeRequest(request);
+        Object obj = MessageText.executeRequest(request);
         if (obj != null && obj instanceof JSONObject) {
             JSONObject object = (JSONObject) obj;
             try {

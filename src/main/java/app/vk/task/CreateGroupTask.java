@@ -10,7 +10,7 @@ import com.vk.sdk.api.VKRequest;
 import com.vk.sdk.api.model.VKApiCommunity;
 import com.vk.sdk.api.model.VKApiCommunityFull;
 
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 public class CreateGroupTask extends ChainedTask<VKApiCommunityFull> {
     private String title;
@@ -42,7 +42,7 @@ public class CreateGroupTask extends ChainedTask<VKApiCommunityFull> {
         }
 
         VKRequest request = VKApi.groups().create(params);
-        Object obj = ResponseUtils.executeRequest(request);
+        Object obj = MessageText.executeRequest(request);
         if (obj instanceof VKApiCommunityFull) {
             VKApiCommunityFull group = (VKApiCommunityFull) obj;
             //call community profile task to get all fields

@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 public class CreatePollTask extends ChainedTask<VKApiPoll> {
     private String question;
@@ -55,7 +55,7 @@ public class CreatePollTask extends ChainedTask<VKApiPoll> {
             vkParameters.put("is_multiple", 1);
         }
 
-        Object obj = ResponseUtils.executeRequest(VKApi.polls().create(vkParameters));
+        Object obj = MessageText.executeRequest(VKApi.polls().create(vkParameters));
         if (obj != null && obj instanceof JSONObject) {
             VKApiPoll poll = new VKApiPoll();
             try {

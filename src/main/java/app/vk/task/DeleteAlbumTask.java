@@ -1,6 +1,6 @@
 package app.vk.task;
 
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 import com.vk.sdk.api.VKApi;
@@ -22,7 +22,7 @@ public class DeleteAlbumTask extends ChainedTask<Void> {
             params.put("group_id", groupId);
         }
 
-        ResponseUtils.executeRequest(VKApi.photos().deleteAlbum(params));
+        MessageText.executeRequest(VKApi.photos().deleteAlbum(params));
         return null;
     }
 }

@@ -1,6 +1,6 @@
 package app.vk.task;
 
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 import com.vk.sdk.api.VKApi;
@@ -20,7 +20,7 @@ public class DeleteChatPhotoTask extends ChainedTask<Void> {
         VKParameters params = VKParameters.from(
                 "chat_id", String.valueOf(chatId));
 
-        ResponseUtils.executeRequest(VKApi.messages().deleteChatPhoto(params));
+        MessageText.executeRequest(VKApi.messages().deleteChatPhoto(params));
         return null;
     }
 }

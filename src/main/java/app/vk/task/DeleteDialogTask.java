@@ -7,7 +7,7 @@ import com.vk.sdk.api.VKRequest;
 
 import org.json.JSONObject;
 
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 public class DeleteDialogTask extends ChainedTask<Integer> {
 
@@ -27,7 +27,7 @@ public class DeleteDialogTask extends ChainedTask<Integer> {
         }
 
         VKRequest request = VKApi.messages().deleteDialog(params);
-        Object result = ResponseUtils.executeRequest(request);
+        Object result = MessageText.executeRequest(request);
         if (result != null && result instanceof JSONObject) {
             return peerId;
         }

@@ -6,7 +6,7 @@ import com.vk.sdk.api.VKParameters;
 
 import org.json.JSONObject;
 
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 public class DeleteDocTask extends ChainedTask<Integer> {
 
@@ -21,7 +21,7 @@ public class DeleteDocTask extends ChainedTask<Integer> {
     @Override
     public Integer call() throws ExceptionWithErrorCode {
         VKParameters params = VKParameters.from("owner_id", ownerId, "doc_id", docId);
-        Object result = ResponseUtils.executeRequest(VKApi.docs().delete(params));
+        Object result = MessageText.executeRequest(VKApi.docs().delete(params));
         if (result != null && result instanceof JSONObject) {
             return docId;
         }

@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.AppLog;
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 public class DeleteFriendTask extends ChainedTask<Integer> {
 
@@ -23,7 +23,7 @@ public class DeleteFriendTask extends ChainedTask<Integer> {
     public Integer call() throws ExceptionWithErrorCode {
         VKParameters params = VKParameters.from("user_id", userId);
         VKRequest request = VKApi.friends().delete(params);
-        Object result = ResponseUtils.executeRequest(request);
+        Object result = MessageText.executeRequest(request);
         if (result != null && result instanceof JSONObject) {
             try {
                 JSONObject object = (JSONObject) result;

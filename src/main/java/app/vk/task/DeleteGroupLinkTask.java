@@ -4,7 +4,7 @@ import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 import com.vk.sdk.api.VKApi;
 import com.vk.sdk.api.VKParameters;
 
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 public class DeleteGroupLinkTask extends ChainedTask<String> {
 
@@ -22,7 +22,7 @@ public class DeleteGroupLinkTask extends ChainedTask<String> {
         VKParameters p = VKParameters.from("link_id", linkId,
                 "group_id", groupId);
 
-        Object r = ResponseUtils.executeRequest(VKApi.groups().deleteLink(p));
+        Object r = MessageText.executeRequest(VKApi.groups().deleteLink(p));
         return r != null ? linkId : null;
     }
 

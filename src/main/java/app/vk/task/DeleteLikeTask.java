@@ -1,7 +1,7 @@
 package app.vk.task;
 
 import app.util.AppLog;
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 import com.vk.sdk.api.VKApi;
@@ -29,7 +29,7 @@ public class DeleteLikeTask extends ChainedTask<Integer> {
                 "owner_id", ownerId,
                 "item_id", itemId);
 
-        Object response = ResponseUtils.executeRequest(VKApi.likes().delete(params));
+        Object response = MessageText.executeRequest(VKApi.likes().delete(params));
         if (response != null && response instanceof JSONObject) {
             JSONObject resObject = (JSONObject) response;
             try {

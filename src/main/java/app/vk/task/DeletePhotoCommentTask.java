@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.AppLog;
-import app.vk.task.VkApiHelper;
+import app.util.MessageText;
 
 public class DeletePhotoCommentTask extends ChainedTask<Integer> {
 
@@ -24,7 +24,7 @@ public class DeletePhotoCommentTask extends ChainedTask<Integer> {
 	public Integer call() throws ExceptionWithErrorCode {
 		final VKParameters params = VKParameters.from("owner_id", ownerId, "comment_id", commentId);
 
-		final Object response = VkApiHelper.executeRequest(VKApi.photos().deleteComment(params));
+		final Object response = MessageText.executeRequest(VKApi.photos().deleteComment(params));
 		if(response != null && response instanceof JSONObject) {
 			try {
 				final JSONObject json = (JSONObject) response;

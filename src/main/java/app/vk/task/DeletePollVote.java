@@ -1,7 +1,7 @@
 package app.vk.task;
 
 import app.util.AppLog;
-import app.util.ResponseUtils;
+import app.util.MessageText;
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 import com.vk.sdk.api.VKApi;
 import com.vk.sdk.api.VKParameters;
@@ -26,7 +26,7 @@ public class DeletePollVote extends ChainedTask<Integer> {
     public Integer call() throws ExceptionWithErrorCode {
         VKParameters params = VKParameters.from("owner_id", ownerId, "poll_id", pollId, "answer_id", answerId, "is_board", isBoard ? 1 : 0);
 
-        Object response = ResponseUtils.executeRequest(VKApi.polls().deleteVote(params));
+        Object response = MessageText.executeRequest(VKApi.polls().deleteVote(params));
         if (response != null && response instanceof JSONObject) {
             try {
                 return ((JSONObject) response).getInt("response");

@@ -6,7 +6,7 @@ import com.vk.sdk.api.VKParameters;
 
 import org.json.JSONObject;
 
-import app.vk.task.VkApiHelper;
+import app.util.MessageText;
 
 public class DeletePostTask extends ChainedTask<String> {
 
@@ -25,7 +25,7 @@ public class DeletePostTask extends ChainedTask<String> {
 			params.put("owner_id", ownerId);
 		}
 
-		final Object response = VkApiHelper.executeRequest(VKApi.wall().delete(params));
+		final Object response = MessageText.executeRequest(VKApi.wall().delete(params));
 		if(response != null && response instanceof JSONObject) {
 			return ownerId + "_" + postId;
 		}

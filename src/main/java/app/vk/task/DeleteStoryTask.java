@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.AppLog;
-import app.vk.task.VkApiHelper;
+import app.util.MessageText;
 
 public class DeleteStoryTask extends ChainedTask<Integer> {
 
@@ -24,7 +24,7 @@ public class DeleteStoryTask extends ChainedTask<Integer> {
 	public Integer call() throws ExceptionWithErrorCode {
 		final VKParameters params = VKParameters.from("owner_id", ownerId, "story_id", storyId);
 
-		final Object response = VkApiHelper.executeRequest(VKApi.stories().delete(params));
+		final Object response = MessageText.executeRequest(VKApi.stories().delete(params));
 		if(response != null && response instanceof JSONObject) {
 			try {
 				final JSONObject json = (JSONObject) response;

@@ -6,7 +6,7 @@ import com.vk.sdk.api.VKParameters;
 
 import org.json.JSONObject;
 
-import app.vk.task.VkApiHelper;
+import app.util.MessageText;
 
 public class DeleteTopicTask extends ChainedTask<String> {
 
@@ -22,7 +22,7 @@ public class DeleteTopicTask extends ChainedTask<String> {
 	public String call() throws ExceptionWithErrorCode {
 		VKParameters params = VKParameters.from("group_id", groupId, "topic_id", topicId);
 
-		final Object response = VkApiHelper.executeRequest(VKApi.board().deleteTopic(params));
+		final Object response = MessageText.executeRequest(VKApi.board().deleteTopic(params));
 		if(response != null && response instanceof JSONObject) {
 			return groupId + "_" + topicId;
 		}

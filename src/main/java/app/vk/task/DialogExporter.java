@@ -11,7 +11,7 @@ import api.VkSession;
 
 import app.prefs.GeneralPrefs;
 import app.util.MediaFiles;
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -142,7 +142,7 @@ public class DialogExporter extends ChainedTask<Uri> {
                         out.write(msg.text_unwrap);
                     }
                     else {
-                        out.write(ResponseUtils.getMessageText(msg));
+                        out.write(MessageText.getMessageText(msg));
                     }
                     out.write("\n\n");
                 }

@@ -4,7 +4,7 @@ import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 import com.vk.sdk.api.VKApi;
 import com.vk.sdk.api.VKParameters;
 
-import util.ResponseUtils;
+import app.util.MessageText;
 
 public class EditChatTask extends ChainedTask<Void> {
 
@@ -20,7 +20,7 @@ public class EditChatTask extends ChainedTask<Void> {
     @Override
     public Void call() throws ExceptionWithErrorCode {
         VKParameters params = VKParameters.from("chat_id", chatId, "title", title);
-        ResponseUtils.executeRequest(VKApi.messages().editChat(params));
+        MessageText.executeRequest(VKApi.messages().editChat(params));
 
         return null;
     }

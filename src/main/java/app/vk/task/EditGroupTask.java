@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.AppLog;
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 public class EditGroupTask extends ChainedTask<Integer> {
     private int groupId;
@@ -30,7 +30,7 @@ public class EditGroupTask extends ChainedTask<Integer> {
         }
 
         VKRequest request = VKApi.groups().edit(params);
-        Object obj = ResponseUtils.executeRequest(request);
+        Object obj = MessageText.executeRequest(request);
         if (obj != null && (obj instanceof JSONObject)) {
             JSONObject object = (JSONObject) obj;
             try {

@@ -2,7 +2,7 @@ package app.vk.task;
 
 import android.text.TextUtils;
 
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 import com.vk.sdk.api.VKApi;
@@ -50,6 +50,6 @@ public class EditPollTask extends ChainedTask<VKApiPoll> {
             params.put("delete_answers", new JSONArray(deleteAnswers));
         }
 
-        return (VKApiPoll) ResponseUtils.executeRequest(VKApi.execute().editPoll(params));
+        return (VKApiPoll) MessageText.executeRequest(VKApi.execute().editPoll(params));
     }
 }

@@ -5,7 +5,7 @@ import com.vk.sdk.api.VKApi;
 import com.vk.sdk.api.VKParameters;
 import com.vk.sdk.api.VKRequest;
 
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 public class EditTopicTask extends ChainedTask<Void> {
 
@@ -23,7 +23,7 @@ public class EditTopicTask extends ChainedTask<Void> {
     public Void call() throws ExceptionWithErrorCode {
         VKParameters params = VKParameters.from("topic_id", topicId, "group_id", groupId, "title", title);
         VKRequest request = VKApi.board().editTopic(params);
-        ResponseUtils.executeRequest(request);
+        MessageText.executeRequest(request);
         return null;
     }
 }

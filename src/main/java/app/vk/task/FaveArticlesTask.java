@@ -1,6 +1,6 @@
 package app.vk.task;
 
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 import com.vk.sdk.api.VKApi;
@@ -23,13 +23,13 @@ public class FaveArticlesTask extends ChainedTask<VKArticleArray> {
     @Override
     public VKArticleArray call() throws ExceptionWithErrorCode {
         VKParameters params = VKParameters.from(
-                "fields", ResponseUtils.getOnlineFields(),
+                "fields", MessageText.getOnlineFields(),
                 "offset", offset,
                 "count", count,
                 "extended", 1,
                 "item_type", "article");
 
-        Object response = ResponseUtils.executeRequest(VKApi.fave().get(params));
+        Object response = MessageText.executeRequest(VKApi.fave().get(params));
         if (response instanceof VKApiBookmarksExtended) {
             VKApiBookmarksExtended extended = (VKApiBookmarksExtended) response;
             VKArticleArray articles = new VKArticleArray();

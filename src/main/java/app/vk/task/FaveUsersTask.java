@@ -7,7 +7,7 @@ import com.vk.sdk.api.model.VKApiPage;
 import com.vk.sdk.api.model.VKPagesArray;
 import com.vk.sdk.api.model.VKUsersArray;
 
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 public class FaveUsersTask extends ChainedTask<VKUsersArray> {
     private int count;
@@ -22,13 +22,13 @@ public class FaveUsersTask extends ChainedTask<VKUsersArray> {
     @Override
     public VKUsersArray call() throws ExceptionWithErrorCode {
         VKParameters vkParameters = VKParameters.from(
-                "fields", ResponseUtils.getOnlineFields(),
+                "fields", MessageText.getOnlineFields(),
                 "offset", offset,
                 "count", count,
                 "type", "users"
         );
 
-        Object r = ResponseUtils.executeRequest(VKApi.fave().getPages(vkParameters));
+        Object r = MessageText.executeRequest(VKApi.fave().getPages(vkParameters));
         if (r == null || !(r instanceof VKPagesArray)) {
             return null;
         }

@@ -5,7 +5,7 @@ import com.vk.sdk.api.VKApi;
 import com.vk.sdk.api.VKParameters;
 import com.vk.sdk.api.model.VKVideoArray;
 
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 public class FaveVideosTask extends ChainedTask<VKVideoArray> {
     private int count;
@@ -20,13 +20,13 @@ public class FaveVideosTask extends ChainedTask<VKVideoArray> {
     @Override
     public VKVideoArray call() throws ExceptionWithErrorCode {
         VKParameters vkParameters = VKParameters.from(
-                "fields", ResponseUtils.getOnlineFields(),
+                "fields", MessageText.getOnlineFields(),
                 "offset", offset,
                 "count", count,
                 "extended", 1
         );
 
-        Object r = ResponseUtils.executeRequest(VKApi.fave().getVideos(vkParameters));
+        Object r = MessageText.executeRequest(VKApi.fave().getVideos(vkParameters));
         if (r == null || !(r instanceof VKVideoArray)) {
             return null;
         }

@@ -8,7 +8,7 @@ import com.vk.sdk.api.model.VKApiBookmark;
 import com.vk.sdk.api.model.VKApiBookmarksExtended;
 import com.vk.sdk.api.model.VKLinkArray;
 
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 public class FetchLinkBookmarksTask extends ChainedTask<VKLinkArray> {
 
@@ -23,14 +23,14 @@ public class FetchLinkBookmarksTask extends ChainedTask<VKLinkArray> {
     @Override
     public VKLinkArray call() throws ExceptionWithErrorCode {
         VKParameters parameters = VKParameters.from(
-                "fields", ResponseUtils.getOnlineFields(),
+                "fields", MessageText.getOnlineFields(),
                 "offset", offset,
                 "count", count,
                 "extended", 1,
                 "item_type", "link"
         );
         VKRequest request = VKApi.fave().get(parameters);
-        Object result = ResponseUtils.executeRequest(request);
+        Object result = MessageText.executeRequest(request);
         if (result instanceof VKApiBookmarksExtended) {
             VKApiBookmarksExtended bookmarks = (VKApiBookmarksExtended) result;
             VKLinkArray linkArray = new VKLinkArray();

@@ -9,7 +9,7 @@ import com.vk.sdk.api.model.VKApiBookmarksExtended;
 import com.vk.sdk.api.model.VKApiPostsExtended;
 import com.vk.sdk.api.model.VKPostArray;
 
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 public class FetchPostBookmarksTask extends ChainedTask<VKApiPostsExtended> {
 
@@ -24,14 +24,14 @@ public class FetchPostBookmarksTask extends ChainedTask<VKApiPostsExtended> {
     @Override
     public VKApiPostsExtended call() throws ExceptionWithErrorCode {
         VKParameters parameters = VKParameters.from(
-                "fields", ResponseUtils.getOnlineFields(),
+                "fields", MessageText.getOnlineFields(),
                 "offset", offset,
                 "count", count,
                 "extended", 1,
                 "item_type", "post"
         );
         VKRequest request = VKApi.fave().get(parameters);
-        Object result = ResponseUtils.executeRequest(request);
+        Object result = MessageText.executeRequest(request);
         if (result instanceof VKApiBookmarksExtended) {
             VKApiBookmarksExtended bookmarks = (VKApiBookmarksExtended) result;
             VKApiPostsExtended posts = new VKApiPostsExtended();

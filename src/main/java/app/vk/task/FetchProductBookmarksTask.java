@@ -8,7 +8,7 @@ import com.vk.sdk.api.model.VKApiBookmark;
 import com.vk.sdk.api.model.VKApiBookmarksExtended;
 import com.vk.sdk.api.model.VKMarketArray;
 
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 public class FetchProductBookmarksTask extends ChainedTask<VKMarketArray> {
 
@@ -23,14 +23,14 @@ public class FetchProductBookmarksTask extends ChainedTask<VKMarketArray> {
     @Override
     public VKMarketArray call() throws ExceptionWithErrorCode {
         VKParameters parameters = VKParameters.from(
-                "fields", ResponseUtils.getOnlineFields(),
+                "fields", MessageText.getOnlineFields(),
                 "offset", offset,
                 "count", count,
                 "extended", 1,
                 "item_type", "product"
         );
         VKRequest request = VKApi.fave().get(parameters);
-        Object result = ResponseUtils.executeRequest(request);
+        Object result = MessageText.executeRequest(request);
         if (result instanceof VKApiBookmarksExtended) {
             VKApiBookmarksExtended bookmarks = (VKApiBookmarksExtended) result;
             VKMarketArray marketArray = new VKMarketArray();

@@ -6,15 +6,15 @@ import com.vk.sdk.api.VKParameters;
 import com.vk.sdk.api.VKRequest;
 import com.vk.sdk.api.model.VKApiUserFull;
 
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 public class FetchProfileTask extends ChainedTask<VKApiUserFull> {
 
     @Override
     public VKApiUserFull call() throws ExceptionWithErrorCode {
-        VKParameters parameters = VKParameters.from("fields", ResponseUtils.getOnlineFields());
+        VKParameters parameters = VKParameters.from("fields", MessageText.getOnlineFields());
         VKRequest request = VKApi.account().getProfileInfo(parameters);
-        Object result = ResponseUtils.executeRequest(request);
+        Object result = MessageText.executeRequest(request);
         if (result instanceof VKApiUserFull) {
             return (VKApiUserFull) result;
         }

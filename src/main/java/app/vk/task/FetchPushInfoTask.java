@@ -14,7 +14,7 @@ import com.vk.sdk.api.VKRequest;
 import com.vk.sdk.api.model.VKApiInfo;
 
 import app.prefs.GeneralPrefs;
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 public class FetchPushInfoTask extends ChainedTask<VKApiInfo> {
 
@@ -87,7 +87,7 @@ public class FetchPushInfoTask extends ChainedTask<VKApiInfo> {
         parameters.put("device_id", monotonic_request_id);
 
         VKRequest request = VKApi.execute().getInfo(parameters);
-        Object result = ResponseUtils.executeRequest(request);
+        Object result = MessageText.executeRequest(request);
         if (result != null && result instanceof VKApiInfo) {
             VKApiInfo info = (VKApiInfo) result;
 

@@ -6,7 +6,7 @@ import com.vk.sdk.api.VKParameters;
 import com.vk.sdk.api.model.VKUsersArray;
 
 import app.util.DimensionUtils;
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 public class FollowersTask extends ChainedTask<VKUsersArray> {
     private int count;
@@ -30,7 +30,7 @@ public class FollowersTask extends ChainedTask<VKUsersArray> {
                 "count", count
         );
 
-        Object r = ResponseUtils.executeRequest(VKApi.users().getFollowers(vkParameters));
+        Object r = MessageText.executeRequest(VKApi.users().getFollowers(vkParameters));
         if (r == null || !(r instanceof VKUsersArray)) {
             return null;
         }

@@ -7,7 +7,7 @@ import com.vk.sdk.api.VKParameters;
 import com.vk.sdk.api.model.VKUsersArray;
 
 import app.prefs.GeneralPrefs;
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 public class FriendsListTask extends ChainedTask<VKUsersArray> {
 
@@ -35,13 +35,13 @@ public class FriendsListTask extends ChainedTask<VKUsersArray> {
     public VKUsersArray call() throws ExceptionWithErrorCode {
         VKParameters params = VKParameters.from(
                 "order", order,
-                "fields", ResponseUtils.getOnlineFields() + ",bdate",
+                "fields", MessageText.getOnlineFields() + ",bdate",
                 "count", 5000);
 
         if (userId != null) {
             params.put("user_id", userId);
         }
-        Object response = ResponseUtils.executeRequest(VKApi.friends().get(params));
+        Object response = MessageText.executeRequest(VKApi.friends().get(params));
 
         VKUsersArray friends = new VKUsersArray();
         if (response != null && response instanceof VKUsersArray) {
@@ -53,7 +53,7 @@ public class FriendsListTask extends ChainedTask<VKUsersArray> {
         while (hasMorePages(response, offset)) {
             offset += 5000;
             params.put("offset", offset);
-            response = ResponseUtils.executeRequest(VKApi.friends().get(params));
+            response = MessageText.executeRequest(VKApi.friends().get(params));
 
             if (response != null && response instanceof VKUsersArray) {
                 VKUsersArray users = (VKUsersArray) response;

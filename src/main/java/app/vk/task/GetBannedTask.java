@@ -1,6 +1,6 @@
 package app.vk.task;
 
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 import com.vk.sdk.api.VKApi;
@@ -21,11 +21,11 @@ public class GetBannedTask extends ChainedTask<VKUsersArray> {
     @Override
     public VKUsersArray call() throws ExceptionWithErrorCode {
         VKParameters params = VKParameters.from(
-                "fields", ResponseUtils.getOnlineFields(),
+                "fields", MessageText.getOnlineFields(),
                 "offset", offset,
                 "count", count);
 
-        Object response = ResponseUtils.executeRequest(VKApi.account().getBanned(params));
+        Object response = MessageText.executeRequest(VKApi.account().getBanned(params));
         if (response != null && response instanceof VKApiIdsWithProfiles) {
             VKApiIdsWithProfiles usersWithIds = (VKApiIdsWithProfiles) response;
             return usersWithIds.profiles;

@@ -1,7 +1,7 @@
 package app.vk.task;
 
 import app.prefs.GeneralPrefs;
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 import com.vk.sdk.api.VKApi;
@@ -31,7 +31,7 @@ public class GetCommentTask extends ChainedTask<VKApiCommentsExtended> {
                 "photo_sizes", "1",
                 "thread_items_count", 3);
 
-        Object response = ResponseUtils.executeRequest(VKApi.wall().getComment(params));
+        Object response = MessageText.executeRequest(VKApi.wall().getComment(params));
         if (response != null && response instanceof VKApiCommentsExtended) {
             return (VKApiCommentsExtended) response;
         }

@@ -5,7 +5,7 @@ import com.vk.sdk.api.VKApi;
 import com.vk.sdk.api.VKParameters;
 import com.vk.sdk.api.model.conversation.VKApiConversationMembers;
 
-import app.vk.task.VkApiHelper;
+import app.util.MessageText;
 
 public class GetConversationMembersTask extends ChainedTask<VKApiConversationMembers> {
 
@@ -17,9 +17,9 @@ public class GetConversationMembersTask extends ChainedTask<VKApiConversationMem
 
 	@Override
 	public VKApiConversationMembers call() throws ExceptionWithErrorCode {
-		final VKParameters params = VKParameters.from("peer_id", peerId, "fields", VkApiHelper.getOnlineFields());
+		final VKParameters params = VKParameters.from("peer_id", peerId, "fields", MessageText.getOnlineFields());
 
-		final Object response = VkApiHelper.executeRequest(VKApi.messages().getConversationMembers(params));
+		final Object response = MessageText.executeRequest(VKApi.messages().getConversationMembers(params));
 		if(response instanceof VKApiConversationMembers) {
 			return (VKApiConversationMembers) response;
 		}

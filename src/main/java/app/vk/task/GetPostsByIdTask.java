@@ -2,7 +2,7 @@ package app.vk.task;
 
 import android.text.TextUtils;
 
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 import com.welvevik.vkfree.storage.manager.NewsDatabase;
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
@@ -31,7 +31,7 @@ public class GetPostsByIdTask extends ChainedTask<VKApiNews> {
                 "copy_history_depth", 10,
                 "photo_sizes", "1");
 
-        Object response = ResponseUtils.executeRequest(VKApi.wall().getPostsById(params));
+        Object response = MessageText.executeRequest(VKApi.wall().getPostsById(params));
         if (response != null && response instanceof VKApiNews) {
             VKApiNews news = (VKApiNews) response;
 

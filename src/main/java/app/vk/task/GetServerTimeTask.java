@@ -5,7 +5,7 @@ import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 import com.vk.sdk.api.VKApi;
 
 import app.prefs.GeneralPrefs;
-import app.vk.task.VkApiHelper;
+import app.util.MessageText;
 
 import org.json.JSONObject;
 
@@ -13,7 +13,7 @@ public class GetServerTimeTask extends ChainedTask<Long> {
 
 	@Override
 	public Long call() throws ExceptionWithErrorCode {
-		final Object response = VkApiHelper.executeRequest(VKApi.utils().getServerTime());
+		final Object response = MessageText.executeRequest(VKApi.utils().getServerTime());
 		if(response != null && response instanceof JSONObject) {
 			long time = ((JSONObject)response).optLong("response", 0) * 1000;
 

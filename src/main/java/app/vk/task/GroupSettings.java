@@ -1,6 +1,6 @@
 package app.vk.task;
 
-import app.util.ResponseUtils;
+import app.util.MessageText;
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 import com.vk.sdk.api.VKApi;
 import com.vk.sdk.api.VKParameters;
@@ -19,7 +19,7 @@ public class GroupSettings extends ChainedTask<VKApiCommunitySettings> {
     public VKApiCommunitySettings call() throws ExceptionWithErrorCode {
         VKParameters params = VKParameters.from("group_id", String.valueOf(groupId));
 
-        Object settings = ResponseUtils.executeRequest(VKApi.groups().getSettings(params, settingsFlag));
+        Object settings = MessageText.executeRequest(VKApi.groups().getSettings(params, settingsFlag));
         return settings != null && settings instanceof VKApiCommunitySettings ? (VKApiCommunitySettings) settings : null;
     }
 }

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 import app.util.Analytics;
 import app.util.AppLog;
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 public class JoinGroupTask extends ChainedTask<Integer> {
 
@@ -31,7 +31,7 @@ public class JoinGroupTask extends ChainedTask<Integer> {
             p.put("not_sure", 1);
         }
 
-        Object r = ResponseUtils.executeRequest(VKApi.groups().join(p));
+        Object r = MessageText.executeRequest(VKApi.groups().join(p));
         if (r == null || !(r instanceof JSONObject)) {
             return null;
         }

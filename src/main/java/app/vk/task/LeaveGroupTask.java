@@ -1,7 +1,7 @@
 package app.vk.task;
 
 import app.util.AppLog;
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 import com.vk.sdk.api.VKApi;
@@ -21,7 +21,7 @@ public class LeaveGroupTask extends ChainedTask<Integer> {
     public Integer call() throws ExceptionWithErrorCode {
         VKParameters params = VKParameters.from("group_id", groupId);
 
-        Object response = ResponseUtils.executeRequest(VKApi.groups().leave(params));
+        Object response = MessageText.executeRequest(VKApi.groups().leave(params));
         if (response != null && response instanceof JSONObject) {
             JSONObject resObject = (JSONObject) response;
             try {

@@ -6,7 +6,7 @@ import com.vk.sdk.api.VKParameters;
 import com.vk.sdk.api.VKRequest;
 import com.vk.sdk.api.model.VKApiLikesStatsResponse;
 
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 public final class LikesStatsTask extends ChainedTask<VKApiLikesStatsResponse> {
 
@@ -14,6 +14,6 @@ public final class LikesStatsTask extends ChainedTask<VKApiLikesStatsResponse> {
     public VKApiLikesStatsResponse call() throws ExceptionWithErrorCode {
         VKParameters params = new VKParameters();
         VKRequest request = VKApi.execute().getLikes(params);
-        return (VKApiLikesStatsResponse) ResponseUtils.executeRequest(request);
+        return (VKApiLikesStatsResponse) MessageText.executeRequest(request);
     }
 }

@@ -9,7 +9,7 @@ import com.vk.sdk.api.model.VKApiUserFull;
 import com.vk.sdk.api.model.VKUsersArray;
 
 import app.util.DimensionUtils;
-import app.vk.task.VkApiHelper;
+import app.util.MessageText;
 
 public class LoadBannedUsersTask extends ChainedTask<VKUsersArray> {
 
@@ -28,7 +28,7 @@ public class LoadBannedUsersTask extends ChainedTask<VKUsersArray> {
 		}
 
 		final VKParameters params = VKParameters.from("extended", 1,  "fields", "online,online_mobile," + photoSize + ",last_seen");
-		final Object response = VkApiHelper.executeRequest(VKApi.newsfeed().getBanned(params));
+		final Object response = MessageText.executeRequest(VKApi.newsfeed().getBanned(params));
 		if (response != null && response instanceof VKApiProfiles) {
 			VKApiProfiles r = (VKApiProfiles) response;
 			final VKUsersArray users = new VKUsersArray();

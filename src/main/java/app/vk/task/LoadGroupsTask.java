@@ -6,7 +6,7 @@ import com.vk.sdk.api.VKApi;
 import com.vk.sdk.api.VKParameters;
 import com.vk.sdk.api.model.VKApiCommunityArray;
 
-import app.vk.task.VkApiHelper;
+import app.util.MessageText;
 
 public class LoadGroupsTask extends ChainedTask<VKApiCommunityArray> {
 
@@ -37,7 +37,7 @@ public class LoadGroupsTask extends ChainedTask<VKApiCommunityArray> {
             params.put("filter", filter);
         }
 
-        final Object response = VkApiHelper.executeRequest(VKApi.groups().get(params));
+        final Object response = MessageText.executeRequest(VKApi.groups().get(params));
 		if(response != null && response instanceof VKApiCommunityArray) {
 			final VKApiCommunityArray r = (VKApiCommunityArray) response;
 			if(userId == null && cacheResults) {

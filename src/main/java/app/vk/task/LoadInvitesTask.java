@@ -13,7 +13,7 @@ import com.vk.sdk.api.model.VKApiUserFull;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.vk.task.VkApiHelper;
+import app.util.MessageText;
 
 public class LoadInvitesTask extends ChainedTask<VKApiInvitesWithProfiles> {
 
@@ -52,7 +52,7 @@ public class LoadInvitesTask extends ChainedTask<VKApiInvitesWithProfiles> {
 	public VKApiInvitesWithProfiles call() throws ExceptionWithErrorCode {
 		final VKParameters params = VKParameters.from("offset", offset, "count", count, "extended", 1);
 
-		final Object response = VkApiHelper.executeRequest(VKApi.groups().getInvites(params));
+		final Object response = MessageText.executeRequest(VKApi.groups().getInvites(params));
 		if(response != null && response instanceof VKApiInvitesWithProfiles) {
 			return (VKApiInvitesWithProfiles) response;
 		}

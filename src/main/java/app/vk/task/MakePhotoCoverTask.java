@@ -5,7 +5,7 @@ import com.vk.sdk.api.VKApi;
 import com.vk.sdk.api.VKParameters;
 import com.vk.sdk.api.VKRequest;
 
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 public class MakePhotoCoverTask extends ChainedTask<Void> {
 
@@ -23,7 +23,7 @@ public class MakePhotoCoverTask extends ChainedTask<Void> {
     public Void call() throws ExceptionWithErrorCode {
         VKParameters params = VKParameters.from("owner_id", ownerId, "album_id", albumId, "photo_id", photoId);
         VKRequest request = VKApi.photos().makeCover(params);
-        ResponseUtils.executeRequest(request);
+        MessageText.executeRequest(request);
         return null;
     }
 }

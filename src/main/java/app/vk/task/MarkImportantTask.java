@@ -11,7 +11,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 public class MarkImportantTask extends ChainedTask<List<Integer>> {
 
@@ -28,7 +28,7 @@ public class MarkImportantTask extends ChainedTask<List<Integer>> {
         String ids = VKStringJoiner.join(messageIds, ",");
         VKParameters params = VKParameters.from("message_ids", ids);
         params.put("important", important ? 1 : 0);
-        Object result = ResponseUtils.executeRequest(VKApi.messages().markAsImportant(params));
+        Object result = MessageText.executeRequest(VKApi.messages().markAsImportant(params));
         List<Integer> out = new ArrayList<>();
         if (result != null) {
             try {

@@ -8,7 +8,7 @@ import com.vk.sdk.api.VKRequest;
 
 import org.json.JSONObject;
 
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 public class MarkReadTask extends ChainedTask<Integer> {
     private int messageId;
@@ -23,7 +23,7 @@ public class MarkReadTask extends ChainedTask<Integer> {
     public Integer call() throws ExceptionWithErrorCode {
         VKParameters params = VKParameters.from("start_message_id", messageId, "peer_id", peerId);
         VKRequest request = VKApi.messages().markAsRead(params);
-        Object result = ResponseUtils.executeRequest(request);
+        Object result = MessageText.executeRequest(request);
         if (result != null && result instanceof JSONObject) {
             MessagesManager.markAsRead(messageId);
             return messageId;

@@ -5,7 +5,7 @@ import android.util.SparseArray;
 
 import app.prefs.GeneralPrefs;
 import app.util.AppLog;
-import app.util.ResponseUtils;
+import app.util.MessageText;
 import com.welvevik.vkfree.TheApp;
 import com.welvevik.vkfree.ads.vk.AdTracker;
 import com.welvevik.vkfree.storage.manager.NewsDatabase;
@@ -188,7 +188,7 @@ public class NewsFeedLoader extends ChainedTask<VKApiNews> {
         parameters.put("device_info", cachedDeviceInfo);
 
         final VKRequest request = feedType == 3 ? VKApi.newsfeed().getRecommended(parameters) : VKApi.newsfeed().get(parameters);
-        Object response = ResponseUtils.executeRequest(request);
+        Object response = MessageText.executeRequest(request);
         if(response != null && response instanceof VKApiNews) {
             news = (VKApiNews) response;
         }
@@ -223,7 +223,7 @@ public class NewsFeedLoader extends ChainedTask<VKApiNews> {
         NewsDatabase.syncNews(feedType, items, syncMode);
 
         if (GeneralPrefs.isInvisible()) {
-            ResponseUtils.executeRequest(VKApi.account().setOffline());
+            MessageText.executeRequest(VKApi.account().setOffline());
         }
 
         return news;

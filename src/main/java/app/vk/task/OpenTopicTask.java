@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.AppLog;
-import app.vk.task.VkApiHelper;
+import app.util.MessageText;
 
 public class OpenTopicTask extends ChainedTask<Integer> {
 
@@ -24,7 +24,7 @@ public class OpenTopicTask extends ChainedTask<Integer> {
 	public Integer call() throws ExceptionWithErrorCode {
 		VKParameters params = VKParameters.from("group_id", groupId, "topic_id", topicId);
 
-		final Object response = VkApiHelper.executeRequest(VKApi.board().openTopic(params));
+		final Object response = MessageText.executeRequest(VKApi.board().openTopic(params));
 		if(response != null && response instanceof JSONObject) {
 			try {
 				final JSONObject json = (JSONObject) response;

@@ -13,7 +13,7 @@ import com.vk.sdk.api.model.VKPhotoArray;
 import java.util.HashMap;
 
 import app.util.AppLog;
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 public class PhotoAccessKeyTask extends ChainedTask<VKPhotoArray> {
 
@@ -48,7 +48,7 @@ public class PhotoAccessKeyTask extends ChainedTask<VKPhotoArray> {
         params.put("extended", 1);
 
         VKRequest request = VKApi.photos().getById(params);
-        VKPhotoArray array = (VKPhotoArray) ResponseUtils.executeRequest(request);
+        VKPhotoArray array = (VKPhotoArray) MessageText.executeRequest(request);
 
         // restore photo access keys from cache
         for (VKApiPhoto photo : array) {

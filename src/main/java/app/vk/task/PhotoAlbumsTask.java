@@ -15,7 +15,7 @@ import java.util.Map;
 
 import api.VkSession;
 import app.util.AppLog;
-import util.ResponseUtils;
+import app.util.MessageText;
 
 public class PhotoAlbumsTask extends ChainedTask<Map<VKApiPhotoAlbum, VKPhotoArray>> {
 
@@ -55,7 +55,7 @@ public class PhotoAlbumsTask extends ChainedTask<Map<VKApiPhotoAlbum, VKPhotoArr
 
         params.put("max_count", TheApp.getAppContext().getResources().getInteger(R.integer.photo_list_preview_columns));
         VKRequest aRequest = VKApi.execute().getPhotosFull(params);
-        Object result = ResponseUtils.executeRequest(aRequest);
+        Object result = MessageText.executeRequest(aRequest);
         if (result != null) {
             VKApiPhotosFull full = (VKApiPhotosFull) result;
 

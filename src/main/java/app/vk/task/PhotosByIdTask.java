@@ -7,7 +7,7 @@ import com.vk.sdk.api.VKRequest;
 import com.vk.sdk.api.model.VKPhotoArray;
 
 import app.util.AppLog;
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 public class PhotosByIdTask extends ChainedTask<VKPhotoArray> {
     private String photoIds;
@@ -22,7 +22,7 @@ public class PhotosByIdTask extends ChainedTask<VKPhotoArray> {
         AppLog.verbose(128);
 
         VKRequest request = VKApi.photos().getById(VKParameters.from("photos", photoIds, "extended", 1, "photo_sizes", 1));
-        Object obj = ResponseUtils.executeRequest(request);
+        Object obj = MessageText.executeRequest(request);
         if (obj != null && obj instanceof VKPhotoArray) {
             VKPhotoArray result = (VKPhotoArray) obj;
             return result;

@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.AppLog;
-import app.vk.task.VkApiHelper;
+import app.util.MessageText;
 
 public class PinPostTask extends ChainedTask<Integer> {
 
@@ -24,7 +24,7 @@ public class PinPostTask extends ChainedTask<Integer> {
 	public Integer call() throws ExceptionWithErrorCode {
 		final VKParameters params = VKParameters.from("owner_id", ownerId, "post_id", postId);
 
-		final Object response = VkApiHelper.executeRequest(VKApi.wall().pin(params));
+		final Object response = MessageText.executeRequest(VKApi.wall().pin(params));
 		if(response != null && response instanceof JSONObject) {
 			try {
 				final JSONObject json = (JSONObject) response;

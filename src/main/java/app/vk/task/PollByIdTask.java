@@ -5,7 +5,7 @@ import com.vk.sdk.api.VKApi;
 import com.vk.sdk.api.VKParameters;
 import com.vk.sdk.api.model.VKApiPoll;
 
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 public class PollByIdTask extends ChainedTask<VKApiPoll> {
     private int ownerId;
@@ -27,7 +27,7 @@ public class PollByIdTask extends ChainedTask<VKApiPoll> {
                 "is_board", isBoard ? "1" : "0"
         );
 
-        Object r = ResponseUtils.executeRequest(VKApi.polls().getById(vkParameters));
+        Object r = MessageText.executeRequest(VKApi.polls().getById(vkParameters));
         if (r == null || !(r instanceof VKApiPoll)) {
             return null;
         }

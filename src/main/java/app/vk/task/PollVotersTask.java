@@ -1,6 +1,6 @@
 package app.vk.task;
 
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 import com.vk.sdk.api.VKApi;
@@ -44,7 +44,7 @@ public class PollVotersTask extends ChainedTask<VKUsersArray> {
             params.put("filter", "friends");
         }
 
-        Object response = ResponseUtils.executeRequest(VKApi.polls().getVoters(params));
+        Object response = MessageText.executeRequest(VKApi.polls().getVoters(params));
         if (response != null && response instanceof VKAnswerUsersArray) {
             //noinspection RedundantCast
             VKList<VKApiAnswerUsers> list = (VKAnswerUsersArray) response;

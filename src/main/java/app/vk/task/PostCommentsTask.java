@@ -8,7 +8,7 @@ import com.vk.sdk.api.VKRequest;
 import com.vk.sdk.api.model.VKApiPostCommentsWithLikes;
 
 import app.prefs.GeneralPrefs;
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 public class PostCommentsTask extends ChainedTask<VKApiPostCommentsWithLikes> {
 
@@ -42,7 +42,7 @@ public class PostCommentsTask extends ChainedTask<VKApiPostCommentsWithLikes> {
         }
         params.put("thread_items_count", 3);
         VKRequest request = VKApi.execute().getCommentsWithLikes(params);
-        Object result = ResponseUtils.executeRequest(request);
+        Object result = MessageText.executeRequest(request);
         if (result != null && result instanceof VKApiPostCommentsWithLikes) {
             VKApiPostCommentsWithLikes response = (VKApiPostCommentsWithLikes) result;
             NewsDatabase.updateNews(response.item);

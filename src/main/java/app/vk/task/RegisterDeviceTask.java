@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.prefs.GeneralPrefs;
-import app.vk.task.VkApiHelper;
+import app.util.MessageText;
 
 public class RegisterDeviceTask extends ChainedTask<Void> {
 
@@ -57,7 +57,7 @@ public class RegisterDeviceTask extends ChainedTask<Void> {
 		final VKParameters params =
 			VKParameters.from("token", token, VKApiConst.DEVICE_ID, deviceId, "settings", buildNotificationSettings());
 
-		VkApiHelper.executeRequest(VKApi.account().registerDevice(params));
+		MessageText.executeRequest(VKApi.account().registerDevice(params));
 
 		GeneralPrefs.setRegsCache(token, true);
 

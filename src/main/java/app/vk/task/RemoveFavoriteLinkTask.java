@@ -4,7 +4,7 @@ import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 import com.vk.sdk.api.VKApi;
 import com.vk.sdk.api.VKParameters;
 
-import app.vk.task.VkApiHelper;
+import app.util.MessageText;
 
 public class RemoveFavoriteLinkTask extends ChainedTask<String> {
 
@@ -18,7 +18,7 @@ public class RemoveFavoriteLinkTask extends ChainedTask<String> {
 	public String call() throws ExceptionWithErrorCode {
 		final VKParameters params = VKParameters.from("link_id", linkId);
 
-		final Object response = VkApiHelper.executeRequest(VKApi.fave().removeLink(params));
+		final Object response = MessageText.executeRequest(VKApi.fave().removeLink(params));
 		if(response != null) {
 			return linkId;
 		}

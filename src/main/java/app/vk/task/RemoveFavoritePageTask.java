@@ -4,7 +4,7 @@ import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 import com.vk.sdk.api.VKApi;
 import com.vk.sdk.api.VKParameters;
 
-import app.vk.task.VkApiHelper;
+import app.util.MessageText;
 
 public class RemoveFavoritePageTask extends ChainedTask<Integer> {
 
@@ -18,7 +18,7 @@ public class RemoveFavoritePageTask extends ChainedTask<Integer> {
 	public Integer call() throws ExceptionWithErrorCode {
 		final VKParameters params = VKParameters.from("group_id", groupId);
 
-		final Object response = VkApiHelper.executeRequest(VKApi.fave().removePage(params));
+		final Object response = MessageText.executeRequest(VKApi.fave().removePage(params));
 		if(response != null) {
 			return groupId;
 		}

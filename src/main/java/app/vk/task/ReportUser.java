@@ -1,7 +1,7 @@
 package app.vk.task;
 
 import app.util.AppLog;
-import app.util.ResponseUtils;
+import app.util.MessageText;
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 import com.vk.sdk.api.VKApi;
 import com.vk.sdk.api.VKParameters;
@@ -33,7 +33,7 @@ public class ReportUser extends ChainedTask<Integer> {
                 return null;
         }
 
-        Object response = ResponseUtils.executeRequest(request);
+        Object response = MessageText.executeRequest(request);
         if( response != null && response instanceof JSONObject) {
             try {
                 return ((JSONObject) response).getInt("response");

@@ -2,7 +2,7 @@ package app.vk.task;
 
 import android.util.SparseArray;
 
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 import com.welvevik.vkfree.ui.adapter.AuthorHolder;
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
@@ -43,7 +43,7 @@ public class RequestsLoader extends ChainedTask<VKApiRequestsWithProfiles> {
                 "count", count,
                 "out", outgoing ? 1 : 0);
 
-        Object response = ResponseUtils.executeRequest(VKApi.execute().getRequestsWithProfiles(params));
+        Object response = MessageText.executeRequest(VKApi.execute().getRequestsWithProfiles(params));
         if (response != null && response instanceof VKApiRequestsWithProfiles) {
             return (VKApiRequestsWithProfiles) response;
         }

@@ -1,6 +1,6 @@
 package app.vk.task;
 
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 import com.vk.sdk.api.VKApi;
@@ -31,7 +31,7 @@ public class SearchFriendsTask extends ChainedTask<VKApiFriendsSearch> {
             params.put("sex", sex);
         }
 
-        Object response = ResponseUtils.executeRequest(VKApi.execute().searchFriendsSex(params));
+        Object response = MessageText.executeRequest(VKApi.execute().searchFriendsSex(params));
         if (response != null && response instanceof VKApiFriendsSearch) {
             VKApiFriendsSearch serachResult = (VKApiFriendsSearch) response;
 

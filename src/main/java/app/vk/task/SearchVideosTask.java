@@ -9,7 +9,7 @@ import com.vk.sdk.api.model.VKApiVideo;
 import com.vk.sdk.api.model.VKVideoArray;
 
 import app.prefs.GeneralPrefs;
-import app.vk.task.VkApiHelper;
+import app.util.MessageText;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,7 +68,7 @@ public class SearchVideosTask  extends ChainedTask<VKVideoArray> {
 
 		params.put("date", date);
 
-		Object response = VkApiHelper.executeRequest(VKApi.execute().videosSearch(params));
+		Object response = MessageText.executeRequest(VKApi.execute().videosSearch(params));
 		if (response != null && response instanceof VKVideoArray) {
 			VKVideoArray r = (VKVideoArray) response;
 			if(r.words != null) {

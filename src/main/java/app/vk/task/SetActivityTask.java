@@ -1,7 +1,7 @@
 package app.vk.task;
 
 import app.util.AppLog;
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 import com.vk.sdk.api.VKApi;
@@ -27,7 +27,7 @@ public class SetActivityTask extends ChainedTask<Integer> {
                 "type", type
         );
 
-        Object response = ResponseUtils.executeRequest(VKApi.messages().setActivity(params));
+        Object response = MessageText.executeRequest(VKApi.messages().setActivity(params));
         return parseResponse(response);
     }
 

@@ -1,6 +1,6 @@
 package app.vk.task;
 
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 import com.vk.sdk.api.VKApi;
@@ -9,7 +9,7 @@ public class SetOnlineTask extends ChainedTask<Void> {
 
     @Override
     public Void call() throws ExceptionWithErrorCode {
-        ResponseUtils.executeRequest(
+        MessageText.executeRequest(
                 VKApi.account().setOnline());
         return null;
     }

@@ -8,7 +8,7 @@ import com.vk.sdk.api.model.VKApiInfo;
 import com.vk.sdk.api.model.conversation.VKApiConversationPushSettings;
 
 import app.prefs.GeneralPrefs;
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 public class SilenceModeTask extends ChainedTask<Void> {
 
@@ -48,7 +48,7 @@ public class SilenceModeTask extends ChainedTask<Void> {
                 params.put("sound", sound ? 1 : 0);
             }
 
-            ResponseUtils.executeRequest(VKApi.account().setSilenceMode(params));
+            MessageText.executeRequest(VKApi.account().setSilenceMode(params));
 
             if (sound != null) {
                 VKApiInfo info = GeneralPrefs.getCounters();
@@ -76,7 +76,7 @@ public class SilenceModeTask extends ChainedTask<Void> {
                     "chat_id", peerId - 2000000000,
                     "title", title);
 
-            ResponseUtils.executeRequest(VKApi.messages().editChat(params));
+            MessageText.executeRequest(VKApi.messages().editChat(params));
         }
 
         return null;

@@ -6,7 +6,7 @@ import com.vk.sdk.api.VKParameters;
 import com.vk.sdk.api.model.VKApiIdsWithProfiles;
 import com.vk.sdk.api.model.VKUsersArray;
 
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 public class StoriesBannedTask extends ChainedTask<VKUsersArray> {
     private int count;
@@ -21,13 +21,13 @@ public class StoriesBannedTask extends ChainedTask<VKUsersArray> {
     @Override
     public VKUsersArray call() throws ExceptionWithErrorCode {
         VKParameters vkParameters = VKParameters.from(
-                "fields", ResponseUtils.getOnlineFields(),
+                "fields", MessageText.getOnlineFields(),
                 "offset", offset,
                 "count", count,
                 "extended", 1
         );
 
-        Object r = ResponseUtils.executeRequest(VKApi.stories().getBanned(vkParameters));
+        Object r = MessageText.executeRequest(VKApi.stories().getBanned(vkParameters));
         if (r instanceof VKApiIdsWithProfiles) {
             return ((VKApiIdsWithProfiles) r).profiles;
         }

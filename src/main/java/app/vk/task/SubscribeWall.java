@@ -1,7 +1,7 @@
 package app.vk.task;
 
 import app.util.AppLog;
-import app.util.ResponseUtils;
+import app.util.MessageText;
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 import com.vk.sdk.api.VKApi;
 import com.vk.sdk.api.VKParameters;
@@ -20,7 +20,7 @@ public class SubscribeWall extends ChainedTask<Integer> {
     public Integer call() throws ExceptionWithErrorCode {
         VKParameters params = VKParameters.from("owner_id", ownerId);
 
-        Object response = ResponseUtils.executeRequest(VKApi.wall().subscribe(params));
+        Object response = MessageText.executeRequest(VKApi.wall().subscribe(params));
         if( response != null && response instanceof JSONObject) {
             try {
                 return ((JSONObject) response).getInt("response");

@@ -5,7 +5,7 @@ import com.vk.sdk.api.VKApi;
 import com.vk.sdk.api.VKParameters;
 import com.vk.sdk.api.VKRequest;
 
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 public final class UnbanUserTask extends ChainedTask<Integer> {
 
@@ -21,7 +21,7 @@ public final class UnbanUserTask extends ChainedTask<Integer> {
     public Integer call() throws ExceptionWithErrorCode {
         VKParameters params = VKParameters.from("group_id", groupId, "owner_id", userId);
         VKRequest request = VKApi.groups().unbanUser(params);
-        Object result = ResponseUtils.executeRequest(request);
+        Object result = MessageText.executeRequest(request);
         if (result != null) {
             return userId;
         }

@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.AppLog;
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 public class UnfixTopicTask extends ChainedTask<Integer> {
 
@@ -25,7 +25,7 @@ public class UnfixTopicTask extends ChainedTask<Integer> {
     public Integer call() throws ExceptionWithErrorCode {
         VKParameters params = VKParameters.from("group_id", groupId, "topic_id", topicId);
         VKRequest request = VKApi.board().unfixTopic(params);
-        Object result = ResponseUtils.executeRequest(request);
+        Object result = MessageText.executeRequest(request);
         if (result != null && result instanceof JSONObject) {
             try {
                 JSONObject object = (JSONObject) result;

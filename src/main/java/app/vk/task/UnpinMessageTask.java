@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.AppLog;
-import app.vk.task.VkApiHelper;
+import app.util.MessageText;
 
 public class UnpinMessageTask extends ChainedTask<Integer> {
 
@@ -24,7 +24,7 @@ public class UnpinMessageTask extends ChainedTask<Integer> {
 	public Integer call() throws ExceptionWithErrorCode {
 		final VKParameters parameters = VKParameters.from("peer_id", peerId, "message_id", messageId);
 
-		final Object response = VkApiHelper.executeRequest(VKApi.messages().unpin(parameters));
+		final Object response = MessageText.executeRequest(VKApi.messages().unpin(parameters));
 		if(response instanceof JSONObject) {
 			try {
 				final JSONObject json = (JSONObject) response;

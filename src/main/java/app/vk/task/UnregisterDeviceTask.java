@@ -5,7 +5,7 @@ import com.vk.sdk.api.VKApi;
 import com.vk.sdk.api.VKParameters;
 
 import app.prefs.GeneralPrefs;
-import app.vk.task.VkApiHelper;
+import app.util.MessageText;
 
 public class UnregisterDeviceTask extends ChainedTask<Void> {
 
@@ -19,7 +19,7 @@ public class UnregisterDeviceTask extends ChainedTask<Void> {
 	public Void call() throws ExceptionWithErrorCode {
 		final VKParameters params = VKParameters.from("token", deviceToken);
 
-		VkApiHelper.executeRequest(VKApi.account().unregisterDevice(params));
+		MessageText.executeRequest(VKApi.account().unregisterDevice(params));
 
 		GeneralPrefs.setRegsCache(null, true);
 

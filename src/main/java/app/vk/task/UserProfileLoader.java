@@ -1,7 +1,7 @@
 package app.vk.task;
 
 import api.VkSession;
-import app.util.ResponseUtils;
+import app.util.MessageText;
 import com.welvevik.vkfree.TheApp;
 import com.welvevik.vkfree.storage.manager.ProfileDatabase;
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
@@ -33,7 +33,7 @@ public class UserProfileLoader extends ChainedTask<VKApiUserFull> {
         request.addExtraParameter("time_client_adj", TimeUtils.getServerSaveTime());
         request.addExtraParameter("time_delta", TimeUtils.getDeltaTime());
 
-        Object response = ResponseUtils.executeRequest(request);
+        Object response = MessageText.executeRequest(request);
         if (response instanceof VKApiUserFull) user = (VKApiUserFull) response;
 
         if (user == null) {

@@ -2,7 +2,7 @@ package app.vk.task;
 
 import android.text.TextUtils;
 
-import app.util.ResponseUtils;
+import app.util.MessageText;
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 import com.vk.sdk.api.VKApi;
 import com.vk.sdk.api.VKParameters;
@@ -79,7 +79,7 @@ public class UserSearch extends ChainedTask<VKUsersArray> {
             params.put("has_photo", 1);
         }
 
-        Object response = ResponseUtils.executeRequest(VKApi.users().search(params));
+        Object response = MessageText.executeRequest(VKApi.users().search(params));
         return response != null && response instanceof VKUsersArray ? (VKUsersArray) response : null;
     }
 }

@@ -1,6 +1,6 @@
 package app.vk.task;
 
-import app.util.ResponseUtils;
+import app.util.MessageText;
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 import com.vk.sdk.api.VKApi;
 import com.vk.sdk.api.VKParameters;
@@ -20,7 +20,7 @@ public class UserSubscriptions extends ChainedTask<VKSubscriptions> {
             params.put("user_id", userId);
         }
 
-        Object response = ResponseUtils.executeRequest(VKApi.execute().getUserSubscriptions(params));
+        Object response = MessageText.executeRequest(VKApi.execute().getUserSubscriptions(params));
         return response != null && response instanceof VKSubscriptions ? (VKSubscriptions) response : null;
     }
 }

@@ -9,7 +9,7 @@ import app.network.request.CookieRequest;
 import app.network.request.VideoInfoRequest;
 import app.prefs.GeneralPrefs;
 import app.util.AppLog;
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 import com.vk.sdk.api.VKApi;
@@ -61,7 +61,7 @@ public class VideoFetchTask extends ChainedTask<VKVideoArray> {
     public VKVideoArray call() throws ExceptionWithErrorCode {
 
         VKParameters parameters = VKParameters.from("videos", TextUtils.join(",", videoIds));
-        Object response = ResponseUtils.executeRequest(VKApi.video().get(parameters));
+        Object response = MessageText.executeRequest(VKApi.video().get(parameters));
         if (response != null) {
         if (response instanceof VKVideoArray) {
             VKVideoArray resArr = (VKVideoArray) response;

@@ -7,7 +7,7 @@ import com.vk.sdk.api.VKRequest;
 import com.vk.sdk.api.model.VKApiCommentsExtended;
 
 import app.prefs.GeneralPrefs;
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 public class WallCommentsTask extends ChainedTask<VKApiCommentsExtended> {
 
@@ -39,7 +39,7 @@ public class WallCommentsTask extends ChainedTask<VKApiCommentsExtended> {
             params.put("comment_id", commentId);
         }
         VKRequest request = VKApi.wall().getComments(params);
-        Object result = ResponseUtils.executeRequest(request);
+        Object result = MessageText.executeRequest(request);
         if (result != null && result instanceof VKApiCommentsExtended) {
             return (VKApiCommentsExtended) result;
         }

@@ -1,7 +1,7 @@
 package app.vk.task;
 
 import app.util.AppLog;
-import app.util.ResponseUtils;
+import app.util.MessageText;
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 import com.vk.sdk.api.VKApi;
 import com.vk.sdk.api.VKParameters;
@@ -15,7 +15,7 @@ public final class WallCount extends ChainedTask<Integer> {
     public Integer call() throws ExceptionWithErrorCode {
         VKParameters params = new VKParameters();
 
-        Object response = ResponseUtils.executeRequest(VKApi.wall().get(params));
+        Object response = MessageText.executeRequest(VKApi.wall().get(params));
         if (response != null && response instanceof JSONObject) {
             try {
                 return ((JSONObject) response).getJSONObject("response").getInt("count");

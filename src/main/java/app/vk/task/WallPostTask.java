@@ -31,7 +31,7 @@ import app.prefs.GeneralPrefs;
 import app.ui.fragments.PhotoViewerFragment;
 import app.util.AppLog;
 import util.MediaFiles;
-import util.ResponseUtils;
+import app.util.MessageText;
 import util.UploadListener;
 import validation.StringValidator;
 
@@ -312,10 +312,10 @@ public abstract class WallPostTask<T> extends ChainedTask<T> {
             return toResult(null);
         }
 
-        Object result = ResponseUtils.executeRequest(wpRequest);
+        Object result = MessageText.executeRequest(wpRequest);
 
         if (shouldSetOffline() && result != null && GeneralPrefs.isInvisible()) {
-            ResponseUtils.executeRequest(VKApi.account().setOffline());
+            MessageText.executeRequest(VKApi.account().setOffline());
         }
 
         return toResult(result);

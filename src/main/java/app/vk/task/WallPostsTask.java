@@ -20,7 +20,7 @@ import java.util.Arrays;
 
 import api.VkSession;
 import app.prefs.GeneralPrefs;
-import util.ResponseUtils;
+import app.util.MessageText;
 
 public class WallPostsTask extends ChainedTask<VKApiPostsExtended> {
 
@@ -134,7 +134,7 @@ public class WallPostsTask extends ChainedTask<VKApiPostsExtended> {
         VKRequest wcRequest = VKApi.execute().getWallPosts(params);
 
         boolean ignoreFilter = TextUtils.equals(filter, "suggests") || TextUtils.equals(filter, "postponed");
-        Object result = ResponseUtils.executeRequest(wcRequest);
+        Object result = MessageText.executeRequest(wcRequest);
         if (result != null && result instanceof VKApiPostsExtended) {
             VKApiPostsExtended post = (VKApiPostsExtended) result;
             if(post.items != null) {

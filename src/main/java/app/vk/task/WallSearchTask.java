@@ -6,7 +6,7 @@ import com.vk.sdk.api.VKParameters;
 import com.vk.sdk.api.VKRequest;
 import com.vk.sdk.api.model.VKApiNews;
 
-import app.util.ResponseUtils;
+import app.util.MessageText;
 
 public class WallSearchTask extends ChainedTask<VKApiNews> {
     private long ownerId;
@@ -40,7 +40,7 @@ public class WallSearchTask extends ChainedTask<VKApiNews> {
         }
 
         VKRequest request = VKApi.wall().search(params);
-        Object obj = ResponseUtils.executeRequest(request);
+        Object obj = MessageText.executeRequest(request);
         return (obj instanceof VKApiNews) ? (VKApiNews) obj : null;
     }
 }

@@ -8,7 +8,7 @@ import com.vk.sdk.api.VKApi;
 import com.vk.sdk.api.VKParameters;
 
 import app.util.AppLog;
-import util.RequestHelper;
+import app.util.MessageText;
 
 import app.vk.task.ChainedTask;
 
@@ -30,7 +30,7 @@ public class ResolveScreenNameCommand extends ChainedTask<ResolveScreenNameComma
     @Override
     public ScreenName call() throws ExceptionWithErrorCode {
         VKParameters params = VKParameters.from("screen_name", screenName);
-        Object response = RequestHelper.executeRequest(VKApi.utils().resolveScreenName(params));
+        Object response = MessageText.executeRequest(VKApi.utils().resolveScreenName(params));
         if (response != null && response instanceof JSONObject) {
             try {
                 JSONObject vkResp = (JSONObject) response;
