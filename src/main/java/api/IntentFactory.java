@@ -489,7 +489,7 @@ public class IntentFactory {
         return intent;
     }
 
-    public static Intent openErrorMessage(ExceptionWithErrorCode error) {
+    public static Intent openError(ExceptionWithErrorCode error) {
         Intent intent = new Intent(TheApp.getAppContext(), ErrorActivity.class);
         intent.putExtra("arg.EXTRA_ERROR", error);
         return intent;
@@ -685,13 +685,13 @@ public class IntentFactory {
         return new Intent(TheApp.getAppContext(), StartActivity.class);
     }
 
-    public static Intent openStartType5() {
+    public static Intent openStartWithType5() {
         Intent intent = new Intent(TheApp.getAppContext(), StartActivity.class);
         intent.putExtra("com.welvevik.vkfree.ui.EXTRA_TYPE", 5);
         return intent;
     }
 
-    public static Intent openStartType3() {
+    public static Intent openStartWithType3() {
         Intent intent = new Intent(TheApp.getAppContext(), StartActivity.class);
         intent.putExtra("com.welvevik.vkfree.ui.EXTRA_TYPE", 3);
         return intent;
@@ -1132,7 +1132,7 @@ public class IntentFactory {
         return intent;
     }
 
-    public static Intent openCreateEditAlbum(VKApiPhotoAlbum album, int groupId) {
+    public static Intent openEditAlbum(VKApiPhotoAlbum album, int groupId) {
         Intent intent = new Intent(TheApp.getAppContext(), CreateEditAlbumActivity.class);
         if (album != null) {
             intent.putExtra("extra.EXTRA_ALBUM", album);
@@ -1281,7 +1281,7 @@ public class IntentFactory {
         return new Intent(TheApp.getAppContext(), LoginActivity.class);
     }
 
-    public static Intent openClearData(int type) {
+    public static Intent openAnalyzing(int type) {
         Intent i = new Intent(TheApp.getAppContext(), ClearDataActivity.class);
         i.putExtra("extra.TYPE", type);
         return i;

@@ -24,6 +24,10 @@ public class StatusBarTinter {
         return new StatusBarTinter(activity);
     }
 
+    public void setTintColor(int color) {
+        setStatusBarColor(color);
+    }
+
     public void setStatusBarColor(int color) {
         Window window = activity.getWindow();
         window.setStatusBarColor(color);

@@ -29,7 +29,7 @@ class ClearDataActivity : RefreshFabActivity(), MarketAlbumsFragment.OnMarketCli
 
         super.onCreate(savedInstanceState);
 
-        ThemeUtils.resolveThemeAttr(this, R.attr.themeBackground).apply {
+        ThemeUtils.resolveResourceId(this, R.attr.themeBackground).apply {
             window.setBackgroundDrawableResource(this)
         }
 

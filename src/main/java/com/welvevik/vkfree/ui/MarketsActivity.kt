@@ -24,7 +24,7 @@ class MarketsActivity : RefreshFabActivity(), MarketAlbumsFragment.OnMarketClick
 
         super.onCreate(savedInstanceState);
 
-        ThemeUtils.resolveThemeAttr(this, R.attr.themeBackground).apply {
+        ThemeUtils.resolveResourceId(this, R.attr.themeBackground).apply {
             window.setBackgroundDrawableResource(this)
         }
 

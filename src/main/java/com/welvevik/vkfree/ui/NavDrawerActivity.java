@@ -1117,7 +1117,7 @@ public abstract class NavDrawerActivity extends RefreshFabActivity implements
         new SnackBar.Builder(TheApp.getAppContext(), findViewById(R.id.snack_container))
                 .withMessage(msg)
                 .withDuration((short) 2000)
-                .i(snackbarListener)
+                .withVisibilityChangeListener(getSnackbarListener())
                 .show();
     }
 

@@ -204,7 +204,7 @@ public class NewsActivity extends NavDrawerActivity {
         TheApp.getVigoPlayerForUser();
 
         getWindow().setBackgroundDrawableResource(
-                ThemeUtils.getResourceId(this, R.attr.themeBackgroundDark));
+                ThemeUtils.resolveResourceId(this, R.attr.themeBackgroundDark));
 
         ViewGroup rootView = getActionBarContainer();
         int lastPosition = GeneralPrefs.getNewsFeedType();

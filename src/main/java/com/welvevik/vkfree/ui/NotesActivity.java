@@ -23,7 +23,7 @@ public class NotesActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         getWindow().setBackgroundDrawableResource(
-                ThemeUtils.getResourceId(this, R.attr.themeBackground));
+                ThemeUtils.resolveResourceId(this, R.attr.themeBackground));
 
         setContentView(R.layout.activity_toolbar);
         addTitleView(true, getString(R.string.label_notes));

@@ -3,6 +3,7 @@ package com.welvevik.vkfree.ui;
 import android.os.Bundle;
 
 import com.welvevik.vkfree.R;
+import api.IntentFactory;
 import com.welvevik.vkfree.ui.adapter.CommunityAdapter;
 
 import app.ui.fragments.CommunitySubscriptionsFragment;
@@ -34,7 +35,7 @@ public class PagesActivity extends BaseActivity implements CommunityAdapter.Comm
         super.onCreate(savedInstanceState);
 
         getWindow().setBackgroundDrawableResource(
-                ThemeUtils.getResourceId(this, R.attr.themeBackground));
+                ThemeUtils.resolveResourceId(this, R.attr.themeBackground));
 
         setContentView(R.layout.activity_toolbar);
         addTitleView(true, getString(R.string.label_pages));

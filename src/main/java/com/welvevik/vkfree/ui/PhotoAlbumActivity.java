@@ -181,7 +181,7 @@ public class PhotoAlbumActivity extends RefreshFabActivity implements HeaderBarH
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getWindow().setBackgroundDrawableResource(ThemeUtils.getThemeResourceId(this, R.attr.themeBackground));
+        getWindow().setBackgroundDrawableResource(ThemeUtils.resolveResourceId(this, R.attr.themeBackground));
 
         topMargin = 0;
         headerImageHeight = getResources().getDimensionPixelSize(R.dimen.header_bar_image_height);
@@ -193,7 +193,7 @@ public class PhotoAlbumActivity extends RefreshFabActivity implements HeaderBarH
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
         if (isStatusBarTinted()) {
-            ToolbarHelper.applyStatusBarColor(getPrimaryDarkColor());
+            themeHelper.setStatusBarColor(getPrimaryDarkColor());
         }
 
         album = getIntent().getParcelableExtra("extra.album");
@@ -236,7 +236,7 @@ public class PhotoAlbumActivity extends RefreshFabActivity implements HeaderBarH
         presenter = albumFragment;
 
         // setup FAB
-        final View fab = fabView;
+        final View fab = this.fab;
         if (fab != null) {
             if (pickMode) {
                 fab.setVisibility(View.GONE);
@@ -327,7 +327,7 @@ public class PhotoAlbumActivity extends RefreshFabActivity implements HeaderBarH
         titleView.setText(album.title);
         subtitleView.setText(TheApp.getAppContext().getResources().getQuantityString(R.plurals.plural_photo, album.size, album.size));
 
-        getResultBus().loadImage(album.photo.getImageUrlByTypeEqualOrLowerThan('x'), coverImage, R.drawable.bg_default_image);
+        getImageLoader().loadImage(album.photo.getImageUrlByTypeEqualOrLowerThan('x'), coverImage, R.drawable.bg_default_image);
 
         if (album.isClosed()) {
             subtitleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_lock_g_svg, 0);

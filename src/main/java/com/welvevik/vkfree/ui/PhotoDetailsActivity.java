@@ -24,7 +24,7 @@ public class PhotoDetailsActivity extends CommentsBaseActivity {
         addTitleView(true, TheApp.getAppContext().getString(R.string.title_photo));
 
         if (savedInstanceState == null) {
-            contentFragment = PhotoDetailsFragment.newInstance16(photo);
+            contentFragment = PhotoDetailsFragment.newInstance(photo);
             final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.fragment, contentFragment, "PhotoDetailsFragment");
             ft.commit();

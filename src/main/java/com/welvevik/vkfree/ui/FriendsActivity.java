@@ -1,0 +1,40 @@
+package com.welvevik.vkfree.ui;
+
+import android.os.Bundle;
+import android.view.View;
+
+import app.prefs.GeneralPrefs;
+import app.ui.fragments.BaseFragment;
+import app.ui.fragments.FriendRequestsFragment;
+import app.ui.fragments.FriendsFragment;
+
+/** The friends of a user (the account's by default), or with start tab 2 the incoming friend requests. */
+public class FriendsActivity extends NavDrawerActivity {
+
+    private BaseFragment fragment;
+
+    @Override
+    protected int getSelectedNavId() {
+        return 4;
+    }
+
+    @Override
+    protected BaseFragment getResultHandler() {
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        fab.setVisibility(View.GONE);
+        String userId = getIntent().getStringExtra("com.welvevik.vkfree.ui.EXTRA_USER_ID");
+        if (getIntent().getIntExtra("extra.EXTRA_START_TAB", 0) == 2) {
+            fragment = showFragment(savedInstanceState, FriendRequestsFragment.newInstance(false), "FriendsFragment");
+        } else {
+            fragment = showFragment(savedInstanceState, FriendsFragment.newByType(0,
+                    userId != null ? userId : GeneralPrefs.getActiveUserId()), "FriendsFragment");
+        }
+        baseFragment = fragment;
+        presenter = (ScrollableFragment) fragment;
+    }
+}

@@ -1,0 +1,35 @@
+package com.welvevik.vkfree.ui;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.welvevik.vkfree.R;
+
+import app.prefs.GeneralPrefs;
+import app.ui.fragments.BaseFragment;
+import app.ui.fragments.AlbumsFragment;
+
+/** The photo albums of the account, or of the user or community in the extras. */
+public class MyPhotosActivity extends NavDrawerActivity {
+
+    private AlbumsFragment fragment;
+
+    @Override
+    protected int getSelectedNavId() {
+        return 8;
+    }
+
+    @Override
+    protected BaseFragment getResultHandler() {
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        fab.setVisibility(View.GONE);
+        fragment = showFragment(savedInstanceState, AlbumsFragment.newInstance(getIntent().getIntExtra("com.welvevik.vkfree.ui.EXTRA_USER_ID", Integer.parseInt(GeneralPrefs.getActiveUserId()))), "AlbumsFragment");
+        baseFragment = fragment;
+        presenter = fragment;
+    }
+}
