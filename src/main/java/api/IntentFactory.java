@@ -626,7 +626,7 @@ public class IntentFactory {
                 e.printStackTrace();
             }
 
-            if (!TextUtils.isEmpty(video.external) && TextUtils.isEmpty(video.live)) {
+            if (!TextUtils.isEmpty(video.external) && !video.live) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 return intent;
             } else if (!TextUtils.isEmpty(AttachmentUtils.getVideoFileUrl(video))) {

@@ -3,6 +3,7 @@ package com.welvevik.vkfree.ui;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
@@ -61,13 +62,19 @@ public abstract class BaseActivity extends AppCompatActivity implements
 
     @Override
     public void setContentView(int layoutResID) {
+        setContentView(getLayoutInflater().inflate(layoutResID, null));
+    }
+
+    /** Puts the toolbar, the screen's action bar, over the content. */
+    @Override
+    public void setContentView(View view) {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         toolbar = new Toolbar(this);
         toolbar.setBackgroundColor(getPrimaryColor());
         root.addView(toolbar, ViewGroup.LayoutParams.MATCH_PARENT,
                 getResources().getDimensionPixelSize(R.dimen.header_bar_min_height));
-        getLayoutInflater().inflate(layoutResID, root, true);
+        root.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         super.setContentView(root);
         setSupportActionBar(toolbar);
     }

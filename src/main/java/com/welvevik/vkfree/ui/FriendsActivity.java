@@ -3,12 +3,11 @@ package com.welvevik.vkfree.ui;
 import android.os.Bundle;
 import android.view.View;
 
-import app.prefs.GeneralPrefs;
 import app.ui.fragments.BaseFragment;
 import app.ui.fragments.FriendRequestsFragment;
 import app.ui.fragments.FriendsFragment;
 
-/** The friends of a user (the account's by default), or with start tab 2 the incoming friend requests. */
+/** The friends of a user (the account's when none is given), or with start tab 2 the incoming friend requests. */
 public class FriendsActivity extends NavDrawerActivity {
 
     private BaseFragment fragment;
@@ -31,8 +30,7 @@ public class FriendsActivity extends NavDrawerActivity {
         if (getIntent().getIntExtra("extra.EXTRA_START_TAB", 0) == 2) {
             fragment = showFragment(savedInstanceState, FriendRequestsFragment.newInstance(false), "FriendsFragment");
         } else {
-            fragment = showFragment(savedInstanceState, FriendsFragment.newByType(0,
-                    userId != null ? userId : GeneralPrefs.getActiveUserId()), "FriendsFragment");
+            fragment = showFragment(savedInstanceState, FriendsFragment.newByType(0, userId), "FriendsFragment");
         }
         baseFragment = fragment;
         presenter = (ScrollableFragment) fragment;
