@@ -308,7 +308,7 @@ public class NewsActivity extends NavDrawerActivity {
     @Override
     public void onResume() {
         super.onResume();
-        updateNavigation(false);
+        requestUserInfo(false);
 
         if (TheApp.isReaderVariant()) {
             checkReaderMode();
