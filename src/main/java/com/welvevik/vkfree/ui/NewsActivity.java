@@ -141,7 +141,7 @@ public class NewsActivity extends NavDrawerActivity {
                 .withActionIconId(0)
                 .withStyle(SnackBar.Style.DEFAULT)
                 .withDuration((short) 0)
-                .withToken(snackbarToken)
+                .withToken(news)
                 .show();
     }
 

@@ -42,7 +42,6 @@ public abstract class RefreshFabActivity extends BaseActivity implements SwipeRe
     protected Presenter presenter;
     protected BaseFragment baseFragment;
     protected boolean autoHideEnabled;
-    protected final Object snackbarToken = new Object();
     /** The status bar colour animation as the controls show (the status bar takes {@code topInset}) or hide. */
     protected ObjectAnimator fabAnimator;
     protected final ArgbEvaluator colorEvaluator = new ArgbEvaluator();
