@@ -141,7 +141,7 @@ public class NewsActivity extends NavDrawerActivity {
                 .withActionIconId(0)
                 .withStyle(SnackBar.Style.DEFAULT)
                 .withDuration((short) 0)
-                .withToken(snackbarToken)
+                .withToken(news)
                 .show();
     }
 
@@ -204,7 +204,7 @@ public class NewsActivity extends NavDrawerActivity {
         TheApp.getVigoPlayerForUser();
 
         getWindow().setBackgroundDrawableResource(
-                ThemeUtils.getResourceId(this, R.attr.themeBackgroundDark));
+                ThemeUtils.resolveResourceId(this, R.attr.themeBackgroundDark));
 
         ViewGroup rootView = getActionBarContainer();
         int lastPosition = GeneralPrefs.getNewsFeedType();
@@ -308,7 +308,7 @@ public class NewsActivity extends NavDrawerActivity {
     @Override
     public void onResume() {
         super.onResume();
-        updateNavigation(false);
+        requestUserInfo(false);
 
         if (TheApp.isReaderVariant()) {
             checkReaderMode();
