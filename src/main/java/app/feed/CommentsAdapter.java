@@ -25,7 +25,7 @@ import com.vk.sdk.api.model.VKApiWikiPage;
 import com.vk.sdk.api.model.VKAttachments;
 import com.vk.sdk.api.model.VKCommentArray;
 
-import images.ImageLoader;
+import app.image.ImageLoader;
 import app.prefs.GeneralPrefs;
 import app.util.MediaUtils;
 import app.util.MessageText;

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import api.VkSession;
 
-import app.common.Pair;
+import androidx.core.util.Pair;
 import app.util.AppLog;
 
 import com.welvevik.vkfree.TheApp;

@@ -389,7 +389,7 @@ public class MessageText {
 		if(from == null)
 			return null;
 		String url = null;
-		if (DeviceInfo2.getDisplayTier(1) >= 2)
+		if (DimensionUtils.getDisplayTier(1) >= 2)
 			url = from.photo_100;
 		else
 			url = from.photo_50;
@@ -670,7 +670,7 @@ public class MessageText {
 
 	public static String getOnlineFields() {
 		StringBuilder sb = new StringBuilder();
-		if (DeviceInfo2.getDisplayTier(1) >= 2) {
+		if (DimensionUtils.getDisplayTier(1) >= 2) {
 			sb.append("online,online_mobile,photo_100,last_seen,sex");
 		} else {
 			sb.append("online,online_mobile,photo_50,last_seen,sex");

@@ -13,7 +13,7 @@ import api.IntentFactory;
 
 public class VideoLauncher {
 
-    public static NotificationEvent playVideo(FragmentActivity activity, VKApiVideo video) {
+    public static BackgroundTask playVideo(FragmentActivity activity, VKApiVideo video) {
         Intent intent = IntentFactory.openVideo(video);
         if (intent == null || activity == null) {
             return null;

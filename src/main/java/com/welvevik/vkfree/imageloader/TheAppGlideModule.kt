@@ -3,21 +3,21 @@ package com.welvevik.vkfree.imageloader
 import android.content.Context
 import com.welvevik.vkfree.TheApp
 import com.bumptech.glide.Registry
-import com.bumptech.glide.b_2
+import com.bumptech.glide.Glide
 import http.HttpClientOptions
-import q6.h_2
-import app.glide.a_2
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.module.AppGlideModule
 import java.io.InputStream
 
-class TheAppGlideModule : a_2() {
-    override fun a(context: Context, glide: b_2, registry: Registry) {
-        registry.r(
-            h_2::class.java,
+class TheAppGlideModule : AppGlideModule() {
+    override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
+        registry.replace(
+            GlideUrl::class.java,
             InputStream::class.java,
-            com.bumptech.glide.integration.okhttp3.a_2.a_3(
+            com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader.Factory(
                 TheApp.createHttpClientBuilder()
-                    .a(HttpClientOptions(3))
-                    .c()
+                    .addInterceptor(HttpClientOptions(3))
+                    .build()
             )
         )
     }

@@ -60,8 +60,8 @@ import api.IntentFactory;
 import api.VkSession;
 import events.Events;
 import androidx.appcompat.content.res.AppCompatResources;
-import consent.ConsentForm;
-import consent.UpdateEvent;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.FormError;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -415,9 +415,9 @@ public abstract class NavDrawerActivity extends RefreshFabActivity implements
                 break;
             }
             case 21: {
-                promoManager.showPrivacyOptions(this, new ConsentForm.OnFormDismissedListener() {
+                promoManager.showPrivacyOptions(this, new ConsentForm.OnConsentFormDismissedListener() {
                     @Override
-                    public void onFormDismissed(UpdateEvent updateEvent) {
+                    public void onConsentFormDismissed(FormError updateEvent) {
 
                     }
                 });

@@ -35,7 +35,7 @@ import app.util.MessageText;
 import app.ui.fragments.BaseFragment;
 import app.ui.fragments.NewsFragment;
 import core.Events;
-import events.UpdateEvent;
+import com.google.android.ump.FormError;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,7 +51,7 @@ public class NewsActivity extends NavDrawerActivity {
 
     private boolean headerVisible = false;
 
-    private void onUpdateEvent(UpdateEvent event) {
+    private void onUpdateEvent(FormError event) {
         if (newsFragment != null) {
             newsFragment.reloadHelper();
         }
