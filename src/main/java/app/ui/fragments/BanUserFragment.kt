@@ -14,7 +14,7 @@ import android.widget.ArrayAdapter
 import android.widget.Spinner
 import com.welvevik.vkfree.R
 import com.welvevik.vkfree.TheApp
-import com.welvevik.vkfree.ui.view.CheckIconDrawable
+import com.welvevik.vkfree.ui.view.IconDrawable
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode
 import com.welvevik.vkfree.utils.StringUtils
 import com.vk.sdk.api.model.VKBannedArray
@@ -131,7 +131,7 @@ class BanUserFragment : BaseFragment() {
         setupSpinner(binding.spinnerBanReason, R.array.entries_ban_reason)
         setupSpinner(binding.spinnerBanPeriod, R.array.entries_ban_period)
 
-        val checkIconDrawable = CheckIconDrawable(requireContext())
+        val checkIconDrawable = IconDrawable(requireContext())
         checkIconDrawable.setBounds(0, 0, checkIconDrawable.intrinsicWidth, checkIconDrawable.intrinsicHeight)
         binding.commentVisibleCheckbox.setCompoundDrawables(null, null, checkIconDrawable, null)
     }

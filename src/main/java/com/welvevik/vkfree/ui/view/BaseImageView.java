@@ -7,6 +7,10 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 public class BaseImageView extends AppCompatImageView {
 
+    public BaseImageView(Context context) {
+        super(context);
+    }
+
     public BaseImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -54,19 +54,19 @@ public class MultiSwipeRefreshLayout extends SwipeRefreshLayout {
     }
 
     @Override
-    public boolean s() {
+    public boolean canChildScrollUp() {
         if (scrollCallback != null) {
             return scrollCallback.canChildScrollUp();
         }
-        return super.t();
+        return super.canChildScrollUp();
     }
 
     @Override
-    public boolean t() {
+    public boolean canChildScrollDown() {
         if (scrollCallback != null) {
             return scrollCallback.canChildScrollDown();
         }
-        return super.t();
+        return super.canChildScrollDown();
     }
 
     public void setCanChildScrollCallback(CanChildScrollCallback cb) {
