@@ -22,7 +22,7 @@ import com.vk.sdk.api.model.VKApiUserFull;
 import api.VkSession;
 import app.dialog.MessageDialog;
 import app.dialog.StatefulListDialog;
-import app.events.Events;
+import events.Events;
 import app.prefs.GeneralPrefs;
 import app.util.Analytics;
 import app.util.AppLog;

@@ -34,7 +34,7 @@ import app.util.ConsentManager;
 import app.util.MessageText;
 import app.ui.fragments.BaseFragment;
 import app.ui.fragments.NewsFragment;
-import core.Events;
+import events.Events;
 import com.google.android.ump.FormError;
 
 import java.util.ArrayList;
