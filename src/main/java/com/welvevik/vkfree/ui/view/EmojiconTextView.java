@@ -10,7 +10,7 @@ import android.text.style.URLSpan;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.emoji.widget.EmojiTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.welvevik.vkfree.R;
 import com.welvevik.vkfree.TheApp;
@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 /**
  * Компонент TextView для отображения Emoji-иконок
  */
-public class EmojiconTextView extends EmojiTextView {
+public class EmojiconTextView extends AppCompatTextView {
 
     private static Pattern BIDI_PATTERN = Pattern.compile("\u200E(.*?)\u200E");
     private static Pattern HASHTAG_PATTERN = Pattern.compile("(#[\u0400-\u04ffa-zA-Z0-9_-]+)");
