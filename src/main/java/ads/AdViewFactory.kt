@@ -1,6 +1,6 @@
 package ads
 
-import admob.AdmobAdViewHolder
+import app.ads.admob.AdmobUnifiedAdViewHolder
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.welvevik.vkfree.R
@@ -26,7 +26,7 @@ internal object AdViewFactory {
             parent,
             false
         )
-        return AdmobAdViewHolder(view)
+        return AdmobUnifiedAdViewHolder(view)
     }
 
     private fun createYandexHolder(parent: ViewGroup): YandexAdViewHolder {

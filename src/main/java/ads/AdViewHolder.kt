@@ -2,8 +2,8 @@ package ads
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import images.ImageLoader
-import images.ImageLoaderOwner
+import app.image.ImageLoader
+import app.image.ImageLoaderOwner
 
 abstract class AdViewHolder<AD : Any>(itemView: View) : RecyclerView.ViewHolder(itemView), ImageLoaderOwner {
 

@@ -4,6 +4,7 @@ import com.google.android.gms.ads.nativead.NativeAd
 
 import ads.AdLoadCallback
 import ads.AdsController
+import ads.ProviderContract
 
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.LoadAdError

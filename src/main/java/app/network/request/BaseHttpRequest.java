@@ -13,29 +13,30 @@ import java.util.concurrent.TimeUnit;
 
 import app.vk.task.ApiTask;
 
-import yj.b0_2;
-import yj.c0_2;
-import yj.d0_2;
-import yj.f0_2;
-import yj.g0_2;
-import yj.h0_2;
-import yj.y_2;
+import okhttp3.Call;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public abstract class BaseHttpRequest<T> extends ApiTask<T> {
-    private static final d0_2 httpClient;
+    private static final OkHttpClient httpClient;
 
     static {
-        d0_2.a_2 builder = TheApp.createHttpClientBuilder();
-        builder.N(30, TimeUnit.SECONDS);
-        builder.e(15, TimeUnit.SECONDS);
-        httpClient = builder.c();
+        OkHttpClient.Builder builder = TheApp.createHttpClientBuilder();
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.connectTimeout(15, TimeUnit.SECONDS);
+        httpClient = builder.build();
     }
 
     protected boolean forceHttps;
 
     protected boolean cancelled2;
 
-    private yj.e_2 currentCall;
+    private Call currentCall;
 
     protected boolean verbose = false;
 
@@ -49,7 +50,7 @@ public abstract class BaseHttpRequest<T> extends ApiTask<T> {
     private String filePath;
     private String fileMediaType;
     private HashMap<String, String> headers;
-    protected c0_2 requestBody;
+    protected MultipartBody requestBody;
     private int method = 0;
 
     private ArrayList<Integer> acceptedCodes;
@@ -75,63 +76,63 @@ public abstract class BaseHttpRequest<T> extends ApiTask<T> {
         final String requestUrl = getUrl();
         final ArrayList<Integer> okResponseCodes = getAcceptedCodes();
         String url = requestUrl;
-        h0_2 response;
+        Response response;
         try {
             if (forceHttps && url.startsWith("http://")) {
                 url = "https://" + url.substring(7);
             }
 
             HashMap<String, String> headers = getHeaders();
-            y_2.a_2 headersBuilder = new y_2.a_2();
+            Headers.Builder headersBuilder = new Headers.Builder();
             if (headers == null) {
                 headers = new HashMap<>();
             }
             for (String key : headers.keySet()) {
-                headersBuilder.a(key, headers.get(key));
+                headersBuilder.add(key, headers.get(key));
             }
             if (verbose && !headers.isEmpty()) {
                 AppLog.debug(64, "http request headers=", headers);
             }
 
-            f0_2.a_2 request = new f0_2.a_2();
-            request.x(url);
-            request.q(headersBuilder.f());
+            Request.Builder request = new Request.Builder();
+            request.url(url);
+            request.headers(headersBuilder.build());
 
             switch (getMethod()) {
                 case 1: {
                     if (requestBody != null) {
-                        request.s(requestBody);
+                        request.post(requestBody);
                     } else {
-                        request.s(g0_2.d(b0_2.g(getContentType()), getBody()));
+                        request.post(RequestBody.create(MediaType.parse(getContentType()), getBody()));
                     }
                     break;
                 }
                 case 2: {
-                    request.t(g0_2.d(b0_2.g(getContentType()), getBody()));
+                    request.put(RequestBody.create(MediaType.parse(getContentType()), getBody()));
                     break;
                 }
                 case 3: {
-                    request.f();
+                    request.delete();
                     break;
                 }
                 case 5: {
-                    c0_2.a_2 requestBody2 = new c0_2.a_2();
-                    requestBody2.e(c0_2.m);
-                    requestBody2.a("file", getFileName(), g0_2.c(b0_2.g(fileMediaType), new File(getFilePath())));
-                    request.s(requestBody2.d());
+                    MultipartBody.Builder requestBody2 = new MultipartBody.Builder();
+                    requestBody2.setType(MultipartBody.FORM);
+                    requestBody2.addFormDataPart("file", getFileName(), RequestBody.create(MediaType.parse(fileMediaType), new File(getFilePath())));
+                    request.post(requestBody2.build());
                     break;
                 }
                 default:
-                    request.i();
+                    request.get();
                     break;
             }
             if (verbose) AppLog.debug(64, "http request url=", url);
 
-            yj.e_2 call = httpClient.a(request.b());
+            Call call = httpClient.newCall(request.build());
             currentCall = call;
             response = call.execute();
 
-            int respCode = response.j();
+            int respCode = response.code();
 
             // only the listed codes are accepted, or 200 when no list is given
             boolean isResponseCodeOk = false;
@@ -147,17 +148,17 @@ public abstract class BaseHttpRequest<T> extends ApiTask<T> {
                     }
                 }
             }
-            String respPhrase = response.O();
+            String respPhrase = response.message();
             if (verbose)
                 AppLog.debug(64, "http response code = ", respCode, respPhrase,
                         " [TIME] http 01(ms)= ", System.currentTimeMillis() - callTime);
 
             if (isResponseCodeOk) {
-                long len = response.c().e();
+                long len = response.body().contentLength();
                 if (verbose)
                     AppLog.debug(64, "HttpEntity.contentLength= ", len);
 
-                y_2 respHeaders = response.D();
+                Headers respHeaders = response.headers();
                 if (respHeaders != null) {
                     if (verbose)
                         AppLog.debug(64, "http response headers = ", respHeaders);
@@ -165,7 +166,7 @@ public abstract class BaseHttpRequest<T> extends ApiTask<T> {
                 if (verbose)
                     AppLog.debug(64, "[TIME] http 02(ms)= ", System.currentTimeMillis() - callTime);
 
-                result = parseResponse(response.c().b(), (int) len);
+                result = parseResponse(response.body().byteStream(), (int) len);
             } else {
                 if (verbose)
                     AppLog.debug(64, "bad response code");
@@ -181,7 +182,7 @@ public abstract class BaseHttpRequest<T> extends ApiTask<T> {
         }
         try {
             try {
-                response.c().close();
+                response.body().close();
             } catch (Exception e) {
 
             }

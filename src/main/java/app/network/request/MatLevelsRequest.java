@@ -27,7 +27,7 @@ public class MatLevelsRequest extends BaseHttpRequest<MatResponseLevels> {
         InputStreamReader is = null;
         BufferedReader reader = null;
         try {
-            is = new InputStreamReader(stream, new String(new char[] {}));
+            is = new InputStreamReader(stream, "UTF-8");
             reader = new BufferedReader(is);
             StringBuilder sb = new StringBuilder();
             String line;

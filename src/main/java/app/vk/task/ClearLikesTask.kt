@@ -16,10 +16,10 @@ class ClearLikesTask(private val type: String, private val offset: Int) :
         parameters["type"] = type
         parameters["offset"] = offset
 
-        captchaSid?.let {
+        label?.let {
             parameters["captcha_sid"] = it
         }
-        captchaKey?.let {
+        details?.let {
             parameters["captcha_key"] = it
         }
 

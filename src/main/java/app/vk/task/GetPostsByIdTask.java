@@ -35,7 +35,7 @@ public class GetPostsByIdTask extends ChainedTask<VKApiNews> {
         if (response != null && response instanceof VKApiNews) {
             VKApiNews news = (VKApiNews) response;
 
-            ArrayList<NewsDatabase.NewsEntry> newswithprofile = PostConverter.convertNews(news);
+            ArrayList<NewsDatabase.NewsEntry> newswithprofile = NewsFeedLoader.collectNewsItems(news);
             if (cacheIndex != -1) {
                 NewsDatabase.syncNews(cacheIndex, newswithprofile, 0);
             }

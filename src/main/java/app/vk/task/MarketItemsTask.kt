@@ -1,6 +1,6 @@
 package app.vk.task
 
-import prefs.AppSettings
+import app.prefs.GeneralPrefs
 import app.util.AppLog
 import app.util.MessageText
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode
@@ -21,7 +21,7 @@ class MarketItemsTask(
         AppLog.verbose(128)
         val parameters = VKParameters()
 
-        val accountId = ownerId ?: AppSettings.getActiveUserId()
+        val accountId = ownerId ?: GeneralPrefs.getActiveUserId()
         parameters["owner_id"] = accountId
         parameters["extended"] = if (extended) 1 else 0
         offset?.let { parameters["offset"] = it }

@@ -1,6 +1,6 @@
 package app.vk.task
 
-import prefs.AppSettings
+import app.prefs.GeneralPrefs
 import app.util.AppLog
 import app.util.MessageText
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode
@@ -18,7 +18,7 @@ class MarketsAndAlbumsTask(
     override fun call(): VkApiMarketsWithAlbums {
         AppLog.verbose(128)
         val parameters = VKParameters()
-        val accountId = ownerId ?: AppSettings.getActiveUserId()
+        val accountId = ownerId ?: GeneralPrefs.getActiveUserId()
         parameters["owner_id"] = accountId
         marketsCount?.let { parameters["markets_count"] = it }
         fallbackMarketsCount?.let { parameters["markets_count"] = it }

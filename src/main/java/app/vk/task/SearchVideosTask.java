@@ -26,7 +26,7 @@ public class SearchVideosTask  extends ChainedTask<VKVideoArray> {
 	private int adult;
 	private int searchOwn;
 
-	private ArrayList<String> bannedWords = new ArrayList<String>(Arrays.asList(WallPostsTask.BLOCKED_WORDS));
+	private ArrayList<String> bannedWords = new ArrayList<String>(Arrays.asList(WallPostsTask.blockedWords));
 
 	public SearchVideosTask(String query, String sort, String filters, String date, int hd, int adult, int searchOwn,
 							int offset, int count) {

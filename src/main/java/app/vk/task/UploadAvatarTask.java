@@ -13,7 +13,7 @@ import java.io.File;
 
 import api.VkSession;
 import app.prefs.GeneralPrefs;
-import app.util.MediaUtils;
+import app.util.MediaFiles;
 import app.util.MessageText;
 import app.util.VigoStatsListener;
 
@@ -33,7 +33,7 @@ public class UploadAvatarTask extends ChainedTask<VKApiOwner> {
     @Override
     public VKApiOwner call() throws ExceptionWithErrorCode {
         if (GeneralPrefs.isOptimizeImage()) {
-            avatarFile = MediaUtils.compressImage(avatarFile);
+            avatarFile = MediaFiles.compressImage(avatarFile);
         }
         VKRequest request = VKApi.uploadAvatarPhotoRequest(avatarFile, ownerId);
         request.attempts = 2;

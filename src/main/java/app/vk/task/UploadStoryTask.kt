@@ -1,9 +1,9 @@
 package app.vk.task
 
 import android.net.Uri
-import prefs.AppSettings
-import files.FilePathUtils
-import app.util.MediaUtils
+import app.prefs.GeneralPrefs
+import media.UriUtils
+import app.util.MediaFiles
 import com.welvevik.vkfree.TheApp
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode
 import com.vk.sdk.api.VKApi
@@ -14,7 +14,7 @@ import com.vk.sdk.api.model.VKApiSaveStoriesResponse
 import java.io.File
 import org.json.JSONException
 import app.ui.fragments.StoriesCameraFragment
-import util.UploadListener
+import app.util.UploadListener
 
 class UploadStoryTask(
     private val uri: Uri,
@@ -31,7 +31,7 @@ class UploadStoryTask(
 
     @Throws(ExceptionWithErrorCode::class)
     override fun call(): VKApiSaveStoriesResponse? {
-        val filePath = FilePathUtils.getFilePath(TheApp.getAppContext(), uri)
+        val filePath = UriUtils.getPath(TheApp.getAppContext(), uri)
         var file: File? = null
 
         // может быть как путь к файлу, так и content uri
@@ -41,7 +41,7 @@ class UploadStoryTask(
 
         if (file == null) {
             file = StoriesCameraFragment.createTempFile(1)
-            if (!MediaUtils.copyUriToFile(uri, file)) {
+            if (!MediaFiles.copyUriToFile(uri, file)) {
                 file = null
             }
         }
@@ -50,8 +50,8 @@ class UploadStoryTask(
             throw ExceptionWithErrorCode()
         }
 
-        val uploadFile = if (!groupStory && AppSettings.isOptimizeImage()) {
-            MediaUtils.compressImage(file)
+        val uploadFile = if (!groupStory && GeneralPrefs.isOptimizeImage()) {
+            MediaFiles.compressImage(file)
         } else file
 
         val request = VKApi.uploadStoryRequest(uploadFile, groupStory, caption)

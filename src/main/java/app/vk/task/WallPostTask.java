@@ -25,14 +25,14 @@ import org.json.JSONObject;
 
 import api.VkSession;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import core.Pair2;
+import androidx.core.util.Pair;
 import media.UriUtils;
 import app.prefs.GeneralPrefs;
 import app.ui.fragments.PhotoViewerFragment;
 import app.util.AppLog;
-import util.MediaFiles;
+import app.util.MediaFiles;
 import app.util.MessageText;
-import util.UploadListener;
+import app.util.UploadListener;
 import validation.StringValidator;
 
 public abstract class WallPostTask<T> extends ChainedTask<T> {
@@ -72,19 +72,19 @@ public abstract class WallPostTask<T> extends ChainedTask<T> {
         this.attachmentUris = fileUri;
     }
 
-    private Pair2<String, String> parseUploadSpec(String spec) {
+    private Pair<String, String> parseUploadSpec(String spec) {
         if(spec.startsWith("@upload_doc#")) {
-            return new Pair2<>(spec.substring(12), "doc");
+            return new Pair<>(spec.substring(12), "doc");
         } else if(spec.startsWith("audio_message")) {
-            return new Pair2<>(spec.substring(13), "audio_message");
+            return new Pair<>(spec.substring(13), "audio_message");
         } else if(spec.startsWith("@upload_photo#")) {
-            return new Pair2<>(spec.substring(14), "photo");
+            return new Pair<>(spec.substring(14), "photo");
         } else if(spec.startsWith("@upload_audio#")) {
-            return new Pair2<>(spec.substring(14), "audio");
+            return new Pair<>(spec.substring(14), "audio");
         } else if(spec.startsWith("@upload_video#")) {
-            return new Pair2<>(spec.substring(14), "video");
+            return new Pair<>(spec.substring(14), "video");
         } else {
-            return new Pair2<>(spec, "photo");
+            return new Pair<>(spec, "photo");
         }
     }
 
@@ -136,7 +136,7 @@ public abstract class WallPostTask<T> extends ChainedTask<T> {
         attachments = new ArrayList<>();
 
         if (attachmentUris != null) {
-            List<Pair2<String, String>> uploads = new ArrayList<>(attachmentUris.size());
+            List<Pair<String, String>> uploads = new ArrayList<>(attachmentUris.size());
             boolean addedSharedLink = false;
             for (String uri : attachmentUris) {
                 if(uri.startsWith("http")) {
@@ -152,7 +152,7 @@ public abstract class WallPostTask<T> extends ChainedTask<T> {
             }
 
             int progress = 0;
-            for (Pair2<String, String> spec : uploads) {
+            for (Pair<String, String> spec : uploads) {
                 String uri = spec.first;
                 File file = new File(uri);
 
@@ -302,9 +302,9 @@ public abstract class WallPostTask<T> extends ChainedTask<T> {
             params.put(attachmentsParamName(), joined);
         }
 
-        if (!TextUtils.isEmpty(captchaSid) && !TextUtils.isEmpty(captchaKey)) {
-            params.put("captcha_sid", captchaSid);
-            params.put("captcha_key", captchaKey);
+        if (!TextUtils.isEmpty(label) && !TextUtils.isEmpty(details)) {
+            params.put("captcha_sid", label);
+            params.put("captcha_key", details);
         }
 
         VKRequest wpRequest = createRequest(params);

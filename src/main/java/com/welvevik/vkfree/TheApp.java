@@ -30,7 +30,12 @@ import app.util.StreamUtils;
 
 import app.prefs.GeneralPrefs;
 
-import e0.i_2;
+import androidx.core.provider.FontRequest;
+import androidx.emoji2.text.EmojiCompat;
+import androidx.emoji2.text.FontRequestEmojiCompatConfig;
+import androidx.multidex.MultiDexApplication;
+
+import com.google.android.gms.ads.MobileAds;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,10 +54,10 @@ import api.VkSession;
 import vigo.sdk.VigoBuilder;
 import vigo.sdk.VigoSession;
 
-import yj.d0_2;
-import yj.m_2;
+import okhttp3.ConnectionSpec;
+import okhttp3.OkHttpClient;
 
-public class TheApp extends h5.a_2  implements Application.ActivityLifecycleCallbacks {
+public class TheApp extends MultiDexApplication implements Application.ActivityLifecycleCallbacks {
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -84,16 +89,16 @@ public class TheApp extends h5.a_2  implements Application.ActivityLifecycleCall
         }
 
         // Emoji font from the Google Play Services font provider
-        i_2 fontRequest = new i_2(
+        FontRequest fontRequest = new FontRequest(
                 "com.google.android.gms.fonts",
                 "com.google.android.gms",
                 "Noto Color Emoji Compat",
                 R.array.com_google_android_gms_fonts_certs
         );
-        u0.a_2.g(new u0.e_2(this, fontRequest));
+        EmojiCompat.init(new FontRequestEmojiCompatConfig(this, fontRequest));
 
         FirebaseApp.initializeApp(this);
-        bl.a_2.b(appContext);
+        MobileAds.initialize(appContext);
 
         TimeUtils.sStartupTime = System.currentTimeMillis();
 
@@ -556,9 +561,9 @@ public class TheApp extends h5.a_2  implements Application.ActivityLifecycleCall
         return versionName;
     }
 
-    public static d0_2.a_2 createHttpClientBuilder() {
-        final d0_2.a_2 builder = new d0_2.a_2();
-        builder.f(Collections.singletonList(new m_2.a_2(m_2.j).b().a().c()));
+    public static OkHttpClient.Builder createHttpClientBuilder() {
+        final OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectionSpecs(Collections.singletonList(new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS).allEnabledTlsVersions().allEnabledCipherSuites().build()));
         return builder;
     }
 }

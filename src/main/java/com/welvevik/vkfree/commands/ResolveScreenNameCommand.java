@@ -15,7 +15,7 @@ import app.vk.task.ChainedTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.EqualsBuilder;
 
 public class ResolveScreenNameCommand extends ChainedTask<ResolveScreenNameCommand.ScreenName> {
 

@@ -84,10 +84,7 @@ import events.Events;
 
 import app.network.request.BitmapRequest;
 
-import compat.ChannelFactory;
-import compat.ChannelSupport;
-
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class FcmService extends FirebaseMessagingService {
 
@@ -427,7 +424,7 @@ public class FcmService extends FirebaseMessagingService {
                         intent.putExtra("com.welvevik.vkfree.EXTRA_USER", new AuthorHolder(user));
                     }
 
-                    LocalBroadcaster.getInstance(TheApp.getAppContext()).send(intent);
+                    LocalBroadcastManager.getInstance(TheApp.getAppContext()).sendBroadcast(intent);
 
                     Bitmap largeIconForOS4 = null;
 
@@ -708,7 +705,7 @@ public class FcmService extends FirebaseMessagingService {
                 applyNotificationDefaults(notifBuilder, true);
 
                 TaskStackBuilder stackBuilder = TaskStackBuilder.create(TheApp.getAppContext());
-                stackBuilder.addNextIntent(IntentFactory.startup());
+                stackBuilder.addNextIntent(IntentFactory.openStartup());
 
                 notifBuilder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
@@ -772,8 +769,7 @@ public class FcmService extends FirebaseMessagingService {
             if (nm != null) {
                 NotificationChannel channel = nm.getNotificationChannel(defaultChannelId);
                 if (channel == null) {
-                    ChannelSupport.prepare();
-                    channel = ChannelFactory.create(defaultChannelId, TheApp.getAppContext().getString(R.string.label_notification_channel), NotificationManager.IMPORTANCE_DEFAULT);
+                    channel = new NotificationChannel(defaultChannelId, TheApp.getAppContext().getString(R.string.label_notification_channel), NotificationManager.IMPORTANCE_DEFAULT);
                     channel.setDescription(TheApp.getAppContext().getString(R.string.label_notification_channel_description));
                     channel.enableLights(true);
                     channel.enableVibration(true);
@@ -784,8 +780,7 @@ public class FcmService extends FirebaseMessagingService {
 
                 channel = nm.getNotificationChannel(messagesChannelId);
                 if (channel == null) {
-                    ChannelSupport.prepare();
-                    channel = ChannelFactory.create(messagesChannelId, TheApp.getAppContext().getString(R.string.label_notification_channel_msg), NotificationManager.IMPORTANCE_DEFAULT);
+                    channel = new NotificationChannel(messagesChannelId, TheApp.getAppContext().getString(R.string.label_notification_channel_msg), NotificationManager.IMPORTANCE_DEFAULT);
                     channel.setDescription(TheApp.getAppContext().getString(R.string.label_notification_channel_msg_description));
                     channel.setImportance(NotificationManager.IMPORTANCE_DEFAULT);
                     channel.enableLights(true);
@@ -796,8 +791,7 @@ public class FcmService extends FirebaseMessagingService {
 
                 channel = nm.getNotificationChannel(friendsChannelId);
                 if (channel == null) {
-                    ChannelSupport.prepare();
-                    channel = ChannelFactory.create(friendsChannelId, TheApp.getAppContext().getString(R.string.label_notification_channel_fnd), NotificationManager.IMPORTANCE_DEFAULT);
+                    channel = new NotificationChannel(friendsChannelId, TheApp.getAppContext().getString(R.string.label_notification_channel_fnd), NotificationManager.IMPORTANCE_DEFAULT);
                     channel.setDescription(TheApp.getAppContext().getString(R.string.label_notification_channel_fnd_description));
                     channel.setImportance(NotificationManager.IMPORTANCE_DEFAULT);
                     channel.enableLights(true);

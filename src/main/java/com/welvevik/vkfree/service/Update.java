@@ -15,7 +15,7 @@ import api.VkSession;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.EqualityChecker;
+import org.apache.commons.lang3.builder.EqualsBuilder;
 
 public class Update implements Parcelable {
 
@@ -97,20 +97,20 @@ public class Update implements Parcelable {
 
 		Update rhs = (Update) o;
 
-		return new EqualityChecker()
-				.appendInt(type, rhs.type)
-				.appendInt(messageId, rhs.messageId)
-				.appendLong(flags, rhs.flags)
-				.appendLong(mask, rhs.mask)
-				.appendInt(peerId, rhs.peerId)
-				.appendInt(fromId, rhs.fromId)
-				.appendLong(timestamp, rhs.timestamp)
-				.appendObject(subject, rhs.subject)
-				.appendObject(text, rhs.text)
-				.appendInt(platform, rhs.platform)
-				.appendObject(attachments, rhs.attachments)
-				.appendInt(randomId, rhs.randomId)
-				.build();
+		return new EqualsBuilder()
+				.append(type, rhs.type)
+				.append(messageId, rhs.messageId)
+				.append(flags, rhs.flags)
+				.append(mask, rhs.mask)
+				.append(peerId, rhs.peerId)
+				.append(fromId, rhs.fromId)
+				.append(timestamp, rhs.timestamp)
+				.append(subject, rhs.subject)
+				.append(text, rhs.text)
+				.append(platform, rhs.platform)
+				.append(attachments, rhs.attachments)
+				.append(randomId, rhs.randomId)
+				.isEquals();
 	}
 
 	@Override

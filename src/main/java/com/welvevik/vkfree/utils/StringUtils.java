@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.welvevik.vkfree.TheApp;
 import com.welvevik.vkfree.network.SysUtil;
+import com.getkeepsafe.relinker.ReLinker;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.util.HashMap;
@@ -30,7 +31,7 @@ public class StringUtils {
     static {
         nativeEnabled = !TheApp.isReaderVariant();
         if (nativeEnabled) {
-            nativeloader.DatabaseHelper.loadLibrary(TheApp.getAppContext(), "util");
+            ReLinker.loadLibrary(TheApp.getAppContext(), "util");
         }
     }
 

@@ -86,7 +86,7 @@ public class VideoPlayerActivity extends BaseActivity2 implements VideoRendererE
         player.stop();
 
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(this).build();
-        OkHttpDataSourceFactory dataSourceFactory = new OkHttpDataSourceFactory(TheApp.getNetworkManager().getInstallationId(), Util.getUserAgent(this, "android"), bandwidthMeter);
+        OkHttpDataSourceFactory dataSourceFactory = new OkHttpDataSourceFactory(TheApp.createHttpClientBuilder().build(), Util.getUserAgent(this, "android"), bandwidthMeter);
 
         BaseMediaSource mediaSource;
         if (getVideoUri().toString().contains("video_hls") || TextUtils.equals(streamFormat, "hls")) {

@@ -17,7 +17,7 @@ import com.vk.sdk.api.model.VKUsersArray;
 
 import app.util.AppLog;
 import app.util.CursorUtils;
-import util.DeviceInfo2;
+import app.util.DimensionUtils;
 import app.util.MessageText;
 
 public class FriendsManager {
@@ -288,7 +288,7 @@ public class FriendsManager {
             resolver.delete(StorageContract.Friends.CONTENT_URI, null, null);
         }
         try {
-            boolean largeAvatar = DeviceInfo2.getDensityLevel(1) >= 2;
+            boolean largeAvatar = DimensionUtils.getDensityLevel(1) >= 2;
 
             ContentValues[] values = new ContentValues[friends.size()];
 

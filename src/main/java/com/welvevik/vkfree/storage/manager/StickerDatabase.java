@@ -14,7 +14,7 @@ import com.vk.sdk.api.model.VKStickerHintsArray;
 
 import app.util.AppLog;
 import app.util.CursorUtils;
-import util.DeviceInfo2;
+import app.util.DimensionUtils;
 import app.util.QueryArgs;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class StickerDatabase {
     private static ContentValues toStickerValues(VKApiSticker sticker, int num) {
         ContentValues cv = new ContentValues();
         cv.put("_id", sticker.sticker_id);
-        final int level = DeviceInfo2.getScreenTier(1);
+        final int level = DimensionUtils.getScreenTier(1);
         final int size;
         if (level >= 2) {
             size = 256;

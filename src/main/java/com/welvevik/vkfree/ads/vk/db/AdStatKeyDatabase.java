@@ -1,10 +1,13 @@
 package com.welvevik.vkfree.ads.vk.db;
 
-import app.coroutines.DatabaseBase;
+import androidx.room.Database;
+import androidx.room.RoomDatabase;
 
-import stats.StatKeyDao;
+import adstat.AdStatKey;
+import adstat.AdStatKeyDao;
 
-public abstract class AdStatKeyDatabase extends DatabaseBase {
+@Database(entities = {AdStatKey.class}, version = 1, exportSchema = false)
+public abstract class AdStatKeyDatabase extends RoomDatabase {
 
-    public abstract StatKeyDao getStatKey();
+    public abstract AdStatKeyDao adStatKeyDao();
 }

@@ -1,0 +1,7 @@
+package ads
+
+/** The ad networks the feeds load from. */
+enum class AdProvider {
+    Admob,
+    Yandex
+}
