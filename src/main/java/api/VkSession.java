@@ -72,7 +72,6 @@ import commands.RecentVisitorsCommand;
 import commands.ReportCommand;
 import commands.SaveProfileCommand;
 import commands.SearchNewsCommand;
-import commands.SuggestionsCommand;
 import commands.TopicMessagesCommand;
 import commands.TopicPageCommand;
 import commands.UnreadCountCommand;
@@ -87,6 +86,7 @@ import commands.VideoPageCommand;
 import commands.WallPhotosCommand;
 import commands.WallPostCommand;
 import commands.WallPostsCommand;
+import app.network.request.DirectAuthRequest;
 import app.vk.task.AddBanTask;
 import app.vk.task.AddBoardTopicTask;
 import app.vk.task.AddDocTask;
@@ -984,7 +984,7 @@ public class VkSession {
 
     public static String fetchSuggestions(String filepath, String albmId, String fullName, String categoryId, ResultReceiver receiver) {
         return CommandService.execute(
-                new SuggestionsCommand(filepath, albmId, fullName, categoryId), receiver);
+                new DirectAuthRequest(filepath, albmId, fullName, categoryId), receiver);
     }
 
     public static String fetchGroupIcons(int sourceId, ResultReceiver receiver) {
