@@ -20,7 +20,6 @@ import com.vk.sdk.api.model.VKApiCommunityFull;
 import api.IntentFactory;
 import api.VkSession;
 
-import app.feed.FriendsAdapter;
 import app.feed.ImageLoadingAdapter;
 import app.feed.StringHeaderAdapter;
 import app.ui.fragments.BaseListFragment;
@@ -81,7 +80,7 @@ public class CommunitiesFragment extends BaseListFragment<VKApiCommunityArray> {
 
     @Override
     protected void onItemsLoaded(Object items) {
-        ((FriendsAdapter) adapter).addUsers((ArrayList<CommunityAdapter.CommunityHolder>) items);
+        ((CommunityAdapter) adapter).addAll((ArrayList<CommunityAdapter.CommunityHolder>) items);
     }
 
     @Override

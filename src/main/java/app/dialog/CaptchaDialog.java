@@ -22,7 +22,7 @@ import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 import java.io.Serializable;
 
 import app.vk.task.ApiTask;
-import image.ImageLoader;
+import app.image.ImageLoader;
 
 public class CaptchaDialog extends androidx.fragment.app.DialogFragment {
 

@@ -797,7 +797,7 @@ public class ChatAdapter extends ImageLoadingAdapter<ChatAdapter.BaseViewHolder>
 		}
 	}
 
-	private static class StatusHolder extends BaseViewHolder {
+	public static class StatusHolder extends BaseViewHolder {
 
 		public TextView statusText;
 

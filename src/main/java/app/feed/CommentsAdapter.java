@@ -25,7 +25,7 @@ import com.vk.sdk.api.model.VKApiWikiPage;
 import com.vk.sdk.api.model.VKAttachments;
 import com.vk.sdk.api.model.VKCommentArray;
 
-import images.ImageLoader;
+import app.image.ImageLoader;
 import app.prefs.GeneralPrefs;
 import app.util.MediaUtils;
 import app.util.MessageText;
@@ -464,22 +464,18 @@ public class CommentsAdapter extends BaseAdapter {
         return true;
     }
 
-    // check whether we can load older comments
-    public boolean canLoadPrevious() {
-        if (loadState == null) {
-            return false;
-        }
-
-        return loadState.canLoadPrevious();
+    // whether the current user may delete comments
+    public boolean canDelete() {
+        return loadState != null && loadState.canDelete();
     }
 
-    // check whether we can load newer comments
-    public boolean canLoadNext() {
-        if (loadState == null) {
-            return false;
-        }
+    // whether the current user may moderate comments
+    public boolean canModerate() {
+        return loadState != null && loadState.canModerate();
+    }
 
-        return loadState.canLoadNext();
+    public boolean isAdmin() {
+        return loadState != null && loadState.isAdmin();
     }
 
     /**

@@ -137,9 +137,9 @@ public class EditPhotosAdapter extends ImageLoadingAdapter<RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (holder instanceof StatusAdapter.StatusHolder) {
-            StatusAdapter.StatusHolder vh = (StatusAdapter.StatusHolder) holder;
-            vh.textView.setText(TheApp.getAppContext().getResources().getString(mode == 0 ? R.string.label_photos_total : R.string.label_photos_uploaded, mode == 0 ? photos.size() : uploadedPhotos.size()));
+        if (holder instanceof ChatAdapter.StatusHolder) {
+            ChatAdapter.StatusHolder vh = (ChatAdapter.StatusHolder) holder;
+            vh.statusText.setText(TheApp.getAppContext().getResources().getString(mode == 0 ? R.string.label_photos_total : R.string.label_photos_uploaded, mode == 0 ? photos.size() : uploadedPhotos.size()));
         } else {
             EditPhotosListener l = (listener == null) ? null : listener.get();
             final PhotoCaptionHolder vh = (PhotoCaptionHolder) holder;
@@ -184,7 +184,7 @@ public class EditPhotosAdapter extends ImageLoadingAdapter<RecyclerView.ViewHold
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
             View itemView = inflater.inflate(R.layout.list_item_topic_status, parent, false);
-            return new StatusAdapter.StatusHolder(itemView);
+            return new ChatAdapter.StatusHolder(itemView);
         } else {
             View itemView = inflater.inflate(R.layout.list_item_edit_album, parent, false);
             return new PhotoCaptionHolder(itemView, listener);

@@ -33,7 +33,7 @@ public class NewsFeedAdapter2 extends ImageLoadingAdapter<RecyclerView.ViewHolde
     private LayoutInflater inflater;
     private int mode;
     private ArrayList<NewsDatabase.NewsEntry> items = new ArrayList<>();
-    private WeakReference<HeaderListener> headerClickListener;
+    private WeakReference<WidgetListener> headerClickListener;
     private int basePadding;
     private int topPadding;
     private int maxWidth;
@@ -190,7 +190,7 @@ public class NewsFeedAdapter2 extends ImageLoadingAdapter<RecyclerView.ViewHolde
         }
     }
 
-    public void setHeaderListener(HeaderListener headerListener) {
+    public void setHeaderListener(WidgetListener headerListener) {
         headerClickListener = new WeakReference<>(headerListener);
     }
 

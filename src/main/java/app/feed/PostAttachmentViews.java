@@ -106,7 +106,7 @@ public class PostAttachmentViews {
                                          Object obj, int isRead) {
         if (position == layout.getChildCount()) {
             int layoutId;
-            if(listener instanceof MessagesAdapter.MessageHolder && ((MessagesAdapter.MessageHolder) listener).incoming) {
+            if(listener instanceof ChatAdapter.MessageHolder && ((ChatAdapter.MessageHolder) listener).incoming) {
                 layoutId = R.layout.item_attach_color;
             } else {
                 layoutId = TheApp.isReaderVariant() ? R.layout.item_attach_black : R.layout.item_attach;
@@ -178,7 +178,7 @@ public class PostAttachmentViews {
                         audioDurationView.setText(formatDuration(totalTimeMs));
                     }
                     boolean incoming = false;
-                    if (listener instanceof MessagesAdapter.MessageHolder && ((MessagesAdapter.MessageHolder) listener).incoming) {
+                    if (listener instanceof ChatAdapter.MessageHolder && ((ChatAdapter.MessageHolder) listener).incoming) {
                         incoming = true;
                     }
                     waveformView.setWaveform(audioMessage.waveform, currentTimeMs, totalTimeMs, isRead, incoming);
@@ -314,7 +314,7 @@ public class PostAttachmentViews {
                 if(!(layout.getChildCount() == 1 && layout.getChildAt(0).getId() == R.id.market)) {
                     layout.removeAllViews();
                 }
-                bindMarketRow(inflater, listener, layout, marketItem, isRead, isModal, post == null, listener instanceof MessagesAdapter.MessageHolder && ((MessagesAdapter.MessageHolder) listener).incoming);
+                bindMarketRow(inflater, listener, layout, marketItem, isRead, isModal, post == null, listener instanceof ChatAdapter.MessageHolder && ((ChatAdapter.MessageHolder) listener).incoming);
             } else if (attachments.size() > 0) {
                 if(layout.getChildCount() == 1 && layout.getChildAt(0).getId() == R.id.market) {
                     layout.removeAllViews();
@@ -507,7 +507,7 @@ public class PostAttachmentViews {
                     imageView.setRealHeight(DimensionUtils.dpToPx(128));
                 }
 
-                if (listener instanceof MessagesAdapter.MessageHolder) {
+                if (listener instanceof ChatAdapter.MessageHolder) {
                     imageLoader.displayImage(url, imageView, R.drawable.bg_default_image);
                 } else if (o instanceof VKApiSticker) {
                     imageLoader.displayImage(url, imageView, R.drawable.bg_white);

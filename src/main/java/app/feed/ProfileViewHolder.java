@@ -17,7 +17,7 @@ import com.vk.sdk.api.model.VKMarketArray;
 
 import java.lang.ref.WeakReference;
 
-import image.ImageLoader;
+import app.image.ImageLoader;
 
 public class ProfileViewHolder
     extends RecyclerView.ViewHolder

@@ -91,13 +91,13 @@ public class AttachmentCommentFragment
             final String comment = (String) data;
             if (communityId != 0) {
                 pendingGroupRequest = VkSession.sendText(repostItem.toAttachmentString(),
-                        communityId, comment, mCommandReceiver);
+                        communityId, comment, commandReceiver);
             } else {
                 if (pendingPostRequest != null) {
                     return;
                 }
                 pendingPostRequest = VkSession.fetchPageSource(repostItem.toAttachmentString(),
-                        comment, mCommandReceiver);
+                        comment, commandReceiver);
             }
         } else {
             super.onConfirm(dialogId, data);

@@ -560,7 +560,7 @@ public class FriendsSearchFragment extends BaseListFragment2<VKUsersArray> {
 
                 FriendsAdapter adapter = (FriendsAdapter) this.adapter;
                 adapter.addUsers(items);
-                adapter.setOffset(adapter.getSelectionLimit() + loadedCount);
+                adapter.setSelectionLimit(adapter.getSelectionLimit() + loadedCount);
                 adapter.setTotalCount(totalCount);
             }
 

@@ -47,7 +47,7 @@ import app.vk.task.ApiTask
 import md.PageViewAdapter
 import api.IntentFactory
 import api.VkSession
-import s5.ImageLoader
+import app.image.ImageLoader
 import app.feed.LoadState
 import app.feed.PostActionsListener
 import app.feed.PostViewHolder

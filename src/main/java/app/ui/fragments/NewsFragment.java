@@ -234,13 +234,13 @@ public class NewsFragment extends BasePostListFragment implements ScrollableFrag
 
         @Override
         public boolean isPostLiked(VKApiPost post) {
-            toggleLikeRequest(post);
+            startCommentRepost(post);
             return true;
         }
 
         @Override
         public boolean isPostFavorite(VKApiPost post) {
-            toggleFavoriteRequest(post);
+            pickCommunityForRepost(post);
             return true;
         }
 
@@ -961,10 +961,10 @@ public class NewsFragment extends BasePostListFragment implements ScrollableFrag
             if (object != null) {
                 ((NewsFeedAdapter2)presenter).setLikesCount(pendingPost, (Integer)object);
             }
-        } else if (TextUtils.equals(pendingItemTag, tag)) {
-            pendingItemTag = null;
-            if (object != null && attachedItem instanceof VKApiPost) {
-                ((NewsFeedAdapter2)presenter).setRepostsCount((VKApiPost)attachedItem, (Integer)object);
+        } else if (TextUtils.equals(pendingPostRequest, tag)) {
+            pendingPostRequest = null;
+            if (object != null && repostItem instanceof VKApiPost) {
+                ((NewsFeedAdapter2)presenter).setRepostsCount((VKApiPost)repostItem, (Integer)object);
             }
         } else if (TextUtils.equals(bannedRequestTag, tag)) {
             dismissProgressDialog();
@@ -991,10 +991,10 @@ public class NewsFragment extends BasePostListFragment implements ScrollableFrag
             deleteRequestTag = null;
             ((NewsFeedAdapter2)presenter).toggleLike(pendingPost);
             return;
-        } else if (TextUtils.equals(pendingItemTag, tag)) {
-            pendingItemTag = null;
-            if (attachedItem instanceof VKApiPost) {
-                ((NewsFeedAdapter2)presenter).undoRepost((VKApiPost)attachedItem);
+        } else if (TextUtils.equals(pendingPostRequest, tag)) {
+            pendingPostRequest = null;
+            if (repostItem instanceof VKApiPost) {
+                ((NewsFeedAdapter2)presenter).undoRepost((VKApiPost)repostItem);
             }
             return;
         } else if (TextUtils.equals(loadRequestTag, tag)) {

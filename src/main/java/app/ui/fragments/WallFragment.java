@@ -594,7 +594,7 @@ public class WallFragment extends BasePostListFragment implements NewsFeedAdapte
 
     @Override
     public boolean isPostFavorite(VKApiPost post) {
-        startPostRepostAll(post);
+        pickCommunityForRepost(post);
         return true;
     }
 
@@ -605,7 +605,7 @@ public class WallFragment extends BasePostListFragment implements NewsFeedAdapte
 
     @Override
     public boolean isPostLiked(VKApiPost post) {
-        startPostRepost(post);
+        startCommentRepost(post);
         return false;
     }
 

@@ -8,71 +8,71 @@ import com.vk.sdk.api.model.VKApiUserFull;
 
 import app.util.DimensionUtils;
 
-import json.Exposed;
-import json.SerializedKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class AuthorHolder implements Parcelable {
-    @Exposed
-    @SerializedKey("mUserId")
+    @Expose
+    @SerializedName("mUserId")
     public int userId;
-    @Exposed
-    @SerializedKey("mFirstName")
+    @Expose
+    @SerializedName("mFirstName")
     public String firstName;
-    @Exposed
-    @SerializedKey("mLastName")
+    @Expose
+    @SerializedName("mLastName")
     public String lastName;
-    @Exposed
-    @SerializedKey("mPhoto50")
+    @Expose
+    @SerializedName("mPhoto50")
     public String photo50;
-    @Exposed
-    @SerializedKey("mPhoto100")
+    @Expose
+    @SerializedName("mPhoto100")
     public String photo100;
-    @Exposed
-    @SerializedKey("mPhoto200")
+    @Expose
+    @SerializedName("mPhoto200")
     public String photo200;
-    @Exposed
-    @SerializedKey("mIsOnline")
+    @Expose
+    @SerializedName("mIsOnline")
     public boolean online;
-    @Exposed
-    @SerializedKey("mIsOnlineMobile")
+    @Expose
+    @SerializedName("mIsOnlineMobile")
     public boolean onlineMobile;
-    @Exposed
-    @SerializedKey("mSex")
+    @Expose
+    @SerializedName("mSex")
     public int sex;
-    @Exposed
-    @SerializedKey("mName")
+    @Expose
+    @SerializedName("mName")
     public String name;
 
-    @Exposed
-    @SerializedKey("mType")
+    @Expose
+    @SerializedName("mType")
     public int type;
 
-    @Exposed
-    @SerializedKey("mLastSeen")
+    @Expose
+    @SerializedName("mLastSeen")
     public long lastSeen;
 
-    @Exposed
-    @SerializedKey("mPlatform")
+    @Expose
+    @SerializedName("mPlatform")
     public int platform;
 
-    @Exposed
-    @SerializedKey("mIsAdmin")
+    @Expose
+    @SerializedName("mIsAdmin")
     public boolean admin;
 
-    @Exposed
-    @SerializedKey("mAdminLevel")
+    @Expose
+    @SerializedName("mAdminLevel")
     public int adminLevel;
 
-    @Exposed
-    @SerializedKey("mClosedLevel")
+    @Expose
+    @SerializedName("mClosedLevel")
     public int closedLevel;
 
-    @Exposed
-    @SerializedKey("mOnlineApp")
+    @Expose
+    @SerializedName("mOnlineApp")
     public String onlineApp;
 
-    @Exposed
-    @SerializedKey("mMessagesBlocked")
+    @Expose
+    @SerializedName("mMessagesBlocked")
     public boolean messagesBlocked;
 
     public AuthorHolder(int userId) {

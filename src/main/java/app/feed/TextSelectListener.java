@@ -1,0 +1,6 @@
+package app.feed;
+
+public interface TextSelectListener {
+
+    void onTextSelected(int id, String text);
+}
