@@ -191,7 +191,7 @@ public class NewPostFragment extends BaseAttachmentFragment {
         if (!TextUtils.isEmpty(text) || attachments.size() > 0) {
             // in invisible mode the user may be warned before sending
             if (GeneralPrefs.isInvisible()) {
-                if (GeneralPrefs.isShowInvisibleWarning() && (!(this instanceof ExtendedComposerFragment))) {
+                if (GeneralPrefs.isShowInvisibleWarning() && (!(this instanceof EditableFragment))) {
                     showInvisibleModeWarning(null);
                 } else {
                     sendPost();
