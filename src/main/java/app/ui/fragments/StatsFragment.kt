@@ -280,10 +280,10 @@ class StatsFragment : BaseFragment(), ScrollableFragment, LoaderManager.LoaderCa
             dateFrom[Calendar.MILLISECOND] = 0
 
             if (period == 0) {
-                requireBinding.m.text = monthYearFormat.format(showFrom)
-                requireBinding.f.isEnabled =
+                requireBinding.periodText.text = monthYearFormat.format(showFrom)
+                requireBinding.prevButton.isEnabled =
                     !TextUtils.equals(monthYearFormat.format(firstMessageDate?.time), monthYearFormat.format(showFrom))
-                requireBinding.i.isEnabled =
+                requireBinding.nextButton.isEnabled =
                     !TextUtils.equals(monthYearFormat.format(showFrom), monthYearFormat.format(Date().time))
 
                 val args = Bundle()
@@ -293,10 +293,10 @@ class StatsFragment : BaseFragment(), ScrollableFragment, LoaderManager.LoaderCa
                 args.putString("end_ts", apiDateFormat.format(dateFrom.time))
                 restartLoader2(1, args, this)
             } else if (period == 1) {
-                requireBinding.m.text = yearFormat.format(showFrom)
-                requireBinding.f.isEnabled =
+                requireBinding.periodText.text = yearFormat.format(showFrom)
+                requireBinding.prevButton.isEnabled =
                     !TextUtils.equals(yearFormat.format(firstMessageDate?.time), yearFormat.format(showFrom))
-                requireBinding.i.isEnabled =
+                requireBinding.nextButton.isEnabled =
                     !TextUtils.equals(yearFormat.format(showFrom), yearFormat.format(Date().time))
 
                 dateFrom[Calendar.MONTH] = 0
@@ -315,42 +315,42 @@ class StatsFragment : BaseFragment(), ScrollableFragment, LoaderManager.LoaderCa
         if (response != null) {
             run {
                 // common stats
-                requireBinding.a0.text = response.messages.toString()
+                requireBinding.messagesCount.text = response.messages.toString()
                 messageCount = response.messages
 
-                requireBinding.M.text = response.photo?.count.toString()
-                requireBinding.f0.text = response.video?.count.toString()
-                requireBinding.c.text = response.audio?.count.toString()
-                requireBinding.y.text = response.link?.count.toString()
-                requireBinding.r.text = response.doc?.count.toString()
-                requireBinding.t.text = response.gifts?.count.toString()
-                requireBinding.O.text = response.wall?.count.toString()
-                requireBinding.B.text = response.market?.count.toString()
+                requireBinding.photoCount.text = response.photo?.count.toString()
+                requireBinding.videoCount.text = response.video?.count.toString()
+                requireBinding.audioCount.text = response.audio?.count.toString()
+                requireBinding.linkCount.text = response.link?.count.toString()
+                requireBinding.docCount.text = response.doc?.count.toString()
+                requireBinding.giftCount.text = response.gifts?.count.toString()
+                requireBinding.wallCount.text = response.wall?.count.toString()
+                requireBinding.marketCount.text = response.market?.count.toString()
             }
 
             if (response.startMessageId > 0) {
                 run {
-                    requireBinding.x.visibility = View.VISIBLE
-                    requireBinding.g.visibility = View.VISIBLE
-                    requireBinding.e.visibility = View.GONE
+                    requireBinding.matLayout.visibility = View.VISIBLE
+                    requireBinding.detailsButton.visibility = View.VISIBLE
+                    requireBinding.analyzeButton.visibility = View.GONE
 
-                    requireBinding.Y.text = response.offensive.toString()
-                    requireBinding.G.text = response.offensiveOut.toString()
-                    requireBinding.F.text = (response.offensive - response.offensiveOut).toString()
+                    requireBinding.matCount.text = response.offensive.toString()
+                    requireBinding.matOutCount.text = response.offensiveOut.toString()
+                    requireBinding.matInCount.text = (response.offensive - response.offensiveOut).toString()
                     val pos = response.offensiveOut.toFloat()
                     val total = response.offensive.toFloat()
                     val percent = pos / total * 100
-                    requireBinding.D.text =
+                    requireBinding.matPercent.text =
                         TheApp.getAppContext().getString(R.string.label_analyzer_percentage, percent.toInt())
 
-                    requireBinding.Q.progress = percent.toInt()
+                    requireBinding.matProgress.progress = percent.toInt()
                 }
             } else {
                 run {
-                    requireBinding.Y.text = "--"
-                    requireBinding.x.visibility = View.GONE
-                    requireBinding.g.visibility = View.GONE
-                    requireBinding.e.visibility = View.VISIBLE
+                    requireBinding.matCount.text = "--"
+                    requireBinding.matLayout.visibility = View.GONE
+                    requireBinding.detailsButton.visibility = View.GONE
+                    requireBinding.analyzeButton.visibility = View.VISIBLE
                 }
             }
         }
@@ -447,7 +447,7 @@ class StatsFragment : BaseFragment(), ScrollableFragment, LoaderManager.LoaderCa
                     firstMessageDate = Date()
                 }
 
-                requireBinding.p.text = dayFormat.format(firstMessageDate)
+                requireBinding.firstDateText.text = dayFormat.format(firstMessageDate)
 
                 val diff = Date().time - firstMessageDate!!.time
 
@@ -476,7 +476,7 @@ class StatsFragment : BaseFragment(), ScrollableFragment, LoaderManager.LoaderCa
 
                 text.append(TheApp.getAppContext().resources.getQuantityString(R.plurals.p_day, days, days))
 
-                requireBinding.n.text = text.toString()
+                requireBinding.durationText.text = text.toString()
             }
 
             setLoadingVisible(false)
@@ -492,7 +492,7 @@ class StatsFragment : BaseFragment(), ScrollableFragment, LoaderManager.LoaderCa
         apiDateFormat.timeZone = TimeZone.getTimeZone("UTC")
 
         // graph
-        val chartMsg = requireBinding.l
+        val chartMsg = requireBinding.chart
 
         chartMsg.description.isEnabled = false
         chartMsg.setTouchEnabled(true)
@@ -518,9 +518,9 @@ class StatsFragment : BaseFragment(), ScrollableFragment, LoaderManager.LoaderCa
         chartMsg.setNoDataText(TheApp.getAppContext().resources.getText(R.string.label_analyzer_no_data).toString())
         chartMsg.setNoDataTextColor(TheApp.getAppContext().resources.getColor(R.color.gray_a))
 
-        requireBinding.e.setOnClickListener { onAnalyzeClick(it) }
-        requireBinding.f.setOnClickListener { onPrevClick(it) }
-        requireBinding.i.setOnClickListener { onNextClick(it) }
+        requireBinding.analyzeButton.setOnClickListener { onAnalyzeClick(it) }
+        requireBinding.prevButton.setOnClickListener { onPrevClick(it) }
+        requireBinding.nextButton.setOnClickListener { onNextClick(it) }
 
         dialogId = arguments?.getInt("arg.dialog_id")!!
         author = arguments?.getParcelable("arg.author")
@@ -528,34 +528,34 @@ class StatsFragment : BaseFragment(), ScrollableFragment, LoaderManager.LoaderCa
         val picture: ImageLoader = imageLoader
         picture.display(
             author?.getAvatarUrl(),
-            requireBinding.e0,
+            requireBinding.avatarImage,
             R.drawable.person_image_empty_svg
         )
 
-        requireBinding.j.setOnClickListener { onShareClick(it) }
-        requireBinding.g.setOnClickListener { onDetailsClick(it) }
+        requireBinding.shareButton.setOnClickListener { onShareClick(it) }
+        requireBinding.detailsButton.setOnClickListener { onDetailsClick(it) }
 
         if (TextUtils.isEmpty(author?.firstName)) {
-            requireBinding.L.text = author?.name
-            requireBinding.v.text = author?.name
+            requireBinding.nameText.text = author?.name
+            requireBinding.firstNameText.text = author?.name
         } else {
-            requireBinding.L.text = author?.getFullNameMultiline()
-            requireBinding.v.text = author?.firstName
+            requireBinding.nameText.text = author?.getFullNameMultiline()
+            requireBinding.firstNameText.text = author?.firstName
         }
 
         if (TheApp.isCompatibleDevice() && !TheApp.isSpecialDeviceType()) {
-            requireBinding.h.setBackgroundResource(R.drawable.btn_graph_left_selector_black)
-            requireBinding.k.setBackgroundResource(R.drawable.btn_graph_right_selector_black)
+            requireBinding.monthButton.setBackgroundResource(R.drawable.btn_graph_left_selector_black)
+            requireBinding.yearButton.setBackgroundResource(R.drawable.btn_graph_right_selector_black)
         }
 
-        requireBinding.a0.text = "--"
-        requireBinding.c0.text = "--"
-        requireBinding.Y.text = "--"
+        requireBinding.messagesCount.text = "--"
+        requireBinding.textCount.text = "--"
+        requireBinding.matCount.text = "--"
 
-        requireBinding.R.max = 100
-        requireBinding.T.max = 100
+        requireBinding.forwardedProgress.max = 100
+        requireBinding.plainTextProgress.max = 100
 
-        requireBinding.Q.max = 100
+        requireBinding.matProgress.max = 100
 
         loadStats()
         // show cached stats until the request finishes
@@ -563,7 +563,7 @@ class StatsFragment : BaseFragment(), ScrollableFragment, LoaderManager.LoaderCa
 
         initLoader2(0, null, this)
 
-        requireBinding.X.setOnCheckedChangeListener { group, id -> onPeriodChanged(group, id) }
+        requireBinding.periodGroup.setOnCheckedChangeListener { group, id -> onPeriodChanged(group, id) }
 
         val dr = RectShape()
 
@@ -586,7 +586,7 @@ class StatsFragment : BaseFragment(), ScrollableFragment, LoaderManager.LoaderCa
         layerDrawable.setId(0, android.R.id.background)
         layerDrawable.setId(1, android.R.id.progress)
 
-        requireBinding.S.progressDrawable = layerDrawable
+        requireBinding.loadProgress.progressDrawable = layerDrawable
 
         // rounded rect
         val r2 = DimensionUtils.dp(2f)
@@ -646,14 +646,14 @@ class StatsFragment : BaseFragment(), ScrollableFragment, LoaderManager.LoaderCa
         layerDrawable5.setId(0, android.R.id.background)
         layerDrawable5.setId(1, android.R.id.progress)
 
-        requireBinding.R.progressDrawable = layerDrawable2
-        requireBinding.T.progressDrawable = layerDrawable4
+        requireBinding.forwardedProgress.progressDrawable = layerDrawable2
+        requireBinding.plainTextProgress.progressDrawable = layerDrawable4
 
-        requireBinding.Q.progressDrawable = layerDrawable5
+        requireBinding.matProgress.progressDrawable = layerDrawable5
     }
 
     override fun canScrollUp(): Boolean {
-        return requireBinding.U.canScrollVertically(-1)
+        return requireBinding.scrollView.canScrollVertically(-1)
     }
 
     override fun setTopMargin(topMargin: Int) {
@@ -664,8 +664,8 @@ class StatsFragment : BaseFragment(), ScrollableFragment, LoaderManager.LoaderCa
     }
 
     override fun setLoadingVisible(visible: Boolean) {
-        requireBinding.A.visibility = if (visible) View.VISIBLE else View.GONE
-        requireBinding.j.visibility = if (visible) View.GONE else View.VISIBLE
+        requireBinding.loadingView.visibility = if (visible) View.VISIBLE else View.GONE
+        requireBinding.shareButton.visibility = if (visible) View.GONE else View.VISIBLE
 
         val activity = activity
         if (activity != null && activity is RefreshFabActivity) {
@@ -707,37 +707,37 @@ class StatsFragment : BaseFragment(), ScrollableFragment, LoaderManager.LoaderCa
                 val fullDiff = (localCount - startCount).toFloat()
                 val totalDiff = (messageCount - startCount).toFloat()
                 val pecrentLoaded = (fullDiff / totalDiff) * 100
-                requireBinding.S.progress = pecrentLoaded.toInt()
+                requireBinding.loadProgress.progress = pecrentLoaded.toInt()
 
                 if (pecrentLoaded >= 100f || (1 <= messageCount && messageCount <= localCount)) {
                     // hide if loaded or the local count reached the server's messages counter
-                    requireBinding.S.visibility = View.GONE
+                    requireBinding.loadProgress.visibility = View.GONE
                 }
 
 
                 val loadedFwd = data.getInt(1)
                 val loadedFwdFrom = data.getInt(2)
                 val loadedText = data.getInt(3)
-                requireBinding.c0.text = (loadedFwdFrom + loadedText).toString()
-                requireBinding.K.text = loadedFwd.toString()
-                requireBinding.J.text = (localCount - loadedFwd).toString()
+                requireBinding.textCount.text = (loadedFwdFrom + loadedText).toString()
+                requireBinding.forwardedCount.text = loadedFwd.toString()
+                requireBinding.ownCount.text = (localCount - loadedFwd).toString()
 
-                requireBinding.l0.text = loadedText.toString()
-                requireBinding.k0.text = loadedFwdFrom.toString()
-                requireBinding.H.text = TheApp.getAppContext().getString(
+                requireBinding.plainTextCount.text = loadedText.toString()
+                requireBinding.fwdFromCount.text = loadedFwdFrom.toString()
+                requireBinding.forwardedPercent.text = TheApp.getAppContext().getString(
                     R.string.label_analyzer_percentage,
 
                     ((loadedFwd.toFloat() / localCount.toFloat()) * 100).toInt()
                 )
-                requireBinding.i0.text = TheApp.getAppContext().getString(
+                requireBinding.plainTextPercent.text = TheApp.getAppContext().getString(
                     R.string.label_analyzer_percentage,
                     ((loadedText.toFloat() / (loadedFwdFrom + loadedText)) * 100).toInt()
                 )
-                requireBinding.R.progress = (((loadedFwd.toFloat() / localCount.toFloat()) * 100).toInt())
-                requireBinding.T.progress = (((loadedText.toFloat() / (loadedFwdFrom + loadedText)) * 100).toInt())
+                requireBinding.forwardedProgress.progress = (((loadedFwd.toFloat() / localCount.toFloat()) * 100).toInt())
+                requireBinding.plainTextProgress.progress = (((loadedText.toFloat() / (loadedFwdFrom + loadedText)) * 100).toInt())
             }
             1, 2 -> if (data == null || !data.moveToFirst()) {
-                requireBinding.l.clear()
+                requireBinding.chart.clear()
             } else {
                 val list = ArrayList<StatPoint>(data.count)
                 do {
@@ -751,7 +751,7 @@ class StatsFragment : BaseFragment(), ScrollableFragment, LoaderManager.LoaderCa
                     list.add(StatPoint(date.time, msg, msgIn, msgOut, count))
                 } while (data.moveToNext())
 
-                val chart = requireBinding.l
+                val chart = requireBinding.chart
 
                 drawChart(chart, list, calendar.time)
             }
