@@ -38,7 +38,7 @@ public class BannedUsersFragment extends BaseListFragment<VKBannedArray> {
         @Override
         public void onRemoveClick(AuthorHolder author) {
             showLoading();
-            removeRequest = VkSession.fetchSubscriptions(groupId, author.userId, callback);
+            removeRequest = VkSession.fetchSubscriptions(groupId, author.userId, commandReceiver);
         }
 
         @Override
@@ -81,7 +81,7 @@ public class BannedUsersFragment extends BaseListFragment<VKBannedArray> {
     }
 
     private String buildRequest(int offset) {
-        return VkSession.fetchWallPageOf(groupId, offset, 30, callback);
+        return VkSession.fetchWallPageOf(groupId, offset, 30, commandReceiver);
     }
 
     @Override
@@ -132,14 +132,14 @@ public class BannedUsersFragment extends BaseListFragment<VKBannedArray> {
     }
 
     @Override
-    public void onRequestFailed(String message, ExceptionWithErrorCode codeEx, ApiTask<?> callback) {
+    public void onCommandError(String message, ExceptionWithErrorCode codeEx, ApiTask<?> callback) {
         dismissProgressDialog();
 
-        super.onRequestFailed(message, codeEx, callback);
+        super.onCommandError(message, codeEx, callback);
     }
 
     @Override
-    public void onRequestCompleted(String message, Object result) {
+    public void onCommandSuccess(String message, Object result) {
         if (StringUtils.isSameText(removeRequest, message)) {
             dismissProgressDialog();
 
@@ -153,7 +153,7 @@ public class BannedUsersFragment extends BaseListFragment<VKBannedArray> {
                 }
             });
         } else {
-            super.onRequestCompleted(message, result);
+            super.onCommandSuccess(message, result);
         }
     }
 

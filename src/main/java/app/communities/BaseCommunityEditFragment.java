@@ -78,7 +78,7 @@ public abstract class BaseCommunityEditFragment extends BaseFragment {
                 int changed = mParams.size();
                 if (changed > 0) {
                     setLoadingVisible(true);
-                    String requestId = VkSession.saveSettings(mCommunity.getId(), mParams, callback);
+                    String requestId = VkSession.saveSettings(mCommunity.getId(), mParams, commandReceiver);
                     mDoneRequestId = requestId;
                 }
                 retValue = true;
@@ -132,7 +132,7 @@ public abstract class BaseCommunityEditFragment extends BaseFragment {
 
     private void loadSettings() {
         setLoadingVisible(true);
-        String requestId = VkSession.fetchGroupTopics(mCommunity.getId(), mCommunity.type, callback);
+        String requestId = VkSession.fetchGroupTopics(mCommunity.getId(), mCommunity.type, commandReceiver);
         mLoadRequestId = requestId;
     }
 
@@ -146,19 +146,19 @@ public abstract class BaseCommunityEditFragment extends BaseFragment {
     protected abstract View createContentView(LayoutInflater inflater, ViewGroup container);
 
     @Override
-    public void onRequestError(String message, ExceptionWithErrorCode ex, ApiTask<?> callback) {
-        super.onRequestError(message, ex, callback);
+    public void onCommandRecoverableError(String message, ExceptionWithErrorCode ex, ApiTask<?> callback) {
+        super.onCommandRecoverableError(message, ex, callback);
         setLoadingVisible(false);
     }
 
     @Override
-    public void onRequestFailed(String message, ExceptionWithErrorCode ex, ApiTask<?> callback) {
-        super.onRequestFailed(message, ex, callback);
+    public void onCommandError(String message, ExceptionWithErrorCode ex, ApiTask<?> callback) {
+        super.onCommandError(message, ex, callback);
         setLoadingVisible(false);
     }
 
     @Override
-    public void onRequestCompleted(String message, Object result) {
+    public void onCommandSuccess(String message, Object result) {
         setLoadingVisible(false);
 
         if (StringUtils.isSameText(mLoadRequestId, message)) {

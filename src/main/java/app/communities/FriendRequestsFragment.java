@@ -30,14 +30,14 @@ public class FriendRequestsFragment extends BaseListFragment<VKApiInvitesWithPro
         @Override
         public void onLinkAction(String cookie, boolean forced) {
             int userId = Integer.parseInt(cookie);
-            removeRequestId = VkSession.fetchStickers(userId, callback);
+            removeRequestId = VkSession.fetchStickers(userId, commandReceiver);
         }
 
         @Override
         public void onLinkEdit(String cookie, boolean forced) {
             showLoading();
             int userId = Integer.parseInt(cookie);
-            addRequestId = VkSession.fetchGroupSettings(userId, false, callback);
+            addRequestId = VkSession.fetchGroupSettings(userId, false, commandReceiver);
         }
 
         @Override
@@ -45,9 +45,9 @@ public class FriendRequestsFragment extends BaseListFragment<VKApiInvitesWithPro
             showLoading();
             int userId = Integer.parseInt(cookie);
             if (forced) {
-                addRequestId = VkSession.fetchGroupSettings(userId, true, callback);
+                addRequestId = VkSession.fetchGroupSettings(userId, true, commandReceiver);
             } else {
-                removeRequestId = VkSession.fetchStickers(userId, callback);
+                removeRequestId = VkSession.fetchStickers(userId, commandReceiver);
             }
         }
 
@@ -60,12 +60,12 @@ public class FriendRequestsFragment extends BaseListFragment<VKApiInvitesWithPro
 
     @Override
     public String makeRequestTag(boolean append) {
-        return VkSession.fetchBookmarks(0, 20, callback);
+        return VkSession.fetchBookmarks(0, 20, commandReceiver);
     }
 
     @Override
     public String makeSecondRequestTag() {
-        return VkSession.fetchBookmarks(adapter.getItemCount(), 20, callback);
+        return VkSession.fetchBookmarks(adapter.getItemCount(), 20, commandReceiver);
     }
 
     @Override
@@ -135,17 +135,17 @@ public class FriendRequestsFragment extends BaseListFragment<VKApiInvitesWithPro
     }
 
     @Override
-    public void onRequestFailed(String message, ExceptionWithErrorCode codeEx, ApiTask<?> callback) {
-        super.onRequestFailed(message, codeEx, callback);
+    public void onCommandError(String message, ExceptionWithErrorCode codeEx, ApiTask<?> callback) {
+        super.onCommandError(message, codeEx, callback);
         dismissProgressDialog();
     }
 
     @Override
-    public void onRequestCompleted(String message, Object result) {
+    public void onCommandSuccess(String message, Object result) {
         if (TextUtils.equals(message, addRequestId) || TextUtils.equals(message, removeRequestId)) {
             refresh();
         } else {
-            super.onRequestCompleted(message, result);
+            super.onCommandSuccess(message, result);
         }
 
         dismissProgressDialog();

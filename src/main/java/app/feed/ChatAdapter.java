@@ -720,7 +720,7 @@ public class ChatAdapter extends ImageLoadingAdapter<ChatAdapter.BaseViewHolder>
 			if (id == R.id.avatar) {
 				AuthorHolder holder = (AuthorHolder) view.getTag();
 				if (holder != null) {
-					listener.onCommentOpen(holder.userId, holder.getDisplayName(), holder.getAvatarUrl());
+					listener.onAuthorClick(holder.userId, holder.getDisplayName(), holder.getAvatarUrl());
 				}
 
 				return;
@@ -728,41 +728,41 @@ public class ChatAdapter extends ImageLoadingAdapter<ChatAdapter.BaseViewHolder>
 				if (type != null) {
 					switch ((Integer) type) {
 						case 107:
-							listener.onPreviewOpen(position, (VKApiPreview) param);
+							listener.onPreviewClick(position, (VKApiPreview) param);
 							return;
 						case 100:
-							listener.onHashtagOpen((String) param);
+							listener.onMusicWarningRequested((String) param);
 							return;
 						case 103:
 							VKApiLink link = (VKApiLink) param;
-							listener.onPhotoOpen(link.title, link.url, false);
+							listener.onLinkClick(link.title, link.url, false);
 							return;
 						case 104:
 							VKApiWikiPage page = (VKApiWikiPage) param;
-							listener.onPhotoOpen(page.title, page.view_url, false);
+							listener.onLinkClick(page.title, page.view_url, false);
 							return;
 						case 106:
-							listener.onPollVote((VKApiPoll) param, null);
+							listener.onPollClick((VKApiPoll) param, null);
 							return;
 						case 102:
 							String[] info = ((String) param).split(" ");
 							if (info.length == 2) {
-								listener.onVideoOpen(null, info[0], info[1]);
+								listener.onMapClick("", info[0], info[1]);
 							}
 
 							return;
 						case 101:
-							listener.onDocumentOpen((VKApiDocument) param);
+							listener.onDocumentClick((VKApiDocument) param);
 							return;
 						case 105:
-							listener.onTagOpen((String) param);
+							listener.onPostOpen((String) param);
 							return;
 					}
 				}
 
 				return;
 			} else if (id == R.id.market) {
-				listener.onMarketOpen((VKApiMarket) param);
+				listener.onMarketClick((VKApiMarket) param);
 
 				return;
 			}
@@ -772,11 +772,11 @@ public class ChatAdapter extends ImageLoadingAdapter<ChatAdapter.BaseViewHolder>
 			} else if ((Integer) type == 4) {
 				listener.onAttachmentClick(message, (VKAttachments.VKDrawableAttachment) param);
 			} else if ((Integer) type == 3) {
-				listener.onDocumentOpen((VKApiDocument) param);
+				listener.onDocumentClick((VKApiDocument) param);
 			} else if ((Integer) type == 0) {
-				listener.onTagOpen((String) param);
+				listener.onPostOpen((String) param);
 			} else if ((Integer) type == 2) {
-				listener.onUrlOpen((String) param, null);
+				listener.onLinkClick("", (String) param, false);
 			}
 		}
 

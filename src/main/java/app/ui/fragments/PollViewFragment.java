@@ -61,14 +61,14 @@ public class PollViewFragment extends BaseFragment
 		if (forAny) {
 			int[] rh;
 			if (h.f) {
-				if (h.g) {
+				if (h.voted) {
 					rh = new int[]{R.string.cancel_vote_label};
 				} else {
 					rh = new int[]{R.string.voters_label,
 							R.string.cancel_vote_label};
 				}
 			} else {
-				if (h.g) {
+				if (h.voted) {
 					rh = new int[]{};
 				} else {
 					rh = new int[]{R.string.voters_label};

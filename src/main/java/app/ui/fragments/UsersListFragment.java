@@ -26,7 +26,7 @@ public abstract class UsersListFragment extends BaseListFragment<VKUsersArray> i
 
     @Override
     protected void onItemsLoaded(final Object object) {
-        ((UserListAdapter) adapter).addUsers((ArrayList<VKApiUser>) object);
+        ((UserListAdapter) adapter).addUsers((ArrayList<VKApiUserFull>) object);
     }
 
     @Override
@@ -55,7 +55,7 @@ public abstract class UsersListFragment extends BaseListFragment<VKUsersArray> i
 
     @Override
     protected void onFirstPageLoaded(final Object object) {
-        ((UserListAdapter) adapter).setUsers((ArrayList<VKApiUser>) object);
+        ((UserListAdapter) adapter).setUsers((ArrayList<VKApiUserFull>) object);
     }
 
     @Override

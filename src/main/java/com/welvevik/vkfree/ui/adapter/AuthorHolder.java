@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.vk.sdk.api.model.VKApiCommunityFull;
 import com.vk.sdk.api.model.VKApiUserFull;
+import com.welvevik.vkfree.storage.manager.CommunityCache;
 
 import app.util.DimensionUtils;
 
@@ -156,7 +157,7 @@ public class AuthorHolder implements Parcelable {
     public AuthorHolder(VKApiCommunityFull group) {
         this.userId = -group.id;
         this.name = group.name;
-        this.type = group.type;
+        this.type = CommunityCache.computeCommunityType(group);
         this.photo50 = group.photo_50;
         this.photo100 = group.photo_100;
         this.photo200 = group.photo_200;

@@ -20,7 +20,7 @@ import com.vk.sdk.api.model.VKApiUserFull;
 
 import app.util.DimensionUtils;
 
-import builder.EqualityBuilder;
+import org.apache.commons.lang3.builder.EqualsBuilder;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class CommunityAdapter extends ImageLoadingAdapter<CommunityViewHolder> i
             if (obj.getClass() != getClass()) return false;
 
             CommunityHolder rhs = (CommunityHolder) obj;
-            return new EqualityBuilder()
+            return new EqualsBuilder()
                     .append(this.id, rhs.id)
                     .append(this.name, rhs.name)
                     .append(this.type, rhs.type)

@@ -2,11 +2,11 @@ package com.welvevik.vkfree.ui.adapter;
 
 import com.vk.sdk.api.model.VKApiCommunityFull;
 
-import json.Exposed;
+import com.google.gson.annotations.Expose;
 
 public class TopicAuthorHolder extends AuthorHolder {
 
-    @Exposed
+    @Expose
     public boolean canCreateTopic;
 
     public TopicAuthorHolder(VKApiCommunityFull group) {
