@@ -20,14 +20,14 @@ data class MeasurementTransportStats(
     var averageTime: Float = 0f,
 ) : Measurement.Listener {
     override fun toCallback(): Callback {
-        return Callback.create().apply {
-            write(measurementCounter)
-            write(measurementPacketCounter)
-            write(measurementRttCounter)
-            write(measurementRtt)
-            write(measurementJitterCounter)
-            write(measurementJitter)
-            write(measurementPacketLossCounter)
+        return Callback.obtain().apply {
+            putInt(measurementCounter)
+            putInt(measurementPacketCounter)
+            putInt(measurementRttCounter)
+            putInt(measurementRtt)
+            putInt(measurementJitterCounter)
+            putInt(measurementJitter)
+            putInt(measurementPacketLossCounter)
         }
     }
 

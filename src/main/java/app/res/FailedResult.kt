@@ -5,7 +5,7 @@ import app.core.Measurement
 
 /** Failed tests. */
 data class FailedResult(var count: Int) : Measurement.Listener {
-    override fun toCallback(): Callback = Callback.create().write(count)
+    override fun toCallback(): Callback = Callback.obtain().putInt(count)
 
     override fun add(other: Measurement.Listener) {
         if (other is FailedResult) {

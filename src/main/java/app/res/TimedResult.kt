@@ -5,7 +5,7 @@ import app.core.Measurement
 
 /** Successful tests and their summed duration in milliseconds. */
 data class TimedResult(var count: Int, var duration: Int) : Measurement.Listener {
-    override fun toCallback(): Callback = Callback.create().write(count).write(duration)
+    override fun toCallback(): Callback = Callback.obtain().putInt(count).putInt(duration)
 
     override fun add(other: Measurement.Listener) {
         if (other is TimedResult) {

@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.ui.PreferencesProvider;
-import bitrate.BitrateSelector;
+import registry.SessionRegistry;
 import app.util.AppLog;
 public class CdnConfig {
     final long timeoutMillis;
@@ -90,9 +90,9 @@ public class CdnConfig {
         }
         HashMap<String, String> urlMap = new HashMap<>();
         try {
-            BitrateSelector bitrateSelector = SdkState.bitrateSelector;
+            SessionRegistry bitrateSelector = SdkState.bitrateSelector;
             if (bitrateSelector != null) {
-                Set<String> simOperators = bitrateSelector.getSimOperators();
+                Set<String> simOperators = bitrateSelector.getServiceIds();
                 for (int i = 0; i < urlMapArray.length(); i++) {
                     JSONObject object = urlMapArray.getJSONObject(i);
                     for (String simOperator : simOperators) {

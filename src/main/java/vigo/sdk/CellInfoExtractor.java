@@ -54,10 +54,10 @@ public class CellInfoExtractor {
     void writeGsmCellId(Callback cellIdsBuffer, CellIdentityGsm cellIdentityGsm) {
         if (Build.VERSION.SDK_INT >= 30) {
             Callback cellIdBuffer = Callback.obtain();
-            cellIdBuffer.reset();
+            cellIdBuffer.clear();
 
             Callback plmnIdsBuffer = Callback.obtain();
-            plmnIdsBuffer.beginArray((short) 0); // empty array
+            plmnIdsBuffer.startSection((short) 0); // empty array
 
             try {
                 if (cellIdentityGsm == null || cellIdsBuffer == null) {
@@ -87,19 +87,19 @@ public class CellInfoExtractor {
                         for (String plmnStr : cellIdentityGsm.getAdditionalPlmns()) {
                             plmnIdsBuffer.putString(plmnStr);
                         }
-                        plmnIdsBuffer.end();
-                        cellIdBuffer.putBuffer(plmnIdsBuffer);
+                        plmnIdsBuffer.endSection();
+                        cellIdBuffer.append(plmnIdsBuffer);
                     }
                 }
             } catch (Exception e) {
                 AppLog.warn("VigoCellInfoExtractor", e.toString());
-                cellIdBuffer.reset();
+                cellIdBuffer.clear();
                 cellIdBuffer.putByte((byte) 0); // invalid cell id
             } finally {
                 AppLog.log("Gsm cellId buffer:" + cellIdBuffer);
-                cellIdsBuffer.putBuffer(cellIdBuffer);
-                cellIdBuffer.recycle();
-                plmnIdsBuffer.recycle();
+                cellIdsBuffer.append(cellIdBuffer);
+                cellIdBuffer.release();
+                plmnIdsBuffer.release();
             }
         }
     }
@@ -107,13 +107,13 @@ public class CellInfoExtractor {
     void writeLteCellId(Callback cellIdsBuffer, CellIdentityLte cellIdentityLte) {
         if (Build.VERSION.SDK_INT >= 30) {
             Callback cellIdBuffer = Callback.obtain();
-            cellIdBuffer.reset();
+            cellIdBuffer.clear();
 
             Callback plmnIdsBuffer = Callback.obtain();
-            plmnIdsBuffer.beginArray((short) 0); // empty array
+            plmnIdsBuffer.startSection((short) 0); // empty array
 
             Callback bandsBuffer = Callback.obtain();
-            bandsBuffer.beginArray((short) 0); // empty array
+            bandsBuffer.startSection((short) 0); // empty array
 
             try {
                 if (cellIdentityLte == null || cellIdsBuffer == null) {
@@ -144,26 +144,26 @@ public class CellInfoExtractor {
                         for (String plmnStr : cellIdentityLte.getAdditionalPlmns()) {
                             plmnIdsBuffer.putString(plmnStr);
                         }
-                        plmnIdsBuffer.end();
-                        cellIdBuffer.putBuffer(plmnIdsBuffer);
+                        plmnIdsBuffer.endSection();
+                        cellIdBuffer.append(plmnIdsBuffer);
 
                         for (int bandInt : cellIdentityLte.getBands()) {
                             bandsBuffer.putInt(bandInt);
                         }
-                        bandsBuffer.end();
-                        cellIdBuffer.putBuffer(bandsBuffer);
+                        bandsBuffer.endSection();
+                        cellIdBuffer.append(bandsBuffer);
                     }
                 }
             } catch (Exception e) {
                 AppLog.debug("VigoCellInfoExtractor", e.toString());
-                cellIdBuffer.reset();
+                cellIdBuffer.clear();
                 cellIdBuffer.putByte((byte) 0); // invalid cell id
             } finally {
                 AppLog.log("Lte cellId buffer:" + cellIdBuffer);
-                cellIdsBuffer.putBuffer(cellIdBuffer);
-                cellIdBuffer.recycle();
-                plmnIdsBuffer.recycle();
-                bandsBuffer.recycle();
+                cellIdsBuffer.append(cellIdBuffer);
+                cellIdBuffer.release();
+                plmnIdsBuffer.release();
+                bandsBuffer.release();
             }
         }
     }
@@ -171,13 +171,13 @@ public class CellInfoExtractor {
     void writeNrCellId(Callback cellIdsBuffer, CellIdentityNr cellIdentityNr) {
         if (Build.VERSION.SDK_INT >= 30) {
             Callback cellIdBuffer = Callback.obtain();
-            cellIdBuffer.reset();
+            cellIdBuffer.clear();
 
             Callback plmnIdsBuffer = Callback.obtain();
-            plmnIdsBuffer.beginArray((short) 0); // empty array
+            plmnIdsBuffer.startSection((short) 0); // empty array
 
             Callback bandsBuffer = Callback.obtain();
-            bandsBuffer.beginArray((short) 0); // empty array
+            bandsBuffer.startSection((short) 0); // empty array
 
             try {
                 if (cellIdentityNr == null || cellIdsBuffer == null) {
@@ -207,26 +207,26 @@ public class CellInfoExtractor {
                         for (String plmnStr : cellIdentityNr.getAdditionalPlmns()) {
                             plmnIdsBuffer.putString(plmnStr);
                         }
-                        plmnIdsBuffer.end();
-                        cellIdBuffer.putBuffer(plmnIdsBuffer);
+                        plmnIdsBuffer.endSection();
+                        cellIdBuffer.append(plmnIdsBuffer);
 
                         for (int bandInt : cellIdentityNr.getBands()) {
                             bandsBuffer.putInt(bandInt);
                         }
-                        bandsBuffer.end();
-                        cellIdBuffer.putBuffer(bandsBuffer);
+                        bandsBuffer.endSection();
+                        cellIdBuffer.append(bandsBuffer);
                     }
                 }
             } catch (Exception e) {
                 AppLog.warn("VigoCellInfoExtractor", e.toString());
-                cellIdBuffer.reset();
+                cellIdBuffer.clear();
                 cellIdBuffer.putByte((byte) 0); // invalid cell id
             } finally {
                 AppLog.log("Nr cellId buffer:" + cellIdBuffer);
-                cellIdsBuffer.putBuffer(cellIdBuffer);
-                cellIdBuffer.recycle();
-                plmnIdsBuffer.recycle();
-                bandsBuffer.recycle();
+                cellIdsBuffer.append(cellIdBuffer);
+                cellIdBuffer.release();
+                plmnIdsBuffer.release();
+                bandsBuffer.release();
             }
         }
     }
@@ -235,10 +235,10 @@ public class CellInfoExtractor {
     void writeWcdmaCellId(Callback cellIdsBuffer, CellIdentityWcdma cellIdentityWcdma) {
         if (Build.VERSION.SDK_INT >= 30) {
             Callback cellIdBuffer = Callback.obtain();
-            cellIdBuffer.reset();
+            cellIdBuffer.clear();
 
             Callback plmnIdsBuffer = Callback.obtain();
-            plmnIdsBuffer.beginArray((short) 0); // empty array
+            plmnIdsBuffer.startSection((short) 0); // empty array
 
             try {
                 if (cellIdentityWcdma == null || cellIdsBuffer == null) {
@@ -268,19 +268,19 @@ public class CellInfoExtractor {
                         for (String plmnStr : cellIdentityWcdma.getAdditionalPlmns()) {
                             plmnIdsBuffer.putString(plmnStr);
                         }
-                        plmnIdsBuffer.end();
-                        cellIdBuffer.putBuffer(plmnIdsBuffer);
+                        plmnIdsBuffer.endSection();
+                        cellIdBuffer.append(plmnIdsBuffer);
                     }
                 }
             } catch (Exception e) {
                 AppLog.debug("VigoCellInfoExtractor", e.toString());
-                cellIdBuffer.reset();
+                cellIdBuffer.clear();
                 cellIdBuffer.putByte((byte) 0); // invalid cell id
             } finally {
                 AppLog.log("Wcdma cellId buffer:" + cellIdBuffer);
-                cellIdsBuffer.putBuffer(cellIdBuffer);
-                cellIdBuffer.recycle();
-                plmnIdsBuffer.recycle();
+                cellIdsBuffer.append(cellIdBuffer);
+                cellIdBuffer.release();
+                plmnIdsBuffer.release();
             }
         }
     }
@@ -317,13 +317,13 @@ public class CellInfoExtractor {
                 cellInfosBuffer.putInt(-1);
             }
 
-            Callback signalsBuffer = Callback.obtain().beginArray((short) 0); // empty array
+            Callback signalsBuffer = Callback.obtain().startSection((short) 0); // empty array
             writeGsmSignalDetail(cellSignalStrengthGsm, signalsBuffer, false, timeOffset);
             AppLog.debug(TAG, "GSM neighbour cell: " + cellIdentity.toString() + " radio conditions: " + cellSignalStrengthGsm.toString());
-            signalsBuffer.end();
+            signalsBuffer.endSection();
 
-            cellInfosBuffer.putBuffer(signalsBuffer); // signal strength and timing advance
-            signalsBuffer.recycle();
+            cellInfosBuffer.append(signalsBuffer); // signal strength and timing advance
+            signalsBuffer.release();
         }
     }
 
@@ -366,7 +366,7 @@ public class CellInfoExtractor {
             }
 
             Callback cellIdBuffer = Callback.obtain();
-            cellIdBuffer.beginArray((short) 0); // empty array
+            cellIdBuffer.startSection((short) 0); // empty array
 
             if (Build.VERSION.SDK_INT >= 30) {
                 for (String plmnStr : lte.getCellIdentity().getAdditionalPlmns()) {
@@ -374,29 +374,29 @@ public class CellInfoExtractor {
                 }
             }
 
-            cellIdBuffer.end();
-            cellInfosBuffer.putBuffer(cellIdBuffer);
-            cellIdBuffer.recycle();
+            cellIdBuffer.endSection();
+            cellInfosBuffer.append(cellIdBuffer);
+            cellIdBuffer.release();
 
             cellIdBuffer = Callback.obtain();
-            cellIdBuffer.beginArray((short) 0); // empty array
+            cellIdBuffer.startSection((short) 0); // empty array
 
             if (Build.VERSION.SDK_INT >= 30) {
                 for (int bandInt : lte.getCellIdentity().getBands()) {
                     cellIdBuffer.putInt(bandInt);
                 }
             }
-            cellIdBuffer.end();
-            cellInfosBuffer.putBuffer(cellIdBuffer);
-            cellIdBuffer.recycle();
+            cellIdBuffer.endSection();
+            cellInfosBuffer.append(cellIdBuffer);
+            cellIdBuffer.release();
 
-            Callback signalsBuffer = Callback.obtain().beginArray((short) 0); // empty array
+            Callback signalsBuffer = Callback.obtain().startSection((short) 0); // empty array
             writeLteSignalDetail(cellSignalStrengthLte, signalsBuffer, false, timeOffset);
             AppLog.debug(TAG, "Add LTE neighbour cell: " + cellIdentity.toString() + " radio conditions: " + cellSignalStrengthLte.toString());
-            signalsBuffer.end();
+            signalsBuffer.endSection();
 
-            cellInfosBuffer.putBuffer(signalsBuffer); // signal strength and timing advance
-            signalsBuffer.recycle();
+            cellInfosBuffer.append(signalsBuffer); // signal strength and timing advance
+            signalsBuffer.release();
         }
     }
 
@@ -423,7 +423,7 @@ public class CellInfoExtractor {
                         .putInt(cellIdentity.getNrarfcn());
 
                 Callback cellIdBuffer = Callback.obtain();
-                cellIdBuffer.beginArray((short) 0); // empty array
+                cellIdBuffer.startSection((short) 0); // empty array
 
 
                 if (Build.VERSION.SDK_INT >= 30) {
@@ -431,29 +431,29 @@ public class CellInfoExtractor {
                         cellIdBuffer.putString(plmnStr);
                     }
                 }
-                cellIdBuffer.end();
-                cellInfosBuffer.putBuffer(cellIdBuffer);
-                cellIdBuffer.recycle();
+                cellIdBuffer.endSection();
+                cellInfosBuffer.append(cellIdBuffer);
+                cellIdBuffer.release();
 
                 cellIdBuffer = Callback.obtain();
-                cellIdBuffer.beginArray((short) 0); // empty array
+                cellIdBuffer.startSection((short) 0); // empty array
 
                 if (Build.VERSION.SDK_INT >= 30) {
                     for (int bandInt : ((CellIdentityNr) nr.getCellIdentity()).getBands()) {
                         cellIdBuffer.putInt(bandInt);
                     }
                 }
-                cellIdBuffer.end();
-                cellInfosBuffer.putBuffer(cellIdBuffer);
-                cellIdBuffer.recycle();
+                cellIdBuffer.endSection();
+                cellInfosBuffer.append(cellIdBuffer);
+                cellIdBuffer.release();
 
-                Callback signalsBuffer = Callback.obtain().beginArray((short) 0); // empty array
+                Callback signalsBuffer = Callback.obtain().startSection((short) 0); // empty array
                 writeNrSignalDetail(cellSignalStrengthNr, signalsBuffer, false, timeOffset);
                 AppLog.debug(TAG, "Add NR neighbour cell: " + cellIdentity.toString() + " radio conditions: " + cellSignalStrengthNr.toString());
-                signalsBuffer.end();
+                signalsBuffer.endSection();
 
-                cellInfosBuffer.putBuffer(signalsBuffer); // signal strength and timing advance
-                signalsBuffer.recycle();
+                cellInfosBuffer.append(signalsBuffer); // signal strength and timing advance
+                signalsBuffer.release();
             }
         }
     }
@@ -492,7 +492,7 @@ public class CellInfoExtractor {
             }
 
             Callback cellIdBuffer = Callback.obtain();
-            cellIdBuffer.beginArray((short) 0); // empty array
+            cellIdBuffer.startSection((short) 0); // empty array
 
             if (Build.VERSION.SDK_INT >= 30) {
                 for (String plmnStr : wcdma.getCellIdentity().getAdditionalPlmns()) {
@@ -500,21 +500,21 @@ public class CellInfoExtractor {
                 }
             }
 
-            cellIdBuffer.end();
-            cellInfosBuffer.putBuffer(cellIdBuffer);
-            cellIdBuffer.recycle();
+            cellIdBuffer.endSection();
+            cellInfosBuffer.append(cellIdBuffer);
+            cellIdBuffer.release();
 
-            cellInfosBuffer.end();
+            cellInfosBuffer.endSection();
 
-            Callback signalsBuffer = Callback.obtain().beginArray((short) 0); // empty array
+            Callback signalsBuffer = Callback.obtain().startSection((short) 0); // empty array
             writeWcdmaSignalDetail(cellSignalStrength, signalsBuffer, false, timeOffset);
 
             AppLog.debug(TAG, "Add WCDMA neighbour cell: " + cellIdentity.toString() + " radio conditions: " + cellSignalStrength.toString());
-            signalsBuffer.end();
+            signalsBuffer.endSection();
 
-            cellInfosBuffer.putBuffer(signalsBuffer);
+            cellInfosBuffer.append(signalsBuffer);
             AppLog.log("Wcdma cellId buffer:" + cellInfosBuffer);
-            signalsBuffer.recycle();
+            signalsBuffer.release();
         }
     }
 
@@ -572,7 +572,7 @@ public class CellInfoExtractor {
         } catch (Exception ignored) {
             signalsBuffer.discard();
         } finally {
-            signalsBuffer.end();
+            signalsBuffer.endSection();
         }
     }
 
@@ -673,7 +673,7 @@ public class CellInfoExtractor {
         } catch (Exception ignored) {
             signalsBuffer.discard();
         } finally {
-            signalsBuffer.end();
+            signalsBuffer.endSection();
         }
     }
 
@@ -753,7 +753,7 @@ public class CellInfoExtractor {
                     : Integer.MIN_VALUE;
 
             Callback cqiReportBuffer = Callback.obtain();
-            cqiReportBuffer.beginArray((short) 0); // empty array
+            cqiReportBuffer.startSection((short) 0); // empty array
 
             AppLog.debug(TAG, "Added NR signal: pass_type:" + isPrimary
                     + " mCsiRsrp: " + csiRsrp + " mCsiRsrq: " + csiRsrq + " mCsiSinr: " + csiSinr
@@ -767,9 +767,9 @@ public class CellInfoExtractor {
                 AppLog.debug(TAG, "Added NR signal: cqiReport: " + cqi);
             }
 
-            cqiReportBuffer.end();
-            signalsBuffer.putBuffer(cqiReportBuffer);
-            cqiReportBuffer.recycle();
+            cqiReportBuffer.endSection();
+            signalsBuffer.append(cqiReportBuffer);
+            cqiReportBuffer.release();
 
             signalsBuffer.putInt(timingAdvanceMicros);
 
@@ -778,7 +778,7 @@ public class CellInfoExtractor {
         } catch (Exception ignored) {
             signalsBuffer.discard();
         } finally {
-            signalsBuffer.end();
+            signalsBuffer.endSection();
         }
     }
 
@@ -846,7 +846,7 @@ public class CellInfoExtractor {
         } catch (Exception ignored) {
             signalsBuffer.discard();
         } finally {
-            signalsBuffer.end();
+            signalsBuffer.endSection();
         }
     }
 
@@ -857,9 +857,9 @@ public class CellInfoExtractor {
         Callback attrBuffer;
         Callback arrayBuffer;
         attrBuffer = Callback.obtain();
-        attrBuffer.beginArray((short) 0);
+        attrBuffer.startSection((short) 0);
         arrayBuffer = Callback.obtain();
-        arrayBuffer.beginArray((short) 0);
+        arrayBuffer.startSection((short) 0);
         switch (cellInfo.type) {
             case 1:
                 res.putByte((byte) 1)                             // pass_type
@@ -877,9 +877,9 @@ public class CellInfoExtractor {
                 for (String plmnStr : cellInfo.plmns) {
                     attrBuffer.putString(plmnStr);
                 }
-                attrBuffer.end();
-                res.putBuffer(attrBuffer);
-                attrBuffer.recycle();
+                attrBuffer.endSection();
+                res.append(attrBuffer);
+                attrBuffer.release();
                 break;
             case 3:
                 res.putByte((byte) 3)                             // pass_type
@@ -897,16 +897,16 @@ public class CellInfoExtractor {
                 for (String plmnStr : cellInfo.plmns) {
                     attrBuffer.putString(plmnStr);
                 }
-                attrBuffer.end();
-                res.putBuffer(attrBuffer);
-                attrBuffer.recycle();
+                attrBuffer.endSection();
+                res.append(attrBuffer);
+                attrBuffer.release();
 
                 for (int bandInt : cellInfo.bands) {
                     arrayBuffer.putInt(bandInt);
                 }
-                arrayBuffer.end();
-                res.putBuffer(arrayBuffer);
-                arrayBuffer.recycle();
+                arrayBuffer.endSection();
+                res.append(arrayBuffer);
+                arrayBuffer.release();
                 break;
             case 4:
                 res.putByte((byte) 4)                             // pass_type
@@ -923,18 +923,18 @@ public class CellInfoExtractor {
                 for (String plmnStr : cellInfo.plmns) {
                     attrBuffer.putString(plmnStr);
                 }
-                attrBuffer.end();
-                res.putBuffer(attrBuffer);
+                attrBuffer.endSection();
+                res.append(attrBuffer);
                 AppLog.log("fillRegisteredCellInfo add plmns: " + attrBuffer);
-                attrBuffer.recycle();
+                attrBuffer.release();
 
                 for (int bandInt : cellInfo.bands) {
                     arrayBuffer.putInt(bandInt);
                 }
-                arrayBuffer.end();
-                res.putBuffer(arrayBuffer);
+                arrayBuffer.endSection();
+                res.append(arrayBuffer);
                 AppLog.log("fillRegisteredCellInfo add bands: " + arrayBuffer);
-                arrayBuffer.recycle();
+                arrayBuffer.release();
                 break;
             case 2:
                 res.putByte((byte) 2)                             // pass_type
@@ -951,15 +951,15 @@ public class CellInfoExtractor {
                 for (String plmnStr : cellInfo.plmns) {
                     attrBuffer.putString(plmnStr);
                 }
-                attrBuffer.end();
-                res.putBuffer(attrBuffer);
-                attrBuffer.recycle();
+                attrBuffer.endSection();
+                res.append(attrBuffer);
+                attrBuffer.release();
 
                 break;
             default:
                 break;
         }
         AppLog.log("fillRegisteredCellInfo: " + res);
-        res.end();
+        res.endSection();
     }
 }

@@ -171,7 +171,7 @@ public class FeedbackActivity extends FragmentActivity {
                     fragmentHolder.setPadding(0, getResources().getDimensionPixelSize(Dimens.topStarFragmentPadding), 0, getResources().getDimensionPixelSize(Dimens.bottomStarFragmentPadding));
                 }
 
-                vigoFragment = RatingFragment.newInstance(next.highRateText, next.lowRateText, perception.getValue());
+                vigoFragment = RatingFragment.newInstance(next.highRateText, next.lowRateText, perception.getKey());
                 break;
 	        default:
                 vigoFragment = new FeedbackFragment();
@@ -362,11 +362,11 @@ public class FeedbackActivity extends FragmentActivity {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("currentFragment");
 
         if ((fragment instanceof RatingFragment) || (("video_m".equals(SdkState.audioScenarioId)) && fragment == null)) {
-	        response = new RateAnswer(-2, perception.getValue());
+	        response = new RateAnswer(-2, perception.getKey());
         } else if (fragment instanceof SelectAnswersFragment) {
-            response = new ChoiceAnswer(Collections.EMPTY_LIST, Collections.EMPTY_LIST, ChoiceAnswer.AnswerMode.BACK_PRESSED, perception.getValue());
+            response = new ChoiceAnswer(Collections.EMPTY_LIST, Collections.EMPTY_LIST, ChoiceAnswer.AnswerMode.BACK_PRESSED, perception.getKey());
         } else if (fragment instanceof LocationFragment) {
-            response = new ScenarioQuery(false, location.getValue().substring(2), "unknown");
+            response = new ScenarioQuery(false, location.getKey().substring(2), "unknown");
 
 		}
 		if (null != response) {
@@ -380,11 +380,11 @@ public class FeedbackActivity extends FragmentActivity {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("currentFragment");
 
         if ( (fragment instanceof RatingFragment) || (("video_m".equals(SdkState.audioScenarioId)) && fragment == null)) {
-	        response = new RateAnswer(-1, perception.getValue());
+	        response = new RateAnswer(-1, perception.getKey());
         } else if (fragment instanceof SelectAnswersFragment) {
-            response = new ChoiceAnswer(Collections.EMPTY_LIST, Collections.EMPTY_LIST, ChoiceAnswer.AnswerMode.CROSS_PRESSED, perception.getValue());
+            response = new ChoiceAnswer(Collections.EMPTY_LIST, Collections.EMPTY_LIST, ChoiceAnswer.AnswerMode.CROSS_PRESSED, perception.getKey());
         } else if (fragment instanceof LocationFragment) {
-            response = new ScenarioQuery(false, location.getValue().substring(2), "unknown");
+            response = new ScenarioQuery(false, location.getKey().substring(2), "unknown");
 
 		}
 		if (null != response) {
@@ -510,11 +510,11 @@ public class FeedbackActivity extends FragmentActivity {
             brandingTexts = SdkState.eventListener;
 
             if (extras.containsKey("perceptionId")) {
-	            perception = PerceptionId.fromString(extras.getString("perceptionId"));
+	            perception = PerceptionId.fromKey(extras.getString("perceptionId"));
             }
 
 			if (extras.containsKey("locationId")) {
-	            location = LocationId.fromString(extras.getString("locationId"));
+	            location = LocationId.fromKey(extras.getString("locationId"));
 			}
 
 	        if (null == scenarioSet) {
@@ -709,7 +709,7 @@ public class FeedbackActivity extends FragmentActivity {
                     }
 
                     try {
-                        FeedbackManager.send(sessionInfo.configId, sessionInfo.sessionId, new ScenarioQuery(granted, location.getValue().substring(2), kind), sessionInfo.sessionData);
+                        FeedbackManager.send(sessionInfo.configId, sessionInfo.sessionId, new ScenarioQuery(granted, location.getKey().substring(2), kind), sessionInfo.sessionData);
                     } catch (Exception e) {
                         AppLog.debug(TAG, "onRequestPermissionsResult: " + e.getMessage());
                     }
@@ -801,7 +801,7 @@ public class FeedbackActivity extends FragmentActivity {
             }
 
             try {
-                response = new RateAnswer(rateValue, perception.getValue());
+                response = new RateAnswer(rateValue, perception.getKey());
                 FeedbackManager.send(sessionInfo.configId, sessionInfo.sessionId, response, sessionInfo.sessionData);
             } catch (Exception ignored) {
 

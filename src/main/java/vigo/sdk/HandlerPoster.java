@@ -5,11 +5,11 @@ import android.os.Handler;
 import playback.PollCallback;
 
 class HandlerPoster implements Runnable {
-    final PlayerSession session;
+    final VigoSession session;
     final Handler handler;
     final PollCallback callback;
 
-    HandlerPoster(PlayerSession session, Handler handler, PollCallback callback) {
+    HandlerPoster(VigoSession session, Handler handler, PollCallback callback) {
         this.session = session;
         this.handler = handler;
         this.callback = callback;

@@ -39,7 +39,7 @@ public class LocationFragment extends SdkFragment {
         super.onCreate(savedInstanceState);
         if (this.getArguments() != null) {
             this.darkTheme = this.getArguments().getBoolean("isDark");
-            this.scenario = LocationId.fromValue(this.getArguments().getString("scenarioId"));
+            this.scenario = LocationId.fromKey(this.getArguments().getString("scenarioId"));
             this.serviceId = this.getArguments().getString("svcid");
         }
 

@@ -112,8 +112,8 @@ import org.json.JSONException;
 public class NetworkMeasurementCollector extends PhoneStateListener implements TransportCallback {
     private final static AtomicInteger eventCounter = new AtomicInteger(0);
     private final static char[] HEX_DIGITS = "0123456789abcdef".toCharArray();
-    public final static TimeAccumulator<Integer, Long> timeBase =
-            new TimeAccumulator<>(0, 0l);
+    public final static TimeAccumulator timeBase =
+            new TimeAccumulator();
     public static volatile int sequenceNumber = 0;
     public static boolean sendTestsDisabled = false;
     TelephonyManager telephonyManager;
@@ -412,7 +412,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
     private void addLocationInfo(Context context, Callback buffer) {
         Callback location = Callback.obtain();
 
-        location.reset();
+        location.clear();
         Callback section = Callback.obtain().startSection((short) 0);
         try {
             if (locationManager != null) {
@@ -494,7 +494,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
         } catch (Exception e) {
             e.printStackTrace();
             AppLog.logError("GNSS error", e);
-            location.reset();
+            location.clear();
             location.putByte((byte) -1);
         } finally {
             section.endSection();
@@ -526,7 +526,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                                 if (providedServices != null) {
                                     for (NetworkRegistrationInfo info : providedServices) {
                                         AppLog.debug("NetSdk", "NetworkRegistrationInfo: " + info.toString());
-                                        layer.reset();
+                                        layer.clear();
 
                                         layer.putByte((byte) (info.isRegistered() ? 1 : 0));
                                         layer.putByte((byte) (info.isRoaming() ? 1 : 0));
@@ -750,9 +750,9 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
     static int getCurrentTimeOffset() {
         int timeOffsetMsec = 0;
         synchronized (timeBase) {
-            timeOffsetMsec = timeBase.first;
-            if (timeBase.second != 0l && timeBase.second != -1l) {
-                timeOffsetMsec += (int) (SystemClock.elapsedRealtime() - timeBase.second);
+            timeOffsetMsec = timeBase.total;
+            if (timeBase.startedAt != 0l && timeBase.startedAt != -1l) {
+                timeOffsetMsec += (int) (SystemClock.elapsedRealtime() - timeBase.startedAt);
             }
         }
         return timeOffsetMsec;
@@ -1912,7 +1912,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
         try {
             try {
                 long timeOffset = SystemClock.elapsedRealtime();
-                info.reset();
+                info.clear();
                 info = buildNetworkInfo(info, null, timeOffset);
                 createApiEvent(info, timeOffset);
                 if (!sendTestsDisabled) {
@@ -2046,7 +2046,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
             try {
                 Callback section1 = Callback.obtain();
                 Callback section2 = Callback.obtain();
-                section1.reset();
+                section1.clear();
 
                 try {
                     Callback section3 = Callback.obtain();
@@ -2308,7 +2308,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
             try {
                 Callback section2 = Callback.obtain();
                 Callback section1 = Callback.obtain();
-                section1.reset();
+                section1.clear();
 
                 try {
                     Callback section3 = Callback.obtain();
@@ -2598,7 +2598,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
         Callback callInfo = Callback.obtain();
         try {
             long timeOffset = SystemClock.elapsedRealtime();
-            callInfo.reset();
+            callInfo.clear();
 
             callInfo = buildNetworkInfoWithCells(callInfo, null, info, timeOffset);
 
@@ -2666,7 +2666,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
             Callback info = Callback.obtain();
             try {
                 long timeOffset = SystemClock.elapsedRealtime();
-                info.reset();
+                info.clear();
                 info = buildNetworkInfo(info, location, timeOffset);
 
                 createApiEvent(info, timeOffset);
@@ -2698,7 +2698,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                                 state == TelephonyManager.DATA_CONNECTED) {
                             Callback info = Callback.obtain();
                             try {
-                                info.reset();
+                                info.clear();
                                 info = buildNetworkInfo(info, null, timeOffset);
 
                                 createApiEvent(info, timeOffset);
@@ -2785,7 +2785,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
             Callback info = Callback.obtain();
             try {
                 long timeOffset = SystemClock.elapsedRealtime();
-                info.reset();
+                info.clear();
                 info = buildNetworkInfo(info, null, timeOffset);
 
                 createApiEvent(info, timeOffset);

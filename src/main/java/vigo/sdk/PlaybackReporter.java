@@ -106,13 +106,13 @@ public class PlaybackReporter {
         AppLog.debug(TAG, "fillPbUrlParams: feedback is ready, adding...");
 
         Callback userdata = Callback.obtain();
-        userdata.setType(TYPE_USERDATA);
-        userdata.writeByte(USERDATA_FEEDBACK);
-        userdata.end();
-        userdata.build();
+        userdata.startSection(TYPE_USERDATA);
+        userdata.putByte(USERDATA_FEEDBACK);
+        userdata.endSection();
+        userdata.seal();
 
         data.append(userdata);
-        userdata.recycle();
+        userdata.release();
       }
 
       Uri.Builder builder = Uri.parse(urlString).buildUpon();
@@ -141,30 +141,30 @@ public class PlaybackReporter {
       byte quality, short height, long bitrate, long duration, String host, String mediaType, String cdnName, String cdnLocation) {
     Callback resultBuffer = Callback.obtain();
 
-    resultBuffer.setType(TYPE_CONTENT_INFORMATION);
+    resultBuffer.startSection(TYPE_CONTENT_INFORMATION);
 
     try {
       AppLog.debug(TAG, "cdn name: " + cdnName + ", cdn location: " +
               cdnLocation + ", host: " + (host != null ? host : "no host"));
 
       resultBuffer
-          .writeByte(QUALITY_ADVISOR_PROTOCOL_VERSION) // Protocol version
-          .writeByte(quality) // Content encoding quality
-          .writeInt((int) bitrate) // Content encoding bitrate
-          .writeInt(
+          .putByte(QUALITY_ADVISOR_PROTOCOL_VERSION) // Protocol version
+          .putByte(quality) // Content encoding quality
+          .putInt((int) bitrate) // Content encoding bitrate
+          .putInt(
               duration == CONTENT_DURATION_UNKNOWN ? 0 : (int) duration) // Content duration
-          .writeString(host == null ? "" : host) // Content host
-          .writeShort(height) // Video Height
-          .writeString(mediaType == null ? "" : mediaType) // Media type
-          .writeString(cdnName == null ? "" : cdnName) // CDN provider information
-          .writeString(cdnLocation == null ? "" : cdnLocation) // CDN location information
-          .end() // End section
-          .build();
+          .putString(host == null ? "" : host) // Content host
+          .putShort(height) // Video Height
+          .putString(mediaType == null ? "" : mediaType) // Media type
+          .putString(cdnName == null ? "" : cdnName) // CDN provider information
+          .putString(cdnLocation == null ? "" : cdnLocation) // CDN location information
+          .endSection() // End section
+          .seal();
 
       AppLog.debug(TAG, "setupContentInformation: duration " + duration +
               " bitrate " + bitrate + " quality " + quality);
     } catch (Exception exception) {
-      resultBuffer.reset();
+      resultBuffer.clear();
     }
 
     return resultBuffer;
@@ -174,48 +174,48 @@ public class PlaybackReporter {
       Callback eventsBuffer, byte eventType, long timestamp, long position) {
     try {
       eventsBuffer
-          .writeByte(eventType) // Event type
-          .writeInt(
+          .putByte(eventType) // Event type
+          .putInt(
               ++sequenceNumber) // Event sequence number
-          .writeInt((int) timestamp) // Event timestamp
-          .writeInt(
+          .putInt((int) timestamp) // Event timestamp
+          .putInt(
               position == CONTENT_DURATION_UNKNOWN
                   ? CONTENT_UNKNOWN_CURRENT_POSITION
                   : (int) position) // Current position or -1 if not available
-          .writeInt(bufferPercent != null ? bufferPercent * 1000000 : -1) // Buffered amount or -1 if not available
-          .writeLong(
+          .putInt(bufferPercent != null ? bufferPercent * 1000000 : -1) // Buffered amount or -1 if not available
+          .putLong(
               TrafficStats.getTotalRxBytes()) // Total traffic bytes received by the device
-          .writeLong(TrafficStats.getUidRxBytes(SdkState.appUid)) // Application traffic consumed
-          .writeInt(
+          .putLong(TrafficStats.getUidRxBytes(SdkState.appUid)) // Application traffic consumed
+          .putInt(
               NetworkMeasurementCollector.getCurrentTimeOffset()) // Time offset
-          .writeInt(bitrate).writeByte(bufferingStartTime != 0 ? (byte) 1 : (byte) 0);
+          .putInt(bitrate).putByte(bufferingStartTime != 0 ? (byte) 1 : (byte) 0);
 
       AppLog.debug(TAG, "setupPlaybackEventInformation: position " + position +
               " bytes " + TrafficStats.getTotalRxBytes() + " bitrate " + bitrate);
 
       if (EVENT_BUFFER_STOP == eventType) {
         eventsBuffer
-            .writeInt(bufferingCount) // Buffering count
-            .writeInt((int) (timestamp - bufferingStartTime)); // Buffering duration
+            .putInt(bufferingCount) // Buffering count
+            .putInt((int) (timestamp - bufferingStartTime)); // Buffering duration
         AppLog.debug(TAG, "setupPlaybackEventInformation: buffering duration " +
                 (int) (timestamp - bufferingStartTime));
       } else if (EVENT_BUFFER_START == eventType) {
-        eventsBuffer.writeInt(++bufferingCount);
+        eventsBuffer.putInt(++bufferingCount);
         AppLog.debug(TAG, "setupPlaybackEventInformation: buffering number " +
                 bufferingCount);
       } else if (EVENT_ERROR == eventType) {
         eventsBuffer
-                .writeString(""); // Error code
+                .putString(""); // Error code
 
         AppLog.debug(TAG, "setupPlaybackEventInformation: buffering number " +
                 bufferingCount);
       }
 
-      eventsBuffer.end();
+      eventsBuffer.endSection();
 
       return eventsBuffer;
     } catch (Exception e) {
-      eventsBuffer.reset();
+      eventsBuffer.clear();
     }
 
     return eventsBuffer;
@@ -224,17 +224,17 @@ public class PlaybackReporter {
   private Callback setupSessionInformation() {
     Callback resultBuffer = Callback.obtain();
 
-    resultBuffer.setType(TYPE_SESSION_INFORMATION);
+    resultBuffer.startSection(TYPE_SESSION_INFORMATION);
 
     try {
       resultBuffer
-          .writeString(sessionId) // unique sessionId
-          .writeLong(startTimeMillis) // starttime
-          .writeShort((short) timeZoneOffset) // time zone offset in minutes
-          .end()
-          .build(); // End section
+          .putString(sessionId) // unique sessionId
+          .putLong(startTimeMillis) // starttime
+          .putShort((short) timeZoneOffset) // time zone offset in minutes
+          .endSection()
+          .seal(); // End section
     } catch (Exception e) {
-      resultBuffer.reset();
+      resultBuffer.clear();
     }
 
     return resultBuffer;
@@ -254,7 +254,7 @@ public class PlaybackReporter {
   }
 
   private boolean hasEnoughEvents() {
-    return eventBuffer.size() > 4;
+    return eventBuffer.position() > 4;
   }
 
   private void sendBufferedEvents(byte eventType, long position, long duration, long elapsed) {
@@ -268,14 +268,14 @@ public class PlaybackReporter {
 
         setupPlaybackEventInformation(eventBuffer, eventType, elapsed, position);
 
-        data.append(contentInfo).append(sessionInfo).append(eventBuffer.build());
+        data.append(contentInfo).append(sessionInfo).append(eventBuffer.seal());
 
-        eventBuffer.reset();
-        eventBuffer.setType(TYPE_EVENT_BATCH_START);
+        eventBuffer.clear();
+        eventBuffer.startSection(TYPE_EVENT_BATCH_START);
       } catch (Exception ignore) {
       } finally {
-        contentInfo.recycle();
-        sessionInfo.recycle();
+        contentInfo.release();
+        sessionInfo.release();
       }
     }
 
@@ -315,17 +315,17 @@ public class PlaybackReporter {
               public PlaybackEvent apply(PlaybackEvent instance) {
                 if (instance != null) {
                   AppLog.debug(TAG, "Close to event before add new playback: " + instance);
-                  Callback root = Callback.obtain().setType((short) 0);
-                  Callback end = Callback.obtain().setType((short) 0);
+                  Callback root = Callback.obtain().startSection((short) 0);
+                  Callback end = Callback.obtain().startSection((short) 0);
                   root.append(instance.networkInfo);
                   end.append(instance.cellInfo);
-                  root.end();
-                  end.end();
+                  root.endSection();
+                  end.endSection();
                   instance.eventInfo.append(root);
                   instance.eventInfo.append(end);
                   instance.eventInfo.append(instance.signalInfo);
-                  root.recycle();
-                  end.recycle();
+                  root.release();
+                  end.release();
 
                   return instance;
                 }
@@ -453,7 +453,7 @@ public class PlaybackReporter {
     this.videoId = videoId;
     this.sessionId = UUID.randomUUID().toString();
     session.userId = this.sessionId;
-    this.eventBuffer.setType(TYPE_EVENT_BATCH_START);
+    this.eventBuffer.startSection(TYPE_EVENT_BATCH_START);
     this.quality = profileId;
     this.height = height;
     this.mediaType = mediaType;

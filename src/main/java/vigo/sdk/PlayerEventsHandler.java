@@ -171,7 +171,7 @@ public class PlayerEventsHandler {
 
     public static PlayerListener createListener(
             Player player,
-            PlayerSession session
+            VigoSession session
     ) {
         lastBufferedPosition = 0L;
         lastRxUidBytes = 0L;
@@ -264,7 +264,7 @@ public class PlayerEventsHandler {
                     if (player != null && delegate != null) {
                         session.ended = player.getPlayWhenReady();
 
-                        AppLog.log("VigoPlayerEventsHandler", "onPlayerStateChanged: " + PlayerSession.getPlayerStateNameFromCode(state) + " playWhenReady = " + session.ended + " first_time_ready = " + session.perceptionPending + " first_time_buf = " + session.locationPending);
+                        AppLog.log("VigoPlayerEventsHandler", "onPlayerStateChanged: " + VigoSession.getPlayerStateNameFromCode(state) + " playWhenReady = " + session.ended + " first_time_ready = " + session.perceptionPending + " first_time_buf = " + session.locationPending);
 
                         switch (state) {
                             case Player.STATE_IDLE:

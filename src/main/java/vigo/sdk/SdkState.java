@@ -21,7 +21,7 @@ public final class SdkState {
     public static Context appContext;
     public static boolean loggingEnabled;
     public static volatile boolean paused;
-    public static final SparseArray<PlayerSession> sessions = new SparseArray<>();
+    public static final SparseArray<VigoSession> sessions = new SparseArray<>();
     static PreferencesProvider configuration;
     public static ThreadDispatcher analytics;
     public static SessionRegistry bitrateSelector;

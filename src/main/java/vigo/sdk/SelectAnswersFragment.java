@@ -37,7 +37,7 @@ public class SelectAnswersFragment extends VigoFragment {
         args.putParcelableArray("items", items);
         args.putBoolean("single", single);
         args.putBoolean("isDark", darkTheme);
-        args.putString("scenario", rule.getId());
+        args.putString("scenario", rule.getKey());
         fragment.L3(args);
         return fragment;
     }

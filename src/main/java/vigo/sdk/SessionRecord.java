@@ -17,30 +17,30 @@ class SessionRecord {
 
     Callback toSessionPacket() {
         Callback pack = Callback.obtain();
-        pack.setType((short) 8);
+        pack.startSection((short) 8);
         AppLog.debug("sessionId", sessionId);
         AppLog.debug("timestamp", String.valueOf(timestamp));
         AppLog.debug("timezone", String.valueOf(timezone));
         AppLog.debug("callee", callee);
         AppLog.debug("natType", String.valueOf(natType));
-        pack.writeString(sessionId).writeLong(timestamp).writeShort(timezone).writeString(callee);
-        pack.finish().flush();
+        pack.putString(sessionId).putLong(timestamp).putShort(timezone).putString(callee);
+        pack.endSection().seal();
         return pack;
     }
 
     Callback toQueuePacket() {
         Callback pack = Callback.obtain();
 
-        pack.setType((short) 9);
+        pack.startSection((short) 9);
 
         while (eventQueue.size() > 0) {
             ++sentCount;
             SignalMessage msg = eventQueue.poll();
 
-            pack.writeByte(msg.type.getCode()).writeInt(msg.senderId).writeInt(msg.receiverId).writeByte(msg.version).writeInt(msg.payloadSize).writeShort(msg.checksum);
+            pack.putByte(msg.type.getCode()).putInt(msg.senderId).putInt(msg.receiverId).putByte(msg.version).putInt(msg.payloadSize).putShort(msg.checksum);
         }
 
-        pack.finish().flush();
+        pack.endSection().seal();
         return pack;
     }
 

@@ -114,10 +114,10 @@ public class VigoBuilder {
             AppLog.info("VigoBootstrapBuilder", t.getMessage());
         }
 
-        if (SdkState.bitrateSelector.resolveType(eventName) == ContentType.API) {
+        if (SdkState.bitrateSelector.getContentType(eventName) == ContentType.API) {
             sendEvent(eventName, customFields);
         }
-        if (SdkState.bitrateSelector.resolveType(eventName) == ContentType.API) {
+        if (SdkState.bitrateSelector.getContentType(eventName) == ContentType.API) {
             BackgroundLauncherScheduler.INSTANCE.launchScheduling(contextRef.get());
         }
         return session;

@@ -285,7 +285,7 @@ public class VigoSession {
                 TimeRange interval = null;
                 if (delegate != null) {
                     interval = getPlayer() != null || noPlayerStarted ?
-                            this.delegate.finish(this.duration, this.position)
+                            this.delegate.onPlaybackStop(this.duration, this.position)
                             : new TimeRange(0, 0);
                     delegate = null;
                 }
@@ -347,7 +347,7 @@ public class VigoSession {
             if (SdkState.paused) return;
             if ((delegate != null) && (SdkState.service != null)) {
                 AppLog.debug("VigoSession", "bitrateChange url: " + url + " quality: " + quality);
-                delegate.onBitrateChange(url, quality, resolution);
+                delegate.reportManualQuality(url, quality, resolution);
             } else {
                 AppLog.debug("VigoSession", "bitrateChange(): init() was not called");
             }
@@ -372,7 +372,7 @@ public class VigoSession {
                     + " duration " + duration
                     + " position " + position);
             if (bitrate > 0) {
-                delegate.onQualityChange(quality, (short) height, bitrate / 1000, duration, position);
+                delegate.onAutoBitrateChange(quality, (short) height, bitrate / 1000, duration, position);
             } else if (height > 0) {
                 AppLog.debug("VigoSession", "onHeightUpdate currentBitrate = " + bitrate + " currentHeight = " + height);
                 delegate.onHeightUpdate((short) height, duration, position);
@@ -476,7 +476,7 @@ public class VigoSession {
                     case VIDEO:
                     case AUDIO:
                         if (this.delegate != null) {
-                            startTimestamp = this.delegate.getStartTime();
+                            startTimestamp = this.delegate.getStartElapsedTime();
                             break;
                         }
                     default:
@@ -530,7 +530,7 @@ public class VigoSession {
                         case VIDEO:
                         case AUDIO:
                             if (this.delegate != null) {
-                                time = this.delegate.getStartTime();
+                                time = this.delegate.getStartElapsedTime();
                                 break;
                             }
                         default:
@@ -561,7 +561,7 @@ public class VigoSession {
                     if (cacheOptions.location == null) {
                         SurveyConfig trigger = config.perceptions.get(cacheOptions.perception);
                         if (trigger != null && !trigger.locationScenario.isEmpty()) {
-                            cacheOptions.location = LocationId.fromId("l_" + trigger.locationScenario);
+                            cacheOptions.location = LocationId.fromKey("l_" + trigger.locationScenario);
                         }
                     }
                     AppLog.debug("VigoSession", "location scenario: " + cacheOptions.location);
@@ -585,10 +585,10 @@ public class VigoSession {
                 intent.putExtra("requestLocation", askLocation);
                 intent.putExtra("sessionInfo", session);
                 if (cacheOptions.perception != null) {
-                    intent.putExtra("perceptionId", cacheOptions.perception.getId());
+                    intent.putExtra("perceptionId", cacheOptions.perception.getKey());
                 }
                 if (cacheOptions.location != null) {
-                    intent.putExtra("locationId", cacheOptions.location.getId());
+                    intent.putExtra("locationId", cacheOptions.location.getKey());
                 }
                 FeedbackActivity.weakContext = new WeakReference(cacheOptions.context);
                 FeedbackActivity.finishCallback = cacheOptions.finishCallback;
@@ -655,14 +655,14 @@ public class VigoSession {
                                                 heartbeatExecutor = null;
                                             }
                                             if (delegate != null) {
-                                                delegate.finish(duration, position);
+                                                delegate.onPlaybackStop(duration, position);
                                                 delegate = null;
                                             }
                                         } else if (delegate != null) {
                                             bufferedPercentage = player.getBufferedPercentage();
                                             duration = player.getDuration();
                                             position = player.getCurrentPosition();
-                                            delegate.onProgress(bufferedPercentage, duration, position);
+                                            delegate.onBufferingUpdate(bufferedPercentage, duration, position);
                                             PlayerEventsHandler.reportTrackQuality(player, SdkState.bitrateSelector.getContentType(videoId), delegate);
                                         }
                                     }
