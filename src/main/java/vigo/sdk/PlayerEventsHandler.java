@@ -2,7 +2,6 @@ package vigo.sdk;
 
 import android.os.SystemClock;
 
-import app.ui.PlayerListener;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Format;
@@ -169,13 +168,13 @@ public class PlayerEventsHandler {
         return Collections.singletonMap(currentHeight, currentBitrate);
     }
 
-    public static PlayerListener createListener(
+    public static Player.Listener createListener(
             Player player,
             VigoSession session
     ) {
         lastBufferedPosition = 0L;
         lastRxUidBytes = 0L;
-        return new PlayerListener() {
+        return new Player.Listener() {
             @Override
             public void onIsLoadingChanged(boolean isLoading) {
                 if (SdkState.paused) return;

@@ -9,8 +9,6 @@ import android.os.SystemClock;
 import app.config.TransportTestConfigsRepository;
 import survey.BuildInfo;
 import app.survey.SurveyConfig;
-import app.ui.PlayerHandlerFactory;
-import app.ui.PlayerListener;
 import app.ui.PreferencesProvider;
 import app.ui.ThreadDispatcher;
 
@@ -73,7 +71,7 @@ public class VigoSession {
     private long startTime = 0;
     private WeakReference<Player> playerRef;
     private boolean noPlayerStarted = false;
-    private PlayerListener playerListener;
+    private Player.Listener playerListener;
 
     private static synchronized void registerSession(String videoId) {
         if (SdkState.analytics == null) {
@@ -636,7 +634,7 @@ public class VigoSession {
                 playbackState = Player.STATE_IDLE;
                 delegate.onPlaybackStart();
                 playerRef = new WeakReference<>(player);
-                final Handler handler = PlayerHandlerFactory.createHandler(player);
+                final Handler handler = new Handler(player.getApplicationLooper());
                 if (SdkState.service != null) {
                     heartbeatExecutor = new ScheduledThreadPoolExecutor(1);
                     heartbeatExecutor.setExecuteExistingDelayedTasksAfterShutdownPolicy(false);
