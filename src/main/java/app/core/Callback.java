@@ -92,6 +92,10 @@ public class Callback {
         return this;
     }
 
+    public Callback putBoolean(boolean value) {
+        return putByte((byte) (value ? 1 : 0));
+    }
+
     public Callback putShort(short value) {
         return putByte((byte) (value >>> 8)).putByte((byte) value);
     }
@@ -106,10 +110,13 @@ public class Callback {
 
     public Callback putString(String value) {
         byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
-        putShort((short) bytes.length);
-        ensure(bytes.length);
-        System.arraycopy(bytes, 0, data, size, bytes.length);
-        size += bytes.length;
+        return putShort((short) bytes.length).putBytes(bytes, bytes.length);
+    }
+
+    public Callback putBytes(byte[] bytes, int length) {
+        ensure(length);
+        System.arraycopy(bytes, 0, data, size, length);
+        size += length;
         return this;
     }
 

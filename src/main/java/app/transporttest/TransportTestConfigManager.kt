@@ -28,7 +28,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import org.json.JSONObject
-import vigo.sdk.ReflectionHelper
+import vigo.sdk.NetworkMeasurementCollector
 import vigo.sdk.SdkState
 
 internal object TransportTestConfigManager {
@@ -161,7 +161,7 @@ internal object TransportTestConfigManager {
     private fun fetchRawConfig(serviceId: String, isRoaming: Boolean, cellMccMnc: String, simMccMnc: String, cid: String): JSONObject? {
         val appContext = SdkState.appContext
         val eid = if (appContext != null) {
-            ReflectionHelper.md5Hex(Settings.Secure.getString(appContext.contentResolver, Settings.Secure.ANDROID_ID))
+            NetworkMeasurementCollector.md5Hex(Settings.Secure.getString(appContext.contentResolver, Settings.Secure.ANDROID_ID))
         } else {
             ""
         }!!

@@ -11,8 +11,15 @@ public class PlaybackStats {
     public int dropCount;
     public int seekCount;
     public int errorCount;
+    public int successCount;
+    public int failedCount;
+    public int rttSum;
+    public int ptSum;
+    public long contentLength;
+    public int errorRttSum;
+    public int errorPtSum;
 
-    static private final fe.ObjectPool<PlaybackStats> pool = new fe.ObjectPool<>(new fe.ObjectPool.PoolFactory<PlaybackStats>() {
+    static private final common.ObjectPool<PlaybackStats> pool = new common.ObjectPool<>(new common.ObjectPool.PoolFactory<PlaybackStats>() {
         @Override
         public PlaybackStats create() {
             return new PlaybackStats();
@@ -31,6 +38,13 @@ public class PlaybackStats {
         this.positionMs = 0;
         this.seekCount = 0;
         this.errorCount = 0;
+        this.successCount = 0;
+        this.failedCount = 0;
+        this.rttSum = 0;
+        this.ptSum = 0;
+        this.contentLength = 0;
+        this.errorRttSum = 0;
+        this.errorPtSum = 0;
         this.dropCount = 0;
         this.width = 0;
         this.height = 0;
@@ -39,7 +53,7 @@ public class PlaybackStats {
     public void recycle() {
         if (recycled.compareAndSet(false, true)) {
             reset();
-            pool.release(this);
+            pool.recycle(this);
         }
     }
 

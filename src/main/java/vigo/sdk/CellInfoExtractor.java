@@ -538,21 +538,21 @@ public class CellInfoExtractor {
                 field.setAccessible(flag);
             }
             if (sdk > 29) {
-                if (ReflectionHelper.hasNonNullMethod(gsm, "getRssi")) {
+                if (NetworkMeasurementCollector.hasNonNullMethod(gsm, "getRssi")) {
                     rssi = (short) gsm.getRssi();
                 } else {
                     rssi = 32766;
                 }
             }
-            if (sdk >= 29 && ReflectionHelper.hasNonNullMethod(gsm, "getBitErrorRate")) {
+            if (sdk >= 29 && NetworkMeasurementCollector.hasNonNullMethod(gsm, "getBitErrorRate")) {
                 ber = (short) gsm.getBitErrorRate();
             }
-            if (ReflectionHelper.hasNonNullMethod(gsm, "getDbm")) {
+            if (NetworkMeasurementCollector.hasNonNullMethod(gsm, "getDbm")) {
                 dbm = (short) gsm.getDbm();
             } else {
                 dbm = 32766;
             }
-            if (sdk >= 26 && ReflectionHelper.hasNonNullMethod(gsm, "getTimingAdvance")) {
+            if (sdk >= 26 && NetworkMeasurementCollector.hasNonNullMethod(gsm, "getTimingAdvance")) {
                 timingAdvance = (byte) gsm.getTimingAdvance();
             }
         } catch (Exception ignored) {
@@ -589,35 +589,35 @@ public class CellInfoExtractor {
         // a failed read leaves it and all later values at their defaults
         try {
             if (sdk >= 29) {
-                if (ReflectionHelper.hasNonNullMethod(lte, "getRssi")) {
+                if (NetworkMeasurementCollector.hasNonNullMethod(lte, "getRssi")) {
                     rss = (short) lte.getRssi();
                 } else {
                     rss = 32766;
                 }
-                if (ReflectionHelper.hasNonNullMethod(lte, "getRsrp")) {
+                if (NetworkMeasurementCollector.hasNonNullMethod(lte, "getRsrp")) {
                     rsrp = (short) lte.getRsrp();
                 } else {
                     rsrp = 32766;
                 }
-                if (ReflectionHelper.hasNonNullMethod(lte, "getRsrq")) {
+                if (NetworkMeasurementCollector.hasNonNullMethod(lte, "getRsrq")) {
                     rsrq = (short) lte.getRsrq();
                 } else {
                     rsrq = 32766;
                 }
-                if (ReflectionHelper.hasNonNullMethod(lte, "getRssnr")) {
+                if (NetworkMeasurementCollector.hasNonNullMethod(lte, "getRssnr")) {
                     rssnr = (short) lte.getRssnr();
                 } else {
                     rssnr = 32766;
                 }
-                if (ReflectionHelper.hasNonNullMethod(lte, "getCqi")) {
+                if (NetworkMeasurementCollector.hasNonNullMethod(lte, "getCqi")) {
                     cqi = (byte) lte.getCqi();
                 }
-                if (ReflectionHelper.hasNonNullMethod(lte, "getTimingAdvance")) {
+                if (NetworkMeasurementCollector.hasNonNullMethod(lte, "getTimingAdvance")) {
                     timingAdvance = lte.getTimingAdvance();
                 } else {
                     timingAdvance = Integer.MIN_VALUE;
                 }
-                if (sdk > 30 && ReflectionHelper.hasNonNullMethod(lte, "getCqiTableIndex")) {
+                if (sdk > 30 && NetworkMeasurementCollector.hasNonNullMethod(lte, "getCqiTableIndex")) {
                     cqiTableIndex = (byte) lte.getCqiTableIndex();
                 }
             } else {
@@ -692,41 +692,41 @@ public class CellInfoExtractor {
         // a failed read leaves it and all later values at their defaults
         try {
             if (Build.VERSION.SDK_INT >= 29) {
-                if (ReflectionHelper.hasNonNullMethod(nr, "getCsiRsrp")) {
+                if (NetworkMeasurementCollector.hasNonNullMethod(nr, "getCsiRsrp")) {
                     csiRsrp = (short) nr.getCsiRsrp();
                 } else {
                     csiRsrp = 32766;
                 }
-                if (ReflectionHelper.hasNonNullMethod(nr, "getCsiRsrq")) {
+                if (NetworkMeasurementCollector.hasNonNullMethod(nr, "getCsiRsrq")) {
                     csiRsrq = (short) nr.getCsiRsrq();
                 } else {
                     csiRsrq = 32766;
                 }
-                if (ReflectionHelper.hasNonNullMethod(nr, "getCsiSinr")) {
+                if (NetworkMeasurementCollector.hasNonNullMethod(nr, "getCsiSinr")) {
                     csiSinr = (short) nr.getCsiSinr();
                 } else {
                     csiSinr = 32766;
                 }
-                if (ReflectionHelper.hasNonNullMethod(nr, "getSsRsrp")) {
+                if (NetworkMeasurementCollector.hasNonNullMethod(nr, "getSsRsrp")) {
                     ssRsrp = (short) nr.getSsRsrp();
                 } else {
                     ssRsrp = 32766;
                 }
-                if (ReflectionHelper.hasNonNullMethod(nr, "getSsRsrq")) {
+                if (NetworkMeasurementCollector.hasNonNullMethod(nr, "getSsRsrq")) {
                     ssRsrq = (short) nr.getSsRsrq();
                 } else {
                     ssRsrq = 32766;
                 }
-                if (ReflectionHelper.hasNonNullMethod(nr, "getSsSinr")) {
+                if (NetworkMeasurementCollector.hasNonNullMethod(nr, "getSsSinr")) {
                     ssSinr = (short) nr.getSsSinr();
                 } else {
                     ssSinr = 32766;
                 }
                 if (Build.VERSION.SDK_INT > 30) {
-                    if (ReflectionHelper.hasNonNullMethod(nr, "getCsiCqiTableIndex")) {
+                    if (NetworkMeasurementCollector.hasNonNullMethod(nr, "getCsiCqiTableIndex")) {
                         cqiTableIndex = (byte) nr.getCsiCqiTableIndex();
                     }
-                    if (ReflectionHelper.hasNonNullMethod(nr, "getCsiCqiReport")) {
+                    if (NetworkMeasurementCollector.hasNonNullMethod(nr, "getCsiCqiReport")) {
                         cqiReport = nr.getCsiCqiReport();
                     }
                 }
@@ -810,14 +810,14 @@ public class CellInfoExtractor {
             dbm = 32766;
             try {
                 if (sdk >= 30) {
-                    if (ReflectionHelper.hasNonNullMethod(wcdma, "getEcNo")) {
+                    if (NetworkMeasurementCollector.hasNonNullMethod(wcdma, "getEcNo")) {
                         ecno = (short) wcdma.getEcNo();
                     } else {
                         ecno = 32766;
                     }
                 }
 
-                if (ReflectionHelper.hasNonNullMethod(wcdma, "getDbm")) {
+                if (NetworkMeasurementCollector.hasNonNullMethod(wcdma, "getDbm")) {
                     dbm = (short) wcdma.getDbm();
                 }
 

@@ -34,12 +34,8 @@ import androidx.fragment.app.FragmentTransaction;
 import survey.FeatureFlags;
 import app.survey.SurveyConfig;
 import app.survey.SurveyDialog;
-import ui.Dimens;
-import ui.Layouts;
+import com.welvevik.vkfree.R;
 import app.ui.PressScaleListener;
-import ui.Strings;
-import ui.Styles;
-import app.ui.ViewIds;
 import app.util.AppLog;
 import scenario.LocationId;
 import scenario.PerceptionId;
@@ -128,8 +124,8 @@ public class FeedbackActivity extends FragmentActivity {
             return;
         }
         AppLog.info(TAG, "Next question type %s", next.questionType);
-        TextView textView = (TextView) findViewById(ViewIds.question_holder);
-        View sendButton = findViewById(ViewIds.feedback_send_button);
+        TextView textView = (TextView) findViewById(R.id.question_holder);
+        View sendButton = findViewById(R.id.feedback_send_button);
         Typeface questionTypeface = FeatureFlags.isDebugEnabled() ? Typeface.createFromAsset(getAssets(), "fonts/custom1.otf") : null;
 	    Typeface buttonTypeface = FeatureFlags.isTestMode() ? Typeface.createFromAsset(getAssets(), "fonts/custom1_button.otf") : questionTypeface;
         if (questionTypeface != null) {
@@ -142,7 +138,7 @@ public class FeedbackActivity extends FragmentActivity {
         if (sendButton instanceof Button) {
             ((Button) sendButton).setText(next.sendButtonText);
         }
-        int fragmentHolderId = ViewIds.fragment_holder;
+        int fragmentHolderId = R.id.fragment_holder;
         FrameLayout fragmentHolder = (FrameLayout) findViewById(fragmentHolderId);
         VigoFragment vigoFragment;
         switch (next.questionType) {
@@ -151,7 +147,7 @@ public class FeedbackActivity extends FragmentActivity {
                 if (next.variants != null) {
                     if ("video_m".equals(SdkState.gamingScenarioId)) {
                         AppLog.debug(TAG, "Setup question fragment holder");
-                        fragmentHolder.setPadding(0, getResources().getDimensionPixelSize(Dimens.topQuestionFragmentPadding), 0, getResources().getDimensionPixelSize(Dimens.bottomQuestionFragmentPadding));
+                        fragmentHolder.setPadding(0, getResources().getDimensionPixelSize(R.dimen.topQuestionFragmentPadding), 0, getResources().getDimensionPixelSize(R.dimen.bottomQuestionFragmentPadding));
                     }
 
                     QuestionType questionType = next.questionType;
@@ -168,7 +164,7 @@ public class FeedbackActivity extends FragmentActivity {
 
 	            if ("video_m".equals(SdkState.gamingScenarioId)) {
                     AppLog.debug(TAG, "Setup rate fragment holder");
-                    fragmentHolder.setPadding(0, getResources().getDimensionPixelSize(Dimens.topStarFragmentPadding), 0, getResources().getDimensionPixelSize(Dimens.bottomStarFragmentPadding));
+                    fragmentHolder.setPadding(0, getResources().getDimensionPixelSize(R.dimen.topStarFragmentPadding), 0, getResources().getDimensionPixelSize(R.dimen.bottomStarFragmentPadding));
                 }
 
                 vigoFragment = RatingFragment.newInstance(next.highRateText, next.lowRateText, perception.getKey());
@@ -191,7 +187,7 @@ public class FeedbackActivity extends FragmentActivity {
             Resources resources = getResources();
 
 
-            RelativeLayout header = findViewById(ViewIds.stars_header);
+            RelativeLayout header = findViewById(R.id.stars_header);
             int rbId = resources.getIdentifier("rating_bar", "id", getPackageName());
             RatingBar ratingBar = findViewById(rbId);
             if (null != header && null != ratingBar) {
@@ -211,9 +207,9 @@ public class FeedbackActivity extends FragmentActivity {
         }
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.r(ViewIds.fragment_holder, LocationFragment.newInstance(location, isDark, sessionInfo.configId), "currentFragment");
+        transaction.r(R.id.fragment_holder, LocationFragment.newInstance(location, isDark, sessionInfo.configId), "currentFragment");
         transaction.i();
-        Button sendButton = findViewById(ViewIds.feedback_send_button);
+        Button sendButton = findViewById(R.id.feedback_send_button);
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -229,8 +225,8 @@ public class FeedbackActivity extends FragmentActivity {
 
             }
         });
-        TextView questionTextView = findViewById(ViewIds.question_holder);
-        View closeButton = findViewById(ViewIds.feedback_close_button);
+        TextView questionTextView = findViewById(R.id.question_holder);
+        View closeButton = findViewById(R.id.feedback_close_button);
         closeButton.setVisibility(View.VISIBLE);
         if (sendButton.getLayoutParams() instanceof LinearLayout.LayoutParams) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) sendButton.getLayoutParams();
@@ -241,14 +237,14 @@ public class FeedbackActivity extends FragmentActivity {
         String sendText;
         String closeText;
         if (brandingTexts != null) {
-            sendText = LocaleType.getLocalizedString(this, Strings.askPermissionAgree, brandingTexts.toLocale());
-            closeText = LocaleType.getLocalizedString(this, Strings.askPermissionClose, brandingTexts.toLocale());
-            askPermissionText = LocaleType.getLocalizedString(this, Strings.askPermission, brandingTexts.toLocale());
+            sendText = LocaleType.getLocalizedString(this, R.string.askPermissionAgree, brandingTexts.toLocale());
+            closeText = LocaleType.getLocalizedString(this, R.string.askPermissionClose, brandingTexts.toLocale());
+            askPermissionText = LocaleType.getLocalizedString(this, R.string.askPermission, brandingTexts.toLocale());
         } else {
             Resources resources = getResources();
-            sendText = resources.getString(Strings.askPermissionAgree);
-            closeText = resources.getString(Strings.askPermissionClose);
-            askPermissionText = resources.getString(Strings.askPermission);
+            sendText = resources.getString(R.string.askPermissionAgree);
+            closeText = resources.getString(R.string.askPermissionClose);
+            askPermissionText = resources.getString(R.string.askPermission);
         }
         if (locationConfig != null) {
             askPermissionText = locationConfig.textHeader;
@@ -263,7 +259,7 @@ public class FeedbackActivity extends FragmentActivity {
     }
 
     void enlargeStarsHeader() {
-        RelativeLayout rl = findViewById(ViewIds.stars_header);
+        RelativeLayout rl = findViewById(R.id.stars_header);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 55.0f);
         rl.setLayoutParams(params);
 
@@ -279,13 +275,13 @@ public class FeedbackActivity extends FragmentActivity {
 			else {
 				int backgroundId = getResourceId("background_finish_layout", "layout");
 				if (backgroundId != 0) {
-					FrameLayout frame = findViewById(ViewIds.fragment_holder);
+					FrameLayout frame = findViewById(R.id.fragment_holder);
 					// remove the current fragment
 					removeCurrentFragment();
 					// Inflate the final screen
 					getLayoutInflater().inflate(backgroundId, frame);
 					// setup close button
-					Button button = findViewById(ViewIds.feedback_send_button);
+					Button button = findViewById(R.id.feedback_send_button);
 					button.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -293,13 +289,13 @@ public class FeedbackActivity extends FragmentActivity {
 						}
 					});
 					// setup question text
-					TextView questionText = findViewById(ViewIds.question_holder);
+					TextView questionText = findViewById(R.id.question_holder);
                     if (brandingTexts != null) {
-                        button.setText(LocaleType.getLocalizedString(this, Strings.close, brandingTexts.toLocale()));
-                        questionText.setText(LocaleType.getLocalizedString(this, Strings.end_rate_phrase, brandingTexts.toLocale()));
+                        button.setText(LocaleType.getLocalizedString(this, R.string.close, brandingTexts.toLocale()));
+                        questionText.setText(LocaleType.getLocalizedString(this, R.string.end_rate_phrase, brandingTexts.toLocale()));
                     } else {
-                        button.setText(Strings.close);
-                        questionText.setText(Strings.end_rate_phrase);
+                        button.setText(R.string.close);
+                        questionText.setText(R.string.end_rate_phrase);
 
                     }
 				} else {
@@ -318,11 +314,11 @@ public class FeedbackActivity extends FragmentActivity {
 			if (questionType == QuestionType.RATE) {
 				int backgroundId = getResourceId("background_rate_layout", "layout");
 				if (backgroundId != 0) {
-					FrameLayout frame = findViewById(ViewIds.fragment_holder);
+					FrameLayout frame = findViewById(R.id.fragment_holder);
 					// remove the current fragment
 					removeCurrentFragment();
 					getLayoutInflater().inflate(backgroundId, frame);
-					RatingBar rb = findViewById(ViewIds.rating_bar);
+					RatingBar rb = findViewById(R.id.rating_bar);
 					if (null != rb) {
 						rb.setIsIndicator(false);
 					}
@@ -432,9 +428,9 @@ public class FeedbackActivity extends FragmentActivity {
             if ("video_m".equals(SdkState.audioScenarioId)) {
                 getWindow().setLayout((int) (width * 0.85), (int) (height * 0.65));
                 if (isDark) {
-                    setContentView(Layouts.activity_feedback_dark);
+                    setContentView(R.layout.activity_feedback_dark);
                 } else {
-                    setContentView(Layouts.activity_feedback);
+                    setContentView(R.layout.activity_feedback);
                 }
 
 	            if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -442,12 +438,12 @@ public class FeedbackActivity extends FragmentActivity {
                 }
 
             } else if ("video_m".equals(SdkState.gamingScenarioId)) {
-                setTheme(Styles.TransparentTheme);
-                setContentView(Layouts.activity_feedback);
+                setTheme(R.style.TransparentTheme);
+                setContentView(R.layout.activity_feedback);
 
-                LinearLayout block = findViewById(ViewIds.layout);
-                LinearLayout rl = findViewById(ViewIds.gaming_layout);
-                int wd = resources.getDimensionPixelSize(Dimens.layoutWidth);
+                LinearLayout block = findViewById(R.id.layout);
+                LinearLayout rl = findViewById(R.id.gaming_layout);
+                int wd = resources.getDimensionPixelSize(R.dimen.layoutWidth);
                 AppLog.debug(TAG, "w: " + width + " h: " + height);
                 getWindow().setLayout(wd, height);
 
@@ -481,15 +477,15 @@ public class FeedbackActivity extends FragmentActivity {
                     }
                 });
 
-                View closeButton = findViewById(ViewIds.feedback_close_button);
+                View closeButton = findViewById(R.id.feedback_close_button);
                 closeButton.setOnTouchListener(new PressScaleListener());
-                View sendButton = findViewById(ViewIds.feedback_send_button);
+                View sendButton = findViewById(R.id.feedback_send_button);
                 sendButton.setOnTouchListener(new PressScaleListener());
 
 
             }
             else {
-                setContentView(Layouts.activity_feedback);
+                setContentView(R.layout.activity_feedback);
                 getWindow().setLayout((int) (width * 0.85), (int) (height * 0.75));
             }
 
@@ -528,8 +524,8 @@ public class FeedbackActivity extends FragmentActivity {
                 }
             }
 
-			View sendButton = findViewById(ViewIds.feedback_send_button);
-            View closeButton = findViewById(ViewIds.feedback_close_button);
+			View sendButton = findViewById(R.id.feedback_send_button);
+            View closeButton = findViewById(R.id.feedback_close_button);
 
             if (FeatureFlags.isDebugEnabled()){
 	            fontTypeFace = Typeface.createFromAsset(getAssets(), "fonts/custom1.otf");
@@ -556,7 +552,7 @@ public class FeedbackActivity extends FragmentActivity {
                     }
                     if (null == scenarioConfig) {
                         if (brandingTexts != null) {
-                            b.setText(LocaleType.getLocalizedString(this, Strings.send, brandingTexts.toLocale()));
+                            b.setText(LocaleType.getLocalizedString(this, R.string.send, brandingTexts.toLocale()));
                         }
                     }
 
@@ -574,7 +570,7 @@ public class FeedbackActivity extends FragmentActivity {
                 if (closeButton instanceof Button) {
                     Button b = (Button) closeButton;
                     if (brandingTexts != null) {
-                        b.setText(LocaleType.getLocalizedString(this, Strings.close, brandingTexts.toLocale()));
+                        b.setText(LocaleType.getLocalizedString(this, R.string.close, brandingTexts.toLocale()));
                     }
                     if (null != buttonTypeFace) {
 	                    b.setTypeface(buttonTypeFace);
@@ -602,11 +598,11 @@ public class FeedbackActivity extends FragmentActivity {
                 questions = null;
             }
 
-            questionTextView = findViewById(ViewIds.question_holder);
+            questionTextView = findViewById(R.id.question_holder);
 
             if ("video_m".equals(SdkState.audioScenarioId) && extras.containsKey("rating")) {
                 float rating = extras.getFloat("rating");
-                RatingBar rb = findViewById(ViewIds.rating_bar);
+                RatingBar rb = findViewById(R.id.rating_bar);
                 if (null != rb) {
                     rb.setRating(rating);
                     rb.setIsIndicator(true);
@@ -647,7 +643,7 @@ public class FeedbackActivity extends FragmentActivity {
             }
             if (null != savedInstanceState) {
                 if ("video_m".equals(SdkState.audioScenarioId) && savedInstanceState.containsKey("ratingBarIsIndicator")) {
-                    RatingBar rb = findViewById(ViewIds.rating_bar);
+                    RatingBar rb = findViewById(R.id.rating_bar);
                     if (null != rb) {
                         rb.setIsIndicator(savedInstanceState.getBoolean("ratingBarIsIndicator"));
                     }
@@ -750,14 +746,14 @@ public class FeedbackActivity extends FragmentActivity {
     protected void onSaveInstanceState(Bundle outState) {
 	    super.onSaveInstanceState(outState);
         outState.putString("questionId", currentQuestionId);
-        TextView questionTextView = findViewById(ViewIds.question_holder);
+        TextView questionTextView = findViewById(R.id.question_holder);
         outState.putString("questionText", questionTextView.getText().toString());
         VigoFragment currentFragment = (VigoFragment) getSupportFragmentManager().findFragmentByTag("currentFragment");
         if (null != currentFragment) {
             getSupportFragmentManager().o1(currentFragment);
         }
         if ("video_m".equals(SdkState.audioScenarioId)) {
-            RatingBar rb = findViewById(ViewIds.rating_bar);
+            RatingBar rb = findViewById(R.id.rating_bar);
             if (null != rb) {
                 outState.putBoolean("ratingBarIsIndicator", rb.isIndicator());
             }
@@ -789,7 +785,7 @@ public class FeedbackActivity extends FragmentActivity {
 
             }
         } else if ("video_m".equals(SdkState.audioScenarioId) ) {
-            RatingBar rb = findViewById(ViewIds.rating_bar);
+            RatingBar rb = findViewById(R.id.rating_bar);
             rb.setIsIndicator(true);
             rateValue = (int) rb.getRating();
 
@@ -807,8 +803,8 @@ public class FeedbackActivity extends FragmentActivity {
 
             }
 
-            FrameLayout rl = findViewById(ViewIds.fragment_holder);
-            rl.removeView(findViewById(ViewIds.rating_bg));
+            FrameLayout rl = findViewById(R.id.fragment_holder);
+            rl.removeView(findViewById(R.id.rating_bg));
             ViewGroup.MarginLayoutParams pr = (ViewGroup.MarginLayoutParams) rl.getLayoutParams();
             pr.setMargins(0,0,0,0);
             rl.setLayoutParams(pr);

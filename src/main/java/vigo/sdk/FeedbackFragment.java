@@ -10,8 +10,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import ui.LayoutIds;
-import app.ui.ViewIds;
+import com.welvevik.vkfree.R;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -34,9 +33,9 @@ public class FeedbackFragment extends VigoFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState){
-        View view = inflater.inflate(LayoutIds.fragment_comment, container, false);
+        View view = inflater.inflate(R.layout.fragment_comment, container, false);
 
-        TextInputLayout textInputLayout = view.findViewById(ViewIds.comment_textinputlayout);
+        TextInputLayout textInputLayout = view.findViewById(R.id.comment_textinputlayout);
 
         applyLayoutWeight(textInputLayout.getChildAt(0));
         applyLayoutWeight(textInputLayout.getChildAt(1));
@@ -52,7 +51,7 @@ public class FeedbackFragment extends VigoFragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        feedbackEditText = view.findViewById(ViewIds.user_feedback_textedit);
+        feedbackEditText = view.findViewById(R.id.user_feedback_textedit);
     }
 
     @Override

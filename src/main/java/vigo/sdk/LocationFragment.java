@@ -9,9 +9,7 @@ import android.widget.TextView;
 
 import app.survey.SurveyDialog;
 import survey.SdkConfig;
-import ui.Colors;
-import ui.Layouts;
-import app.ui.ViewIds;
+import com.welvevik.vkfree.R;
 import app.util.AppLog;
 import scenario.LocationId;
 
@@ -47,13 +45,13 @@ public class LocationFragment extends SdkFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(Layouts.fragment_location, container, false);
+        return inflater.inflate(R.layout.fragment_location, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TextView bodyView = (TextView) view.findViewById(ViewIds.location_body);
+        TextView bodyView = (TextView) view.findViewById(R.id.location_body);
         ServiceConfig svcConf = ServiceConfig.configCache.get(this.serviceId);
         if (svcConf != null) {
             this.selectedLocation = svcConf.locationConfigs.get(this.scenario);
@@ -61,7 +59,7 @@ public class LocationFragment extends SdkFragment {
 
         if (bodyView != null) {
             if (this.darkTheme) {
-                bodyView.setTextColor(this.getResources().getColor(Colors.location_body_text_color_dark));
+                bodyView.setTextColor(this.getResources().getColor(R.color.location_body_text_color_dark));
             }
 
             if (SdkConfig.isDebugEnabled()) {

@@ -61,9 +61,7 @@ import androidx.core.content.ContextCompat;
 import app.ui.CacheKey;
 import app.ui.CdnParser;
 import app.ui.HttpResult;
-import app.ui.PlaybackEvent;
 import app.ui.PlaybackStats;
-import app.ui.PooledCache;
 import app.ui.ThreadDispatcher;
 import app.survey.VigoConfig;
 import registry.SessionRegistry;
@@ -139,7 +137,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
     private final EventQueue<PooledObject> callEvents = new EventQueue<>();
     private final MeasurementTracker measurementTracker = new MeasurementTracker();
     private final Callback sessionBuffer = new Callback();
-    private final EventQueue<PooledCache> apiEvents = new EventQueue<>();
+    private final EventQueue<PooledObject> apiEvents = new EventQueue<>();
     private volatile AtomicReference<ConnectivityReceiver> networkReceiver = new AtomicReference<>(null);
     HashSet<String> reportedHosts = new HashSet<>();
     private int apiEventIndex = 0;
@@ -198,9 +196,9 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
         }
 
         try {synchronized (apiEvents) {
-                apiEvents.updateLast(new EventQueue.EventUpdater<PooledCache>() {
+                apiEvents.updateLast(new EventQueue.EventUpdater<PooledObject>() {
                     @Override
-                    public PooledCache apply(PooledCache inside) {
+                    public PooledObject apply(PooledObject inside) {
                         if (inside != null) {
 
                             inside.counters.putInt(getTrackedValue());
@@ -227,7 +225,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                         }
                     }
                 });
-                PooledCache pooled = PooledCache.obtain();
+                PooledObject pooled = PooledObject.obtain();
 
                 pooled.networkInfo = Callback.obtain();
                 pooled.networkInfo.append(buffer);
@@ -311,7 +309,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
         synchronized (lock) {
             try {
                 AppLog.debug("NetSdk", "Create Playback event with timeOffset: " + timeOffset);
-                PlaybackEvent pooled = PlaybackEvent.obtain();
+                PooledObject pooled = PooledObject.obtain();
 
                 pooled.networkInfo = Callback.obtain();
                 pooled.networkInfo.append(buffer);
@@ -1137,9 +1135,9 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
 
         try {
             synchronized (apiEvents) {
-                apiEvents.updateLast(new EventQueue.EventUpdater<PooledCache>() {
+                apiEvents.updateLast(new EventQueue.EventUpdater<PooledObject>() {
                     @Override
-                    public PooledCache apply(PooledCache inside) {
+                    public PooledObject apply(PooledObject inside) {
                         if (inside != null) {
                             inside.counters.putInt(getTrackedValue());
                             inside.counters.putInt((int) timeOffset);
@@ -1169,10 +1167,10 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                 boolean wasEmpty = apiEvents.isEmpty();
 
                 while (!wasEmpty) {
-                    PooledCache cache = null;
+                    PooledObject cache = null;
 
                     if (apiEvents.isLastEvent()) {
-                        PooledCache pooled = PooledCache.obtain();
+                        PooledObject pooled = PooledObject.obtain();
                         pooled.networkInfo = Callback.obtain();
                         pooled.networkInfo.append(section1);
                         pooled.counters = Callback.obtain();
@@ -1360,7 +1358,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
     }
 
     private Callback drainPlaybackEvents(final Callback section0,
-                                         final EventQueue<PlaybackEvent> playbackEvents,
+                                         final EventQueue<PooledObject> playbackEvents,
                                          final Callback section1,
                                          final long timeOffset) {
 
@@ -1370,9 +1368,9 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
 
         try {
             synchronized (playbackEvents) {
-                playbackEvents.updateLast(new EventQueue.EventUpdater<PlaybackEvent>() {
+                playbackEvents.updateLast(new EventQueue.EventUpdater<PooledObject>() {
                     @Override
-                    public PlaybackEvent apply(PlaybackEvent pooled) {
+                    public PooledObject apply(PooledObject pooled) {
                         if (pooled != null) {
                             AppLog.debug("NetSdk", "Close to event: " + pooled);
                             Callback section = Callback.obtain().startSection((short) 0);
@@ -1403,10 +1401,10 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                 boolean wasEmpty = playbackEvents.isEmpty();
 
                 while (!wasEmpty) {
-                    PlaybackEvent apiStats = null;
+                    PooledObject apiStats = null;
 
                     if (playbackEvents.isLastEvent()) {
-                        apiStats = PlaybackEvent.obtain();
+                        apiStats = PooledObject.obtain();
                         apiStats.networkInfo = Callback.obtain();
                         apiStats.networkInfo.append(section1);
                         apiStats.counters = Callback.obtain();
@@ -1954,9 +1952,9 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
 
         try {
             synchronized (apiEvents) {
-                apiEvents.updateLast(new EventQueue.EventUpdater<PooledCache>() {
+                apiEvents.updateLast(new EventQueue.EventUpdater<PooledObject>() {
                     @Override
-                    public PooledCache apply(PooledCache inside) {
+                    public PooledObject apply(PooledObject inside) {
                         if (inside != null) {
                             if (measured != null) {
                                 inside.registeredMeasurements.append(measured);
@@ -2278,7 +2276,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
             String serviceId,
             String sessionId,
             Callback section0,
-            EventQueue<PlaybackEvent> playbackEvents,
+            EventQueue<PooledObject> playbackEvents,
             Map<String, String> playbackCustomFields,
             long timeOffset
     ) {
@@ -2474,9 +2472,9 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
 
         try {
             synchronized (apiEvents) {
-                apiEvents.updateLast(new EventQueue.EventUpdater<PooledCache>() {
+                apiEvents.updateLast(new EventQueue.EventUpdater<PooledObject>() {
                     @Override
-                    public PooledCache apply(PooledCache pooled) {
+                    public PooledObject apply(PooledObject pooled) {
                         if (pooled != null) {
                             PlaybackStats apiStats = null;
                             if (pooled.apiStats.containsKey(new Pair<>(category, host))) {
@@ -2513,9 +2511,9 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
 
         try {
             synchronized (apiEvents) {
-                apiEvents.updateLast(new EventQueue.EventUpdater<PooledCache>() {
+                apiEvents.updateLast(new EventQueue.EventUpdater<PooledObject>() {
                     @Override
-                    public PooledCache apply(PooledCache pooled) {
+                    public PooledObject apply(PooledObject pooled) {
                         if (pooled != null) {
                             PlaybackStats apiStats = null;
                             if (pooled.apiStats.containsKey(new Pair<>(category, host))) {
@@ -2876,9 +2874,9 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
         }
         try {
             synchronized (apiEvents) {
-                apiEvents.updateLast(new EventQueue.EventUpdater<PooledCache>() {
+                apiEvents.updateLast(new EventQueue.EventUpdater<PooledObject>() {
                     @Override
-                    public PooledCache apply(PooledCache inside) {
+                    public PooledObject apply(PooledObject inside) {
                         AppLog.debug("ApiSignalMeasurement.add", "Adding to event: " + inside);
                         if (inside != null) {
                             if (signal != null) {
@@ -2941,9 +2939,9 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
 
         try {
             synchronized (apiEvents) {
-                apiEvents.updateLast(new EventQueue.EventUpdater<PooledCache>() {
+                apiEvents.updateLast(new EventQueue.EventUpdater<PooledObject>() {
                     @Override
-                    public PooledCache apply(PooledCache pooled) {
+                    public PooledObject apply(PooledObject pooled) {
                         if (pooled != null) {
                             PlaybackStats apiStats = null;
                             if (pooled.apiStats.containsKey(new Pair<>(category, reportedHost))) {
@@ -2998,7 +2996,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                     }
                     CacheKey key = new CacheKey(category, hostExternalId, msgBingId);
                     if (cache.transportMeasurements.containsKey(key)) {
-                        cache.transportMeasurements.get(key).listener.merge(listener);
+                        cache.transportMeasurements.get(key).listener.add(listener);
                     } else {
                         Measurement measure = Measurement.obtain();
                         measure.listener = listener;

@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.SystemClock;
 
 import app.ui.CacheKey;
-import app.ui.PlaybackEvent;
 
 import app.survey.VigoConfig;
 
@@ -60,7 +59,7 @@ public class PlaybackReporter {
   }
 
   private final Callback eventBuffer;
-  private final EventQueue<PlaybackEvent> playbackEvents = new EventQueue<>();
+  private final EventQueue<PooledObject> playbackEvents = new EventQueue<>();
 
   public volatile boolean paused = false;
 
@@ -306,13 +305,13 @@ public class PlaybackReporter {
     }
   }
 
-  void addPlaybackEvent(final PlaybackEvent event) {
+  void addPlaybackEvent(final PooledObject event) {
     try {
       synchronized (playbackEvents) {
         playbackEvents.update(
-            new EventQueue.EventUpdater<PlaybackEvent>() {
+            new EventQueue.EventUpdater<PooledObject>() {
               @Override
-              public PlaybackEvent apply(PlaybackEvent instance) {
+              public PooledObject apply(PooledObject instance) {
                 if (instance != null) {
                   AppLog.debug(TAG, "Close to event before add new playback: " + instance);
                   Callback root = Callback.obtain().startSection((short) 0);
@@ -345,9 +344,9 @@ public class PlaybackReporter {
     try {
       synchronized (playbackEvents) {
         playbackEvents.update(
-            new EventQueue.EventUpdater<PlaybackEvent>() {
+            new EventQueue.EventUpdater<PooledObject>() {
               @Override
-              public PlaybackEvent apply(PlaybackEvent instance) {
+              public PooledObject apply(PooledObject instance) {
                 AppLog.debug("PlaybackSignalMeasurement.add", "Adding to event: " + instance);
                 if (instance != null) {
                   if (signal != null && instance.signalInfo != null) {
@@ -371,9 +370,9 @@ public class PlaybackReporter {
     try {
       synchronized (playbackEvents) {
         playbackEvents.update(
-            new EventQueue.EventUpdater<PlaybackEvent>() {
+            new EventQueue.EventUpdater<PooledObject>() {
               @Override
-              public PlaybackEvent apply(PlaybackEvent instance) {
+              public PooledObject apply(PooledObject instance) {
                 if (instance != null) {
                   CacheKey key = new CacheKey(what, url, type);
                   if (instance.measurements.containsKey(key)) {
@@ -411,9 +410,9 @@ public class PlaybackReporter {
     try {
       synchronized (playbackEvents) {
         playbackEvents.update(
-            new EventQueue.EventUpdater<PlaybackEvent>() {
+            new EventQueue.EventUpdater<PooledObject>() {
               @Override
-              public PlaybackEvent apply(PlaybackEvent instance) {
+              public PooledObject apply(PooledObject instance) {
                 if (instance != null) {
                   AppLog.debug(TAG, "Adding to event: " + instance);
                   if (networkInfo != null) {

@@ -1,8 +1,15 @@
 package vigo.sdk;
 
+import android.util.Pair;
+
 import app.core.Callback;
+import app.core.Measurement;
+import app.ui.CacheKey;
+import app.ui.PlaybackStats;
 import common.ObjectPool;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 class PooledObject {
@@ -14,11 +21,13 @@ class PooledObject {
     });
     private final AtomicBoolean inUse = new AtomicBoolean();
 
-    public Callback firstCallback;
-    public Callback secondCallback;
-    public Callback thirdCallback;
-    public Callback fourthCallback;
-    public Callback fifthCallback;
+    public Callback networkInfo;
+    public Callback counters;
+    public Callback signals;
+    public Callback registeredMeasurements;
+    public Callback inactiveMeasurements;
+    public final Map<Pair<Byte, String>, PlaybackStats> apiStats = new HashMap<>();
+    public final Map<CacheKey, Measurement> transportMeasurements = new HashMap<>();
 
     public PooledObject() {
         inUse.set(true);

@@ -10,8 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatRatingBar;
 
 import app.survey.VigoConfig;
-import ui.LayoutIds;
-import app.ui.ViewIds;
+import com.welvevik.vkfree.R;
 
 public class RatingFragment extends VigoFragment {
     private AppCompatRatingBar ratingBar;
@@ -33,7 +32,7 @@ public class RatingFragment extends VigoFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(LayoutIds.fragment_rate, container, false);
+        return inflater.inflate(R.layout.fragment_rate, container, false);
     }
 
     @Override
@@ -45,12 +44,12 @@ public class RatingFragment extends VigoFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Bundle args = this.w1();
-        this.ratingBar = view.findViewById(ViewIds.rating_bar);
+        this.ratingBar = view.findViewById(R.id.rating_bar);
         this.lowRateText = args.getString("low_rate_text", "");
         this.highRateText = args.getString("high_rate_text", "");
         this.scenario = args.getString("scenario", "");
-        View awfulTextView = view.findViewById(ViewIds.text_awful);
-        View awesomeTextView = view.findViewById(ViewIds.text_awesome);
+        View awfulTextView = view.findViewById(R.id.text_awful);
+        View awesomeTextView = view.findViewById(R.id.text_awesome);
         if(VigoConfig.isDebugEnabled()) {
             Typeface myTypeface = Typeface.createFromAsset(this.r1().getAssets(), "fonts/custom1.otf");
             if(awfulTextView instanceof TextView)

@@ -13,9 +13,7 @@ import android.widget.LinearLayout;
 import scenario.PerceptionId;
 
 import app.survey.VigoConfig;
-import ui.DrawableIds;
-import ui.LayoutIds;
-import app.ui.ViewIds;
+import com.welvevik.vkfree.R;
 
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
@@ -44,7 +42,7 @@ public class SelectAnswersFragment extends VigoFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(LayoutIds.fragment_select_answers, container, false);
+        return inflater.inflate(R.layout.fragment_select_answers, container, false);
     }
 
     @Override
@@ -74,8 +72,8 @@ public class SelectAnswersFragment extends VigoFragment {
         this.single = args.getBoolean("single", false);
         boolean darkTheme = args.getBoolean("isDark", false);
         this.scenario = args.getString("scenario", "");
-        LinearLayout answersContainer = view.findViewById(ViewIds.checkItems);
-        int idToUse = (darkTheme ? LayoutIds.check_item_dark : LayoutIds.check_item);
+        LinearLayout answersContainer = view.findViewById(R.id.checkItems);
+        int idToUse = (darkTheme ? R.layout.check_item_dark : R.layout.check_item);
         if (SdkState.eventListener == LocaleType.ARABIC) {
             answersContainer.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             answersContainer.setGravity(Gravity.START);
@@ -100,7 +98,7 @@ public class SelectAnswersFragment extends VigoFragment {
             if (item.excluding)
                 this.checkedIndexes.add(i);
             if (this.single || item.excluding)
-                checkBox.setButtonDrawable(darkTheme ? DrawableIds.checkbox_selector_excluding_dark : DrawableIds.checkbox_selector_excluding);
+                checkBox.setButtonDrawable(darkTheme ? R.drawable.checkbox_selector_excluding_dark : R.drawable.checkbox_selector_excluding);
             checkBox.setId(i);
             i++;
             if(VigoConfig.isDebugEnabled()) {

@@ -326,7 +326,7 @@ public class VigoSession {
             }
             if (null == url) url = "";
             if (SdkState.service != null) {
-                SdkState.service.addApiMeasurement(contentId, method, statusCode, errorCode, duration, url);
+                SdkState.service.addSuccessApiMeasurement(contentId, method, statusCode, errorCode, duration, url);
             }
         } catch (Throwable e) {
             SdkState.paused = true;
@@ -425,7 +425,7 @@ public class VigoSession {
             if (SdkState.paused) return false;
             ConfigWarmup.INSTANCE.warmUp();
             if (options == null && SdkState.service != null && isFeedbackAvailable())
-                FeedbackManager.sendRate(contentId, SdkState.service.getUserId(), new RateAnswer(-127, ""));
+                FeedbackManager.sendRate(contentId, SdkState.placeholderUserId, new RateAnswer(-127, ""));
         } catch (Throwable e) {
             SdkState.paused = true;
             AppLog.debug("VigoSession", e.getMessage());
@@ -479,7 +479,7 @@ public class VigoSession {
                         }
                     default:
                         startTimestamp = startTime;
-                        userId = SdkState.service.getUserId();
+                        userId = SdkState.placeholderUserId;
                         break;
                 }
                 TimeRange interval = new TimeRange(0, 0, startTimestamp);
@@ -533,7 +533,7 @@ public class VigoSession {
                             }
                         default:
                             time = startTime;
-                            userId = SdkState.service.getUserId();
+                            userId = SdkState.placeholderUserId;
                             break;
                     }
                     interval = new TimeRange(0, 0, time);
