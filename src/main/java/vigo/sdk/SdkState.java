@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.SparseArray;
 
-import config.MeasurementService;
 import app.ui.PreferencesProvider;
 import app.ui.ThreadDispatcher;
 import registry.SessionRegistry;
@@ -39,7 +38,7 @@ public final class SdkState {
 
     public static NetworkMeasurementCollector service;
 
-    public static MeasurementService getService() {
+    public static NetworkMeasurementCollector getService() {
         return SdkState.service;
     }
 

@@ -26,7 +26,7 @@ public class VigoBuilder {
              AppLog.init(context, context.getFilesDir(), false, SdkState.loggingEnabled);
              SdkState.bitrateSelector = new SessionRegistry();
              SdkState.configuration = new PreferencesProvider(context);
-             SdkState.lifecycleObserver.observe(androidx.lifecycle.ProcessLifecycleOwner.get().getLifecycle());
+             SdkState.lifecycleObserver.registerLifecycle(androidx.lifecycle.ProcessLifecycleOwner.get().getLifecycle());
          } catch (Exception e) {
             AppLog.error("VigoBootstrapBuilder", e.toString());
          } catch (Throwable t) {

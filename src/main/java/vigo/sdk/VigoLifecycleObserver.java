@@ -34,7 +34,7 @@ public class VigoLifecycleObserver extends Application implements LifecycleObser
         super.onCreate();
     }
 
-    private void registerLifecycle(Lifecycle lifecycle) {
+    void registerLifecycle(Lifecycle lifecycle) {
         lifecycle.addObserver(this);
         AppLog.debug(tag, "registerLifecycle: lifecycle registered");
     }
@@ -98,7 +98,7 @@ public class VigoLifecycleObserver extends Application implements LifecycleObser
             if (url == null) {
                 configMissing.set(true);
             } else if (SdkState.initialized) {
-                CdnWatcher.startCdnPolling(url);
+                NetworkMeasurementCollector.startCdnPolling(url);
             }
 
             if (closeSessionOnForeground) {
