@@ -308,7 +308,7 @@ public class PlaybackReporter {
   void addPlaybackEvent(final PooledObject event) {
     try {
       synchronized (playbackEvents) {
-        playbackEvents.update(
+        playbackEvents.updateLast(
             new EventQueue.EventUpdater<PooledObject>() {
               @Override
               public PooledObject apply(PooledObject instance) {
@@ -316,13 +316,13 @@ public class PlaybackReporter {
                   AppLog.debug(TAG, "Close to event before add new playback: " + instance);
                   Callback root = Callback.obtain().startSection((short) 0);
                   Callback end = Callback.obtain().startSection((short) 0);
-                  root.append(instance.networkInfo);
-                  end.append(instance.cellInfo);
+                  root.append(instance.registeredMeasurements);
+                  end.append(instance.inactiveMeasurements);
                   root.endSection();
                   end.endSection();
-                  instance.eventInfo.append(root);
-                  instance.eventInfo.append(end);
-                  instance.eventInfo.append(instance.signalInfo);
+                  instance.networkInfo.append(root);
+                  instance.networkInfo.append(end);
+                  instance.networkInfo.append(instance.signals);
                   root.release();
                   end.release();
 
@@ -343,15 +343,15 @@ public class PlaybackReporter {
   void addSignalMeasurement(final Callback signal) {
     try {
       synchronized (playbackEvents) {
-        playbackEvents.update(
+        playbackEvents.updateLast(
             new EventQueue.EventUpdater<PooledObject>() {
               @Override
               public PooledObject apply(PooledObject instance) {
                 AppLog.debug("PlaybackSignalMeasurement.add", "Adding to event: " + instance);
                 if (instance != null) {
-                  if (signal != null && instance.signalInfo != null) {
-                    instance.signalInfo.append(signal);
-                    instance.signalInfo.end();
+                  if (signal != null && instance.signals != null) {
+                    instance.signals.append(signal);
+                    instance.signals.endSection();
                   }
                   return instance;
                 }
@@ -369,18 +369,18 @@ public class PlaybackReporter {
       final byte what, final byte[] url, final byte[] type, final Measurement.Listener listener) {
     try {
       synchronized (playbackEvents) {
-        playbackEvents.update(
+        playbackEvents.updateLast(
             new EventQueue.EventUpdater<PooledObject>() {
               @Override
               public PooledObject apply(PooledObject instance) {
                 if (instance != null) {
                   CacheKey key = new CacheKey(what, url, type);
-                  if (instance.measurements.containsKey(key)) {
-                    instance.measurements.get(key).listener.merge(listener);
+                  if (instance.transportMeasurements.containsKey(key)) {
+                    instance.transportMeasurements.get(key).listener.add(listener);
                   } else {
                     Measurement newInstance = Measurement.create();
                     newInstance.listener = listener;
-                    instance.measurements.put(key, newInstance);
+                    instance.transportMeasurements.put(key, newInstance);
                   }
 
                   return instance;
@@ -409,17 +409,17 @@ public class PlaybackReporter {
   void enrichNetworkInfo(final Callback networkInfo, final Callback cellInfo) {
     try {
       synchronized (playbackEvents) {
-        playbackEvents.update(
+        playbackEvents.updateLast(
             new EventQueue.EventUpdater<PooledObject>() {
               @Override
               public PooledObject apply(PooledObject instance) {
                 if (instance != null) {
                   AppLog.debug(TAG, "Adding to event: " + instance);
                   if (networkInfo != null) {
-                    instance.networkInfo.append(networkInfo);
+                    instance.registeredMeasurements.append(networkInfo);
                   }
                   if (cellInfo != null) {
-                    instance.cellInfo.append(cellInfo);
+                    instance.inactiveMeasurements.append(cellInfo);
                   }
 
                   return instance;

@@ -142,7 +142,7 @@ public class VigoSession {
 
     private long getRefreshIntervalMs() {
         try {
-            return TransportTestConfigsRepository.INSTANCE.getApiConfig(null).getSchedule().getIntervalMs();
+            return TransportTestConfigsRepository.INSTANCE.getApiConfig(null).getPlaybackSettings().getApiHeartbeatInterval();
         } catch (Exception e) {
             return 5000;
         }
