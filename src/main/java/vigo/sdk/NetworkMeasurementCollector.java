@@ -1221,7 +1221,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                             section.putByte((byte) key.getMessageId().length);
                             section.putBytes(key.getMessageId(), key.getMessageId().length);
 
-                            Callback myBuffer = measurement.listener.toBuffer();
+                            Callback myBuffer = measurement.listener.toCallback();
                             section.append(myBuffer);
                             myBuffer.release();
 
@@ -1439,7 +1439,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                             section2.putByte((byte) key.getMessageId().length);
                             section2.putBytes(key.getMessageId(), key.getMessageId().length);
 
-                            Callback myBuffer = measurement.listener.toBuffer();
+                            Callback myBuffer = measurement.listener.toCallback();
                             section2.append(myBuffer);
                             myBuffer.release();
 

@@ -378,7 +378,7 @@ public class PlaybackReporter {
                   if (instance.transportMeasurements.containsKey(key)) {
                     instance.transportMeasurements.get(key).listener.add(listener);
                   } else {
-                    Measurement newInstance = Measurement.create();
+                    Measurement newInstance = Measurement.obtain();
                     newInstance.listener = listener;
                     instance.transportMeasurements.put(key, newInstance);
                   }
