@@ -61,9 +61,7 @@ import androidx.core.content.ContextCompat;
 import app.ui.CacheKey;
 import app.ui.CdnParser;
 import app.ui.HttpResult;
-import app.ui.PlaybackEvent;
 import app.ui.PlaybackStats;
-import app.ui.PooledCache;
 import app.ui.ThreadDispatcher;
 import app.survey.VigoConfig;
 import registry.SessionRegistry;
@@ -112,8 +110,8 @@ import org.json.JSONException;
 public class NetworkMeasurementCollector extends PhoneStateListener implements TransportCallback {
     private final static AtomicInteger eventCounter = new AtomicInteger(0);
     private final static char[] HEX_DIGITS = "0123456789abcdef".toCharArray();
-    public final static TimeAccumulator<Integer, Long> timeBase =
-            new TimeAccumulator<>(0, 0l);
+    public final static TimeAccumulator timeBase =
+            new TimeAccumulator();
     public static volatile int sequenceNumber = 0;
     public static boolean sendTestsDisabled = false;
     TelephonyManager telephonyManager;
@@ -139,7 +137,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
     private final EventQueue<PooledObject> callEvents = new EventQueue<>();
     private final MeasurementTracker measurementTracker = new MeasurementTracker();
     private final Callback sessionBuffer = new Callback();
-    private final EventQueue<PooledCache> apiEvents = new EventQueue<>();
+    private final EventQueue<PooledObject> apiEvents = new EventQueue<>();
     private volatile AtomicReference<ConnectivityReceiver> networkReceiver = new AtomicReference<>(null);
     HashSet<String> reportedHosts = new HashSet<>();
     private int apiEventIndex = 0;
@@ -198,9 +196,9 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
         }
 
         try {synchronized (apiEvents) {
-                apiEvents.updateLast(new EventQueue.EventUpdater<PooledCache>() {
+                apiEvents.updateLast(new EventQueue.EventUpdater<PooledObject>() {
                     @Override
-                    public PooledCache apply(PooledCache inside) {
+                    public PooledObject apply(PooledObject inside) {
                         if (inside != null) {
 
                             inside.counters.putInt(getTrackedValue());
@@ -227,7 +225,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                         }
                     }
                 });
-                PooledCache pooled = PooledCache.obtain();
+                PooledObject pooled = PooledObject.obtain();
 
                 pooled.networkInfo = Callback.obtain();
                 pooled.networkInfo.append(buffer);
@@ -311,7 +309,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
         synchronized (lock) {
             try {
                 AppLog.debug("NetSdk", "Create Playback event with timeOffset: " + timeOffset);
-                PlaybackEvent pooled = PlaybackEvent.obtain();
+                PooledObject pooled = PooledObject.obtain();
 
                 pooled.networkInfo = Callback.obtain();
                 pooled.networkInfo.append(buffer);
@@ -412,7 +410,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
     private void addLocationInfo(Context context, Callback buffer) {
         Callback location = Callback.obtain();
 
-        location.reset();
+        location.clear();
         Callback section = Callback.obtain().startSection((short) 0);
         try {
             if (locationManager != null) {
@@ -494,7 +492,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
         } catch (Exception e) {
             e.printStackTrace();
             AppLog.logError("GNSS error", e);
-            location.reset();
+            location.clear();
             location.putByte((byte) -1);
         } finally {
             section.endSection();
@@ -526,7 +524,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                                 if (providedServices != null) {
                                     for (NetworkRegistrationInfo info : providedServices) {
                                         AppLog.debug("NetSdk", "NetworkRegistrationInfo: " + info.toString());
-                                        layer.reset();
+                                        layer.clear();
 
                                         layer.putByte((byte) (info.isRegistered() ? 1 : 0));
                                         layer.putByte((byte) (info.isRoaming() ? 1 : 0));
@@ -750,9 +748,9 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
     static int getCurrentTimeOffset() {
         int timeOffsetMsec = 0;
         synchronized (timeBase) {
-            timeOffsetMsec = timeBase.first;
-            if (timeBase.second != 0l && timeBase.second != -1l) {
-                timeOffsetMsec += (int) (SystemClock.elapsedRealtime() - timeBase.second);
+            timeOffsetMsec = timeBase.total;
+            if (timeBase.startedAt != 0l && timeBase.startedAt != -1l) {
+                timeOffsetMsec += (int) (SystemClock.elapsedRealtime() - timeBase.startedAt);
             }
         }
         return timeOffsetMsec;
@@ -1137,9 +1135,9 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
 
         try {
             synchronized (apiEvents) {
-                apiEvents.updateLast(new EventQueue.EventUpdater<PooledCache>() {
+                apiEvents.updateLast(new EventQueue.EventUpdater<PooledObject>() {
                     @Override
-                    public PooledCache apply(PooledCache inside) {
+                    public PooledObject apply(PooledObject inside) {
                         if (inside != null) {
                             inside.counters.putInt(getTrackedValue());
                             inside.counters.putInt((int) timeOffset);
@@ -1169,10 +1167,10 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                 boolean wasEmpty = apiEvents.isEmpty();
 
                 while (!wasEmpty) {
-                    PooledCache cache = null;
+                    PooledObject cache = null;
 
                     if (apiEvents.isLastEvent()) {
-                        PooledCache pooled = PooledCache.obtain();
+                        PooledObject pooled = PooledObject.obtain();
                         pooled.networkInfo = Callback.obtain();
                         pooled.networkInfo.append(section1);
                         pooled.counters = Callback.obtain();
@@ -1223,7 +1221,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                             section.putByte((byte) key.getMessageId().length);
                             section.putBytes(key.getMessageId(), key.getMessageId().length);
 
-                            Callback myBuffer = measurement.listener.toBuffer();
+                            Callback myBuffer = measurement.listener.toCallback();
                             section.append(myBuffer);
                             myBuffer.release();
 
@@ -1360,7 +1358,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
     }
 
     private Callback drainPlaybackEvents(final Callback section0,
-                                         final EventQueue<PlaybackEvent> playbackEvents,
+                                         final EventQueue<PooledObject> playbackEvents,
                                          final Callback section1,
                                          final long timeOffset) {
 
@@ -1370,9 +1368,9 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
 
         try {
             synchronized (playbackEvents) {
-                playbackEvents.updateLast(new EventQueue.EventUpdater<PlaybackEvent>() {
+                playbackEvents.updateLast(new EventQueue.EventUpdater<PooledObject>() {
                     @Override
-                    public PlaybackEvent apply(PlaybackEvent pooled) {
+                    public PooledObject apply(PooledObject pooled) {
                         if (pooled != null) {
                             AppLog.debug("NetSdk", "Close to event: " + pooled);
                             Callback section = Callback.obtain().startSection((short) 0);
@@ -1403,10 +1401,10 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                 boolean wasEmpty = playbackEvents.isEmpty();
 
                 while (!wasEmpty) {
-                    PlaybackEvent apiStats = null;
+                    PooledObject apiStats = null;
 
                     if (playbackEvents.isLastEvent()) {
-                        apiStats = PlaybackEvent.obtain();
+                        apiStats = PooledObject.obtain();
                         apiStats.networkInfo = Callback.obtain();
                         apiStats.networkInfo.append(section1);
                         apiStats.counters = Callback.obtain();
@@ -1441,7 +1439,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                             section2.putByte((byte) key.getMessageId().length);
                             section2.putBytes(key.getMessageId(), key.getMessageId().length);
 
-                            Callback myBuffer = measurement.listener.toBuffer();
+                            Callback myBuffer = measurement.listener.toCallback();
                             section2.append(myBuffer);
                             myBuffer.release();
 
@@ -1912,7 +1910,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
         try {
             try {
                 long timeOffset = SystemClock.elapsedRealtime();
-                info.reset();
+                info.clear();
                 info = buildNetworkInfo(info, null, timeOffset);
                 createApiEvent(info, timeOffset);
                 if (!sendTestsDisabled) {
@@ -1954,9 +1952,9 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
 
         try {
             synchronized (apiEvents) {
-                apiEvents.updateLast(new EventQueue.EventUpdater<PooledCache>() {
+                apiEvents.updateLast(new EventQueue.EventUpdater<PooledObject>() {
                     @Override
-                    public PooledCache apply(PooledCache inside) {
+                    public PooledObject apply(PooledObject inside) {
                         if (inside != null) {
                             if (measured != null) {
                                 inside.registeredMeasurements.append(measured);
@@ -2046,7 +2044,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
             try {
                 Callback section1 = Callback.obtain();
                 Callback section2 = Callback.obtain();
-                section1.reset();
+                section1.clear();
 
                 try {
                     Callback section3 = Callback.obtain();
@@ -2278,7 +2276,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
             String serviceId,
             String sessionId,
             Callback section0,
-            EventQueue<PlaybackEvent> playbackEvents,
+            EventQueue<PooledObject> playbackEvents,
             Map<String, String> playbackCustomFields,
             long timeOffset
     ) {
@@ -2308,7 +2306,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
             try {
                 Callback section2 = Callback.obtain();
                 Callback section1 = Callback.obtain();
-                section1.reset();
+                section1.clear();
 
                 try {
                     Callback section3 = Callback.obtain();
@@ -2474,9 +2472,9 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
 
         try {
             synchronized (apiEvents) {
-                apiEvents.updateLast(new EventQueue.EventUpdater<PooledCache>() {
+                apiEvents.updateLast(new EventQueue.EventUpdater<PooledObject>() {
                     @Override
-                    public PooledCache apply(PooledCache pooled) {
+                    public PooledObject apply(PooledObject pooled) {
                         if (pooled != null) {
                             PlaybackStats apiStats = null;
                             if (pooled.apiStats.containsKey(new Pair<>(category, host))) {
@@ -2513,9 +2511,9 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
 
         try {
             synchronized (apiEvents) {
-                apiEvents.updateLast(new EventQueue.EventUpdater<PooledCache>() {
+                apiEvents.updateLast(new EventQueue.EventUpdater<PooledObject>() {
                     @Override
-                    public PooledCache apply(PooledCache pooled) {
+                    public PooledObject apply(PooledObject pooled) {
                         if (pooled != null) {
                             PlaybackStats apiStats = null;
                             if (pooled.apiStats.containsKey(new Pair<>(category, host))) {
@@ -2598,7 +2596,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
         Callback callInfo = Callback.obtain();
         try {
             long timeOffset = SystemClock.elapsedRealtime();
-            callInfo.reset();
+            callInfo.clear();
 
             callInfo = buildNetworkInfoWithCells(callInfo, null, info, timeOffset);
 
@@ -2666,7 +2664,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
             Callback info = Callback.obtain();
             try {
                 long timeOffset = SystemClock.elapsedRealtime();
-                info.reset();
+                info.clear();
                 info = buildNetworkInfo(info, location, timeOffset);
 
                 createApiEvent(info, timeOffset);
@@ -2698,7 +2696,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                                 state == TelephonyManager.DATA_CONNECTED) {
                             Callback info = Callback.obtain();
                             try {
-                                info.reset();
+                                info.clear();
                                 info = buildNetworkInfo(info, null, timeOffset);
 
                                 createApiEvent(info, timeOffset);
@@ -2785,7 +2783,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
             Callback info = Callback.obtain();
             try {
                 long timeOffset = SystemClock.elapsedRealtime();
-                info.reset();
+                info.clear();
                 info = buildNetworkInfo(info, null, timeOffset);
 
                 createApiEvent(info, timeOffset);
@@ -2876,9 +2874,9 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
         }
         try {
             synchronized (apiEvents) {
-                apiEvents.updateLast(new EventQueue.EventUpdater<PooledCache>() {
+                apiEvents.updateLast(new EventQueue.EventUpdater<PooledObject>() {
                     @Override
-                    public PooledCache apply(PooledCache inside) {
+                    public PooledObject apply(PooledObject inside) {
                         AppLog.debug("ApiSignalMeasurement.add", "Adding to event: " + inside);
                         if (inside != null) {
                             if (signal != null) {
@@ -2941,9 +2939,9 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
 
         try {
             synchronized (apiEvents) {
-                apiEvents.updateLast(new EventQueue.EventUpdater<PooledCache>() {
+                apiEvents.updateLast(new EventQueue.EventUpdater<PooledObject>() {
                     @Override
-                    public PooledCache apply(PooledCache pooled) {
+                    public PooledObject apply(PooledObject pooled) {
                         if (pooled != null) {
                             PlaybackStats apiStats = null;
                             if (pooled.apiStats.containsKey(new Pair<>(category, reportedHost))) {
@@ -2998,7 +2996,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                     }
                     CacheKey key = new CacheKey(category, hostExternalId, msgBingId);
                     if (cache.transportMeasurements.containsKey(key)) {
-                        cache.transportMeasurements.get(key).listener.merge(listener);
+                        cache.transportMeasurements.get(key).listener.add(listener);
                     } else {
                         Measurement measure = Measurement.obtain();
                         measure.listener = listener;

@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.SystemClock;
 
 import app.ui.CacheKey;
-import app.ui.PlaybackEvent;
 
 import app.survey.VigoConfig;
 
@@ -60,7 +59,7 @@ public class PlaybackReporter {
   }
 
   private final Callback eventBuffer;
-  private final EventQueue<PlaybackEvent> playbackEvents = new EventQueue<>();
+  private final EventQueue<PooledObject> playbackEvents = new EventQueue<>();
 
   public volatile boolean paused = false;
 
@@ -106,13 +105,13 @@ public class PlaybackReporter {
         AppLog.debug(TAG, "fillPbUrlParams: feedback is ready, adding...");
 
         Callback userdata = Callback.obtain();
-        userdata.setType(TYPE_USERDATA);
-        userdata.writeByte(USERDATA_FEEDBACK);
-        userdata.end();
-        userdata.build();
+        userdata.startSection(TYPE_USERDATA);
+        userdata.putByte(USERDATA_FEEDBACK);
+        userdata.endSection();
+        userdata.seal();
 
         data.append(userdata);
-        userdata.recycle();
+        userdata.release();
       }
 
       Uri.Builder builder = Uri.parse(urlString).buildUpon();
@@ -141,30 +140,30 @@ public class PlaybackReporter {
       byte quality, short height, long bitrate, long duration, String host, String mediaType, String cdnName, String cdnLocation) {
     Callback resultBuffer = Callback.obtain();
 
-    resultBuffer.setType(TYPE_CONTENT_INFORMATION);
+    resultBuffer.startSection(TYPE_CONTENT_INFORMATION);
 
     try {
       AppLog.debug(TAG, "cdn name: " + cdnName + ", cdn location: " +
               cdnLocation + ", host: " + (host != null ? host : "no host"));
 
       resultBuffer
-          .writeByte(QUALITY_ADVISOR_PROTOCOL_VERSION) // Protocol version
-          .writeByte(quality) // Content encoding quality
-          .writeInt((int) bitrate) // Content encoding bitrate
-          .writeInt(
+          .putByte(QUALITY_ADVISOR_PROTOCOL_VERSION) // Protocol version
+          .putByte(quality) // Content encoding quality
+          .putInt((int) bitrate) // Content encoding bitrate
+          .putInt(
               duration == CONTENT_DURATION_UNKNOWN ? 0 : (int) duration) // Content duration
-          .writeString(host == null ? "" : host) // Content host
-          .writeShort(height) // Video Height
-          .writeString(mediaType == null ? "" : mediaType) // Media type
-          .writeString(cdnName == null ? "" : cdnName) // CDN provider information
-          .writeString(cdnLocation == null ? "" : cdnLocation) // CDN location information
-          .end() // End section
-          .build();
+          .putString(host == null ? "" : host) // Content host
+          .putShort(height) // Video Height
+          .putString(mediaType == null ? "" : mediaType) // Media type
+          .putString(cdnName == null ? "" : cdnName) // CDN provider information
+          .putString(cdnLocation == null ? "" : cdnLocation) // CDN location information
+          .endSection() // End section
+          .seal();
 
       AppLog.debug(TAG, "setupContentInformation: duration " + duration +
               " bitrate " + bitrate + " quality " + quality);
     } catch (Exception exception) {
-      resultBuffer.reset();
+      resultBuffer.clear();
     }
 
     return resultBuffer;
@@ -174,48 +173,48 @@ public class PlaybackReporter {
       Callback eventsBuffer, byte eventType, long timestamp, long position) {
     try {
       eventsBuffer
-          .writeByte(eventType) // Event type
-          .writeInt(
+          .putByte(eventType) // Event type
+          .putInt(
               ++sequenceNumber) // Event sequence number
-          .writeInt((int) timestamp) // Event timestamp
-          .writeInt(
+          .putInt((int) timestamp) // Event timestamp
+          .putInt(
               position == CONTENT_DURATION_UNKNOWN
                   ? CONTENT_UNKNOWN_CURRENT_POSITION
                   : (int) position) // Current position or -1 if not available
-          .writeInt(bufferPercent != null ? bufferPercent * 1000000 : -1) // Buffered amount or -1 if not available
-          .writeLong(
+          .putInt(bufferPercent != null ? bufferPercent * 1000000 : -1) // Buffered amount or -1 if not available
+          .putLong(
               TrafficStats.getTotalRxBytes()) // Total traffic bytes received by the device
-          .writeLong(TrafficStats.getUidRxBytes(SdkState.appUid)) // Application traffic consumed
-          .writeInt(
+          .putLong(TrafficStats.getUidRxBytes(SdkState.appUid)) // Application traffic consumed
+          .putInt(
               NetworkMeasurementCollector.getCurrentTimeOffset()) // Time offset
-          .writeInt(bitrate).writeByte(bufferingStartTime != 0 ? (byte) 1 : (byte) 0);
+          .putInt(bitrate).putByte(bufferingStartTime != 0 ? (byte) 1 : (byte) 0);
 
       AppLog.debug(TAG, "setupPlaybackEventInformation: position " + position +
               " bytes " + TrafficStats.getTotalRxBytes() + " bitrate " + bitrate);
 
       if (EVENT_BUFFER_STOP == eventType) {
         eventsBuffer
-            .writeInt(bufferingCount) // Buffering count
-            .writeInt((int) (timestamp - bufferingStartTime)); // Buffering duration
+            .putInt(bufferingCount) // Buffering count
+            .putInt((int) (timestamp - bufferingStartTime)); // Buffering duration
         AppLog.debug(TAG, "setupPlaybackEventInformation: buffering duration " +
                 (int) (timestamp - bufferingStartTime));
       } else if (EVENT_BUFFER_START == eventType) {
-        eventsBuffer.writeInt(++bufferingCount);
+        eventsBuffer.putInt(++bufferingCount);
         AppLog.debug(TAG, "setupPlaybackEventInformation: buffering number " +
                 bufferingCount);
       } else if (EVENT_ERROR == eventType) {
         eventsBuffer
-                .writeString(""); // Error code
+                .putString(""); // Error code
 
         AppLog.debug(TAG, "setupPlaybackEventInformation: buffering number " +
                 bufferingCount);
       }
 
-      eventsBuffer.end();
+      eventsBuffer.endSection();
 
       return eventsBuffer;
     } catch (Exception e) {
-      eventsBuffer.reset();
+      eventsBuffer.clear();
     }
 
     return eventsBuffer;
@@ -224,17 +223,17 @@ public class PlaybackReporter {
   private Callback setupSessionInformation() {
     Callback resultBuffer = Callback.obtain();
 
-    resultBuffer.setType(TYPE_SESSION_INFORMATION);
+    resultBuffer.startSection(TYPE_SESSION_INFORMATION);
 
     try {
       resultBuffer
-          .writeString(sessionId) // unique sessionId
-          .writeLong(startTimeMillis) // starttime
-          .writeShort((short) timeZoneOffset) // time zone offset in minutes
-          .end()
-          .build(); // End section
+          .putString(sessionId) // unique sessionId
+          .putLong(startTimeMillis) // starttime
+          .putShort((short) timeZoneOffset) // time zone offset in minutes
+          .endSection()
+          .seal(); // End section
     } catch (Exception e) {
-      resultBuffer.reset();
+      resultBuffer.clear();
     }
 
     return resultBuffer;
@@ -254,7 +253,7 @@ public class PlaybackReporter {
   }
 
   private boolean hasEnoughEvents() {
-    return eventBuffer.size() > 4;
+    return eventBuffer.position() > 4;
   }
 
   private void sendBufferedEvents(byte eventType, long position, long duration, long elapsed) {
@@ -268,14 +267,14 @@ public class PlaybackReporter {
 
         setupPlaybackEventInformation(eventBuffer, eventType, elapsed, position);
 
-        data.append(contentInfo).append(sessionInfo).append(eventBuffer.build());
+        data.append(contentInfo).append(sessionInfo).append(eventBuffer.seal());
 
-        eventBuffer.reset();
-        eventBuffer.setType(TYPE_EVENT_BATCH_START);
+        eventBuffer.clear();
+        eventBuffer.startSection(TYPE_EVENT_BATCH_START);
       } catch (Exception ignore) {
       } finally {
-        contentInfo.recycle();
-        sessionInfo.recycle();
+        contentInfo.release();
+        sessionInfo.release();
       }
     }
 
@@ -306,26 +305,26 @@ public class PlaybackReporter {
     }
   }
 
-  void addPlaybackEvent(final PlaybackEvent event) {
+  void addPlaybackEvent(final PooledObject event) {
     try {
       synchronized (playbackEvents) {
-        playbackEvents.update(
-            new EventQueue.EventUpdater<PlaybackEvent>() {
+        playbackEvents.updateLast(
+            new EventQueue.EventUpdater<PooledObject>() {
               @Override
-              public PlaybackEvent apply(PlaybackEvent instance) {
+              public PooledObject apply(PooledObject instance) {
                 if (instance != null) {
                   AppLog.debug(TAG, "Close to event before add new playback: " + instance);
-                  Callback root = Callback.obtain().setType((short) 0);
-                  Callback end = Callback.obtain().setType((short) 0);
-                  root.append(instance.networkInfo);
-                  end.append(instance.cellInfo);
-                  root.end();
-                  end.end();
-                  instance.eventInfo.append(root);
-                  instance.eventInfo.append(end);
-                  instance.eventInfo.append(instance.signalInfo);
-                  root.recycle();
-                  end.recycle();
+                  Callback root = Callback.obtain().startSection((short) 0);
+                  Callback end = Callback.obtain().startSection((short) 0);
+                  root.append(instance.registeredMeasurements);
+                  end.append(instance.inactiveMeasurements);
+                  root.endSection();
+                  end.endSection();
+                  instance.networkInfo.append(root);
+                  instance.networkInfo.append(end);
+                  instance.networkInfo.append(instance.signals);
+                  root.release();
+                  end.release();
 
                   return instance;
                 }
@@ -344,15 +343,15 @@ public class PlaybackReporter {
   void addSignalMeasurement(final Callback signal) {
     try {
       synchronized (playbackEvents) {
-        playbackEvents.update(
-            new EventQueue.EventUpdater<PlaybackEvent>() {
+        playbackEvents.updateLast(
+            new EventQueue.EventUpdater<PooledObject>() {
               @Override
-              public PlaybackEvent apply(PlaybackEvent instance) {
+              public PooledObject apply(PooledObject instance) {
                 AppLog.debug("PlaybackSignalMeasurement.add", "Adding to event: " + instance);
                 if (instance != null) {
-                  if (signal != null && instance.signalInfo != null) {
-                    instance.signalInfo.append(signal);
-                    instance.signalInfo.end();
+                  if (signal != null && instance.signals != null) {
+                    instance.signals.append(signal);
+                    instance.signals.endSection();
                   }
                   return instance;
                 }
@@ -370,18 +369,18 @@ public class PlaybackReporter {
       final byte what, final byte[] url, final byte[] type, final Measurement.Listener listener) {
     try {
       synchronized (playbackEvents) {
-        playbackEvents.update(
-            new EventQueue.EventUpdater<PlaybackEvent>() {
+        playbackEvents.updateLast(
+            new EventQueue.EventUpdater<PooledObject>() {
               @Override
-              public PlaybackEvent apply(PlaybackEvent instance) {
+              public PooledObject apply(PooledObject instance) {
                 if (instance != null) {
                   CacheKey key = new CacheKey(what, url, type);
-                  if (instance.measurements.containsKey(key)) {
-                    instance.measurements.get(key).listener.merge(listener);
+                  if (instance.transportMeasurements.containsKey(key)) {
+                    instance.transportMeasurements.get(key).listener.add(listener);
                   } else {
-                    Measurement newInstance = Measurement.create();
+                    Measurement newInstance = Measurement.obtain();
                     newInstance.listener = listener;
-                    instance.measurements.put(key, newInstance);
+                    instance.transportMeasurements.put(key, newInstance);
                   }
 
                   return instance;
@@ -410,17 +409,17 @@ public class PlaybackReporter {
   void enrichNetworkInfo(final Callback networkInfo, final Callback cellInfo) {
     try {
       synchronized (playbackEvents) {
-        playbackEvents.update(
-            new EventQueue.EventUpdater<PlaybackEvent>() {
+        playbackEvents.updateLast(
+            new EventQueue.EventUpdater<PooledObject>() {
               @Override
-              public PlaybackEvent apply(PlaybackEvent instance) {
+              public PooledObject apply(PooledObject instance) {
                 if (instance != null) {
                   AppLog.debug(TAG, "Adding to event: " + instance);
                   if (networkInfo != null) {
-                    instance.networkInfo.append(networkInfo);
+                    instance.registeredMeasurements.append(networkInfo);
                   }
                   if (cellInfo != null) {
-                    instance.cellInfo.append(cellInfo);
+                    instance.inactiveMeasurements.append(cellInfo);
                   }
 
                   return instance;
@@ -453,7 +452,7 @@ public class PlaybackReporter {
     this.videoId = videoId;
     this.sessionId = UUID.randomUUID().toString();
     session.userId = this.sessionId;
-    this.eventBuffer.setType(TYPE_EVENT_BATCH_START);
+    this.eventBuffer.startSection(TYPE_EVENT_BATCH_START);
     this.quality = profileId;
     this.height = height;
     this.mediaType = mediaType;

@@ -2,7 +2,6 @@ package vigo.sdk;
 
 import android.os.SystemClock;
 
-import app.ui.PlayerListener;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Format;
@@ -169,13 +168,13 @@ public class PlayerEventsHandler {
         return Collections.singletonMap(currentHeight, currentBitrate);
     }
 
-    public static PlayerListener createListener(
+    public static Player.Listener createListener(
             Player player,
-            PlayerSession session
+            VigoSession session
     ) {
         lastBufferedPosition = 0L;
         lastRxUidBytes = 0L;
-        return new PlayerListener() {
+        return new Player.Listener() {
             @Override
             public void onIsLoadingChanged(boolean isLoading) {
                 if (SdkState.paused) return;
@@ -264,7 +263,7 @@ public class PlayerEventsHandler {
                     if (player != null && delegate != null) {
                         session.ended = player.getPlayWhenReady();
 
-                        AppLog.log("VigoPlayerEventsHandler", "onPlayerStateChanged: " + PlayerSession.getPlayerStateNameFromCode(state) + " playWhenReady = " + session.ended + " first_time_ready = " + session.perceptionPending + " first_time_buf = " + session.locationPending);
+                        AppLog.log("VigoPlayerEventsHandler", "onPlayerStateChanged: " + VigoSession.getPlayerStateNameFromCode(state) + " playWhenReady = " + session.ended + " first_time_ready = " + session.perceptionPending + " first_time_buf = " + session.locationPending);
 
                         switch (state) {
                             case Player.STATE_IDLE:

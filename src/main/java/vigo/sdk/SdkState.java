@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.SparseArray;
 
-import config.MeasurementService;
 import app.ui.PreferencesProvider;
 import app.ui.ThreadDispatcher;
 import registry.SessionRegistry;
@@ -21,7 +20,7 @@ public final class SdkState {
     public static Context appContext;
     public static boolean loggingEnabled;
     public static volatile boolean paused;
-    public static final SparseArray<PlayerSession> sessions = new SparseArray<>();
+    public static final SparseArray<VigoSession> sessions = new SparseArray<>();
     static PreferencesProvider configuration;
     public static ThreadDispatcher analytics;
     public static SessionRegistry bitrateSelector;
@@ -39,7 +38,7 @@ public final class SdkState {
 
     public static NetworkMeasurementCollector service;
 
-    public static MeasurementService getService() {
+    public static NetworkMeasurementCollector getService() {
         return SdkState.service;
     }
 

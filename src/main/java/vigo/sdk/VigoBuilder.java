@@ -26,7 +26,7 @@ public class VigoBuilder {
              AppLog.init(context, context.getFilesDir(), false, SdkState.loggingEnabled);
              SdkState.bitrateSelector = new SessionRegistry();
              SdkState.configuration = new PreferencesProvider(context);
-             SdkState.lifecycleObserver.observe(androidx.lifecycle.ProcessLifecycleOwner.get().getLifecycle());
+             SdkState.lifecycleObserver.registerLifecycle(androidx.lifecycle.ProcessLifecycleOwner.get().getLifecycle());
          } catch (Exception e) {
             AppLog.error("VigoBootstrapBuilder", e.toString());
          } catch (Throwable t) {
@@ -114,10 +114,10 @@ public class VigoBuilder {
             AppLog.info("VigoBootstrapBuilder", t.getMessage());
         }
 
-        if (SdkState.bitrateSelector.resolveType(eventName) == ContentType.API) {
+        if (SdkState.bitrateSelector.getContentType(eventName) == ContentType.API) {
             sendEvent(eventName, customFields);
         }
-        if (SdkState.bitrateSelector.resolveType(eventName) == ContentType.API) {
+        if (SdkState.bitrateSelector.getContentType(eventName) == ContentType.API) {
             BackgroundLauncherScheduler.INSTANCE.launchScheduling(contextRef.get());
         }
         return session;

@@ -9,8 +9,6 @@ import android.os.SystemClock;
 import app.config.TransportTestConfigsRepository;
 import survey.BuildInfo;
 import app.survey.SurveyConfig;
-import app.ui.PlayerHandlerFactory;
-import app.ui.PlayerListener;
 import app.ui.PreferencesProvider;
 import app.ui.ThreadDispatcher;
 
@@ -73,7 +71,7 @@ public class VigoSession {
     private long startTime = 0;
     private WeakReference<Player> playerRef;
     private boolean noPlayerStarted = false;
-    private PlayerListener playerListener;
+    private Player.Listener playerListener;
 
     private static synchronized void registerSession(String videoId) {
         if (SdkState.analytics == null) {
@@ -144,7 +142,7 @@ public class VigoSession {
 
     private long getRefreshIntervalMs() {
         try {
-            return TransportTestConfigsRepository.INSTANCE.getApiConfig(null).getSchedule().getIntervalMs();
+            return TransportTestConfigsRepository.INSTANCE.getApiConfig(null).getPlaybackSettings().getApiHeartbeatInterval();
         } catch (Exception e) {
             return 5000;
         }
@@ -285,7 +283,7 @@ public class VigoSession {
                 TimeRange interval = null;
                 if (delegate != null) {
                     interval = getPlayer() != null || noPlayerStarted ?
-                            this.delegate.finish(this.duration, this.position)
+                            this.delegate.onPlaybackStop(this.duration, this.position)
                             : new TimeRange(0, 0);
                     delegate = null;
                 }
@@ -328,7 +326,7 @@ public class VigoSession {
             }
             if (null == url) url = "";
             if (SdkState.service != null) {
-                SdkState.service.addApiMeasurement(contentId, method, statusCode, errorCode, duration, url);
+                SdkState.service.addSuccessApiMeasurement(contentId, method, statusCode, errorCode, duration, url);
             }
         } catch (Throwable e) {
             SdkState.paused = true;
@@ -347,7 +345,7 @@ public class VigoSession {
             if (SdkState.paused) return;
             if ((delegate != null) && (SdkState.service != null)) {
                 AppLog.debug("VigoSession", "bitrateChange url: " + url + " quality: " + quality);
-                delegate.onBitrateChange(url, quality, resolution);
+                delegate.reportManualQuality(url, quality, resolution);
             } else {
                 AppLog.debug("VigoSession", "bitrateChange(): init() was not called");
             }
@@ -372,7 +370,7 @@ public class VigoSession {
                     + " duration " + duration
                     + " position " + position);
             if (bitrate > 0) {
-                delegate.onQualityChange(quality, (short) height, bitrate / 1000, duration, position);
+                delegate.onAutoBitrateChange(quality, (short) height, bitrate / 1000, duration, position);
             } else if (height > 0) {
                 AppLog.debug("VigoSession", "onHeightUpdate currentBitrate = " + bitrate + " currentHeight = " + height);
                 delegate.onHeightUpdate((short) height, duration, position);
@@ -427,7 +425,7 @@ public class VigoSession {
             if (SdkState.paused) return false;
             ConfigWarmup.INSTANCE.warmUp();
             if (options == null && SdkState.service != null && isFeedbackAvailable())
-                FeedbackManager.sendRate(contentId, SdkState.service.getUserId(), new RateAnswer(-127, ""));
+                FeedbackManager.sendRate(contentId, SdkState.placeholderUserId, new RateAnswer(-127, ""));
         } catch (Throwable e) {
             SdkState.paused = true;
             AppLog.debug("VigoSession", e.getMessage());
@@ -476,12 +474,12 @@ public class VigoSession {
                     case VIDEO:
                     case AUDIO:
                         if (this.delegate != null) {
-                            startTimestamp = this.delegate.getStartTime();
+                            startTimestamp = this.delegate.getStartElapsedTime();
                             break;
                         }
                     default:
                         startTimestamp = startTime;
-                        userId = SdkState.service.getUserId();
+                        userId = SdkState.placeholderUserId;
                         break;
                 }
                 TimeRange interval = new TimeRange(0, 0, startTimestamp);
@@ -530,12 +528,12 @@ public class VigoSession {
                         case VIDEO:
                         case AUDIO:
                             if (this.delegate != null) {
-                                time = this.delegate.getStartTime();
+                                time = this.delegate.getStartElapsedTime();
                                 break;
                             }
                         default:
                             time = startTime;
-                            userId = SdkState.service.getUserId();
+                            userId = SdkState.placeholderUserId;
                             break;
                     }
                     interval = new TimeRange(0, 0, time);
@@ -561,7 +559,7 @@ public class VigoSession {
                     if (cacheOptions.location == null) {
                         SurveyConfig trigger = config.perceptions.get(cacheOptions.perception);
                         if (trigger != null && !trigger.locationScenario.isEmpty()) {
-                            cacheOptions.location = LocationId.fromId("l_" + trigger.locationScenario);
+                            cacheOptions.location = LocationId.fromKey("l_" + trigger.locationScenario);
                         }
                     }
                     AppLog.debug("VigoSession", "location scenario: " + cacheOptions.location);
@@ -585,10 +583,10 @@ public class VigoSession {
                 intent.putExtra("requestLocation", askLocation);
                 intent.putExtra("sessionInfo", session);
                 if (cacheOptions.perception != null) {
-                    intent.putExtra("perceptionId", cacheOptions.perception.getId());
+                    intent.putExtra("perceptionId", cacheOptions.perception.getKey());
                 }
                 if (cacheOptions.location != null) {
-                    intent.putExtra("locationId", cacheOptions.location.getId());
+                    intent.putExtra("locationId", cacheOptions.location.getKey());
                 }
                 FeedbackActivity.weakContext = new WeakReference(cacheOptions.context);
                 FeedbackActivity.finishCallback = cacheOptions.finishCallback;
@@ -636,7 +634,7 @@ public class VigoSession {
                 playbackState = Player.STATE_IDLE;
                 delegate.onPlaybackStart();
                 playerRef = new WeakReference<>(player);
-                final Handler handler = PlayerHandlerFactory.createHandler(player);
+                final Handler handler = new Handler(player.getApplicationLooper());
                 if (SdkState.service != null) {
                     heartbeatExecutor = new ScheduledThreadPoolExecutor(1);
                     heartbeatExecutor.setExecuteExistingDelayedTasksAfterShutdownPolicy(false);
@@ -655,14 +653,14 @@ public class VigoSession {
                                                 heartbeatExecutor = null;
                                             }
                                             if (delegate != null) {
-                                                delegate.finish(duration, position);
+                                                delegate.onPlaybackStop(duration, position);
                                                 delegate = null;
                                             }
                                         } else if (delegate != null) {
                                             bufferedPercentage = player.getBufferedPercentage();
                                             duration = player.getDuration();
                                             position = player.getCurrentPosition();
-                                            delegate.onProgress(bufferedPercentage, duration, position);
+                                            delegate.onBufferingUpdate(bufferedPercentage, duration, position);
                                             PlayerEventsHandler.reportTrackQuality(player, SdkState.bitrateSelector.getContentType(videoId), delegate);
                                         }
                                     }
