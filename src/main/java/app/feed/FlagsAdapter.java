@@ -1,30 +1,24 @@
 package app.feed;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.CheckedTextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** A list of texts each of which is on or off: item i is bit i of the flags. */
-public class FlagsAdapter extends BaseAdapter {
+public class FlagsAdapter extends StringListAdapter {
 
-    private final LayoutInflater inflater;
-    private List<String> items = new ArrayList<>();
     private int flags;
 
     public FlagsAdapter(Context context) {
-        inflater = LayoutInflater.from(context);
+        super(context, false);
     }
 
     public void setItems(List<String> items, int flags) {
-        this.items = items;
         this.flags = flags;
-        notifyDataSetChanged();
+        setItems(items);
     }
 
     public int getFlags() {
@@ -35,7 +29,7 @@ public class FlagsAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         CheckedTextView view = (CheckedTextView) (convertView != null ? convertView
                 : inflater.inflate(android.R.layout.simple_list_item_multiple_choice, parent, false));
-        view.setText(items.get(position));
+        view.setText(getItem(position));
         view.setChecked((flags & (1 << position)) != 0);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -45,20 +39,5 @@ public class FlagsAdapter extends BaseAdapter {
             }
         });
         return view;
-    }
-
-    @Override
-    public int getCount() {
-        return items == null ? 0 : items.size();
-    }
-
-    @Override
-    public String getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 }

@@ -1,10 +1,8 @@
 package app.feed;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,44 +14,26 @@ import java.util.List;
 import app.image.ImageLoader;
 
 /** A list of texts, each with an image loaded from its address. */
-public class ImageListAdapter extends BaseAdapter {
+public class ImageListAdapter extends StringListAdapter {
 
-    private final LayoutInflater inflater;
     private final ImageLoader imageLoader = new ImageLoader();
-    private List<String> items = new ArrayList<>();
     private List<String> imageUrls = new ArrayList<>();
 
     public ImageListAdapter(Context context, boolean showDrawables) {
-        inflater = LayoutInflater.from(context);
+        super(context, showDrawables);
     }
 
     public void setItems(List<String> items, List<String> imageUrls) {
-        this.items = items;
         this.imageUrls = imageUrls;
-        notifyDataSetChanged();
+        setItems(items);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView != null ? convertView : inflater.inflate(R.layout.item_list_image, parent, false);
-        ((TextView) view.findViewById(R.id.text)).setText(items.get(position));
+        ((TextView) view.findViewById(R.id.text)).setText(getItem(position));
         String url = position < imageUrls.size() ? imageUrls.get(position) : null;
         imageLoader.loadImage(url, (ImageView) view.findViewById(R.id.image), R.drawable.bg_default_image);
         return view;
-    }
-
-    @Override
-    public int getCount() {
-        return items == null ? 0 : items.size();
-    }
-
-    @Override
-    public String getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 }

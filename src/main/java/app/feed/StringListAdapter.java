@@ -15,7 +15,7 @@ import java.util.List;
 public class StringListAdapter extends BaseAdapter {
 
     private List<String> items = new ArrayList<>();
-    private LayoutInflater inflater;
+    protected LayoutInflater inflater;
     private boolean showDrawables;
 
     public StringListAdapter(Context context, boolean showDrawables) {
