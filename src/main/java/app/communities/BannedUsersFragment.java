@@ -100,7 +100,7 @@ public class BannedUsersFragment extends BaseListFragment<VKBannedArray> {
     }
 
     @Override
-    protected ArrayList<AuthorHolder> convertItems(VKBannedArray response) {
+    protected ArrayList<AuthorHolder> loadItems(VKBannedArray response) {
         if (response == null) {
            return null;
         }

@@ -139,7 +139,7 @@ public abstract class BaseCommunityEditFragment extends BaseFragment {
     protected abstract void saveChanges(Map<String, String> changes, VKApiCommunityFull community, VKApiCommunitySettings settings);
 
     @Override
-    protected View getContentView() {
+    protected View getListView() {
         return mRoot;
     }
 

@@ -51,7 +51,7 @@ public class CommunitiesFragment extends BaseListFragment<VKApiCommunityArray> {
         }
 
         @Override
-        public void onCommunityAction(CommunityAdapter.CommunityHolder holder) {
+        public void onCommunityLongClick(CommunityAdapter.CommunityHolder holder) {
 
         }
 
@@ -132,7 +132,7 @@ public class CommunitiesFragment extends BaseListFragment<VKApiCommunityArray> {
     }
 
     @Override
-    public void onParentRefresh() {
+    public void refresh() {
         FragmentActivity parent = getActivity();
         if (parent instanceof OnRefreshListener) {
             ((OnRefreshListener) parent).onRefresh();
@@ -262,7 +262,7 @@ public class CommunitiesFragment extends BaseListFragment<VKApiCommunityArray> {
     }
 
     @Override
-    protected ArrayList<CommunityAdapter.CommunityHolder> parseResponse(VKApiCommunityArray response) {
+    protected ArrayList<CommunityAdapter.CommunityHolder> loadItems(VKApiCommunityArray response) {
         if (response == null) {
             return null;
         }

@@ -35,7 +35,7 @@ public class CommunitiesSearchFragment extends BaseListFragment2<VKApiCommunityA
 		}
 
 		@Override
-		public void onCommunityAction(CommunityAdapter.CommunityHolder holder) {
+		public void onCommunityLongClick(CommunityAdapter.CommunityHolder holder) {
 
 		}
 
@@ -179,7 +179,7 @@ public class CommunitiesSearchFragment extends BaseListFragment2<VKApiCommunityA
 	}
 
 	@Override
-	protected ArrayList<CommunityAdapter.CommunityHolder> parseResponse(VKApiCommunityArray response) {
+	protected ArrayList<CommunityAdapter.CommunityHolder> loadItems(VKApiCommunityArray response) {
 		if (response == null) {
 			return null;
 		}

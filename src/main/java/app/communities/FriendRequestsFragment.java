@@ -99,7 +99,7 @@ public class FriendRequestsFragment extends BaseListFragment<VKApiInvitesWithPro
     }
 
     @Override
-    protected ArrayList<LoadInvitesTask.InviteItem> convertItems(VKApiInvitesWithProfiles response) {
+    protected ArrayList<LoadInvitesTask.InviteItem> loadItems(VKApiInvitesWithProfiles response) {
         if (response == null) {
             return null;
         }

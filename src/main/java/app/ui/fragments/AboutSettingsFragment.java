@@ -63,12 +63,12 @@ public class AboutSettingsFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    protected int getScrollViewId() {
+    protected int getListId() {
         return R.id.scroll_view;
     }
 
     @Override
-    public void onDialogCancel(int dlgTag, Object obj) {
+    public void onCancel2(int dlgTag, Object obj) {
 
     }
 

@@ -110,7 +110,7 @@ public class AccountSettingsFragment extends BaseListFragment3 implements Callba
     }
 
     @Override
-    protected int getScrollViewId() {
+    protected int getListId() {
         return R.id.scroll_view;
     }
 

@@ -122,7 +122,7 @@ public class AlbumsFragment extends BaseFragment implements ScrollableFragment, 
     }
 
     @Override
-    public void onAddClick() {
+    public void onFabClick() {
         int gid = 0;
         if (ownerId < 0) {
             gid = -ownerId;
@@ -180,7 +180,7 @@ public class AlbumsFragment extends BaseFragment implements ScrollableFragment, 
     }
 
     @Override
-    public boolean isScrolled() {
+    public boolean canScrollUp() {
         if (albumsList.getLayoutManager().getChildCount() == 0) {
             return false;
         }
@@ -188,7 +188,7 @@ public class AlbumsFragment extends BaseFragment implements ScrollableFragment, 
     }
 
     @Override
-    public void onRetry() {
+    public void onRefresh() {
         loadAlbums();
     }
 
@@ -320,7 +320,7 @@ public class AlbumsFragment extends BaseFragment implements ScrollableFragment, 
     }
 
     @Override
-    public void setHeaderOffset(int offset) {
+    public void setTopMargin(int offset) {
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) rootView.getLayoutParams();
         lp.topMargin = offset;
         rootView.setLayoutParams(lp);

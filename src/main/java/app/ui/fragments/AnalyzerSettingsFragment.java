@@ -53,12 +53,12 @@ public class AnalyzerSettingsFragment extends BaseListFragment3 implements View.
     }
 
     @Override
-    protected void reload() {
+    protected void onSendRequested() {
 
     }
 
     @Override
-    protected void handleAction(String action) {
+    protected void onStickerIdSelected(String action) {
 
     }
 
@@ -111,7 +111,7 @@ public class AnalyzerSettingsFragment extends BaseListFragment3 implements View.
     }
 
     @Override
-    public void onCancel(int commandId, Object result) {
+    public void onCancel2(int commandId, Object result) {
 
     }
 

@@ -50,7 +50,7 @@ public class AppearanceSettingsFragment extends BaseAttachmentFragment {
     }
 
     @Override
-    protected int getScrollViewId() {
+    protected int getListId() {
         return R.id.scroll_view;
     }
 

@@ -170,7 +170,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements Scroll
 	}
 
 	@Override
-	public void setHeaderOffset(int value) {
+	public void setTopMargin(int value) {
 		if (loadingView != null) {
 			RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams)loadingView.getLayoutParams();
 			rlp.topMargin = value;
@@ -185,7 +185,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements Scroll
 	}
 
 	@Override
-	public boolean isScrolled() {
+	public boolean canScrollUp() {
 		if (recyclerView.canScrollVertically(-1)) {
 			return true;
 		}
@@ -202,12 +202,12 @@ public abstract class BaseListFragment<T> extends BaseFragment implements Scroll
 	// ///////////////////////////////////////////////////////////////////////
 
 	@Override
-	protected View getContentView() {
+	protected View getListView() {
 		return rootView;
 	}
 
 	@Override
-	public void onRetry() {
+	public void onRefresh() {
 		needsReload = false;
 		executeLoad(0, null);
 	}

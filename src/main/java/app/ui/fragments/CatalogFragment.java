@@ -59,7 +59,7 @@ public class CatalogFragment extends BaseListFragment<VKCatalogArray> implements
     }
 
     @Override
-    public void onAddClick() {
+    public void onFabClick() {
     }
 
     @Override
@@ -111,7 +111,7 @@ public class CatalogFragment extends BaseListFragment<VKCatalogArray> implements
     }
 
     @Override
-    protected ArrayList<?> filterCatalogs(VKCatalogArray items) {
+    protected ArrayList<?> loadItems(VKCatalogArray items) {
         if (items == null)
             return null;
 

@@ -141,6 +141,6 @@ public class CommunitySubscriptionsFragment extends BaseListFragment<VKSubscript
     }
 
     @Override
-    public void onSubscriptionsChanged() {
+    public void refresh() {
     }
 }

@@ -133,7 +133,7 @@ public class CountrySearchFragment extends BaseListFragment<VKList> {
     }
 
     @Override
-    protected ArrayList<TextListAdapter.TextItem> convertResponse(VKList response) {
+    protected ArrayList<TextListAdapter.TextItem> loadItems(VKList response) {
         if (response == null) {
             return null;
         }

@@ -84,7 +84,7 @@ public class DayThemeFragment extends BaseFragment implements TimePickerFragment
     }
 
     @Override
-    protected int getScrollViewId() {
+    protected int getListId() {
         return R.id.scroll_view;
     }
 

@@ -59,7 +59,7 @@ public class EditCommunityPropertiesFragment extends BaseFragment implements Vie
 	}
 
 	@Override
-	protected int getScrollViewId() {
+	protected int getListId() {
 		return R.id.scroll_view;
 	}
 

@@ -146,7 +146,7 @@ public class FriendRequestsFragment extends BaseListFragment<VKApiRequestsWithPr
     }
 
     @Override
-    protected ArrayList<RequestsLoader.RequestEntry> convertResponse(VKApiRequestsWithProfiles response) {
+    protected ArrayList<RequestsLoader.RequestEntry> loadItems(VKApiRequestsWithProfiles response) {
         if (response == null) {
             return null;
         }

@@ -491,7 +491,7 @@ public class FriendsSearchFragment extends BaseListFragment2<VKUsersArray> {
     }
 
     @Override
-    protected ArrayList<VKApiUserFull> convertResponse(VKUsersArray response) {
+    protected ArrayList<VKApiUserFull> loadItems(VKUsersArray response) {
         if (response == null) {
             return null;
         }

@@ -129,7 +129,7 @@ public class GeneralSettingsFragment
     }
 
     @Override
-    protected int getScrollViewId() {
+    protected int getListId() {
         return R.id.scroll_view;
     }
 

@@ -440,14 +440,14 @@ public class NewsFragment extends BasePostListFragment implements ScrollableFrag
     }
 
     @Override
-    public void onNewPostClick() {
+    public void onFabClick() {
         Analytics.logEvent("post_news");
         startActivityForResult(IntentFactory.openNewPost(), 0);
         getActivity().overridePendingTransition(R.anim.fab_enter, 0);
     }
 
     @Override
-    public void onReload() {
+    public void onRefresh() {
         if (presenter == null) {
             return;
         }
@@ -744,7 +744,7 @@ public class NewsFragment extends BasePostListFragment implements ScrollableFrag
     }
 
     @Override
-    public void refreshData() {
+    public void refresh() {
         loadingView.post(new Runnable() {
             @Override
             public void run() {
@@ -847,7 +847,7 @@ public class NewsFragment extends BasePostListFragment implements ScrollableFrag
 
         feedType = newsType;
         GeneralPrefs.setNewsFeedType(feedType, false);
-        refreshData();
+        refresh();
         updateTitle(feedType);
     }
 
@@ -975,7 +975,7 @@ public class NewsFragment extends BasePostListFragment implements ScrollableFrag
                             Toast.LENGTH_SHORT).show();
                 }
                 ((NavDrawerActivity)activity).clearBanState();
-                onReload();
+                onRefresh();
             }
         } else {
             super.onCommandSuccess(tag, object);
@@ -1042,7 +1042,7 @@ public class NewsFragment extends BasePostListFragment implements ScrollableFrag
     }
 
     @Override
-    public boolean canChildScrollUp() {
+    public boolean canScrollUp() {
         return isRecyclerScrolled();
     }
 }

@@ -414,12 +414,12 @@ public class PhotosFragment extends BaseFragment implements PhotoAdapter.PhotoAd
 	}
 
 	@Override
-	public boolean hasMore() {
+	public boolean canScrollUp() {
 		return scrollOffset > 0;
 	}
 
 	@Override
-	public void onHostStop() {
+	public void onHidden() {
 	}
 
 	@Override
@@ -516,18 +516,18 @@ public class PhotosFragment extends BaseFragment implements PhotoAdapter.PhotoAd
 		loadPhotos();
 
 		if (getArguments().getBoolean("arg.add_photos", false) && savedInstanceState == null) {
-			openPhotoPicker();
+			onFabClick();
 		}
 
 		pickMode = getArguments().getBoolean("arg.pick_photo", false);
 	}
 
 	@Override
-	public void onPageChanged(int index) {
+	public void setTopMargin(int index) {
 	}
 
 	@Override
-	public void openPhotoPicker() {
+	public void onFabClick() {
 		pickPhotosLauncher.launch(new PickVisualMediaRequest.Builder().setMediaType(androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build());
 	}
 

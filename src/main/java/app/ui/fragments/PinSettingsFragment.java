@@ -166,7 +166,7 @@ public class PinSettingsFragment extends BaseFragment {
 	}
 
 	@Override
-	protected int getScrollViewId() {
+	protected int getListId() {
 		return R.id.scroll_view;
 	}
 

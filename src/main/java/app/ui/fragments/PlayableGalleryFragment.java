@@ -91,8 +91,8 @@ public class PlayableGalleryFragment extends PhotoViewerFragment {
     }
 
     @Override
-    public void onVisibilityChanged(boolean visble) {
-        super.onVisibilityChanged(visble);
+    public void setUserVisibleHint(boolean visble) {
+        super.setUserVisibleHint(visble);
         if (!visble) {
             pausePlayback();
         }

@@ -611,7 +611,7 @@ public class ProfileFragment extends StatusFragment implements ScrollListener2 {
     }
 
     @Override
-    protected int getScrollViewId() {
+    protected int getListId() {
         return R.id.profile_scroll;
     }
 

@@ -113,7 +113,7 @@ public class SettingsAccountsFragment extends BaseListFragment3 implements Callb
     }
 
     @Override
-    protected int getScrollViewId() {
+    protected int getListId() {
         return R.id.scroll_view;
     }
 

@@ -52,7 +52,7 @@ public class SettingsMainFragment extends BaseListFragment3 implements View.OnCl
     }
 
     @Override
-    protected int getScrollViewId() {
+    protected int getListId() {
         return R.id.scroll_view;
     }
 

@@ -189,7 +189,7 @@ public class UserListFragment extends BaseListFragment<VKUsersArray> {
     }
 
     @Override
-    public void onParentEvent() {
+    public void refresh() {
 
     }
 
@@ -232,7 +232,7 @@ public class UserListFragment extends BaseListFragment<VKUsersArray> {
     }
 
     @Override
-    protected ArrayList<VKApiUserFull> parseItems(VKUsersArray obj) {
+    protected ArrayList<VKApiUserFull> loadItems(VKUsersArray obj) {
         if (obj == null) {
             return null;
         }

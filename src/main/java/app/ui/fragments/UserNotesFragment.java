@@ -86,7 +86,7 @@ public class UserNotesFragment extends BaseListFragment<VKNoteArray> implements 
     }
 
     @Override
-    protected ArrayList<?> convertResponse(VKNoteArray response) {
+    protected ArrayList<?> loadItems(VKNoteArray response) {
         if (response == null) {
             return null;
         }
@@ -117,10 +117,10 @@ public class UserNotesFragment extends BaseListFragment<VKNoteArray> implements 
     }
 
     @Override
-    public void onNoteSelected(VKApiNote entry) {
+    public void onNoteClick(VKApiNote entry) {
         NoteListener listener = listenerRef != null ? listenerRef.get() : null;
         if (listener != null) {
-            listener.onNoteSelected(entry);
+            listener.onNoteClick(entry);
         }
     }
 

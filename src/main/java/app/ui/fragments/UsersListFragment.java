@@ -65,7 +65,7 @@ public abstract class UsersListFragment extends BaseListFragment<VKUsersArray> i
 
     // Drops users without a last name and lowers the total count for each one dropped
     @Override
-    protected ArrayList<VKApiUserFull> filterUsers(final VKUsersArray data) {
+    protected ArrayList<VKApiUserFull> loadItems(final VKUsersArray data) {
         if (data == null) return null;
 
         totalItemCount = data.getCount();

@@ -95,7 +95,7 @@ public class VideoAlbumsFragment extends BaseListFragment<VKVideoAlbumArray> imp
     }
 
     @Override
-    protected ArrayList<?> convertResponse(VKVideoAlbumArray response) {
+    protected ArrayList<?> loadItems(VKVideoAlbumArray response) {
         if (response == null) {
             return null;
         }

@@ -242,7 +242,7 @@ public class VideoSearchFragment extends BaseListFragment2<VKVideoArray> {
     }
 
     @Override
-    protected ArrayList<VKApiVideo> convertToItems(VKVideoArray res) {
+    protected ArrayList<VKApiVideo> loadItems(VKVideoArray res) {
         if (res == null) {
             return null;
         }

@@ -456,7 +456,7 @@ public class WallFragment extends BasePostListFragment implements NewsFeedAdapte
     }
 
     @Override
-    public void openMarkets() {
+    public void onFabClick() {
         startActivity(IntentFactory.openMarkets(ownerId, 0, getString(R.string.label_markets)));
     }
 
@@ -785,7 +785,7 @@ public class WallFragment extends BasePostListFragment implements NewsFeedAdapte
     }
 
     @Override
-    public void onPostNike(int pos, VKApiPost posts) {
+    public void onPostLike2(int pos, VKApiPost posts) {
         sendDeletePost(ownerId != 0 ? ownerId : Integer.parseInt(GeneralPrefs.getActiveUserId()), posts.id);
     }
 
@@ -841,7 +841,7 @@ public class WallFragment extends BasePostListFragment implements NewsFeedAdapte
     }
 
     @Override
-    public void onStatusClick() {
+    public void onShown() {
 
     }
 
@@ -1057,7 +1057,7 @@ public class WallFragment extends BasePostListFragment implements NewsFeedAdapte
     }
 
     @Override
-    public void onEmpty() {
+    public void onRefresh() {
     }
 
     public void setUser(VKApiUserFull user) {
@@ -1077,7 +1077,7 @@ public class WallFragment extends BasePostListFragment implements NewsFeedAdapte
     }
 
     @Override
-    public void reloadFirstPage() {
+    public void reload() {
         offset = 0;
         loadWall();
     }

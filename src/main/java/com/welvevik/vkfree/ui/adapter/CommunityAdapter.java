@@ -42,9 +42,9 @@ public class CommunityAdapter extends ImageLoadingAdapter<CommunityViewHolder> i
     private int holderFlags;
 
     public interface CommunityListener {
-        void onCommunityClicked(CommunityHolder holder);
+        void onCommunityClick(CommunityHolder holder);
 
-        void onJoinClicked(CommunityHolder holder);
+        void onCommunityLongClick(CommunityHolder holder);
     }
 
     static public class CommunityHolder implements Parcelable {
