@@ -219,8 +219,8 @@ public class CommunitiesSearchFragment extends BaseListFragment2<VKApiCommunityA
 			}
 			CommunityAdapter adapter = (CommunityAdapter) CommunitiesSearchFragment.this.adapter;
 			adapter.addAll(holders);
-			adapter.setSortOrder(adapter.getSortOrder() + count);
-			adapter.setTotalCount(total);
+			adapter.onSelected(adapter.getSortOrder() + count);
+			adapter.onDismissed(total);
 		}
 		updateEmptyView();
 		setLoadingVisible(false);

@@ -354,7 +354,7 @@ public class ProfileCommunityFragment extends StatusFragment implements ScrollLi
                     continue;
                 }
 
-                if (vkContact.getId() == 0) {
+                if (vkContact.user_id == 0) {
                     View view = li.inflate(R.layout.profile_related_user_item, contactsContainer, false);
 
                     view.findViewById(R.id.user_role).setVisibility(View.GONE);

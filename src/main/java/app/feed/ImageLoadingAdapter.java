@@ -4,6 +4,8 @@ import android.content.Context;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import app.image.ImageLoader;
 
 /**
@@ -13,9 +15,11 @@ import app.image.ImageLoader;
 public abstract class ImageLoadingAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
     private final ImageLoader imageLoader;
+    private final Context context;
 
     public ImageLoadingAdapter(Context context) {
         imageLoader = new ImageLoader();
+        this.context = context;
     }
 
     public ImageLoader getImageLoader() {
@@ -25,18 +29,18 @@ public abstract class ImageLoadingAdapter<VH extends RecyclerView.ViewHolder> ex
     // scroll state of the list: no new loads while it flings
     public void onItemSelected(int scrollState) {
         if (scrollState == RecyclerView.SCROLL_STATE_SETTLING) {
-            imageLoader.pause();
+            onPause();
         } else {
-            imageLoader.resume();
+            onResume();
         }
     }
 
     public void onPause() {
-        imageLoader.pause();
+        Glide.with(context).pauseRequests();
     }
 
     public void onResume() {
-        imageLoader.resume();
+        Glide.with(context).resumeRequests();
     }
 
     public void onClear() {
@@ -47,7 +51,7 @@ public abstract class ImageLoadingAdapter<VH extends RecyclerView.ViewHolder> ex
         onResume();
     }
 
+    // Glide ends the screen's loads with its lifecycle (the activity is already destroyed here)
     public void destroy() {
-        imageLoader.destroy();
     }
 }

@@ -119,7 +119,7 @@ public class LinkListAdapter extends ImageLoadingAdapter<LinkHolder> {
     public void removeLink(String linkId) {
         int index = 0;
         for (VKApiLink link : links) {
-            if (TextUtils.equals(link.id, linkId)) {
+            if (TextUtils.equals(String.valueOf(link.id), linkId)) {
                 links.remove(index);
                 notifyDataSetChanged();
                 break;

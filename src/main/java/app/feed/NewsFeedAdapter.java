@@ -328,7 +328,7 @@ public class NewsFeedAdapter extends ContentAdapter {
                         head.button1.setVisibility(View.GONE);
                         hide = true;
                     }
-                    if (!communityProfile.is_member && !communityProfile.is_request && communityProfile.is_closed < 2 && communityProfile.banInfo == null) {
+                    if (!communityProfile.is_member && communityProfile.is_request == 0 && communityProfile.is_closed < 2 && communityProfile.banInfo == null) {
                         head.button2.setVisibility(View.VISIBLE);
                     } else {
                         head.button2.setVisibility(View.GONE);
@@ -371,7 +371,7 @@ public class NewsFeedAdapter extends ContentAdapter {
             postHolder.post = item.post;
             postHolder.authors = item.authors;
             postHolder.setListener(l);
-            postHolder.imageCache.bind(postHolder.post, item.authors);
+            postHolder.imageCache.update(postHolder.post, item.authors);
             AdTracker.INSTANCE.trackEvent(AdTracker.AdAction.ACTION_IMPRESSION, item.post);
             PostAttachmentViews.bindPost(inflater, postHolder.imageCache, postHolder, 3, feedMode, ownerId);
 

@@ -334,7 +334,7 @@ public class NotificationsAdapter extends ImageLoadingAdapter<NoteViewHolder> {
         }
 
         long time = entry.notification.date * 1000L;
-        String timeString = MediaUtils.getRelativeTimeString(time, TheApp.getCurrentTime(time), DateUtils.SECOND_IN_MILLIS).toString();
+        String timeString = MediaUtils.getRelativeTimeString(time, TheApp.getAdjustedTimeFor(time), DateUtils.SECOND_IN_MILLIS).toString();
 
         String typeTitle = null;
         if (!type.startsWith("copy_") && !type.startsWith("like_")) {

@@ -15,12 +15,16 @@ public class SuggestedPostHolder extends PostViewHolder {
     boolean isOwn;
     TextView publishButton;
     TextView rejectButton;
+    View actionButtons;
+    View actionBar;
 
     public SuggestedPostHolder(View view, int newsFeedType, boolean isOwn, int status, int position) {
         super(view, newsFeedType, position);
 
         this.publishButton = (TextView) view.findViewById(R.id.btn1);
         this.rejectButton = (TextView) view.findViewById(R.id.btn2);
+        this.actionButtons = view.findViewById(R.id.action_buttons);
+        this.actionBar = view.findViewById(R.id.action_bar);
         this.isOwn = isOwn;
         this.status = status;
 

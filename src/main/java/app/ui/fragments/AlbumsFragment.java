@@ -301,7 +301,7 @@ public class AlbumsFragment extends BaseFragment implements ScrollableFragment, 
             private int totalScrolled;
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                adapter.setScrollState(newState);
+                adapter.onItemSelected(newState);
             }
 
             @Override

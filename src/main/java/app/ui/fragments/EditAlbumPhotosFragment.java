@@ -95,7 +95,7 @@ public class EditAlbumPhotosFragment extends BaseFragment implements EditPhotosA
         return f;
     }
 
-    private void setLoadingVisible(final boolean visible) {
+    protected void setLoadingVisible(final boolean visible) {
         loadingView.post(new Runnable() {
             @Override
             public void run() {

@@ -184,7 +184,7 @@ public class LoginFragment extends BaseFragment implements Callback {
     public void onConfirm(int dialogId, Object data) {
         if (dialogId == 5632) {
             CaptchaDialog.CaptchaData d = (CaptchaDialog.CaptchaData) data;
-            this.directLoginRequestId = VkSession.fetchSuggestions(this.usernameField.getText().toString(), this.passwordField.getText().toString(), d.captchaSid, d.captchaKey, this.commandReceiver);
+            this.directLoginRequestId = VkSession.fetchSuggestions(this.usernameField.getText().toString(), this.passwordField.getText().toString(), d.captchaSid, d.answer, this.commandReceiver);
         }
     }
 

@@ -52,7 +52,7 @@ import com.vk.sdk.api.model.VKApiPhotoAlbum;
 import com.vk.sdk.api.model.VKList;
 import com.vk.sdk.api.model.VKPhotoArray;
 
-import files.FilePathUtils;
+import media.UriUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +106,7 @@ public class PhotosFragment extends BaseFragment implements PhotoAdapter.PhotoAd
 		if(!uris.isEmpty()){
 			ArrayList<String> filesToUpload = new ArrayList<String>();
 			for (Uri uri : (List<Uri>)uris){
-				filesToUpload.add(FilePathUtils.getPath(TheApp.getAppContext(), uri));
+				filesToUpload.add(UriUtils.getPath(TheApp.getAppContext(), uri));
 			}
 			Intent intent = IntentFactory.openEditAlbumPhotos(mAlbum, filesToUpload);
 			startActivityForResult(intent, REQUEST_PHOTO_GALLERY);
@@ -208,7 +208,7 @@ public class PhotosFragment extends BaseFragment implements PhotoAdapter.PhotoAd
 		if (mListType == TYPE_FEED_PHOTOS || mListType == TYPE_PEER_INSTANCE) {
 			topPdding += DimensionUtils.getTopInset(getActivity()) + DimensionUtils.dpToPx(48);
 		}
-		mPhotoList.setBackgroundResource(ThemeUtils.getAttrResourceId(getActivity(),R.attr.themeBackground));
+		mPhotoList.setBackgroundResource(ThemeUtils.resolveResourceId(getActivity(),R.attr.themeBackground));
 		mPhotoList.setPadding(padding, topPdding, padding, padding);
 		mPhotoList.setClipToPadding(false);
 		mPhotoList.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -60,15 +60,15 @@ public class PollViewFragment extends BaseFragment
 
 		if (forAny) {
 			int[] rh;
-			if (h.f) {
-				if (h.voted) {
+			if (h.voted) {
+				if (h.anonymous) {
 					rh = new int[]{R.string.cancel_vote_label};
 				} else {
 					rh = new int[]{R.string.voters_label,
 							R.string.cancel_vote_label};
 				}
 			} else {
-				if (h.voted) {
+				if (h.anonymous) {
 					rh = new int[]{};
 				} else {
 					rh = new int[]{R.string.voters_label};

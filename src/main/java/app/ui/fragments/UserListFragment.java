@@ -44,7 +44,7 @@ public class UserListFragment extends BaseListFragment<VKUsersArray> {
         @Override
         public void onUserClick(VKApiUserFull user) {
             Intent intent = IntentFactory.openProfileOfFullUser(user);
-            startIntent(intent);
+            startActivity(intent);
         }
 
         @Override
@@ -165,17 +165,17 @@ public class UserListFragment extends BaseListFragment<VKUsersArray> {
         if (activity != null) {
             if (activity instanceof LikesListener) {
                 if (type == 0) {
-                    ((LikesListener) activity).onLikesCount(count);
+                    ((LikesListener) activity).onLike(count);
                 } else if (type == 1) {
-                    ((LikesListener) activity).onRepostsCount(count);
+                    ((LikesListener) activity).onUnlike(count);
                 } else if (type == 2) {
-                    ((LikesListener) activity).onFriendsCount(count);
+                    ((LikesListener) activity).onLikesOpen(count);
                 }
             } else if (activity instanceof ItemChangeListener) {
                 if (type == 5) {
-                    ((ItemChangeListener) activity).onHiddenUsersCount(count);
+                    ((ItemChangeListener) activity).onItemChanged(count);
                 } else if (type == 6) {
-                    ((ItemChangeListener) activity).onHiddenCommunitiesCount(count);
+                    ((ItemChangeListener) activity).onItemRemoved(count);
                 }
             }
         }

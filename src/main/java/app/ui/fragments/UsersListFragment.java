@@ -41,7 +41,7 @@ public abstract class UsersListFragment extends BaseListFragment<VKUsersArray> i
     }
 
     @Override
-    public void onListEmpty() { }
+    public void onEmptyData() { }
 
     @Override
     protected boolean isParentNotifyEnabled() {

@@ -130,7 +130,7 @@ public class VideoSearchFragment extends BaseListFragment2<VKVideoArray> {
                 }
                 VideoSearchFragment.this.extendedSearchLayout.setVisibility(View.VISIBLE);
                 VideoSearchFragment.this.extendedSearchButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_list_up_svg, 0);
-                VideoSearchFragment.this.hideKeyboard();
+                VideoSearchFragment.this.hideKeyboard(VideoSearchFragment.this.extendedSearchLayout);
             }
         });
         this.lengthSpinner = (Spinner) root.findViewById(R.id.spinner_length);
@@ -197,7 +197,7 @@ public class VideoSearchFragment extends BaseListFragment2<VKVideoArray> {
     }
 
     public void collapseExtendedSearch() {
-        hideKeyboard();
+        hideKeyboard(this.extendedSearchLayout);
         if (isEmptyStateSuppressed()) {
             this.extendedSearchLayout.setVisibility(View.GONE);
             this.extendedSearchButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_list_down_svg, 0);

@@ -1,12 +1,13 @@
 package com.welvevik.vkfree.commands;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 import com.vk.sdk.api.VKParameters;
 import com.vk.sdk.api.VKRequest;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -20,11 +21,13 @@ import app.vk.task.ChainedTask;
 public class AddVoteCommand extends ChainedTask<Integer> {
 
     /** One answer of a poll, as a poll view hands it around. */
-    public static class VoteHolder implements Serializable {
+    public static class VoteHolder implements Parcelable {
         public int ownerId;
         public int pollId;
         public long answerId;
         public boolean isBoard;
+        public boolean voted;
+        public boolean anonymous;
 
         public VoteHolder(int ownerId, int pollId, long answerId, boolean isBoard) {
             this.ownerId = ownerId;
@@ -32,6 +35,39 @@ public class AddVoteCommand extends ChainedTask<Integer> {
             this.answerId = answerId;
             this.isBoard = isBoard;
         }
+
+        protected VoteHolder(Parcel in) {
+            this(in.readInt(), in.readInt(), in.readLong(), in.readByte() != 0);
+            voted = in.readByte() != 0;
+            anonymous = in.readByte() != 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeInt(ownerId);
+            dest.writeInt(pollId);
+            dest.writeLong(answerId);
+            dest.writeByte((byte) (isBoard ? 1 : 0));
+            dest.writeByte((byte) (voted ? 1 : 0));
+            dest.writeByte((byte) (anonymous ? 1 : 0));
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        public static final Creator<VoteHolder> CREATOR = new Creator<VoteHolder>() {
+            @Override
+            public VoteHolder createFromParcel(Parcel in) {
+                return new VoteHolder(in);
+            }
+
+            @Override
+            public VoteHolder[] newArray(int size) {
+                return new VoteHolder[size];
+            }
+        };
     }
 
     private final int ownerId;

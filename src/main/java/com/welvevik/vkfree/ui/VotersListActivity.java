@@ -23,6 +23,6 @@ public class VotersListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_toolbar);
         addTitleView(true, getString(R.string.more_attachments_poll));
-        fragment = showFragment(savedInstanceState, VotersListFragment.newInstance((AddVoteCommand.VoteHolder) getIntent().getSerializableExtra("extra.VOTE_HOLDER"), 0, false), "VotersListFragment");
+        fragment = showFragment(savedInstanceState, VotersListFragment.newInstance(getIntent().getParcelableExtra("extra.VOTE_HOLDER"), 0, false), "VotersListFragment");
     }
 }

@@ -1,5 +1,6 @@
 package com.vk.sdk.api.model;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -19,8 +20,8 @@ public class VKApiComment extends VKApiModel implements Identifiable {
     public boolean user_likes;
     public VKAttachments attachments;
     public VKCommentArray thread;
-    /** Set by the app when it lays out threads. */
-    public VKApiComment[] mParentsStack;
+    /** Ids of the comments this one answers, from the thread's root ("parents_stack"). */
+    public int[] mParentsStack;
     public boolean mIsDummyLoadMoreItem;
 
     @Override
@@ -32,6 +33,13 @@ public class VKApiComment extends VKApiModel implements Identifiable {
         if (threadJson != null) {
             thread = new VKCommentArray();
             thread.fill(threadJson, VKApiComment.class);
+        }
+        JSONArray parents = from.optJSONArray("parents_stack");
+        if (parents != null) {
+            mParentsStack = new int[parents.length()];
+            for (int i = 0; i < mParentsStack.length; i++) {
+                mParentsStack[i] = parents.optInt(i);
+            }
         }
         if (likes != null) {
             user_likes = likes.user_likes;

@@ -12,14 +12,20 @@ public class VKApiCommunity extends VKApiOwner {
     public boolean is_admin;
     public int admin_level;
     public boolean is_member;
-    public String type;
+    /** 0 group, 1 public page, 2 event (from the API's "type" string). */
+    public int type;
     public String deactivated;
 
     @Override
     public VKApiCommunity parse(JSONObject from) {
         fields = from;
         ParseUtils.fillFields(this, from);
+        type = parseType(from.optString("type"));
         return this;
+    }
+
+    static int parseType(String type) {
+        return "page".equals(type) ? 1 : "event".equals(type) ? 2 : 0;
     }
 
     private static final String[] TYPES = {"group", "public", "event"};
