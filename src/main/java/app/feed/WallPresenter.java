@@ -1,6 +1,7 @@
 package app.feed;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -9,8 +10,8 @@ import java.util.TreeMap;
 
 import ads.AdLoadManager;
 import ads.AdPlacement;
-import ads.AdViewFactory;
-import ads.AdViewHolder;
+import app.ads.admob.AdmobUnifiedAdViewHolder;
+import com.welvevik.vkfree.R;
 
 /**
  * The list of the wall or the news feed with ads: the posts of the content adapter, and each ad the ad loader
@@ -85,8 +86,12 @@ public class WallPresenter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        AdViewHolder<?> holder = AdViewFactory.createHolder(parent, viewType);
-        return holder != null ? holder : content.onCreateViewHolder(parent, viewType);
+        // the feed's ads come from AdMob (AdsFactory), whose placements have the type -4
+        if (viewType == -4) {
+            return new AdmobUnifiedAdViewHolder(LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.ad_admob_unified_layout, parent, false));
+        }
+        return content.onCreateViewHolder(parent, viewType);
     }
 
     @SuppressWarnings("unchecked")
