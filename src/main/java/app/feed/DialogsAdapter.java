@@ -76,7 +76,7 @@ public class DialogsAdapter extends ImageLoadingAdapter<RecyclerView.ViewHolder>
         this.readColor = readColor;
         this.botAllowed = botAllowed;
         this.showBotItem = this.botAllowed && StringUtils.isDisabled() &&
-                GeneralPrefs.isBotItemEnabled();
+                GeneralPrefs.isBotVisible();
     }
 
     @Override
@@ -139,7 +139,7 @@ public class DialogsAdapter extends ImageLoadingAdapter<RecyclerView.ViewHolder>
         this.dialogs = dialogs;
 
         if (dialogs != null) {
-            Set<String> starred = GeneralPrefs.getStarredDialogIds();
+            Set<String> starred = GeneralPrefs.getStarredDialogs();
             if (starred != null) {
                 for (ConversationCache.ConversationEntry entry : dialogs) {
                     String peerId = String.valueOf(entry.conversation.getPeer().getPeer_id());
@@ -154,7 +154,7 @@ public class DialogsAdapter extends ImageLoadingAdapter<RecyclerView.ViewHolder>
     }
 
     public void refreshBotItem() {
-        this.showBotItem = botAllowed && StringUtils.isDisabled() && GeneralPrefs.isBotItemEnabled();
+        this.showBotItem = botAllowed && StringUtils.isDisabled() && GeneralPrefs.isBotVisible();
         notifyDataSetChanged();
     }
 
@@ -229,7 +229,7 @@ public class DialogsAdapter extends ImageLoadingAdapter<RecyclerView.ViewHolder>
                 vh.titleView.setText("");
             }
 
-            int color = context.getResources().getColor(ThemeUtils.getThemeResource(context, R.attr.themeTextColor));
+            int color = context.getResources().getColor(ThemeUtils.resolveResourceId(context, R.attr.themeTextColor));
             if (entry.conversation.getStarred()) {
                 iconResource = R.drawable.ic_msg_star_svg;
             }
@@ -290,7 +290,7 @@ public class DialogsAdapter extends ImageLoadingAdapter<RecyclerView.ViewHolder>
                 }
             }
 
-            int botId = GeneralPrefs.getBotDialogId();
+            int botId = GeneralPrefs.getBotChatId();
             if (StringUtils.isDisabled() && botId > 0 && botId == entry.conversation.getId()) {
                 vh.messageView.setTypeface(Typeface.create("sans-serif", Typeface.BOLD));
                 vh.messageView.setTextColor(unreadColor);
@@ -302,12 +302,12 @@ public class DialogsAdapter extends ImageLoadingAdapter<RecyclerView.ViewHolder>
             }
 
             if (showUnread) {
-                vh.rootView.setBackgroundResource(ThemeUtils.getThemeResource(context, R.attr.themeListUnreadColor));
+                vh.rootView.setBackgroundResource(ThemeUtils.resolveResourceId(context, R.attr.themeListUnreadColor));
                 vh.messageView.setBackgroundColor(0);
             } else {
-                vh.rootView.setBackgroundResource(ThemeUtils.getThemeResource(context, R.attr.themeListColor));
+                vh.rootView.setBackgroundResource(ThemeUtils.resolveResourceId(context, R.attr.themeListColor));
                 if (!isRead) {
-                    vh.messageView.setBackgroundResource(ThemeUtils.getThemeResource(context, R.attr.themeListUnreadColor));
+                    vh.messageView.setBackgroundResource(ThemeUtils.resolveResourceId(context, R.attr.themeListUnreadColor));
                 } else {
                     vh.messageView.setBackgroundColor(0);
                 }

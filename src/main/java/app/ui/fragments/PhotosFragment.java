@@ -52,7 +52,7 @@ import com.vk.sdk.api.model.VKApiPhotoAlbum;
 import com.vk.sdk.api.model.VKList;
 import com.vk.sdk.api.model.VKPhotoArray;
 
-import files.FilePathUtils;
+import media.UriUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +106,7 @@ public class PhotosFragment extends BaseFragment implements PhotoAdapter.PhotoAd
 		if(!uris.isEmpty()){
 			ArrayList<String> filesToUpload = new ArrayList<String>();
 			for (Uri uri : (List<Uri>)uris){
-				filesToUpload.add(FilePathUtils.getPath(TheApp.getAppContext(), uri));
+				filesToUpload.add(UriUtils.getPath(TheApp.getAppContext(), uri));
 			}
 			Intent intent = IntentFactory.openEditAlbumPhotos(mAlbum, filesToUpload);
 			startActivityForResult(intent, REQUEST_PHOTO_GALLERY);
@@ -208,7 +208,7 @@ public class PhotosFragment extends BaseFragment implements PhotoAdapter.PhotoAd
 		if (mListType == TYPE_FEED_PHOTOS || mListType == TYPE_PEER_INSTANCE) {
 			topPdding += DimensionUtils.getTopInset(getActivity()) + DimensionUtils.dpToPx(48);
 		}
-		mPhotoList.setBackgroundResource(ThemeUtils.getAttrResourceId(getActivity(),R.attr.themeBackground));
+		mPhotoList.setBackgroundResource(ThemeUtils.resolveResourceId(getActivity(),R.attr.themeBackground));
 		mPhotoList.setPadding(padding, topPdding, padding, padding);
 		mPhotoList.setClipToPadding(false);
 		mPhotoList.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -414,12 +414,12 @@ public class PhotosFragment extends BaseFragment implements PhotoAdapter.PhotoAd
 	}
 
 	@Override
-	public boolean hasMore() {
+	public boolean canScrollUp() {
 		return scrollOffset > 0;
 	}
 
 	@Override
-	public void onHostStop() {
+	public void onHidden() {
 	}
 
 	@Override
@@ -516,18 +516,18 @@ public class PhotosFragment extends BaseFragment implements PhotoAdapter.PhotoAd
 		loadPhotos();
 
 		if (getArguments().getBoolean("arg.add_photos", false) && savedInstanceState == null) {
-			openPhotoPicker();
+			onFabClick();
 		}
 
 		pickMode = getArguments().getBoolean("arg.pick_photo", false);
 	}
 
 	@Override
-	public void onPageChanged(int index) {
+	public void setTopMargin(int index) {
 	}
 
 	@Override
-	public void openPhotoPicker() {
+	public void onFabClick() {
 		pickPhotosLauncher.launch(new PickVisualMediaRequest.Builder().setMediaType(androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build());
 	}
 
