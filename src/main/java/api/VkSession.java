@@ -31,78 +31,29 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
-import commands.AlbumsByUserCommand;
-import commands.AudioListCommand;
-import commands.AudioPageCommand;
-import commands.ChatHistoryCommand;
-import commands.ChatInfoCommand;
-import commands.ChatPreviewCommand;
-import commands.CitiesCommand;
-import commands.CommentCommand;
-import commands.CommunityCommand;
-import commands.ContentCommand;
-import commands.DialogRequestsCommand;
-import commands.DialogsCommand;
-import commands.DocsListCommand;
-import commands.DocsPageCommand;
-import commands.FeedSuggestionsCommand;
-import commands.FilteredSearchCommand;
-import commands.FollowersCommand;
-import commands.FriendRecommendationsCommand;
-import commands.FriendsListCommand;
-import commands.GroupIconsCommand;
-import commands.GroupLinksCommand;
-import commands.GroupMembersListCommand;
-import commands.MarketCategoriesCommand;
-import commands.MarketPageCommand;
-import commands.MembersCommand;
-import commands.MessageThreadsCommand;
-import commands.MutualFriendsCommand;
-import commands.NewRepliesCommand;
-import commands.NotesByIdCommand;
-import commands.OwnerDetailsCommand;
-import commands.PageSourceCommand;
-import commands.PhotoAlbumCommand;
-import commands.PhotoAlbumsCommand;
-import commands.PhotosCommand;
-import commands.PhotosListCommand;
-import commands.PostByIdCommand;
-import commands.PublishPostCommand;
-import commands.RecentVisitorsCommand;
-import commands.ReportCommand;
-import commands.SaveProfileCommand;
-import commands.SearchNewsCommand;
-import commands.TopicMessagesCommand;
-import commands.TopicPageCommand;
-import commands.UnreadCountCommand;
-import commands.UserByIdCommand;
-import commands.UserFollowersCommand;
-import commands.UserGroupsPageCommand;
-import commands.UserListsCommand;
-import commands.UserPhotosCommand;
-import commands.UserVideosCommand;
-import commands.VideoAlbumCommand;
-import commands.VideoPageCommand;
-import commands.WallPhotosCommand;
-import commands.WallPostCommand;
-import commands.WallPostsCommand;
 import app.network.request.DirectAuthRequest;
 import app.vk.task.AddBanTask;
 import app.vk.task.AddBoardTopicTask;
+import app.vk.task.AddChatUserTask;
 import app.vk.task.AddDocTask;
+import app.vk.task.AddFaveGroupTask;
 import app.vk.task.AddFaveProductTask;
 import app.vk.task.AddFaveVideoTask;
 import app.vk.task.AddFavoritePostTask;
+import app.vk.task.AddFavoriteUser;
 import app.vk.task.AddFriendTask;
 import app.vk.task.AddLikeTask;
 import app.vk.task.AddTopicCommentTask;
 import app.vk.task.AddVideoCommentTask;
+import app.vk.task.AddVideoTask;
 import app.vk.task.AddWallCommentTask;
 import app.vk.task.AlbumByIdTask;
 import app.vk.task.AlbumPhotoUploadTask;
 import app.vk.task.AlbumPhotosTask;
 import app.vk.task.AppsCatalogTask;
 import app.vk.task.BanGroupUserTask;
+import app.vk.task.BanStoryOwnerTask;
+import app.vk.task.BanUser;
 import app.vk.task.BannedMembersTask;
 import app.vk.task.BoardTopics;
 import app.vk.task.ChatAttachmentsTask;
@@ -117,11 +68,16 @@ import app.vk.task.CreateChatTask;
 import app.vk.task.CreateGroupTask;
 import app.vk.task.CreateMarketCommentTask;
 import app.vk.task.CreatePhotoCommentTask;
+import app.vk.task.CreatePollTask;
 import app.vk.task.DeleteAlbumTask;
+import app.vk.task.DeleteBoardCommentTask;
+import app.vk.task.DeleteChatPhotoTask;
 import app.vk.task.DeleteComment;
 import app.vk.task.DeleteCommentTask;
+import app.vk.task.DeleteDialogTask;
 import app.vk.task.DeleteDocTask;
 import app.vk.task.DeleteFriendTask;
+import app.vk.task.DeleteGroupLinkTask;
 import app.vk.task.DeleteLikeTask;
 import app.vk.task.DeleteMessagesTask;
 import app.vk.task.DeleteNewsfeedBanTask;
@@ -129,22 +85,29 @@ import app.vk.task.DeletePhotoCommentTask;
 import app.vk.task.DeletePhotoTask;
 import app.vk.task.DeletePollVote;
 import app.vk.task.DeletePostTask;
+import app.vk.task.DeleteStoryTask;
+import app.vk.task.DeleteTopicTask;
 import app.vk.task.DeleteVideoTask;
 import app.vk.task.DialogExporter;
 import app.vk.task.DialogHistoryLoader;
 import app.vk.task.DialogStatsTask;
 import app.vk.task.EditAlbumTask;
 import app.vk.task.EditBoardCommentTask;
+import app.vk.task.EditChatTask;
 import app.vk.task.EditCommentTask;
 import app.vk.task.EditGroupTask;
 import app.vk.task.EditMessageTask;
 import app.vk.task.EditPhotosTask;
 import app.vk.task.EditPollTask;
 import app.vk.task.EditPostTask;
+import app.vk.task.EditTopicTask;
 import app.vk.task.EditVideoCommentTask;
 import app.vk.task.EditWallCommentTask;
 import app.vk.task.FaveArticlesTask;
 import app.vk.task.FaveUsersTask;
+import app.vk.task.FaveVideosTask2;
+import app.vk.task.FaveVideosTask;
+import app.vk.task.FetchLinkBookmarksTask;
 import app.vk.task.FetchPostBookmarksTask;
 import app.vk.task.FetchProductBookmarksTask;
 import app.vk.task.FetchProfileTask;
@@ -153,6 +116,7 @@ import app.vk.task.FollowersTask;
 import app.vk.task.FriendsListTask;
 import app.vk.task.GetBannedTask;
 import app.vk.task.GetCommentTask;
+import app.vk.task.GetConversationMembersTask;
 import app.vk.task.GetConversationsTask;
 import app.vk.task.GetDocsTask;
 import app.vk.task.GetMatLevelsTask;
@@ -172,7 +136,9 @@ import app.vk.task.LikesStatsTask;
 import app.vk.task.LoadBannedUsersTask;
 import app.vk.task.LoadGroupsTask;
 import app.vk.task.LoadInvitesTask;
+import app.vk.task.MakePhotoCoverTask;
 import app.vk.task.MarkImportantTask;
+import app.vk.task.MarkReadTask;
 import app.vk.task.MarketCommentsTask2;
 import app.vk.task.MarketItemsTask;
 import app.vk.task.MarketsAndAlbumsTask;
@@ -180,18 +146,27 @@ import app.vk.task.MessagesByIdTask;
 import app.vk.task.MessagesWithProfilesTask;
 import app.vk.task.MutualFriendsTask;
 import app.vk.task.NewsFeedLoader;
+import app.vk.task.NewsSearchTask;
 import app.vk.task.OnlineFriendsTask;
+import app.vk.task.OpenTopicTask;
 import app.vk.task.PhotoAccessKeyTask;
 import app.vk.task.PhotoAlbumsTask;
 import app.vk.task.PhotoCommentsTask;
+import app.vk.task.PhotosByIdTask;
+import app.vk.task.PinMessageTask;
 import app.vk.task.PinPostTask;
 import app.vk.task.PollByIdTask;
 import app.vk.task.PollVotersTask;
 import app.vk.task.PostCommentsTask;
+import app.vk.task.PrivacySettingsTask;
+import app.vk.task.RemoveChatUserTask;
 import app.vk.task.RemoveFaveArticleTask;
 import app.vk.task.RemoveFavePostTask;
 import app.vk.task.RemoveFaveProductTask;
 import app.vk.task.RemoveFaveVideoTask;
+import app.vk.task.RemoveFavoriteGroupTask;
+import app.vk.task.RemoveFavoriteLinkTask;
+import app.vk.task.RemoveFavoritePageTask;
 import app.vk.task.RemoveFavoriteUser;
 import app.vk.task.ReorderPhotosTask;
 import app.vk.task.ReportAdTask;
@@ -204,17 +179,22 @@ import app.vk.task.SearchFriendsTask;
 import app.vk.task.SearchMessagesTask;
 import app.vk.task.SearchVideosTask;
 import app.vk.task.SendMessageTask;
+import app.vk.task.SetOnlineTask;
 import app.vk.task.SetStatusTask;
 import app.vk.task.SilenceModeTask;
 import app.vk.task.StoriesBannedTask;
 import app.vk.task.StoriesByIdTask;
 import app.vk.task.StoriesTask;
 import app.vk.task.StoryViewersTask;
+import app.vk.task.SubscribeWall;
 import app.vk.task.TopicCommentsTask;
 import app.vk.task.UnbanStoryOwnerTask;
-import app.vk.task.UnbanUserTask;
 import app.vk.task.UnbanUserTask2;
+import app.vk.task.UnbanUserTask;
+import app.vk.task.UnfixTopicTask;
+import app.vk.task.UnpinMessageTask;
 import app.vk.task.UnpinPostTask;
+import app.vk.task.UnsubscribeWall;
 import app.vk.task.UploadAvatarTask;
 import app.vk.task.UploadStoryTask;
 import app.vk.task.UserProfileLoader;
@@ -225,9 +205,10 @@ import app.vk.task.VideoCommentsTask;
 import app.vk.task.VideoFetchTask;
 import app.vk.task.WallCommentsTask;
 import app.vk.task.WallCount;
-import app.vk.task.WallPostTask;
 import app.vk.task.WallPostTask2;
+import app.vk.task.WallPostTask;
 import app.vk.task.WallPostsTask;
+import app.vk.task.WallSearchTask;
 import app.prefs.GeneralPrefs;
 import app.util.DimensionUtils;
 import app.util.MessageText;
@@ -398,7 +379,7 @@ public class VkSession {
     }
 
     public static String fetchUserById(int userId, DetachableCommandResultReceiver receiver) {
-        return CommandService.execute(new UserByIdCommand(userId < 0 ? -userId : userId), receiver);
+        return CommandService.execute(new AddFaveGroupTask(userId < 0 ? -userId : userId), receiver);
     }
 
     public static String fetchUserList(List<Integer> userIds, ResultReceiver receiver) {
@@ -418,7 +399,7 @@ public class VkSession {
     }
 
     public static String fetchRecentVisitors(int userId, ResultReceiver receiver) {
-        return CommandService.execute(new RecentVisitorsCommand(userId), receiver);
+        return CommandService.execute(new AddFavoriteUser(userId), receiver);
     }
 
     public static String fetchCounters(int userId, ResultReceiver receiver) {
@@ -435,7 +416,7 @@ public class VkSession {
 
     public static String fetchUnreadCount(int userId, DetachableCommandResultReceiver receiver) {
         return CommandService.execute(
-                new UnreadCountCommand(userId < 0 ? -userId : userId), receiver);
+                new RemoveFavoriteGroupTask(userId < 0 ? -userId : userId), receiver);
     }
 
     public static String fetchUserGroups(String userId, DetachableCommandResultReceiver receiver) {
@@ -450,7 +431,7 @@ public class VkSession {
 
     public static String fetchFollowers(int offset, int count, ResultReceiver receiver) {
         return CommandService.execute(
-                new FollowersCommand(offset, count), receiver);
+                new FaveVideosTask(offset, count), receiver);
     }
 
     public static String fetchFriendRequests(int offset, int count, ResultReceiver receiver) {
@@ -485,44 +466,19 @@ public class VkSession {
         return CommandService.execute(command, receiver);
     }
 
-    public static String saveProfile(String photo, String firstName, String lastName, int flags, int groupFlags, int subNetId,
-                                     String mediaId, int taskId, String capturedIds, int recipientId, int isChat, ResultReceiver receiver) {
-        SaveProfileCommand command = new SaveProfileCommand();
-        if (!TextUtils.isEmpty(photo)) {
-            command.setPhoto(photo);
-        }
-        if (!TextUtils.isEmpty(firstName)) {
-            command.setFirstName(firstName);
-        }
-        if (!TextUtils.isEmpty(lastName)) {
-            command.setLastName(lastName);
-        }
-
-        command.setFlags(flags);
-        command.setGroupFlags(groupFlags);
-        command.setSubNetId(subNetId);
-        command.setMediaId(mediaId);
-        command.setTaskId(taskId);
-        command.setCapturedIds(capturedIds);
-        command.setRecipientId(recipientId);
-        command.setIsChat(isChat);
-
-        return CommandService.execute(command, receiver);
-    }
-
     public static String fetchDialogRequests(int offset, int count, ResultReceiver receiver) {
         return CommandService.execute(
-                new DialogRequestsCommand(offset, count), receiver);
+                new FaveVideosTask2(offset, count), receiver);
     }
 
     public static String fetchMessageThreads(int offset, int count, int sort, ResultReceiver receiver) {
         return CommandService.execute(
-                new MessageThreadsCommand(offset, count, sort), receiver);
+                new AddVideoTask(offset, count, sort), receiver);
     }
 
     public static String fetchDialogs(int count, int recipientCount, ResultReceiver receiver) {
         return CommandService.execute(
-                new DialogsCommand(count, recipientCount), receiver);
+                new FetchLinkBookmarksTask(count, recipientCount), receiver);
     }
 
     public static String searchDialogs(int fromChatId, String query, String title, List<String> filters, int replyCount, boolean isStickerAttached, ResultReceiver receiver) {
@@ -564,7 +520,7 @@ public class VkSession {
     }
 
     public static String fetchTopicMessages(int peerId, int topicId, String fields, List<String> filters, int sourceUrl, String commentId, ResultReceiver receiver) {
-        ContentCommand<Integer> command = new TopicMessagesCommand(topicId, peerId, fields, filters, sourceUrl);
+        WallPostTask<Integer> command = new AddTopicCommentTask(topicId, peerId, fields, filters, sourceUrl);
         if (commentId != null) {
             command.setStickerId(commentId);
         }
@@ -604,8 +560,12 @@ public class VkSession {
     }
 
     public static String fetchFeedSuggestions(int isStickerAttached, int startId, ResultReceiver receiver) {
-        return CommandService.execute(
-                new FeedSuggestionsCommand(isStickerAttached, startId), receiver);
+        AlbumPhotosTask command = new AlbumPhotosTask();
+        command.setAlbumId(-15);
+        command.setOffset(isStickerAttached);
+        command.setCount(startId);
+
+        return CommandService.execute(command, receiver);
     }
 
     public static String fetchNewsfeed(int isStickerAttached, int startId, ResultReceiver receiver) {
@@ -614,7 +574,7 @@ public class VkSession {
     }
 
     public static String fetchWallPosts(int recommendedId, int left, int id, ResultReceiver receiver) {
-        return CommandService.execute(new WallPostsCommand(recommendedId, left, id), receiver);
+        return CommandService.execute(new MakePhotoCoverTask(recommendedId, left, id), receiver);
     }
 
     public static String fetchEventsByUser(String id, DetachableCommandResultReceiver receiver) {
@@ -667,7 +627,7 @@ public class VkSession {
     }
 
     public static String fetchGroupMembersList(int itemId, boolean showAll, String filter, int offset, int recipientId, ResultReceiver receiver) {
-        return CommandService.execute(new GroupMembersListCommand(itemId, showAll, filter, offset, recipientId), receiver);
+        return CommandService.execute(new WallSearchTask(itemId, showAll, filter, offset, recipientId), receiver);
     }
 
     public static String fetchGroupBanned(int recipientIds, int offset, ResultReceiver receiver) {
@@ -820,7 +780,7 @@ public class VkSession {
     }
 
     public static String fetchPhotoAlbums(String messageId, String itemId, int offset, ResultReceiver receiver) {
-        return CommandService.execute(new PhotoAlbumsCommand(messageId, itemId, offset), receiver);
+        return CommandService.execute(new NewsSearchTask(messageId, itemId, offset), receiver);
     }
 
     public static String fetchVideos(int messageId, int left, ResultReceiver receiver) {
@@ -935,7 +895,7 @@ public class VkSession {
     }
 
     public static String fetchSearchedPhoto(String filepath, boolean quality, ResultReceiver receiver) {
-        return CommandService.execute(new PageSourceCommand(filepath, quality), receiver);
+        return CommandService.execute(new UserProfileLoader(filepath, quality), receiver);
     }
 
     public static String fetchAudioSearch(String categoryId, int capturedType, int index, ResultReceiver receiver) {
@@ -948,7 +908,7 @@ public class VkSession {
 
     public static String fetchDocsList(int offset, int left, ResultReceiver receiver) {
         return CommandService.execute(
-                new DocsListCommand(offset, left), receiver);
+                new FetchPostBookmarksTask(offset, left), receiver);
     }
 
     public static String fetchDocs(int width, int imageWidth, String itemId, ResultReceiver receiver) {
@@ -989,7 +949,7 @@ public class VkSession {
 
     public static String fetchGroupIcons(int sourceId, ResultReceiver receiver) {
         return CommandService.execute(
-                new GroupIconsCommand(sourceId), receiver);
+                new CommunityProfileTask(sourceId), receiver);
     }
 
     public static String fetchGroupTopics(int groupId, int messageId, ResultReceiver receiver) {
@@ -1011,7 +971,7 @@ public class VkSession {
     }
 
     public static String fetchCities(int groupId, int left, int numGroups, int sort, DetachableCommandResultReceiver receiver) {
-        return CommandService.execute(new CitiesCommand(groupId, left, numGroups, sort), receiver);
+        return CommandService.execute(new ReportContent(groupId, left, numGroups, sort), receiver);
     }
 
     public static String fetchMarketSearch(String itemId, boolean imageUrl, ResultReceiver receiver) {
@@ -1043,12 +1003,12 @@ public class VkSession {
     }
 
     public static String fetchPhotosList(int groupId, int messageId, ResultReceiver receiver) {
-        return CommandService.execute(new PhotosListCommand(groupId, messageId), receiver);
+        return CommandService.execute(new OpenTopicTask(groupId, messageId), receiver);
     }
 
     public static String fetchPhotos(int width, int skipToMessageId, ResultReceiver receiver) {
         return CommandService.execute(
-                new PhotosCommand(width, skipToMessageId), receiver);
+                new UnfixTopicTask(width, skipToMessageId), receiver);
     }
 
     public static String fetchPostComments(int id, ResultReceiver receiver) {
@@ -1057,7 +1017,7 @@ public class VkSession {
     }
 
     public static String fetchAlbumsByUser(int messageId, String title, DetachableCommandResultReceiver receiver) {
-        return CommandService.execute(new AlbumsByUserCommand(messageId, title), receiver);
+        return CommandService.execute(new EditChatTask(messageId, title), receiver);
     }
 
     public static String fetchProgress(boolean enabled, ResultReceiver receiver) {
@@ -1089,7 +1049,7 @@ public class VkSession {
 
     public static String fetchNotesById(int messageId, ResultReceiver receiver) {
         return CommandService.execute(
-                new NotesByIdCommand(messageId), receiver);
+                new UnbanUserTask2(messageId), receiver);
     }
 
     public static String fetchBlackList(ResultReceiver receiver, int groupId) {
@@ -1129,12 +1089,12 @@ public class VkSession {
     }
 
     public static String fetchWallPost(String messageId, ResultReceiver receiver) {
-        return CommandService.execute(new WallPostCommand(messageId), receiver);
+        return CommandService.execute(new PhotosByIdTask(messageId), receiver);
     }
 
     public static String fetchNewReplies(int ad_id, String text, ResultReceiver receiver) {
         return CommandService.execute(
-                new NewRepliesCommand(ad_id, text), receiver);
+                new DeleteGroupLinkTask(ad_id, text), receiver);
     }
 
     public static String fetchStickers(int numGroups, ResultReceiver receiver) {
@@ -1204,7 +1164,7 @@ public class VkSession {
     }
 
     public static String fetchOwnerDetails(int ownerId, ResultReceiver receiver) {
-        return CommandService.execute(new OwnerDetailsCommand(ownerId), receiver);
+        return CommandService.execute(new SubscribeWall(ownerId), receiver);
     }
 
     public static String fetchUserSubscriptions(int userId, ResultReceiver receiver) {
@@ -1216,7 +1176,7 @@ public class VkSession {
     }
 
     public static String fetchUserPhotos(int ownerId, int offset, ResultReceiver receiver) {
-        return CommandService.execute(new UserPhotosCommand(ownerId, offset), receiver);
+        return CommandService.execute(new PinMessageTask(ownerId, offset), receiver);
     }
 
     public static String fetchModeratedGroups(String userId, DetachableCommandResultReceiver receiver) {
@@ -1231,7 +1191,7 @@ public class VkSession {
     }
 
     public static String fetchWallPhotos(int ownerId, int offset, ResultReceiver receiver) {
-        return CommandService.execute(new WallPhotosCommand(ownerId, offset), receiver);
+        return CommandService.execute(new UnpinMessageTask(ownerId, offset), receiver);
     }
 
     public static String fetchUserWall(int ownerId, DetachableCommandResultReceiver receiver) {
@@ -1239,26 +1199,11 @@ public class VkSession {
     }
 
     public static String fetchAudioList(int ownerId, int offset, ResultReceiver receiver) {
-        return CommandService.execute(new AudioListCommand(ownerId, offset), receiver);
+        return CommandService.execute(new MarkReadTask(ownerId, offset), receiver);
     }
 
     public static String fetchCommunity(int groupId, DetachableCommandResultReceiver receiver) {
-        return CommandService.execute(new CommunityCommand(groupId), receiver);
-    }
-
-    public static String searchWithFilter(String query, String filter, int sort, int type, ResultReceiver receiver) {
-        FilteredSearchCommand command = new FilteredSearchCommand(query);
-        if (!TextUtils.isEmpty(filter)) {
-            command.setFilter(filter);
-        }
-        // only sort values 0..2 and types 1..4 are passed on
-        if (sort >= 0 && sort <= 2) {
-            command.setSort(sort);
-        }
-        if (type >= 1 && type <= 4) {
-            command.setType(type);
-        }
-        return CommandService.execute(command, receiver);
+        return CommandService.execute(new UnsubscribeWall(groupId), receiver);
     }
 
     public static String fetchGroupsSearchPage(int recipientId, int recommendedId, int offset, DetachableCommandResultReceiver receiver) {
@@ -1266,7 +1211,7 @@ public class VkSession {
     }
 
     public static String fetchChatInfo(int chatId, ResultReceiver receiver) {
-        return CommandService.execute(new ChatInfoCommand(chatId), receiver);
+        return CommandService.execute(new DeleteChatPhotoTask(chatId), receiver);
     }
 
     public static String fetchWallComments(VKApiPost post, int offset, int count, int sortOrder, ResultReceiver receiver) {
@@ -1278,7 +1223,7 @@ public class VkSession {
 
     public static String publishPost(int ownerId, String text, List<String> attachments, boolean fromGroup, boolean signed,
             DetachableCommandResultReceiver receiver) {
-        return CommandService.execute(new PublishPostCommand(text, attachments, ownerId, fromGroup, signed), receiver);
+        return CommandService.execute(new CreatePollTask(text, attachments, ownerId, fromGroup, signed), receiver);
     }
 
     public static String fetchBookmarks(int offset, int count, DetachableCommandResultReceiver receiver) {
@@ -1288,7 +1233,7 @@ public class VkSession {
     }
 
     public static String fetchChatPreview(int chatId, ResultReceiver receiver) {
-        return CommandService.execute(new ChatPreviewCommand(chatId), receiver);
+        return CommandService.execute(new GetConversationMembersTask(chatId), receiver);
     }
 
     public static String fetchPostStats(VKApiPost post, int offset, int count, int sortOrder, ResultReceiver receiver) {
@@ -1303,11 +1248,11 @@ public class VkSession {
     }
 
     public static String fetchFriendsList(int userId, int offset, ResultReceiver receiver) {
-        return CommandService.execute(new FriendsListCommand(userId, offset), receiver);
+        return CommandService.execute(new RemoveChatUserTask(userId, offset), receiver);
     }
 
     public static String fetchDocsPage(int ownerId, int offset, ResultReceiver receiver) {
-        return CommandService.execute(new DocsPageCommand(ownerId, offset), receiver);
+        return CommandService.execute(new BannedMembersTask(ownerId, offset), receiver);
     }
 
     public static String fetchPostStatsById(String ownerId, String postId, int offset, int count, ResultReceiver receiver) {
@@ -1317,15 +1262,15 @@ public class VkSession {
     }
 
     public static String fetchGroupLinks(int groupId, DetachableCommandResultReceiver receiver) {
-        return CommandService.execute(new GroupLinksCommand(groupId), receiver);
+        return CommandService.execute(new RemoveFavoritePageTask(groupId), receiver);
     }
 
     public static String fetchUserVideos(int userId, ResultReceiver receiver) {
-        return CommandService.execute(new UserVideosCommand(userId), receiver);
+        return CommandService.execute(new DeleteDialogTask(userId), receiver);
     }
 
     public static String fetchChatHistory(int chatId, int offset, String startFrom, ResultReceiver receiver) {
-        return CommandService.execute(new ChatHistoryCommand(chatId, offset, startFrom), receiver);
+        return CommandService.execute(new EditTopicTask(chatId, offset, startFrom), receiver);
     }
 
     public static String fetchItemsByIds(int ownerId, ArrayList<String> ids, ResultReceiver receiver) {
@@ -1349,7 +1294,7 @@ public class VkSession {
     }
 
     public static String fetchUserFollowers(int userId, int offset, ResultReceiver receiver) {
-        return CommandService.execute(new UserFollowersCommand(userId, offset), receiver);
+        return CommandService.execute(new AddChatUserTask(userId, offset), receiver);
     }
 
     public static String fetchUserProfile(int userId, ResultReceiver receiver) {
@@ -1357,7 +1302,7 @@ public class VkSession {
     }
 
     public static String fetchVideoAlbum(int albumId, DetachableCommandResultReceiver receiver) {
-        return CommandService.execute(new VideoAlbumCommand(albumId), receiver);
+        return CommandService.execute(new UserProfileTask(albumId), receiver);
     }
 
     public static String postComment(int itemId, int ownerId, boolean fromGroup, String text, ArrayList<String> attachments, int[] forwardIds,
@@ -1366,11 +1311,11 @@ public class VkSession {
     }
 
     public static String fetchPhotoAlbum(int ownerId, int albumId, ResultReceiver receiver) {
-        return CommandService.execute(new PhotoAlbumCommand(ownerId, albumId), receiver);
+        return CommandService.execute(new DeleteStoryTask(ownerId, albumId), receiver);
     }
 
     public static String fetchMembers(int groupId, int offset, ResultReceiver receiver) {
-        return CommandService.execute(new MembersCommand(groupId, offset), receiver);
+        return CommandService.execute(new DeleteTopicTask(groupId, offset), receiver);
     }
 
     public static String fetchDiscussionPage(int ownerId, int itemId, String text, List<String> attachments, int replyToComment, int groupId, String stickerId,
@@ -1394,11 +1339,11 @@ public class VkSession {
     }
 
     public static String fetchMarketPage(int ownerId, int offset, ResultReceiver receiver) {
-        return CommandService.execute(new MarketPageCommand(ownerId, offset), receiver);
+        return CommandService.execute(new FaveUsersTask(ownerId, offset), receiver);
     }
 
     public static String fetchMarketCategories(ResultReceiver receiver) {
-        return CommandService.execute(new MarketCategoriesCommand(), receiver);
+        return CommandService.execute(new PrivacySettingsTask(), receiver);
     }
 
     public static String createWallPost(int ownerId, String text, List<String> attachments, boolean friendsOnly, int fromGroupId, long publishDate,
@@ -1424,7 +1369,7 @@ public class VkSession {
     }
 
     public static String fetchTopicPage(int groupId, int topicId, int offset, ResultReceiver receiver) {
-        return CommandService.execute(new TopicPageCommand(groupId, topicId, offset), receiver);
+        return CommandService.execute(new DeleteBoardCommentTask(groupId, topicId, offset), receiver);
     }
 
     public static String createPostDraft(String text, List<String> attachments, boolean friendsOnly, Long publishDate, double latitude, double longitude,
@@ -1450,7 +1395,7 @@ public class VkSession {
     }
 
     public static String fetchAudioPage(int ownerId, int offset, ResultReceiver receiver) {
-        return CommandService.execute(new AudioPageCommand(ownerId, offset), receiver);
+        return CommandService.execute(new FaveArticlesTask(ownerId, offset), receiver);
     }
 
     public static String editWallPost(int ownerId, int postId, String text, ArrayList<String> attachments, boolean friendsOnly, long publishDate, ResultReceiver receiver) {
@@ -1477,7 +1422,7 @@ public class VkSession {
     }
 
     public static String fetchVideoPage(int ownerId, int offset, ResultReceiver receiver) {
-        return CommandService.execute(new VideoPageCommand(ownerId, offset), receiver);
+        return CommandService.execute(new FetchProductBookmarksTask(ownerId, offset), receiver);
     }
 
     public static String savePost(VKApiPost post, ResultReceiver receiver) {
@@ -1495,7 +1440,7 @@ public class VkSession {
     }
 
     public static String fetchComment(int ownerId, int commentId, String accessKey, ResultReceiver receiver) {
-        return CommandService.execute(new CommentCommand(ownerId, commentId, accessKey), receiver);
+        return CommandService.execute(new AddFaveVideoTask(ownerId, commentId, accessKey), receiver);
     }
 
     public static String createConversationWithUsers(String title, String userIds, List<String> addedIds, List<String> removedIds, ResultReceiver receiver) {
@@ -1543,22 +1488,19 @@ public class VkSession {
     }
 
     public static String fetchUserGroupsPage(int userId, int offset, ResultReceiver receiver) {
-        return CommandService.execute(new UserGroupsPageCommand(userId, offset), receiver);
+        return CommandService.execute(new UnbanUserTask(userId, offset), receiver);
     }
 
     public static String fetchFriendRecommendations(ResultReceiver receiver) {
-        return CommandService.execute(new FriendRecommendationsCommand(), receiver);
+        return CommandService.execute(new SetOnlineTask(), receiver);
     }
 
     public static String searchNews(CharSequence query, int offset, String fields, ResultReceiver receiver) {
-        SearchNewsCommand command = new SearchNewsCommand(query.toString());
-        command.setOffset(offset);
-        command.setFields(fields);
-        return CommandService.execute(command, receiver);
+        return CommandService.execute(new NewsSearchTask(query.toString(), fields, offset), receiver);
     }
 
     public static String fetchPostById(String postId, ResultReceiver receiver) {
-        return CommandService.execute(new PostByIdCommand(postId), receiver);
+        return CommandService.execute(new RemoveFavoriteLinkTask(postId), receiver);
     }
 
     public static String fetchMessagesSince(int peerId, int count, long since, boolean extended, ResultReceiver receiver) {
@@ -1578,11 +1520,11 @@ public class VkSession {
     }
 
     public static String fetchUserLists(int userId, DetachableCommandResultReceiver receiver) {
-        return CommandService.execute(new UserListsCommand(userId), receiver);
+        return CommandService.execute(new BanStoryOwnerTask(userId), receiver);
     }
 
     public static String fetchMutualFriends(int userId, ResultReceiver receiver) {
-        return CommandService.execute(new MutualFriendsCommand(userId), receiver);
+        return CommandService.execute(new BanUser(userId), receiver);
     }
 
     public static String markAsRead(int peerId, boolean read, ResultReceiver receiver) {
@@ -1591,10 +1533,6 @@ public class VkSession {
 
     public static String reorderPhotos(List<VKApiPhoto> photos, List<VKApiPhoto> previous, ResultReceiver receiver) {
         return CommandService.execute(new EditPhotosTask(photos, previous), receiver);
-    }
-
-    public static String reportItem(String itemId, ReportCommand.Reason reason, ResultReceiver receiver) {
-        return CommandService.execute(new ReportCommand(itemId, reason), receiver);
     }
 
     public static String fetchUserListById(int userId, boolean extended, ResultReceiver receiver) {

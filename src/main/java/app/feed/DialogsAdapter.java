@@ -76,7 +76,7 @@ public class DialogsAdapter extends ImageLoadingAdapter<RecyclerView.ViewHolder>
         this.readColor = readColor;
         this.botAllowed = botAllowed;
         this.showBotItem = this.botAllowed && StringUtils.isDisabled() &&
-                GeneralPrefs.isBotItemEnabled();
+                GeneralPrefs.isBotVisible();
     }
 
     @Override
@@ -139,7 +139,7 @@ public class DialogsAdapter extends ImageLoadingAdapter<RecyclerView.ViewHolder>
         this.dialogs = dialogs;
 
         if (dialogs != null) {
-            Set<String> starred = GeneralPrefs.getStarredDialogIds();
+            Set<String> starred = GeneralPrefs.getStarredDialogs();
             if (starred != null) {
                 for (ConversationCache.ConversationEntry entry : dialogs) {
                     String peerId = String.valueOf(entry.conversation.getPeer().getPeer_id());
@@ -154,7 +154,7 @@ public class DialogsAdapter extends ImageLoadingAdapter<RecyclerView.ViewHolder>
     }
 
     public void refreshBotItem() {
-        this.showBotItem = botAllowed && StringUtils.isDisabled() && GeneralPrefs.isBotItemEnabled();
+        this.showBotItem = botAllowed && StringUtils.isDisabled() && GeneralPrefs.isBotVisible();
         notifyDataSetChanged();
     }
 
@@ -290,7 +290,7 @@ public class DialogsAdapter extends ImageLoadingAdapter<RecyclerView.ViewHolder>
                 }
             }
 
-            int botId = GeneralPrefs.getBotDialogId();
+            int botId = GeneralPrefs.getBotChatId();
             if (StringUtils.isDisabled() && botId > 0 && botId == entry.conversation.getId()) {
                 vh.messageView.setTypeface(Typeface.create("sans-serif", Typeface.BOLD));
                 vh.messageView.setTextColor(unreadColor);

@@ -29,7 +29,7 @@ public class PhotoAdapter
     {
         super(context, footerNormalSize);
 
-        imageSize = DimensionUtils.getScreenWidth(false) / columns;
+        imageSize = DimensionUtils.getScreenWidth() / columns;
     }
 
     public void clear()

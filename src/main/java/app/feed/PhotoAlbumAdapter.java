@@ -35,8 +35,8 @@ public class PhotoAlbumAdapter extends ContentAdapter {
         this.listener = new WeakReference<>(listener);
 
         columns = TheApp.getAppContext().getResources().getInteger(R.integer.photo_list_preview_columns);
-        this.itemSize = DimensionUtils.getScreenWidth(false) / itemsNum;
-        this.previewSize = DimensionUtils.getScreenWidth(false) / columns;
+        this.itemSize = DimensionUtils.getScreenWidth() / itemsNum;
+        this.previewSize = DimensionUtils.getScreenWidth() / columns;
     }
 
     @Override

@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Calendar;
 import java.util.Locale;
 
 public class MediaUtils {
@@ -41,6 +42,22 @@ public class MediaUtils {
 
     public static CharSequence formatRelativeTime(long time, long now, long minResolution) {
         return getRelativeTimeString(time, now, minResolution);
+    }
+
+    /** The part of {@code text} before the first {@code delimiter}, or all of it when there is none. */
+    public static String substringBefore(String text, String delimiter) {
+        int index = text.indexOf(delimiter);
+        return index < 0 ? text : text.substring(0, index);
+    }
+
+    /** Midnight of the current day, local time. */
+    public static Calendar startOfToday() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar;
     }
 
     public static String formatFileSize(long size) {

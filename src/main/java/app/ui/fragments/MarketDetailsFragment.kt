@@ -459,7 +459,7 @@ class MarketDetailsFragment : PostCommentsFragment() {
             if (photos != null) {
                 val photo = photos.getOrNull(position)
                 if (photo != null) {
-                    val imageType = if (DimensionUtils.getScreenWidth(false) <= 480) 'q' else 'x'
+                    val imageType = if (DimensionUtils.getScreenWidth() <= 480) 'q' else 'x'
                     val image = photo.drawables.getImageUrlByTypeEqualOrLowerThan(imageType)
                     ImageLoader.get(container.context).display(image, view, R.drawable.bg_default_image)
                 }

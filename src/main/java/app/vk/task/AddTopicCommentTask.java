@@ -13,31 +13,31 @@ public class AddTopicCommentTask extends BaseCommentTask {
 
 	public AddTopicCommentTask(int ownerId, int commentId, String text, List<String> stickers, int asGroupId) {
 		super(ownerId, commentId, text, stickers);
-		setAsGroupId(asGroupId);
+		setFromGroupId(asGroupId);
 	}
 
 	@Override
-	protected VKRequest buildRequest(VKParameters params) {
+	protected VKRequest createRequest(VKParameters params) {
 		return VKApi.board().addComment(params);
 	}
 
 	@Override
-	protected String textKey() {
+	protected String messageParamName() {
 		return "text";
 	}
 
 	@Override
-	protected String parentIdKey() {
+	protected String offsetParamName() {
 		return "topic_id";
 	}
 
 	@Override
-	protected String groupIdKey() {
+	protected String ownerParamName() {
 		return "group_id";
 	}
 
 	@Override
-	protected Integer parseResponse(Object response) {
+	protected Integer toResult(Object response) {
 		if(response != null && response instanceof JSONObject) {
 			try {
 				final JSONObject json = (JSONObject) response;

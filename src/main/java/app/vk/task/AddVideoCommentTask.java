@@ -14,21 +14,21 @@ public class AddVideoCommentTask extends BaseCommentTask {
 
 	public AddVideoCommentTask(int ownerId, int videoId, String text, List<String> stickers, int asGroupId) {
 		super(ownerId, videoId, text, stickers);
-		setAsGroupId(asGroupId);
+		setFromGroupId(asGroupId);
 	}
 
 	@Override
-	protected VKRequest buildRequest(VKParameters params) {
+	protected VKRequest createRequest(VKParameters params) {
 		return VKApi.video().createComment(params);
 	}
 
 	@Override
-	protected String parentIdKey() {
+	protected String offsetParamName() {
 		return "video_id";
 	}
 
 	@Override
-	protected Integer parseResponse(Object response) {
+	protected Integer toResult(Object response) {
 		if(response != null && response instanceof JSONObject) {
 			try {
 				final JSONObject json = (JSONObject) response;

@@ -23,22 +23,22 @@ public class AddWallCommentTask extends BaseCommentTask {
     }
 
     @Override
-    protected VKRequest buildRequest(VKParameters parameters) {
+    protected VKRequest createRequest(VKParameters parameters) {
         return VKApi.wall().addComment(parameters);
     }
 
     @Override
-    protected String getTextKey() {
+    protected String messageParamName() {
         return "text";
     }
 
     @Override
-    protected String getIdKey() {
+    protected String offsetParamName() {
         return "post_id";
     }
 
     @Override
-    protected Integer parseResult(Object resultObject) {
+    protected Integer toResult(Object resultObject) {
         Integer commentId = null;
 
         if (resultObject != null && resultObject instanceof JSONObject) {

@@ -1,9 +1,5 @@
 package app.vk.task;
 
-import com.vk.sdk.api.VKParameters;
-import com.vk.sdk.api.VKRequest;
-
-import java.io.File;
 import java.util.List;
 
 /**
@@ -17,57 +13,12 @@ public abstract class CommentTask extends BaseCommentTask {
     }
 
     @Override
-    protected VKRequest buildRequest(VKParameters params) {
-        return isPublishable() ? applyPublishDate(params) : null;
-    }
-
-    /** A post that can carry a publish date (wall.edit). */
-    protected boolean isPublishable() {
-        return false;
-    }
-
-    protected VKRequest applyPublishDate(VKParameters params) {
-        return null;
-    }
-
-    @Override
-    protected String attachmentsParamName() {
-        return attachmentKey();
-    }
-
-    protected String attachmentKey() {
-        return "attachments";
-    }
-
-    @Override
-    protected String getIdKey() {
-        return messageIdKey();
-    }
-
-    protected String messageIdKey() {
+    protected String offsetParamName() {
         return "comment_id";
     }
 
     @Override
-    protected String getOwnerKey() {
-        return peerIdKey();
-    }
-
-    protected String peerIdKey() {
-        return "owner_id";
-    }
-
-    @Override
-    protected VKRequest createUploadRequest(File file, String type) {
-        return uploadRequest(file, type);
-    }
-
-    protected VKRequest uploadRequest(File file, String type) {
-        return super.createUploadRequest(file, type);
-    }
-
-    @Override
-    protected Integer parseResponse(Object response) {
+    protected Integer toResult(Object response) {
         return response != null ? count : null;
     }
 }

@@ -16,14 +16,14 @@ class CreateMarketCommentTask(
 ) : BaseCommentTask(ownerId, itemId, text, attachments) {
 
     init {
-        setFromGroup(fromGroup)
+        setFromGroupId(fromGroup)
     }
 
     override fun createRequest(params: VKParameters): VKRequest = VKApi.market().createComment(params)
 
-    override fun getItemIdKey(): String = "item_id"
+    override fun offsetParamName(): String = "item_id"
 
-    override fun parseResponse(response: Any?): Int? {
+    override fun toResult(response: Any?): Int? {
         if (response is JSONObject) {
             try {
                 return response.getInt("response")

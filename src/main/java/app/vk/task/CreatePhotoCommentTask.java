@@ -14,7 +14,7 @@ public class CreatePhotoCommentTask extends BaseCommentTask {
 
     public CreatePhotoCommentTask(int ownerId, int postId, String text, List<String> attachments, int replyId) {
         super(ownerId, postId, text, attachments);
-        setReplyId(replyId);
+        setReplyToComment(replyId);
     }
 
     @Override
@@ -23,12 +23,12 @@ public class CreatePhotoCommentTask extends BaseCommentTask {
     }
 
     @Override
-    protected String getIdKey() {
+    protected String offsetParamName() {
         return "photo_id";
     }
 
     @Override
-    protected Integer parseResponse(Object resp) {
+    protected Integer toResult(Object resp) {
         if (resp != null && resp instanceof JSONObject) {
             try {
                 JSONObject object = (JSONObject) resp;

@@ -21,12 +21,12 @@ public class EditBoardCommentTask extends CommentTask {
     }
 
     @Override
-    protected String getTextKey() {
+    protected String messageParamName() {
         return "text";
     }
 
     @Override
-    protected String getOwnerKey() {
+    protected String ownerParamName() {
         return "group_id";
     }
 

@@ -12,7 +12,7 @@ public class EditCommentTask extends CommentTask {
     }
 
     @Override
-    protected VKRequest buildRequest(VKParameters p) {
+    protected VKRequest createRequest(VKParameters p) {
         return VKApi.photos().editComment(p);
     }
 }

@@ -18,7 +18,7 @@ public class EditMessageTask extends CommentTask {
     }
 
     @Override
-    protected VKRequest buildRequest(VKParameters p) {
+    protected VKRequest createRequest(VKParameters p) {
         if (forwardIds != null && forwardIds.length > 0) {
             p.put("forward_messages", VKStringJoiner.join(forwardIds, ","));
             p.put("keep_forward_messages", 1);
@@ -27,22 +27,22 @@ public class EditMessageTask extends CommentTask {
     }
 
     @Override
-    protected String attachmentKey() {
+    protected String attachmentsParamName() {
         return "attachment";
     }
 
     @Override
-    protected String messageIdKey() {
+    protected String offsetParamName() {
         return "message_id";
     }
 
     @Override
-    protected String peerIdKey() {
+    protected String ownerParamName() {
         return "peer_id";
     }
 
     @Override
-    protected VKRequest uploadRequest(File file, String type) {
+    protected VKRequest createUploadRequest(File file, String type) {
         VKRequest request = null;
 
         switch (type) {

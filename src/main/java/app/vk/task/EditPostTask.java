@@ -16,22 +16,17 @@ public class EditPostTask extends CommentTask {
     }
 
     @Override
-    protected boolean isPublishable() {
-        return true;
-    }
-
-    @Override
-    protected String getOwnerKey() {
+    protected String ownerParamName() {
         return "owner_id";
     }
 
     @Override
-    protected String getIdKey() {
+    protected String offsetParamName() {
         return "post_id";
     }
 
     @Override
-    protected VKRequest applyPublishDate(VKParameters params) {
+    protected VKRequest createRequest(VKParameters params) {
         if (publishDate != 0) {
             params.put("publish_date", publishDate);
         }

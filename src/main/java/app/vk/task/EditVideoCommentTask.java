@@ -13,7 +13,7 @@ public class EditVideoCommentTask extends CommentTask {
     }
 
     @Override
-    protected VKRequest buildRequest(VKParameters vkParameters) {
+    protected VKRequest createRequest(VKParameters vkParameters) {
         return VKApi.video().editComment(vkParameters);
     }
 }

@@ -91,7 +91,7 @@ public class FetchPushInfoTask extends ChainedTask<VKApiInfo> {
         if (result != null && result instanceof VKApiInfo) {
             VKApiInfo info = (VKApiInfo) result;
 
-            GeneralPrefs.saveCounters(info, true);
+            GeneralPrefs.setCounters(info, true);
 
             if (info.push_settings != null && info.push_settings.disabled) {
                 GeneralPrefs.setRegsCache(null, true);

@@ -19,7 +19,7 @@ public class GroupSettings extends ChainedTask<VKApiCommunitySettings> {
     public VKApiCommunitySettings call() throws ExceptionWithErrorCode {
         VKParameters params = VKParameters.from("group_id", String.valueOf(groupId));
 
-        Object settings = MessageText.executeRequest(VKApi.groups().getSettings(params, settingsFlag));
+        Object settings = MessageText.executeRequest(VKApi.groups().getSettings(params));
         return settings != null && settings instanceof VKApiCommunitySettings ? (VKApiCommunitySettings) settings : null;
     }
 }

@@ -200,8 +200,8 @@ public class NewsFeedLoader extends ChainedTask<VKApiNews> {
         for (Iterator<VKApiPost> iterator = news.items.iterator(); iterator.hasNext(); ) {
             VKApiPost post = iterator.next();
             if (post.isAd()) {
-                AdTracker.instance.trackEvent(AdTracker.AdAction.ACTION_LOAD, post);
-            } else if (post.type == -1) {
+                AdTracker.INSTANCE.trackEvent(AdTracker.AdAction.ACTION_LOAD, post);
+            } else if (post.getPostType() == -1) {
                 iterator.remove();
             }
         }

@@ -66,7 +66,7 @@ public class SilenceModeTask extends ChainedTask<Void> {
                         info.push_settings.conversations.add(old);
                     }
 
-                    GeneralPrefs.saveCounters(info, true);
+                    GeneralPrefs.setCounters(info, true);
                 }
             }
         }

@@ -77,7 +77,7 @@ public class VideoFetchTask extends ChainedTask<VKVideoArray> {
                 } catch (Exception ex) {
                 }
                 i++;
-                if (!TextUtils.isEmpty(vid.mp4_240) || !TextUtils.isEmpty(vid.live)) {
+                if (!TextUtils.isEmpty(vid.mp4_240) || vid.live) {
                     continue;
                 }
                 if (vid.player!=null && (vid.player.startsWith("https://vk.ru/") || vid.player.startsWith("http://vk.ru/"))) {

@@ -1149,7 +1149,7 @@ public abstract class NavDrawerActivity extends RefreshFabActivity implements
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         int minute = Calendar.getInstance().get(Calendar.MINUTE);
         int theme;
-        if (GeneralPrefs.isDayNight() && GeneralPrefs.isNightTime(hour, minute) || GeneralPrefs.isNightModeForced()) {
+        if (GeneralPrefs.isDayNight() && GeneralPrefs.isDayModeTime(hour, minute) || GeneralPrefs.isDayMode()) {
             theme = 20;
         } else {
             theme = 19;
@@ -1445,7 +1445,7 @@ public abstract class NavDrawerActivity extends RefreshFabActivity implements
         } else {
             ensureCounters();
         }
-        GeneralPrefs.saveCounters(vkInfo, false);
+        GeneralPrefs.setCounters(vkInfo, false);
         resetCachedCount();
         scheduleNavRefresh();
         requestUserInfo(true);

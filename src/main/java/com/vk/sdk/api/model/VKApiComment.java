@@ -19,8 +19,8 @@ public class VKApiComment extends VKApiModel implements Identifiable {
     public boolean user_likes;
     public VKAttachments attachments;
     public VKCommentArray thread;
-    /** Set by the app when it lays out threads. */
-    public VKApiComment[] mParentsStack;
+    /** Ids of the comments this one answers, from "parents_stack". */
+    public int[] mParentsStack;
     public boolean mIsDummyLoadMoreItem;
 
     @Override
@@ -28,6 +28,7 @@ public class VKApiComment extends VKApiModel implements Identifiable {
         fields = from;
         ParseUtils.fillFields(this, from);
         text_unwrap = com.vk.sdk.util.VKUtil.unwrapMentions(text);
+        mParentsStack = ParseUtils.parseIntArray(from.optJSONArray("parents_stack"));
         JSONObject threadJson = from.optJSONObject("thread");
         if (threadJson != null) {
             thread = new VKCommentArray();

@@ -12,14 +12,20 @@ public class VKApiCommunity extends VKApiOwner {
     public boolean is_admin;
     public int admin_level;
     public boolean is_member;
-    public String type;
+    /** 0 group, 1 public page, 2 event (VK's "type": "group", "page", "event"). */
+    public int type;
     public String deactivated;
 
     @Override
     public VKApiCommunity parse(JSONObject from) {
         fields = from;
         ParseUtils.fillFields(this, from);
+        type = typeOf(from.optString("type"));
         return this;
+    }
+
+    static int typeOf(String type) {
+        return Math.max(0, java.util.Arrays.asList("group", "page", "event").indexOf(type));
     }
 
     private static final String[] TYPES = {"group", "public", "event"};

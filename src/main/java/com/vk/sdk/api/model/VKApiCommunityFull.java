@@ -37,7 +37,8 @@ public class VKApiCommunityFull extends VKApiCommunity {
     public VKApiCommunityFull parse(JSONObject from) {
         fields = from;
         ParseUtils.fillFields(this, from);
-        type_str = type;
+        type_str = from.optString("type");
+        type = typeOf(type_str);
         JSONObject ban = from.optJSONObject("ban_info");
         if (ban != null) {
             banInfo = new VKApiBanInfo().parse(ban);

@@ -74,7 +74,11 @@ public class VKApiPost extends VKAttachments.VKApiAttachment {
             can_publish = ParseUtils.parseBoolean(counter, "can_publish");
         }
         String kind = type == null || "post".equals(type) ? post_type : type;
-        postType = Math.max(0, KINDS.indexOf("wall_photo".equals(kind) || "photo_tag".equals(kind) ? "photo" : kind));
+        postType = KINDS.indexOf("wall_photo".equals(kind) || "photo_tag".equals(kind) ? "photo" : kind);
+        if (postType < 0 && (type == null || "post".equals(type))) {
+            // postponed and suggested posts are posts; -1 is left for feed items of a kind the app does not show
+            postType = 0;
+        }
         return this;
     }
 
