@@ -88,7 +88,7 @@ public class ArticlesFragment extends BaseListFragment<VKArticleArray> implement
 
     @Override
     public void onArticleClicked(final VKApiArticle article) {
-        articleRequestId = VkSession.fetchMessageById(article.owner_id, article.id, commandReceiver);
+        articleRequestId = VkSession.fetchMessageById(article.owner_id, String.valueOf(article.id), commandReceiver);
     }
 
     @Override

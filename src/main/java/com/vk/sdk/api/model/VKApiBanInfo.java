@@ -10,12 +10,17 @@ public class VKApiBanInfo extends VKApiModel {
     public long date;
     public int reason;
     public String comment;
-    public long end_date;
+    /** Unix time the ban ends ("end_date"), 0 for a ban for good. */
+    public int endDate;
+    /** Whether the banned user sees the comment ("comment_visible"). */
+    public boolean commentVisible;
 
     @Override
     public VKApiBanInfo parse(JSONObject from) {
         fields = from;
         ParseUtils.fillFields(this, from);
+        endDate = from.optInt("end_date");
+        commentVisible = ParseUtils.parseBoolean(from, "comment_visible");
         return this;
     }
 }

@@ -15,7 +15,8 @@ public class VKApiComment extends VKApiModel implements Identifiable {
     public int reply_to_user;
     public int reply_to_comment;
     public boolean deleted;
-    public VKLikes likes;
+    /** The number of likes ("likes": {"count", "user_likes"}). */
+    public int likes;
     public boolean user_likes;
     public VKAttachments attachments;
     public VKCommentArray thread;
@@ -34,8 +35,10 @@ public class VKApiComment extends VKApiModel implements Identifiable {
             thread = new VKCommentArray();
             thread.fill(threadJson, VKApiComment.class);
         }
-        if (likes != null) {
-            user_likes = likes.user_likes;
+        JSONObject likesJson = from.optJSONObject("likes");
+        if (likesJson != null) {
+            likes = likesJson.optInt("count");
+            user_likes = ParseUtils.parseBoolean(likesJson, "user_likes");
         }
         return this;
     }
