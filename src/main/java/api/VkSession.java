@@ -31,61 +31,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
-import commands.AlbumsByUserCommand;
-import commands.AudioListCommand;
-import commands.AudioPageCommand;
-import commands.ChatHistoryCommand;
-import commands.ChatInfoCommand;
-import commands.ChatPreviewCommand;
-import commands.CitiesCommand;
-import commands.CommentCommand;
-import commands.CommunityCommand;
-import commands.ContentCommand;
-import commands.DialogRequestsCommand;
-import commands.DialogsCommand;
-import commands.DocsListCommand;
-import commands.DocsPageCommand;
-import commands.FeedSuggestionsCommand;
-import commands.FilteredSearchCommand;
-import commands.FollowersCommand;
-import commands.FriendRecommendationsCommand;
-import commands.FriendsListCommand;
-import commands.GroupIconsCommand;
-import commands.GroupLinksCommand;
-import commands.GroupMembersListCommand;
-import commands.MarketCategoriesCommand;
-import commands.MarketPageCommand;
-import commands.MembersCommand;
-import commands.MessageThreadsCommand;
-import commands.MutualFriendsCommand;
-import commands.NewRepliesCommand;
-import commands.NotesByIdCommand;
-import commands.OwnerDetailsCommand;
-import commands.PageSourceCommand;
-import commands.PhotoAlbumCommand;
-import commands.PhotoAlbumsCommand;
-import commands.PhotosCommand;
-import commands.PhotosListCommand;
-import commands.PostByIdCommand;
-import commands.PublishPostCommand;
-import commands.RecentVisitorsCommand;
-import commands.ReportCommand;
-import commands.SaveProfileCommand;
-import commands.SearchNewsCommand;
-import commands.TopicMessagesCommand;
-import commands.TopicPageCommand;
-import commands.UnreadCountCommand;
-import commands.UserByIdCommand;
-import commands.UserFollowersCommand;
-import commands.UserGroupsPageCommand;
-import commands.UserListsCommand;
-import commands.UserPhotosCommand;
-import commands.UserVideosCommand;
-import commands.VideoAlbumCommand;
-import commands.VideoPageCommand;
-import commands.WallPhotosCommand;
-import commands.WallPostCommand;
-import commands.WallPostsCommand;
 import app.network.request.DirectAuthRequest;
 import app.vk.task.AddBanTask;
 import app.vk.task.AddBoardTopicTask;
@@ -212,8 +157,8 @@ import app.vk.task.StoriesTask;
 import app.vk.task.StoryViewersTask;
 import app.vk.task.TopicCommentsTask;
 import app.vk.task.UnbanStoryOwnerTask;
-import app.vk.task.UnbanUserTask;
 import app.vk.task.UnbanUserTask2;
+import app.vk.task.UnbanUserTask;
 import app.vk.task.UnpinPostTask;
 import app.vk.task.UploadAvatarTask;
 import app.vk.task.UploadStoryTask;
@@ -225,8 +170,8 @@ import app.vk.task.VideoCommentsTask;
 import app.vk.task.VideoFetchTask;
 import app.vk.task.WallCommentsTask;
 import app.vk.task.WallCount;
-import app.vk.task.WallPostTask;
 import app.vk.task.WallPostTask2;
+import app.vk.task.WallPostTask;
 import app.vk.task.WallPostsTask;
 import app.prefs.GeneralPrefs;
 import app.util.DimensionUtils;
@@ -397,10 +342,6 @@ public class VkSession {
         return CommandService.execute(new ResolveScreenNameCommand(screenName), receiver);
     }
 
-    public static String fetchUserById(int userId, DetachableCommandResultReceiver receiver) {
-        return CommandService.execute(new UserByIdCommand(userId < 0 ? -userId : userId), receiver);
-    }
-
     public static String fetchUserList(List<Integer> userIds, ResultReceiver receiver) {
         return CommandService.execute(new DeleteMessagesTask(userIds), receiver);
     }
@@ -417,10 +358,6 @@ public class VkSession {
         return CommandService.execute(new MutualFriendsTask(userId), receiver);
     }
 
-    public static String fetchRecentVisitors(int userId, ResultReceiver receiver) {
-        return CommandService.execute(new RecentVisitorsCommand(userId), receiver);
-    }
-
     public static String fetchCounters(int userId, ResultReceiver receiver) {
         return CommandService.execute(new DialogHistoryLoader(userId), receiver);
     }
@@ -433,11 +370,6 @@ public class VkSession {
                 new MessagesByIdTask(userIds), receiver);
     }
 
-    public static String fetchUnreadCount(int userId, DetachableCommandResultReceiver receiver) {
-        return CommandService.execute(
-                new UnreadCountCommand(userId < 0 ? -userId : userId), receiver);
-    }
-
     public static String fetchUserGroups(String userId, DetachableCommandResultReceiver receiver) {
         return CommandService.execute(
                 new StoriesByIdTask(userId, true), receiver);
@@ -446,11 +378,6 @@ public class VkSession {
     public static String fetchSubscriptions(int offset, int count, ResultReceiver receiver) {
         return CommandService.execute(
                 new UnbanUserTask(offset, count), receiver);
-    }
-
-    public static String fetchFollowers(int offset, int count, ResultReceiver receiver) {
-        return CommandService.execute(
-                new FollowersCommand(offset, count), receiver);
     }
 
     public static String fetchFriendRequests(int offset, int count, ResultReceiver receiver) {
@@ -483,46 +410,6 @@ public class VkSession {
         command.setPaging(countryId, religionId);
 
         return CommandService.execute(command, receiver);
-    }
-
-    public static String saveProfile(String photo, String firstName, String lastName, int flags, int groupFlags, int subNetId,
-                                     String mediaId, int taskId, String capturedIds, int recipientId, int isChat, ResultReceiver receiver) {
-        SaveProfileCommand command = new SaveProfileCommand();
-        if (!TextUtils.isEmpty(photo)) {
-            command.setPhoto(photo);
-        }
-        if (!TextUtils.isEmpty(firstName)) {
-            command.setFirstName(firstName);
-        }
-        if (!TextUtils.isEmpty(lastName)) {
-            command.setLastName(lastName);
-        }
-
-        command.setFlags(flags);
-        command.setGroupFlags(groupFlags);
-        command.setSubNetId(subNetId);
-        command.setMediaId(mediaId);
-        command.setTaskId(taskId);
-        command.setCapturedIds(capturedIds);
-        command.setRecipientId(recipientId);
-        command.setIsChat(isChat);
-
-        return CommandService.execute(command, receiver);
-    }
-
-    public static String fetchDialogRequests(int offset, int count, ResultReceiver receiver) {
-        return CommandService.execute(
-                new DialogRequestsCommand(offset, count), receiver);
-    }
-
-    public static String fetchMessageThreads(int offset, int count, int sort, ResultReceiver receiver) {
-        return CommandService.execute(
-                new MessageThreadsCommand(offset, count, sort), receiver);
-    }
-
-    public static String fetchDialogs(int count, int recipientCount, ResultReceiver receiver) {
-        return CommandService.execute(
-                new DialogsCommand(count, recipientCount), receiver);
     }
 
     public static String searchDialogs(int fromChatId, String query, String title, List<String> filters, int replyCount, boolean isStickerAttached, ResultReceiver receiver) {
@@ -563,15 +450,6 @@ public class VkSession {
                 new AddFaveVideoTask(messageId, itemId, commentId), receiver);
     }
 
-    public static String fetchTopicMessages(int peerId, int topicId, String fields, List<String> filters, int sourceUrl, String commentId, ResultReceiver receiver) {
-        ContentCommand<Integer> command = new TopicMessagesCommand(topicId, peerId, fields, filters, sourceUrl);
-        if (commentId != null) {
-            command.setStickerId(commentId);
-        }
-
-        return CommandService.execute(command, receiver);
-    }
-
     public static String fetchTopicComments(int postId, int itemId, ResultReceiver receiver) {
         return CommandService.execute(
                 new GetBannedTask(postId, itemId), receiver);
@@ -604,17 +482,17 @@ public class VkSession {
     }
 
     public static String fetchFeedSuggestions(int isStickerAttached, int startId, ResultReceiver receiver) {
-        return CommandService.execute(
-                new FeedSuggestionsCommand(isStickerAttached, startId), receiver);
+        AlbumPhotosTask command = new AlbumPhotosTask();
+        command.setAlbumId(-15);
+        command.setOffset(isStickerAttached);
+        command.setCount(startId);
+
+        return CommandService.execute(command, receiver);
     }
 
     public static String fetchNewsfeed(int isStickerAttached, int startId, ResultReceiver receiver) {
         return CommandService.execute(
                 new DeletePhotoCommentTask(isStickerAttached, startId), receiver);
-    }
-
-    public static String fetchWallPosts(int recommendedId, int left, int id, ResultReceiver receiver) {
-        return CommandService.execute(new WallPostsCommand(recommendedId, left, id), receiver);
     }
 
     public static String fetchEventsByUser(String id, DetachableCommandResultReceiver receiver) {
@@ -664,10 +542,6 @@ public class VkSession {
     public static String uploadFile(Uri messageId, boolean albumId, String caption, DetachableCommandResultReceiver receiver) {
         return CommandService.execute(
                 new UploadStoryTask(messageId, albumId, caption), receiver);
-    }
-
-    public static String fetchGroupMembersList(int itemId, boolean showAll, String filter, int offset, int recipientId, ResultReceiver receiver) {
-        return CommandService.execute(new GroupMembersListCommand(itemId, showAll, filter, offset, recipientId), receiver);
     }
 
     public static String fetchGroupBanned(int recipientIds, int offset, ResultReceiver receiver) {
@@ -819,10 +693,6 @@ public class VkSession {
                 VKApiConst.VKChatMaterialsType.photo, id, capturedIds, receiver);
     }
 
-    public static String fetchPhotoAlbums(String messageId, String itemId, int offset, ResultReceiver receiver) {
-        return CommandService.execute(new PhotoAlbumsCommand(messageId, itemId, offset), receiver);
-    }
-
     public static String fetchVideos(int messageId, int left, ResultReceiver receiver) {
         return CommandService.execute(new DeleteAlbumTask(messageId, left), receiver);
     }
@@ -934,10 +804,6 @@ public class VkSession {
         return CommandService.execute(command, receiver);
     }
 
-    public static String fetchSearchedPhoto(String filepath, boolean quality, ResultReceiver receiver) {
-        return CommandService.execute(new PageSourceCommand(filepath, quality), receiver);
-    }
-
     public static String fetchAudioSearch(String categoryId, int capturedType, int index, ResultReceiver receiver) {
         return CommandService.execute(new DeleteLikeTask(categoryId, capturedType, index), receiver);
     }
@@ -948,7 +814,7 @@ public class VkSession {
 
     public static String fetchDocsList(int offset, int left, ResultReceiver receiver) {
         return CommandService.execute(
-                new DocsListCommand(offset, left), receiver);
+                new FetchPostBookmarksTask(offset, left), receiver);
     }
 
     public static String fetchDocs(int width, int imageWidth, String itemId, ResultReceiver receiver) {
@@ -987,11 +853,6 @@ public class VkSession {
                 new DirectAuthRequest(filepath, albmId, fullName, categoryId), receiver);
     }
 
-    public static String fetchGroupIcons(int sourceId, ResultReceiver receiver) {
-        return CommandService.execute(
-                new GroupIconsCommand(sourceId), receiver);
-    }
-
     public static String fetchGroupTopics(int groupId, int messageId, ResultReceiver receiver) {
         return CommandService.execute(
                 new GroupSettings(groupId, messageId), receiver);
@@ -1008,10 +869,6 @@ public class VkSession {
         command.setPaging(skipUserId, index);
 
         return CommandService.execute(command, receiver);
-    }
-
-    public static String fetchCities(int groupId, int left, int numGroups, int sort, DetachableCommandResultReceiver receiver) {
-        return CommandService.execute(new CitiesCommand(groupId, left, numGroups, sort), receiver);
     }
 
     public static String fetchMarketSearch(String itemId, boolean imageUrl, ResultReceiver receiver) {
@@ -1042,22 +899,9 @@ public class VkSession {
                 new FetchPostBookmarksTask(offset, messageId), receiver);
     }
 
-    public static String fetchPhotosList(int groupId, int messageId, ResultReceiver receiver) {
-        return CommandService.execute(new PhotosListCommand(groupId, messageId), receiver);
-    }
-
-    public static String fetchPhotos(int width, int skipToMessageId, ResultReceiver receiver) {
-        return CommandService.execute(
-                new PhotosCommand(width, skipToMessageId), receiver);
-    }
-
     public static String fetchPostComments(int id, ResultReceiver receiver) {
         return CommandService.execute(
                 new DeleteFriendTask(id), receiver);
-    }
-
-    public static String fetchAlbumsByUser(int messageId, String title, DetachableCommandResultReceiver receiver) {
-        return CommandService.execute(new AlbumsByUserCommand(messageId, title), receiver);
     }
 
     public static String fetchProgress(boolean enabled, ResultReceiver receiver) {
@@ -1085,11 +929,6 @@ public class VkSession {
         command.setPaging(messageId, skipToMessageId);
 
         return CommandService.execute(command, receiver);
-    }
-
-    public static String fetchNotesById(int messageId, ResultReceiver receiver) {
-        return CommandService.execute(
-                new NotesByIdCommand(messageId), receiver);
     }
 
     public static String fetchBlackList(ResultReceiver receiver, int groupId) {
@@ -1126,15 +965,6 @@ public class VkSession {
 
     public static String fetchNotifications(ResultReceiver receiver, int numGroups, int senderId, boolean messageId, int offset, int isStickerAttached) {
         return CommandService.execute(new MarketItemsTask(numGroups, offset, isStickerAttached, senderId, messageId), receiver);
-    }
-
-    public static String fetchWallPost(String messageId, ResultReceiver receiver) {
-        return CommandService.execute(new WallPostCommand(messageId), receiver);
-    }
-
-    public static String fetchNewReplies(int ad_id, String text, ResultReceiver receiver) {
-        return CommandService.execute(
-                new NewRepliesCommand(ad_id, text), receiver);
     }
 
     public static String fetchStickers(int numGroups, ResultReceiver receiver) {
@@ -1203,20 +1033,12 @@ public class VkSession {
         return fetchChatMaterials(ownerId, VKApiConst.VKChatMaterialsType.video, offset, startFrom, receiver);
     }
 
-    public static String fetchOwnerDetails(int ownerId, ResultReceiver receiver) {
-        return CommandService.execute(new OwnerDetailsCommand(ownerId), receiver);
-    }
-
     public static String fetchUserSubscriptions(int userId, ResultReceiver receiver) {
         return CommandService.execute(new UserSubscriptions(userId), receiver);
     }
 
     public static String fetchGroupDetails(int groupId, ResultReceiver receiver) {
         return CommandService.execute(new CommunityProfileTask(groupId), receiver);
-    }
-
-    public static String fetchUserPhotos(int ownerId, int offset, ResultReceiver receiver) {
-        return CommandService.execute(new UserPhotosCommand(ownerId, offset), receiver);
     }
 
     public static String fetchModeratedGroups(String userId, DetachableCommandResultReceiver receiver) {
@@ -1230,43 +1052,12 @@ public class VkSession {
         return CommandService.execute(new FetchProfileTask(), receiver);
     }
 
-    public static String fetchWallPhotos(int ownerId, int offset, ResultReceiver receiver) {
-        return CommandService.execute(new WallPhotosCommand(ownerId, offset), receiver);
-    }
-
     public static String fetchUserWall(int ownerId, DetachableCommandResultReceiver receiver) {
         return CommandService.execute(new DialogStatsTask(ownerId), receiver);
     }
 
-    public static String fetchAudioList(int ownerId, int offset, ResultReceiver receiver) {
-        return CommandService.execute(new AudioListCommand(ownerId, offset), receiver);
-    }
-
-    public static String fetchCommunity(int groupId, DetachableCommandResultReceiver receiver) {
-        return CommandService.execute(new CommunityCommand(groupId), receiver);
-    }
-
-    public static String searchWithFilter(String query, String filter, int sort, int type, ResultReceiver receiver) {
-        FilteredSearchCommand command = new FilteredSearchCommand(query);
-        if (!TextUtils.isEmpty(filter)) {
-            command.setFilter(filter);
-        }
-        // only sort values 0..2 and types 1..4 are passed on
-        if (sort >= 0 && sort <= 2) {
-            command.setSort(sort);
-        }
-        if (type >= 1 && type <= 4) {
-            command.setType(type);
-        }
-        return CommandService.execute(command, receiver);
-    }
-
     public static String fetchGroupsSearchPage(int recipientId, int recommendedId, int offset, DetachableCommandResultReceiver receiver) {
         return CommandService.execute(new BoardTopics(recipientId, recommendedId, offset), receiver);
-    }
-
-    public static String fetchChatInfo(int chatId, ResultReceiver receiver) {
-        return CommandService.execute(new ChatInfoCommand(chatId), receiver);
     }
 
     public static String fetchWallComments(VKApiPost post, int offset, int count, int sortOrder, ResultReceiver receiver) {
@@ -1276,19 +1067,10 @@ public class VkSession {
         return CommandService.execute(command, receiver);
     }
 
-    public static String publishPost(int ownerId, String text, List<String> attachments, boolean fromGroup, boolean signed,
-            DetachableCommandResultReceiver receiver) {
-        return CommandService.execute(new PublishPostCommand(text, attachments, ownerId, fromGroup, signed), receiver);
-    }
-
     public static String fetchBookmarks(int offset, int count, DetachableCommandResultReceiver receiver) {
         LoadInvitesTask command = new LoadInvitesTask();
         command.setPaging(offset, count);
         return CommandService.execute(command, receiver);
-    }
-
-    public static String fetchChatPreview(int chatId, ResultReceiver receiver) {
-        return CommandService.execute(new ChatPreviewCommand(chatId), receiver);
     }
 
     public static String fetchPostStats(VKApiPost post, int offset, int count, int sortOrder, ResultReceiver receiver) {
@@ -1302,30 +1084,10 @@ public class VkSession {
         return CommandService.execute(command, receiver);
     }
 
-    public static String fetchFriendsList(int userId, int offset, ResultReceiver receiver) {
-        return CommandService.execute(new FriendsListCommand(userId, offset), receiver);
-    }
-
-    public static String fetchDocsPage(int ownerId, int offset, ResultReceiver receiver) {
-        return CommandService.execute(new DocsPageCommand(ownerId, offset), receiver);
-    }
-
     public static String fetchPostStatsById(String ownerId, String postId, int offset, int count, ResultReceiver receiver) {
         PostCommentsTask command = new PostCommentsTask(ownerId, postId);
         command.setOffsetAndCount(offset, count);
         return CommandService.execute(command, receiver);
-    }
-
-    public static String fetchGroupLinks(int groupId, DetachableCommandResultReceiver receiver) {
-        return CommandService.execute(new GroupLinksCommand(groupId), receiver);
-    }
-
-    public static String fetchUserVideos(int userId, ResultReceiver receiver) {
-        return CommandService.execute(new UserVideosCommand(userId), receiver);
-    }
-
-    public static String fetchChatHistory(int chatId, int offset, String startFrom, ResultReceiver receiver) {
-        return CommandService.execute(new ChatHistoryCommand(chatId, offset, startFrom), receiver);
     }
 
     public static String fetchItemsByIds(int ownerId, ArrayList<String> ids, ResultReceiver receiver) {
@@ -1348,29 +1110,13 @@ public class VkSession {
         return CommandService.execute(command, receiver);
     }
 
-    public static String fetchUserFollowers(int userId, int offset, ResultReceiver receiver) {
-        return CommandService.execute(new UserFollowersCommand(userId, offset), receiver);
-    }
-
     public static String fetchUserProfile(int userId, ResultReceiver receiver) {
         return CommandService.execute(new UserProfileTask(userId), receiver);
-    }
-
-    public static String fetchVideoAlbum(int albumId, DetachableCommandResultReceiver receiver) {
-        return CommandService.execute(new VideoAlbumCommand(albumId), receiver);
     }
 
     public static String postComment(int itemId, int ownerId, boolean fromGroup, String text, ArrayList<String> attachments, int[] forwardIds,
             ResultReceiver receiver) {
         return CommandService.execute(new EditMessageTask(ownerId, itemId, text, attachments, forwardIds), receiver);
-    }
-
-    public static String fetchPhotoAlbum(int ownerId, int albumId, ResultReceiver receiver) {
-        return CommandService.execute(new PhotoAlbumCommand(ownerId, albumId), receiver);
-    }
-
-    public static String fetchMembers(int groupId, int offset, ResultReceiver receiver) {
-        return CommandService.execute(new MembersCommand(groupId, offset), receiver);
     }
 
     public static String fetchDiscussionPage(int ownerId, int itemId, String text, List<String> attachments, int replyToComment, int groupId, String stickerId,
@@ -1391,14 +1137,6 @@ public class VkSession {
 
     public static String fetchWallPage(int ownerId, int offset, DetachableCommandResultReceiver receiver) {
         return CommandService.execute(new BannedMembersTask(ownerId, offset), receiver);
-    }
-
-    public static String fetchMarketPage(int ownerId, int offset, ResultReceiver receiver) {
-        return CommandService.execute(new MarketPageCommand(ownerId, offset), receiver);
-    }
-
-    public static String fetchMarketCategories(ResultReceiver receiver) {
-        return CommandService.execute(new MarketCategoriesCommand(), receiver);
     }
 
     public static String createWallPost(int ownerId, String text, List<String> attachments, boolean friendsOnly, int fromGroupId, long publishDate,
@@ -1423,10 +1161,6 @@ public class VkSession {
         return CommandService.execute(new BannedMembersTask(ownerId, offset, count), receiver);
     }
 
-    public static String fetchTopicPage(int groupId, int topicId, int offset, ResultReceiver receiver) {
-        return CommandService.execute(new TopicPageCommand(groupId, topicId, offset), receiver);
-    }
-
     public static String createPostDraft(String text, List<String> attachments, boolean friendsOnly, Long publishDate, double latitude, double longitude,
             ResultReceiver receiver) {
         WallPostTask2 command = new WallPostTask2(text, friendsOnly, attachments);
@@ -1447,10 +1181,6 @@ public class VkSession {
 
     public static String fetchGroupsCatalog(DetachableCommandResultReceiver receiver) {
         return CommandService.execute(new CountriesTask(), receiver);
-    }
-
-    public static String fetchAudioPage(int ownerId, int offset, ResultReceiver receiver) {
-        return CommandService.execute(new AudioPageCommand(ownerId, offset), receiver);
     }
 
     public static String editWallPost(int ownerId, int postId, String text, ArrayList<String> attachments, boolean friendsOnly, long publishDate, ResultReceiver receiver) {
@@ -1476,10 +1206,6 @@ public class VkSession {
         return CommandService.execute(command, receiver);
     }
 
-    public static String fetchVideoPage(int ownerId, int offset, ResultReceiver receiver) {
-        return CommandService.execute(new VideoPageCommand(ownerId, offset), receiver);
-    }
-
     public static String savePost(VKApiPost post, ResultReceiver receiver) {
         ArrayList<String> list;
         if (post.attachments != null) {
@@ -1492,10 +1218,6 @@ public class VkSession {
             list = null;
         }
         return CommandService.execute(new WallPostTask2(post.owner_id, post.id, post.text, list), receiver);
-    }
-
-    public static String fetchComment(int ownerId, int commentId, String accessKey, ResultReceiver receiver) {
-        return CommandService.execute(new CommentCommand(ownerId, commentId, accessKey), receiver);
     }
 
     public static String createConversationWithUsers(String title, String userIds, List<String> addedIds, List<String> removedIds, ResultReceiver receiver) {
@@ -1542,25 +1264,6 @@ public class VkSession {
         return CommandService.execute(new EditVideoCommentTask(ownerId, itemId, text, attachments), receiver);
     }
 
-    public static String fetchUserGroupsPage(int userId, int offset, ResultReceiver receiver) {
-        return CommandService.execute(new UserGroupsPageCommand(userId, offset), receiver);
-    }
-
-    public static String fetchFriendRecommendations(ResultReceiver receiver) {
-        return CommandService.execute(new FriendRecommendationsCommand(), receiver);
-    }
-
-    public static String searchNews(CharSequence query, int offset, String fields, ResultReceiver receiver) {
-        SearchNewsCommand command = new SearchNewsCommand(query.toString());
-        command.setOffset(offset);
-        command.setFields(fields);
-        return CommandService.execute(command, receiver);
-    }
-
-    public static String fetchPostById(String postId, ResultReceiver receiver) {
-        return CommandService.execute(new PostByIdCommand(postId), receiver);
-    }
-
     public static String fetchMessagesSince(int peerId, int count, long since, boolean extended, ResultReceiver receiver) {
         return CommandService.execute(new DeletePollVote(peerId, count, since, extended), receiver);
     }
@@ -1577,24 +1280,12 @@ public class VkSession {
         return CommandService.execute(command, receiver);
     }
 
-    public static String fetchUserLists(int userId, DetachableCommandResultReceiver receiver) {
-        return CommandService.execute(new UserListsCommand(userId), receiver);
-    }
-
-    public static String fetchMutualFriends(int userId, ResultReceiver receiver) {
-        return CommandService.execute(new MutualFriendsCommand(userId), receiver);
-    }
-
     public static String markAsRead(int peerId, boolean read, ResultReceiver receiver) {
         return CommandService.execute(new DialogExporter(peerId, read), receiver);
     }
 
     public static String reorderPhotos(List<VKApiPhoto> photos, List<VKApiPhoto> previous, ResultReceiver receiver) {
         return CommandService.execute(new EditPhotosTask(photos, previous), receiver);
-    }
-
-    public static String reportItem(String itemId, ReportCommand.Reason reason, ResultReceiver receiver) {
-        return CommandService.execute(new ReportCommand(itemId, reason), receiver);
     }
 
     public static String fetchUserListById(int userId, boolean extended, ResultReceiver receiver) {

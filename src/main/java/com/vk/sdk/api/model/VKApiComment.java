@@ -1,6 +1,5 @@
 package com.vk.sdk.api.model;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -16,11 +15,12 @@ public class VKApiComment extends VKApiModel implements Identifiable {
     public int reply_to_user;
     public int reply_to_comment;
     public boolean deleted;
-    public VKLikes likes;
+    /** The number of likes ("likes": {"count", "user_likes"}). */
+    public int likes;
     public boolean user_likes;
     public VKAttachments attachments;
     public VKCommentArray thread;
-    /** Ids of the comments this one answers, from the thread's root ("parents_stack"). */
+    /** Ids of the comments this one answers, from "parents_stack". */
     public int[] mParentsStack;
     public boolean mIsDummyLoadMoreItem;
 
@@ -29,20 +29,16 @@ public class VKApiComment extends VKApiModel implements Identifiable {
         fields = from;
         ParseUtils.fillFields(this, from);
         text_unwrap = com.vk.sdk.util.VKUtil.unwrapMentions(text);
+        mParentsStack = ParseUtils.parseIntArray(from.optJSONArray("parents_stack"));
         JSONObject threadJson = from.optJSONObject("thread");
         if (threadJson != null) {
             thread = new VKCommentArray();
             thread.fill(threadJson, VKApiComment.class);
         }
-        JSONArray parents = from.optJSONArray("parents_stack");
-        if (parents != null) {
-            mParentsStack = new int[parents.length()];
-            for (int i = 0; i < mParentsStack.length; i++) {
-                mParentsStack[i] = parents.optInt(i);
-            }
-        }
-        if (likes != null) {
-            user_likes = likes.user_likes;
+        JSONObject likesJson = from.optJSONObject("likes");
+        if (likesJson != null) {
+            likes = likesJson.optInt("count");
+            user_likes = ParseUtils.parseBoolean(likesJson, "user_likes");
         }
         return this;
     }

@@ -12,7 +12,7 @@ public class VKApiCommunity extends VKApiOwner {
     public boolean is_admin;
     public int admin_level;
     public boolean is_member;
-    /** 0 group, 1 public page, 2 event (from the API's "type" string). */
+    /** 0 group, 1 public page, 2 event (VK's "type": "group", "page", "event"). */
     public int type;
     public String deactivated;
 
@@ -20,12 +20,12 @@ public class VKApiCommunity extends VKApiOwner {
     public VKApiCommunity parse(JSONObject from) {
         fields = from;
         ParseUtils.fillFields(this, from);
-        type = parseType(from.optString("type"));
+        type = typeOf(from.optString("type"));
         return this;
     }
 
-    static int parseType(String type) {
-        return "page".equals(type) ? 1 : "event".equals(type) ? 2 : 0;
+    static int typeOf(String type) {
+        return Math.max(0, java.util.Arrays.asList("group", "page", "event").indexOf(type));
     }
 
     private static final String[] TYPES = {"group", "public", "event"};

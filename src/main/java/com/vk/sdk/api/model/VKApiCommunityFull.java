@@ -38,7 +38,7 @@ public class VKApiCommunityFull extends VKApiCommunity {
         fields = from;
         ParseUtils.fillFields(this, from);
         type_str = from.optString("type");
-        type = parseType(type_str);
+        type = typeOf(type_str);
         JSONObject ban = from.optJSONObject("ban_info");
         if (ban != null) {
             banInfo = new VKApiBanInfo().parse(ban);
