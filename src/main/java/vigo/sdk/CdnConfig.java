@@ -32,6 +32,12 @@ public class CdnConfig {
         return loadFromPrefs();
     }
 
+    /** Takes the balancer's answer, {"timeout": seconds, "urls": [{"<service id>": url}, ...]}, as the current config. */
+    static void parse(String body) throws JSONException {
+        JSONObject answer = new JSONObject(body);
+        new CdnConfig(answer.getLong("timeout") * 1000, filterUrlMap(answer.getJSONArray("urls")));
+    }
+
     private String serializeUrls(Map<String, String> map) {
         List<Map<String, String>> listOfEntries = new ArrayList<>();
         for (Map.Entry<String, String> entry : map.entrySet()) {

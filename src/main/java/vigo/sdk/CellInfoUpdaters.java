@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ScheduledFuture;
 
-import logging.LocationLogger;
+import fe.Tracer;
 import app.util.AppLog;
 class CellInfoUpdaters {
 
@@ -112,7 +112,7 @@ class CellInfoUpdaters {
                                     AppLog.debug("VigoDataUpdaters", "GSM CellInfo: Register Status: " + c.isRegistered() + " " +
                                             ((CellInfoGsm) c).getCellIdentity().toString());
 
-                                    LocationLogger.recorder.record("LATEST CELL INFO LOCATION", "GSM CellInfo: Register Status: " + c.isRegistered() + " area " +
+                                    Tracer.INSTANCE.log("LATEST CELL INFO LOCATION", "GSM CellInfo: Register Status: " + c.isRegistered() + " area " +
                                                     ((CellInfoGsm) c).getCellIdentity().getLac() + " cid " +
                                                     ((CellInfoGsm) c).getCellIdentity().getCid(),
                                             false);
@@ -120,7 +120,7 @@ class CellInfoUpdaters {
                                     AppLog.debug("VigoDataUpdaters", "WCDMA CellInfo: Register Status: " + c.isRegistered() + " " +
                                             ((CellInfoWcdma) c).getCellIdentity().toString());
 
-                                    LocationLogger.recorder.record("LATEST CELL INFO LOCATION", "WCDMA CellInfo: Register Status: " + c.isRegistered() + " area " +
+                                    Tracer.INSTANCE.log("LATEST CELL INFO LOCATION", "WCDMA CellInfo: Register Status: " + c.isRegistered() + " area " +
                                             ((CellInfoWcdma) c).getCellIdentity().getLac() + " cid " +
                                             ((CellInfoWcdma) c).getCellIdentity().getCid(),
                                             false);
@@ -129,7 +129,7 @@ class CellInfoUpdaters {
                                     AppLog.debug("VigoDataUpdaters", "LTE CellInfo: Register Status: " + c.isRegistered() + " " +
                                             ((CellInfoLte) c).getCellIdentity().toString());
 
-                                    LocationLogger.recorder.record("LATEST CELL INFO LOCATION",  "LTE CellInfo: Register Status: " + c.isRegistered() + " area" +
+                                    Tracer.INSTANCE.log("LATEST CELL INFO LOCATION",  "LTE CellInfo: Register Status: " + c.isRegistered() + " area" +
                                             ((CellInfoLte) c).getCellIdentity().getTac() + " cid " +
                                             ((CellInfoLte) c).getCellIdentity().getCi(),
                                             false);
@@ -139,7 +139,7 @@ class CellInfoUpdaters {
                                     AppLog.debug("VigoDataUpdaters", "NR CellInfo: Register Status: " + c.isRegistered() + " " +
                                             ((CellInfoNr) c).getCellIdentity().toString());
 
-                                    LocationLogger.recorder.record("LATEST CELL INFO LOCATION", "NR CellInfo: Register Status: " + c.isRegistered() + " " +
+                                    Tracer.INSTANCE.log("LATEST CELL INFO LOCATION", "NR CellInfo: Register Status: " + c.isRegistered() + " " +
                                                     ((CellInfoNr) c).getCellIdentity().toString(),
                                             false);
                                 }

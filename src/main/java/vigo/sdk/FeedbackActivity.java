@@ -31,7 +31,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import survey.FeatureFlags;
 import app.survey.SurveyConfig;
 import app.survey.SurveyDialog;
 import com.welvevik.vkfree.R;
@@ -87,8 +86,8 @@ public class FeedbackActivity extends FragmentActivity {
             Fragment fragment = supportFragmentManager.findFragmentByTag("currentFragment");
             if (fragment != null) {
                 FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-                transaction.p(fragment);
-                transaction.i();
+                transaction.remove(fragment);
+                transaction.commit();
             }
         } catch (Exception e) {
             AppLog.error(TAG, "exception", e);
@@ -126,8 +125,8 @@ public class FeedbackActivity extends FragmentActivity {
         AppLog.info(TAG, "Next question type %s", next.questionType);
         TextView textView = (TextView) findViewById(R.id.question_holder);
         View sendButton = findViewById(R.id.feedback_send_button);
-        Typeface questionTypeface = FeatureFlags.isDebugEnabled() ? Typeface.createFromAsset(getAssets(), "fonts/custom1.otf") : null;
-	    Typeface buttonTypeface = FeatureFlags.isTestMode() ? Typeface.createFromAsset(getAssets(), "fonts/custom1_button.otf") : questionTypeface;
+        Typeface questionTypeface = app.survey.VigoConfig.isDebugEnabled() ? Typeface.createFromAsset(getAssets(), "fonts/custom1.otf") : null;
+	    Typeface buttonTypeface = app.survey.VigoConfig.isTestMode() ? Typeface.createFromAsset(getAssets(), "fonts/custom1_button.otf") : questionTypeface;
         if (questionTypeface != null) {
             textView.setTypeface(questionTypeface);
         }
@@ -175,8 +174,8 @@ public class FeedbackActivity extends FragmentActivity {
 
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.r(fragmentHolderId, vigoFragment, "currentFragment");
-        transaction.i();
+        transaction.replace(fragmentHolderId, vigoFragment, "currentFragment");
+        transaction.commit();
     }
 
 
@@ -207,8 +206,8 @@ public class FeedbackActivity extends FragmentActivity {
         }
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.r(R.id.fragment_holder, LocationFragment.newInstance(location, isDark, sessionInfo.configId), "currentFragment");
-        transaction.i();
+        transaction.replace(R.id.fragment_holder, LocationFragment.newInstance(location, isDark, sessionInfo.configId), "currentFragment");
+        transaction.commit();
         Button sendButton = findViewById(R.id.feedback_send_button);
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -527,12 +526,12 @@ public class FeedbackActivity extends FragmentActivity {
 			View sendButton = findViewById(R.id.feedback_send_button);
             View closeButton = findViewById(R.id.feedback_close_button);
 
-            if (FeatureFlags.isDebugEnabled()){
+            if (app.survey.VigoConfig.isDebugEnabled()){
 	            fontTypeFace = Typeface.createFromAsset(getAssets(), "fonts/custom1.otf");
             } else {
 	            fontTypeFace = null;
             }
-            if (FeatureFlags.isTestMode()){
+            if (app.survey.VigoConfig.isTestMode()){
 	            buttonTypeFace = Typeface.createFromAsset(getAssets(), "fonts/custom1_button.otf");
             } else {
                 buttonTypeFace = fontTypeFace;
@@ -750,7 +749,7 @@ public class FeedbackActivity extends FragmentActivity {
         outState.putString("questionText", questionTextView.getText().toString());
         VigoFragment currentFragment = (VigoFragment) getSupportFragmentManager().findFragmentByTag("currentFragment");
         if (null != currentFragment) {
-            getSupportFragmentManager().o1(currentFragment);
+            getSupportFragmentManager().saveFragmentInstanceState(currentFragment);
         }
         if ("video_m".equals(SdkState.audioScenarioId)) {
             RatingBar rb = findViewById(R.id.rating_bar);

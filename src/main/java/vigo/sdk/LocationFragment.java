@@ -8,12 +8,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.survey.SurveyDialog;
-import survey.SdkConfig;
+import app.survey.VigoConfig;
 import com.welvevik.vkfree.R;
 import app.util.AppLog;
 import scenario.LocationId;
 
-public class LocationFragment extends SdkFragment {
+public class LocationFragment extends VigoFragment {
     private boolean darkTheme;
     private LocationId scenario;
     private SurveyDialog selectedLocation;
@@ -26,7 +26,7 @@ public class LocationFragment extends SdkFragment {
         LocationFragment fragment = new LocationFragment();
         Bundle args = new Bundle();
         args.putBoolean("isDark", isDark);
-        args.putString("scenarioId", scenarioId.toValue());
+        args.putString("scenarioId", scenarioId.getKey());
         args.putString("svcid", serviceId);
         fragment.setArguments(args);
         return fragment;
@@ -52,7 +52,7 @@ public class LocationFragment extends SdkFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         TextView bodyView = (TextView) view.findViewById(R.id.location_body);
-        ServiceConfig svcConf = ServiceConfig.configCache.get(this.serviceId);
+        vigo.sdk.VigoConfig svcConf = vigo.sdk.VigoConfig.configCache.get(this.serviceId);
         if (svcConf != null) {
             this.selectedLocation = svcConf.locationConfigs.get(this.scenario);
         }
@@ -62,7 +62,7 @@ public class LocationFragment extends SdkFragment {
                 bodyView.setTextColor(this.getResources().getColor(R.color.location_body_text_color_dark));
             }
 
-            if (SdkConfig.isDebugEnabled()) {
+            if (VigoConfig.isDebugEnabled()) {
                 bodyView.setTypeface(Typeface.createFromAsset(this.getContext().getAssets(), "fonts/custom1.otf"));
             }
 

@@ -59,8 +59,7 @@ import android.util.Patterns;
 import androidx.core.content.ContextCompat;
 
 import app.ui.CacheKey;
-import app.ui.CdnParser;
-import app.ui.HttpResult;
+import app.ui.HttpResponse;
 import app.ui.PlaybackStats;
 import app.ui.ThreadDispatcher;
 import app.survey.VigoConfig;
@@ -73,10 +72,8 @@ import app.core.Measurement;
 import fe.Tracer;
 import app.config.TransportCallback;
 import app.config.TransportTestConfigsRepository;
-import gl.ConnectivityReceiver;
 import app.transport.test.TestType;
 import app.transporttest.CellSignalRecorder;
-import app.transporttest.TransportTestConfigs;
 import app.transporttest.TransportTestExecutor;
 import app.transporttest.TransportTestLauncher;
 import app.transporttest.TriggersManager;
@@ -539,19 +536,19 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                                         } else {
                                             CellIdentity cellIdentity = info.getCellIdentity();
                                             if (cellIdentity instanceof CellIdentityGsm) {
-                                                cellEncoder.writeGsmIdentity(layer,
+                                                cellEncoder.writeGsmCellId(layer,
                                                         (CellIdentityGsm) cellIdentity
                                                 );
                                             } else if (cellIdentity instanceof CellIdentityWcdma) {
-                                                cellEncoder.writeWcdmaIdentity(layer,
+                                                cellEncoder.writeWcdmaCellId(layer,
                                                         (CellIdentityWcdma) cellIdentity
                                                 );
                                             } else if (cellIdentity instanceof CellIdentityLte) {
-                                                cellEncoder.writeLteIdentity(layer,
+                                                cellEncoder.writeLteCellId(layer,
                                                         (CellIdentityLte) cellIdentity
                                                 );
                                             } else if (cellIdentity instanceof CellIdentityNr) {
-                                                cellEncoder.writeNrIdentity(layer,
+                                                cellEncoder.writeNrCellId(layer,
                                                         (CellIdentityNr) cellIdentity
                                                 );
                                             } else {
@@ -658,7 +655,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                 if (inactive.registered) {
                     Tracer.INSTANCE.log("SEND CELL INFO LOCATION", "cellInfoLoc lac: " + inactive.lac + " cell: " + inactive.cid, false);
 
-                    cellEncoder.writeCell(cellBuffer, inactive);
+                    cellEncoder.fillRegisteredCellInfo(cellBuffer, inactive);
 
                     registeredCellsLayer.append(cellBuffer);
                     registeredMeasures.append(cellBuffer);
@@ -668,7 +665,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                     cellBuffer.clear();
 
                 } else {
-                    cellEncoder.writeCell(cellBuffer, inactive);
+                    cellEncoder.fillRegisteredCellInfo(cellBuffer, inactive);
 
                     inactiveCellsLayer.append(cellBuffer);
                     inactiveMeasures.append(cellBuffer);
@@ -710,15 +707,15 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                         if (cells != null) {
                             for (CellInfo cell : cells) {
                                 if (!cell.isRegistered()) {
-                                    if (VigoLifecycleObserver.isForeground) {
+                                    if (VigoLifecycleObserver.appInForeground) {
                                         if (cell instanceof CellInfoGsm) {
-                                            cellEncoder.writeGsmInfo(layer, (CellInfoGsm) cell, timeOffset);
+                                            cellEncoder.writeGsmNeighbourCell(layer, (CellInfoGsm) cell, timeOffset);
                                         } else if (cell instanceof CellInfoWcdma) {
-                                            cellEncoder.writeWcdmaInfo(layer, (CellInfoWcdma) cell, timeOffset);
+                                            cellEncoder.writeWcdmaNeighbourCell(layer, (CellInfoWcdma) cell, timeOffset);
                                         } else if (cell instanceof CellInfoLte) {
-                                            cellEncoder.writeLteInfo(layer, (CellInfoLte) cell, timeOffset);
+                                            cellEncoder.writeLteNeighbourCell(layer, (CellInfoLte) cell, timeOffset);
                                         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && cell instanceof CellInfoNr) {
-                                            cellEncoder.writeNrInfo(layer, (CellInfoNr) cell, timeOffset);
+                                            cellEncoder.writeNrNeighbourCell(layer, (CellInfoNr) cell, timeOffset);
                                         }
                                     }
                                 }
@@ -795,9 +792,9 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
         String os = Build.ID;
         int appState = 2;
         try {
-            if (VigoLifecycleObserver.isForeground) {
+            if (VigoLifecycleObserver.appInForeground) {
                 appState = 0;
-            } else if (VigoLifecycleObserver.isAlive) {
+            } else if (VigoLifecycleObserver.activityStarted) {
                 appState = 1;
             }
             result
@@ -1827,15 +1824,15 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                         SdkState.analytics = new ThreadDispatcher(ThreadPolicy.DEFAULT, new ExecutorConfig());
                     }
 
-                    HttpResult cdnResult = SdkState.analytics.client.get("https://cdn.netsdk.example/1/balancer?svcid=" + callServiceId,
+                    HttpResponse cdnResult = SdkState.analytics.client.get("https://cdn.netsdk.example/1/balancer?svcid=" + callServiceId,
                             Collections.EMPTY_MAP);
                     try {
-                        CdnParser.parse(cdnResult.getBody());
+                        CdnConfig.parse(new String(cdnResult.getBody(), java.nio.charset.StandardCharsets.UTF_8));
                     } catch (JSONException | NullPointerException e) {
                         AppLog.warnException("NetSdk", "CDN parsing exception: ", e);
                     }
                     try {
-                        CdnConfig config = CdnConfig.current;
+                        CdnConfig config = CdnConfig.instance;
                         Thread.sleep(config.timeoutMillis);
                     } catch (InterruptedException e) {
                         //Execute code in case thread is interrupted
@@ -1915,17 +1912,17 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                 createApiEvent(info, timeOffset);
                 if (!sendTestsDisabled) {
                     if (inplayback) {
-                        TransportTestExecutor.INSTANCE.start(context, TransportTestConfigs.INSTANCE.getApiConfig());
-                    } else if (!VigoLifecycleObserver.isForeground && VigoLifecycleObserver.isAlive) {
+                        TransportTestExecutor.INSTANCE.start(context, TransportTestConfigsRepository.INSTANCE.getApiConfigFlow(!VigoLifecycleObserver.appInForeground));
+                    } else if (!VigoLifecycleObserver.appInForeground && VigoLifecycleObserver.activityStarted) {
                         AppLog.debug("NetSdk", "Start transport test in minimized mode");
-                        TransportTestExecutor.INSTANCE.start(context, TransportTestConfigs.INSTANCE.getApiConfig());
+                        TransportTestExecutor.INSTANCE.start(context, TransportTestConfigsRepository.INSTANCE.getApiConfigFlow(!VigoLifecycleObserver.appInForeground));
                     } else {
                         AppLog.debug("NetSdk", "Start transport test in foreground mode");
                         TransportTestExecutor.INSTANCE.start(context, TransportTestConfigsRepository.INSTANCE.getApiConfigFlow(false));
                     }
-                } else if (!VigoLifecycleObserver.isForeground && VigoLifecycleObserver.isAlive || inplayback) {
+                } else if (!VigoLifecycleObserver.appInForeground && VigoLifecycleObserver.activityStarted || inplayback) {
                     AppLog.debug("NetSdk", "Partner Transport Test Branch");
-                    TransportTestExecutor.INSTANCE.start(context, TransportTestConfigs.INSTANCE.getApiConfig());
+                    TransportTestExecutor.INSTANCE.start(context, TransportTestConfigsRepository.INSTANCE.getApiConfigFlow(!VigoLifecycleObserver.appInForeground));
                 }
             } finally {
                 info.release();
@@ -2543,19 +2540,19 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
 
     public void startMonitoring(boolean callMonitoringEnabled, boolean apiMonitoringEnabled) {
         if (callMonitoringEnabled) {
-            synchronized (CellInfoUpdaters.callUpdater) {
-                if (CellInfoUpdaters.callFuture == null) {
-                    CellInfoUpdaters.callFuture = scheduler.scheduleAtFixedRate((Runnable) CellInfoUpdaters.callUpdater.first,
-                            0L, (Long) CellInfoUpdaters.callUpdater.second, TimeUnit.MILLISECONDS);
+            synchronized (CellInfoUpdaters.cellInfoUpdater) {
+                if (CellInfoUpdaters.cellInfoFuture == null) {
+                    CellInfoUpdaters.cellInfoFuture = scheduler.scheduleAtFixedRate((Runnable) CellInfoUpdaters.cellInfoUpdater.first,
+                            0L, (Long) CellInfoUpdaters.cellInfoUpdater.second, TimeUnit.MILLISECONDS);
                 }
             }
         }
 
         if (apiMonitoringEnabled) {
-            synchronized (CellInfoUpdaters.apiUpdater) {
-                if (CellInfoUpdaters.apiFuture == null) {
-                    CellInfoUpdaters.apiFuture = scheduler.scheduleAtFixedRate((Runnable) CellInfoUpdaters.apiUpdater.first,
-                            0L, (Long) CellInfoUpdaters.apiUpdater.second, TimeUnit.MILLISECONDS);
+            synchronized (CellInfoUpdaters.wifiScanUpdater) {
+                if (CellInfoUpdaters.wifiScanFuture == null) {
+                    CellInfoUpdaters.wifiScanFuture = scheduler.scheduleAtFixedRate((Runnable) CellInfoUpdaters.wifiScanUpdater.first,
+                            0L, (Long) CellInfoUpdaters.wifiScanUpdater.second, TimeUnit.MILLISECONDS);
                 }
             }
         }
@@ -2571,17 +2568,17 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
     }
 
     public void stopMonitoring() {
-        synchronized (CellInfoUpdaters.callUpdater) {
-            if (CellInfoUpdaters.callFuture != null) {
-                CellInfoUpdaters.callFuture.cancel(false);
-                CellInfoUpdaters.callFuture = null;
+        synchronized (CellInfoUpdaters.cellInfoUpdater) {
+            if (CellInfoUpdaters.cellInfoFuture != null) {
+                CellInfoUpdaters.cellInfoFuture.cancel(false);
+                CellInfoUpdaters.cellInfoFuture = null;
             }
         }
 
-        synchronized (CellInfoUpdaters.apiUpdater) {
-            if (CellInfoUpdaters.apiFuture != null) {
-                CellInfoUpdaters.apiFuture.cancel(false);
-                CellInfoUpdaters.apiFuture = null;
+        synchronized (CellInfoUpdaters.wifiScanUpdater) {
+            if (CellInfoUpdaters.wifiScanFuture != null) {
+                CellInfoUpdaters.wifiScanFuture.cancel(false);
+                CellInfoUpdaters.wifiScanFuture = null;
             }
         }
 
@@ -2765,8 +2762,8 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
 
     @Override
     public void onServiceStateChanged(ServiceState serviceState) {
-        byte carrierAggregationFlag = cellEncoder.getCarrierAggregationFlag(serviceState);
-        int[] bandwidths = cellEncoder.getCellBandwidths(serviceState);
+        byte carrierAggregationFlag = cellEncoder.isCarrierAggregationUsed(serviceState);
+        int[] bandwidths = cellEncoder.copyCellBandwidths(serviceState);
         if (bandwidths != null) {
             carrierBandwidths = Arrays.copyOf(bandwidths, bandwidths.length);
             if (-1 == carrierAggregationFlag) {

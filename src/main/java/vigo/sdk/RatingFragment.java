@@ -26,7 +26,7 @@ public class RatingFragment extends VigoFragment {
         if (highRate != null) args.putString("high_rate_text", highRate);
         RatingFragment fragment = new RatingFragment();
         args.putString("scenario", scenario);
-        fragment.L3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -36,14 +36,14 @@ public class RatingFragment extends VigoFragment {
     }
 
     @Override
-    public void W2(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putFloat("rating", this.ratingBar.getRating());
-        super.W2(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Bundle args = this.w1();
+        Bundle args = this.getArguments();
         this.ratingBar = view.findViewById(R.id.rating_bar);
         this.lowRateText = args.getString("low_rate_text", "");
         this.highRateText = args.getString("high_rate_text", "");
@@ -51,7 +51,7 @@ public class RatingFragment extends VigoFragment {
         View awfulTextView = view.findViewById(R.id.text_awful);
         View awesomeTextView = view.findViewById(R.id.text_awesome);
         if(VigoConfig.isDebugEnabled()) {
-            Typeface myTypeface = Typeface.createFromAsset(this.r1().getAssets(), "fonts/custom1.otf");
+            Typeface myTypeface = Typeface.createFromAsset(this.requireActivity().getAssets(), "fonts/custom1.otf");
             if(awfulTextView instanceof TextView)
                 ((TextView)awfulTextView).setTypeface(myTypeface);
             if(awesomeTextView instanceof TextView)
@@ -64,8 +64,8 @@ public class RatingFragment extends VigoFragment {
     }
 
     @Override
-    public void a3(Bundle savedInstanceState) {
-        super.a3(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null && savedInstanceState.containsKey("rating"))
             this.ratingBar.setRating(savedInstanceState.getFloat("rating"));
     }

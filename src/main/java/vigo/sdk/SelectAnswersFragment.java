@@ -36,7 +36,7 @@ public class SelectAnswersFragment extends VigoFragment {
         args.putBoolean("single", single);
         args.putBoolean("isDark", darkTheme);
         args.putString("scenario", rule.getKey());
-        fragment.L3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -46,8 +46,8 @@ public class SelectAnswersFragment extends VigoFragment {
     }
 
     @Override
-    public void W2(Bundle outState) {
-        super.W2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // States are saved in reverse order of the check boxes
         boolean[] checked = new boolean[this.checkBoxes.size()];
         for (int i = 0; i < this.checkBoxes.size(); i++)
@@ -57,7 +57,7 @@ public class SelectAnswersFragment extends VigoFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Bundle args = this.w1();
+        Bundle args = this.getArguments();
         if (args == null)
             throw new InvalidParameterException("No arguments provided to SelectAnswersFragment");
         Variant[] lists;
@@ -79,7 +79,7 @@ public class SelectAnswersFragment extends VigoFragment {
             answersContainer.setGravity(Gravity.START);
         }
 
-        int currentOrientation = this.T1().getConfiguration().orientation;
+        int currentOrientation = this.getResources().getConfiguration().orientation;
 
         this.checkBoxes.clear();
         answersContainer.removeAllViews();
@@ -87,7 +87,7 @@ public class SelectAnswersFragment extends VigoFragment {
 
         int i = 0;
         for (Variant item : items) {
-            CheckBox checkBox = (CheckBox)this.r1().getLayoutInflater().inflate(idToUse, answersContainer, false);
+            CheckBox checkBox = (CheckBox)this.requireActivity().getLayoutInflater().inflate(idToUse, answersContainer, false);
             if (SdkState.eventListener == LocaleType.ARABIC) {
                 checkBox.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) checkBox.getLayoutParams();
@@ -102,7 +102,7 @@ public class SelectAnswersFragment extends VigoFragment {
             checkBox.setId(i);
             i++;
             if(VigoConfig.isDebugEnabled()) {
-                Typeface myTypeface = Typeface.createFromAsset(this.r1().getAssets(), "fonts/custom1.otf");
+                Typeface myTypeface = Typeface.createFromAsset(this.requireActivity().getAssets(), "fonts/custom1.otf");
                 checkBox.setTypeface(myTypeface);
             }
             this.checkBoxes.add(checkBox);
@@ -132,8 +132,8 @@ public class SelectAnswersFragment extends VigoFragment {
 
 
     @Override
-    public void a3(Bundle savedInstanceState) {
-        super.a3(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null && savedInstanceState.containsKey("checkedStates")) {
             boolean[] checkedStates = savedInstanceState.getBooleanArray("checkedStates");
             if (checkedStates == null || checkedStates.length != this.checkBoxes.size())

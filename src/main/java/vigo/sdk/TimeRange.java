@@ -13,6 +13,10 @@ public class TimeRange {
 
 
 
+    int getCode() {
+        return code;
+    }
+
     public long getEndMillis() {
         return endMillis;
     }

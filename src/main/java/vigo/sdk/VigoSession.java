@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import app.config.TransportTestConfigsRepository;
-import survey.BuildInfo;
 import app.survey.SurveyConfig;
 import app.ui.PreferencesProvider;
 import app.ui.ThreadDispatcher;
@@ -191,7 +190,7 @@ public class VigoSession {
     public static synchronized void initialize(Context context, String userId, String videoId, boolean needProvideContentLanguageListener, boolean preloadConfig) {
         try {
             if (SdkState.paused) return;
-            AppLog.debug("VigoSession", "VIGO SDK v1.1 (sdk build: " + BuildInfo.getBuild() + ", sdk variant: " + (int) BuildInfo.getVariant() + ")");
+            AppLog.debug("VigoSession", "VIGO SDK v1.1 (sdk build: " + app.survey.VigoConfig.getSdkVersion() + ", sdk variant: " + (int) app.survey.VigoConfig.getMinLevel() + ")");
 
             registerSession(videoId);
             if (SdkState.appContext == null) {
