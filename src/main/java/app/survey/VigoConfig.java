@@ -5,6 +5,8 @@ public class VigoConfig {
     public static String apiUrl = "https://api.survey-service.example";
     private static String sdkKey = "";
     private static short minLevel = 65;
+    private static short protocolVersion = 3;
+    private static short configVersion = 1;
     private static boolean testMode = false;
     private static boolean debugEnabled = false;
 
@@ -22,6 +24,14 @@ public class VigoConfig {
 
     public static short getMinLevel() {
         return minLevel;
+    }
+
+    public static short getProtocolVersion() {
+        return protocolVersion;
+    }
+
+    public static short getConfigVersion() {
+        return configVersion;
     }
 
     public static boolean isTestMode() {

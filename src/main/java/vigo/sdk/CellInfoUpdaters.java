@@ -149,7 +149,7 @@ class CellInfoUpdaters {
                                 }
                             }
                         }
-                        SdkState.service.cellInfoSink.submit(outputCellInfo, requestCellInfoFromSystem, timeOffset);
+                        SdkState.service.dataHolder.updateCells(outputCellInfo, requestCellInfoFromSystem, timeOffset);
                     } else {
                         AppLog.debug("VigoDataUpdaters", "cellInfoUpdater cellInfo is null");
                     }

@@ -332,7 +332,7 @@ public class FeedbackActivity extends FragmentActivity {
         super.finish();
         if (null != SdkState.service) {
             AppLog.debug(TAG, "feedbackCustomFields = null");
-            SdkState.service.feedbackCustomFields = null;
+            SdkState.service.fields = null;
         }
         if (null != weakContext) {
             if (null != weakContext.get()) {

@@ -3,6 +3,7 @@ package vigo.sdk;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.os.AsyncTask;
 import android.os.Build;
 
 import app.util.AppLog;
@@ -109,7 +110,7 @@ public enum LocaleType {
         if (context == null) {
             return;
         }
-        TaskRunner.executor.submit(() -> {
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
             Locale l;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 l = context.getResources().getConfiguration().getLocales().get(0);
@@ -124,26 +125,26 @@ public enum LocaleType {
             // Chinese variants are told apart by the script suffix in the locale string
             if (l.getLanguage().equals("zh")) {
                 if (l.toString().contains("#Hans")) {
-                    SdkState.lang = CHINESE_SIMPLIFIED;
+                    SdkState.eventListener = CHINESE_SIMPLIFIED;
                 } else if (l.toString().contains("#Hant")) {
-                    SdkState.lang = CHINESE_TRADITIONAL;
+                    SdkState.eventListener = CHINESE_TRADITIONAL;
                 } else {
                     AppLog.log("VigoLocaleType", "unknown system chinese");
                 }
             } else if (l.getLanguage().equals("en")) {
                 if (l.toString().contains("GB")) {
-                    SdkState.lang = ENGLISH_GB;
+                    SdkState.eventListener = ENGLISH_GB;
                 } else if (l.toString().contains("US")) {
-                    SdkState.lang = ENGLISH_US;
+                    SdkState.eventListener = ENGLISH_US;
                 } else {
                     AppLog.log("VigoLocaleType", "default english");
-                    SdkState.lang = ENGLISH;
+                    SdkState.eventListener = ENGLISH;
                 }
             } else {
-                SdkState.lang = LocaleType.fromLanguageTag(l.getLanguage().toLowerCase());
+                SdkState.eventListener = LocaleType.fromLanguageTag(l.getLanguage().toLowerCase());
             }
 
-            AppLog.log("VigoLocaleType", "config.lang after system lang check: " + String.valueOf(SdkState.lang));
+            AppLog.log("VigoLocaleType", "config.lang after system lang check: " + String.valueOf(SdkState.eventListener));
 
 
         });

@@ -322,8 +322,8 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                 for (int i = 0; i < SdkState.sessions.size(); i++) {
                     VigoSession session = SdkState.sessions.get(SdkState.sessions.keyAt(i));
                     if (session != null) {
-                        if (session.getPlaybackDelegate() != null) {
-                            session.getPlaybackDelegate().addPlaybackEvent(pooled);
+                        if (session.getDelegate() != null) {
+                            session.getDelegate().addPlaybackEvent(pooled);
                         }
                     }
                 }
@@ -342,9 +342,9 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
             for (int i = 0; i < SdkState.sessions.size(); i++) {
                 VigoSession session = SdkState.sessions.get(SdkState.sessions.keyAt(i));
                 if (session != null) {
-                    if (session.getPlaybackDelegate() != null) {
+                    if (session.getDelegate() != null) {
                         AppLog.debug("NetSdk", "Enrichment for Playback number: " + i);
-                        session.getPlaybackDelegate().enrich(registeredMeasurements, inactiveMeasurements);
+                        session.getDelegate().enrichNetworkInfo(registeredMeasurements, inactiveMeasurements);
                     }
                 }
             }
@@ -812,7 +812,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                     .putString(appVersion + "/" + appBuild)
                     .putShort(VigoConfig.getProtocolVersion())
                     .putShort(VigoConfig.getConfigVersion())
-                    .putInt(context != null ? measurementCache.getStatus(context) : -1)
+                    .putInt(context != null ? measurementCache.getGrantedPermissionMask(context) : -1)
                     .putByte((byte) maxCards)
                     .putString(Build.HARDWARE)
                     .putString(radio)
@@ -1866,16 +1866,16 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
     public void start3(final String serviceId, boolean inplayback,
                        Map<String, String> customFields) {
         if (customFields != null) {
-            if (customFields.size() > SdkState.maxFields) {
+            if (customFields.size() > SdkState.updateIntervalSeconds) {
                 throw new IllegalArgumentException("Too big custom fields map");
             }
 
             for (Map.Entry<String, String> entry : customFields.entrySet()) {
-                if (entry.getKey().length() > SdkState.maxLength) {
+                if (entry.getKey().length() > SdkState.percentThreshold) {
                     throw new IllegalArgumentException("Too long key: " + entry.getKey());
                 }
 
-                if (entry.getValue().length() > SdkState.maxLength) {
+                if (entry.getValue().length() > SdkState.percentThreshold) {
                     throw new IllegalArgumentException("Too long value: " + entry.getValue());
                 }
             }
@@ -2056,7 +2056,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                         clientInfo.release();
 
 
-                        if (VigoSession.activeSession != null && VigoSession.activeSession.isFeedbackReady()) {
+                        if (VigoSession.activeSession != null && VigoSession.activeSession.isFeedbackAvailable()) {
                             AppLog.debug("NetSdk", "fillApiUrlParams: feedback is ready, adding...");
                             Callback perceptionInfo = Callback.obtain();
                             perceptionInfo.startSection((short) 12);
@@ -2134,7 +2134,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                 }
 
                 ub = ub.appendQueryParameter("svcid", playbackServiceId)
-                        .appendQueryParameter("cid", SdkState.clientId);
+                        .appendQueryParameter("cid", SdkState.placeholderUserId);
                 if (sessionId != null && !sessionId.isEmpty()) {
                     ub = ub.appendQueryParameter("sid", sessionId);
                 }
@@ -2219,13 +2219,13 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                         section0.append(section1);
 
                         if (hasDelegates()) {
-                            Callback callSessionRecord = delegate.buildRecord();
+                            Callback callSessionRecord = delegate.toSessionPacket();
                             section0.append(callSessionRecord);
                             callSessionRecord.release();
 
-                            AppLog.debug("call ev queue", String.valueOf(delegate.getQueueSize()));
+                            AppLog.debug("call ev queue", String.valueOf(delegate.getPendingCount()));
 
-                            Callback callSessionEvent = delegate.buildEvents();
+                            Callback callSessionEvent = delegate.toQueuePacket();
                             section0.append(callSessionEvent);
                             callSessionEvent.release();
                         }
@@ -2249,7 +2249,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                 byte[] packet = section0.toByteArray();
 
                 ub = ub.appendQueryParameter("svcid", callServiceId)
-                        .appendQueryParameter("cid", SdkState.clientId)
+                        .appendQueryParameter("cid", SdkState.placeholderUserId)
                         .appendQueryParameter("sid", sessionId)
                         .appendQueryParameter("eid", context != null ?
                                 md5Hex(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID)) : "")
@@ -2346,7 +2346,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                 }
 
                 ub = ub.appendQueryParameter("svcid", serviceId)
-                        .appendQueryParameter("cid", SdkState.clientId)
+                        .appendQueryParameter("cid", SdkState.placeholderUserId)
                         .appendQueryParameter("sid", sessionId);
 
                 ub = ub.appendQueryParameter("eid", context != null ?
@@ -2376,7 +2376,6 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
         return measurementTracker.getValue();
     }
 
-    @Override
     public void onSuccessApiMeasurement(
             byte category,
             int requestRtt,
@@ -2425,8 +2424,8 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                     for (int sessionIndex = 0; sessionIndex < SdkState.sessions.size(); sessionIndex++) {
                         VigoSession session = SdkState.sessions.get(SdkState.sessions.keyAt(sessionIndex));
                         if (session != null) {
-                            if (session.getPlaybackDelegate() != null) {
-                                session.getPlaybackDelegate().addTransportMeasurement(id, api.getAddress(), msg, listener);
+                            if (session.getDelegate() != null) {
+                                session.getDelegate().addMeasurement(id, api.getAddress(), msg, listener);
                             }
                         }
                     }
@@ -2459,7 +2458,6 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
         }
     }
 
-    @Override
     public void onFailedApiMeasurement(final byte category, final String host) {
         if (!apiEnabled) {
             return;
@@ -2492,7 +2490,6 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
         }
     }
 
-    @Override
     public void onErrorApiMeasurement(
             final byte category,
             final int requestRTT,
@@ -2604,33 +2601,33 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
             for (int i = 0; i < SdkState.sessions.size(); i++) {
                 VigoSession session = SdkState.sessions.get(SdkState.sessions.keyAt(i));
                 if (session != null) {
-                    if (session.getPlaybackDelegate() != null) {
-                        if (!session.playbackDelegate.finished) {
-                            session.getPlaybackDelegate().onNetworkEvent((byte) -7, -1L, 0L, timeOffset);
+                    if (session.getDelegate() != null) {
+                        if (!session.delegate.finished) {
+                            session.getDelegate().dispatchEvent((byte) -7, -1L, 0L, timeOffset);
                         }
                     }
                 }
             }
             if (apiEnabled) {
-                String metaNotificationUrl = VigoConfig.getUpstreamUrl() + "/uxzoom/3/notify";
-                Uri.Builder uri = SdkState.collector.appendApiParams(apiServiceId, Uri.parse(metaNotificationUrl).buildUpon(),
+                String metaNotificationUrl = VigoConfig.getApiUrl() + "/uxzoom/3/notify";
+                Uri.Builder uri = SdkState.service.appendApiParams(apiServiceId, Uri.parse(metaNotificationUrl).buildUpon(),
                         timeOffset);
                 if (uri != null) {
                     Uri built = uri.build();
                     UriHolder holder = new UriHolder();
                     holder.uri = built;
-                    holder.timestamp = System.currentTimeMillis();
+                    holder.offset = System.currentTimeMillis();
                     VigoSession.stateHolder.enqueue(holder);
                 }
             }
             if (hasDelegates()) {
-                String metaNotificationUrl = VigoConfig.getUpstreamUrl() + "/uxzoom/3/notify";
+                String metaNotificationUrl = VigoConfig.getApiUrl() + "/uxzoom/3/notify";
                 for (String key : delegates.keySet()) {
                     Uri.Builder uri = appendCallParams(callServiceId, Uri.parse(metaNotificationUrl).buildUpon(), key, timeOffset);
                     Uri builtCall = uri.build();
                     UriHolder holder = new UriHolder();
                     holder.uri = builtCall;
-                    holder.timestamp = System.currentTimeMillis();
+                    holder.offset = System.currentTimeMillis();
                     VigoSession.stateHolder.enqueue(holder);
                 }
             }
@@ -2711,34 +2708,34 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                                     for (int i = 0; i < SdkState.sessions.size(); i++) {
                                         VigoSession session = SdkState.sessions.get(SdkState.sessions.keyAt(i));
                                         if (session != null) {
-                                            if (session.getPlaybackDelegate() != null) {
-                                                if (!session.getPlaybackDelegate().finished) {
-                                                    session.getPlaybackDelegate().onNetworkEvent((byte) -7, -1L, 0L, timeOffset);
+                                            if (session.getDelegate() != null) {
+                                                if (!session.getDelegate().finished) {
+                                                    session.getDelegate().dispatchEvent((byte) -7, -1L, 0L, timeOffset);
                                                 }
                                             }
                                         }
                                     }
                                 }
                                 if (apiEnabled) {
-                                    String metaNotificationUrl = VigoConfig.getUpstreamUrl() + "/uxzoom/3/notify";
-                                    Uri.Builder uri = SdkState.collector.appendApiParams(getApiServiceId(NetworkMeasurementCollector.this), Uri.parse(metaNotificationUrl).buildUpon(),
+                                    String metaNotificationUrl = VigoConfig.getApiUrl() + "/uxzoom/3/notify";
+                                    Uri.Builder uri = SdkState.service.appendApiParams(getApiServiceId(NetworkMeasurementCollector.this), Uri.parse(metaNotificationUrl).buildUpon(),
                                             timeOffset);
                                     if (uri != null) {
                                         Uri built = uri.build();
                                         UriHolder holder = new UriHolder();
                                         holder.uri = built;
-                                        holder.timestamp = System.currentTimeMillis();
+                                        holder.offset = System.currentTimeMillis();
                                         VigoSession.stateHolder.enqueue(holder);
                                     }
                                 }
                                 if (hasDelegatesOf(NetworkMeasurementCollector.this)) {
-                                    String metaNotificationUrl = VigoConfig.getUpstreamUrl() + "/uxzoom/3/notify";
+                                    String metaNotificationUrl = VigoConfig.getApiUrl() + "/uxzoom/3/notify";
                                     for (Object key : getDelegates(NetworkMeasurementCollector.this).keySet()) {
                                         Uri.Builder uri = appendCallParams(getCallServiceId(NetworkMeasurementCollector.this), Uri.parse(metaNotificationUrl).buildUpon(), (String) key, timeOffset);
                                         Uri builtCall = uri.build();
                                         UriHolder holder = new UriHolder();
                                         holder.uri = builtCall;
-                                        holder.timestamp = System.currentTimeMillis();
+                                        holder.offset = System.currentTimeMillis();
                                         VigoSession.stateHolder.enqueue(holder);
                                     }
                                 }
@@ -2825,12 +2822,12 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                             for (int i = 0; i < SdkState.sessions.size(); i++) {
                                 VigoSession session = SdkState.sessions.get(SdkState.sessions.keyAt(i));
                                 if (session != null) {
-                                    if (session.getPlaybackDelegate() != null) {
-                                        if (!filterOut || session.getPlaybackDelegate().acceptsFilteredSignals()) {
-                                            AppLog.debug("NetSdk", "add Signal to current delegate: " + i + " with timeoffset: " + timeOffset + " svcid: " + session.serviceId);
-                                            session.getPlaybackDelegate().addSignal(info);
+                                    if (session.getDelegate() != null) {
+                                        if (!filterOut || session.getDelegate().hasPendingEvents()) {
+                                            AppLog.debug("NetSdk", "add Signal to current delegate: " + i + " with timeoffset: " + timeOffset + " svcid: " + session.contentId);
+                                            session.getDelegate().addSignalMeasurement(info);
                                         } else {
-                                            AppLog.debug("NetSdk", "Filtered Signal to current delegate: " + i + " with timeoffset: " + timeOffset + " svcid: " + session.serviceId);
+                                            AppLog.debug("NetSdk", "Filtered Signal to current delegate: " + i + " with timeoffset: " + timeOffset + " svcid: " + session.contentId);
                                             return;
                                         }
                                     }
@@ -3014,14 +3011,14 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                 long timeOffset = SystemClock.elapsedRealtime();
                 AppLog.debug("NetSdk", "ApiChangesHeartbeat with timeOffset: " + timeOffset);
 
-                String metaNotificationUrl = VigoConfig.getUpstreamUrl() + "/uxzoom/3/notify";
-                Uri.Builder uri = SdkState.collector.appendApiParams(apiServiceId, Uri.parse(metaNotificationUrl).buildUpon(),
+                String metaNotificationUrl = VigoConfig.getApiUrl() + "/uxzoom/3/notify";
+                Uri.Builder uri = SdkState.service.appendApiParams(apiServiceId, Uri.parse(metaNotificationUrl).buildUpon(),
                         timeOffset);
                 if (uri != null) {
                     Uri built = uri.build();
                     UriHolder holder = new UriHolder();
                     holder.uri = built;
-                    holder.timestamp = System.currentTimeMillis();
+                    holder.offset = System.currentTimeMillis();
                     VigoSession.stateHolder.enqueue(holder);
                 }
             }

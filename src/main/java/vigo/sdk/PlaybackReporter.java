@@ -84,7 +84,7 @@ public class PlaybackReporter {
   private int timeZoneOffset; // time zone offset in minutes, e.g., for GMT+0300 it will be 180
 
   private boolean fullBufferReached = false;
-  private boolean finished = false;
+  boolean finished = false;
   private volatile String sessionId; // playback session id
   private boolean hasError;
   private long lastEventTime = 0;

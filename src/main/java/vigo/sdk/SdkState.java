@@ -26,6 +26,7 @@ public final class SdkState {
     public static SessionRegistry bitrateSelector;
     static VigoLifecycleObserver lifecycleObserver = new VigoLifecycleObserver();
     static AsyncTask<Void, Void, Void> initTask;
+    static AsyncTask<Void, Void, Void> cdnTask;
     static AsyncTask<Void, Void, Void> releaseTask;
     static boolean initialized;
     static boolean released;

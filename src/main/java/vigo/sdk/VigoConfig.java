@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import config.SdkBuild;
 import app.survey.SurveyConfig;
 import app.survey.SurveyDialog;
 import app.util.AppLog;
@@ -50,12 +49,12 @@ public class VigoConfig {
 			SharedPreferences sp = SdkState.configuration.getPreferences();
 			try {
 				int storedBuildVersion = sp.getInt("buildVersion", -1);
-				short buildVersion = SdkBuild.getBuildVersion();
+				short buildVersion = app.survey.VigoConfig.getSdkVersion();
 
 				if (storedBuildVersion == -1 || buildVersion != storedBuildVersion) {
 					boolean askLocation = sp.getBoolean("askLocation", true);
 					AppLog.debug("VigoConfig", "checkBuildVersion: build version is different, dropping config preferences");
-					sp.edit().clear().putInt("buildVersion", SdkBuild.getBuildVersion()).putBoolean("askLocation", askLocation).apply();
+					sp.edit().clear().putInt("buildVersion", app.survey.VigoConfig.getSdkVersion()).putBoolean("askLocation", askLocation).apply();
 				}
 			} catch (ClassCastException e) {
 				sp.edit().clear().apply();
