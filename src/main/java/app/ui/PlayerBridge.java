@@ -11,12 +11,15 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 import vigo.sdk.VigoSession;
-import xd.e_2;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener;
 
 public class PlayerBridge {
 
     public static void startPlayback(VigoSession vigoSession, String title, String videoId, byte b,
-            e_2 vkPlayer, final Looper looper) {
+            YouTubePlayer vkPlayer, final Looper looper) {
 
         AtomicInteger bufferingProgress = new AtomicInteger(-1);
         AtomicLong duration = new AtomicLong(-1);
@@ -53,28 +56,28 @@ public class PlayerBridge {
                 new Handler(looper));
 
 
-        vkPlayer.c(createListener(sessionHandle, bufferingProgress, duration, currentPosition));
+        vkPlayer.addListener(createListener(sessionHandle, bufferingProgress, duration, currentPosition));
     }
 
-    private static yd.d_2 createListener(final playback.SessionHandle sessionHandle, final AtomicInteger bufferingProgress,
+    private static YouTubePlayerListener createListener(final playback.SessionHandle sessionHandle, final AtomicInteger bufferingProgress,
                                       final AtomicLong duration, final AtomicLong currentPosition) {
 
-        return new yd.a_2() {
+        return new AbstractYouTubePlayerListener() {
             @Override
-            public void c0(e_2 player, float v) {
-                super.c0(player, v);
+            public void onVideoDuration(YouTubePlayer player, float v) {
+                super.onVideoDuration(player, v);
                 duration.set((long) (v * 1000.0f));
             }
 
             @Override
-            public void g0(e_2 player, float v) {
-                super.g0(player, v);
+            public void onVideoLoadedFraction(YouTubePlayer player, float v) {
+                super.onVideoLoadedFraction(player, v);
                 bufferingProgress.set((int) (v * 100.0f));
             }
 
             @Override
-            public void V(e_2 player, xd.d_2 state) {
-                super.V(player, state);
+            public void onStateChange(YouTubePlayer player, PlayerConstants.PlayerState state) {
+                super.onStateChange(player, state);
                 Log.d("VigoPlayerL", "here onStateChange: " + state.name());
 
                 PlayerState playerState;
@@ -114,19 +117,19 @@ public class PlayerBridge {
             }
 
             @Override
-            public void t(e_2 player, xd.c_2 error) {
-                super.t(player, error);
+            public void onError(YouTubePlayer player, PlayerConstants.PlayerError error) {
+                super.onError(player, error);
                 sessionHandle.reportError(new RuntimeException(error.name()));
             }
 
             @Override
-            public void P(e_2 player) {
-                super.P(player);
+            public void onReady(YouTubePlayer player) {
+                super.onReady(player);
             }
 
             @Override
-            public void l0(e_2 player, float v) {
-                super.l0(player, v);
+            public void onCurrentSecond(YouTubePlayer player, float v) {
+                super.onCurrentSecond(player, v);
                 long timeMs = (long) (v * 1000.0f);
                 // a position jump of more than 500 ms is reported as a seek
                 if (Math.abs(timeMs - currentPosition.get()) > 500) {
@@ -136,18 +139,18 @@ public class PlayerBridge {
             }
 
             @Override
-            public void F(e_2 player, String s) {
-                super.F(player, s);
+            public void onVideoId(YouTubePlayer player, String s) {
+                super.onVideoId(player, s);
             }
 
             @Override
-            public void j(e_2 player, xd.b_2 value) {
-                super.j(player, value);
+            public void onPlaybackRateChange(YouTubePlayer player, PlayerConstants.PlaybackRate value) {
+                super.onPlaybackRateChange(player, value);
             }
 
             @Override
-            public void Q(e_2 player, xd.a_2 quality) {
-                super.Q(player, quality);
+            public void onPlaybackQualityChange(YouTubePlayer player, PlayerConstants.PlaybackQuality quality) {
+                super.onPlaybackQualityChange(player, quality);
                 // playback quality as vertical resolution
                 short qualityInt = -1;
                 switch (quality) {

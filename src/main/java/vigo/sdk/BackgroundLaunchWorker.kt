@@ -19,7 +19,7 @@ class BackgroundLaunchWorker(
     override suspend fun doWork(): Result {
         return try {
             AppLog.logError("Background worker started. Is SDK already initialized: ${SdkState.service != null}")
-            if (SdkState.service == null && VigoLifecycleObserver.isMainSessionActivity.not()) {
+            if (SdkState.service == null && VigoLifecycleObserver.activityStarted.not()) {
                 val apiKey = LicenseKeyReader(appContext).getLicenseKey()
                 if (apiKey == null) {
                     return Result.success()
@@ -33,7 +33,7 @@ class BackgroundLaunchWorker(
                     return Result.success()
                 }
                 withContext(Dispatchers.Main) {
-                    val service = VigoBuilder.newBuilder(appContext, vigoBootParams.cid)
+                    val service = VigoBuilder.getInstance(appContext, vigoBootParams.cid)
                         .enableDebugMode()
                         .addApiEvent(apiKey)
                         .createEvent(
@@ -48,28 +48,28 @@ class BackgroundLaunchWorker(
 
                     AppLog.logError("Background worker maxLifetimeMills: $maxLifetimeMills")
                     val startTime = System.currentTimeMillis()
-                    while (VigoLifecycleObserver.isMainSessionActivity.not() && System.currentTimeMillis() < startTime + maxLifetimeMills) {
-                        AppLog.logError("WAS ACTIVITY: ${VigoLifecycleObserver.isMainSessionActivity}")
+                    while (VigoLifecycleObserver.activityStarted.not() && System.currentTimeMillis() < startTime + maxLifetimeMills) {
+                        AppLog.logError("WAS ACTIVITY: ${VigoLifecycleObserver.activityStarted}")
                         delay(500L)
                     }
-                    SdkWarmup.stop()
+                    SdkWarmup.INSTANCE.closeSession()
                     AppLog.logError("Background worker in background mode end")
                     Thread { killProcessAfterDelay() }.start()
                 }
                 Result.success()
-            } else if (!VigoLifecycleObserver.isForeground && VigoLifecycleObserver.isActivityFinish) {
+            } else if (!VigoLifecycleObserver.appInForeground && VigoLifecycleObserver.closeSessionOnForeground) {
                 val context = SdkState.appContext
-                SdkWarmup.start(context)
+                SdkWarmup.INSTANCE.resumeSession(context)
                 val maxLifetimeMills = workerParams.inputData.getLong("maxLifetimeMills", 300_000L)
 
                 AppLog.logError("Background worker maxLifetimeMills: $maxLifetimeMills")
                 val startTime = System.currentTimeMillis()
-                while (VigoLifecycleObserver.isActivityFinish && System.currentTimeMillis() < startTime + maxLifetimeMills) {
-                    AppLog.logError("WAS MINIMIZED ACTIVITY: ${VigoLifecycleObserver.isMainSessionActivity}")
+                while (VigoLifecycleObserver.closeSessionOnForeground && System.currentTimeMillis() < startTime + maxLifetimeMills) {
+                    AppLog.logError("WAS MINIMIZED ACTIVITY: ${VigoLifecycleObserver.activityStarted}")
                     delay(500L)
                 }
                 AppLog.logError("Background worker in minimized mode end")
-                SdkWarmup.stop()
+                SdkWarmup.INSTANCE.closeSession()
                 Result.success()
             } else {
                 AppLog.logError("Vigo SDK is in foreground mode")
@@ -83,7 +83,7 @@ class BackgroundLaunchWorker(
     // Ends the process shortly after the background session unless an activity has appeared meanwhile.
     private fun killProcessAfterDelay() {
         Thread.sleep(1000)
-        if (VigoLifecycleObserver.isMainSessionActivity.not()) {
+        if (VigoLifecycleObserver.activityStarted.not()) {
             AppLog.logError("Background worker kill 1")
             Process.killProcess(Process.myPid())
         }

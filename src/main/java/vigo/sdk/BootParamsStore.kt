@@ -25,7 +25,7 @@ class BootParamsStore(private val preferences: SharedPreferences) {
         val json = JSONObject().apply {
             put("svcidContentTypes", buildServiceTypesJson())
             put("cid", cid)
-            SdkState.tag?.let { put("lang", it.toTag()) }
+            SdkState.eventListener?.let { put("lang", it.toTag()) }
             put("addBalancer", SdkState.initialized)
             put("addStars", SdkState.released)
             put("svcid", svcid)
