@@ -2528,7 +2528,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
 
             if (!sendTestsDisabled) {
                 if (host != null && reportedHosts.add(host)) {
-                    TransportTestLauncher.runSingleTest(host, apiServiceId, false);
+                    TransportTestLauncher.runSingleTest(apiServiceId, host, false);
                 }
             }
         } catch (Exception exc) {
