@@ -59,8 +59,7 @@ import android.util.Patterns;
 import androidx.core.content.ContextCompat;
 
 import app.ui.CacheKey;
-import app.ui.CdnParser;
-import app.ui.HttpResult;
+import app.ui.HttpResponse;
 import app.ui.PlaybackStats;
 import app.ui.ThreadDispatcher;
 import app.survey.VigoConfig;
@@ -73,10 +72,8 @@ import app.core.Measurement;
 import fe.Tracer;
 import app.config.TransportCallback;
 import app.config.TransportTestConfigsRepository;
-import gl.ConnectivityReceiver;
 import app.transport.test.TestType;
 import app.transporttest.CellSignalRecorder;
-import app.transporttest.TransportTestConfigs;
 import app.transporttest.TransportTestExecutor;
 import app.transporttest.TransportTestLauncher;
 import app.transporttest.TriggersManager;
@@ -325,8 +322,8 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                 for (int i = 0; i < SdkState.sessions.size(); i++) {
                     VigoSession session = SdkState.sessions.get(SdkState.sessions.keyAt(i));
                     if (session != null) {
-                        if (session.getPlaybackDelegate() != null) {
-                            session.getPlaybackDelegate().addPlaybackEvent(pooled);
+                        if (session.getDelegate() != null) {
+                            session.getDelegate().addPlaybackEvent(pooled);
                         }
                     }
                 }
@@ -345,9 +342,9 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
             for (int i = 0; i < SdkState.sessions.size(); i++) {
                 VigoSession session = SdkState.sessions.get(SdkState.sessions.keyAt(i));
                 if (session != null) {
-                    if (session.getPlaybackDelegate() != null) {
+                    if (session.getDelegate() != null) {
                         AppLog.debug("NetSdk", "Enrichment for Playback number: " + i);
-                        session.getPlaybackDelegate().enrich(registeredMeasurements, inactiveMeasurements);
+                        session.getDelegate().enrichNetworkInfo(registeredMeasurements, inactiveMeasurements);
                     }
                 }
             }
@@ -539,19 +536,19 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                                         } else {
                                             CellIdentity cellIdentity = info.getCellIdentity();
                                             if (cellIdentity instanceof CellIdentityGsm) {
-                                                cellEncoder.writeGsmIdentity(layer,
+                                                cellEncoder.writeGsmCellId(layer,
                                                         (CellIdentityGsm) cellIdentity
                                                 );
                                             } else if (cellIdentity instanceof CellIdentityWcdma) {
-                                                cellEncoder.writeWcdmaIdentity(layer,
+                                                cellEncoder.writeWcdmaCellId(layer,
                                                         (CellIdentityWcdma) cellIdentity
                                                 );
                                             } else if (cellIdentity instanceof CellIdentityLte) {
-                                                cellEncoder.writeLteIdentity(layer,
+                                                cellEncoder.writeLteCellId(layer,
                                                         (CellIdentityLte) cellIdentity
                                                 );
                                             } else if (cellIdentity instanceof CellIdentityNr) {
-                                                cellEncoder.writeNrIdentity(layer,
+                                                cellEncoder.writeNrCellId(layer,
                                                         (CellIdentityNr) cellIdentity
                                                 );
                                             } else {
@@ -658,7 +655,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                 if (inactive.registered) {
                     Tracer.INSTANCE.log("SEND CELL INFO LOCATION", "cellInfoLoc lac: " + inactive.lac + " cell: " + inactive.cid, false);
 
-                    cellEncoder.writeCell(cellBuffer, inactive);
+                    cellEncoder.fillRegisteredCellInfo(cellBuffer, inactive);
 
                     registeredCellsLayer.append(cellBuffer);
                     registeredMeasures.append(cellBuffer);
@@ -668,7 +665,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                     cellBuffer.clear();
 
                 } else {
-                    cellEncoder.writeCell(cellBuffer, inactive);
+                    cellEncoder.fillRegisteredCellInfo(cellBuffer, inactive);
 
                     inactiveCellsLayer.append(cellBuffer);
                     inactiveMeasures.append(cellBuffer);
@@ -710,15 +707,15 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                         if (cells != null) {
                             for (CellInfo cell : cells) {
                                 if (!cell.isRegistered()) {
-                                    if (VigoLifecycleObserver.isForeground) {
+                                    if (VigoLifecycleObserver.appInForeground) {
                                         if (cell instanceof CellInfoGsm) {
-                                            cellEncoder.writeGsmInfo(layer, (CellInfoGsm) cell, timeOffset);
+                                            cellEncoder.writeGsmNeighbourCell(layer, (CellInfoGsm) cell, timeOffset);
                                         } else if (cell instanceof CellInfoWcdma) {
-                                            cellEncoder.writeWcdmaInfo(layer, (CellInfoWcdma) cell, timeOffset);
+                                            cellEncoder.writeWcdmaNeighbourCell(layer, (CellInfoWcdma) cell, timeOffset);
                                         } else if (cell instanceof CellInfoLte) {
-                                            cellEncoder.writeLteInfo(layer, (CellInfoLte) cell, timeOffset);
+                                            cellEncoder.writeLteNeighbourCell(layer, (CellInfoLte) cell, timeOffset);
                                         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && cell instanceof CellInfoNr) {
-                                            cellEncoder.writeNrInfo(layer, (CellInfoNr) cell, timeOffset);
+                                            cellEncoder.writeNrNeighbourCell(layer, (CellInfoNr) cell, timeOffset);
                                         }
                                     }
                                 }
@@ -795,9 +792,9 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
         String os = Build.ID;
         int appState = 2;
         try {
-            if (VigoLifecycleObserver.isForeground) {
+            if (VigoLifecycleObserver.appInForeground) {
                 appState = 0;
-            } else if (VigoLifecycleObserver.isAlive) {
+            } else if (VigoLifecycleObserver.activityStarted) {
                 appState = 1;
             }
             result
@@ -815,7 +812,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                     .putString(appVersion + "/" + appBuild)
                     .putShort(VigoConfig.getProtocolVersion())
                     .putShort(VigoConfig.getConfigVersion())
-                    .putInt(context != null ? measurementCache.getStatus(context) : -1)
+                    .putInt(context != null ? measurementCache.getGrantedPermissionMask(context) : -1)
                     .putByte((byte) maxCards)
                     .putString(Build.HARDWARE)
                     .putString(radio)
@@ -1827,15 +1824,15 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                         SdkState.analytics = new ThreadDispatcher(ThreadPolicy.DEFAULT, new ExecutorConfig());
                     }
 
-                    HttpResult cdnResult = SdkState.analytics.client.get("https://cdn.netsdk.example/1/balancer?svcid=" + callServiceId,
+                    HttpResponse cdnResult = SdkState.analytics.client.get("https://cdn.netsdk.example/1/balancer?svcid=" + callServiceId,
                             Collections.EMPTY_MAP);
                     try {
-                        CdnParser.parse(cdnResult.getBody());
+                        CdnConfig.parse(new String(cdnResult.getBody(), java.nio.charset.StandardCharsets.UTF_8));
                     } catch (JSONException | NullPointerException e) {
                         AppLog.warnException("NetSdk", "CDN parsing exception: ", e);
                     }
                     try {
-                        CdnConfig config = CdnConfig.current;
+                        CdnConfig config = CdnConfig.instance;
                         Thread.sleep(config.timeoutMillis);
                     } catch (InterruptedException e) {
                         //Execute code in case thread is interrupted
@@ -1869,16 +1866,16 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
     public void start3(final String serviceId, boolean inplayback,
                        Map<String, String> customFields) {
         if (customFields != null) {
-            if (customFields.size() > SdkState.maxFields) {
+            if (customFields.size() > SdkState.updateIntervalSeconds) {
                 throw new IllegalArgumentException("Too big custom fields map");
             }
 
             for (Map.Entry<String, String> entry : customFields.entrySet()) {
-                if (entry.getKey().length() > SdkState.maxLength) {
+                if (entry.getKey().length() > SdkState.percentThreshold) {
                     throw new IllegalArgumentException("Too long key: " + entry.getKey());
                 }
 
-                if (entry.getValue().length() > SdkState.maxLength) {
+                if (entry.getValue().length() > SdkState.percentThreshold) {
                     throw new IllegalArgumentException("Too long value: " + entry.getValue());
                 }
             }
@@ -1915,17 +1912,17 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                 createApiEvent(info, timeOffset);
                 if (!sendTestsDisabled) {
                     if (inplayback) {
-                        TransportTestExecutor.INSTANCE.start(context, TransportTestConfigs.INSTANCE.getApiConfig());
-                    } else if (!VigoLifecycleObserver.isForeground && VigoLifecycleObserver.isAlive) {
+                        TransportTestExecutor.INSTANCE.start(context, TransportTestConfigsRepository.INSTANCE.getApiConfigFlow(!VigoLifecycleObserver.appInForeground));
+                    } else if (!VigoLifecycleObserver.appInForeground && VigoLifecycleObserver.activityStarted) {
                         AppLog.debug("NetSdk", "Start transport test in minimized mode");
-                        TransportTestExecutor.INSTANCE.start(context, TransportTestConfigs.INSTANCE.getApiConfig());
+                        TransportTestExecutor.INSTANCE.start(context, TransportTestConfigsRepository.INSTANCE.getApiConfigFlow(!VigoLifecycleObserver.appInForeground));
                     } else {
                         AppLog.debug("NetSdk", "Start transport test in foreground mode");
                         TransportTestExecutor.INSTANCE.start(context, TransportTestConfigsRepository.INSTANCE.getApiConfigFlow(false));
                     }
-                } else if (!VigoLifecycleObserver.isForeground && VigoLifecycleObserver.isAlive || inplayback) {
+                } else if (!VigoLifecycleObserver.appInForeground && VigoLifecycleObserver.activityStarted || inplayback) {
                     AppLog.debug("NetSdk", "Partner Transport Test Branch");
-                    TransportTestExecutor.INSTANCE.start(context, TransportTestConfigs.INSTANCE.getApiConfig());
+                    TransportTestExecutor.INSTANCE.start(context, TransportTestConfigsRepository.INSTANCE.getApiConfigFlow(!VigoLifecycleObserver.appInForeground));
                 }
             } finally {
                 info.release();
@@ -2059,7 +2056,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                         clientInfo.release();
 
 
-                        if (VigoSession.activeSession != null && VigoSession.activeSession.isFeedbackReady()) {
+                        if (VigoSession.activeSession != null && VigoSession.activeSession.isFeedbackAvailable()) {
                             AppLog.debug("NetSdk", "fillApiUrlParams: feedback is ready, adding...");
                             Callback perceptionInfo = Callback.obtain();
                             perceptionInfo.startSection((short) 12);
@@ -2137,7 +2134,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                 }
 
                 ub = ub.appendQueryParameter("svcid", playbackServiceId)
-                        .appendQueryParameter("cid", SdkState.clientId);
+                        .appendQueryParameter("cid", SdkState.placeholderUserId);
                 if (sessionId != null && !sessionId.isEmpty()) {
                     ub = ub.appendQueryParameter("sid", sessionId);
                 }
@@ -2222,13 +2219,13 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                         section0.append(section1);
 
                         if (hasDelegates()) {
-                            Callback callSessionRecord = delegate.buildRecord();
+                            Callback callSessionRecord = delegate.toSessionPacket();
                             section0.append(callSessionRecord);
                             callSessionRecord.release();
 
-                            AppLog.debug("call ev queue", String.valueOf(delegate.getQueueSize()));
+                            AppLog.debug("call ev queue", String.valueOf(delegate.getPendingCount()));
 
-                            Callback callSessionEvent = delegate.buildEvents();
+                            Callback callSessionEvent = delegate.toQueuePacket();
                             section0.append(callSessionEvent);
                             callSessionEvent.release();
                         }
@@ -2252,7 +2249,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                 byte[] packet = section0.toByteArray();
 
                 ub = ub.appendQueryParameter("svcid", callServiceId)
-                        .appendQueryParameter("cid", SdkState.clientId)
+                        .appendQueryParameter("cid", SdkState.placeholderUserId)
                         .appendQueryParameter("sid", sessionId)
                         .appendQueryParameter("eid", context != null ?
                                 md5Hex(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID)) : "")
@@ -2349,7 +2346,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                 }
 
                 ub = ub.appendQueryParameter("svcid", serviceId)
-                        .appendQueryParameter("cid", SdkState.clientId)
+                        .appendQueryParameter("cid", SdkState.placeholderUserId)
                         .appendQueryParameter("sid", sessionId);
 
                 ub = ub.appendQueryParameter("eid", context != null ?
@@ -2379,7 +2376,6 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
         return measurementTracker.getValue();
     }
 
-    @Override
     public void onSuccessApiMeasurement(
             byte category,
             int requestRtt,
@@ -2428,8 +2424,8 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                     for (int sessionIndex = 0; sessionIndex < SdkState.sessions.size(); sessionIndex++) {
                         VigoSession session = SdkState.sessions.get(SdkState.sessions.keyAt(sessionIndex));
                         if (session != null) {
-                            if (session.getPlaybackDelegate() != null) {
-                                session.getPlaybackDelegate().addTransportMeasurement(id, api.getAddress(), msg, listener);
+                            if (session.getDelegate() != null) {
+                                session.getDelegate().addMeasurement(id, api.getAddress(), msg, listener);
                             }
                         }
                     }
@@ -2462,7 +2458,6 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
         }
     }
 
-    @Override
     public void onFailedApiMeasurement(final byte category, final String host) {
         if (!apiEnabled) {
             return;
@@ -2495,7 +2490,6 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
         }
     }
 
-    @Override
     public void onErrorApiMeasurement(
             final byte category,
             final int requestRTT,
@@ -2534,7 +2528,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
 
             if (!sendTestsDisabled) {
                 if (host != null && reportedHosts.add(host)) {
-                    TransportTestLauncher.runSingleTest(host, apiServiceId, false);
+                    TransportTestLauncher.runSingleTest(apiServiceId, host, false);
                 }
             }
         } catch (Exception exc) {
@@ -2543,19 +2537,19 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
 
     public void startMonitoring(boolean callMonitoringEnabled, boolean apiMonitoringEnabled) {
         if (callMonitoringEnabled) {
-            synchronized (CellInfoUpdaters.callUpdater) {
-                if (CellInfoUpdaters.callFuture == null) {
-                    CellInfoUpdaters.callFuture = scheduler.scheduleAtFixedRate((Runnable) CellInfoUpdaters.callUpdater.first,
-                            0L, (Long) CellInfoUpdaters.callUpdater.second, TimeUnit.MILLISECONDS);
+            synchronized (CellInfoUpdaters.cellInfoUpdater) {
+                if (CellInfoUpdaters.cellInfoFuture == null) {
+                    CellInfoUpdaters.cellInfoFuture = scheduler.scheduleAtFixedRate((Runnable) CellInfoUpdaters.cellInfoUpdater.first,
+                            0L, (Long) CellInfoUpdaters.cellInfoUpdater.second, TimeUnit.MILLISECONDS);
                 }
             }
         }
 
         if (apiMonitoringEnabled) {
-            synchronized (CellInfoUpdaters.apiUpdater) {
-                if (CellInfoUpdaters.apiFuture == null) {
-                    CellInfoUpdaters.apiFuture = scheduler.scheduleAtFixedRate((Runnable) CellInfoUpdaters.apiUpdater.first,
-                            0L, (Long) CellInfoUpdaters.apiUpdater.second, TimeUnit.MILLISECONDS);
+            synchronized (CellInfoUpdaters.wifiScanUpdater) {
+                if (CellInfoUpdaters.wifiScanFuture == null) {
+                    CellInfoUpdaters.wifiScanFuture = scheduler.scheduleAtFixedRate((Runnable) CellInfoUpdaters.wifiScanUpdater.first,
+                            0L, (Long) CellInfoUpdaters.wifiScanUpdater.second, TimeUnit.MILLISECONDS);
                 }
             }
         }
@@ -2571,17 +2565,17 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
     }
 
     public void stopMonitoring() {
-        synchronized (CellInfoUpdaters.callUpdater) {
-            if (CellInfoUpdaters.callFuture != null) {
-                CellInfoUpdaters.callFuture.cancel(false);
-                CellInfoUpdaters.callFuture = null;
+        synchronized (CellInfoUpdaters.cellInfoUpdater) {
+            if (CellInfoUpdaters.cellInfoFuture != null) {
+                CellInfoUpdaters.cellInfoFuture.cancel(false);
+                CellInfoUpdaters.cellInfoFuture = null;
             }
         }
 
-        synchronized (CellInfoUpdaters.apiUpdater) {
-            if (CellInfoUpdaters.apiFuture != null) {
-                CellInfoUpdaters.apiFuture.cancel(false);
-                CellInfoUpdaters.apiFuture = null;
+        synchronized (CellInfoUpdaters.wifiScanUpdater) {
+            if (CellInfoUpdaters.wifiScanFuture != null) {
+                CellInfoUpdaters.wifiScanFuture.cancel(false);
+                CellInfoUpdaters.wifiScanFuture = null;
             }
         }
 
@@ -2607,33 +2601,33 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
             for (int i = 0; i < SdkState.sessions.size(); i++) {
                 VigoSession session = SdkState.sessions.get(SdkState.sessions.keyAt(i));
                 if (session != null) {
-                    if (session.getPlaybackDelegate() != null) {
-                        if (!session.playbackDelegate.finished) {
-                            session.getPlaybackDelegate().onNetworkEvent((byte) -7, -1L, 0L, timeOffset);
+                    if (session.getDelegate() != null) {
+                        if (!session.delegate.finished) {
+                            session.getDelegate().dispatchEvent((byte) -7, -1L, 0L, timeOffset);
                         }
                     }
                 }
             }
             if (apiEnabled) {
-                String metaNotificationUrl = VigoConfig.getUpstreamUrl() + "/uxzoom/3/notify";
-                Uri.Builder uri = SdkState.collector.appendApiParams(apiServiceId, Uri.parse(metaNotificationUrl).buildUpon(),
+                String metaNotificationUrl = VigoConfig.getApiUrl() + "/uxzoom/3/notify";
+                Uri.Builder uri = SdkState.service.appendApiParams(apiServiceId, Uri.parse(metaNotificationUrl).buildUpon(),
                         timeOffset);
                 if (uri != null) {
                     Uri built = uri.build();
                     UriHolder holder = new UriHolder();
                     holder.uri = built;
-                    holder.timestamp = System.currentTimeMillis();
+                    holder.offset = System.currentTimeMillis();
                     VigoSession.stateHolder.enqueue(holder);
                 }
             }
             if (hasDelegates()) {
-                String metaNotificationUrl = VigoConfig.getUpstreamUrl() + "/uxzoom/3/notify";
+                String metaNotificationUrl = VigoConfig.getApiUrl() + "/uxzoom/3/notify";
                 for (String key : delegates.keySet()) {
                     Uri.Builder uri = appendCallParams(callServiceId, Uri.parse(metaNotificationUrl).buildUpon(), key, timeOffset);
                     Uri builtCall = uri.build();
                     UriHolder holder = new UriHolder();
                     holder.uri = builtCall;
-                    holder.timestamp = System.currentTimeMillis();
+                    holder.offset = System.currentTimeMillis();
                     VigoSession.stateHolder.enqueue(holder);
                 }
             }
@@ -2714,34 +2708,34 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                                     for (int i = 0; i < SdkState.sessions.size(); i++) {
                                         VigoSession session = SdkState.sessions.get(SdkState.sessions.keyAt(i));
                                         if (session != null) {
-                                            if (session.getPlaybackDelegate() != null) {
-                                                if (!session.getPlaybackDelegate().finished) {
-                                                    session.getPlaybackDelegate().onNetworkEvent((byte) -7, -1L, 0L, timeOffset);
+                                            if (session.getDelegate() != null) {
+                                                if (!session.getDelegate().finished) {
+                                                    session.getDelegate().dispatchEvent((byte) -7, -1L, 0L, timeOffset);
                                                 }
                                             }
                                         }
                                     }
                                 }
                                 if (apiEnabled) {
-                                    String metaNotificationUrl = VigoConfig.getUpstreamUrl() + "/uxzoom/3/notify";
-                                    Uri.Builder uri = SdkState.collector.appendApiParams(getApiServiceId(NetworkMeasurementCollector.this), Uri.parse(metaNotificationUrl).buildUpon(),
+                                    String metaNotificationUrl = VigoConfig.getApiUrl() + "/uxzoom/3/notify";
+                                    Uri.Builder uri = SdkState.service.appendApiParams(getApiServiceId(NetworkMeasurementCollector.this), Uri.parse(metaNotificationUrl).buildUpon(),
                                             timeOffset);
                                     if (uri != null) {
                                         Uri built = uri.build();
                                         UriHolder holder = new UriHolder();
                                         holder.uri = built;
-                                        holder.timestamp = System.currentTimeMillis();
+                                        holder.offset = System.currentTimeMillis();
                                         VigoSession.stateHolder.enqueue(holder);
                                     }
                                 }
                                 if (hasDelegatesOf(NetworkMeasurementCollector.this)) {
-                                    String metaNotificationUrl = VigoConfig.getUpstreamUrl() + "/uxzoom/3/notify";
+                                    String metaNotificationUrl = VigoConfig.getApiUrl() + "/uxzoom/3/notify";
                                     for (Object key : getDelegates(NetworkMeasurementCollector.this).keySet()) {
                                         Uri.Builder uri = appendCallParams(getCallServiceId(NetworkMeasurementCollector.this), Uri.parse(metaNotificationUrl).buildUpon(), (String) key, timeOffset);
                                         Uri builtCall = uri.build();
                                         UriHolder holder = new UriHolder();
                                         holder.uri = builtCall;
-                                        holder.timestamp = System.currentTimeMillis();
+                                        holder.offset = System.currentTimeMillis();
                                         VigoSession.stateHolder.enqueue(holder);
                                     }
                                 }
@@ -2765,8 +2759,8 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
 
     @Override
     public void onServiceStateChanged(ServiceState serviceState) {
-        byte carrierAggregationFlag = cellEncoder.getCarrierAggregationFlag(serviceState);
-        int[] bandwidths = cellEncoder.getCellBandwidths(serviceState);
+        byte carrierAggregationFlag = cellEncoder.isCarrierAggregationUsed(serviceState);
+        int[] bandwidths = cellEncoder.copyCellBandwidths(serviceState);
         if (bandwidths != null) {
             carrierBandwidths = Arrays.copyOf(bandwidths, bandwidths.length);
             if (-1 == carrierAggregationFlag) {
@@ -2828,12 +2822,12 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                             for (int i = 0; i < SdkState.sessions.size(); i++) {
                                 VigoSession session = SdkState.sessions.get(SdkState.sessions.keyAt(i));
                                 if (session != null) {
-                                    if (session.getPlaybackDelegate() != null) {
-                                        if (!filterOut || session.getPlaybackDelegate().acceptsFilteredSignals()) {
-                                            AppLog.debug("NetSdk", "add Signal to current delegate: " + i + " with timeoffset: " + timeOffset + " svcid: " + session.serviceId);
-                                            session.getPlaybackDelegate().addSignal(info);
+                                    if (session.getDelegate() != null) {
+                                        if (!filterOut || session.getDelegate().hasPendingEvents()) {
+                                            AppLog.debug("NetSdk", "add Signal to current delegate: " + i + " with timeoffset: " + timeOffset + " svcid: " + session.contentId);
+                                            session.getDelegate().addSignalMeasurement(info);
                                         } else {
-                                            AppLog.debug("NetSdk", "Filtered Signal to current delegate: " + i + " with timeoffset: " + timeOffset + " svcid: " + session.serviceId);
+                                            AppLog.debug("NetSdk", "Filtered Signal to current delegate: " + i + " with timeoffset: " + timeOffset + " svcid: " + session.contentId);
                                             return;
                                         }
                                     }
@@ -3017,14 +3011,14 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                 long timeOffset = SystemClock.elapsedRealtime();
                 AppLog.debug("NetSdk", "ApiChangesHeartbeat with timeOffset: " + timeOffset);
 
-                String metaNotificationUrl = VigoConfig.getUpstreamUrl() + "/uxzoom/3/notify";
-                Uri.Builder uri = SdkState.collector.appendApiParams(apiServiceId, Uri.parse(metaNotificationUrl).buildUpon(),
+                String metaNotificationUrl = VigoConfig.getApiUrl() + "/uxzoom/3/notify";
+                Uri.Builder uri = SdkState.service.appendApiParams(apiServiceId, Uri.parse(metaNotificationUrl).buildUpon(),
                         timeOffset);
                 if (uri != null) {
                     Uri built = uri.build();
                     UriHolder holder = new UriHolder();
                     holder.uri = built;
-                    holder.timestamp = System.currentTimeMillis();
+                    holder.offset = System.currentTimeMillis();
                     VigoSession.stateHolder.enqueue(holder);
                 }
             }
