@@ -33,7 +33,7 @@ class AdLoadManager(
 
     private fun pickProvider(provider: AdProvider? = null): AdProvider? {
         return when {
-            provider == null -> {
+            provider == null && AdProvider.Yandex in loadersByProvider -> {
                 findYandexProvider()
             }
 

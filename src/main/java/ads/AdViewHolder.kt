@@ -7,7 +7,9 @@ import app.image.ImageLoaderOwner
 
 abstract class AdViewHolder<AD : Any>(itemView: View) : RecyclerView.ViewHolder(itemView), ImageLoaderOwner {
 
-    override val adContext = ImageLoader.from(itemView.context)
+    protected val adContext: ImageLoader = ImageLoader.from(itemView.context)
+
+    override fun getImageLoader(): ImageLoader = adContext
 
     abstract fun bind(ad: AD)
 }

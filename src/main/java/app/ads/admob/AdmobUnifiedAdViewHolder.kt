@@ -19,13 +19,13 @@ import ads.AdViewHolder
 import androidx.appcompat.content.res.AppCompatResources
 
 class AdmobUnifiedAdViewHolder(view: View) : AdViewHolder<NativeAd>(view) {
-    private val headline: FontTextView = view.findViewById(R.id.admob_unified_headline)
-    private val body: EmojiconTextView = view.findViewById(R.id.admob_unified_body)
-    private val callToAction: ColoredButton = view.findViewById(R.id.admob_unified_call_to_action)
-    private val advertiser: FontTextView = view.findViewById(R.id.admob_unified_advertiser)
-    private val logo: BaseImageView = view.findViewById(R.id.admob_unified_logo)
-    private val media: MediaView = view.findViewById(R.id.admob_unified_media)
-    private val adView = view.findViewById<NativeAdView>(R.id.ad_view)
+    private val headline: FontTextView = view.findViewById(R.id.admob_unified_headline)!!
+    private val body: EmojiconTextView = view.findViewById(R.id.admob_unified_body)!!
+    private val callToAction: ColoredButton = view.findViewById(R.id.admob_unified_call_to_action)!!
+    private val advertiser: FontTextView = view.findViewById(R.id.admob_unified_advertiser)!!
+    private val logo: BaseImageView = view.findViewById(R.id.admob_unified_logo)!!
+    private val media: MediaView = view.findViewById(R.id.admob_unified_media)!!
+    private val adView = view.findViewById<NativeAdView>(R.id.ad_view)!!
 
     init {
 

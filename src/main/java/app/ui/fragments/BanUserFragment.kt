@@ -22,7 +22,7 @@ import app.binding.BanUserBinding
 import app.vk.task.ApiTask
 import api.VkSession
 import androidx.appcompat.content.res.AppCompatResources
-import helpers.ScreenHelper
+import app.util.AppLog
 import java.util.Calendar
 
 class BanUserFragment : BaseFragment() {
@@ -97,7 +97,7 @@ class BanUserFragment : BaseFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        ScreenHelper.prepare(32)
+        AppLog.verboseTagged(32)
         _binding = BanUserBinding.inflate(inflater, container, false)
         return binding.root
     }
@@ -172,18 +172,18 @@ class BanUserFragment : BaseFragment() {
                 binding.spinnerBanReason.setSelection(existBan.reason)
                 binding.commentInput.setText(existBan.comment)
 
-                if (existBan.endDate > 0) {
-                    endDate = existBan.endDate
+                if (existBan.end_date > 0) {
+                    endDate = existBan.end_date.toInt()
                     @Suppress("UNCHECKED_CAST")
                     (binding.spinnerBanPeriod.adapter as ArrayAdapter<CharSequence>).insert(
                         String.format(
                             getString(R.string.unlock_time_format),
-                            Calendar.getInstance().apply { timeInMillis = existBan.endDate * 1000L }.time
+                            Calendar.getInstance().apply { timeInMillis = existBan.end_date * 1000L }.time
                         ), 0
                     )
                 }
 
-                binding.commentVisibleCheckbox.isChecked = existBan.commentVisible
+                binding.commentVisibleCheckbox.isChecked = existBan.comment_visible
             }
         } else if (StringUtils.isSameText(saveRequestId, requestId)) {
             if (result != null) {

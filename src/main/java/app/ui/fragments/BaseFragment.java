@@ -75,7 +75,7 @@ public class BaseFragment extends Fragment implements DetachableCommandResultRec
     }
 
     @Override
-    public void onCancel(int id, Object result) {
+    public void onCancel2(int id, Object result) {
 
     }
 

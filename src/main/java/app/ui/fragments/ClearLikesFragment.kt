@@ -57,7 +57,7 @@ class ClearLikesFragment : BaseFragment(), ScrollableFragment {
     private fun loadLikesStats() {
         setLoadingVisible(true)
 
-        likesRequestId = VkSession.fetchAppFriends(requestCallback)
+        likesRequestId = VkSession.fetchAppFriends(commandReceiver)
     }
 
     /**
@@ -179,7 +179,7 @@ class ClearLikesFragment : BaseFragment(), ScrollableFragment {
                 if (count > 0 && lastCount != count || data.err == 20) {
                     lastCount = count
                     showLoading()
-                    clearRequestId = VkSession.fetchGroupWall(data.type, data.offset + data.err, requestCallback);
+                    clearRequestId = VkSession.fetchGroupWall(data.type, data.offset + data.err, commandReceiver);
                 } else {
                     dismissProgressDialog()
                     setLoadingVisible(false)
@@ -195,7 +195,7 @@ class ClearLikesFragment : BaseFragment(), ScrollableFragment {
     override fun onConfirm(requestCode: Int, data: Any?) {
         if (requestCode == confirmRequestCode) {
             showLoading()
-            clearRequestId = VkSession.fetchGroupWall((data as String), 0, requestCallback)
+            clearRequestId = VkSession.fetchGroupWall((data as String), 0, commandReceiver)
         } else {
             if (requestCode == 5632) {
                 showLoading()
@@ -212,14 +212,14 @@ class ClearLikesFragment : BaseFragment(), ScrollableFragment {
 
         rootView = binding.root
 
-        val viewContainer = rootView.findViewById<LinearLayout>(R.id.linear_layout)
+        val viewContainer = rootView.findViewById<LinearLayout>(R.id.linear_layout)!!
 
         val size = labels.size;
         for (i in 0 until size) {
             val view = inflater.inflate(R.layout.item_clear_info, container, false)
-            val nameView = view.findViewById<TextView>(R.id.name)
-            val countView = view.findViewById<TextView>(R.id.count)
-            val removeButton = view.findViewById<View>(R.id.btn_remove)
+            val nameView = view.findViewById<TextView>(R.id.name)!!
+            val countView = view.findViewById<TextView>(R.id.count)!!
+            val removeButton = view.findViewById<View>(R.id.btn_remove)!!
             removeButton.tag = types[i]
             removeButton.setOnClickListener(removeBtnClickListener)
 

@@ -40,7 +40,7 @@ class ClearWallFragment : BaseFragment(), ScrollableFragment {
 
     private fun loadWallStats() {
         setLoadingVisible(true)
-        wallRequestId = VkSession.fetchVkApps(requestCallback)
+        wallRequestId = VkSession.fetchVkApps(commandReceiver)
     }
 
     /**
@@ -143,7 +143,7 @@ class ClearWallFragment : BaseFragment(), ScrollableFragment {
                 // Keep clearing while posts remain
                 if (data.count > 0) {
                     showLoading()
-                    clearRequestId = VkSession.fetchCurrentUser(requestCallback)
+                    clearRequestId = VkSession.fetchCurrentUser(commandReceiver)
                 } else {
                     dismissProgressDialog()
                     setLoadingVisible(false)
@@ -159,7 +159,7 @@ class ClearWallFragment : BaseFragment(), ScrollableFragment {
     override fun onConfirm(requestCode: Int, data: Any?) {
         if (requestCode == confirmRequestCode) {
             showLoading()
-            clearRequestId = VkSession.fetchCurrentUser(requestCallback)
+            clearRequestId = VkSession.fetchCurrentUser(commandReceiver)
         } else {
             if (requestCode == 5632) {
                 showLoading()
@@ -176,14 +176,14 @@ class ClearWallFragment : BaseFragment(), ScrollableFragment {
 
         rootView = binding.root
 
-        val viewContainer = rootView.findViewById<LinearLayout>(R.id.linear_layout)
+        val viewContainer = rootView.findViewById<LinearLayout>(R.id.linear_layout)!!
 
         val size = labels.size
         for (i in 0 until size) {
             val view = inflater.inflate(R.layout.item_clear_info, container, false)
-            val nameView = view.findViewById<TextView>(R.id.name)
-            val countView = view.findViewById<TextView>(R.id.count)
-            val removeButton = view.findViewById<View>(R.id.btn_remove)
+            val nameView = view.findViewById<TextView>(R.id.name)!!
+            val countView = view.findViewById<TextView>(R.id.count)!!
+            val removeButton = view.findViewById<View>(R.id.btn_remove)!!
             removeButton.tag = types[i]
             removeButton.setOnClickListener(removeBtnClickListener)
 

@@ -128,7 +128,7 @@ class MarketAlbumsFragment : BaseFragment(), ScrollableFragment {
         emptyView = view.findViewById(R.id.empty_text)
         swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout)
         loadingMoreView = view.findViewById(R.id.loading_more)
-        recyclerView = view.findViewById(android.R.id.list)
+        recyclerView = view.findViewById(android.R.id.list)!!
 
         if (savedInstanceState != null) {
             headerBarGap = savedInstanceState.getInt("headerBarGap")
@@ -278,7 +278,7 @@ class MarketAlbumsFragment : BaseFragment(), ScrollableFragment {
         }
         if (activity is HeaderBarHost) {
             headerBarGap = activity.getHeaderBarGap()
-            topBarHeight = activity.getTopBarHeight()
+            topBarHeight = activity.getToolbarHeight()
         }
     }
 

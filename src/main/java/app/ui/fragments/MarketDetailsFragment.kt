@@ -498,21 +498,21 @@ class MarketDetailsFragment : PostCommentsFragment() {
         private var callback: WeakReference<PostActionsListener>
 
         init {
-            val photoPager = itemView.findViewById<ViewPager>(R.id.market_photo_pager)
+            val photoPager = itemView.findViewById<ViewPager>(R.id.market_photo_pager)!!
             photoPager.adapter = photoAdapter
-            itemView.findViewById<CirclePageIndicator>(R.id.market_photo_pager_indicator).setViewPager(photoPager)
+            itemView.findViewById<CirclePageIndicator>(R.id.market_photo_pager_indicator)!!.setViewPager(photoPager)
 
             this.position = position
             this.callback = WeakReference<PostActionsListener>(callback)
-            contactButton = itemView.findViewById(R.id.market_contact_seller)
-            descriptionView = itemView.findViewById(R.id.market_description)
-            likesView = itemView.findViewById(R.id.likes)
-            likedLayout = itemView.findViewById(R.id.liked)
-            repostsView = itemView.findViewById(R.id.reposts)
-            titleView = itemView.findViewById(R.id.market_title)
-            priceView = itemView.findViewById(R.id.market_price)
-            dateView = itemView.findViewById(R.id.market_date)
-            viewsView = itemView.findViewById(R.id.market_views)
+            contactButton = itemView.findViewById(R.id.market_contact_seller)!!
+            descriptionView = itemView.findViewById(R.id.market_description)!!
+            likesView = itemView.findViewById(R.id.likes)!!
+            likedLayout = itemView.findViewById(R.id.liked)!!
+            repostsView = itemView.findViewById(R.id.reposts)!!
+            titleView = itemView.findViewById(R.id.market_title)!!
+            priceView = itemView.findViewById(R.id.market_price)!!
+            dateView = itemView.findViewById(R.id.market_date)!!
+            viewsView = itemView.findViewById(R.id.market_views)!!
 
             repostMenu = PopupMenu(itemView.context, repostsView)
             repostMenu.menuInflater.inflate(R.menu.repost_popup, repostMenu.menu)

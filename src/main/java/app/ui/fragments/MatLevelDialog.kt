@@ -72,13 +72,13 @@ class MatLevelDialog : BaseFragment() {
         if (TextUtils.equals(mLevelsRequestId, requestId)) {
             val levels = data as MatResponseLevels
             if (levels.colorScheme == "white") {
-                val color = TheApp.getInstance().resources.getColor(R.color.white)
+                val color = TheApp.getAppContext().resources.getColor(R.color.white)
                 requireBinding.textMat.setTextColor(color)
                 requireBinding.text2Mat.setTextColor(color)
                 requireBinding.textMatP.setTextColor(color)
                 requireBinding.text2MatP.setTextColor(color)
                 requireBinding.btnClose.supportImageTintList = ColorStateList.valueOf(color)
-                requireBinding.rootMat.setBackgroundColor(TheApp.getInstance().resources.getColor(R.color.mat_black))
+                requireBinding.rootMat.setBackgroundColor(TheApp.getAppContext().resources.getColor(R.color.mat_black))
             }
             var items: List<MatHolder>? = null
             if (levels.femaleLevels != null && VkSession.getInstance().getCurrentUser().sex == 1) {
@@ -128,9 +128,9 @@ class MatLevelDialog : BaseFragment() {
         showLoading()
         mLevelsRequestId = VkSession.fetchUnreadCounters(commandReceiver)
         requireBinding.btnClose.setOnClickListener {
-            val elements = TheApp.getInstance().resources.getStringArray(R.array.mats_send)
+            val elements = TheApp.getAppContext().resources.getStringArray(R.array.mats_send)
             val items = ArrayList(elements.toList())
-            val dialog = ListDialog2.create(0, TheApp.getInstance().getString(R.string.action_share), null, items, null, false, true)
+            val dialog = ListDialog2.create(0, TheApp.getAppContext().getString(R.string.action_share), null, items, null, false, true)
             dialog.setCancelable(true)
             showDialog(dialog, "TAG_SHARE_DIALOG")
         }
@@ -148,10 +148,10 @@ class MatLevelDialog : BaseFragment() {
         override fun doInBackground(vararg params: Void?): Uri? {
             val bitmap = captureView(requireBinding.rootMat)
 
-            val out = File(TheApp.getInstance().getExternalFilesDir(null), "share_mat.jpg")
+            val out = File(TheApp.getAppContext().getExternalFilesDir(null), "share_mat.jpg")
             MediaUtils.saveBitmap(bitmap, out, Bitmap.CompressFormat.JPEG, 90) ?: return null
 
-            return FileProvider.getUriForFile(TheApp.getInstance(), TheApp.getInstance().packageName + ".provider", out)
+            return FileProvider.getUriForFile(TheApp.getAppContext(), TheApp.getAppContext().packageName + ".provider", out)
         }
 
         override fun onPostExecute(result: Uri?) {

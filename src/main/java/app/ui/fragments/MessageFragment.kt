@@ -80,11 +80,11 @@ class MessageFragment : BaseFragment(), ScrollableFragment {
 		super.onDestroy()
 	}
 
-	override fun isInteractive(): Boolean = false
+	override fun canScrollUp(): Boolean = false
 
-	override fun onHide() {}
+	override fun onHidden() {}
 
-	override fun onShow() {}
+	override fun onShown() {}
 
 	override fun onCommandError(requestId: String, error: ExceptionWithErrorCode, failedCommand: ApiTask<*>) {
 		super.onCommandError(requestId, error, failedCommand)

@@ -92,13 +92,13 @@ class MusicFragment : BaseFragment(), ScrollableFragment {
 
         rootView = inflater.inflate(R.layout.fragment_dialog_music, container, false)
 
-        rootView.findViewById<View>(R.id.btn1)
+        rootView.findViewById<View>(R.id.btn1)!!
             .setOnClickListener { v -> openRadioRussia(v) }
-        rootView.findViewById<View>(R.id.btn2)
+        rootView.findViewById<View>(R.id.btn2)!!
             .setOnClickListener { v -> openBmpPlayer(v) }
-        rootView.findViewById<View>(R.id.btn3)
+        rootView.findViewById<View>(R.id.btn3)!!
             .setOnClickListener { v -> openFreeMusic(v) }
-        rootView.findViewById<View>(R.id.btn_playlist)
+        rootView.findViewById<View>(R.id.btn_playlist)!!
             .setOnClickListener { v -> openPlaylist(v) }
 
         return rootView

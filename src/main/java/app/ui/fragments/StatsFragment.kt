@@ -48,7 +48,8 @@ import app.util.CursorUtils
 import app.util.DimensionUtils
 import app.util.AppLog
 import app.util.MediaUtils
-import app.util.PeerUtils
+import app.util.MessageText
+import app.util.QueryArgs
 import api.IntentFactory
 import api.VkSession
 import app.binding.StatsBinding
@@ -262,7 +263,7 @@ class StatsFragment : BaseFragment(), ScrollableFragment, LoaderManager.LoaderCa
         showProgressDialog()
 
         analyzeRequestId = VkSession.markAsRead(
-            PeerUtils.toChatPeerId(dialogId, false),
+            MessageText.toChatPeerId(dialogId, false),
             false,
             commandReceiver
         )
@@ -291,7 +292,7 @@ class StatsFragment : BaseFragment(), ScrollableFragment, LoaderManager.LoaderCa
 
                 dateFrom.add(Calendar.MONTH, 1)
                 args.putString("end_ts", apiDateFormat.format(dateFrom.time))
-                restartLoader2(1, args, this)
+                restartLoaderSafely(1, args, this)
             } else if (period == 1) {
                 requireBinding.periodText.text = yearFormat.format(showFrom)
                 requireBinding.prevButton.isEnabled =
@@ -306,7 +307,7 @@ class StatsFragment : BaseFragment(), ScrollableFragment, LoaderManager.LoaderCa
 
                 dateFrom.add(Calendar.YEAR, 1)
                 args.putString("end_ts", apiDateFormat.format(dateFrom.time))
-                restartLoader2(2, args, this)
+                restartLoaderSafely(2, args, this)
             }
         }
     }
@@ -371,7 +372,7 @@ class StatsFragment : BaseFragment(), ScrollableFragment, LoaderManager.LoaderCa
     override fun onHidden() {
     }
 
-    override fun onReset() {
+    override fun reload() {
         val response = GeneralPrefs.getDialogStats(dialogId)
         if (response != null) {
             response.clearMat()
@@ -561,7 +562,7 @@ class StatsFragment : BaseFragment(), ScrollableFragment, LoaderManager.LoaderCa
         // show cached stats until the request finishes
         showStats(GeneralPrefs.getDialogStats(dialogId))
 
-        initLoader2(0, null, this)
+        initLoaderSafely(0, null, this)
 
         requireBinding.periodGroup.setOnCheckedChangeListener { group, id -> onPeriodChanged(group, id) }
 
@@ -674,7 +675,7 @@ class StatsFragment : BaseFragment(), ScrollableFragment, LoaderManager.LoaderCa
     }
 
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<Cursor> {
-        var query: String? = null
+        var query: QueryArgs? = null
         when (id) {
             0 -> {
                 val dialogQuery = DialogStatCache.buildDialogQuery(dialogId)

@@ -16,7 +16,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.exifinterface.media.ExifInterface
 import app.binding.RecordStoryBinding
-import app.nativelib.NativeLibraryLoader
+import com.getkeepsafe.relinker.ReLinker
 import app.util.CursorUtils
 import app.util.DimensionUtils
 import app.util.AppLog
@@ -50,7 +50,7 @@ class StoriesCameraFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         AppLog.verboseTagged(32)
         binding = RecordStoryBinding.inflate(inflater, container, false)
-        return requireBinding().root
+        return requireBinding().container
     }
 
     override fun onPause() {
@@ -127,7 +127,7 @@ class StoriesCameraFragment : BaseFragment() {
 
         val stroke = DimensionUtils.dpToPx(4f).toInt()
         val secondaryColor = app.util.DeviceUtils.getColor(resources, R.color.white66)
-        val primaryColor = getThemeColor()
+        val primaryColor = getPrimaryColor()
         val backgroundColor = app.util.DeviceUtils.getColor(resources, R.color.white)
         // Progress ring fills up over the 15 second recording limit
         recordButtonDrawable =
@@ -348,7 +348,7 @@ class StoriesCameraFragment : BaseFragment() {
 
         init {
             // Native library needed by the camera pipeline
-            NativeLibraryLoader.load(TheApp.getAppContext(), "yuvOperator")
+            ReLinker.loadLibrary(TheApp.getAppContext(), "yuvOperator")
         }
 
         fun newInstance(): StoriesCameraFragment {

@@ -164,7 +164,7 @@ class UsersSearchFragment : BaseListFragment2<VKUsersArray>() {
         groupId = arguments?.getInt("group_id", 0)!!
         sex = arguments?.getInt("args.sex", -1)!!
 
-        rootView.findViewById<View>(R.id.extended_search_option).visibility = View.VISIBLE
+        rootView.findViewById<View>(R.id.extended_search_option)!!.visibility = View.VISIBLE
 
         val adapter = ArrayAdapter.createFromResource(requireActivity().baseContext, R.array.entries_sex_search, R.layout.spinner_simple_item)
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
@@ -204,17 +204,17 @@ class UsersSearchFragment : BaseListFragment2<VKUsersArray>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        spinnerRelationship = rootView.findViewById(R.id.spinner_relationship)
-        spinnerSex = rootView.findViewById(R.id.spinner_sex)
-        spinnerAgeFrom = rootView.findViewById(R.id.spinner_age_from)
-        spinnerAgeTo = rootView.findViewById(R.id.spinner_age_to)
-        spinnerCountry = rootView.findViewById(R.id.spinner_country)
+        spinnerRelationship = rootView.findViewById(R.id.spinner_relationship)!!
+        spinnerSex = rootView.findViewById(R.id.spinner_sex)!!
+        spinnerAgeFrom = rootView.findViewById(R.id.spinner_age_from)!!
+        spinnerAgeTo = rootView.findViewById(R.id.spinner_age_to)!!
+        spinnerCountry = rootView.findViewById(R.id.spinner_country)!!
         spinnerCountry.visibility = View.GONE
-        spinnerCity = rootView.findViewById(R.id.spinner_city)
-        layoutExtendedSearch = rootView.findViewById(R.id.layout_extended_search)
-        btnExtendedSearch = rootView.findViewById(R.id.btn_extended_search)
-        checkboxPhoto = rootView.findViewById(R.id.checkbox_photo)
-        checkboxOnline = rootView.findViewById(R.id.checkbox_online)
+        spinnerCity = rootView.findViewById(R.id.spinner_city)!!
+        layoutExtendedSearch = rootView.findViewById(R.id.layout_extended_search)!!
+        btnExtendedSearch = rootView.findViewById(R.id.btn_extended_search)!!
+        checkboxPhoto = rootView.findViewById(R.id.checkbox_photo)!!
+        checkboxOnline = rootView.findViewById(R.id.checkbox_online)!!
 
         btnExtendedSearch.setOnClickListener {
             if (layoutExtendedSearch.visibility == View.VISIBLE) {
@@ -316,7 +316,7 @@ class UsersSearchFragment : BaseListFragment2<VKUsersArray>() {
         return buildSearchRequest((adapter as FriendsAdapter).selectionLimit)
     }
 
-    override fun convertToList(array: VKUsersArray?): java.util.ArrayList<VKApiUserFull>? {
+    override fun loadItems(array: VKUsersArray?): java.util.ArrayList<VKApiUserFull>? {
         val users = array ?: run { return null }
         val list = ArrayList<VKApiUserFull>()
         for (user in users) {

@@ -40,7 +40,7 @@ class UploadStoryTask(
         }
 
         if (file == null) {
-            file = StoriesCameraFragment.createTempFile(1)
+            file = StoriesCameraFragment.createOutputFile(1)
             if (!MediaFiles.copyUriToFile(uri, file)) {
                 file = null
             }

@@ -33,7 +33,7 @@ class DocumentActivity : WebActivity(), DetachableCommandResultReceiver.CommandR
         setIntent(IntentFactory.openWeb(document.title, document.url + "&access_key=" + document.access_key, true, true))
         super.onCreate(savedInstanceState)
 
-        requestResultReceiver = DetachableCommandResultReceiver(TheApp.appContext, CommandService::class.java, Handler())
+        requestResultReceiver = DetachableCommandResultReceiver(TheApp.getAppContext(), CommandService::class.java, Handler())
         requestResultReceiver.attach(this)
     }
 

@@ -11,6 +11,7 @@ public class VKApiBanInfo extends VKApiModel {
     public int reason;
     public String comment;
     public long end_date;
+    public boolean comment_visible;
 
     @Override
     public VKApiBanInfo parse(JSONObject from) {

@@ -8,7 +8,7 @@ object AdTracker {
 
     fun sendTrackingEvent(action: AdAction, post: VKApiPost, link: String? = null, profileId: Int? = null) {
         if (post.isAd) {
-            TheApp.appContext.startService(Intent(TheApp.appContext, AdTrackingService::class.java)
+            TheApp.getAppContext().startService(Intent(TheApp.getAppContext(), AdTrackingService::class.java)
                 .setAction("com.welvevik.vkfree.ads.vk.action.track")
                 .putExtra("com.welvevik.vkfree.ads.vk.extra.event", action.ordinal)
                 .putExtra("com.welvevik.vkfree.ads.vk.extra.post", post)

@@ -111,7 +111,7 @@ class AdTrackingService : Service() {
         }
     }
 
-    private fun queueEvent(act: AdAction, post: VKApiPost?, link: String?) {
+    private fun queueEvent(act: AdAction, post: VKApiPost, link: String?) {
         val info = if (AdAction.ACTION_IMPRESSION == act) {
             VKApiAdViewInfo.fromPost(post)
         } else {
@@ -128,7 +128,7 @@ class AdTrackingService : Service() {
         vkParams.put("events", pendingEvents.toString())
         val request = VKApi.stats().trackEvents(vkParams)
         try {
-            val data = MessageText.executeRequest(request)
+            val data = MessageText.executeRequest<Any>(request)
             if (data == null || data !is JSONObject || data.optInt("response", 0) != 1) {
                 throw Exception("Bad response: $data")
             }
@@ -154,7 +154,7 @@ class AdTrackingService : Service() {
         vkParams.put("events", list.toString())
         val request = VKApi.adsint().registerAdEvents(vkParams)
         try {
-            val data = MessageText.executeRequest(request)
+            val data = MessageText.executeRequest<Any>(request)
             if (data != null && data is JSONObject) {
                 val result = data.optJSONObject("response")
                 if (result != null && result.optInt("success", 0) == 1) {
