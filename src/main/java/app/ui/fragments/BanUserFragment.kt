@@ -144,7 +144,7 @@ class BanUserFragment : BaseFragment() {
         spinner.adapter = listAdapter
     }
 
-    override fun getScrollViewId(): Int {
+    override fun getListId(): Int {
         return R.id.scroll_view
     }
 

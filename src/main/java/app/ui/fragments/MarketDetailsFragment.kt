@@ -70,7 +70,7 @@ class MarketDetailsFragment : PostCommentsFragment() {
         market = arguments?.getParcelable<VKApiMarket>("arg.MARKET")!!
         loadComments(false)
         setHasOptionsMenu(true)
-        bottomPanel.visibility = View.GONE
+        commentBar.visibility = View.GONE
         setLoadingVisible(true)
     }
 
@@ -98,7 +98,7 @@ class MarketDetailsFragment : PostCommentsFragment() {
                 // add avatars while the next one still fits into the row
                 var usedWidth = 0
                 for (holder in likedUsers) {
-                    val iv = inflater.inflate(R.layout.item_liked, layout, false) as ImageView
+                    val iv = layoutInflater.inflate(R.layout.item_liked, layout, false) as ImageView
                     layout.addView(iv)
 
                     imageLoader.display(holder.photo_50, iv, R.drawable.person_image_empty_small_svg)
@@ -126,7 +126,7 @@ class MarketDetailsFragment : PostCommentsFragment() {
         val attach = menu.findItem(R.id.id_attach)
         attach?.icon = AppCompatResources.getDrawable(TheApp.getAppContext(), R.drawable.ic_post_attach_svg)
 
-        if (bottomPanel.visibility == View.VISIBLE) {
+        if (commentBar.visibility == View.VISIBLE) {
             menu.findItem(R.id.id_attach).isVisible = true
             menu.findItem(R.id.more_delete).isVisible = adapter.isAdmin()
         } else {
@@ -145,7 +145,7 @@ class MarketDetailsFragment : PostCommentsFragment() {
         super.onCreateOptionsMenu(menu, inflater)
     }
 
-    override fun isContentAvailable(): Boolean {
+    override fun hasCache(): Boolean {
         return authors.isNotEmpty()
     }
 
@@ -154,12 +154,12 @@ class MarketDetailsFragment : PostCommentsFragment() {
     }
 
     override fun isPostLiked(post: VKApiPost?): Boolean {
-        openMenuRepost(market)
+        showPostActions(market)
         return true
     }
 
     override fun isPostFavorite(post: VKApiPost?): Boolean {
-        openMenuRepostWall(market)
+        showPostExtras(market)
         return true
     }
 
@@ -225,8 +225,8 @@ class MarketDetailsFragment : PostCommentsFragment() {
                 adapter.setLoadState(LoadState(isOwner || isAdminWithLevel, isAdmin, isAdmin))
                 adapter?.notifyDataSetChanged()
 
-                bottomPanel.post {
-                    bottomPanel.visibility = if (canComment()) View.VISIBLE else View.GONE
+                commentBar.post {
+                    commentBar.visibility = if (canComment()) View.VISIBLE else View.GONE
                     activity?.let { androidx.core.app.ActivityCompat.invalidateOptionsMenu(it) }
                 }
             } else {
@@ -280,11 +280,11 @@ class MarketDetailsFragment : PostCommentsFragment() {
     }
 
     override fun sendPostWithAttachments(message: String, attachments: List<String>): String {
-        return VkSession.fetchWebSearchList(market.id, market.owner_id, message, attachments, commentOffset, commentCount, null, commandReceiver)
+        return VkSession.fetchWebSearchList(market.id, market.owner_id, message, attachments, selectedId, mode, null, commandReceiver)
     }
 
     override fun sendTextOnly(id: String): String {
-        return VkSession.fetchWebSearchList(market.id, market.owner_id, null, null, commentOffset, commentCount, id, commandReceiver)
+        return VkSession.fetchWebSearchList(market.id, market.owner_id, null, null, selectedId, mode, id, commandReceiver)
     }
 
     override fun getMaxSelection(): Int {
@@ -299,31 +299,31 @@ class MarketDetailsFragment : PostCommentsFragment() {
         openScreen(IntentFactory.openLikes("market", market.owner_id, market.id))
     }
 
-    override fun bookmarkClick(post: VKApiPost?) {
+    override fun onPostComment(post: VKApiPost?) {
     }
 
-    override fun onPostClick(post: VKApiPost?) {
+    override fun onPostShare(post: VKApiPost?) {
     }
 
-    override fun editCommentAction(commentId: Int) {
-        val comment = adapter.getComment(commentId)
+    override fun editComment(commentId: Int) {
+        val comment = adapter.findComment(commentId)
         startActivityForResult(IntentFactory.openCommentEditor(comment, market), REQUEST_EDIT_COMMENT)
     }
 
-    override fun deleteCommentAction(commentId: Int) {
+    override fun deleteComment(commentId: Int) {
         adapterRefreshTag = VkSession.fetchChatUsers(market.owner_id, commentId, commandReceiver)
     }
 
-    override fun likeCommentAction(commentId: Int) {
+    override fun likeComment(commentId: Int) {
         likeRequestTag = VkSession.fetchDocuments("video_comment", market.owner_id, commentId, null, commandReceiver)
     }
 
-    override fun unlikeCommentAction(commentId: Int) {
+    override fun unlikeComment(commentId: Int) {
         likeRequestTag = VkSession.fetchAudioSearch("video_comment", market.owner_id, commentId, commandReceiver)
     }
 
     override fun copyLink() {
-        ClipboardUtils.copyToClipboard(market.toAttachmentString(), market.title)
+        ClipboardUtils.copyToClipboard(market.toAttachmentString().toString(), market.title)
     }
 
     override fun showUrl(id: String) {
@@ -459,7 +459,7 @@ class MarketDetailsFragment : PostCommentsFragment() {
             if (photos != null) {
                 val photo = photos.getOrNull(position)
                 if (photo != null) {
-                    val imageType = if (DimensionUtils.getScreenWidth(false) <= 480) 'q' else 'x'
+                    val imageType = if (DimensionUtils.getScreenWidth() <= 480) 'q' else 'x'
                     val image = photo.drawables.getImageUrlByTypeEqualOrLowerThan(imageType)
                     ImageLoader.get(container.context).display(image, view, R.drawable.bg_default_image)
                 }
@@ -612,7 +612,7 @@ class MarketDetailsFragment : PostCommentsFragment() {
 
             if (listener != null) {
                 when (item.itemId) {
-                    R.id.more_copy_link -> ClipboardUtils.copyToClipboard(market.toAttachmentString(), null)
+                    R.id.more_copy_link -> ClipboardUtils.copyToClipboard(market.toAttachmentString().toString(), null)
                     R.id.repost_group -> listener.isPostLiked(null)
                     R.id.repost_message -> listener.isPostHidden(null)
                     R.id.repost_wall -> listener.isPostFavorite(null)
