@@ -95,7 +95,7 @@ public class NewsFeedAdapter2 extends ImageLoadingAdapter<RecyclerView.ViewHolde
             postViewHolder.unsubscribable = showComments;
             postViewHolder.setListener(postListener != null ? postListener.get() : null);
 
-            AdTracker.instance.trackEvent(AdTracker.AdAction.ACTION_IMPRESSION, entry.post);
+            AdTracker.INSTANCE.trackEvent(AdTracker.AdAction.ACTION_IMPRESSION, entry.post);
 
             // Set up the post and its attachments; the attachment mode depends on the list mode
             int attachmentMode = 2;

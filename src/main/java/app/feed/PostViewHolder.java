@@ -406,7 +406,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder
 
     @Override
     public void onClick(final View view) {
-        AdTracker tracker = AdTracker.instance;
+        AdTracker tracker = AdTracker.INSTANCE;
         if (view.getId() == R.id.more_menu) {
             if (post.getPostType() == 0)
             {
@@ -809,7 +809,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder
                         listener.onPostEdit(getPosition(), post);
                         break;
                     case R.id.more_hide:
-                        AdTracker.instance.trackEvent(AdTracker.AdAction.ACTION_HIDE, post);
+                        AdTracker.INSTANCE.trackEvent(AdTracker.AdAction.ACTION_HIDE, post);
                         listener.onPostReport(getPosition(), post);
                         break;
                     case R.id.more_pin:

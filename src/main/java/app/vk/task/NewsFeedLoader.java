@@ -200,7 +200,7 @@ public class NewsFeedLoader extends ChainedTask<VKApiNews> {
         for (Iterator<VKApiPost> iterator = news.items.iterator(); iterator.hasNext(); ) {
             VKApiPost post = iterator.next();
             if (post.isAd()) {
-                AdTracker.instance.trackEvent(AdTracker.AdAction.ACTION_LOAD, post);
+                AdTracker.INSTANCE.trackEvent(AdTracker.AdAction.ACTION_LOAD, post);
             } else if (post.type == -1) {
                 iterator.remove();
             }
