@@ -46,5 +46,4 @@ private fun HeadersBuilder.apply(url: String) {
     append(HttpHeaders.Host, runCatching { Url(url).host }.getOrDefault(""))
     append(HttpHeaders.Connection, "Keep-Alive")
     append("Keep-Alive", "timeout=30")
-    append(HttpHeaders.TransferEncoding, "identity")
 }

@@ -1,7 +1,8 @@
 package bandwidth.multithread
 
-import common.DebugLog
-import common.MeasureClock
+import android.os.SystemClock
+import app.util.AppLog
+import io.ktor.client.HttpClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -15,7 +16,6 @@ import kotlinx.coroutines.selects.select
 import kotlinx.coroutines.yield
 import measure.MeasureParams.MeasureMode
 import measure.MeasureResult
-import network.RequestSpec
 import java.util.concurrent.atomic.AtomicLong
 
 // Groups the digits in threes from the right, separated by dots.
@@ -23,7 +23,7 @@ private fun groupDigits(value: Long): String =
     value.toString().reversed().chunked(3).joinToString(".").reversed()
 
 internal suspend fun dlMultithreadMeasure(
-    request: RequestSpec,
+    request: HttpClient,
     url: String,
     startTimeout: Int,
     checkInterval: Int,
@@ -36,9 +36,9 @@ internal suspend fun dlMultithreadMeasure(
 ): MeasureResult =
     coroutineScope {
         val scope = CoroutineScope(Dispatchers.IO.limitedParallelism(threadCount))
-        DebugLog.write("MT DL: start for: $url maxChunk=$maxChunkSize stopTimeout=$stopAfterStartTimeout")
+        AppLog.log("MT DL: start for: $url maxChunk=$maxChunkSize stopTimeout=$stopAfterStartTimeout")
         val downloaded = AtomicLong(0L)
-        val startMs = MeasureClock.now()
+        val startMs = SystemClock.elapsedRealtime()
 
         val requests = (0 until threadCount).map { index ->
             val threadNumber = index + 1
@@ -51,14 +51,14 @@ internal suspend fun dlMultithreadMeasure(
                 while (true) {
                     yield()
                     requestNumber++
-                    DebugLog.write("MT DL: Thread $threadNumber, request $requestNumber start")
+                    AppLog.log("MT DL: Thread $threadNumber, request $requestNumber start")
                     val result = downloadRequest(
-                        label = requestNumber,
-                        index = threadNumber,
-                        request = request,
+                        lineCount = requestNumber,
+                        threadId = threadNumber,
+                        client = request,
                         url = url,
-                        maxChunkSize = maxChunkSize,
-                        onBytes = { downloaded.addAndGet(it.toLong()) },
+                        bufferSize = maxChunkSize,
+                        progressCallback = { downloaded.addAndGet(it.toLong()) },
                     )
                     if (result) {
                         if (!rejectFlukeCheck) return@async true
@@ -72,9 +72,9 @@ internal suspend fun dlMultithreadMeasure(
                         delay(500L)
                     }
                     yield()
-                    DebugLog.write("MT DL: Thread $threadNumber, request $requestNumber done, success=$result")
+                    AppLog.log("MT DL: Thread $threadNumber, request $requestNumber done, success=$result")
                 }
-                DebugLog.write("MT DL: Thread $threadNumber giving up after $failureInRow consecutive failures")
+                AppLog.log("MT DL: Thread $threadNumber giving up after $failureInRow consecutive failures")
                 hadSuccess
             }
         }
@@ -84,7 +84,7 @@ internal suspend fun dlMultithreadMeasure(
         }
 
         val speedPlatoWatcher = if (mode is MeasureMode.SpeedPlato) {
-            startSpeedPlatoWatcher(this, mode.config, 1000, 200)
+            startSpeedPlatoWatcher(mode.totalTime, 1000, 200)
         } else null
         val speedPlato = speedPlatoWatcher?.first
 
@@ -109,7 +109,7 @@ internal suspend fun dlMultithreadMeasure(
         speedPlato?.cancel()
         timeouts.cancel()
 
-        val elapsed = (MeasureClock.now() - startMs).toInt()
+        val elapsed = (SystemClock.elapsedRealtime() - startMs).toInt()
         buildResult(this, testFinishReason, downloaded, elapsed)
     }
 
@@ -123,20 +123,20 @@ private fun buildResult(
         val speedBytesPerSec = runCatching {
             (downloaded.get() / (downloadTimeMills / 1000.0f)).toInt()
         }.getOrDefault(0)
-        DebugLog.write(
+        AppLog.log(
             "MT DL: SUCCESS $reason" +
                 "\ndlTimeMills=$downloadTimeMills" +
                 "\ndownloadedBytes=${downloaded.get()}" +
                 "\nspeedBytesPerSec=$speedBytesPerSec"
         )
         MeasureResult.Success(
-            downloadTimeMills = downloadTimeMills,
+            timeMillis = downloadTimeMills,
             speedBytesPerSec = speedBytesPerSec,
-            downloadedSize = downloaded.get(),
+            size = downloaded.get(),
         )
     }
     FinishReason.StartTimeoutException, FinishReason.RequestException -> {
-        DebugLog.write(
+        AppLog.log(
             "MT DL: FAIL $reason" +
                 "\ndlTimeMills=$downloadTimeMills" +
                 "\ndownloadedBytes=${downloaded.get()}"
@@ -152,12 +152,12 @@ private fun startDlSpeedReporter(
 ): Deferred<Unit> = scope.async {
     var lastBytes = downloaded.get()
     val speeds = ArrayDeque<Long>(3)
-    var lastTs = MeasureClock.now()
+    var lastTs = SystemClock.elapsedRealtime()
     var smoothed = 0.0
     ensureActive()
     delay(200L)
     while (true) {
-        val now = MeasureClock.now()
+        val now = SystemClock.elapsedRealtime()
         val current = downloaded.get()
         val dBytes = current - lastBytes
         val dt = now - lastTs
@@ -174,7 +174,7 @@ private fun startDlSpeedReporter(
                 if (lastSpeed != null) {
                     val smoothedBitsPerSec = lastSpeed * 8
                     onSpeed(smoothedBitsPerSec)
-                    DebugLog.write("MT DL: speed: ${groupDigits(smoothedBitsPerSec / 1000)} mbit/s")
+                    AppLog.log("MT DL: speed: ${groupDigits(smoothedBitsPerSec / 1000)} mbit/s")
                     ensureActive()
                 }
                 smoothed = rawBytesPerSec

@@ -11,10 +11,10 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.selects.select
 import kotlinx.coroutines.yield
-import measurement.UploadResult
-import measurement.UploadSettings.UploadSource
-import network.UploadConfig
-import util.Clock
+import android.os.SystemClock
+import io.ktor.client.HttpClient
+import measure.MeasureParams.MeasureMode as UploadSource
+import measure.MeasureResult as UploadResult
 import app.util.AppLog as LoggerWrapper
 
 private fun groupDigits(value: Long): String {
@@ -50,7 +50,7 @@ private fun reportResult(
             + "\nuploadFileSizeBytes=${fileSize.get()}"
             + "\n",
       )
-      UploadResult.Failure
+      UploadResult.Failed
     }
   }
 }
@@ -65,14 +65,14 @@ private fun speedReporter(
   val bandwidthSamplesSize = 3
 
   var prevBytesTransferred = bytesTransferred.get()
-  var prevTimeNano = Clock.nanoTime()
+  var prevTimeNano = SystemClock.elapsedRealtime()
   val hysteresisSamples = ArrayDeque<Long>(bandwidthSamplesSize)
   var hysteresisLimit = 0.0
 
   ensureActive()
   delay(reportIntervalMs)
   while (true) {
-    val currentTimeNano = Clock.nanoTime()
+    val currentTimeNano = SystemClock.elapsedRealtime()
     bytesTransferred.get().let { currentBytesTransferred ->
       val bytesReceivedDelta = currentBytesTransferred - prevBytesTransferred
       val elapsedDeltaNano = currentTimeNano - prevTimeNano
@@ -128,7 +128,7 @@ private fun timeoutsWatcher(
  * @param sequential true - every request reads the remaining size without reserving its chunk. false - every request reserves its chunk from the remaining size.
  */
 internal suspend fun ulMultithreadMeasure(
-  uploadConfig: UploadConfig,
+  uploadConfig: HttpClient,
   uploadUrl: String,
   fullSize: Int,
   stopTimeoutMs: Int,
@@ -147,7 +147,7 @@ internal suspend fun ulMultithreadMeasure(
   LoggerWrapper.debug("MT UL: full size: ${fullSize}")
 
   val bytesTransferred = AtomicLong(0)
-  val startTimestampNano = Clock.nanoTime()
+  val startTimestampNano = SystemClock.elapsedRealtime()
 
   val bytesToUpload = AtomicLong(fullSize.toLong())
   val uploadRequestsList: ArrayList<Deferred<Boolean>> = ArrayList(threadsCount)
@@ -166,21 +166,21 @@ internal suspend fun ulMultithreadMeasure(
           else bytesToUpload.addAndGet(-uploadBytesStep)
 
         val requestSize =
-          currentBytesToUpload.let { if (it + uploadBytesStep <= 0L) break else it + uploadBytesStep }
+          (if (currentBytesToUpload + uploadBytesStep <= 0L) break else currentBytesToUpload + uploadBytesStep)
             .let { if (it < uploadBytesStep) it else uploadBytesStep }
         subRequestNr += 1
 
         LoggerWrapper.debug("Th/Rq: $requestNr/$subRequestNr start. Size: ${requestSize}")
-        requestStartTimeNano = Clock.nanoTime()
+        requestStartTimeNano = SystemClock.elapsedRealtime()
         yield()
         uploadResultsList += uploadRequest(
-          uploadConfig = uploadConfig,
-          uploadUrl = uploadUrl,
-          fileSize = requestSize.toInt(),
-          onUploadProgress = { newBytesTransferred -> bytesTransferred.addAndGet(newBytesTransferred.toLong()) }
+          client = uploadConfig,
+          url = uploadUrl,
+          chunkSize = requestSize.toInt(),
+          progressListener = { newBytesTransferred -> bytesTransferred.addAndGet(newBytesTransferred.toLong()) }
         )
         yield()
-        val reqDurationNano = Clock.nanoTime() - requestStartTimeNano
+        val reqDurationNano = SystemClock.elapsedRealtime() - requestStartTimeNano
         LoggerWrapper.debug("Th/Rq: $requestNr/$subRequestNr end. Duration: ${reqDurationNano}")
         val uploadEdge = currentBytesToUpload <= 0L
         if (uploadEdge) {
@@ -209,11 +209,11 @@ internal suspend fun ulMultithreadMeasure(
     val allUploadRequestsList = async(block = AllRequestsSucceeded(uploadRequestsList))
     val uploadSpeedPlatoFeedback: Pair<Deferred<Unit>, SpeedPlatoCallback>? =
       if(uploadSpeedLimitSource is UploadSource.SpeedPlato) {
-        startSpeedPlatoWatcher(this, uploadSpeedLimitSource.url(), 1000, 200)
+        startSpeedPlatoWatcher(uploadSpeedLimitSource.totalTime, 1000, 200)
       } else null
     val speedReportJob = speedReporter(this, bytesTransferred, {
       notifyUi(it)
-      uploadSpeedPlatoFeedback?.second?.sendTick?.invoke(it)
+      uploadSpeedPlatoFeedback?.second?.onSpeed?.invoke(it)
     })
     val timeoutsWatcherJob = timeoutsWatcher(
       isActive = this,
@@ -232,7 +232,7 @@ internal suspend fun ulMultithreadMeasure(
     uploadSpeedPlatoFeedback?.first?.cancel()
     speedReportJob.cancel()
     timeoutsWatcherJob.cancel()
-    val uploadTimeMills = (Clock.nanoTime() - startTimestampNano).toInt()
+    val uploadTimeMills = (SystemClock.elapsedRealtime() - startTimestampNano).toInt()
     reportResult(this, result, bytesTransferred, uploadTimeMills)
   }
 }

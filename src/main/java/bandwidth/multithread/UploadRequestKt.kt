@@ -1,7 +1,6 @@
 package bandwidth.multithread
 
 import app.util.AppLog
-import util.ProviderContract
 import io.ktor.client.HttpClient
 import io.ktor.client.request.headers
 import io.ktor.client.request.post
@@ -12,6 +11,7 @@ import io.ktor.http.HeadersBuilder
 import io.ktor.http.HttpMethod
 import io.ktor.http.Url
 import io.ktor.http.content.ByteArrayContent
+import kotlin.random.Random
 
 suspend fun uploadRequest(
     client: HttpClient,
@@ -20,7 +20,7 @@ suspend fun uploadRequest(
     progressListener: (Int) -> Unit,
 ): Boolean {
     return try {
-        val bytes = ProviderContract.generateBytes(chunkSize).copyOfRange(0, chunkSize)
+        val bytes = Random.nextBytes(chunkSize)
 
         client.post {
             method = HttpMethod.Post

@@ -5,14 +5,22 @@ import static org.junit.Assert.assertTrue;
 
 import app.core.Measurement;
 import app.res.TimedResult;
+import app.transport.result.BandwidthResultListener;
+import app.transport.result.HostListListener;
+import app.transport.result.ReferenceHostResult;
 import app.transport.test.TestKind;
 import app.transport.test.TestScope;
 import app.transport.test.TestType;
 import app.transport.test.TransportTestConfig;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -22,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 import kotlin.Unit;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
+import measure.MeasureResult;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -88,5 +97,62 @@ public class TransportTesterTest {
         assertEquals(2, stats.getMeasurementPacketCounter());
         assertEquals(0, stats.getMeasurementPacketLossCounter());
         assertEquals(Byte.valueOf((byte) 102), categories.get(1));
+    }
+
+    @Test
+    public void referenceHostsPingedThenListedTogether() throws Exception {
+        TransportTestConfig.Ping ping = VigoConfigParser.INSTANCE.parseConfig(new JSONObject(CONFIG)).getPing();
+        List<ReferenceHostResult> ready = new ArrayList<>();
+        HostListListener listener = new HostListListener() {
+            @Override
+            public void onHostResult(ReferenceHostResult result) {
+            }
+
+            @Override
+            public void onHostListReady(List<ReferenceHostResult> results) {
+                ready.addAll(results);
+            }
+        };
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, cont) -> TransportTester.INSTANCE.ipTestOfReferenceHost(ping, TestType.API_TEST, listener, cont));
+        assertEquals(1, ready.size());
+        assertEquals(2, ready.get(0).getSent());
+        assertEquals(0, ready.get(0).getPacketLoss());
+    }
+
+    @Test
+    public void bandwidthMeasuredByDownloadAndUploadOnLocalServer() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/dl", exchange -> {
+            exchange.sendResponseHeaders(200, 1 << 20);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(new byte[1 << 20]);
+            }
+        });
+        server.createContext("/ul", exchange -> {
+            try (InputStream in = exchange.getRequestBody()) {
+                in.readAllBytes();
+            }
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        TransportTestConfig.Bandwidth bandwidth = VigoConfigParser.INSTANCE.parseConfig(new JSONObject(CONFIG.replace(
+                "\"bandwidth\":{}", "\"bandwidth\":{\"start_timeout\":2000,\"start_threshold\":1,\"stop_timeout\":10000,"
+                        + "\"ul_max_bytes\":200000,\"dl_reference_host_tp\":[\"" + base + "/dl\"],\"ul_reference_host_tp\":[\"" + base + "/ul\"]}")))
+                .getBandwidth();
+        List<MeasureResult> measured = new ArrayList<>();
+        BandwidthResultListener listener = (url, upload, result) -> measured.add(result);
+        try {
+            BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                    (scope, cont) -> TransportTester.INSTANCE.runTests(bandwidth, listener, cont));
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(2, measured.size());
+        // each of the parallel requests downloads the file once
+        assertEquals(4 << 20, ((MeasureResult.Success) measured.get(0)).getSize());
+        assertEquals(200000, ((MeasureResult.Success) measured.get(1)).getSize());
     }
 }
