@@ -17,7 +17,7 @@ internal class RetryDelayCoroutine(
     private val simMccMnc: String,
     private val cidProvider: () -> String,
     private val background: Boolean
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         if (config.ttl == 0L) return

@@ -11,8 +11,8 @@ internal suspend fun serviceConfigLoadStep(
     token: String,
     result: () -> String
 ) {
-    delay(TransportTestConfigManager.refreshInterval)
-    TransportTestConfigManager.loadConfigEntry(
+    delay(TransportTestConfigManager.refreshIntervalMs)
+    TransportTestConfigManager.loadServiceConfig(
         context,
         url,
         force,

@@ -16,7 +16,7 @@ internal suspend fun serviceConfigRetryStep(
     // A ttl of zero means the config is not reloaded
     if (config.ttl == 0L) return
     delay(config.ttl)
-    TransportTestConfigManager.loadConfigEntry(
+    TransportTestConfigManager.loadServiceConfig(
         context,
         url,
         force,

@@ -1,7 +1,7 @@
 package app.transporttest
 
 import android.content.Context
-import app.log.TraceLog
+import app.util.AppLog
 import app.transport.test.TestKind
 import app.transport.test.TransportTestConfig
 import kotlinx.coroutines.CoroutineScope
@@ -17,11 +17,11 @@ internal class SingleMeasurementBlock(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        val testsToRun = TransportTestExecutor.testsFor(testConfiguration.test)
+        val testsToRun = TransportTestExecutor.selectTests(testConfiguration.test.toInt())
 
         val list = ArrayList<TestKind>()
         list.addAll(testsToRun)
-        TraceLog.write("Tests starter for trigger", testsToRun.toString())
+        AppLog.log("Tests starter for trigger", testsToRun.toString())
 
         if (testsToRun.isEmpty()) {
             onDone()
@@ -33,7 +33,7 @@ internal class SingleMeasurementBlock(
                 TestKind.DNS_TEST -> {
                     testConfiguration.dns?.let {
                         scope.launch {
-                            TransportTestExecutor.runDnsTest(context, it, false) {
+                            TransportTestExecutor.startDnsTestExecution(context, it, false) {
                                 list.remove(kind)
                                 if (list.isEmpty()) {
                                     onDone()
@@ -45,14 +45,14 @@ internal class SingleMeasurementBlock(
                 TestKind.PING_TEST_OF_REFERENCE_HOST -> {
                     testConfiguration.ping?.let {
                         scope.launch {
-                            TransportTestExecutor.runPingReferenceHostTest(context, it, false)
+                            TransportTestExecutor.startPingTestOfRefferenceHostExecution(context, it, false)
                         }
                     }
                 }
                 TestKind.BANDWIDTH -> {
                     testConfiguration.bandwidth?.let {
                         scope.launch {
-                            TransportTestExecutor.runBandwidthTest(context, it, false)
+                            TransportTestExecutor.startBandwidthTestExecution(context, it, false)
                             list.remove(kind)
                             if (list.isEmpty()) {
                                 onDone()

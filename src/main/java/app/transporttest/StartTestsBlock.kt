@@ -21,7 +21,7 @@ internal class StartTestsBlock(
     override suspend fun invoke(scope: CoroutineScope) {
         configs.distinctUntilChanged().conflate().collect { config ->
             if (scope.isActive) {
-                TransportTestExecutor.testsFor(config.test).forEach { kind ->
+                TransportTestExecutor.selectTests(config.test.toInt()).forEach { kind ->
                     when (kind) {
                         TestKind.DNS_TEST -> {
                             config.dns?.let {

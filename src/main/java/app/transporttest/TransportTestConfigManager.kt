@@ -16,8 +16,8 @@ import app.ui.PreferencesProvider
 import app.ui.ThreadDispatcher
 import app.core.ContentType
 import app.util.AppLog as DebugLogger
-import app.common.ErrorReporter
 import app.util.AppLog
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kl.ExecutorConfig
 import kl.ThreadPolicy
 import kotlinx.coroutines.CoroutineScope
@@ -35,15 +35,15 @@ internal object TransportTestConfigManager {
     private val scope = CoroutineScope(Dispatchers.IO)
     private var loadJob: Job? = null
 
-    private var refreshIntervalMs = 60_000L
+    internal var refreshIntervalMs = 60_000L
     private var cachedPrefs: ServiceConfigCache? = null
 
     private val transportService by lazy { createTransportService() }
 
     private fun startAsyncUpdate(context: Context, svcid: String, contentType: ContentType, cidProvider: () -> String, background: Boolean) {
         AppLog.info("TransportTestConfigManager", "Updating transport test config")
-        TransportTester.setListenerFor(SdkState.service)
-        DnsResolver.setListener(SdkState.service)
+        TransportTester.listener = SdkState.service
+        DnsResolver.listener = SdkState.service
 
         loadJob = scope.launch {
             if (!isActive) return@launch
@@ -64,7 +64,7 @@ internal object TransportTestConfigManager {
             
             // Load service config (requires service ID)
             if (SdkState.adaptiveEnabled) {
-                val serviceId = transportService.licenseKey
+                val serviceId = transportService.getLicenseKey()
                 if (serviceId != null) {
                     loadServiceConfig(context, serviceId, isRoaming, cellMccMnc, simMccMnc, cidProvider, background)
                 }
@@ -74,7 +74,7 @@ internal object TransportTestConfigManager {
 
     private fun getPrefs(context: Context): ServiceConfigCache {
         return cachedPrefs ?: ServiceConfigCache(
-            PreferencesProvider(context).getSharedPreferences()
+            PreferencesProvider(context).getPreferences()
         ).also { cachedPrefs = it }
     }
 
@@ -168,7 +168,7 @@ internal object TransportTestConfigManager {
 
         val cellMccMncFilter = cellMccMnc.ifEmpty { "-1" }
         val simMccMncFilter = simMccMnc.ifEmpty { "-1" }
-        val client = SdkState.analytics.httpClient
+        val client = SdkState.analytics.client
         val url = "${VigoConfig.apiUrl}" +
                 "/uxzoom/1/service/transport?v=3" +
                 "&svcid=$serviceId" +
@@ -178,12 +178,10 @@ internal object TransportTestConfigManager {
                 "&cell_mcc_mnc=${cellMccMncFilter}" +
                 "&sim_mcc_mnc=${simMccMncFilter}"
 
-        val request = client.newCall(url, emptyMap<String, String>())
-
         return runCatching {
-            request.execute()
+            JSONObject(String(client.get(url, emptyMap<String, String>()).body!!))
         }.onFailure { ex ->
-            ErrorReporter.handler(ex)
+            FirebaseCrashlytics.getInstance().recordException(ex)
             AppLog.error("TransportTestConfigManager", "Error parsing Transport Test Config: ", ex)
         }.getOrNull()
     }

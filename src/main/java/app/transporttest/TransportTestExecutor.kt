@@ -28,16 +28,16 @@ object TransportTestExecutor {
     ): List<TestKind> {
         val tests = mutableListOf<TestKind>()
 
-        if (flags and TestKind.DNS_TEST.mask != 0) {
+        if ((flags and TestKind.DNS_TEST.mask) != 0) {
             tests.add(TestKind.DNS_TEST)
         }
-        if (flags and TestKind.PING_TEST_OF_SERVICE_HOST.mask != 0) {
+        if ((flags and TestKind.PING_TEST_OF_SERVICE_HOST.mask) != 0) {
             tests.add(TestKind.PING_TEST_OF_SERVICE_HOST)
         }
-        if (flags and TestKind.PING_TEST_OF_REFERENCE_HOST.mask != 0) {
+        if ((flags and TestKind.PING_TEST_OF_REFERENCE_HOST.mask) != 0) {
             tests.add(TestKind.PING_TEST_OF_REFERENCE_HOST)
         }
-        if (flags and TestKind.BANDWIDTH.mask != 0) {
+        if ((flags and TestKind.BANDWIDTH.mask) != 0) {
             tests.add(TestKind.BANDWIDTH)
         }
         return tests
@@ -57,12 +57,12 @@ object TransportTestExecutor {
 
     internal suspend fun startDnsTestExecution(context: Context, config: Dns, isPeriodic: Boolean = true, onFinished: () -> Unit = {}) {
         if (VigoLifecycleObserver.appInForeground) {
-            if (config.getActiveAppTimeout() == -1L) { onFinished(); return }
+            if (config.activeAppTimeout == -1L) { onFinished(); return }
         } else {
-            if (config.getInactiveAppTimeout() == -1L) { onFinished(); return }
+            if (config.inactiveAppTimeout == -1L) { onFinished(); return }
         }
-        val networkType = DatabaseHelper.currentNetworkName(context)
-        if (!config.getDisabledTechnologies().contains(networkType)) {
+        val networkType = CellSignalRecorder.currentNetworkName(context)
+        if (!config.disabledTechnologies.contains(networkType)) {
             // start dns test
             TriggersManager.markTriggerTime()
             TransportTestLauncher.runDnsTest(context, config, onFinished)
@@ -73,11 +73,11 @@ object TransportTestExecutor {
         }
         // sleep for active/inactive app timeout
         if (VigoLifecycleObserver.appInForeground) {
-            val timeout = config.getActiveAppTimeout()
+            val timeout = config.activeAppTimeout
             if (timeout == 0L) { onFinished(); return }
             delay(timeout)
         } else {
-            val timeout = config.getInactiveAppTimeout()
+            val timeout = config.inactiveAppTimeout
             if (timeout == 0L) { onFinished(); return }
             delay(timeout)
         }
@@ -87,12 +87,12 @@ object TransportTestExecutor {
 
     internal suspend fun startPingTestOfRefferenceHostExecution(context: Context, config: Ping, isPeriodic: Boolean = true) {
         if (VigoLifecycleObserver.appInForeground) {
-            if (config.getActiveAppTimeout() == -1L) { return }
+            if (config.activeAppTimeout == -1L) { return }
         } else {
-            if (config.getInactiveAppTimeout() == -1L) { return }
+            if (config.inactiveAppTimeout == -1L) { return }
         }
-        val networkType = DatabaseHelper.currentNetworkName(context)
-        if (!config.getDisabledTechnologies().contains(networkType)) {
+        val networkType = CellSignalRecorder.currentNetworkName(context)
+        if (!config.disabledTechnologies.contains(networkType)) {
             // start ping test
             TriggersManager.markTriggerTime()
             TransportTestLauncher.runPingTest(config, TestType.API_TEST)
@@ -103,11 +103,11 @@ object TransportTestExecutor {
         }
         // sleep for active/inactive app timeout
         if (VigoLifecycleObserver.appInForeground) {
-            if (config.getActiveAppTimeout() == 0L) { return }
-            delay(config.getActiveAppTimeout())
+            if (config.activeAppTimeout == 0L) { return }
+            delay(config.activeAppTimeout)
         } else {
-            if (config.getInactiveAppTimeout() == 0L) { return }
-            delay(config.getInactiveAppTimeout())
+            if (config.inactiveAppTimeout == 0L) { return }
+            delay(config.inactiveAppTimeout)
         }
         // and start the test again
         startPingTestOfRefferenceHostExecution(context, config)
@@ -115,12 +115,12 @@ object TransportTestExecutor {
 
     internal suspend fun startBandwidthTestExecution(context: Context, config: Bandwidth, isPeriodic: Boolean = true) {
         if (VigoLifecycleObserver.appInForeground) {
-            if (config.getActiveAppTimeout() == -1L) { return }
+            if (config.activeAppTimeout == -1L) { return }
         } else {
-            if (config.getInactiveAppTimeout() == -1L) { return }
+            if (config.inactiveAppTimeout == -1L) { return }
         }
-        val networkType = DatabaseHelper.currentNetworkName(context)
-        if (!config.getDisabledTechnologies().contains(networkType)) {
+        val networkType = CellSignalRecorder.currentNetworkName(context)
+        if (!config.disabledTechnologies.contains(networkType)) {
             // start bandwidth test
             TriggersManager.markTriggerTime()
             TransportTestLauncher.runBandwidthTest(config)
@@ -131,11 +131,11 @@ object TransportTestExecutor {
         }
         // sleep for active/inactive app timeout
         if (VigoLifecycleObserver.appInForeground) {
-            if (config.getActiveAppTimeout() == 0L) { return }
-            delay(config.getActiveAppTimeout())
+            if (config.activeAppTimeout == 0L) { return }
+            delay(config.activeAppTimeout)
         } else {
-            if (config.getInactiveAppTimeout() == 0L) { return }
-            delay(config.getInactiveAppTimeout())
+            if (config.inactiveAppTimeout == 0L) { return }
+            delay(config.inactiveAppTimeout)
         }
         // and start the test again
         startBandwidthTestExecution(context, config)

@@ -3,12 +3,11 @@ package app.transporttest
 import android.content.Context
 import android.util.Log
 import app.config.DnsResolver
-import app.config.HostValidator
+import app.config.Language
 import app.config.TransportTester
 import app.config.TransportTestConfigsRepository
-import app.listener.BandwidthTestListener
+import app.transport.result.BandwidthResultListener
 import app.util.AppLog
-import app.core.Measurement
 import app.transport.test.TestKind
 import app.transport.test.TestScope
 import app.transport.test.TestType
@@ -38,13 +37,13 @@ object TransportTestLauncher {
         if (job?.isActive == true) {
             job?.cancel()
         }
-        TransportTester.helper.setListenerFor(SdkState.service)
-        DnsResolver.shared.setListener(SdkState.service)
+        TransportTester.listener = SdkState.service
+        DnsResolver.listener = SdkState.service
         job = scope.launch {
-            var config = TransportTestConfigsRepository
+            val config = TransportTestConfigsRepository
                 .getConfigForService(svcId)
             synchronized(TransportTestConfig.lock) {
-                if (config == null || config.test == 0) return@launch
+                if (config == null || config.test.toInt() == 0) return@launch
             }
             try {
                 var dnsaddrs = TransportTester.helper.getDnsServers(
@@ -54,7 +53,7 @@ object TransportTestLauncher {
                     "TransportTestLauncher",
                     "DNS Section"
                 )
-                if (config.test and TestKind.DNS_TEST.bit != 0 && type !== TestType.API_TEST) {
+                if ((config!!.test.toInt() and TestKind.DNS_TEST.mask) != 0 && type !== TestType.API_TEST) {
                     var dns: TransportTestConfig.Dns? =
                         config.dns
                     if (dns == null) return@launch
@@ -67,7 +66,7 @@ object TransportTestLauncher {
                             continue
                         }
                         if (serviceHost != null) {
-                            if (HostValidator.isValidHost(serviceHost)) {
+                            if (Language.isValidHost(serviceHost)) {
                                 DnsResolver.resolve(
                                     type,
                                     TestScope.DNS_TEST_OF_SERVICE_HOST,
@@ -90,7 +89,7 @@ object TransportTestLauncher {
                     )
                     for (server in dns.referenceDnsIp) {
                         if (serviceHost != null) {
-                            if (HostValidator.isValidHost(serviceHost)) {
+                            if (Language.isValidHost(serviceHost)) {
                                 DnsResolver.resolve(
                                     type,
                                     TestScope.DNS_TEST_OF_SERVICE_HOST,
@@ -128,7 +127,7 @@ object TransportTestLauncher {
                 if (isActive) {
                     synchronized(TransportTestConfig.lock) {
                         if (config == null
-                            || config!!.test == 0
+                            || config.test.toInt() == 0
                         ) return@launch
 
                         TransportTester.helper.runServiceTests(
@@ -186,9 +185,8 @@ object TransportTestLauncher {
         serviceHost: String?,
         isTunnellingOn: Boolean
     ) {
-        TransportTester.helper
-            .setListenerFor(SdkState.service)
-        DnsResolver.shared.setListener(SdkState.service)
+        TransportTester.listener = SdkState.service
+        DnsResolver.listener = SdkState.service
         var addrs = TransportTester.helper
             .getDnsServers(SdkState.appContext)
         TransportTester.helper.runApiTests(
@@ -208,9 +206,8 @@ object TransportTestLauncher {
         TransportTester.helper.ipTestOfReferenceHost(ping, type)
     }
 
-    suspend fun runBandwidthTest(bandwidth: TransportTestConfig.Bandwidth, callback: BandwidthTestListener? = null) {
-        TransportTester.helper.runTests(bandwidth, false, null, false, false, false,
-            Measurement.Mode.Default, callback)
+    suspend fun runBandwidthTest(bandwidth: TransportTestConfig.Bandwidth, callback: BandwidthResultListener? = null) {
+        TransportTester.helper.runTests(bandwidth, callback)
     }
 
     @JvmStatic

@@ -13,7 +13,6 @@ import android.os.SystemClock
 import androidx.core.content.ContextCompat
 import app.config.TransportTestConfigsRepository
 import app.core.ContentType
-import app.res.EventLog
 import app.util.AppLog
 import app.transport.test.TransportTestConfig
 import kotlinx.coroutines.CoroutineScope
@@ -24,8 +23,8 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
+import vigo.sdk.SdkState
 import vigo.sdk.VigoLifecycleObserver
-import vigo.sdk.config
 
 @SuppressLint("StaticFieldLeak")
 internal object TriggersManager {
@@ -72,8 +71,8 @@ internal object TriggersManager {
     private fun emptyAction() {}
 
     private fun tryTrigger(action: () -> Unit = ::emptyAction) {
-        if (!config.IS_TEST_LAUNCH_BY_TRIGGERS_ENABLED) {
-            AppLog.debug(TAG, "Trigger test launch skipped by config.IS_TEST_LAUNCH_BY_TRIGGERS_ENABLED")
+        if (!SdkState.triggersEnabled) {
+            AppLog.debug(TAG, "Trigger test launch skipped by SdkState.triggersEnabled")
             action()
             return
         }
@@ -87,11 +86,11 @@ internal object TriggersManager {
 
         lastTriggerTime = System.currentTimeMillis()
         resolveState()?.let {
-            val context = config.context ?: run {
+            val context = SdkState.appContext ?: run {
                 action()
                 return
             }
-            TransportTestRunner.startOnce(context, it, action)
+            TransportTestExecutor.startOnce(context, it, action)
         }
     }
 
@@ -109,7 +108,7 @@ internal object TriggersManager {
         lastCellIds = cellIds
         tryTrigger()
         AppLog.info(TAG, "onCellChanged launch trigger called:", "CellId: $cellIds")
-        EventLog.record("Trigger: Cell changed", message = "CellId: $cellIds")
+        AppLog.log("Trigger: Cell changed", "CellId: $cellIds")
     }
 
     fun onConnectionTechnologyChanged(newTechnology: Int) {
@@ -117,10 +116,7 @@ internal object TriggersManager {
         val trigger = resolveConfig() ?: return
         if (!trigger.isConnectionTechnology) return
         if (lastConnectionTechnology == newTechnology) return
-        EventLog.record(
-            "Trigger: Connection technology changed",
-            message = "New Technology: $newTechnology Current Technology: ${lastConnectionTechnology}",
-        )
+        AppLog.log("Trigger: Connection technology changed", "New Technology: $newTechnology Current Technology: ${lastConnectionTechnology}")
         lastConnectionTechnology = newTechnology
         tryTrigger()
     }
@@ -129,7 +125,7 @@ internal object TriggersManager {
         override fun onLocationChanged(loc: Location) {
             val commonTimeMs =
                 ((SystemClock.elapsedRealtimeNanos() - loc.elapsedRealtimeNanos) / 1_000_000).toInt()
-            EventLog.debug(
+            AppLog.debug(
                 "gnssLoc lng: ${loc.longitude}" +
                         " lat:    ${loc.latitude}" +
                         " time: $commonTimeMs"
@@ -175,15 +171,15 @@ internal object TriggersManager {
         return if (VigoLifecycleObserver.appInForeground) {
             TransportTestConfigsRepository.findConfig(ContentType.API, false)
         } else {
-            ConfigStateHolder.configFlow.value
+            ServiceConfigHolder.config
         }
     }
 
     private fun resolveConfig(): TransportTestConfig.Trigger? =
         if (VigoLifecycleObserver.appInForeground) {
-            resolveState()?.activeTrigger
+            resolveState()?.activeAppTrigger
         } else {
-            resolveState()?.inactiveTrigger
+            resolveState()?.inactiveAppTrigger
         }
 
     private fun handleLocation(location: Location) {
@@ -191,7 +187,7 @@ internal object TriggersManager {
         val trigger = resolveConfig() ?: return
         if (!trigger.isLocation) {
             AppLog.debug(TAG, "Location listener disabled")
-            EventLog.record("Location listener disabled", message = "")
+            AppLog.log("Location listener disabled", "")
             return
         }
 
@@ -211,7 +207,7 @@ internal object TriggersManager {
         val isLocationInRadius = isLocationInRadius()
         AppLog.debug(TAG, "Location isLocationInRadius : $isLocationInRadius")
         if (isLocationInRadius) {
-            EventLog.record("Trigger: LocationInRadius", message = "Location: $location")
+            AppLog.log("Trigger: LocationInRadius", "Location: $location")
             tryTrigger()
             return
         }
@@ -222,7 +218,7 @@ internal object TriggersManager {
         }
         if (lastLocation == null || location.distanceTo(lastLocation!!) > trigger.locationStep) {
             AppLog.debug(TAG, "Location step is suitable")
-            EventLog.record("Trigger: Location step is suitable", message = "Location: $location")
+            AppLog.log("Trigger: Location step is suitable", "Location: $location")
             lastLocation = location
             tryTrigger()
         }
@@ -234,7 +230,7 @@ internal object TriggersManager {
         val trigger = resolveConfig() ?: return
         if (!trigger.isVpn) return
 
-        EventLog.record("Trigger: Vpn changed", message = "VPN State: $connected")
+        AppLog.log("Trigger: Vpn changed", "VPN State: $connected")
         tryTrigger()
     }
 

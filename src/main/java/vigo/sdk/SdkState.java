@@ -15,6 +15,7 @@ public final class SdkState {
     public static int updateIntervalSeconds = 10;
     public static int percentThreshold = 80;
     public static boolean analyticsEnabled = true;
+    public static boolean triggersEnabled = true;
     public static String audioScenarioId = "audio_z";
     public static String gamingScenarioId = "gaming_t";
     public static Context appContext;

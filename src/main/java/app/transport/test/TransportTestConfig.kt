@@ -21,6 +21,12 @@ data class TransportTestConfig(
     val servers: List<TestServerData>,
     val serverSelectionConfiguration: TestServerSelectionConfiguration?,
 ) {
+    companion object {
+        /** Held while a test loop reads the config it runs. */
+        @JvmField
+        val lock = Any()
+    }
+
     enum class LocationMode(val id: String) { ACTIVE("active"), PASSIVE("passive") }
 
     enum class LocationMethod(val id: String) { DISTANCE("distance") }
