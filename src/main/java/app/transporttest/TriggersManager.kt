@@ -116,7 +116,10 @@ internal object TriggersManager {
         val trigger = resolveConfig() ?: return
         if (!trigger.isConnectionTechnology) return
         if (lastConnectionTechnology == newTechnology) return
-        AppLog.log("Trigger: Connection technology changed", "New Technology: $newTechnology Current Technology: ${lastConnectionTechnology}")
+        AppLog.log(
+            "Trigger: Connection technology changed",
+            "New Technology: $newTechnology Current Technology: ${lastConnectionTechnology}",
+        )
         lastConnectionTechnology = newTechnology
         tryTrigger()
     }
