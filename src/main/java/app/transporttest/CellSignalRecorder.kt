@@ -55,6 +55,21 @@ object CellSignalRecorder {
 
     fun getSimMccMnc(): String? = telephony()?.simOperator?.ifEmpty { null }
 
+    /** Name of the technology of the active network, as the configs' disabled_technologies name them. */
+    fun currentNetworkName(context: Context): String {
+        val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val capabilities = connectivity.getNetworkCapabilities(connectivity.activeNetwork) ?: return "none"
+        if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) return "wifi"
+        if (!capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) return "other"
+        return when (networkType) {
+            TelephonyManager.NETWORK_TYPE_NR -> "5g"
+            TelephonyManager.NETWORK_TYPE_LTE -> "4g"
+            TelephonyManager.NETWORK_TYPE_GPRS, TelephonyManager.NETWORK_TYPE_EDGE, TelephonyManager.NETWORK_TYPE_GSM -> "2g"
+            TelephonyManager.NETWORK_TYPE_UNKNOWN -> "cellular"
+            else -> "3g"
+        }
+    }
+
     /** Emits whether a VPN is up, each time that changes. */
     fun vpnStateFlow(): Flow<Boolean> = callbackFlow {
         val manager = SdkState.appContext?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
