@@ -657,7 +657,7 @@ public class CommentsAdapter extends BaseAdapter {
                 if (type != null) {
                     switch ((Integer) type) {
                         case 100:
-                            listener.onLinkOpen((String) param);
+                            listener.onUrlOpen((String) param, null);
                             break;
 
                         case 101:
@@ -837,9 +837,9 @@ public class CommentsAdapter extends BaseAdapter {
                     false);
         }
 
-        if (comment.likes > 0) {
+        if (comment.likes != null && comment.likes.count > 0) {
             holder.likes.setVisibility(View.VISIBLE);
-            holder.likes.setText(String.valueOf(comment.likes));
+            holder.likes.setText(String.valueOf(comment.likes.count));
             if (comment.user_likes) {
                 holder.likes.setTextColor(likedColor);
                 holder.likes
