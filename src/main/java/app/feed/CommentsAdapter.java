@@ -657,7 +657,7 @@ public class CommentsAdapter extends BaseAdapter {
                 if (type != null) {
                     switch ((Integer) type) {
                         case 100:
-                            listener.onUrlOpen((String) param, null);
+                            listener.onPhotoOpen((String) param, (String) param, false);
                             break;
 
                         case 101:

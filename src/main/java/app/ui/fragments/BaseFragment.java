@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.fragment.app.DialogFragment;
@@ -75,7 +76,7 @@ public class BaseFragment extends Fragment implements DetachableCommandResultRec
     }
 
     @Override
-    public void onCancel(int id, Object result) {
+    public void onCancel2(int id, Object result) {
 
     }
 
@@ -269,6 +270,31 @@ public class BaseFragment extends Fragment implements DetachableCommandResultRec
 
     protected View getListView() {
         return null;
+    }
+
+    // the page's scroll view, whose scrolling shows or hides the host's toolbar; 0 when the page has none
+    protected int getScrollViewId() {
+        return 0;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        final View scroll = getScrollViewId() != 0 ? view.findViewById(getScrollViewId()) : null;
+        if (scroll != null) {
+            scroll.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+                private int lastY;
+
+                @Override
+                public void onScrollChanged() {
+                    Activity act = getActivity();
+                    if (act instanceof RefreshFabActivity) {
+                        ((RefreshFabActivity) act).onScrolled2(scroll.getScrollY(), scroll.getScrollY() - lastY);
+                    }
+                    lastY = scroll.getScrollY();
+                }
+            });
+        }
     }
 
     public int getAccentColor() {

@@ -176,6 +176,10 @@ public class NewPostFragment extends BaseAttachmentFragment {
         return true;
     }
 
+    protected boolean allowPollAttachment() {
+        return true;
+    }
+
     @Override
     protected void onStickerIdSelected(String stickerId) {
     }
@@ -252,7 +256,7 @@ public class NewPostFragment extends BaseAttachmentFragment {
         DialogFragment d;
         if (canManagePosts()) {
             d = ListDialogFragment.newInstance(R.id.dialog_more_attachments, R.string.label_select,
-                    findAttachmentByPrefix("poll") != null ? attachmentMenuNoPoll : attachmentMenuFull);
+                    findAttachmentByPrefix("poll") != null || !allowPollAttachment() ? attachmentMenuNoPoll : attachmentMenuFull);
         } else {
             d = ListDialogFragment.newInstance(R.id.dialog_more_attachments, R.string.label_select, attachmentMenuMinimal);
         }

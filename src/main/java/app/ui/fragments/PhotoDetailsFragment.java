@@ -84,7 +84,7 @@ public class PhotoDetailsFragment extends PostCommentsFragment {
         loadComments(false);
         setHasOptionsMenu(true);
 
-        commentInputPanel.setVisibility(View.GONE);
+        commentBar.setVisibility(View.GONE);
         setLoadingVisible(true);
     }
 
@@ -210,13 +210,13 @@ public class PhotoDetailsFragment extends PostCommentsFragment {
 
             postHolder.post = post;
 
-            commentsAdapter.setLoadState(new LoadState((VkSession.getInstance().isCurrentUser(item.owner_id)) || isAdmin, isByAdmin, isByAdmin));
+            adapter.setLoadState(new LoadState((VkSession.getInstance().isCurrentUser(item.owner_id)) || isAdmin, isByAdmin, isByAdmin));
             setPostHolder(postHolder);
 
-            commentInputPanel.post(new Runnable() {
+            commentBar.post(new Runnable() {
                 @Override
                 public void run() {
-                    commentInputPanel.setVisibility(post.can_post_comment ? View.VISIBLE : View.GONE);
+                    commentBar.setVisibility(post.can_post_comment ? View.VISIBLE : View.GONE);
 
                     FragmentActivity activity = getActivity();
                     if (activity != null) {
@@ -241,8 +241,8 @@ public class PhotoDetailsFragment extends PostCommentsFragment {
 
     public void setPostHolder(NewsDatabase.NewsEntry postHolder) {
         this.postHolder = postHolder;
-        if (commentsAdapter != null) {
-            commentsAdapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -276,8 +276,8 @@ public class PhotoDetailsFragment extends PostCommentsFragment {
                     post.likes_count--;
                 }
 
-                if (commentsAdapter != null) {
-                    commentsAdapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -288,7 +288,7 @@ public class PhotoDetailsFragment extends PostCommentsFragment {
             VKApiPost post = postHolder.post;
             if (post != null) {
                 post.likes_count = count;
-                commentsAdapter.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -395,16 +395,16 @@ public class PhotoDetailsFragment extends PostCommentsFragment {
             item.setIcon(d);
         }
 
-        if (commentInputPanel.getVisibility() == View.VISIBLE) {
+        if (commentBar.getVisibility() == View.VISIBLE) {
             menu.findItem(R.id.id_attach).setVisible(true);
-            menu.findItem(R.id.more_delete).setVisible(commentsAdapter.canModerate());
+            menu.findItem(R.id.more_delete).setVisible(adapter.canModerate());
         } else {
             menu.findItem(R.id.id_attach).setVisible(false);
             menu.findItem(R.id.more_delete).setVisible(false);
         }
 
         menu.findItem(R.id.more_edit).setVisible(false);
-        menu.findItem(R.id.more_report).setVisible(!commentsAdapter.canModerate());
+        menu.findItem(R.id.more_report).setVisible(!adapter.canModerate());
 
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -440,7 +440,7 @@ public class PhotoDetailsFragment extends PostCommentsFragment {
 
     @Override
     protected void editComment(int id) {
-        VKApiComment comment = commentsAdapter.getComment(id);
+        VKApiComment comment = adapter.findComment(id);
         Intent intent = IntentFactory.openCommentEditor(comment, photo);
         startActivityForResult(intent, 1001);
     }
@@ -483,8 +483,8 @@ public class PhotoDetailsFragment extends PostCommentsFragment {
                 photo.owner_id,
                 message,
                 attachments,
-                senderAccount,
-                replyTo,
+                selectedId,
+                mode,
                 null,
                 commandReceiver);
     }
@@ -496,8 +496,8 @@ public class PhotoDetailsFragment extends PostCommentsFragment {
                 photo.owner_id,
                 null,
                 null,
-                senderAccount,
-                replyTo,
+                selectedId,
+                mode,
                 text,
                 commandReceiver);
     }

@@ -65,7 +65,7 @@ public class PostDetailsFragment
 	private boolean fromWall;
 
 	@Override
-	public void onPostSelected(VKApiPost item) {
+	public void onPostShare(VKApiPost item) {
 	}
 
 	@Override
@@ -77,11 +77,11 @@ public class PostDetailsFragment
 	}
 
 	@Override
-	public void onPostItemClick(int position, VKApiPost item) {
+	public void onPostLike(int position, VKApiPost item) {
 	}
 
 	@Override
-	public void onPostItemLongClick(int position, VKApiPost item) {
+	public void onPostUnlike(int position, VKApiPost item) {
 	}
 
 	@Override
@@ -177,7 +177,7 @@ public class PostDetailsFragment
 
 	@Override
 	protected void deleteComment(int commentId) {
-		deleteCommentRequestTag = VkSession.fetchFriendsOnline(post.owner_id, commentId, commandReceiver);
+		adapterRefreshTag = VkSession.fetchFriendsOnline(post.owner_id, commentId, commandReceiver);
 	}
 
 	@Override
@@ -203,7 +203,7 @@ public class PostDetailsFragment
 
 	@Override
 	protected void editComment(int commentPosition) {
-		startActivityForResult(IntentFactory.openCommentEditor(adapter.getComment(commentPosition), cachedItem.post), 1001);
+		startActivityForResult(IntentFactory.openCommentEditor(adapter.findComment(commentPosition), cachedItem.post), 1001);
 	}
 
 	@Override
@@ -284,7 +284,7 @@ public class PostDetailsFragment
 						loadState.setCanModerate(true);
 					}
 
-					adapter.setPermissions(loadState);
+					adapter.setLoadState(loadState);
 
 					profiles = item.profiles;
 
@@ -308,10 +308,10 @@ public class PostDetailsFragment
 				}
 
 				if (post != null) {
-					buttonsView.post(new Runnable() {
+					commentBar.post(new Runnable() {
 						@Override
 						public void run() {
-							buttonsView.setVisibility(post.can_post_comment ? View.VISIBLE : View.GONE);
+							commentBar.setVisibility(post.can_post_comment ? View.VISIBLE : View.GONE);
 						}
 					});
 				}
@@ -585,16 +585,16 @@ public class PostDetailsFragment
 			NewsDatabase.NewsEntry item = new NewsDatabase.NewsEntry(post, profiles, fromWall);
 			setCachedItem(item);
 
-			buttonsView.setVisibility(post.can_post_comment ? View.VISIBLE : View.GONE);
+			commentBar.setVisibility(post.can_post_comment ? View.VISIBLE : View.GONE);
 		}
 		else {
 			fromWall = getArguments().getBoolean("arg.from_wall");
 
-			buttonsView.setVisibility(View.GONE);
+			commentBar.setVisibility(View.GONE);
 			setLoadingVisible2(true);
 		}
 
-		adapter.setParentComment(editingComment);
+		adapter.setPinnedComment(editingComment);
 
 		loadComments(false);
 

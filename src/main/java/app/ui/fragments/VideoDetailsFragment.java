@@ -96,7 +96,7 @@ public class VideoDetailsFragment extends PostCommentsFragment {
 
         if (commentBar.getVisibility() == View.VISIBLE) {
             menu.findItem(R.id.id_attach).setVisible(true);
-            menu.findItem(R.id.more_delete).setVisible(commentsAdapter.canDelete());
+            menu.findItem(R.id.more_delete).setVisible(adapter.canDelete());
         }
         else {
             menu.findItem(R.id.id_attach).setVisible(false);
@@ -104,7 +104,7 @@ public class VideoDetailsFragment extends PostCommentsFragment {
         }
 
         menu.findItem(R.id.more_edit).setVisible(false);
-        menu.findItem(R.id.more_report).setVisible(!commentsAdapter.canDelete());
+        menu.findItem(R.id.more_report).setVisible(!adapter.canDelete());
 		menu.findItem(R.id.more_bookmark_add).setVisible(!video.is_favorite);
 		menu.findItem(R.id.more_bookmark_remove).setVisible(video.is_favorite);
 
@@ -164,7 +164,7 @@ public class VideoDetailsFragment extends PostCommentsFragment {
             post.post = post1;
 
             canDelete = VkSession.getInstance().isCurrentUser(video.owner_id) || isAdmin;
-            commentsAdapter.setLoadState(new LoadState(canDelete, friendsOnly, friendsOnly));
+            adapter.setLoadState(new LoadState(canDelete, friendsOnly, friendsOnly));
             setCache(post);
 
             commentBar.post(new Runnable() {
@@ -261,8 +261,7 @@ public class VideoDetailsFragment extends PostCommentsFragment {
 
     @Override
     protected void editComment(int position) {
-        String editText = commentsAdapter.getCommentText(position);
-        Intent i = IntentFactory.openCommentEditor(editText, video);
+        Intent i = IntentFactory.openCommentEditor(adapter.findComment(position), video);
         startActivityForResult(i, 1001);
     }
 
@@ -303,7 +302,7 @@ public class VideoDetailsFragment extends PostCommentsFragment {
 	}
 
 	@Override
-	public boolean hasCache() {
+	public boolean isHeaderVisible() {
 		return cache != null;
 	}
 
@@ -341,8 +340,8 @@ public class VideoDetailsFragment extends PostCommentsFragment {
 
 	public void setCache(NewsDatabase.NewsEntry cache) {
 		this.cache = cache;
-		if (commentsAdapter != null) {
-			commentsAdapter.notifyDataSetChanged();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -360,8 +359,8 @@ public class VideoDetailsFragment extends PostCommentsFragment {
             else {
                 cache.post.likes_count--;
             }
-			if (commentsAdapter != null) {
-				commentsAdapter.notifyDataSetChanged();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
 			}
 		}
 	}
@@ -369,7 +368,7 @@ public class VideoDetailsFragment extends PostCommentsFragment {
 	public synchronized void setLikesCount(int count) {
 		if (cache != null && cache.post != null) {
 			cache.post.likes_count = count;
-			commentsAdapter.notifyDataSetChanged();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -406,7 +405,7 @@ public class VideoDetailsFragment extends PostCommentsFragment {
 
 		holder.setListener(this);
 
-		PostAttachmentViews.bindPost(mInflater, cache, holder, 5, getTertiaryColor(), getAccentColor());
+		PostAttachmentViews.bindPost(layoutInflater, cache, holder, 5, getTertiaryColor(), getAccentColor());
 		if (holder.commentsLabel != null) {
 			holder.commentsLabel.setVisibility(View.GONE);
 		}
@@ -423,7 +422,7 @@ public class VideoDetailsFragment extends PostCommentsFragment {
 			int usedWidth = 0;
 			int widthAvatar = DimensionUtils.dpToPx(32);
 			for (VKApiUser user : likedUsers) {
-				ImageView imageView = (ImageView) mInflater.inflate(R.layout.item_liked, holder.liked, false);
+				ImageView imageView = (ImageView) layoutInflater.inflate(R.layout.item_liked, holder.liked, false);
 				holder.liked.addView(imageView);
 				getImageLoader().displayImage(user.photo_50, imageView, R.drawable.person_image_empty_small_svg);
 				usedWidth += widthAvatar;
