@@ -28,6 +28,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import api.IntentFactory;
+import api.VkSession;
 import app.util.AppLog;
 import app.util.ExtraKeys;
 import app.util.MediaFiles;
@@ -163,7 +165,8 @@ public abstract class BaseAttachmentFragment extends AttachmentCommentFragment
         } else if (id == R.string.more_attachments_file || id == R.string.more_attachments_document) {
             pickFile();
         } else if (id == R.string.more_attachments_video) {
-            startActivityForResult(api.IntentFactory.openSearchByOwner(0, true), REQUEST_VK_ITEM);
+            // the user's videos; a picked one comes back as the result attachment
+            startActivityForResult(IntentFactory.openVideosAndAlbums(VkSession.getInstance().getCurrentUser().id), REQUEST_VK_ITEM);
         }
     }
 
@@ -190,7 +193,8 @@ public abstract class BaseAttachmentFragment extends AttachmentCommentFragment
             }
         } else if (requestCode == REQUEST_FILE && data != null && data.getData() != null) {
             addDocumentAttachment(data.getData());
-        } else if (requestCode == REQUEST_VK_ITEM && data != null) {
+        } else if (data != null && data.hasExtra(ExtraKeys.resultAttachmentKey)) {
+            // an item picked on another screen (a video, a poll made in the poll editor)
             VKAttachments.VKApiAttachment item = data.getParcelableExtra(ExtraKeys.resultAttachmentKey);
             if (item != null) {
                 addVkAttachment(item);

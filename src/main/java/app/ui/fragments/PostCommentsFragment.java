@@ -333,7 +333,7 @@ public abstract class PostCommentsFragment extends BaseAttachmentFragment
             dismissProgressDialog();
             editText.setText(null);
             clearAttachments();
-            selectedId = 0;
+            selectedId = editingComment != null ? editingComment.id : 0;
             loadComments(true);
         } else if (TextUtils.equals(tag, likeRequestTag)) {
             likeRequestTag = null;
@@ -365,9 +365,14 @@ public abstract class PostCommentsFragment extends BaseAttachmentFragment
 
     // what is done on the item and its comments
 
+    // whether the item is there to be shown as the header
+    public boolean hasCache() {
+        return true;
+    }
+
     @Override
     public boolean isHeaderVisible() {
-        return true;
+        return hasCache();
     }
 
     @Override

@@ -302,7 +302,7 @@ public class VideoDetailsFragment extends PostCommentsFragment {
 	}
 
 	@Override
-	public boolean isHeaderVisible() {
+	public boolean hasCache() {
 		return cache != null;
 	}
 
