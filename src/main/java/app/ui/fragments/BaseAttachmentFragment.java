@@ -170,6 +170,16 @@ public abstract class BaseAttachmentFragment extends AttachmentCommentFragment
         }
     }
 
+    @Override
+    public void onConfirm(int dialogId, Object data) {
+        if (dialogId == 3) {
+            // the user drops what is written
+            finishActivity();
+        } else {
+            super.onConfirm(dialogId, data);
+        }
+    }
+
     private void pickFile() {
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.setType("*/*");

@@ -127,7 +127,7 @@ public abstract class PostCommentsFragment extends BaseAttachmentFragment
                 onSendRequested();
             }
         });
-        rootView.findViewById(R.id.sender).setVisibility(hasAvatarMenu() ? View.VISIBLE : View.GONE);
+        rootView.findViewById(R.id.sender).setVisibility(View.GONE);
 
         adapter = new CommentsAdapter(inflater.getContext(), this, this, getTertiaryColor(), getAccentColor());
         listView = (ListView) rootView.findViewById(android.R.id.list);
@@ -172,6 +172,8 @@ public abstract class PostCommentsFragment extends BaseAttachmentFragment
         if (parentAuthor != null) {
             authors.put(parentAuthor.userId, parentAuthor);
         }
+        // an admin of the owner may comment as the community, once the owner is known
+        rootView.findViewById(R.id.sender).setVisibility(hasAvatarMenu() ? View.VISIBLE : View.GONE);
         data.items.count = editingComment != null ? data.current_level_count : data.count;
         adapter.updateComments(data.items, authors, replaceComments);
     }

@@ -2,6 +2,7 @@ package com.welvevik.vkfree.ui;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Parcelable;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +25,10 @@ import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 import app.dialog.Callback;
 import app.dialog.MessageDialog;
 import app.image.ImageLoader;
+import app.ui.fragments.BaseAttachmentFragment;
 import app.ui.fragments.BaseFragment;
+import app.ui.fragments.ItemUpdateListener;
+import app.ui.fragments.ListDialogFragment;
 import app.util.StatusBarTinter;
 import app.vk.task.ApiTask;
 
@@ -32,7 +36,7 @@ import app.vk.task.ApiTask;
  * Base of the app's screens: a toolbar over the content, the command receiver, dialog callbacks and theme colours.
  */
 public abstract class BaseActivity extends AppCompatActivity implements
-        DetachableCommandResultReceiver.CommandResultListener, Callback {
+        DetachableCommandResultReceiver.CommandResultListener, Callback, ListDialogFragment.Callback, ItemUpdateListener {
 
     protected final Handler handler = new Handler();
     protected DetachableCommandResultReceiver commandReceiver;
@@ -168,6 +172,33 @@ public abstract class BaseActivity extends AppCompatActivity implements
         if (handler != null) {
             handler.onCancel2(dialogId, extra);
         }
+    }
+
+    // list dialogs and the photo source dialog answer the activity: the shown screen gets the choice
+    @Override
+    public void onItemSelected(int dialogId, int itemId, Parcelable extra) {
+        BaseFragment handler = getResultHandler();
+        if (handler instanceof ListDialogFragment.Callback) {
+            ((ListDialogFragment.Callback) handler).onItemSelected(dialogId, itemId, extra);
+        }
+    }
+
+    @Override
+    public void onItemUpdated(int which) {
+        BaseFragment handler = getResultHandler();
+        if (handler instanceof ItemUpdateListener) {
+            ((ItemUpdateListener) handler).onItemUpdated(which);
+        }
+    }
+
+    // a composer first hides the keyboard or asks whether to drop what is written
+    @Override
+    public void onBackPressed() {
+        BaseFragment handler = getResultHandler();
+        if (handler instanceof BaseAttachmentFragment && ((BaseAttachmentFragment) handler).hideKeyboardIfShown()) {
+            return;
+        }
+        super.onBackPressed();
     }
 
     @Override
