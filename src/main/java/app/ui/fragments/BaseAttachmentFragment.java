@@ -203,9 +203,10 @@ public abstract class BaseAttachmentFragment extends AttachmentCommentFragment
             }
         } else if (requestCode == REQUEST_FILE && data != null && data.getData() != null) {
             addDocumentAttachment(data.getData());
-        } else if (data != null && data.hasExtra(ExtraKeys.resultAttachmentKey)) {
-            // an item picked on another screen (a video, a poll made in the poll editor)
-            VKAttachments.VKApiAttachment item = data.getParcelableExtra(ExtraKeys.resultAttachmentKey);
+        } else if (data != null && (data.hasExtra(ExtraKeys.resultAttachmentKey) || data.hasExtra("extra.EXTRA_POLL"))) {
+            // an item picked on another screen (a video), or a poll made in the poll editor
+            VKAttachments.VKApiAttachment item = data.getParcelableExtra(
+                    data.hasExtra(ExtraKeys.resultAttachmentKey) ? ExtraKeys.resultAttachmentKey : "extra.EXTRA_POLL");
             if (item != null) {
                 addVkAttachment(item);
             }
