@@ -10,53 +10,61 @@ import com.welvevik.vkfree.R;
 
 import java.lang.ref.WeakReference;
 
+import app.util.DialogContent;
+
 /**
- * The widget card at the top of the news feed, and the widgets it offers by type (0 the app's community, 1 the
- * invisible mode, 2 the analyzer): the picture over the dialog's image, the reminder's text, the order of reminders.
+ * The feature card at the top of the news feed (one of the app's features, by type): tapping it opens its dialog,
+ * the cross closes it. Also the tables of the cards: overlay pictures, reminder texts and the order they are offered in.
  */
 public class OverlayImages extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-    public static final int[] overlays = {R.drawable.widget_overlay_group, R.drawable.widget_overlay_invisible,
-            R.drawable.widget_overlay_analyzer};
-    public static final int[] labels = {R.string.widget_label_group, R.string.widget_label_invisible,
-            R.string.widget_label_analyzer};
-    // the widgets the feed and the reminders offer, one more per reminder period since the first start
-    public static final int[] ids = {1, 2};
+    /** Pictures laid over a card's image, by card type. */
+    public static final int[] overlays = {R.drawable.widget_overlay, R.drawable.widget_overlay, R.drawable.widget_overlay,
+            R.drawable.widget_overlay, R.drawable.widget_overlay, R.drawable.widget_overlay, R.drawable.widget_overlay,
+            R.drawable.widget_overlay, R.drawable.widget_overlay, R.drawable.widget_overlay, R.drawable.widget_overlay};
+
+    /** Texts of the reminder notifications, by card type. */
+    public static final int[] labels = DialogContent.messages;
+
+    /** Card types in the order they are reminded of by notification, one per reminder period. */
+    public static final int[] ids = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
+
+    /** Card types in the order the feed shows them, one per reminder period. */
     public static final int[] reminderSteps = ids;
 
     private final WeakReference<WidgetListener> listener;
     private final TextView title;
     private final ImageView image;
-    private int type = -1;
+    private final View close;
+    private int type;
 
     public OverlayImages(View view, WeakReference<WidgetListener> listener) {
         super(view);
         this.listener = listener;
         title = view.findViewById(R.id.title);
         image = view.findViewById(R.id.image);
+        close = view.findViewById(R.id.close);
         view.setOnClickListener(this);
-        view.findViewById(R.id.btn_close).setOnClickListener(this);
+        close.setOnClickListener(this);
     }
 
-    /** Shows the widget of this type, or hides the card for -1. */
+    /** Shows the card of the given type. */
     public void setNewPostsCount(int type) {
         this.type = type;
-        itemView.setVisibility(type < 0 ? View.GONE : View.VISIBLE);
-        if (type >= 0) {
-            title.setText(labels[type]);
-            image.setImageResource(overlays[type]);
-        }
+        title.setText(DialogContent.titles[type]);
+        image.setImageResource(DialogContent.images[type]);
     }
 
     @Override
     public void onClick(View v) {
         WidgetListener l = listener != null ? listener.get() : null;
-        if (l != null && type >= 0) {
-            if (v.getId() == R.id.btn_close) {
-                l.onWidgetClose(type);
-            } else {
-                l.onWidgetClick(type);
-            }
+        if (l == null) {
+            return;
+        }
+        if (v == close) {
+            l.onWidgetClose(type);
+        } else {
+            l.onWidgetClick(type);
         }
     }
 }
