@@ -58,7 +58,6 @@ import com.welvevik.vkfree.ui.PhotoGalleryActivity;
 import com.welvevik.vkfree.ui.PollActivity;
 import com.welvevik.vkfree.ui.PostDetailsActivity;
 import com.welvevik.vkfree.ui.ProfileActivity;
-import com.welvevik.vkfree.ui.ProfileResolveActivity;
 import com.welvevik.vkfree.ui.ResolveActivity;
 import com.welvevik.vkfree.ui.SearchActivity;
 import com.welvevik.vkfree.ui.SelectCityCountryActivity;
@@ -108,6 +107,7 @@ import app.prefs.GeneralPrefs;
 import app.util.AppLog;
 import app.util.AttachmentUtils;
 import app.util.MediaUtils;
+import org.apache.commons.lang3.StringUtils;
 import app.util.MessageText;
 
 import java.util.ArrayList;
@@ -345,18 +345,18 @@ public class IntentFactory {
             if (link.contains("vk.ru/topic")) {
                 // vk.ru/topic-<group>_<topic>, possibly followed by an encoded query
                 String subs = link.substring(link.indexOf("vk.ru/topic") + 11);
-                subs = MediaUtils.substringBefore(subs, "%");
+                subs = StringUtils.substringBefore(subs, "%");
                 String[] param = subs.split("_");
                 int id = Integer.parseInt(param[0]);
                 int topicId = Integer.parseInt(param[1]);
                 return openResolveTopic(topicId, -id);
             } else if (link.contains("vk.ru/story")) {
                 String subs = link.substring(link.indexOf("vk.ru/story") + 11);
-                subs = MediaUtils.substringBefore(subs, "?");
+                subs = StringUtils.substringBefore(subs, "?");
                 return openStoryById(subs);
             } else if (link.contains("?z=photo")) {
                 String subs = link.substring(link.indexOf("?z=photo") + 8);
-                subs = MediaUtils.substringBefore(subs, "%");
+                subs = StringUtils.substringBefore(subs, "%");
                 String[] param = subs.split("_");
                 VKApiPhoto vkphoto = new VKApiPhoto();
                 vkphoto.owner_id = Integer.parseInt(param[0]);
@@ -364,7 +364,7 @@ public class IntentFactory {
                 return openPhoto(vkphoto);
             } else if (link.contains("vk.ru/photo")) {
                 String subs = link.substring(link.indexOf("vk.ru/photo") + 11);
-                subs = MediaUtils.substringBefore(subs, "?");
+                subs = StringUtils.substringBefore(subs, "?");
                 String[] param = subs.split("_");
                 VKApiPhoto vkphoto = new VKApiPhoto();
                 vkphoto.owner_id = Integer.parseInt(param[0]);
@@ -372,15 +372,15 @@ public class IntentFactory {
                 return openPhoto(vkphoto);
             } else if (link.contains("?z=album")) {
                 String subs = link.substring(link.indexOf("?z=album") + 8);
-                subs = MediaUtils.substringBefore(subs, "%");
+                subs = StringUtils.substringBefore(subs, "%");
                 return openResolveScreenName(subs);
             } else if (link.contains("vk.ru/album")) {
                 String subs = link.substring(link.indexOf("vk.ru/album") + 11);
-                subs = MediaUtils.substringBefore(subs, "?");
+                subs = StringUtils.substringBefore(subs, "?");
                 return openResolveScreenName(subs);
             } else if (link.contains("?w=wall")) {
                 String subs = link.substring(link.indexOf("?w=wall") + 7);
-                subs = MediaUtils.substringBefore(subs, "%");
+                subs = StringUtils.substringBefore(subs, "%");
                 if (subs.contains("_")) {
                     return openPostById(subs);
                 } else {
@@ -388,7 +388,7 @@ public class IntentFactory {
                 }
             } else if (link.contains("vk.ru/wall")) {
                 String subs = link.substring(link.indexOf("vk.ru/wall") + 10);
-                subs = MediaUtils.substringBefore(subs, "%");
+                subs = StringUtils.substringBefore(subs, "%");
                 if (subs.contains("_")) {
                     return openPostById(subs);
                 } else {
@@ -396,22 +396,22 @@ public class IntentFactory {
                 }
             } else if (link.contains("vk.ru/club")) {
                 String subs = link.substring(link.indexOf("vk.ru/club") + 10);
-                subs = MediaUtils.substringBefore(subs, "?");
+                subs = StringUtils.substringBefore(subs, "?");
                 int id = Integer.parseInt(subs);
                 return openProfile(-id);
             } else if (link.contains("vk.ru/public")) {
                 String subs = link.substring(link.indexOf("vk.ru/public") + 12);
-                subs = MediaUtils.substringBefore(subs, "?");
+                subs = StringUtils.substringBefore(subs, "?");
                 int id = Integer.parseInt(subs);
                 return openProfile(-id);
             } else if (link.contains("vk.ru/id")) {
                 String subs = link.substring(link.indexOf("vk.ru/id") + 8);
-                subs = MediaUtils.substringBefore(subs, "?");
+                subs = StringUtils.substringBefore(subs, "?");
                 int profile_id = Integer.parseInt(subs);
                 return openProfile(profile_id);
             } else if (link.contains("vk.ru/event")) {
                 String subs = link.substring(link.indexOf("vk.ru/event") + 11);
-                subs = MediaUtils.substringBefore(subs, "?");
+                subs = StringUtils.substringBefore(subs, "?");
                 int groupId = Integer.parseInt(subs);
                 return openProfile(-groupId);
             } else if (link.contains("vk.ru/page-")) {
@@ -420,8 +420,8 @@ public class IntentFactory {
                 return openBrowserForDoc(title, link);
             } else if (link.contains("vk.ru/") && countOccurrences(link, "/") == 3) {
                 String subs = link.substring(link.indexOf("vk.ru/") + 6);
-                subs = MediaUtils.substringBefore(subs, "?");
-                Intent intent = new Intent(TheApp.getAppContext(), ProfileResolveActivity.class);
+                subs = StringUtils.substringBefore(subs, "?");
+                Intent intent = new Intent(TheApp.getAppContext(), ResolveActivity.class);
                 intent.putExtra("arg.EXTRA_SCREEN_NAME", subs);
                 intent.putExtra("arg.EXTRA_URL", link);
                 return intent;
@@ -1285,6 +1285,16 @@ public class IntentFactory {
         Intent i = new Intent(TheApp.getAppContext(), ClearDataActivity.class);
         i.putExtra("extra.TYPE", type);
         return i;
+    }
+
+    public static Intent openAnalyzingStats() {
+        return new Intent(TheApp.getAppContext(), StatsActivity.class);
+    }
+
+    public static Intent openMessagesSelectionForResult() {
+        Intent intent = new Intent(TheApp.getAppContext(), MessagesSelectionActivity.class);
+        intent.putExtra("extra.TYPE", 3);
+        return intent;
     }
 
     public static Intent openLicenses() {

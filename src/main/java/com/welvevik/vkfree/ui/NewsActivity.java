@@ -132,7 +132,7 @@ public class NewsActivity extends NavDrawerActivity {
                     public void onMessageClick(Parcelable parcelable) {
                         showToolbar(true);
                         if (newsFragment != null) {
-                            newsFragment.showNews((VKApiNews) parcelable);
+                            newsFragment.refreshWithNews((VKApiNews) parcelable);
                         }
                     }
                 })
@@ -167,7 +167,6 @@ public class NewsActivity extends NavDrawerActivity {
         return 1;
     }
 
-    @Override
     protected boolean canLoadMore() {
         return GeneralPrefs.isInvisible() && GeneralPrefs.isShowInvisibleWarning();
     }
@@ -311,7 +310,7 @@ public class NewsActivity extends NavDrawerActivity {
         requestUserInfo(false);
 
         if (TheApp.isReaderVariant()) {
-            checkReaderMode();
+            updateNightMode();
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -395,7 +394,7 @@ public class NewsActivity extends NavDrawerActivity {
             }
         } else if (dialogType == 12) {
             if (newsFragment != null) {
-                newsFragment.applyDialogResult((Integer) parameter);
+                newsFragment.onWidgetAction((Integer) parameter);
             }
         } else {
             super.onConfirm(dialogType, parameter);

@@ -123,7 +123,6 @@ public class PhotoAlbumActivity extends RefreshFabActivity implements HeaderBarH
         headerBar.setTranslationY(scrollOffset);
     }
 
-    @Override
     public int getScrollProgress() {
         return -scrollOffset;
     }

@@ -1,9 +1,12 @@
 package com.welvevik.vkfree.ui;
 
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 
 import com.vk.sdk.api.model.VKApiCommunity;
+import com.vk.sdk.api.model.VKApiCommunityFull;
 import com.vk.sdk.api.model.VKApiUser;
 import com.welvevik.vkfree.R;
 import com.welvevik.vkfree.ui.view.HeaderBarHost;
@@ -18,6 +21,7 @@ public class ProfileActivity extends RefreshFabActivity implements HeaderBarHost
 
     private BaseFragment profileFragment;
     private int profileId;
+    private boolean marketsAvailable;
 
     @Override
     protected BaseFragment getResultHandler() {
@@ -64,6 +68,46 @@ public class ProfileActivity extends RefreshFabActivity implements HeaderBarHost
         startActivity(IntentFactory.openEditProfile());
     }
 
+
+    public void openCommunitySettings() {
+        VKApiCommunityFull community = new VKApiCommunityFull();
+        community.id = -profileId;
+        community.name = getIntent().getStringExtra("extra.name");
+        startActivity(IntentFactory.openEditCommunity(community));
+    }
+
+    /** A post for the community's wall, which its managers publish or not. */
+    public void openSuggestPost() {
+        startActivity(IntentFactory.openNewTopicEditor(profileId, null, false));
+    }
+
+    /** The wall reloads without the suggested posts just handled. */
+    public void hideSuggestions() {
+        refreshProfile();
+    }
+
+    /** The community sells products: the menu opens them. */
+    public void setMarketsAvailable(boolean available) {
+        marketsAvailable = available;
+        invalidateOptionsMenu();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (marketsAvailable) {
+            menu.add(0, R.id.id_markets, 0, R.string.label_markets);
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.id_markets) {
+            startActivity(IntentFactory.openMarkets(profileId, 0, getString(R.string.label_markets)));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
 
     public void openSuggestedPosts(boolean isAdmin) {
         startActivity(IntentFactory.openWallPostsAdmin(profileId, isAdmin, null));

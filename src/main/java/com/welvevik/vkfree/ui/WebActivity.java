@@ -21,10 +21,10 @@ public class WebActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_toolbar);
-        addTitleView(true, getIntent().getStringExtra("arg.EXTRA_TITLE"));
+        addTitleView(true, getPageTitle());
 
         if (savedInstanceState == null) {
-            webFragment = WebAuthFragment.newInstance(getIntent().getStringExtra("arg.EXTRA_URL"), true,
+            webFragment = WebAuthFragment.newInstance(getPageUrl(), true,
                     getIntent().getBooleanExtra("arg.EXTRA_HAS_OVERVIEW", false),
                     getIntent().getBooleanExtra("arg.EXTRA_HAS_OPEN_ACTION", false), false, true);
             getSupportFragmentManager().beginTransaction()
@@ -32,5 +32,13 @@ public class WebActivity extends BaseActivity {
         } else {
             webFragment = (WebAuthFragment) getSupportFragmentManager().findFragmentByTag("WebAuthFragment");
         }
+    }
+
+    protected String getPageTitle() {
+        return getIntent().getStringExtra("arg.EXTRA_TITLE");
+    }
+
+    protected String getPageUrl() {
+        return getIntent().getStringExtra("arg.EXTRA_URL");
     }
 }

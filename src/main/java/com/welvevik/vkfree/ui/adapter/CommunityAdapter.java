@@ -42,9 +42,14 @@ public class CommunityAdapter extends ImageLoadingAdapter<CommunityViewHolder> i
     private int holderFlags;
 
     public interface CommunityListener {
-        void onCommunityClicked(CommunityHolder holder);
+        void onCommunityClick(CommunityHolder holder);
 
-        void onJoinClicked(CommunityHolder holder);
+        /** The join button of a row. */
+        default void onCommunityAction(CommunityHolder holder) {
+        }
+
+        default void onCommunityLongClick(CommunityHolder holder) {
+        }
     }
 
     static public class CommunityHolder implements Parcelable {

@@ -43,9 +43,9 @@ public class CommunityViewHolder extends RecyclerView.ViewHolder implements View
             final CommunityAdapter.CommunityListener listener = listenerRef.get();
             if (listener != null) {
                 if (v.getId() == R.id.btn_join) {
-                    listener.onJoinClicked(holder);
+                    listener.onCommunityAction(holder);
                 } else {
-                    listener.onCommunityClicked(holder);
+                    listener.onCommunityClick(holder);
                 }
             }
         }
