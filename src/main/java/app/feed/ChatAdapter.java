@@ -87,7 +87,7 @@ public class ChatAdapter extends ImageLoadingAdapter<ChatAdapter.BaseViewHolder>
 		this.leftBubbleColor = leftBubbleColor;
 		this.rightBubbleColor = rightBubbleColor;
 
-		unreadColor = context.getResources().getColor(ThemeUtils.resolveColorRes(context, R.attr.themeChatUnreadColor));
+		unreadColor = context.getResources().getColor(ThemeUtils.resolveResourceId(context, R.attr.themeChatUnreadColor));
 
 		setHasStableIds(true);
 	}
@@ -683,7 +683,7 @@ public class ChatAdapter extends ImageLoadingAdapter<ChatAdapter.BaseViewHolder>
 			selector = (ImageView) view.findViewById(R.id.message_selector);
 			importantIcon = (ImageView) view.findViewById(R.id.important);
 			if (selector != null) {
-				selector.setColorFilter(context.getResources().getColor(ThemeUtils.resolveColorRes(context, R.attr.themeOverlayColor)));
+				selector.setColorFilter(context.getResources().getColor(ThemeUtils.resolveResourceId(context, R.attr.themeOverlayColor)));
 			}
 
 			authorName = (TextView) view.findViewById(R.id.author_name);

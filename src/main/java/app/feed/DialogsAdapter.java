@@ -229,7 +229,7 @@ public class DialogsAdapter extends ImageLoadingAdapter<RecyclerView.ViewHolder>
                 vh.titleView.setText("");
             }
 
-            int color = context.getResources().getColor(ThemeUtils.getThemeResource(context, R.attr.themeTextColor));
+            int color = context.getResources().getColor(ThemeUtils.resolveResourceId(context, R.attr.themeTextColor));
             if (entry.conversation.getStarred()) {
                 iconResource = R.drawable.ic_msg_star_svg;
             }
@@ -302,12 +302,12 @@ public class DialogsAdapter extends ImageLoadingAdapter<RecyclerView.ViewHolder>
             }
 
             if (showUnread) {
-                vh.rootView.setBackgroundResource(ThemeUtils.getThemeResource(context, R.attr.themeListUnreadColor));
+                vh.rootView.setBackgroundResource(ThemeUtils.resolveResourceId(context, R.attr.themeListUnreadColor));
                 vh.messageView.setBackgroundColor(0);
             } else {
-                vh.rootView.setBackgroundResource(ThemeUtils.getThemeResource(context, R.attr.themeListColor));
+                vh.rootView.setBackgroundResource(ThemeUtils.resolveResourceId(context, R.attr.themeListColor));
                 if (!isRead) {
-                    vh.messageView.setBackgroundResource(ThemeUtils.getThemeResource(context, R.attr.themeListUnreadColor));
+                    vh.messageView.setBackgroundResource(ThemeUtils.resolveResourceId(context, R.attr.themeListUnreadColor));
                 } else {
                     vh.messageView.setBackgroundColor(0);
                 }

@@ -209,13 +209,13 @@ public class PostAttachmentViews {
                 marketBorderDrawable = new GradientDrawable();
                 marketBorderDrawable.setShape(GradientDrawable.RECTANGLE);
                 marketBorderDrawable.setStroke(DimensionUtils.dpToPx(1),
-                        TheApp.getAppContext().getResources().getColor(ThemeUtils.getAttrResourceId(inflater.getContext(), R.attr.themeMarketBorderColor)));
+                        TheApp.getAppContext().getResources().getColor(ThemeUtils.resolveResourceId(inflater.getContext(), R.attr.themeMarketBorderColor)));
 
 
                 marketMessageBorderDrawable = new GradientDrawable();
                 marketMessageBorderDrawable.setShape(GradientDrawable.RECTANGLE);
                 marketMessageBorderDrawable.setStroke(DimensionUtils.dpToPx(1),
-                        TheApp.getAppContext().getResources().getColor(ThemeUtils.getAttrResourceId(inflater.getContext(), R.attr.themeMarketMessageBorderColor)));
+                        TheApp.getAppContext().getResources().getColor(ThemeUtils.resolveResourceId(inflater.getContext(), R.attr.themeMarketMessageBorderColor)));
 
                 marketWhiteBorderDrawable = new GradientDrawable();
                 marketWhiteBorderDrawable.setShape(GradientDrawable.RECTANGLE);
@@ -244,7 +244,7 @@ public class PostAttachmentViews {
         if(skipDescription) {
             root.setBackground(incoming ? marketWhiteBorderDrawable : marketMessageBorderDrawable);
             titleView.setTextColor(TheApp.getAppContext().getResources()
-                    .getColor(incoming?R.color.white : ThemeUtils.getAttrResourceId(inflater.getContext(), R.attr.themeTextColor)));
+                    .getColor(incoming?R.color.white : ThemeUtils.resolveResourceId(inflater.getContext(), R.attr.themeTextColor)));
             priceView.setTextColor(TheApp.getAppContext().getResources()
                     .getColor(incoming?R.color.white_50p : R.color.gray_a));
         } else if(skipPoll || TheApp.isReaderVariant()) {

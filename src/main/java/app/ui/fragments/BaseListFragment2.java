@@ -115,7 +115,7 @@ public abstract class BaseListFragment2<T> extends BaseListFragment<T> {
 		handler.postDelayed(refreshTask, 500);
 
 		rootView.setBackgroundColor(
-				context.getResources().getColor(ThemeUtils.resolveAttrResId(context, R.attr.themeBackground)));
+				context.getResources().getColor(ThemeUtils.resolveResourceId(context, R.attr.themeBackground)));
 		clearItems();
 		final IndexListener indexListener = (IndexListener) adapter;
 		indexListener.onSelected(0);

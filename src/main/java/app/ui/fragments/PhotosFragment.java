@@ -208,7 +208,7 @@ public class PhotosFragment extends BaseFragment implements PhotoAdapter.PhotoAd
 		if (mListType == TYPE_FEED_PHOTOS || mListType == TYPE_PEER_INSTANCE) {
 			topPdding += DimensionUtils.getTopInset(getActivity()) + DimensionUtils.dpToPx(48);
 		}
-		mPhotoList.setBackgroundResource(ThemeUtils.getAttrResourceId(getActivity(),R.attr.themeBackground));
+		mPhotoList.setBackgroundResource(ThemeUtils.resolveResourceId(getActivity(),R.attr.themeBackground));
 		mPhotoList.setPadding(padding, topPdding, padding, padding);
 		mPhotoList.setClipToPadding(false);
 		mPhotoList.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -59,7 +59,7 @@ public abstract class StatusFragment extends BaseFragment {
             final ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BASELINE);
             if (!TextUtils.isEmpty(statusText)) {
                 ssb.append(statusText);
-                statusView.setTextColor(TheApp.getAppContext().getResources().getColorStateList(ThemeUtils.resolveAttrColor(statusView.getContext(), R.attr.themePressableTextColor)));
+                statusView.setTextColor(TheApp.getAppContext().getResources().getColorStateList(ThemeUtils.resolveResourceId(statusView.getContext(), R.attr.themePressableTextColor)));
             } else {
                 String editStatusText = TheApp.getAppContext().getString(R.string.label_edit_status);
                 ssb.append(editStatusText);
