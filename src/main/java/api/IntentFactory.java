@@ -46,7 +46,6 @@ import com.welvevik.vkfree.ui.MarketDetailsActivity;
 import com.welvevik.vkfree.ui.MarketsActivity;
 import com.welvevik.vkfree.ui.MatPreviewActivity;
 import com.welvevik.vkfree.ui.MessagesActivity;
-import com.welvevik.vkfree.ui.MessagesSelectionActivity;
 import com.welvevik.vkfree.ui.MyPhotosActivity;
 import com.welvevik.vkfree.ui.NewChatActivity;
 import com.welvevik.vkfree.ui.NewPostActivity;
@@ -1183,15 +1182,15 @@ public class IntentFactory {
     }
 
     public static Intent openMessagesSelectionWithMessages(VKList<VKApiMessage> messages, ArrayList<AuthorHolder> authors) {
-        Intent intent = new Intent(TheApp.getAppContext(), MessagesSelectionActivity.class);
+        Intent intent = new Intent(TheApp.getAppContext(), NewChatActivity.class);
         intent.putExtra("extra.FORWARD_MESSAGES", messages);
-        intent.putExtra("extra.EXTRA_FORWARD_MESSAGES_AUTHORS", authors);
+        intent.putExtra("extra.FORWARD_MESSAGES_AUTHORS", authors);
         intent.putExtra("extra.TYPE", 1);
         return intent;
     }
 
     public static Intent openMessagesSelectionType2() {
-        Intent intent = new Intent(TheApp.getAppContext(), MessagesSelectionActivity.class);
+        Intent intent = new Intent(TheApp.getAppContext(), NewChatActivity.class);
         intent.putExtra("extra.TYPE", 2);
         return intent;
     }
@@ -1214,7 +1213,7 @@ public class IntentFactory {
     }
 
     public static Intent openMessagesSelectionWithContent(String message, Uri file, ArrayList<Uri> photos) {
-        Intent intent = new Intent(TheApp.getAppContext(), MessagesSelectionActivity.class);
+        Intent intent = new Intent(TheApp.getAppContext(), NewChatActivity.class);
         intent.putExtra("extra.TEXT", message);
         intent.putExtra("extra.FILE", file);
         intent.putExtra("extra.PHOTOS", photos);
@@ -1223,13 +1222,13 @@ public class IntentFactory {
 
     public static Intent openMessagesSelectionWithAttachments(VKAttachments.VKApiAttachment... attachments) {
         VKAttachments va = new VKAttachments(attachments);
-        Intent intent = new Intent(TheApp.getAppContext(), MessagesSelectionActivity.class);
+        Intent intent = new Intent(TheApp.getAppContext(), NewChatActivity.class);
         intent.putExtra("extra.ATTACHMENTS", va);
         return intent;
     }
 
     public static Intent openMessagesSelectionWithPhotos(ArrayList<Uri> photos) {
-        Intent intent = new Intent(TheApp.getAppContext(), MessagesSelectionActivity.class);
+        Intent intent = new Intent(TheApp.getAppContext(), NewChatActivity.class);
         intent.putExtra("extra.TEXT", "$$$share$$$");
         intent.putExtra("extra.PHOTOS", photos);
         return intent;
@@ -1289,12 +1288,6 @@ public class IntentFactory {
 
     public static Intent openAnalyzingStats() {
         return new Intent(TheApp.getAppContext(), StatsActivity.class);
-    }
-
-    public static Intent openMessagesSelectionForResult() {
-        Intent intent = new Intent(TheApp.getAppContext(), MessagesSelectionActivity.class);
-        intent.putExtra("extra.TYPE", 3);
-        return intent;
     }
 
     public static Intent openLicenses() {

@@ -31,7 +31,7 @@ public class StatsActivity extends BaseActivity {
             fragment = showFragment(savedInstanceState, StatsFragment.Companion.newInstance(getIntent().getIntExtra("extra.DIALOG_ID", 0), getIntent().getParcelableExtra("extra.AUTHOR")), "StatsFragment");
         } else if (savedInstanceState == null) {
             // from the analyzer: the chat to count is picked first
-            startActivityForResult(IntentFactory.openMessagesSelectionForResult(), 1);
+            startActivityForResult(IntentFactory.openNewChatSelectOne(), 1);
         } else {
             fragment = (StatsFragment) getSupportFragmentManager().findFragmentByTag("StatsFragment");
         }
