@@ -12,7 +12,7 @@ public class EditTopicActivity extends WebActivity {
 
     @Override
     protected String getPageUrl() {
-        return "https://m.vk.ru/topic" + getTopic().owner_id + "_" + getTopic().id + "?act=edit";
+        return "https://m.vk.ru/topic-" + Math.abs(getTopic().owner_id) + "_" + getTopic().id + "?act=edit";
     }
 
     private VKApiTopic getTopic() {

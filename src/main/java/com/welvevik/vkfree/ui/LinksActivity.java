@@ -1,18 +1,53 @@
 package com.welvevik.vkfree.ui;
 
+import android.content.Intent;
+import android.os.Bundle;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.vk.sdk.api.model.VKApiLink;
+import com.vk.sdk.api.model.VKList;
 import com.welvevik.vkfree.R;
 
-/** The links a community shows, on VK's page of them. */
-public class LinksActivity extends WebActivity {
+import api.IntentFactory;
+import app.feed.LinkActionsListener;
+import app.feed.LinkListAdapter;
+import app.ui.fragments.BaseFragment;
+
+/** The links a community shows; a tap opens one. */
+public class LinksActivity extends BaseActivity implements LinkActionsListener {
 
     @Override
-    protected String getPageTitle() {
-        return getString(R.string.label_link);
+    protected BaseFragment getResultHandler() {
+        return null;
     }
 
     @Override
-    protected String getPageUrl() {
-        return "https://m.vk.ru/club" + getIntent().getIntExtra("extra.GROUP_ID", 0) + "?act=links";
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        RecyclerView list = new RecyclerView(this);
+        list.setLayoutManager(new LinearLayoutManager(this));
+        LinkListAdapter adapter = new LinkListAdapter(this, this, false, false, false);
+        VKList<VKApiLink> links = getIntent().getParcelableExtra("extra.LINKS");
+        if (links != null) {
+            adapter.appendLinks(links);
+        }
+        list.setAdapter(adapter);
+        setContentView(list);
+        addTitleView(true, getString(R.string.label_links));
+    }
+
+    @Override
+    public void onLinkOpen(VKApiLink link) {
+        Intent intent = IntentFactory.openLink(this, link.title, link.url, false, getPrimaryColor());
+        if (intent != null) {
+            startActivity(intent);
+        }
+    }
+
+    /** The list shows no delete buttons here. */
+    @Override
+    public void onLinkDelete(VKApiLink link) {
     }
 }

@@ -12,7 +12,7 @@ public class TopicDetailsActivity extends WebActivity {
 
     @Override
     protected String getPageUrl() {
-        return "https://m.vk.ru/topic" + getTopic().owner_id + "_" + getTopic().id;
+        return "https://m.vk.ru/topic-" + Math.abs(getTopic().owner_id) + "_" + getTopic().id;
     }
 
     private VKApiTopic getTopic() {
