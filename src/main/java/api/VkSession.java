@@ -1268,10 +1268,6 @@ public class VkSession {
         return CommandService.execute(new DeletePollVote(peerId, count, since, extended), receiver);
     }
 
-    public static String searchNewsFromStart(CharSequence query, String fields, ResultReceiver receiver) {
-        return searchNews(query, 0, fields, receiver);
-    }
-
     public static String sendComment(int ownerId, boolean fromGroup, String text, List<String> attachments, int[] forwardIds, String stickerId, ResultReceiver receiver) {
         SendMessageTask command = new SendMessageTask(ownerId, text, attachments, forwardIds);
         if (stickerId != null) {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import app.feed.ImageLoadingAdapter;
-import app.feed.UserListAdapter;
+import feed.UserListAdapter;
 import app.ui.fragments.BaseListFragment;
 import app.vk.task.ApiTask;
 

@@ -837,9 +837,9 @@ public class CommentsAdapter extends BaseAdapter {
                     false);
         }
 
-        if (comment.likes != null && comment.likes.count > 0) {
+        if (comment.likes > 0) {
             holder.likes.setVisibility(View.VISIBLE);
-            holder.likes.setText(String.valueOf(comment.likes.count));
+            holder.likes.setText(String.valueOf(comment.likes));
             if (comment.user_likes) {
                 holder.likes.setTextColor(likedColor);
                 holder.likes

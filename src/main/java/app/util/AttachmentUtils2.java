@@ -22,6 +22,8 @@ import com.vk.sdk.api.model.VKList;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import com.welvevik.vkfree.utils.StringUtils;
+
 import api.IntentFactory;
 import api.VkSession;
 import app.dialog.ListDialog2;
@@ -69,6 +71,16 @@ public class AttachmentUtils2 {
 
     public static String makeDeleteRequestTag(VKApiPost post, ResultReceiver receiver) {
         return toggleLike(post, receiver);
+    }
+
+    /* Confirm dialog 1101 leads to the two below; no screen of the app shows that dialog, so what it carries is not known:
+       each gives its request tag from the confirmed value and starts nothing. */
+    public static String makeActionTag(Object id, Fragment fragment) {
+        return StringUtils.describeObject(fragment) + '_' + id;
+    }
+
+    public static String startPhotoUpload(Object data, Fragment fragment) {
+        return StringUtils.describeObject(fragment) + '_' + data;
     }
 
     /** The reasons to report the post (an ad has its own): the host gets "<owner>_<post>_<reason>" or "<ad>_<reason>". */

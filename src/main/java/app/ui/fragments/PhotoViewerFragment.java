@@ -239,7 +239,7 @@ public abstract class PhotoViewerFragment extends BaseFragment {
         }
     }
 
-    public static Uri getShareUri(String link, String filename) {
+    public static Uri getShareUri(String link, String filename) throws ExceptionWithErrorCode {
         File outputfile = new File(TheApp.getAppContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES), filename);
         outputfile = new FileDownloadRequest(link, "image/jpeg", outputfile, true).call();
         return FileProvider.getUriForFile(TheApp.getAppContext(), TheApp.getAppContext().getPackageName() + ".provider", outputfile);

@@ -339,9 +339,9 @@ public abstract class PostCommentsFragment extends BaseAttachmentFragment
             loadComments(true);
         } else if (TextUtils.equals(tag, likeRequestTag)) {
             likeRequestTag = null;
-            if (actionComment != null && actionComment.likes != null && result instanceof Integer) {
+            if (actionComment != null && result instanceof Integer) {
                 actionComment.user_likes = !actionComment.user_likes;
-                actionComment.likes.count = (Integer) result;
+                actionComment.likes = (Integer) result;
                 adapter.notifyDataSetChanged();
             }
         } else if (TextUtils.equals(tag, adapterRefreshTag)) {

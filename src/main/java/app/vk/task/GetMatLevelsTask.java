@@ -1,5 +1,6 @@
 package app.vk.task;
 
+import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 import com.welvevik.vkfree.network.MatResponseLevels;
 
 import app.network.request.MatLevelsRequest;
@@ -9,7 +10,7 @@ public class GetMatLevelsTask extends ChainedTask<MatResponseLevels> {
 	private static MatResponseLevels cachedLevels;
 
 	@Override
-	public MatResponseLevels call() {
+	public MatResponseLevels call() throws ExceptionWithErrorCode {
 		if(cachedLevels != null) {
 			return cachedLevels;
 		}

@@ -1,5 +1,6 @@
 package app.vk.task;
 
+import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 import app.network.request.BotAnswerRequest;
 
 public class ResolveLinkTask extends ChainedTask<String> {
@@ -11,7 +12,7 @@ public class ResolveLinkTask extends ChainedTask<String> {
     }
 
     @Override
-    public String call() {
+    public String call() throws ExceptionWithErrorCode {
         return new BotAnswerRequest(url).call();
     }
 }

@@ -1156,7 +1156,7 @@ public abstract class NavDrawerActivity extends RefreshFabActivity implements
         }
         if (GeneralPrefs.getTheme() != theme) {
             GeneralPrefs.setTheme(theme, true);
-            TheApp.applyTheme(this);
+            recreate();
         }
     }
 
@@ -1180,6 +1180,21 @@ public abstract class NavDrawerActivity extends RefreshFabActivity implements
         if (autoHideEnabled && position) {
             setControlsVisible(true);
         }
+    }
+
+    /** The feed is set up: the toolbar and the fab show. */
+    public void showNavigation() {
+        showToolbar(true);
+    }
+
+    /** The counters of the drawer reload (at most every 30 seconds). */
+    public void updateNavigation() {
+        requestUserInfo(false);
+    }
+
+    /** A news source was banned and the feed reloads: the snackbars about the old feed go. */
+    public void clearBanState() {
+        dismissSnackbars();
     }
 
     public void refreshCounters() {
@@ -1454,7 +1469,7 @@ public abstract class NavDrawerActivity extends RefreshFabActivity implements
 
     protected void updateCachedCount() {
         if (drawerLayout != null && GeneralPrefs.isFriendsRequested()) {
-            Calendar calendar = MediaUtils.startOfToday();
+            Calendar calendar = org.apache.commons.lang3.time.DateUtils.truncate(Calendar.getInstance(), Calendar.DATE);
             int count = GeneralPrefs.getBirthdayCounterFor(calendar.getTimeInMillis());
             if (count < 0) {
                 new CachedCountTask().execute(calendar);

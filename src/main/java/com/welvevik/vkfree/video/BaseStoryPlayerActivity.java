@@ -196,11 +196,6 @@ public abstract class BaseStoryPlayerActivity extends BaseActivity {
         return 0;
     }
 
-    /** The length of the story's video in seconds. */
-    protected int getVideoDuration() {
-        return getStory().video.duration;
-    }
-
     protected ProgressBar getProgressBar() {
         return progressBar;
     }

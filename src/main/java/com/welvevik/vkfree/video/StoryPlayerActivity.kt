@@ -161,7 +161,7 @@ class StoryPlayerActivity : BaseStoryPlayerActivity(), VideoRendererEventListene
         )
         val mediaSource = ProgressiveMediaSource.Factory(dsf)
             .createMediaSource(MediaItem.fromUri(uri))
-        cacheSession?.start2(player, uri.scheme + "://" + uri.host, getVideoQuality(), getVideoDuration(), true)
+        cacheSession?.start2(player, uri.host, uri.scheme + "://", getVideoQuality(), true)
 
         player?.let {
             it.addListener(object : Player.Listener {

@@ -1,5 +1,6 @@
 package com.vk.sdk.api.model;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -63,7 +64,7 @@ public class VKApiUserFull extends VKApiUser {
     public VKApiUserFull() {
     }
 
-    public VKApiUserFull(JSONObject from) {
+    public VKApiUserFull(JSONObject from) throws JSONException {
         parse(from);
     }
 

@@ -172,6 +172,7 @@ public class CommunityAdapter extends ImageLoadingAdapter<CommunityViewHolder> i
 
     private int sortOrder;
     private int filterType;
+    private int totalCount;
 
     @Override
     public void onSelected(int index) {
@@ -213,6 +214,16 @@ public class CommunityAdapter extends ImageLoadingAdapter<CommunityViewHolder> i
 
     public int getSortOrder() {
         return sortOrder;
+    }
+
+    /** How many rows of the global search are loaded: the offset of its next page. */
+    public void setSortOrder(int sortOrder) {
+        this.sortOrder = sortOrder;
+    }
+
+    /** How many communities the global search finds in all. */
+    public void setTotalCount(int totalCount) {
+        this.totalCount = totalCount;
     }
 
     public void clear() {
