@@ -4,20 +4,24 @@
  * /authorize and the direct-auth endpoint /token). One HTTP server on 127.0.0.1 and a free port answers them all from
  * the state of VkMethods. start() loads the data file stubs/vkapi/state.json (relative to the project directory, or
  * the file the system property vk.stub.data names) and points the system properties vk.api.url and vk.oauth.url at
- * itself; stop() ends it.
+ * itself; stop() ends it. It speaks HTTPS, as VK does (the app's HTTP client takes TLS only), with the certificate of
+ * 127.0.0.1 in stubs/vkapi/vkapi.p12, which start() makes this JVM's trust store, as the host's part.
  */
 package vkapi;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -25,11 +29,16 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import org.json.JSONObject;
 
 public final class VkApiServer {
     private static VkApiServer running;
-    private final HttpServer http;
+    private static final String KEYSTORE = "stubs/vkapi/vkapi.p12";
+    private static final char[] PASSWORD = "vkapi-stub".toCharArray();
+    private final HttpsServer http;
     private final VkMethods state = new VkMethods();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
@@ -40,17 +49,33 @@ public final class VkApiServer {
 
     private VkApiServer() throws Exception {
         state.load(new File(System.getProperty("vk.stub.data", "stubs/vkapi/state.json")));
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        state.root = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        http = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        state.root = "https://127.0.0.1:" + http.getAddress().getPort() + "/";
         http.createContext("/", this::serve);
         http.setExecutor(pool);
         http.start();
+    }
+
+    private static SSLContext tls() throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(KEYSTORE)) {
+            keys.load(in, PASSWORD);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, PASSWORD);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        return context;
     }
 
     /** Starts the server (once) and points vk.api.url and vk.oauth.url at it. */
     public static synchronized VkApiServer start() throws Exception {
         if (running == null) {
             running = new VkApiServer();
+            System.setProperty("javax.net.ssl.trustStore", new File(KEYSTORE).getAbsolutePath());
+            System.setProperty("javax.net.ssl.trustStorePassword", new String(PASSWORD));
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
             System.setProperty("vk.api.url", running.baseUrl());
             System.setProperty("vk.oauth.url", running.oauthUrl());
         }
@@ -69,7 +94,7 @@ public final class VkApiServer {
         return http.getAddress().getPort();
     }
 
-    /** the API base, http://127.0.0.1:port/method/ */
+    /** the API base, https://127.0.0.1:port/method/ */
     public String baseUrl() {
         return state.root + "method/";
     }

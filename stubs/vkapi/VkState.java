@@ -31,7 +31,7 @@ class VkState {
     final Map<String, List<JSONObject>> db = new HashMap<>();
     /** method name -> captcha sid that its next call must answer (set by {@link #askCaptcha}) */
     final Map<String, String> captcha = new HashMap<>();
-    /** the server's own address (http://127.0.0.1:port/), for upload and file URLs */
+    /** the server's own address (https://127.0.0.1:port/), for upload and file URLs */
     String root = "";
 
     /** An API error as VK answers it: error_code, error_msg and extra fields (captcha_sid, captcha_img). */

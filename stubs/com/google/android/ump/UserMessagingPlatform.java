@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google's User Messaging Platform (consent forms), which is not served here. No consent form
- * exists: every consent request succeeds at once and no form or privacy option is ever required.
+ * exists: every consent request succeeds (on the main thread, after the caller returns) and no form or privacy option is ever required.
  */
 package com.google.android.ump;
 

@@ -1,0 +1,85 @@
+package com.welvevik.vkfree;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Does the Android host's part under Robolectric: starts the services the app asks for and runs the main looper. */
+public final class Host {
+    private Host() {
+    }
+
+    /** Starts each service the app has asked for since the last call, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static void runServices() {
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
+            try {
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Runs services and the main looper for a while, as the app's commands work on their threads. */
+    public static void settle(int millis) throws InterruptedException {
+        for (int waited = 0; waited < millis; waited += 25) {
+            runServices();
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        runServices();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the app until the activity starts one of the given class; null when it does not within ten seconds. */
+    public static Intent started(Activity activity, Class<?> type) throws InterruptedException {
+        for (int waited = 0; waited < 10000; waited += 25) {
+            runServices();
+            ShadowLooper.idleMainLooper();
+            for (Intent intent; (intent = Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                    return intent;
+                }
+            }
+            Thread.sleep(25);
+        }
+        return null;
+    }
+
+    /** The texts of the views of the activity, as a user reads them. */
+    public static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(android.view.View view, List<String> out) {
+        if (view.getVisibility() != android.view.View.VISIBLE) {
+            return;
+        }
+        if (view instanceof android.widget.TextView) {
+            CharSequence text = ((android.widget.TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                out.add(text.toString());
+            }
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package com.welvevik.vkfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.welvevik.vkfree.ui.LoginActivity;
+import com.welvevik.vkfree.ui.LoginDirectActivity;
+import com.welvevik.vkfree.ui.NewsActivity;
+import com.welvevik.vkfree.ui.StartupActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.ConscryptMode;
+
+import api.IntentFactory;
+import app.prefs.GeneralPrefs;
+import vkapi.VkApiServer;
+
+/** The start: the launcher, signing in with the direct form against the VK API stand-in, and the news feed. */
+// the stand-in speaks TLS through the JDK's provider, which Robolectric's Conscrypt would displace
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        VkApiServer.start();
+    }
+
+    static LoginDirectActivity signIn(String login, String password) {
+        LoginDirectActivity activity = Robolectric.buildActivity(LoginDirectActivity.class,
+                IntentFactory.openLoginDirect(true)).setup().get();
+        ((EditText) activity.findViewById(R.id.edit_username)).setText(login);
+        ((EditText) activity.findViewById(R.id.edit_password)).setText(password);
+        activity.findViewById(R.id.sign_in_button).performClick();
+        return activity;
+    }
+
+    @Test
+    public void withoutAccountOpensLogin() {
+        StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(),
+                Shadows.shadowOf(startup).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void directLoginReachesTheFeed() throws Exception {
+        Intent main = Host.started(signIn("ivan@example.com", "secret1"), NewsActivity.class);
+        assertNotNull(main);
+        assertEquals("1", GeneralPrefs.getActiveUserId());
+
+        NewsActivity news = Robolectric.buildActivity(NewsActivity.class, main).setup().get();
+        Host.settle(8000);
+        assertTrue(Host.texts(news).toString(), Host.texts(news).contains("Weekend in the mountains"));
+    }
+
+    @Test
+    public void wrongPasswordStaysWithTheError() throws Exception {
+        LoginDirectActivity login = signIn("ivan@example.com", "wrong");
+        assertNull(Host.started(login, NewsActivity.class));
+        EditText password = login.findViewById(R.id.edit_password);
+        assertEquals(login.getString(R.string.label_error_login), String.valueOf(password.getError()));
+        assertNull(GeneralPrefs.getActiveUserId());
+    }
+
+    @Test
+    public void savedAccountStartsOnTheMainScreen() throws Exception {
+        assertNotNull(Host.started(signIn("ivan@example.com", "secret1"), NewsActivity.class));
+        StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        assertEquals(NewsActivity.class.getName(),
+                Shadows.shadowOf(startup).getNextStartedActivity().getComponent().getClassName());
+    }
+}
