@@ -54,12 +54,15 @@ public class StartTest {
 
     @Test
     public void directLoginReachesTheFeed() throws Exception {
-        Intent main = Host.started(signIn("ivan@example.com", "secret1"), NewsActivity.class);
+        LoginDirectActivity login = signIn("ivan@example.com", "secret1");
+        System.out.println("login screen: " + Host.texts(login));
+        Intent main = Host.started(login, NewsActivity.class);
         assertNotNull(main);
         assertEquals("1", GeneralPrefs.getActiveUserId());
 
         NewsActivity news = Robolectric.buildActivity(NewsActivity.class, main).setup().get();
         Host.settle(8000);
+        System.out.println("news feed: " + Host.texts(news));
         assertTrue(Host.texts(news).toString(), Host.texts(news).contains("Weekend in the mountains"));
     }
 
