@@ -17,7 +17,7 @@ public class VKApiDocument extends VKAttachments.VKDrawableAttachment {
     public long date;
     /** 1 text, 2 archive, 3 gif, 4 image, 5 audio, 6 video, 7 e-book, 8 unknown */
     public int type;
-    public VKApiPreview preview;
+    public VKApiPreview preview = new VKApiPreview();
 
     @Override
     public VKApiDocument parse(JSONObject from) {

@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * The preview of a document: photo sizes, a video (gif), a voice message or a graffiti.
  */
 public class VKApiPreview extends VKApiModel {
-    public VKPhotoSizes photo;
+    public VKPhotoSizes photo = new VKPhotoSizes();
     public Video video;
     public VKApiAudioMessage audioMessage;
     public VKApiGraffiti graffiti;
