@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.vk.sdk.api.model.VKApiCommunity;
 import com.vk.sdk.api.model.VKApiCommunityFull;
-import com.vk.sdk.api.model.VKApiUser;
+import com.vk.sdk.api.model.VKApiUserFull;
 import com.welvevik.vkfree.R;
 import com.welvevik.vkfree.ui.view.HeaderBarHost;
 
@@ -49,7 +49,7 @@ public class ProfileActivity extends RefreshFabActivity implements HeaderBarHost
             community.name = getIntent().getStringExtra("extra.name");
             return ProfileCommunityFragment.newInstance(community);
         }
-        VKApiUser user = new VKApiUser();
+        VKApiUserFull user = new VKApiUserFull();
         user.id = profileId;
         return ProfileFragment.newInstance(user, forceReload);
     }
