@@ -53,7 +53,7 @@ public class MediaFiles {
             return file;
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
-        while (side / (options.inSampleSize * 2) >= MAX_SIDE) {
+        while (side / (Math.max(1, options.inSampleSize) * 2) >= MAX_SIDE) {
             options.inSampleSize = Math.max(1, options.inSampleSize) * 2;
         }
         Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
