@@ -22,8 +22,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -107,6 +109,13 @@ public final class VkApiServer {
     /** Makes the next call of an API method (or "token" for direct sign-in) ask for a captcha, answered by key. */
     public void askCaptcha(String method, String key) {
         state.askCaptcha(method, key);
+    }
+
+    /** What the API methods stored in a table of the state (ad events, devices...), which no screen shows. */
+    public List<JSONObject> stored(String table) {
+        synchronized (state) {
+            return new ArrayList<>(state.t(table));
+        }
     }
 
     private void serve(HttpExchange ex) throws IOException {

@@ -793,7 +793,7 @@ final class VkMethods extends VkState {
             }
             return 1;
         });
-        m.put("messages.getLongPollServer", r -> o("key", "lp" + r.me, "server", root.substring(7) + "lp", "ts", ts, "pts", ts));
+        m.put("messages.getLongPollServer", r -> o("key", "lp" + r.me, "server", root.substring(8) + "lp", "ts", ts, "pts", ts));
         m.put("messages.createChat", r -> {
             JSONArray members = new JSONArray().put(r.me);
             for (int id : r.ids("user_ids")) {
@@ -1401,6 +1401,9 @@ final class VkMethods extends VkState {
             JSONObject x = out("posts", p, r.me);
             items.put(x.put("type", "post").put("source_id", p.optInt("owner_id")).put("post_id", p.optInt("id")));
         }
+        for (JSONObject ad : from == 0 ? t("feed_ads") : List.<JSONObject>of()) {
+            items.put(ad);
+        }
         String next = from + n < posts.size() ? String.valueOf(from + n) : "";
         return withOwners(o("items", items, "next_from", next, "count", posts.size(), "total_count", posts.size()), r.me);
     }
@@ -1543,7 +1546,10 @@ final class VkMethods extends VkState {
                 return o("success", 1);
             });
         }
-        m.put("stats.trackEvents", r -> 1);
+        m.put("stats.trackEvents", r -> {
+            t("ad_events").add(o("user_id", r.me, "method", "stats.trackEvents", "ad_data", r.s("events", "")));
+            return 1;
+        });
     }
 
     /** the profile page: a user with counters, as execute.getUserProfile builds it */
@@ -1734,7 +1740,7 @@ final class VkMethods extends VkState {
         });
         m.put("execute.sendMessageNewSticker", r -> {
             int peer = r.i("peer_id", r.i("user_id", 0));
-            JSONObject extra = o("random_id", r.i("random_id", 0));
+            JSONObject extra = o("random_id", Long.parseLong(r.s("random_id", "0")));
             if (r.s("sticker_id") != null) {
                 extra.put("attachments", new JSONArray().put(o("type", "sticker", "sticker", o("sticker_id", r.i("sticker_id")))));
             }

@@ -73,6 +73,12 @@ public class VKApiPost extends VKAttachments.VKApiAttachment {
             user_likes = ParseUtils.parseBoolean(counter, "user_likes");
             can_publish = ParseUtils.parseBoolean(counter, "can_publish");
         }
+        if (from.has("ads")) {
+            try {
+                adInfo = VKApiAdInfo.parse(from);
+            } catch (org.json.JSONException ignored) {
+            }
+        }
         String kind = type == null || "post".equals(type) ? post_type : type;
         postType = KINDS.indexOf("wall_photo".equals(kind) || "photo_tag".equals(kind) ? "photo" : kind);
         if (postType < 0 && (type == null || "post".equals(type))) {
