@@ -1824,7 +1824,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                         SdkState.analytics = new ThreadDispatcher(ThreadPolicy.DEFAULT, new ExecutorConfig());
                     }
 
-                    HttpResponse cdnResult = SdkState.analytics.client.get("https://cdn.netsdk.example/1/balancer?svcid=" + callServiceId,
+                    HttpResponse cdnResult = SdkState.analytics.client.get(VigoConfig.getApiUrl() + "/1/balancer?svcid=" + callServiceId,
                             Collections.EMPTY_MAP);
                     try {
                         CdnConfig.parse(new String(cdnResult.getBody(), java.nio.charset.StandardCharsets.UTF_8));

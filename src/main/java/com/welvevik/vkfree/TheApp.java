@@ -11,6 +11,7 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.ViewConfiguration;
@@ -436,7 +437,8 @@ public class TheApp extends MultiDexApplication implements Application.ActivityL
     }
 
     private static synchronized void initVigoSdk() {
-        if (vigoBuilder != null) {
+        // the SDK starts on the main thread (its lifecycle observer and phone listener need it): request threads wait for a screen
+        if (vigoBuilder != null || Looper.myLooper() != Looper.getMainLooper()) {
             return;
         }
 
