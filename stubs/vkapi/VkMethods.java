@@ -793,7 +793,7 @@ final class VkMethods extends VkState {
             }
             return 1;
         });
-        m.put("messages.getLongPollServer", r -> o("key", "lp" + r.me, "server", root.substring(7) + "lp", "ts", ts, "pts", ts));
+        m.put("messages.getLongPollServer", r -> o("key", "lp" + r.me, "server", root.substring(8) + "lp", "ts", ts, "pts", ts));
         m.put("messages.createChat", r -> {
             JSONArray members = new JSONArray().put(r.me);
             for (int id : r.ids("user_ids")) {
@@ -1720,7 +1720,7 @@ final class VkMethods extends VkState {
             if ("important".equals(r.s("filters"))) {
                 l.removeIf(x -> !has(x.optJSONArray("_important"), r.me));
             }
-            JSONObject res = page("messages", l, r, 20);
+            JSONObject res = o("messages", page("messages", l, r, 20));
             if (r.i0("no_read") != 1 && !l.isEmpty()) {
                 readEvents(r.me, peer, l.get(0).getInt("id"));
             }
@@ -1730,11 +1730,11 @@ final class VkMethods extends VkState {
             String q = r.s("q", "").toLowerCase();
             List<JSONObject> l = where("messages", x -> sees(x, r.me) && x.optString("text").toLowerCase().contains(q));
             l.sort((a, b) -> b.optInt("id") - a.optInt("id"));
-            return withOwners(page("messages", l, r, 100), r.me);
+            return withOwners(o("messages", page("messages", l, r, 100)), r.me);
         });
         m.put("execute.sendMessageNewSticker", r -> {
             int peer = r.i("peer_id", r.i("user_id", 0));
-            JSONObject extra = o("random_id", r.i("random_id", 0));
+            JSONObject extra = o("random_id", Long.parseLong(r.s("random_id", "0")));
             if (r.s("sticker_id") != null) {
                 extra.put("attachments", new JSONArray().put(o("type", "sticker", "sticker", o("sticker_id", r.i("sticker_id")))));
             }

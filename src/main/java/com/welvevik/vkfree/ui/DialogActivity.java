@@ -1,15 +1,27 @@
 package com.welvevik.vkfree.ui;
 
-/** The chat with a user, a community or a group chat, on VK's chat page. */
-public class DialogActivity extends WebActivity {
+import android.os.Bundle;
+
+import com.welvevik.vkfree.R;
+
+import app.ui.fragments.BaseFragment;
+import app.ui.fragments.ChatFragment;
+
+/** The chat with a user, a community or a group chat. */
+public class DialogActivity extends BaseActivity {
+
+    private ChatFragment fragment;
 
     @Override
-    protected String getPageTitle() {
-        return getIntent().getStringExtra("extra.name");
+    protected BaseFragment getResultHandler() {
+        return fragment;
     }
 
     @Override
-    protected String getPageUrl() {
-        return "https://m.vk.ru/mail?act=show&peer=" + getIntent().getIntExtra("extra.profile_id", 0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_toolbar);
+        addTitleView(true, getIntent().getStringExtra("extra.name"));
+        fragment = showFragment(savedInstanceState, ChatFragment.newInstance(getIntent().getIntExtra("extra.profile_id", 0)), "ChatFragment");
     }
 }

@@ -4,12 +4,12 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.ui.fragments.BaseFragment;
-import app.ui.fragments.WebAuthFragment;
+import app.ui.fragments.DialogsFragment;
 
-/** The account's chats, from the navigation drawer or as the start screen, on VK's messages page. */
+/** The account's conversations, from the navigation drawer or as the start screen. */
 public class MessagesActivity extends NavDrawerActivity {
 
-    private WebAuthFragment fragment;
+    private DialogsFragment fragment;
 
     @Override
     protected int getSelectedNavId() {
@@ -25,8 +25,7 @@ public class MessagesActivity extends NavDrawerActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         fab.setVisibility(View.GONE);
-        fragment = showFragment(savedInstanceState,
-                WebAuthFragment.newInstance("https://m.vk.ru/mail", true, false, true, false, false), "WebAuthFragment");
+        fragment = showFragment(savedInstanceState, new DialogsFragment(), "DialogsFragment");
         baseFragment = fragment;
     }
 }

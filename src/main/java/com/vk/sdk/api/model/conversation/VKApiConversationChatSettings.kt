@@ -54,7 +54,7 @@ class VKApiConversationChatSettings(
             return VKApiConversationChatSettings(
                     members_count = `object`.optInt("members_count"),
                     title = `object`.optString("title"),
-                    pinned_message = VKApiMessage().parse(`object`.optJSONObject("pinned_message")),
+                    pinned_message = `object`.optJSONObject("pinned_message")?.let { VKApiMessage().parse(it) },
                     state = `object`.optString("state"),
                     photo = VKApiConversationPhoto.parse(`object`.optJSONObject("photo")),
                     active_ids = ParseUtils.parseIntArray(`object`.optJSONArray("source_ids")),

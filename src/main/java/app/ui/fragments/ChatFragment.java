@@ -1,0 +1,339 @@
+package app.ui.fragments;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.res.TypedArray;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+import android.text.TextUtils;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.welvevik.vkfree.R;
+import com.welvevik.vkfree.commands.AddVoteCommand;
+import com.welvevik.vkfree.service.LongPollService;
+import com.welvevik.vkfree.service.Update;
+import com.welvevik.vkfree.ui.adapter.AuthorHolder;
+import com.vk.sdk.api.model.VKApiComment;
+import com.vk.sdk.api.model.VKApiCommunityFull;
+import com.vk.sdk.api.model.VKApiDocument;
+import com.vk.sdk.api.model.VKApiMarket;
+import com.vk.sdk.api.model.VKApiMessage;
+import com.vk.sdk.api.model.VKApiMessagesWithProfiles;
+import com.vk.sdk.api.model.VKApiPhotoAlbum;
+import com.vk.sdk.api.model.VKApiPoll;
+import com.vk.sdk.api.model.VKApiPost;
+import com.vk.sdk.api.model.VKApiPreview;
+import com.vk.sdk.api.model.VKApiUserFull;
+import com.vk.sdk.api.model.VKAttachments;
+import com.vk.sdk.util.VKUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import api.VkSession;
+import app.binding.ListRecyclerBinding;
+import app.feed.ChatAdapter;
+import app.util.AttachmentUtils2;
+
+/** A chat: its history, older pages on request, sending text, and new messages from the long poll while open. */
+public class ChatFragment extends BaseFragment implements ChatAdapter.ChatListener {
+
+    private static final int PAGE_SIZE = 20;
+
+    private ListRecyclerBinding binding;
+    private ChatAdapter adapter;
+    private int peerId;
+    private boolean firstPage;
+    private String historyRequestTag;
+    private String sendRequestTag;
+    private int pendingId;
+
+    private Messenger service;
+    private final Messenger updates = new Messenger(new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 3) {
+                onUpdate((Update) msg.obj);
+            }
+        }
+    });
+    private final ServiceConnection connection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            service = new Messenger(binder);
+            sendToService(1);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            service = null;
+        }
+    };
+
+    public static ChatFragment newInstance(int peerId) {
+        ChatFragment fragment = new ChatFragment();
+        Bundle args = new Bundle();
+        args.putInt("arg.peer_id", peerId);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        binding = ListRecyclerBinding.inflate(inflater, container, false);
+        binding.btnPost.setOnClickListener(v -> sendText());
+        return binding.getRoot();
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        peerId = getArguments().getInt("arg.peer_id");
+
+        TypedArray colors = getActivity().getTheme().obtainStyledAttributes(new int[]{R.attr.themeChatLeftBgColor, R.attr.themeChatRightBgColor});
+        adapter = new ChatAdapter(getActivity(), this, 0, colors.getColor(0, 0), colors.getColor(1, 0));
+        colors.recycle();
+        binding.list.setLayoutManager(new LinearLayoutManager(getActivity()));
+        binding.list.setAdapter(adapter);
+
+        loadHistory(0);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        getActivity().bindService(new Intent(getActivity(), LongPollService.class), connection, Context.BIND_AUTO_CREATE);
+    }
+
+    @Override
+    public void onStop() {
+        sendToService(2);
+        getActivity().unbindService(connection);
+        service = null;
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (adapter != null) {
+            adapter.destroy();
+        }
+        super.onDestroy();
+    }
+
+    private void sendToService(int what) {
+        if (service != null) {
+            Message msg = Message.obtain(null, what);
+            msg.replyTo = updates;
+            try {
+                service.send(msg);
+            } catch (RemoteException ignored) {
+            }
+        }
+    }
+
+    private void loadHistory(int startMessageId) {
+        firstPage = startMessageId == 0;
+        historyRequestTag = VkSession.fetchOffers(peerId, 0, startMessageId, PAGE_SIZE, false, commandReceiver);
+    }
+
+    private void sendText() {
+        String text = binding.text.getText().toString().trim();
+        if (TextUtils.isEmpty(text)) {
+            return;
+        }
+        VKApiMessage message = new VKApiMessage();
+        message.text = text;
+        message.text_unwrap = VKUtil.unwrapMentions(text);
+        message.out = true;
+        message.peer_id = peerId;
+        message.date = System.currentTimeMillis() / 1000;
+        message.id = pendingId = adapter.addMessage(message, false);
+        binding.text.setText("");
+        sendRequestTag = VkSession.sendComment(peerId, false, text, null, null, null, commandReceiver);
+    }
+
+    /** a new message of this chat from the long poll; our own sent one replaces its pending copy */
+    private void onUpdate(Update update) {
+        if (update.type == 4 && update.peerId == peerId && adapter != null) {
+            VKApiMessage message = update.toVKApiMessage();
+            if (!adapter.updateMessage(0, message)) {
+                adapter.addMessage(message, true);
+            }
+            binding.list.scrollToPosition(adapter.getItemCount() - 1);
+        }
+    }
+
+    @Override
+    public void onCommandSuccess(String tag, Object result) {
+        if (TextUtils.equals(tag, historyRequestTag)) {
+            VKApiMessagesWithProfiles history = (VKApiMessagesWithProfiles) result;
+            SparseArray<AuthorHolder> authors = new SparseArray<>();
+            for (VKApiUserFull user : history.profiles) {
+                authors.put(user.id, new AuthorHolder(user));
+            }
+            for (VKApiCommunityFull group : history.groups) {
+                authors.put(-group.id, new AuthorHolder(group));
+            }
+            adapter.setMessages(history.messages, authors, firstPage, history.conversation);
+            if (firstPage) {
+                binding.list.scrollToPosition(adapter.getItemCount() - 1);
+            }
+        } else if (TextUtils.equals(tag, sendRequestTag) && result != null) {
+            adapter.updateMessage(pendingId, (VKApiMessage) result);
+        } else {
+            super.onCommandSuccess(tag, result);
+        }
+    }
+
+    @Override
+    public void onLoadMore(int lastId) {
+        loadHistory(lastId - 1);
+    }
+
+    @Override
+    public void onMessageClick(VKApiMessage message, int sourceId) {
+    }
+
+    @Override
+    public void onMessageLongClick(VKApiMessage message, int sourceId) {
+    }
+
+    @Override
+    public void onAttachmentClick(VKApiMessage message, VKAttachments.VKDrawableAttachment photo) {
+        AttachmentUtils2.openMessagePhoto(this, message, photo);
+    }
+
+    @Override
+    public void onPostPhotoClick(VKApiPost post, VKAttachments.VKDrawableAttachment photo) {
+    }
+
+    @Override
+    public void onPostClick(VKApiPost post) {
+    }
+
+    @Override
+    public boolean onPostLongPress(VKApiPost post) {
+        return false;
+    }
+
+    @Override
+    public boolean onPostMenuClick(VKApiPost post) {
+        return false;
+    }
+
+    @Override
+    public void onPostTextClick(int position, VKApiPost post) {
+    }
+
+    @Override
+    public void onPostFooterClick(int position, VKApiPost post) {
+    }
+
+    @Override
+    public void onPostLike(int position, VKApiPost post) {
+    }
+
+    @Override
+    public void onPostProfilesClick(VKApiPost post, HashMap<Integer, AuthorHolder> profiles, boolean isLikers) {
+    }
+
+    @Override
+    public void onPostShare(int position, VKApiPost post) {
+    }
+
+    @Override
+    public void onPostRepost(int position, VKApiPost post) {
+    }
+
+    @Override
+    public boolean onPostSave(VKApiPost post) {
+        return false;
+    }
+
+    @Override
+    public boolean onPostReport(VKApiPost post) {
+        return false;
+    }
+
+    @Override
+    public boolean onPostHide(VKApiPost post) {
+        return false;
+    }
+
+    @Override
+    public void onPostOpen(String postId) {
+    }
+
+    @Override
+    public void onPostOpenInBrowser(int position, VKApiPost post) {
+    }
+
+    @Override
+    public void onPostCommentsClick(VKApiPost post) {
+    }
+
+    @Override
+    public void onCommentClick(VKApiPost post, HashMap<Integer, AuthorHolder> profiles, VKApiComment parentComment) {
+    }
+
+    @Override
+    public void onVideoClick(String videoId, String postId) {
+    }
+
+    @Override
+    public void onDocumentClick(VKApiDocument doc) {
+    }
+
+    @Override
+    public void onPreviewClick(int photoPosition, VKApiPreview preview) {
+    }
+
+    @Override
+    public void onAlbumClick(VKApiPhotoAlbum album) {
+    }
+
+    @Override
+    public void onAuthorClick(int userId, String authorName, String authorImageUrl) {
+    }
+
+    @Override
+    public void onLinkClick(String title, String url, boolean showContent) {
+    }
+
+    @Override
+    public void onEmptyClick() {
+    }
+
+    @Override
+    public void onMapClick(String title, String lat, String lon) {
+    }
+
+    @Override
+    public void onPollClick(VKApiPoll poll, AuthorHolder author) {
+    }
+
+    @Override
+    public void onVoteClick(AddVoteCommand.VoteHolder voteHolder, boolean isChecked, ArrayList<Long> ids) {
+    }
+
+    @Override
+    public void onMarketClick(VKApiMarket market) {
+    }
+
+    @Override
+    public void onMusicWarningRequested(String query) {
+    }
+}

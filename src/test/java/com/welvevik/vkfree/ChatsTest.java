@@ -1,0 +1,192 @@
+package com.welvevik.vkfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.welvevik.vkfree.service.LongPollService;
+import com.welvevik.vkfree.ui.DialogActivity;
+import com.welvevik.vkfree.ui.ErrorActivity;
+import com.welvevik.vkfree.ui.MessagesActivity;
+import com.welvevik.vkfree.ui.NewsActivity;
+import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import api.IntentFactory;
+import app.prefs.GeneralPrefs;
+import vkapi.VkApiServer;
+
+/** Conversations and chats: the list, a chat's history, sending, and messages arriving through the long poll. */
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@RunWith(RobolectricTestRunner.class)
+public class ChatsTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        VkApiServer.start();
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        assertNotNull(Host.started(StartTest.signIn("ivan@example.com", "secret1"), NewsActivity.class));
+        LongPollService service = Robolectric.buildService(LongPollService.class).create().get();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), LongPollService.class), service.onBind(null));
+    }
+
+    @Test
+    public void conversationsListTheChatsAndOpenOne() throws Exception {
+        Activity list = open(new Intent(RuntimeEnvironment.getApplication(), MessagesActivity.class));
+        String texts = Host.texts(list).toString();
+        assertTrue(texts, texts.contains("Weekend plans") && texts.contains("Hiking or the lake?") && texts.contains("Maria Smirnova"));
+
+        click(list, "Maria Smirnova");
+        Intent chat = Host.started(list, DialogActivity.class);
+        texts = Host.texts(open(chat)).toString();
+        assertTrue(texts, texts.contains("Maria Smirnova") && texts.contains("Hi! Are you coming on Saturday?"));
+    }
+
+    @Test
+    public void chatSendsText() throws Exception {
+        Activity chat = open(chatWith(2, "Maria Smirnova"));
+        ((TextView) ((View) chat.findViewById(R.id.btn_post).getParent()).findViewById(R.id.text)).setText("See you at ten");
+        chat.findViewById(R.id.btn_post).performClick();
+        settle(chat);
+        assertTrue(Host.texts(chat).contains("See you at ten"));
+        assertTrue(Host.texts(open(chatWith(2, "Maria Smirnova"))).contains("See you at ten"));
+    }
+
+    @Test
+    public void newMessageArrivesWhileTheChatIsOpen() throws Exception {
+        Activity chat = open(chatWith(2, "Maria Smirnova"));
+        Host.settle(1000);
+        send("token-maria", 1, "Are you online?");
+        settle(chat);
+        assertTrue(Host.texts(chat).toString(), Host.texts(chat).contains("Are you online?"));
+    }
+
+    @Test
+    public void aChatIsMarkedReadOnOpeningOnlyWhenTheSettingAllowsIt() throws Exception {
+        GeneralPrefs.setReadMessages(false, true);
+        open(chatWith(2000000001, "Weekend plans"));
+        assertTrue(row(open(new Intent(RuntimeEnvironment.getApplication(), MessagesActivity.class)), "Weekend plans").contains("1"));
+
+        GeneralPrefs.setReadMessages(true, true);
+        open(chatWith(2000000001, "Weekend plans"));
+        assertFalse(row(open(new Intent(RuntimeEnvironment.getApplication(), MessagesActivity.class)), "Weekend plans").contains("1"));
+    }
+
+    @Test
+    public void sendingToAMissingUserShowsTheApiError() throws Exception {
+        Activity chat = open(chatWith(999, "Nobody"));
+        ((TextView) ((View) chat.findViewById(R.id.btn_post).getParent()).findViewById(R.id.text)).setText("Hello?");
+        chat.findViewById(R.id.btn_post).performClick();
+        Intent error = Host.started(chat, ErrorActivity.class);
+        assertNotNull(error);
+        assertEquals(113, ((ExceptionWithErrorCode) error.getSerializableExtra("arg.EXTRA_ERROR")).getErrorSubcode());
+    }
+
+    private static Intent chatWith(int peerId, String name) {
+        return IntentFactory.openDialog(peerId, name, null, peerId > 2000000000, null, null, null, null, null, null);
+    }
+
+    private static Activity open(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle(activity);
+        System.out.println(type.getSimpleName() + ": " + Host.texts(activity));
+        return activity;
+    }
+
+    /** runs the app, then lays the window out again as the next frame on a device would */
+    private static void settle(Activity activity) throws Exception {
+        Host.settle(3000);
+        activity.getWindow().getDecorView().getParent().requestLayout();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** the texts of the list row that shows the text */
+    private static List<String> row(Activity activity, String text) {
+        View list = activity.findViewById(android.R.id.list);
+        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+            List<View> views = new ArrayList<>();
+            rows(((ViewGroup) list).getChildAt(i), views);
+            List<String> texts = new ArrayList<>();
+            for (View v : views) {
+                if (v instanceof TextView && v.isShown()) {
+                    texts.add(((TextView) v).getText().toString());
+                }
+            }
+            if (texts.contains(text)) {
+                return texts;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** clicks the list row that shows the text */
+    private static void click(Activity activity, String text) {
+        List<View> rows = new ArrayList<>();
+        rows(activity.findViewById(android.R.id.list), rows);
+        for (View row : rows) {
+            if (row instanceof TextView && text.contentEquals(((TextView) row).getText())) {
+                for (View v = row; v != null; v = (View) v.getParent()) {
+                    if (v.getParent() == activity.findViewById(android.R.id.list)) {
+                        v.performClick();
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    private static void rows(View view, List<View> out) {
+        out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                rows(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** another user's message, sent through the stand-in as that user's app would */
+    private static void send(String token, int peerId, String text) throws Exception {
+        HttpsURLConnection c = (HttpsURLConnection) new URL(VkApiServer.start().baseUrl() + "execute.sendMessageNewSticker").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("access_token=" + token + "&v=5.131&peer_id=" + peerId + "&message=" + URLEncoder.encode(text, "UTF-8"))
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        c.getInputStream().readAllBytes();
+    }
+}
