@@ -1726,7 +1726,7 @@ final class VkMethods extends VkState {
             if ("important".equals(r.s("filters"))) {
                 l.removeIf(x -> !has(x.optJSONArray("_important"), r.me));
             }
-            JSONObject res = page("messages", l, r, 20);
+            JSONObject res = o("messages", page("messages", l, r, 20));
             if (r.i0("no_read") != 1 && !l.isEmpty()) {
                 readEvents(r.me, peer, l.get(0).getInt("id"));
             }
@@ -1736,7 +1736,7 @@ final class VkMethods extends VkState {
             String q = r.s("q", "").toLowerCase();
             List<JSONObject> l = where("messages", x -> sees(x, r.me) && x.optString("text").toLowerCase().contains(q));
             l.sort((a, b) -> b.optInt("id") - a.optInt("id"));
-            return withOwners(page("messages", l, r, 100), r.me);
+            return withOwners(o("messages", page("messages", l, r, 100)), r.me);
         });
         m.put("execute.sendMessageNewSticker", r -> {
             int peer = r.i("peer_id", r.i("user_id", 0));
