@@ -134,6 +134,10 @@ final class VkMethods extends VkState {
             user(r.i("user_id"));
             return 1;
         });
+        m.put("status.set", r -> {
+            (r.s("group_id") == null ? user(r.me) : group(r.i("group_id"))).put("status", r.s("text", ""));
+            return 1;
+        });
     }
 
     List<Integer> ints(JSONArray rows, String key) {
@@ -1611,12 +1615,7 @@ final class VkMethods extends VkState {
             ids.retainAll(friends(r.me));
             return page("users", usersOf(ids), r, 1000);
         });
-        m.put("execute.searchFriendsSex", r -> {
-            String q = r.s("q", "").toLowerCase();
-            int sex = r.i("sex", 0);
-            return page("users", where("users", u -> friends(r.me).contains(u.optInt("id")) && (sex == 0 || u.optInt("sex") == sex)
-                    && (u.optString("first_name") + " " + u.optString("last_name")).toLowerCase().contains(q)), r, 50);
-        });
+        m.put("execute.searchFriendsSex", r -> o("search", m.get("users.search").run(r)));
         m.put("execute.getRequestsWithProfilesNew", r -> {
             boolean out = r.i0("out") == 1;
             List<JSONObject> l = where("requests", q -> (out ? q.optInt("from_id") : q.optInt("user_id")) == r.me);
@@ -1631,7 +1630,7 @@ final class VkMethods extends VkState {
                 items.put(o("user_id", id, "message", q.optString("message"), "mutual", o("count", mutual.size(), "users", arr(mutual))));
                 profiles.put(out("users", user(id), r.me));
             }
-            return res.put("items", items).put("profiles", profiles);
+            return o("requests", res.put("items", items), "profiles", profiles);
         });
         m.put("execute.getUserSubscriptions", r -> {
             int id = r.i("user_id", r.me);

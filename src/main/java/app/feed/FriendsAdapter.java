@@ -21,7 +21,7 @@ import app.util.MessageText;
  * List of users (friends, search results, followers ...): plain, with a check box per user (picking the members of
  * a chat) or with a delete button (banned and hidden users).
  */
-public class FriendsAdapter extends ImageLoadingAdapter<UserViewHolder> implements UserCheckListener {
+public class FriendsAdapter extends ImageLoadingAdapter<UserViewHolder> implements UserCheckListener, IndexListener {
 
     public interface FriendsListener {
         void onSelectionChanged(int selected);
@@ -173,6 +173,16 @@ public class FriendsAdapter extends ImageLoadingAdapter<UserViewHolder> implemen
 
     public void setTotalCount(int totalCount) {
         this.totalCount = totalCount;
+    }
+
+    @Override
+    public void onSelected(int offset) {
+        setSelectionLimit(offset);
+    }
+
+    @Override
+    public void onDismissed(int totalCount) {
+        setTotalCount(totalCount);
     }
 
     public void updateStatuses(GetFriendsStatusCommand.ParcelableFriendsMap map) {

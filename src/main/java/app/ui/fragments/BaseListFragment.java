@@ -322,7 +322,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements Scroll
 		protected void onPostExecute(Void result) {
 			isLoading = false;
 
-			if (!needsReload && page == 0) {
+			if (data == null && !needsReload && page == 0) {
 				boolean emptyData = loadedItems == null || loadedItems.size() == 0;
 				if (isEmptyViewEnabled()) {
 					startRequest(!emptyData);

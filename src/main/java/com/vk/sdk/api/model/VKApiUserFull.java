@@ -45,6 +45,7 @@ public class VKApiUserFull extends VKApiUser {
     public VKApiUserFull parse(JSONObject from) {
         fields = from;
         ParseUtils.fillFields(this, from);
+        bdate = from.optString("bdate");
         onlineApp = online_app;
         onlineMobile = online_mobile;
         full_name = first_name + " " + last_name;

@@ -1,0 +1,250 @@
+package com.welvevik.vkfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.ResultReceiver;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.welvevik.vkfree.ui.DialogActivity;
+import com.welvevik.vkfree.ui.ErrorActivity;
+import com.welvevik.vkfree.ui.FollowersActivity;
+import com.welvevik.vkfree.ui.NewsActivity;
+import com.welvevik.vkfree.ui.SelectCityCountryActivity;
+import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+import api.IntentFactory;
+import vkapi.VkApiServer;
+
+/** Profiles, friends, friend requests, people search and the black list, from a signed-in start against the VK API stand-in. */
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(shadows = PeopleTest.PostedResults.class)
+@RunWith(RobolectricTestRunner.class)
+public class PeopleTest {
+
+    /** Answers reach a screen on its handler's thread, as on a device (Robolectric's own shadow calls back on the sender's thread). */
+    @Implements(ResultReceiver.class)
+    public static class PostedResults {
+        @RealObject
+        private ResultReceiver receiver;
+
+        @Implementation
+        protected void send(int resultCode, Bundle resultData) {
+            Handler handler = ReflectionHelpers.getField(receiver, "mHandler");
+            Runnable deliver = () -> ReflectionHelpers.callInstanceMethod(receiver, "onReceiveResult",
+                    ReflectionHelpers.ClassParameter.from(int.class, resultCode),
+                    ReflectionHelpers.ClassParameter.from(Bundle.class, resultData));
+            if (handler != null) {
+                handler.post(deliver);
+            } else {
+                deliver.run();
+            }
+        }
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        VkApiServer.start();
+    }
+
+    private static void signIn(String login, String password) throws Exception {
+        assertNotNull(Host.started(StartTest.signIn(login, password), NewsActivity.class));
+    }
+
+    private static <T extends Activity> T show(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        Host.settle(4000);
+        System.out.println(type.getSimpleName() + ": " + Host.texts(activity));
+        return activity;
+    }
+
+    /** Lets the typed text's delayed search start, then its answer come. */
+    private static void afterTyping() throws Exception {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Host.settle(3000);
+    }
+
+    private static String texts(Activity activity) {
+        return Host.texts(activity).toString();
+    }
+
+    /** The shown text view of that text, under the given view. */
+    private static TextView find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view with the id in the list row that shows the text (the row itself for View.NO_ID). */
+    private static void clickInRow(Activity activity, String text, int id) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        assertNotNull(text + " in " + texts(activity), view);
+        while (id != View.NO_ID && view.findViewById(id) == null || id == View.NO_ID && !view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        (id == View.NO_ID ? view : view.findViewById(id)).performClick();
+    }
+
+    /** Types into the shown text dialog and presses its OK. */
+    private static void confirmDialog(FragmentActivity activity, String tag, String text) {
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull(tag, dialog);
+        ((EditText) dialog.getDialog().findViewById(R.id.edit)).setText(text);
+        dialog.getDialog().findViewById(R.id.dialog_custom_confirm).performClick();
+    }
+
+    @Test
+    public void profileLinkOpensTheFollowers() throws Exception {
+        signIn("ivan@example.com", "secret1");
+        Activity profile = show(IntentFactory.openProfile(4));
+        assertTrue(texts(profile), texts(profile).contains("Olga Ivanova"));
+        profile.findViewById(R.id.profile_link_subscribers).performClick();
+        Intent followers = Host.started(profile, FollowersActivity.class);
+        assertNotNull(followers);
+        assertTrue(texts(show(followers)).contains("Pavel Sokolov"));
+    }
+
+    @Test
+    public void ownStatusIsEditedAndKept() throws Exception {
+        signIn("ivan@example.com", "secret1");
+        FragmentActivity profile = show(IntentFactory.openProfile(1));
+        profile.findViewById(R.id.profile_status).performClick();
+        Host.settle(100);
+        confirmDialog(profile, "edit_dialog", "On vacation");
+        Host.settle(2000);
+        assertTrue(texts(profile), texts(profile).contains("On vacation"));
+        assertTrue(texts(show(IntentFactory.openProfile(1))).contains("On vacation"));
+    }
+
+    @Test
+    public void acceptedRequestBecomesAFriend() throws Exception {
+        signIn("ivan@example.com", "secret1");
+        Activity requests = show(IntentFactory.openFriendsStartTab2(null));
+        assertTrue(texts(requests), texts(requests).contains("Hi, we met at the conference"));
+        clickInRow(requests, "Olga Ivanova", R.id.btn1);
+        Host.settle(3000);
+        assertFalse(texts(requests), texts(requests).contains("Olga Ivanova"));
+        assertTrue(texts(show(IntentFactory.openFriends("1"))).contains("Olga Ivanova"));
+    }
+
+    @Test
+    public void declinedRequestLeavesTheList() throws Exception {
+        signIn("ivan@example.com", "secret1");
+        Activity requests = show(IntentFactory.openFriendsStartTab2(null));
+        clickInRow(requests, "Pavel Sokolov", R.id.btn2);
+        Host.settle(3000);
+        assertFalse(texts(requests), texts(requests).contains("Pavel Sokolov"));
+        assertFalse(texts(show(IntentFactory.openFriendsStartTab2(null))).contains("Pavel Sokolov"));
+        assertFalse(texts(show(IntentFactory.openFriends("1"))).contains("Pavel Sokolov"));
+    }
+
+    @Test
+    public void peopleSearchFindsByName() throws Exception {
+        signIn("ivan@example.com", "secret1");
+        Activity search = show(IntentFactory.openSearch("Sokolov"));
+        afterTyping();
+        assertTrue(texts(search), texts(search).contains("Pavel Sokolov"));
+    }
+
+    @Test
+    public void cityPickedForTheSearchNarrowsIt() throws Exception {
+        signIn("ivan@example.com", "secret1");
+        Activity search = show(IntentFactory.openSearch(null));
+        search.findViewById(R.id.btn_extended_search).performClick();
+        search.findViewById(R.id.spinner_city).performClick();
+        Intent pick = Host.started(search, SelectCityCountryActivity.class);
+        assertNotNull(pick);
+        Activity picker = show(pick);
+        ((EditText) picker.findViewById(R.id.edit_query)).setText("Saint");
+        afterTyping();
+        clickInRow(picker, "Saint Petersburg", View.NO_ID);
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(picker).getResultCode());
+        Shadows.shadowOf(search).receiveResult(pick, Activity.RESULT_OK, Shadows.shadowOf(picker).getResultIntent());
+        search.findViewById(R.id.btn_extended_search).performClick();
+        afterTyping();
+        System.out.println("search in Saint Petersburg: " + texts(search));
+        assertTrue(texts(search), texts(search).contains("Olga Ivanova"));
+        assertFalse(texts(search), texts(search).contains("Alexei Volkov"));
+    }
+
+    @Test
+    public void unbannedUserLeavesTheBlackList() throws Exception {
+        signIn("+79990000002", "secret2");
+        Activity list = show(IntentFactory.openBlackList());
+        clickInRow(list, "Pavel Sokolov", R.id.delete);
+        Host.settle(2000);
+        assertFalse(texts(list), texts(list).contains("Pavel Sokolov"));
+        assertFalse(texts(show(IntentFactory.openBlackList())).contains("Pavel Sokolov"));
+    }
+
+    @Test
+    public void pickedFriendsStartANewChat() throws Exception {
+        signIn("ivan@example.com", "secret1");
+        FragmentActivity pick = show(IntentFactory.openCreateChat());
+        clickInRow(pick, "Maria Smirnova", R.id.checkbox);
+        clickInRow(pick, "Alexei Volkov", R.id.checkbox);
+        Shadows.shadowOf(pick).clickMenuItem(R.id.id_done);
+        Host.settle(100);
+        confirmDialog(pick, "edit_dialog", "Weekend trip");
+        assertNotNull(Host.started(pick, DialogActivity.class));
+    }
+
+    @Test
+    public void unknownProfileOpensTheError() throws Exception {
+        signIn("ivan@example.com", "secret1");
+        Activity profile = show(IntentFactory.openProfile(999));
+        Intent error = Host.started(profile, ErrorActivity.class);
+        assertNotNull(error);
+        assertEquals(113, ((ExceptionWithErrorCode) error.getExtras().get("arg.EXTRA_ERROR")).getErrorSubcode());
+    }
+
+    @Test
+    public void searchWithoutMatchesSaysSo() throws Exception {
+        signIn("ivan@example.com", "secret1");
+        Activity search = show(IntentFactory.openSearch("Nobody"));
+        afterTyping();
+        assertTrue(texts(search), texts(search).contains(search.getString(R.string.label_no_results)));
+    }
+}
