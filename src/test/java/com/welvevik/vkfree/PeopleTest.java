@@ -220,6 +220,16 @@ public class PeopleTest {
     }
 
     @Test
+    public void shownAgainUserLeavesTheHiddenList() throws Exception {
+        signIn("+79990000002", "secret2");
+        Activity list = show(IntentFactory.openHiddenNews());
+        clickInRow(list, "Pavel Sokolov", R.id.delete);
+        Host.settle(2000);
+        assertFalse(texts(list), texts(list).contains("Pavel Sokolov"));
+        assertFalse(texts(show(IntentFactory.openHiddenNews())).contains("Pavel Sokolov"));
+    }
+
+    @Test
     public void pickedFriendsStartANewChat() throws Exception {
         signIn("ivan@example.com", "secret1");
         FragmentActivity pick = show(IntentFactory.openCreateChat());
