@@ -3,12 +3,19 @@ package com.welvevik.vkfree;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.ResultReceiver;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,6 +23,26 @@ import java.util.List;
 /** Does the Android host's part under Robolectric: starts the services the app asks for and runs the main looper. */
 public final class Host {
     private Host() {
+    }
+
+    /** Answers reach a screen on its handler's thread, as on a device (Robolectric's own shadow calls back on the sender's thread). */
+    @Implements(ResultReceiver.class)
+    public static class PostedResults {
+        @RealObject
+        private ResultReceiver receiver;
+
+        @Implementation
+        protected void send(int resultCode, Bundle resultData) {
+            Handler handler = ReflectionHelpers.getField(receiver, "mHandler");
+            Runnable deliver = () -> ReflectionHelpers.callInstanceMethod(receiver, "onReceiveResult",
+                    ReflectionHelpers.ClassParameter.from(int.class, resultCode),
+                    ReflectionHelpers.ClassParameter.from(Bundle.class, resultData));
+            if (handler != null) {
+                handler.post(deliver);
+            } else {
+                deliver.run();
+            }
+        }
     }
 
     /** Starts each service the app has asked for since the last call, as the system would. */

@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.ResultReceiver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,12 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -46,29 +38,8 @@ import vkapi.VkApiServer;
 
 /** Profiles, friends, friend requests, people search and the black list, from a signed-in start against the VK API stand-in. */
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(shadows = PeopleTest.PostedResults.class)
 @RunWith(RobolectricTestRunner.class)
 public class PeopleTest {
-
-    /** Answers reach a screen on its handler's thread, as on a device (Robolectric's own shadow calls back on the sender's thread). */
-    @Implements(ResultReceiver.class)
-    public static class PostedResults {
-        @RealObject
-        private ResultReceiver receiver;
-
-        @Implementation
-        protected void send(int resultCode, Bundle resultData) {
-            Handler handler = ReflectionHelpers.getField(receiver, "mHandler");
-            Runnable deliver = () -> ReflectionHelpers.callInstanceMethod(receiver, "onReceiveResult",
-                    ReflectionHelpers.ClassParameter.from(int.class, resultCode),
-                    ReflectionHelpers.ClassParameter.from(Bundle.class, resultData));
-            if (handler != null) {
-                handler.post(deliver);
-            } else {
-                deliver.run();
-            }
-        }
-    }
 
     @BeforeClass
     public static void startServer() throws Exception {
