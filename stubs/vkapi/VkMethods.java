@@ -200,9 +200,10 @@ final class VkMethods extends VkState {
     }
 
     List<JSONObject> wallOf(int owner, String filter) {
+        // suggested and postponed posts are listed by their own filters only
         List<JSONObject> l = where("posts", p -> p.optInt("owner_id") == owner
-                && ("all".equals(filter) || filter.equals(p.optString("post_type", "post"))
-                || "owner".equals(filter) && p.optInt("from_id") == owner || "others".equals(filter) && p.optInt("from_id") != owner));
+                && Map.of("suggests", "suggest", "postponed", "postpone").getOrDefault(filter, "post").equals(p.optString("post_type", "post"))
+                && (!"owner".equals(filter) || p.optInt("from_id") == owner) && (!"others".equals(filter) || p.optInt("from_id") != owner));
         l.sort(byDate());
         l.sort((a, b) -> b.optInt("is_pinned") - a.optInt("is_pinned"));
         return l;

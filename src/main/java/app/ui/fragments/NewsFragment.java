@@ -911,6 +911,7 @@ public class NewsFragment extends BasePostListFragment implements ScrollableFrag
         } else if (StringUtils.isSameText(loadRequestTag, tag)) {
             if (object == null) {
                 setLoadingVisible(false);
+                loadingMore = false;
                 loadRequestTag = null;
                 return;
             }

@@ -11,8 +11,8 @@ public class WallPostTask2 extends WallPostTask<Integer> {
 
     private int postId;
     private boolean friendsOnly;
-    private double latitude;
-    private double longitude;
+    private double latitude = -1;
+    private double longitude = -1;
     private long publishDate;
 
     public WallPostTask2(int userOrGroupId, int postId, String message, List<String> uri) {

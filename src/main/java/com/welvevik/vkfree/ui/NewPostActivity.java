@@ -5,14 +5,18 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.vk.sdk.api.model.VKApiComment;
 import com.vk.sdk.api.model.VKApiCommunityFull;
 import com.vk.sdk.api.model.VKApiMessage;
+import com.vk.sdk.api.model.VKApiPost;
 import com.welvevik.vkfree.R;
 
 import java.util.ArrayList;
 
 import app.ui.fragments.BaseFragment;
+import app.ui.fragments.EditCommentFragment;
 import app.ui.fragments.EditMessageFragment;
+import app.ui.fragments.EditPostFragment;
 import app.ui.fragments.NewPostFragment;
 import app.ui.fragments.NewTopicFragment;
 
@@ -49,6 +53,12 @@ public class NewPostActivity extends BaseActivity {
         if (editable instanceof VKApiMessage) {
             return EditMessageFragment.newInstance30((VKApiMessage) editable,
                     getIntent().getIntExtra("extra.EXTRA_PEER_ID", 0), getIntent().getIntExtra("extra.IS_CHAT", 0) == 1);
+        }
+        if (editable instanceof VKApiPost) {
+            return EditPostFragment.newInstance((VKApiPost) editable);
+        }
+        if (editable instanceof VKApiComment) {
+            return EditCommentFragment.newInstance((VKApiComment) editable, getIntent().getParcelableExtra("extra.comment_type"));
         }
         if (getIntent().getBooleanExtra("extra.create_topic", false)) {
             return NewTopicFragment.newInstance(ownerId, community);

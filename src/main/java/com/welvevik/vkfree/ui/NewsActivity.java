@@ -286,6 +286,7 @@ public class NewsActivity extends NavDrawerActivity {
             newsFragment = (NewsFragment) getSupportFragmentManager().findFragmentByTag("NewsFragment");
         }
         baseFragment = newsFragment;
+        presenter = newsFragment;
 
         Events.initialize();
 

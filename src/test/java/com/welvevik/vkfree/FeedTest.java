@@ -1,0 +1,245 @@
+package com.welvevik.vkfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.ResultReceiver;
+
+import com.welvevik.vkfree.ui.NewPostActivity;
+import com.welvevik.vkfree.ui.NewsActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.List;
+
+import api.IntentFactory;
+import vkapi.VkApiServer;
+
+/** The news feed, walls, the post page with its comments and the composer, against the VK API stand-in. */
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(shadows = FeedTest.HandlerResultReceiver.class)
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest {
+
+    /** A ResultReceiver answers on its handler's thread as on a device (Robolectric's answers on the sender's thread). */
+    @Implements(ResultReceiver.class)
+    public static class HandlerResultReceiver {
+        @RealObject
+        private ResultReceiver real;
+
+        @Implementation
+        protected void send(int code, Bundle data) {
+            Handler handler = ReflectionHelpers.getField(real, "mHandler");
+            Runnable receive = () -> ReflectionHelpers.callInstanceMethod(real, "onReceiveResult",
+                    ClassParameter.from(int.class, code), ClassParameter.from(Bundle.class, data));
+            if (handler != null) {
+                handler.post(receive);
+            } else {
+                receive.run();
+            }
+        }
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        VkApiServer.start();
+    }
+
+    private Intent main;
+
+    @Before
+    public void signIn() throws Exception {
+        main = Host.started(StartTest.signIn("ivan@example.com", "secret1"), NewsActivity.class);
+        assertNotNull(main);
+    }
+
+    private static Activity open(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        Host.settle(3000);
+        return activity;
+    }
+
+    /** What the screen shows once laid out again (a ListView lays out its new rows only then). */
+    private static String shown(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 4000);
+        return Host.texts(activity).toString();
+    }
+
+    /** The row of a list whose text view of that id shows the given text. */
+    private static View rowOf(ViewGroup list, int id, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView view = list.getChildAt(i).findViewById(id);
+            if (view != null && text.contentEquals(view.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Picks the action of that label in the list dialog shown last. */
+    private static void pick(Activity activity, int label) {
+        ListView actions = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        int position = 0;
+        while (!activity.getString(label).equals(actions.getItemAtPosition(position))) {
+            position++;
+        }
+        actions.performItemClick(actions.getChildAt(position), position, position);
+    }
+
+    @Test
+    public void postPageTakesAComment() throws Exception {
+        Activity post = open(IntentFactory.openPostById("2_4"));
+        assertTrue(shown(post).contains("Beautiful view"));
+        ((EditText) post.findViewById(R.id.comment_bar).findViewById(R.id.text)).setText("Waiting for the update");
+        post.findViewById(R.id.btn_post).performClick();
+        Host.settle(2000);
+        assertTrue(shown(post).contains("Waiting for the update"));
+        assertTrue(shown(open(IntentFactory.openPostById("2_4"))).contains("Waiting for the update"));
+    }
+
+    @Test
+    public void likeOnThePostPage() throws Exception {
+        Activity post = open(IntentFactory.openPostById("-1_3"));
+        TextView likes = post.findViewById(R.id.likes);
+        assertEquals("2", likes.getText().toString());
+        likes.performClick();
+        Host.settle(2000);
+        assertEquals("3", likes.getText().toString());
+        assertEquals("3", ((TextView) open(IntentFactory.openPostById("-1_3")).findViewById(R.id.likes)).getText().toString());
+    }
+
+    @Test
+    public void newPostFromTheFeed() throws Exception {
+        Activity news = open(main);
+        ReflectionHelpers.<View>getField(news, "fab").performClick();
+        Intent compose = Host.started(news, NewPostActivity.class);
+        Activity editor = open(compose);
+        ((EditText) editor.findViewById(R.id.text)).setText("First day at the new job");
+        editor.findViewById(R.id.btn_done).performClick();
+        Host.settle(2000);
+        assertTrue(editor.isFinishing());
+        Intent result = Shadows.shadowOf(editor).getResultIntent();
+        Shadows.shadowOf(news).receiveResult(compose, Activity.RESULT_OK, result);
+        Host.settle(2000);
+        assertTrue(shown(news).contains("First day at the new job"));
+        assertTrue(shown(open(IntentFactory.openPostById("1_" + result.getIntExtra("id", 0)))).contains("First day at the new job"));
+    }
+
+    @Test
+    public void postponedPostIsPublished() throws Exception {
+        Activity postponed = open(IntentFactory.openWallPosts(1));
+        assertTrue(shown(postponed).contains("Photos from the trip, coming soon"));
+        postponed.findViewById(R.id.btn1).performClick();
+        Host.settle(2000);
+        assertFalse(shown(postponed).contains("Photos from the trip, coming soon"));
+        assertTrue(shown(open(IntentFactory.openWallPosts(1))).contains(postponed.getString(R.string.label_no_wall_posts)));
+        assertTrue(shown(open(IntentFactory.openPostById("1_6"))).contains("Photos from the trip, coming soon"));
+    }
+
+    @Test
+    public void hiddenSourceLeavesTheFeed() throws Exception {
+        Activity news = open(main);
+        View row = rowOf(news.findViewById(android.R.id.list), R.id.text, "Weekend in the mountains");
+        row.findViewById(R.id.more_menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.more_hide));
+        Host.settle(3000);
+        assertFalse(shown(news).contains("Weekend in the mountains"));
+        assertTrue(shown(open(IntentFactory.openHiddenNews())).contains("Maria Smirnova"));
+    }
+
+    @Test
+    public void communityAdminDeletesAComment() throws Exception {
+        Activity post = open(IntentFactory.openPostById("-1_3"));
+        shown(post);
+        rowOf(post.findViewById(android.R.id.list), R.id.message, "Finally!").performClick();
+        Host.settle(500);
+        pick(post, R.string.label_menu_delete);
+        Host.settle(2000);
+        assertFalse(shown(post).contains("Finally!"));
+        assertFalse(shown(open(IntentFactory.openPostById("-1_3"))).contains("Finally!"));
+    }
+
+    @Test
+    public void postIsEdited() throws Exception {
+        Activity post = open(IntentFactory.openPostById("1_1"));
+        Shadows.shadowOf(post).clickMenuItem(R.id.more_edit);
+        Intent edit = Host.started(post, NewPostActivity.class);
+        Activity editor = open(edit);
+        EditText text = editor.findViewById(R.id.text);
+        assertEquals("Hello from my wall!", text.getText().toString());
+        text.setText("Hello from my wall, edited");
+        editor.findViewById(R.id.btn_done).performClick();
+        Host.settle(2000);
+        Shadows.shadowOf(post).receiveResult(edit, Activity.RESULT_OK, Shadows.shadowOf(editor).getResultIntent());
+        Host.settle(2000);
+        assertTrue(shown(post).contains("Hello from my wall, edited"));
+        assertTrue(shown(open(IntentFactory.openPostById("1_1"))).contains("Hello from my wall, edited"));
+    }
+
+    @Test
+    public void commentIsEdited() throws Exception {
+        Activity post = open(IntentFactory.openPostById("2_4"));
+        shown(post);
+        rowOf(post.findViewById(android.R.id.list), R.id.message, "Beautiful view").performClick();
+        Host.settle(500);
+        pick(post, R.string.menu_more_edit);
+        Intent edit = Host.started(post, NewPostActivity.class);
+        Activity editor = open(edit);
+        ((EditText) editor.findViewById(R.id.text)).setText("Beautiful view, and the lake too");
+        editor.findViewById(R.id.btn_done).performClick();
+        Host.settle(2000);
+        Shadows.shadowOf(post).receiveResult(edit, Activity.RESULT_OK, Shadows.shadowOf(editor).getResultIntent());
+        Host.settle(2000);
+        assertTrue(shown(post).contains("Beautiful view, and the lake too"));
+        assertTrue(shown(open(IntentFactory.openPostById("2_4"))).contains("Beautiful view, and the lake too"));
+    }
+
+    @Test
+    public void missingPostShowsTheErrorAndAnEmptyCommentIsNotSent() throws Exception {
+        Activity missing = open(IntentFactory.openPostById("-1_99"));
+        open(Shadows.shadowOf(missing).getNextStartedActivity());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().contains("posts -1_99 not found"));
+
+        Activity post = open(IntentFactory.openPostById("2_4"));
+        ListView list = post.findViewById(android.R.id.list);
+        int rows = list.getAdapter().getCount();
+        post.findViewById(R.id.btn_post).performClick();
+        Host.settle(1000);
+        assertEquals(rows, list.getAdapter().getCount());
+    }
+}
