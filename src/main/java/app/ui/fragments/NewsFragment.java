@@ -234,13 +234,13 @@ public class NewsFragment extends BasePostListFragment implements ScrollableFrag
 
         @Override
         public boolean isPostLiked(VKApiPost post) {
-            startCommentRepost(post);
+            pickCommunityForRepost(post);
             return true;
         }
 
         @Override
         public boolean isPostFavorite(VKApiPost post) {
-            pickCommunityForRepost(post);
+            startCommentRepost(post);
             return true;
         }
 

@@ -194,14 +194,14 @@ public abstract class PostCommentsFragment extends BaseAttachmentFragment
         }
     }
 
-    // repost with a comment to the user's wall
+    // repost to a community
     protected void showPostActions(VKAttachments.VKApiAttachment item) {
-        startCommentRepost(item);
+        pickCommunityForRepost(item);
     }
 
-    // repost to a community
+    // repost with a comment to the user's wall
     protected void showPostExtras(VKAttachments.VKApiAttachment item) {
-        pickCommunityForRepost(item);
+        startCommentRepost(item);
     }
 
     @Override

@@ -594,7 +594,7 @@ public class WallFragment extends BasePostListFragment implements NewsFeedAdapte
 
     @Override
     public boolean isPostFavorite(VKApiPost post) {
-        pickCommunityForRepost(post);
+        startCommentRepost(post);
         return true;
     }
 
@@ -605,7 +605,7 @@ public class WallFragment extends BasePostListFragment implements NewsFeedAdapte
 
     @Override
     public boolean isPostLiked(VKApiPost post) {
-        startCommentRepost(post);
+        pickCommunityForRepost(post);
         return false;
     }
 
