@@ -234,13 +234,13 @@ public class NewsFragment extends BasePostListFragment implements ScrollableFrag
 
         @Override
         public boolean isPostLiked(VKApiPost post) {
-            startCommentRepost(post);
+            pickCommunityForRepost(post);
             return true;
         }
 
         @Override
         public boolean isPostFavorite(VKApiPost post) {
-            pickCommunityForRepost(post);
+            startCommentRepost(post);
             return true;
         }
 
@@ -911,6 +911,7 @@ public class NewsFragment extends BasePostListFragment implements ScrollableFrag
         } else if (StringUtils.isSameText(loadRequestTag, tag)) {
             if (object == null) {
                 setLoadingVisible(false);
+                loadingMore = false;
                 loadRequestTag = null;
                 return;
             }
