@@ -1311,7 +1311,8 @@ final class VkMethods extends VkState {
             for (JSONObject s : where("privacy", s -> s.optInt("_user_id") == r.me)) {
                 settings.put(pub(s).put("value", o("category", s.optString("_value", "all"))));
             }
-            return o("settings", settings, "sections", new JSONArray().put(o("name", "page", "title", "My page")));
+            return o("settings", settings, "sections", new JSONArray().put(o("name", "page", "title", "My page"))
+                    .put(o("name", "contacts", "title", "Contacting me")));
         });
         m.put("account.getProfileInfo", r -> pub(user(r.me)));
         m.put("account.registerDevice", r -> {

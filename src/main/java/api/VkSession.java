@@ -132,6 +132,7 @@ import app.vk.task.PhotoCommentsTask;
 import app.vk.task.PinPostTask;
 import app.vk.task.PollByIdTask;
 import app.vk.task.PollVotersTask;
+import app.vk.task.PrivacySettingsTask;
 import app.vk.task.PostCommentsTask;
 import app.vk.task.RemoveFaveArticleTask;
 import app.vk.task.RemoveFavePostTask;
@@ -871,6 +872,10 @@ public class VkSession {
         return CommandService.execute(command, receiver);
     }
 
+    public static String fetchPrivacySettings(ResultReceiver receiver) {
+        return CommandService.execute(new PrivacySettingsTask(), receiver);
+    }
+
     public static String fetchMarketSearch(String itemId, boolean imageUrl, ResultReceiver receiver) {
         return CommandService.execute(
                 new UserProfileLoader(itemId, imageUrl), receiver);
@@ -958,7 +963,7 @@ public class VkSession {
 
     public static String fetchSearchFeed(int numGroups, int startId, long capacity, boolean photoUri,
                                          int senderId, int codeAlphaNumeric, boolean isStickerAttached, DetachableCommandResultReceiver receiver) {
-        PollVotersTask command = new PollVotersTask(numGroups, startId, capacity, photoUri, senderId, codeAlphaNumeric);
+        PollVotersTask command = new PollVotersTask(startId, numGroups, capacity, photoUri, senderId, codeAlphaNumeric);
         command.setFriendsOnly(isStickerAttached);
         return CommandService.execute(command, receiver);
     }

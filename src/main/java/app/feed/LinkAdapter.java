@@ -80,7 +80,7 @@ public class LinkAdapter extends ImageLoadingAdapter<LinkAdapter.ArticleHolder> 
     public synchronized void removeArticle(String link) {
         for (int i = 0; i < articles.size(); i++) {
             VKApiArticle article = articles.get(i);
-            if (TextUtils.equals(article.url, link) || TextUtils.equals(article.owner_id + "_" + article.id, link)) {
+            if (TextUtils.equals(article.url, link) || TextUtils.equals(String.valueOf(article.id), link)) {
                 articles.remove(i);
                 notifyItemRemoved(i);
                 return;

@@ -65,8 +65,8 @@ class MarketDetailsFragment : PostCommentsFragment() {
     private var authors: Map<Int, AuthorHolder> = emptyMap()
     private var likedUsers: VKUsersArray = VKUsersArray()
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         market = arguments?.getParcelable<VKApiMarket>("arg.MARKET")!!
         loadComments(false)
         setHasOptionsMenu(true)

@@ -1,18 +1,27 @@
 package com.welvevik.vkfree.ui;
 
+import android.os.Bundle;
 
 import com.welvevik.vkfree.R;
 
-/** The account's privacy settings, on VK's settings page. */
-public class EditPrivacyActivity extends WebActivity {
+import app.ui.fragments.BaseFragment;
+import app.ui.fragments.PrivacySettingsFragment;
+
+/** The account's privacy settings. */
+public class EditPrivacyActivity extends BaseActivity {
+
+    private PrivacySettingsFragment fragment;
 
     @Override
-    protected String getPageTitle() {
-        return getString(R.string.label_privacy_settings);
+    protected BaseFragment getResultHandler() {
+        return fragment;
     }
 
     @Override
-    protected String getPageUrl() {
-        return "https://m.vk.ru/settings?act=privacy";
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_toolbar);
+        addTitleView(true, getString(R.string.label_privacy_settings));
+        fragment = showFragment(savedInstanceState, PrivacySettingsFragment.newInstance(), "PrivacySettingsFragment");
     }
 }

@@ -1,5 +1,6 @@
 package com.vk.sdk.api.model;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -21,6 +22,35 @@ public class VKApiNotification extends VKApiModel {
     public VKApiNotification parse(JSONObject from) {
         fields = from;
         ParseUtils.fillFields(this, from);
+        // as notifications.get gives them: "parent" is what was liked, commented or copied, "feedback" who or what answered
+        JSONObject parent = from.optJSONObject("parent");
+        if (parent != null && type != null) {
+            if (type.matches("like_comment.*|reply_comment.*")) {
+                p_comment = new VKApiComment().parse(parent);
+            } else if (type.endsWith("_photo")) {
+                p_photo = new VKApiPhoto().parse(parent);
+            } else if (type.endsWith("_video")) {
+                p_video = new VKApiVideo().parse(parent);
+            } else if (type.equals("reply_topic")) {
+                p_topic = new VKApiTopic().parse(parent);
+            } else {
+                p_post = new VKApiPost().parse(parent);
+            }
+        }
+        JSONObject feedback = from.optJSONObject("feedback");
+        if (feedback != null && type != null) {
+            if (type.matches("like_.*|copy_.*|follow|friend_accepted")) {
+                JSONArray items = feedback.optJSONArray("items");
+                f_users = new int[items != null ? items.length() : 0];
+                for (int i = 0; i < f_users.length; i++) {
+                    f_users[i] = items.optJSONObject(i).optInt("from_id");
+                }
+            } else if (type.matches("mention|wall|wall_publish")) {
+                f_post = new VKApiPost().parse(feedback);
+            } else {
+                f_comment = new VKApiComment().parse(feedback);
+            }
+        }
         return this;
     }
 

@@ -6,6 +6,7 @@ import org.json.JSONObject;
  * Notifications with their owners (execute.getNotifications).
  */
 public class VKApiNotificationsResult extends VKApiModel {
+    /** "items" */
     public VKNotificationsArray notifications;
     public VKUsersArray profiles;
     public VKApiCommunityArray groups;
@@ -16,6 +17,8 @@ public class VKApiNotificationsResult extends VKApiModel {
     public VKApiNotificationsResult parse(JSONObject from) {
         fields = from;
         ParseUtils.fillFields(this, from);
+        notifications = new VKNotificationsArray();
+        notifications.fill(from, VKApiNotification.class);
         return this;
     }
 }

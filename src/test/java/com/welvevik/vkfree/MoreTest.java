@@ -1,0 +1,307 @@
+package com.welvevik.vkfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.vk.sdk.api.model.VKApiPoll;
+import com.welvevik.vkfree.ui.ErrorActivity;
+import com.welvevik.vkfree.ui.FeedbackActivity;
+import com.welvevik.vkfree.ui.MarketDetailsActivity;
+import com.welvevik.vkfree.ui.MusicActivity;
+import com.welvevik.vkfree.ui.NewsActivity;
+import com.welvevik.vkfree.ui.NotesActivity;
+import com.welvevik.vkfree.ui.ProfileActivity;
+import com.welvevik.vkfree.ui.VotersListActivity;
+import com.welvevik.vkfree.ui.WebActivity;
+import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import api.IntentFactory;
+import app.prefs.GeneralPrefs;
+import vkapi.VkApiServer;
+
+/** The drawer's other items and the screens they lead to: answers, notes, market, polls, bookmarks, apps, music, help. */
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(shadows = SettingsTest.MainThreadResults.class)
+@RunWith(RobolectricTestRunner.class)
+public class MoreTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        VkApiServer.start();
+    }
+
+    private static void signIn(String login, String password) throws Exception {
+        assertNotNull(Host.started(StartTest.signIn(login, password), NewsActivity.class));
+    }
+
+    private static NewsActivity news() {
+        return Robolectric.buildActivity(NewsActivity.class, IntentFactory.openMainScreen()).setup().get();
+    }
+
+    /** The drawer's row with that title on the main screen. */
+    private static View drawerItem(NewsActivity news, int title) {
+        ViewGroup items = news.findViewById(R.id.navdrawer_items_list);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            TextView text = items.getChildAt(i).findViewById(R.id.text);
+            if (text != null && text.getText().toString().equalsIgnoreCase(news.getString(title))) {
+                return items.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no drawer item " + news.getString(title));
+    }
+
+    /** Builds the activity an intent names and lets it load. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T show(Intent intent) throws Exception {
+        assertNotNull(intent);
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        Host.settle(3000);
+        System.out.println(type.getSimpleName() + ": " + Host.texts(activity));
+        return activity;
+    }
+
+    /** Taps the view showing that text (the row holding it, when the text itself takes no taps). */
+    private static void tap(Activity activity, String text) throws Exception {
+        View view = find(activity.getWindow().getDecorView(), text);
+        assertNotNull(text, view);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        Host.settle(2000);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The row of the poll's answer with that text. */
+    private static View answer(Activity poll, String text) {
+        View view = find(poll.getWindow().getDecorView(), text);
+        while (view.findViewById(R.id.vote_bar) == null && view.findViewById(R.id.btn_vote) == null) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static Intent poll() throws Exception {
+        VKApiPoll poll = new VKApiPoll().parse(new JSONObject("{id: 1, owner_id: -1, question: 'Kotlin or Java?', votes: 1,"
+                + " answers: [{id: 1, text: 'Kotlin', votes: 1, rate: 100}, {id: 2, text: 'Java', votes: 0, rate: 0}]}"));
+        return IntentFactory.openPoll(poll, null);
+    }
+
+    @Test
+    public void answersShowTheNotificationsAndClearTheCounter() throws Exception {
+        signIn("ivan@example.com", "secret1");
+        NewsActivity news = news();
+        Host.settle(3000);
+        TextView counter = drawerItem(news, R.string.navdrawer_item_answers).findViewById(R.id.counter);
+        assertEquals("2", counter.getText().toString());
+        drawerItem(news, R.string.navdrawer_item_answers).performClick();
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        List<String> texts = Host.texts(show(Host.started(news, FeedbackActivity.class)));
+        assertTrue(texts.toString(), texts.toString().contains("Weekend in the mountains"));
+
+        news = news();
+        Host.settle(3000);
+        assertFalse(drawerItem(news, R.string.navdrawer_item_answers).findViewById(R.id.counter).isShown());
+    }
+
+    @Test
+    public void notesListTheUsersNotes() throws Exception {
+        signIn("ivan@example.com", "secret1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotesActivity.class).putExtra("extra.USER_ID", 1);
+        assertTrue(Host.texts(show(intent)).contains("Plans"));
+    }
+
+    @Test
+    public void marketItemTakesAComment() throws Exception {
+        signIn("ivan@example.com", "secret1");
+        Activity markets = show(IntentFactory.openMarkets(-1, 0, "Market"));
+        tap(markets, "Android mug");
+        Intent details = Host.started(markets, MarketDetailsActivity.class);
+        Activity item = show(details);
+        assertTrue(Host.texts(item).contains("A mug with a robot"));
+        ((EditText) item.findViewById(R.id.text)).setText("Is it dishwasher safe?");
+        item.findViewById(R.id.btn_post).performClick();
+        Host.settle(3000);
+        assertTrue(Host.texts(show(details)).contains("Is it dishwasher safe?"));
+    }
+
+    @Test
+    public void pollTakesAndCancelsAVote() throws Exception {
+        signIn("ivan@example.com", "secret1");
+        Activity poll = show(poll());
+        answer(poll, "Java").findViewById(R.id.btn_vote).performClick();
+        Host.settle(3000);
+        assertNotNull(answer(poll, "Java").findViewById(R.id.vote_bar));
+
+        answer(poll, "Java").findViewById(R.id.vote_bar).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        Shadows.shadowOf(dialog).clickOnItem(1);
+        Host.settle(3000);
+        assertNotNull(answer(poll, "Java").findViewById(R.id.btn_vote));
+    }
+
+    @Test
+    public void pollVotersShowWhoVoted() throws Exception {
+        signIn("olga@example.com", "secret4");
+        Activity poll = show(poll());
+        answer(poll, "Kotlin").findViewById(R.id.btn_vote).performClick();
+        Host.settle(3000);
+        answer(poll, "Kotlin").findViewById(R.id.vote_bar).performClick();
+        ShadowLooper.idleMainLooper();
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        List<String> texts = Host.texts(show(Host.started(poll, VotersListActivity.class)));
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Smirnova Maria", "Ivanova Olga")));
+    }
+
+    @Test
+    public void bookmarkedArticleIsRemoved() throws Exception {
+        signIn("ivan@example.com", "secret1");
+        NewsActivity news = news();
+        drawerItem(news, R.string.navdrawer_item_favourites).performClick();
+        Intent intent = Host.started(news, com.welvevik.vkfree.ui.BookmarksActivity.class);
+        Activity bookmarks = show(intent);
+        assertTrue(Host.texts(bookmarks).contains("Compose in practice"));
+        View row = find(bookmarks.getWindow().getDecorView(), "Compose in practice");
+        while (row.findViewById(R.id.delete) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.delete).performClick();
+        Host.settle(3000);
+        assertFalse(Host.texts(bookmarks).contains("Compose in practice"));
+        assertFalse(Host.texts(show(intent)).contains("Compose in practice"));
+    }
+
+    @Test
+    public void appsCatalogListsTheApps() throws Exception {
+        signIn("ivan@example.com", "secret1");
+        assertTrue(Host.texts(show(IntentFactory.openApps())).contains("Word puzzle"));
+    }
+
+    @Test
+    public void musicOpensTheRadioAppsPage() throws Exception {
+        signIn("ivan@example.com", "secret1");
+        Activity music = show(new Intent(RuntimeEnvironment.getApplication(), MusicActivity.class));
+        music.findViewById(R.id.btn1).performClick();
+        Intent store = Shadows.shadowOf(music).getNextStartedActivity();
+        assertTrue(store.getDataString(), store.getDataString().contains("com.allaboutradio.radiorussia"));
+    }
+
+    @Test
+    public void horoscopeCardShowsOnTheThirdStart() throws Exception {
+        signIn("ivan@example.com", "secret1");
+        GeneralPrefs.setHoroscopeShowed(false, true);
+        GeneralPrefs.setRateCounter(0, true);
+        news();
+        news();
+        NewsActivity news = news();
+        ShadowLooper.idleMainLooper();
+        DialogFragment card = (DialogFragment) news.getSupportFragmentManager().findFragmentByTag("horoscope_dialog");
+        card.getDialog().findViewById(R.id.btn_install).performClick();
+        Intent store = Shadows.shadowOf(news).getNextStartedActivity();
+        assertTrue(store.getDataString(), store.getDataString().contains("info.food.cook"));
+    }
+
+    @Test
+    public void ratingTheAppOpensItsStorePage() throws Exception {
+        signIn("ivan@example.com", "secret1");
+        NewsActivity news = news();
+        drawerItem(news, R.string.navdrawer_item_rate).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment dialog = (DialogFragment) news.getSupportFragmentManager().findFragmentByTag("rating_dialog");
+        confirm(dialog);
+        assertEquals(news.getString(R.string.label_rating_select), ShadowToast.getTextOfLatestToast());
+        ((RatingBar) dialog.getDialog().findViewById(R.id.rating_bar)).setRating(5);
+        confirm(dialog);
+        assertEquals(news.getString(R.string.label_rating_good), ShadowToast.getTextOfLatestToast());
+        assertEquals("market://details?id=" + news.getPackageName(), Shadows.shadowOf(news).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void helpOpensTheAppsCommunity() throws Exception {
+        signIn("ivan@example.com", "secret1");
+        NewsActivity news = news();
+        drawerItem(news, R.string.navdrawer_item_help).performClick();
+        assertTrue(Host.texts(show(Host.started(news, ProfileActivity.class))).contains("VK Free"));
+    }
+
+    @Test
+    public void vkLinkOpensTheCommunityInTheApp() throws Exception {
+        signIn("ivan@example.com", "secret1");
+        Activity resolve = show(IntentFactory.openVkLink(news(), "Android", "https://vk.ru/androiddev", 0));
+        Intent profile = Host.started(resolve, ProfileActivity.class);
+        assertEquals(-1, profile.getIntExtra("extra.profile_id", 0));
+    }
+
+    // rules and error paths
+
+    @Test
+    public void votingTwiceShowsTheApiError() throws Exception {
+        signIn("+79990000002", "secret2");
+        Activity poll = show(poll());
+        answer(poll, "Java").findViewById(R.id.btn_vote).performClick();
+        ExceptionWithErrorCode error = (ExceptionWithErrorCode) Host.started(poll, ErrorActivity.class).getSerializableExtra("arg.EXTRA_ERROR");
+        assertTrue(error.getErrorMessage(), error.getErrorMessage().contains("already voted"));
+    }
+
+    @Test
+    public void unknownVkLinkOpensItsPage() throws Exception {
+        signIn("ivan@example.com", "secret1");
+        Activity resolve = show(IntentFactory.openVkLink(news(), "Nobody", "https://vk.ru/no.such.name", 0));
+        Intent web = Host.started(resolve, WebActivity.class);
+        assertEquals("https://vk.ru/no.such.name", web.getStringExtra("arg.EXTRA_URL"));
+    }
+
+    private static void confirm(DialogFragment dialog) throws Exception {
+        View button = dialog.getDialog().findViewById(R.id.dialog_custom_confirm);
+        if (!button.isShown()) {
+            button = dialog.getDialog().findViewById(R.id.dialog_custom_confirm_stacked);
+        }
+        button.performClick();
+        Host.settle(1000);
+    }
+}

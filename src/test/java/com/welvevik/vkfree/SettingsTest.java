@@ -1,0 +1,271 @@
+package com.welvevik.vkfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.ResultReceiver;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.welvevik.vkfree.ui.ClearDataActivity;
+import com.welvevik.vkfree.ui.EditPrivacyActivity;
+import com.welvevik.vkfree.ui.LoginDirectActivity;
+import com.welvevik.vkfree.ui.NewsActivity;
+import com.welvevik.vkfree.ui.SettingsActivity;
+import com.welvevik.vkfree.ui.StartActivity;
+import com.welvevik.vkfree.ui.StartupActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.List;
+
+import api.IntentFactory;
+import api.VkSession;
+import app.prefs.GeneralPrefs;
+import vkapi.VkApiServer;
+
+/** Settings from the drawer: the PIN lock at start, the accounts (add, switch, log out), the account's own settings. */
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(shadows = SettingsTest.MainThreadResults.class)
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    /**
+     * A command's result reaches its screen through the receiver's handler, on the main thread, as on a device
+     * (Robolectric's own ResultReceiver shadow calls the receiver at once, on the command's thread).
+     */
+    @Implements(ResultReceiver.class)
+    public static class MainThreadResults {
+        @RealObject
+        private ResultReceiver receiver;
+
+        @Implementation
+        protected void send(int code, Bundle data) {
+            Runnable deliver = () -> ReflectionHelpers.callInstanceMethod(receiver, "onReceiveResult",
+                    ReflectionHelpers.ClassParameter.from(int.class, code), ReflectionHelpers.ClassParameter.from(Bundle.class, data));
+            Handler handler = ReflectionHelpers.getField(receiver, "mHandler");
+            if (handler != null) {
+                handler.post(deliver);
+            } else {
+                deliver.run();
+            }
+        }
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        VkApiServer.start();
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        assertNotNull(Host.started(StartTest.signIn("ivan@example.com", "secret1"), NewsActivity.class));
+    }
+
+    /** Opens the main screen, taps the drawer's item with that title and builds the activity it starts. */
+    private static <T extends Activity> T fromDrawer(int title, Class<T> type) throws Exception {
+        NewsActivity news = Robolectric.buildActivity(NewsActivity.class, IntentFactory.openMainScreen()).setup().get();
+        ViewGroup items = news.findViewById(R.id.navdrawer_items_list);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            TextView text = items.getChildAt(i).findViewById(R.id.text);
+            if (text != null && text.getText().toString().equalsIgnoreCase(news.getString(title))) {
+                items.getChildAt(i).performClick();
+            }
+        }
+        Intent intent = Host.started(news, type);
+        assertNotNull(intent);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static SettingsActivity openSection(int item) throws Exception {
+        SettingsActivity settings = fromDrawer(R.string.navdrawer_item_settings, SettingsActivity.class);
+        settings.findViewById(item).performClick();
+        Host.settle(1500);
+        return settings;
+    }
+
+    /** Taps the confirming button of the dialog shown with that tag. */
+    private static void confirm(FragmentActivity activity, String tag) throws Exception {
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        View button = dialog.getDialog().findViewById(R.id.dialog_custom_confirm);
+        if (!button.isShown()) {
+            button = dialog.getDialog().findViewById(R.id.dialog_custom_confirm_stacked);
+        }
+        button.performClick();
+        Host.settle(2000);
+    }
+
+    /** Types a PIN into the lock screen the activity started and returns the lock. */
+    private static StartActivity enterPin(Activity from, String pin) throws Exception {
+        StartActivity lock = Robolectric.buildActivity(StartActivity.class, Host.started(from, StartActivity.class)).setup().get();
+        return enterPin(lock, pin);
+    }
+
+    private static StartActivity enterPin(StartActivity lock, String pin) {
+        EditText field = (EditText) ((ViewGroup) lock.findViewById(android.R.id.content)).getChildAt(0);
+        field.setText(pin);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        return lock;
+    }
+
+    /** Adds alexei's account from the accounts section; returns the section after the login screen closes. */
+    private static SettingsActivity addAlexei() throws Exception {
+        SettingsActivity settings = openSection(R.id.item_accounts);
+        ViewGroup list = settings.findViewById(R.id.list_accounts);
+        list.getChildAt(list.getChildCount() - 1).performClick();
+        Intent login = Shadows.shadowOf(settings).getNextStartedActivityForResult().intent;
+        LoginDirectActivity direct = Robolectric.buildActivity(LoginDirectActivity.class, login).setup().get();
+        ((EditText) direct.findViewById(R.id.edit_username)).setText("alexei@example.com");
+        ((EditText) direct.findViewById(R.id.edit_password)).setText("secret3");
+        direct.findViewById(R.id.sign_in_button).performClick();
+        for (int waited = 0; !direct.isFinishing() && waited < 10000; waited += 100) {
+            Host.settle(100);
+        }
+        Shadows.shadowOf(settings).receiveResult(login, Activity.RESULT_OK, null);
+        Host.settle(1000);
+        return settings;
+    }
+
+    /** Taps the account row with that name (or its delete button) and confirms the dialog. */
+    private static void tapAccount(SettingsActivity settings, String name, boolean delete, String dialog) throws Exception {
+        ViewGroup list = settings.findViewById(R.id.list_accounts);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.text)).getText().toString())) {
+                (delete ? row.findViewById(R.id.delete) : row).performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        confirm(settings, dialog);
+    }
+
+    @Test
+    public void pinLocksTheStart() throws Exception {
+        SettingsActivity settings = openSection(R.id.item_pin);
+        settings.findViewById(R.id.checkbox_pincode).performClick();
+        assertTrue(enterPin(settings, "1234").isFinishing());
+
+        StartActivity lock = enterPin(Robolectric.buildActivity(StartupActivity.class).setup().get(), "0000");
+        assertEquals(lock.getString(R.string.label_notification_title_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(lock.isFinishing());
+        enterPin(lock, "1234");
+        assertNotNull(Host.started(lock, NewsActivity.class));
+
+        settings = openSection(R.id.item_pin);
+        settings.findViewById(R.id.checkbox_pincode).performClick();
+        enterPin(settings, "1234");
+        assertNull(GeneralPrefs.getPin());
+        assertNotNull(Host.started(Robolectric.buildActivity(StartupActivity.class).setup().get(), NewsActivity.class));
+    }
+
+    @Test
+    public void addingAnAccountListsBoth() throws Exception {
+        SettingsActivity settings = addAlexei();
+        System.out.println("accounts: " + Host.texts(settings));
+        assertTrue(Host.texts(settings).containsAll(Arrays.asList("Ivan Petrov", "Alexei Volkov")));
+        assertEquals(2, VkSession.getInstance().getFriends().size());
+    }
+
+    @Test
+    public void switchingAccountsShowsTheOthersData() throws Exception {
+        tapAccount(addAlexei(), "Ivan Petrov", false, "switch_dialog");
+        assertEquals("1", GeneralPrefs.getActiveUserId());
+        NewsActivity news = Robolectric.buildActivity(NewsActivity.class, IntentFactory.openMainScreen()).setup().get();
+        TextView header = news.findViewById(R.id.chosen_account_view).findViewById(R.id.profile_email_text);
+        assertEquals("Ivan Petrov", header.getText().toString());
+    }
+
+    @Test
+    public void loggingOutLeavesTheOtherAccount() throws Exception {
+        SettingsActivity settings = addAlexei();
+        tapAccount(settings, "Alexei Volkov", true, "logout_dialog");
+        assertEquals("1", GeneralPrefs.getActiveUserId());
+        assertEquals(1, VkSession.getInstance().getFriends().size());
+        assertTrue(Host.texts(settings).toString(), Host.texts(settings).contains("Ivan Petrov"));
+        assertTrue(!Host.texts(settings).contains("Alexei Volkov"));
+    }
+
+    @Test
+    public void drawerInvisibleSwitchStaysOn() throws Exception {
+        NewsActivity news = Robolectric.buildActivity(NewsActivity.class, IntentFactory.openMainScreen()).setup().get();
+        news.findViewById(R.id.checkbox_invisible).performClick();
+        Host.settle(2000);
+        assertNotNull(news.getSupportFragmentManager().findFragmentByTag("invisible_dialog"));
+        news = Robolectric.buildActivity(NewsActivity.class, IntentFactory.openMainScreen()).setup().get();
+        assertTrue(((CompoundButton) news.findViewById(R.id.checkbox_invisible)).isChecked());
+    }
+
+    @Test
+    public void analyzerOpensTheCleanUp() throws Exception {
+        SettingsActivity analyzer = fromDrawer(R.string.navdrawer_item_analyzer, SettingsActivity.class);
+        analyzer.findViewById(R.id.item_analyzer_clear_wall).performClick();
+        assertNotNull(Host.started(analyzer, ClearDataActivity.class));
+    }
+
+    @Test
+    public void timeSyncReportsDone() throws Exception {
+        SettingsActivity settings = openSection(R.id.item_general);
+        settings.findViewById(R.id.sync_time).performClick();
+        Host.settle(3000);
+        assertTrue(ShadowToast.showedToast(settings.getString(R.string.label_sync_time_complete)));
+    }
+
+    @Test
+    public void avatarUploadBecomesTheProfilePhoto() throws Exception {
+        SettingsActivity settings = openSection(R.id.item_account_settings);
+        String before = VkSession.getInstance().getCurrentUser().photo_100;
+        settings.findViewById(R.id.btn_change_avatar).performClick();
+        Intent pick = Shadows.shadowOf(settings).getNextStartedActivityForResult().intent;
+        File picture = File.createTempFile("avatar", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Shadows.shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Host.settle(5000);
+        String after = VkSession.getInstance().getCurrentUser().photo_100;
+        System.out.println("avatar: " + before + " -> " + after);
+        assertFalse(before.equals(after));
+    }
+
+    @Test
+    public void privacyListsTheSettings() throws Exception {
+        SettingsActivity settings = openSection(R.id.item_account_settings);
+        settings.findViewById(R.id.privacy).performClick();
+        List<String> texts = ScreensTest.open(Host.started(settings, EditPrivacyActivity.class));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Who can see my profile", "All users",
+                "Who can write me messages", "Friends only")));
+    }
+}
