@@ -11,10 +11,12 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.vk.sdk.api.model.VKApiPoll;
 import com.welvevik.vkfree.ui.ErrorActivity;
@@ -116,6 +118,20 @@ public class MoreTest {
         return null;
     }
 
+    /** Long-taps the document with that title and picks the action at that place of its menu. */
+    private static void docAction(Activity docs, String title, int action) throws Exception {
+        View row = find(docs.getWindow().getDecorView(), title);
+        while (!row.isLongClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment menu = (DialogFragment) ((FragmentActivity) docs).getSupportFragmentManager().findFragmentByTag("TAG_DOC_ACTIONS");
+        ListView list = menu.getDialog().findViewById(R.id.list);
+        list.performItemClick(null, action, action);
+        Host.settle(3000);
+    }
+
     /** The row of the poll's answer with that text. */
     private static View answer(Activity poll, String text) {
         View view = find(poll.getWindow().getDecorView(), text);
@@ -146,6 +162,22 @@ public class MoreTest {
         news = news();
         Host.settle(3000);
         assertFalse(drawerItem(news, R.string.navdrawer_item_answers).findViewById(R.id.counter).isShown());
+    }
+
+    @Test
+    public void documentIsDeleted() throws Exception {
+        signIn("ivan@example.com", "secret1");
+        Activity docs = show(IntentFactory.openDocuments(1));
+        docAction(docs, "old-draft.txt", 0);
+        assertFalse(Host.texts(docs).contains("old-draft.txt"));
+        assertFalse(Host.texts(show(IntentFactory.openDocuments(1))).contains("old-draft.txt"));
+    }
+
+    @Test
+    public void documentIsAddedToOnesOwn() throws Exception {
+        signIn("+79990000002", "secret2");
+        docAction(show(IntentFactory.openDocuments(1)), "notes.pdf", 0);
+        assertTrue(Host.texts(show(IntentFactory.openDocuments(2))).contains("notes.pdf"));
     }
 
     @Test
