@@ -1009,6 +1009,12 @@ final class VkMethods extends VkState {
             return 1;
         });
         m.put("photos.getById", r -> outAll("photos", byPairs("photos", r.need("photos")), r.me));
+        m.put("photos.get", r -> {
+            String a = r.s("album_id", "0");
+            int owner = r.owner(), album = a.matches("-?\\d+") ? Integer.parseInt(a) : Map.of("profile", -6, "wall", -7, "saved", -15).get(a);
+            List<JSONObject> l = where("photos", p -> p.optInt("owner_id") == owner && p.optInt("album_id") == album);
+            return page("photos", l, r, 50);
+        });
         m.put("photos.makeCover", r -> {
             JSONObject p = item("photos", r.owner(), r.i("photo_id"));
             mayEdit(r.owner(), -1, r.me);

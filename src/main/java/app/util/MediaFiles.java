@@ -53,6 +53,7 @@ public class MediaFiles {
             return file;
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 1;
         while (side / (options.inSampleSize * 2) >= MAX_SIDE) {
             options.inSampleSize = Math.max(1, options.inSampleSize) * 2;
         }

@@ -53,10 +53,10 @@ public class VKApi {
                 "photos.saveMessagesPhoto", null, VKPhotoArray.class);
     }
 
-    public static VKRequest uploadAlbumPhotoRequest(File image, int ownerId, int albumId) {
+    public static VKRequest uploadAlbumPhotoRequest(File image, int albumId, int groupId) {
         VKParameters params = VKParameters.from("album_id", albumId);
-        if (ownerId < 0) {
-            params.put("group_id", -ownerId);
+        if (groupId != 0) {
+            params.put("group_id", groupId);
         }
         return new FileUpload(new VKRequest("photos.getUploadServer", params), image, "file1", "photos.save", params, VKPhotoArray.class);
     }

@@ -2,15 +2,20 @@ package com.welvevik.vkfree.ui;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
+
+import com.vk.sdk.api.model.VKApiPhoto;
+import com.vk.sdk.api.model.VKApiPhotoAlbum;
 
 import com.welvevik.vkfree.R;
 
+import api.IntentFactory;
 import app.prefs.GeneralPrefs;
 import app.ui.fragments.BaseFragment;
 import app.ui.fragments.AlbumsFragment;
 
 /** The photo albums of the account, or of the user or community in the extras. */
-public class MyPhotosActivity extends NavDrawerActivity {
+public class MyPhotosActivity extends NavDrawerActivity implements AlbumsFragment.AlbumsListener {
 
     private AlbumsFragment fragment;
 
@@ -31,5 +36,15 @@ public class MyPhotosActivity extends NavDrawerActivity {
         fragment = showFragment(savedInstanceState, AlbumsFragment.newInstance(getIntent().getIntExtra("com.welvevik.vkfree.ui.EXTRA_USER_ID", Integer.parseInt(GeneralPrefs.getActiveUserId()))), "AlbumsFragment");
         baseFragment = fragment;
         presenter = fragment;
+    }
+
+    @Override
+    public void onAlbumSelected(VKApiPhotoAlbum album, ImageView cover, boolean addAlbum) {
+        startActivity(IntentFactory.openPhotoAlbum(album));
+    }
+
+    @Override
+    public void onPhotoSelected(VKApiPhotoAlbum album, VKApiPhoto photo, int position, ImageView cover) {
+        startActivity(IntentFactory.openPhotoGallery(null, album, photo, position));
     }
 }

@@ -35,7 +35,7 @@ public class VKApiPost extends VKAttachments.VKApiAttachment {
     public VKApiGeo geo;
     /** Comments shown with the post: "comments" {count, items}. */
     public VKCommentArray comments;
-    public VKAttachments attachments;
+    public VKAttachments attachments = new VKAttachments();
     public VKPostArray copy_history;
     public VKPhotoArray photos;
     /** Advertising data of an ad post, or null. */
@@ -93,7 +93,7 @@ public class VKApiPost extends VKAttachments.VKApiAttachment {
     }
 
     public int getSourceId() {
-        return source_id;
+        return source_id != 0 ? source_id : owner_id;
     }
 
     public int getPostId() {

@@ -1,0 +1,181 @@
+package com.welvevik.vkfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.vk.sdk.api.model.VKApiVideo;
+import com.welvevik.vkfree.ui.NewsActivity;
+import com.welvevik.vkfree.ui.VideosActivity;
+import com.welvevik.vkfree.video.StoryPlayerActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import api.IntentFactory;
+import vkapi.VkApiServer;
+
+/** Videos and stories: the albums and the search, a video's page, the player, the stories and their viewers. */
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(shadows = PhotosTest.HandlerResultReceiver.class)
+@RunWith(RobolectricTestRunner.class)
+public class VideosTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        VkApiServer.start();
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        assertNotNull(Host.started(StartTest.signIn("ivan@example.com", "secret1"), NewsActivity.class));
+    }
+
+    private static Activity open(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        Host.settle(3000);
+        return activity;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View query(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = query(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return view instanceof EditText ? view : null;
+    }
+
+    /** Taps the row showing the text, as a user does. */
+    private static void tap(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        assertNotNull(text + " in " + Host.texts(activity), view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static VKApiVideo sea() {
+        VKApiVideo video = new VKApiVideo();
+        video.owner_id = 1;
+        video.id = 1;
+        video.title = "Sea at sunset";
+        return video;
+    }
+
+    private static List<String> comments(Activity activity) throws Exception {
+        android.widget.ListView list = activity.findViewById(android.R.id.list);
+        list.setSelection(list.getCount() - 1);
+        Host.settle(0);
+        return Host.texts(activity);
+    }
+
+    @Test
+    public void albumLeadsToTheVideoSearch() throws Exception {
+        Activity albums = open(IntentFactory.openVideosAndAlbums(1));
+        tap(albums, "Travel");
+        Activity videos = open(Host.started(albums, VideosActivity.class));
+        ((EditText) query(videos.getWindow().getDecorView())).setText("talk");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the search waits for the typing to pause
+        Host.settle(3000);
+        System.out.println("videos: " + Host.texts(videos));
+        assertTrue(Host.texts(videos).toString(), Host.texts(videos).contains("Talk: Jetpack Compose"));
+    }
+
+    @Test
+    public void videoTakesALikeAndAComment() throws Exception {
+        Activity video = open(IntentFactory.openVideoDetails(sea()));
+        System.out.println("video: " + Host.texts(video));
+        video.findViewById(R.id.likes).performClick();
+        ((EditText) video.findViewById(R.id.comment_bar).findViewById(R.id.text)).setText("Beautiful colours");
+        video.findViewById(R.id.btn_post).performClick();
+        Host.settle(2000);
+        List<String> again = comments(open(IntentFactory.openVideoDetails(sea())));
+        System.out.println("video again: " + again);
+        assertTrue(again.toString(), again.contains("Beautiful colours"));
+    }
+
+    @Test
+    public void playerPreparesTheFileAndPauses() throws Exception {
+        File file = File.createTempFile("video", ".mp4");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[1024]);
+        }
+        VKApiVideo video = sea();
+        video.player = file.toURI().toString();
+        video.mp4_240 = file.toURI().toString();
+        Activity activity = open(IntentFactory.openVideo(video));
+        Player player = ((PlayerView) activity.findViewById(R.id.player_view)).getPlayer();
+        System.out.println("player: state " + player.getPlaybackState() + ", error " + player.getPlayerError());
+        assertNotEquals(Player.STATE_IDLE, player.getPlaybackState());
+        assertTrue(player.getPlayWhenReady());
+        activity.findViewById(com.google.android.exoplayer2.ui.R.id.exo_pause).performClick();
+        assertFalse(player.getPlayWhenReady());
+    }
+
+    @Test
+    public void storiesPlayInTurn() throws Exception {
+        Activity stories = open(IntentFactory.openStories(0));
+        Intent intent = Host.started(stories, StoryPlayerActivity.class);
+        assertNotNull(intent);
+        Activity player = open(intent);
+        assertFalse(player.isFinishing());
+        player.findViewById(R.id.root).performClick();
+        player.findViewById(R.id.root).performClick();
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void storyViewersShow() throws Exception {
+        List<String> viewers = Host.texts(open(IntentFactory.openBlackListItem(2, 1)));
+        System.out.println("viewers: " + viewers);
+        assertTrue(viewers.toString(), viewers.toString().contains("Smirnova"));
+    }
+
+    @Test
+    public void hiddenStoryOwnersShow() throws Exception {
+        Activity hidden = open(IntentFactory.openBlackListType9());
+        System.out.println("hidden: " + Host.texts(hidden));
+        assertTrue(Host.texts(hidden).toString(), Host.texts(hidden).toString().contains("Volkov"));
+    }
+}
