@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.vk.sdk.api.model.VKApiPhoto;
 import com.vk.sdk.api.model.VKApiPhotoAlbum;
+import com.welvevik.vkfree.ui.ErrorActivity;
 import com.welvevik.vkfree.ui.NewsActivity;
 import com.welvevik.vkfree.ui.PhotoAlbumActivity;
 
@@ -214,5 +215,19 @@ public class PhotosTest {
         Host.settle(500);
         assertEquals(create.getString(R.string.error_enter_album_title), ShadowToast.getTextOfLatestToast());
         assertFalse(create.isFinishing());
+    }
+
+    @Test
+    public void missingPhotoOpensTheErrorScreen() throws Exception {
+        VKApiPhoto gone = new VKApiPhoto();
+        gone.owner_id = 1;
+        gone.id = 999;
+        Activity photo = open(IntentFactory.openPhoto(gone));
+        Intent error = Host.started(photo, ErrorActivity.class);
+        assertNotNull(error);
+        open(error);
+        CharSequence message = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText();
+        System.out.println("error: " + message);
+        assertTrue(message.toString(), message.toString().contains("photos 1_999 not found"));
     }
 }
