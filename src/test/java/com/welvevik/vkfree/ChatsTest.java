@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.welvevik.vkfree.service.LongPollService;
 import com.welvevik.vkfree.ui.DialogActivity;
 import com.welvevik.vkfree.ui.ErrorActivity;
@@ -91,6 +93,21 @@ public class ChatsTest {
         send("token-maria", 1, "Are you online?");
         settle(chat);
         assertTrue(Host.texts(chat).toString(), Host.texts(chat).contains("Are you online?"));
+    }
+
+    @Test
+    public void chatLoadsOlderMessagesOnRequest() throws Exception {
+        for (int i = 1; i <= 21; i++) {
+            send("token-alexei", 1, "Note " + i);
+        }
+        Activity chat = open(chatWith(3, "Alexei Volkov"));
+        assertFalse(Host.texts(chat).contains("Note 1"));
+        RecyclerView list = chat.findViewById(android.R.id.list);
+        list.scrollToPosition(0);
+        settle(chat);
+        list.getChildAt(0).findViewById(R.id.text).performClick();
+        settle(chat);
+        assertTrue(Host.texts(chat).toString(), Host.texts(chat).contains("Note 1"));
     }
 
     @Test
