@@ -100,7 +100,7 @@ public class TasksTest {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.jpg");
         Files.write(file.toPath(), "not really a jpeg".getBytes());
 
-        VKApiPhoto photo = new AlbumPhotoUploadTask(1, 1, new ArrayList<>(List.of(file.getPath()))).call();
+        VKApiPhoto photo = new AlbumPhotoUploadTask(1, 0, new ArrayList<>(List.of(file.getPath()))).call();
 
         assertNotNull(photo);
         assertEquals(1, photo.owner_id);
