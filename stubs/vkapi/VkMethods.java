@@ -1362,7 +1362,8 @@ final class VkMethods extends VkState {
             }
             return x.getInt("id");
         });
-        String[][] ops = {{"deleteTopic"}, {"editTopic", "title"}, {"openTopic", "is_closed", "0"}, {"unfixTopic", "is_fixed", "0"}};
+        String[][] ops = {{"deleteTopic"}, {"editTopic", "title"}, {"openTopic", "is_closed", "0"}, {"unfixTopic", "is_fixed", "0"},
+                {"closeTopic", "is_closed", "1"}, {"fixTopic", "is_fixed", "1"}};
         for (String[] op : ops) {
             m.put("board." + op[0], r -> {
                 int owner = -Math.abs(r.i("group_id"));

@@ -55,6 +55,7 @@ import app.vk.task.ChatAvatarUpload;
 import app.vk.task.CitiesTask;
 import app.vk.task.ClearLikesTask;
 import app.vk.task.ClearWallTask;
+import app.vk.task.CloseTopicTask;
 import app.vk.task.CommunityProfileTask;
 import app.vk.task.CountriesTask;
 import app.vk.task.CreateAlbumTask;
@@ -63,6 +64,7 @@ import app.vk.task.CreateGroupTask;
 import app.vk.task.CreateMarketCommentTask;
 import app.vk.task.CreatePhotoCommentTask;
 import app.vk.task.DeleteAlbumTask;
+import app.vk.task.DeleteBoardCommentTask;
 import app.vk.task.DeleteComment;
 import app.vk.task.DeleteCommentTask;
 import app.vk.task.DeleteDocTask;
@@ -74,6 +76,7 @@ import app.vk.task.DeletePhotoCommentTask;
 import app.vk.task.DeletePhotoTask;
 import app.vk.task.DeletePollVote;
 import app.vk.task.DeletePostTask;
+import app.vk.task.DeleteTopicTask;
 import app.vk.task.DeleteVideoTask;
 import app.vk.task.DialogExporter;
 import app.vk.task.DialogHistoryLoader;
@@ -86,6 +89,7 @@ import app.vk.task.EditMessageTask;
 import app.vk.task.EditPhotosTask;
 import app.vk.task.EditPollTask;
 import app.vk.task.EditPostTask;
+import app.vk.task.EditTopicTask;
 import app.vk.task.EditVideoCommentTask;
 import app.vk.task.EditWallCommentTask;
 import app.vk.task.FaveArticlesTask;
@@ -94,6 +98,7 @@ import app.vk.task.FetchPostBookmarksTask;
 import app.vk.task.FetchProductBookmarksTask;
 import app.vk.task.FetchProfileTask;
 import app.vk.task.FetchPushInfoTask;
+import app.vk.task.FixTopicTask;
 import app.vk.task.FollowersTask;
 import app.vk.task.FriendsListTask;
 import app.vk.task.GetBannedTask;
@@ -126,6 +131,7 @@ import app.vk.task.MessagesWithProfilesTask;
 import app.vk.task.MutualFriendsTask;
 import app.vk.task.NewsFeedLoader;
 import app.vk.task.OnlineFriendsTask;
+import app.vk.task.OpenTopicTask;
 import app.vk.task.PhotoAccessKeyTask;
 import app.vk.task.PhotoAlbumsTask;
 import app.vk.task.PhotoCommentsTask;
@@ -159,6 +165,7 @@ import app.vk.task.TopicCommentsTask;
 import app.vk.task.UnbanStoryOwnerTask;
 import app.vk.task.UnbanUserTask2;
 import app.vk.task.UnbanUserTask;
+import app.vk.task.UnfixTopicTask;
 import app.vk.task.UnpinPostTask;
 import app.vk.task.UploadAvatarTask;
 import app.vk.task.UploadStoryTask;
@@ -951,6 +958,13 @@ public class VkSession {
         return CommandService.execute(new StoriesTask(width != 0 ? String.valueOf(width) : null, true), receiver);
     }
 
+    public static String fetchUserStatus(int offset, int count, DetachableCommandResultReceiver receiver) {
+        LoadGroupsTask command = new LoadGroupsTask(null);
+        command.setPaging(offset, count);
+        command.setCacheResults(false);
+        return CommandService.execute(command, receiver);
+    }
+
     public static String fetchNewsComments(int numGroups, int startId, ResultReceiver receiver) {
         return CommandService.execute(
                 new FaveArticlesTask(numGroups, startId), receiver);
@@ -1117,6 +1131,26 @@ public class VkSession {
     public static String postComment(int itemId, int ownerId, boolean fromGroup, String text, ArrayList<String> attachments, int[] forwardIds,
             ResultReceiver receiver) {
         return CommandService.execute(new EditMessageTask(ownerId, itemId, text, attachments, forwardIds), receiver);
+    }
+
+    public static String deleteBoardComment(int groupId, int topicId, int commentId, ResultReceiver receiver) {
+        return CommandService.execute(new DeleteBoardCommentTask(groupId, topicId, commentId), receiver);
+    }
+
+    public static String deleteTopic(int groupId, int topicId, ResultReceiver receiver) {
+        return CommandService.execute(new DeleteTopicTask(groupId, topicId), receiver);
+    }
+
+    public static String editTopic(int groupId, int topicId, String title, ResultReceiver receiver) {
+        return CommandService.execute(new EditTopicTask(topicId, groupId, title), receiver);
+    }
+
+    public static String closeTopic(int groupId, int topicId, boolean closed, ResultReceiver receiver) {
+        return CommandService.execute(closed ? new CloseTopicTask(groupId, topicId) : new OpenTopicTask(groupId, topicId), receiver);
+    }
+
+    public static String fixTopic(int groupId, int topicId, boolean fixed, ResultReceiver receiver) {
+        return CommandService.execute(fixed ? new FixTopicTask(groupId, topicId) : new UnfixTopicTask(groupId, topicId), receiver);
     }
 
     public static String fetchDiscussionPage(int ownerId, int itemId, String text, List<String> attachments, int replyToComment, int groupId, String stickerId,

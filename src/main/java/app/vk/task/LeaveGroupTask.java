@@ -25,7 +25,7 @@ public class LeaveGroupTask extends ChainedTask<Integer> {
         if (response != null && response instanceof JSONObject) {
             JSONObject resObject = (JSONObject) response;
             try {
-                return resObject.getInt("response");
+                return resObject.getInt("response") == 1 ? groupId : null;
             } catch (JSONException e) {
                 AppLog.errorWithThrowable(1024, e);
                 return null;

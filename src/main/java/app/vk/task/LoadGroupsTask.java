@@ -13,6 +13,8 @@ public class LoadGroupsTask extends ChainedTask<VKApiCommunityArray> {
 	private String userId;
 	private String fields;
 	private String filter;
+	private int offset;
+	private int count;
 
 	private boolean cacheResults = true;
 
@@ -37,6 +39,11 @@ public class LoadGroupsTask extends ChainedTask<VKApiCommunityArray> {
             params.put("filter", filter);
         }
 
+        if(count > 0) {
+            params.put("offset", offset);
+            params.put("count", count);
+        }
+
         final Object response = MessageText.executeRequest(VKApi.groups().get(params));
 		if(response != null && response instanceof VKApiCommunityArray) {
 			final VKApiCommunityArray r = (VKApiCommunityArray) response;
@@ -55,5 +62,10 @@ public class LoadGroupsTask extends ChainedTask<VKApiCommunityArray> {
 
 	public void setFilter(String filter) {
 		this.filter = filter;
+	}
+
+	public void setPaging(int offset, int count) {
+		this.offset = offset;
+		this.count = count;
 	}
 }

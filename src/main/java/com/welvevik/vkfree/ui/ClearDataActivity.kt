@@ -9,6 +9,7 @@ import com.vk.sdk.api.model.VKApiMarketAlbum
 import app.ui.fragments.BaseFragment
 import app.ui.fragments.ClearLikesFragment
 import app.ui.fragments.ClearWallFragment
+import app.ui.fragments.CommunityListFragment
 import app.ui.fragments.MarketAlbumsFragment
 import app.util.Analytics
 
@@ -49,6 +50,8 @@ class ClearDataActivity : RefreshFabActivity(), MarketAlbumsFragment.OnMarketCli
         if (savedInstanceState == null) {
             fragment = if (clearType == TYPE_CLEAR_WALL)
                 ClearWallFragment.newInstance()
+            else if (clearType == TYPE_LEAVE_COMMUNITIES)
+                CommunityListFragment.newInstance()
             else
                 ClearLikesFragment.newInstance()
 

@@ -1,21 +1,29 @@
 package com.welvevik.vkfree.ui;
 
+import android.os.Bundle;
+
 import com.vk.sdk.api.model.VKApiTopic;
+import com.welvevik.vkfree.R;
 
-/** Edits a board topic (title, pinned, closed), on VK's topic edit page. */
-public class EditTopicActivity extends WebActivity {
+import app.ui.fragments.BaseFragment;
+import app.ui.fragments.EditTopicFragment;
+
+/** Edits a board topic: title, closed, pinned. */
+public class EditTopicActivity extends BaseActivity {
+
+    private EditTopicFragment editFragment;
 
     @Override
-    protected String getPageTitle() {
-        return getTopic().title;
+    protected BaseFragment getResultHandler() {
+        return editFragment;
     }
 
     @Override
-    protected String getPageUrl() {
-        return "https://m.vk.ru/topic-" + Math.abs(getTopic().owner_id) + "_" + getTopic().id + "?act=edit";
-    }
-
-    private VKApiTopic getTopic() {
-        return getIntent().getParcelableExtra("extra.EXTRA_TOPIC_INFO");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_toolbar);
+        VKApiTopic topic = getIntent().getParcelableExtra("extra.EXTRA_TOPIC_INFO");
+        addTitleView(true, topic.title);
+        editFragment = showFragment(savedInstanceState, EditTopicFragment.newInstance(topic), "EditTopicFragment");
     }
 }

@@ -5,7 +5,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.vk.sdk.api.model.VKApiCommunity;
 import com.vk.sdk.api.model.VKApiCommunityFull;
 import com.vk.sdk.api.model.VKApiUserFull;
 import com.welvevik.vkfree.R;
@@ -44,7 +43,7 @@ public class ProfileActivity extends RefreshFabActivity implements HeaderBarHost
 
     private BaseFragment createFragment(boolean forceReload) {
         if (profileId < 0) {
-            VKApiCommunity community = new VKApiCommunity();
+            VKApiCommunityFull community = new VKApiCommunityFull();
             community.id = -profileId;
             community.name = getIntent().getStringExtra("extra.name");
             return ProfileCommunityFragment.newInstance(community);

@@ -1,21 +1,29 @@
 package com.welvevik.vkfree.ui;
 
+import android.os.Bundle;
+
 import com.vk.sdk.api.model.VKApiTopic;
+import com.welvevik.vkfree.R;
 
-/** A board topic with its comments, on VK's topic page. */
-public class TopicDetailsActivity extends WebActivity {
+import app.ui.fragments.BaseFragment;
+import app.ui.fragments.TopicCommentsFragment;
+
+/** A board topic with its comments. */
+public class TopicDetailsActivity extends BaseActivity {
+
+    private TopicCommentsFragment commentsFragment;
 
     @Override
-    protected String getPageTitle() {
-        return getTopic().title;
+    protected BaseFragment getResultHandler() {
+        return commentsFragment;
     }
 
     @Override
-    protected String getPageUrl() {
-        return "https://m.vk.ru/topic-" + Math.abs(getTopic().owner_id) + "_" + getTopic().id;
-    }
-
-    private VKApiTopic getTopic() {
-        return getIntent().getParcelableExtra("extra.TOPIC");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_toolbar);
+        VKApiTopic topic = getIntent().getParcelableExtra("extra.TOPIC");
+        addTitleView(true, topic.title);
+        commentsFragment = showFragment(savedInstanceState, TopicCommentsFragment.newInstance(topic), "TopicCommentsFragment");
     }
 }

@@ -1,18 +1,28 @@
 package com.welvevik.vkfree.ui;
 
+import android.os.Bundle;
 
 import com.welvevik.vkfree.R;
 
-/** The discussion board of a community, on VK's board page. */
-public class TopicsActivity extends WebActivity {
+import app.ui.fragments.BaseFragment;
+import app.ui.fragments.TopicsFragment;
+
+/** The discussion board of a community: its topics. */
+public class TopicsActivity extends BaseActivity {
+
+    private TopicsFragment topicsFragment;
 
     @Override
-    protected String getPageTitle() {
-        return getString(R.string.label_topics);
+    protected BaseFragment getResultHandler() {
+        return topicsFragment;
     }
 
     @Override
-    protected String getPageUrl() {
-        return "https://m.vk.ru/board" + getIntent().getIntExtra("extra.GROUP_ID", 0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_toolbar);
+        addTitleView(true, getString(R.string.label_topics));
+        topicsFragment = showFragment(savedInstanceState, TopicsFragment.newInstance(getIntent().getIntExtra("extra.GROUP_ID", 0),
+                getIntent().getParcelableExtra("extra.EXTRA_COMMUNITY")), "TopicsFragment");
     }
 }

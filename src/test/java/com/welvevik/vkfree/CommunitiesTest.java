@@ -1,0 +1,260 @@
+package com.welvevik.vkfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.ResultReceiver;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welvevik.vkfree.ui.EditTopicActivity;
+import com.welvevik.vkfree.ui.ErrorActivity;
+import com.welvevik.vkfree.ui.NewPostActivity;
+import com.welvevik.vkfree.ui.NewsActivity;
+import com.welvevik.vkfree.ui.PagesActivity;
+import com.welvevik.vkfree.ui.SubscribersActivity;
+import com.welvevik.vkfree.ui.TopicDetailsActivity;
+import com.welvevik.vkfree.ui.TopicsActivity;
+import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import api.IntentFactory;
+import vkapi.VkApiServer;
+
+/** Communities and their discussion boards, run from the signed-in start against the VK API stand-in. */
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(shadows = CommunitiesTest.HandlerResultReceiver.class)
+@RunWith(RobolectricTestRunner.class)
+public class CommunitiesTest {
+
+    /** A ResultReceiver answers on its handler's thread as on a device (Robolectric's answers on the sender's thread). */
+    @Implements(ResultReceiver.class)
+    public static class HandlerResultReceiver {
+        @RealObject
+        private ResultReceiver real;
+
+        @Implementation
+        protected void send(int code, Bundle data) {
+            Handler handler = ReflectionHelpers.getField(real, "mHandler");
+            Runnable receive = () -> ReflectionHelpers.callInstanceMethod(real, "onReceiveResult",
+                    ClassParameter.from(int.class, code), ClassParameter.from(Bundle.class, data));
+            if (handler != null) {
+                handler.post(receive);
+            } else {
+                receive.run();
+            }
+        }
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        VkApiServer.start();
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        assertNotNull(Host.started(StartTest.signIn("ivan@example.com", "secret1"), NewsActivity.class));
+    }
+
+    @Test
+    public void aProfileListsThePagesTheUserFollows() throws Exception {
+        Activity profile = open(IntentFactory.openProfile(4));
+        profile.findViewById(R.id.profile_link_pages).performClick();
+        Activity pages = open(Host.started(profile, PagesActivity.class));
+        assertTrue(Host.texts(pages).toString(), Host.texts(pages).contains("Cooking Club"));
+    }
+
+    @Test
+    public void aCommunityShowsItsMembers() throws Exception {
+        Activity profile = open(IntentFactory.openProfile(-1));
+        profile.findViewById(R.id.profile_link_subscribers).performClick();
+        Activity members = open(Host.started(profile, SubscribersActivity.class));
+        assertTrue(Host.texts(members).toString(), Host.texts(members).toString().contains("Smirnova"));
+    }
+
+    @Test
+    public void leavingACommunityTakesItOffTheList() throws Exception {
+        Activity list = open(IntentFactory.openAnalyzing(5));
+        rowWith(list, "Chess Lovers").findViewById(R.id.delete).performClick();
+        Host.settle(2000);
+        assertFalse(Host.texts(list).contains("Chess Lovers"));
+        assertTrue(Host.texts(list).contains("Android Developers"));
+        assertFalse(Host.texts(open(IntentFactory.openAnalyzing(5))).contains("Chess Lovers"));
+    }
+
+    @Test
+    public void theCommunityLinksToItsBoard() throws Exception {
+        Activity topics = board();
+        assertTrue(Host.texts(topics).toString(), Host.texts(topics).contains("Introductions"));
+    }
+
+    @Test
+    public void aTopicOpensWithItsComments() throws Exception {
+        Activity topic = topic("Introductions");
+        assertTrue(Host.texts(topic).toString(), Host.texts(topic).contains("Hi all, I write Kotlin"));
+    }
+
+    @Test
+    public void aCommentGoesIntoTheTopic() throws Exception {
+        Activity topic = topic("Introductions");
+        ((EditText) topic.findViewById(R.id.text)).setText("Hello from the tests");
+        topic.findViewById(R.id.btn_post).performClick();
+        Host.settle(2000);
+        assertTrue(Host.texts(topic("Introductions")).contains("Hello from the tests"));
+    }
+
+    @Test
+    public void aNewTopicShowsOnTheBoard() throws Exception {
+        assertTrue(newTopic("Release notes", "What is new").isFinishing());
+        assertTrue(Host.texts(board()).contains("Release notes"));
+    }
+
+    @Test
+    public void editingATopicRenamesAndClosesIt() throws Exception {
+        newTopic("Meetup", "Who comes?");
+        Activity topic = topic("Meetup");
+        Shadows.shadowOf(topic).clickMenuItem(R.id.more_edit);
+        Activity editor = open(Host.started(topic, EditTopicActivity.class));
+        ((EditText) editor.findViewById(R.id.edit_title)).setText("Meetup in May");
+        ((CheckBox) editor.findViewById(R.id.checkbox_topic_closed)).setChecked(true);
+        Shadows.shadowOf(editor).clickMenuItem(R.id.id_done);
+        Host.settle(2000);
+        assertTrue(editor.isFinishing());
+        assertEquals(View.GONE, topic("Meetup in May").findViewById(R.id.comment_bar).getVisibility());
+    }
+
+    @Test
+    public void deletingATopicTakesItOffTheBoard() throws Exception {
+        newTopic("Short lived", "Soon gone");
+        Activity topic = topic("Short lived");
+        Shadows.shadowOf(topic).clickMenuItem(R.id.more_delete);
+        Host.settle(500);
+        click(ShadowDialog.getLatestDialog(), topic.getString(R.string.label_yes));
+        Host.settle(2000);
+        assertTrue(topic.isFinishing());
+        assertFalse(Host.texts(board()).contains("Short lived"));
+    }
+
+    @Test
+    public void aTopicWithoutTitleIsNotSent() throws Exception {
+        assertFalse(newTopic("", "No title here").isFinishing());
+        assertFalse(Host.texts(board()).toString().contains("No title here"));
+    }
+
+    @Test
+    public void aTopicDeletedMeanwhileOpensTheApiError() throws Exception {
+        newTopic("Stale", "Deleted while listed");
+        Activity topics = board();
+        Activity topic = topic("Stale");
+        Shadows.shadowOf(topic).clickMenuItem(R.id.more_delete);
+        Host.settle(500);
+        click(ShadowDialog.getLatestDialog(), topic.getString(R.string.label_yes));
+        Host.settle(2000);
+        rowWith(topics, "Stale").performClick();
+        Activity stale = open(Host.started(topics, TopicDetailsActivity.class));
+        Intent error = Host.started(stale, ErrorActivity.class);
+        assertEquals(100, ((ExceptionWithErrorCode) error.getSerializableExtra("arg.EXTRA_ERROR")).getErrorSubcode());
+    }
+
+    /** Writes a topic on the board of Android Developers through the board's menu; returns the composer. */
+    private static Activity newTopic(String title, String message) throws Exception {
+        Activity topics = board();
+        Shadows.shadowOf(topics).clickMenuItem(R.id.id_new_topic);
+        Activity composer = open(Host.started(topics, NewPostActivity.class));
+        ((EditText) composer.findViewById(R.id.edit_title)).setText(title);
+        EditText text = composer.findViewById(R.id.text);
+        text.setText(message);
+        text.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        Host.settle(2000);
+        return composer;
+    }
+
+    private static Activity board() throws Exception {
+        Activity profile = open(IntentFactory.openProfile(-1));
+        profile.findViewById(R.id.profile_link_topics).performClick();
+        return open(Host.started(profile, TopicsActivity.class));
+    }
+
+    private static Activity topic(String title) throws Exception {
+        Activity topics = board();
+        rowWith(topics, title).performClick();
+        return open(Host.started(topics, TopicDetailsActivity.class));
+    }
+
+    /** The row of the list that shows the text. */
+    private static View rowWith(Activity activity, String text) {
+        RecyclerView list = activity.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(text + " not in " + Host.texts(activity));
+    }
+
+    /** Clicks the view of the dialog that shows the text, or the list row that does. */
+    private static void click(Dialog dialog, String text) {
+        View found = find(dialog.getWindow().getDecorView(), text);
+        for (View v = found; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.getParent() instanceof ListView) {
+                ListView list = (ListView) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        found.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static Activity open(Intent intent) throws Exception {
+        assertNotNull(intent);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        Host.settle(3000);
+        System.out.println(type.getSimpleName() + ": " + Host.texts(activity));
+        return activity;
+    }
+}
