@@ -19,8 +19,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.welvevik.vkfree.ui.EditTopicActivity;
 import com.welvevik.vkfree.ui.ErrorActivity;
 import com.welvevik.vkfree.ui.NewPostActivity;
@@ -133,6 +131,18 @@ public class CommunitiesTest {
     }
 
     @Test
+    public void aCommentIsDeletedFromTheTopic() throws Exception {
+        newTopic("Typos", "Frist draft");
+        Activity topic = topic("Typos");
+        rowWith(topic, "Frist draft").performClick();
+        Host.settle(500);
+        click(ShadowDialog.getLatestDialog(), topic.getString(R.string.label_menu_delete));
+        Host.settle(2000);
+        assertFalse(Host.texts(topic).contains("Frist draft"));
+        assertFalse(Host.texts(topic("Typos")).contains("Frist draft"));
+    }
+
+    @Test
     public void aNewTopicShowsOnTheBoard() throws Exception {
         assertTrue(newTopic("Release notes", "What is new").isFinishing());
         assertTrue(Host.texts(board()).contains("Release notes"));
@@ -212,7 +222,7 @@ public class CommunitiesTest {
 
     /** The row of the list that shows the text. */
     private static View rowWith(Activity activity, String text) {
-        RecyclerView list = activity.findViewById(android.R.id.list);
+        ViewGroup list = activity.findViewById(android.R.id.list);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (find(list.getChildAt(i), text) != null) {
                 return list.getChildAt(i);
@@ -221,18 +231,21 @@ public class CommunitiesTest {
         throw new AssertionError(text + " not in " + Host.texts(activity));
     }
 
-    /** Clicks the view of the dialog that shows the text, or the list row that does. */
+    /** Clicks the button of the dialog that shows the text, or the item of its list that does. */
     private static void click(Dialog dialog, String text) {
         View found = find(dialog.getWindow().getDecorView(), text);
-        for (View v = found; v.getParent() instanceof View; v = (View) v.getParent()) {
-            if (v.getParent() instanceof ListView) {
-                ListView list = (ListView) v.getParent();
-                int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        if (found != null) {
+            found.performClick();
+            return;
+        }
+        ListView list = dialog.getWindow().getDecorView().findViewById(R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(null, i, i);
                 return;
             }
         }
-        found.performClick();
+        throw new AssertionError(text + " not in the dialog");
     }
 
     private static View find(View view, String text) {
