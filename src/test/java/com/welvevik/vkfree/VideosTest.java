@@ -30,7 +30,9 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -135,10 +137,13 @@ public class VideosTest {
 
     @Test
     public void playerPreparesTheFileAndPauses() throws Exception {
-        File file = File.createTempFile("video", ".mp4");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[1024]);
-        }
+        // a second of silence as 8 kHz 16-bit PCM in a WAV file, which ExoPlayer plays without a codec
+        File file = File.createTempFile("video", ".wav");
+        ByteBuffer wav = ByteBuffer.allocate(44 + 16000).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + 16000).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(16000);
+        Files.write(file.toPath(), wav.array());
         VKApiVideo video = sea();
         video.player = file.toURI().toString();
         video.mp4_240 = file.toURI().toString();
