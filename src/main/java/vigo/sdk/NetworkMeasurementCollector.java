@@ -417,13 +417,6 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                         && context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
                     location.putByte((byte) 0);
-                    section.endSection();
-                    location.append(section);
-                    section.release();
-
-
-                    buffer.append(location);
-                    location.release();
                     return;
                 }
                 boolean gpsProviderEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -479,12 +472,6 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                 addLocation(passiveLoc, section, LocationProvider.PASSIVE_PROVIDER);
             } else {
                 location.putByte((byte) 0);
-                section.endSection();
-                location.append(section);
-                section.release();
-
-                buffer.append(location);
-                location.release();
             }
         } catch (Exception e) {
             e.printStackTrace();

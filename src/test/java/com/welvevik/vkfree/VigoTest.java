@@ -2,8 +2,10 @@ package com.welvevik.vkfree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
+import android.util.Base64;
 
 import androidx.work.testing.WorkManagerTestInitHelper;
 
@@ -18,7 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
+import api.IntentFactory;
 import app.survey.VigoConfig;
+
+import java.nio.charset.StandardCharsets;
 import tech.vigo.api.VigoApiServer;
 import vkapi.VkApiServer;
 
@@ -46,18 +51,32 @@ public class VigoTest {
 
     @Test
     public void sdkStartsWithTheAccountAndSendsItsApiBeacons() throws Exception {
-        String api = null;
-        for (int waited = 0; api == null && waited < 10000; waited += 500) {
-            Host.settle(500);
-            for (String beacon : vigo.beacons()) {
-                Uri uri = Uri.parse(beacon);
-                if ("VIGO_API_ID".equals(uri.getQueryParameter("svcid")) && uri.getQueryParameter("api") != null) {
-                    api = beacon;
-                }
-            }
-        }
+        String api = apiBeacon("");
         // the API service's heartbeat, for the signed-in user
         assertNotNull(vigo.beacons().toString(), api);
         assertEquals("1", Uri.parse(api).getQueryParameter("cid"));
+    }
+
+    @Test
+    public void aScreensVkRequestIsTimedInABeacon() throws Exception {
+        assertTrue(ScreensTest.open(IntentFactory.openProfile(2)).toString().contains("Maria"));
+        // the request to the VK API stand-in's host, counted in the next heartbeat
+        assertNotNull(vigo.beacons().toString(), apiBeacon("\u0000\u0009127.0.0.1"));
+    }
+
+    /** The first API heartbeat whose data holds the given bytes, waited for up to 10 s. */
+    private static String apiBeacon(String data) throws Exception {
+        for (int waited = 0; waited < 10000; waited += 500) {
+            Host.settle(500);
+            for (String beacon : vigo.beacons()) {
+                Uri uri = Uri.parse(beacon);
+                String api = uri.getQueryParameter("api");
+                if ("VIGO_API_ID".equals(uri.getQueryParameter("svcid")) && api != null
+                        && new String(Base64.decode(api, Base64.URL_SAFE), StandardCharsets.ISO_8859_1).contains(data)) {
+                    return beacon;
+                }
+            }
+        }
+        return null;
     }
 }
