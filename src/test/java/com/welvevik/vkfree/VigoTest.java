@@ -9,7 +9,9 @@ import android.util.Base64;
 
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import com.vk.sdk.api.model.VKApiVideo;
 import com.welvevik.vkfree.ui.NewsActivity;
+import com.welvevik.vkfree.video.VideoPlayerActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -18,12 +20,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
 import api.IntentFactory;
 import app.survey.VigoConfig;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import tech.vigo.api.VigoApiServer;
 import vkapi.VkApiServer;
 
@@ -62,6 +67,33 @@ public class VigoTest {
         assertTrue(ScreensTest.open(IntentFactory.openProfile(2)).toString().contains("Maria"));
         // the request to the VK API stand-in's host, counted in the next heartbeat
         assertNotNull(vigo.beacons().toString(), apiBeacon("\u0000\u0009127.0.0.1"));
+    }
+
+    @Test
+    public void playingAVideoSendsPlaybackBeacons() throws Exception {
+        File file = File.createTempFile("video", ".mp4");
+        Files.write(file.toPath(), new byte[1024]);
+        VKApiVideo video = new VKApiVideo();
+        video.owner_id = 1;
+        video.id = 1;
+        // a host in the file's address: the player's statistics key a video by its host
+        video.player = "file://localhost" + file.getPath();
+        video.mp4_240 = video.player;
+        ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class, IntentFactory.openVideo(video)).setup();
+        Host.settle(2000);
+        player.pause().stop().destroy();
+        String beacon = null;
+        for (int waited = 0; beacon == null && waited < 10000; waited += 500) {
+            Host.settle(500);
+            for (String sent : vigo.beacons()) {
+                if ("VIGO_VIDEO_ID_2".equals(Uri.parse(sent).getQueryParameter("svcid"))) {
+                    beacon = sent;
+                }
+            }
+        }
+        // the player's events, sent for the signed-in user
+        assertNotNull(vigo.beacons().toString(), beacon);
+        assertEquals("1", Uri.parse(beacon).getQueryParameter("cid"));
     }
 
     /** The first API heartbeat whose data holds the given bytes, waited for up to 10 s. */
