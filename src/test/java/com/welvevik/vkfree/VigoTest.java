@@ -3,9 +3,13 @@ package com.welvevik.vkfree;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.util.Base64;
+import android.view.View;
+import android.widget.RatingBar;
 
 import androidx.work.testing.WorkManagerTestInitHelper;
 
@@ -25,6 +29,7 @@ import org.robolectric.annotation.ConscryptMode;
 
 import api.IntentFactory;
 import app.survey.VigoConfig;
+import vigo.sdk.FeedbackActivity;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -71,17 +76,7 @@ public class VigoTest {
 
     @Test
     public void playingAVideoSendsPlaybackBeacons() throws Exception {
-        File file = File.createTempFile("video", ".mp4");
-        Files.write(file.toPath(), new byte[1024]);
-        VKApiVideo video = new VKApiVideo();
-        video.owner_id = 1;
-        video.id = 1;
-        // a host in the file's address: the player's statistics key a video by its host
-        video.player = "file://localhost" + file.getPath();
-        video.mp4_240 = video.player;
-        ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class, IntentFactory.openVideo(video)).setup();
-        Host.settle(2000);
-        player.pause().stop().destroy();
+        playAVideo();
         String beacon = null;
         for (int waited = 0; beacon == null && waited < 10000; waited += 500) {
             Host.settle(500);
@@ -94,6 +89,43 @@ public class VigoTest {
         // the player's events, sent for the signed-in user
         assertNotNull(vigo.beacons().toString(), beacon);
         assertEquals("1", Uri.parse(beacon).getQueryParameter("cid"));
+    }
+
+    @Test
+    public void theSurveyTheConfigAsksForIsAnsweredAndSent() throws Exception {
+        vigo.setPerceptionConfig("{\"enabled\": true, \"ttl\": 1, \"timestamp\": 1765400000000, \"perception\": {\"1\": {"
+                + "\"freq\": 0, \"threshold\": 3, \"min_session_time\": 0, \"scenarios\": {\"good\": [\"q1\"], \"bad\": [\"q1\"]},"
+                + "\"questions\": [{\"id\": \"q1\", \"text\": \"Rate the video\", \"type\": \"rate\", \"button_text_send\": \"Send\"}]}}}");
+        playAVideo();
+        Intent survey = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(survey);
+        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class, survey).setup().get();
+        Host.settle(500);
+        System.out.println("survey: " + Host.texts(activity));
+        // the rating fragment's stars
+        View rating = activity.getSupportFragmentManager().findFragmentByTag("currentFragment").requireView();
+        ((RatingBar) rating.findViewById(R.id.rating_bar)).setRating(4);
+        activity.findViewById(R.id.feedback_send_button).performClick();
+        for (int waited = 0; vigo.feedback().isEmpty() && waited < 5000; waited += 500) {
+            Host.settle(500);
+        }
+        System.out.println("feedback: " + vigo.feedback());
+        assertTrue(vigo.feedback().toString(), vigo.feedback().toString().contains("rate=4"));
+    }
+
+    /** Plays a local file in the video player, then closes the player. */
+    private static void playAVideo() throws Exception {
+        File file = File.createTempFile("video", ".mp4");
+        Files.write(file.toPath(), new byte[1024]);
+        VKApiVideo video = new VKApiVideo();
+        video.owner_id = 1;
+        video.id = 1;
+        // a host in the file's address: the player's statistics key a video by its host
+        video.player = "file://localhost" + file.getPath();
+        video.mp4_240 = video.player;
+        ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class, IntentFactory.openVideo(video)).setup();
+        Host.settle(2000);
+        player.pause().stop().destroy();
     }
 
     /** The first API heartbeat whose data holds the given bytes, waited for up to 10 s. */
