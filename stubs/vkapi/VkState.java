@@ -380,7 +380,7 @@ class VkState {
                 o.put("post_id", x.optInt("item_id"));
                 o.put("likes", likes(likeType(x.optString("type")), owner, id, me));
                 List<JSONObject> replies = where("comments", c -> c.optInt("_parent") == id && c.optInt("owner_id") == owner);
-                o.put("thread", o("count", replies.size(), "items", outAll("comments", replies, me), "can_post", true));
+                o.put("thread", o("count", replies.size(), "items", outAll("comments", replies.subList(0, Math.min(3, replies.size())), me), "can_post", true));
                 o.put("parents_stack", x.has("_parent") ? new JSONArray().put(x.optInt("_parent")) : new JSONArray());
                 break;
             case "photos":

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.welvevik.vkfree.ui.NewPostActivity;
 import com.welvevik.vkfree.ui.NewsActivity;
+import com.welvevik.vkfree.ui.PostDetailsActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -33,6 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 
 import api.IntentFactory;
+import app.feed.CommentsAdapter;
 import vkapi.VkApiServer;
 
 /** The news feed, walls, the post page with its comments and the composer, against the VK API stand-in. */
@@ -213,6 +215,21 @@ public class FeedTest {
         Host.settle(2000);
         assertTrue(shown(post).contains("Beautiful view, and the lake too"));
         assertTrue(shown(open(IntentFactory.openPostById("2_4"))).contains("Beautiful view, and the lake too"));
+    }
+
+    @Test
+    public void threadOpensWithAllItsReplies() throws Exception {
+        Activity post = open(IntentFactory.openPostById("2_4"));
+        assertTrue(shown(post).contains("Lake Baikal"));
+        assertFalse(shown(post).contains("I must go there"));
+        ListView list = post.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).getTag() instanceof CommentsAdapter.ExpandHolder) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        String thread = shown(open(Host.started(post, PostDetailsActivity.class)));
+        assertTrue(thread, thread.contains("Beautiful view") && thread.contains("I must go there"));
     }
 
     @Test

@@ -24,7 +24,9 @@ public class PostDetailsActivity extends CommentsBaseActivity {
                 (HashMap) getIntent().getSerializableExtra("arg.EXTRA_USERS"),
                 getIntent().getStringExtra("arg.EXTRA_POST_ID"),
                 getIntent().getBooleanExtra("arg.EXTRA_TO_COMMENTS", false),
-                getIntent().getBooleanExtra("arg.EXTRA_FROM_WALL", false), null, null), "PostDetailsFragment");
+                getIntent().getBooleanExtra("arg.EXTRA_FROM_WALL", false),
+                getIntent().getParcelableExtra("arg.EXTRA_PARENT_COMMENT"),
+                getIntent().getParcelableExtra("arg.EXTRA_AUTHOR_HOLDER")), "PostDetailsFragment");
     }
 
     @Override
