@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.welvevik.vkfree.ui.NewPostActivity;
 import com.welvevik.vkfree.ui.NewsActivity;
 import com.welvevik.vkfree.ui.PostDetailsActivity;
@@ -215,6 +217,20 @@ public class FeedTest {
         Host.settle(2000);
         assertTrue(shown(post).contains("Beautiful view, and the lake too"));
         assertTrue(shown(open(IntentFactory.openPostById("2_4"))).contains("Beautiful view, and the lake too"));
+    }
+
+    @Test
+    public void profileShowsItsWall() throws Exception {
+        FragmentActivity profile = (FragmentActivity) open(IntentFactory.openProfile(1));
+        Host.settle(2000);
+        ViewGroup wall = profile.getSupportFragmentManager().findFragmentByTag("WallFragment").getView().findViewById(android.R.id.list);
+        shown(profile);
+        assertNotNull(rowOf(wall, R.id.text, "Happy birthday, Ivan!"));
+        FragmentActivity community = (FragmentActivity) open(IntentFactory.openProfile(-1));
+        Host.settle(2000);
+        shown(community);
+        wall = community.getSupportFragmentManager().findFragmentByTag("WallFragment").getView().findViewById(android.R.id.list);
+        assertNotNull(rowOf(wall, R.id.text, "Android 16 is out: what is new for developers"));
     }
 
     @Test

@@ -11,12 +11,15 @@ import com.welvevik.vkfree.R;
 import com.welvevik.vkfree.ui.view.HeaderBarHost;
 
 import api.IntentFactory;
+import api.VkSession;
 import app.communities.ProfileCommunityFragment;
 import app.ui.fragments.BaseFragment;
 import app.ui.fragments.ProfileFragment;
+import app.ui.fragments.WallFragment;
 
 /** The profile of a user (a positive id) or of a community (a negative one). */
-public class ProfileActivity extends RefreshFabActivity implements HeaderBarHost {
+public class ProfileActivity extends RefreshFabActivity implements HeaderBarHost, ProfileFragment.ProfileListener,
+        ProfileCommunityFragment.OnCommunityLoadListener {
 
     private BaseFragment profileFragment;
     private int profileId;
@@ -51,6 +54,23 @@ public class ProfileActivity extends RefreshFabActivity implements HeaderBarHost
         VKApiUserFull user = new VKApiUserFull();
         user.id = profileId;
         return ProfileFragment.newInstance(user, forceReload);
+    }
+
+    /** The wall of the profile once loaded, under its header. */
+    @Override
+    public void onUserLoaded(VKApiUserFull user) {
+        showWall(WallFragment.newUserInstance(user, profileId, VkSession.getInstance().isCurrentUser(profileId), false, false));
+    }
+
+    @Override
+    public void onCommunityLoaded(VKApiCommunityFull community) {
+        showWall(WallFragment.newCommunityInstanceWithAds(community, profileId, community.is_admin, true, false));
+    }
+
+    private void showWall(WallFragment wall) {
+        if (getSupportFragmentManager().findFragmentByTag("WallFragment") == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment, wall, "WallFragment").commit();
+        }
     }
 
     public void refreshProfile() {
