@@ -14,8 +14,11 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.welvevik.vkfree.ui.NewPostActivity;
 import com.welvevik.vkfree.ui.NewsActivity;
+import com.welvevik.vkfree.ui.PostDetailsActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -33,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 
 import api.IntentFactory;
+import app.feed.CommentsAdapter;
 import vkapi.VkApiServer;
 
 /** The news feed, walls, the post page with its comments and the composer, against the VK API stand-in. */
@@ -213,6 +217,35 @@ public class FeedTest {
         Host.settle(2000);
         assertTrue(shown(post).contains("Beautiful view, and the lake too"));
         assertTrue(shown(open(IntentFactory.openPostById("2_4"))).contains("Beautiful view, and the lake too"));
+    }
+
+    @Test
+    public void profileShowsItsWall() throws Exception {
+        FragmentActivity profile = (FragmentActivity) open(IntentFactory.openProfile(1));
+        Host.settle(2000);
+        ViewGroup wall = profile.getSupportFragmentManager().findFragmentByTag("WallFragment").getView().findViewById(android.R.id.list);
+        shown(profile);
+        assertNotNull(rowOf(wall, R.id.text, "Happy birthday, Ivan!"));
+        FragmentActivity community = (FragmentActivity) open(IntentFactory.openProfile(-1));
+        Host.settle(2000);
+        shown(community);
+        wall = community.getSupportFragmentManager().findFragmentByTag("WallFragment").getView().findViewById(android.R.id.list);
+        assertNotNull(rowOf(wall, R.id.text, "Android 16 is out: what is new for developers"));
+    }
+
+    @Test
+    public void threadOpensWithAllItsReplies() throws Exception {
+        Activity post = open(IntentFactory.openPostById("2_4"));
+        assertTrue(shown(post).contains("Lake Baikal"));
+        assertFalse(shown(post).contains("I must go there"));
+        ListView list = post.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).getTag() instanceof CommentsAdapter.ExpandHolder) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        String thread = shown(open(Host.started(post, PostDetailsActivity.class)));
+        assertTrue(thread, thread.contains("Beautiful view") && thread.contains("I must go there"));
     }
 
     @Test
