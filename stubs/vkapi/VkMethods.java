@@ -273,8 +273,13 @@ final class VkMethods extends VkState {
         }
         m.put("wall.repost", r -> {
             int[] src = pairs(r.need("object")).get(0);
-            JSONObject orig = item("posts", src[0], src[1]);
             int owner = r.i("group_id", 0) != 0 ? -r.i("group_id") : r.me;
+            if (!r.s("object").startsWith("wall")) {
+                JSONObject p = add("posts", o("owner_id", owner, "from_id", owner, "date", now(), "text", r.s("message", ""),
+                        "attachments", attachments(r.s("object"))));
+                return o("success", 1, "post_id", p.getInt("id"), "reposts_count", 0, "likes_count", 0);
+            }
+            JSONObject orig = item("posts", src[0], src[1]);
             JSONObject p = add("posts", o("owner_id", owner, "from_id", owner, "date", now(), "text", r.s("message", ""),
                     "_copy", src[0] + "_" + src[1]));
             return o("success", 1, "post_id", p.getInt("id"), "reposts_count", out("posts", orig, r.me).getJSONObject("reposts").getInt("count"),

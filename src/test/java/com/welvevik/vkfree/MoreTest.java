@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -19,6 +21,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.vk.sdk.api.model.VKApiPoll;
+import com.welvevik.vkfree.ui.BaseActivity;
+import com.welvevik.vkfree.ui.EditPollActivity;
 import com.welvevik.vkfree.ui.ErrorActivity;
 import com.welvevik.vkfree.ui.FeedbackActivity;
 import com.welvevik.vkfree.ui.MarketDetailsActivity;
@@ -40,7 +44,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -199,6 +205,57 @@ public class MoreTest {
         assertTrue(Host.texts(show(details)).contains("Is it dishwasher safe?"));
     }
 
+    /** The market's item "Android mug", opened from the community's market. */
+    private static BaseActivity mug() throws Exception {
+        Activity markets = show(IntentFactory.openMarkets(-1, 0, "Market"));
+        tap(markets, "Android mug");
+        return show(Host.started(markets, MarketDetailsActivity.class));
+    }
+
+    @Test
+    public void marketItemIsLiked() throws Exception {
+        signIn("ivan@example.com", "secret1");
+        mug().findViewById(R.id.likes).performClick();
+        Host.settle(3000);
+        assertEquals("1", ((TextView) mug().findViewById(R.id.likes)).getText().toString());
+    }
+
+    @Test
+    public void marketItemIsBookmarked() throws Exception {
+        signIn("ivan@example.com", "secret1");
+        Shadows.shadowOf(mug()).clickMenuItem(R.id.more_bookmark_add);
+        Host.settle(3000);
+        BaseActivity item = mug();
+        assertTrue(item.getToolbar().getMenu().findItem(R.id.more_bookmark_remove).isVisible());
+    }
+
+    @Test
+    public void marketItemIsSharedToTheWall() throws Exception {
+        signIn("ivan@example.com", "secret1");
+        mug().findViewById(R.id.reposts).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.repost_wall));
+        Host.settle(500);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit)).setText("A gift idea");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_confirm).performClick();
+        Host.settle(2000);
+        signIn("+79990000002", "secret2");
+        Activity wall = show(IntentFactory.openMainScreen());
+        View root = wall.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 4000);
+        assertTrue(Host.texts(wall).toString(), Host.texts(wall).containsAll(java.util.Arrays.asList("A gift idea", "Android mug")));
+    }
+
+    @Test
+    public void documentIsDownloaded() throws Exception {
+        signIn("ivan@example.com", "secret1");
+        Activity docs = show(IntentFactory.openDocuments(1));
+        docAction(docs, "notes.pdf", 1);
+        DownloadManager.Request request = Shadows.shadowOf(docs.getSystemService(DownloadManager.class)).getRequest(0);
+        assertEquals("https://example.com/d1.pdf", Shadows.shadowOf(request).getUri().toString());
+    }
+
     @Test
     public void pollTakesAndCancelsAVote() throws Exception {
         signIn("ivan@example.com", "secret1");
@@ -213,6 +270,31 @@ public class MoreTest {
         Shadows.shadowOf(dialog).clickOnItem(1);
         Host.settle(3000);
         assertNotNull(answer(poll, "Java").findViewById(R.id.btn_vote));
+    }
+
+    @Test
+    public void pollIsMadeInTheComposerAndPosted() throws Exception {
+        signIn("ivan@example.com", "secret1");
+        Intent compose = IntentFactory.openNewPost();
+        Activity editor = show(compose);
+        editor.findViewById(R.id.btn_doc).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        Shadows.shadowOf(chooser).clickOnItem(java.util.Arrays.asList(Shadows.shadowOf(chooser).getItems()).indexOf("Poll"));
+        Intent made = Host.started(editor, EditPollActivity.class);
+        Activity form = show(made);
+        ViewGroup fields = (ViewGroup) find(form.getWindow().getDecorView(), form.getString(R.string.label_anonymous)).getParent();
+        ((EditText) fields.getChildAt(0)).setText("Tea or coffee?");
+        ((EditText) fields.getChildAt(1)).setText("Tea\nCoffee");
+        Shadows.shadowOf(form).clickMenuItem(R.id.id_done);
+        Host.settle(3000);
+        assertTrue(form.isFinishing());
+        Shadows.shadowOf(editor).receiveResult(made, Activity.RESULT_OK, Shadows.shadowOf(form).getResultIntent());
+        Host.settle(1000);
+        editor.findViewById(R.id.btn_done).performClick();
+        Host.settle(3000);
+        int id = Shadows.shadowOf(editor).getResultIntent().getIntExtra("id", 0);
+        assertTrue(Host.texts(show(IntentFactory.openPostById("1_" + id))).toString().contains("Tea or coffee?"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -15,10 +16,12 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.welvevik.vkfree.ui.ClearDataActivity;
 import com.welvevik.vkfree.ui.EditPrivacyActivity;
@@ -27,6 +30,7 @@ import com.welvevik.vkfree.ui.NewsActivity;
 import com.welvevik.vkfree.ui.SettingsActivity;
 import com.welvevik.vkfree.ui.StartActivity;
 import com.welvevik.vkfree.ui.StartupActivity;
+import com.welvevik.vkfree.ui.WebActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -34,9 +38,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,7 +61,19 @@ import vkapi.VkApiServer;
 /** Settings from the drawer: the PIN lock at start, the accounts (add, switch, log out), the account's own settings. */
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SettingsTest.Restart.class, instrumentedPackages = "com.welvevik.vkfree.TheApp")
 public class SettingsTest {
+
+    /** TheApp.restartApp ends the process (System.exit), which would end the test JVM: this notes the call instead. */
+    @Implements(TheApp.class)
+    public static class Restart extends ShadowApplication {
+        static Context from;
+
+        @Implementation
+        protected static void restartApp(Context context) {
+            from = context;
+        }
+    }
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -62,6 +82,8 @@ public class SettingsTest {
 
     @Before
     public void signIn() throws Exception {
+        Restart.from = null;
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication());
         assertNotNull(Host.started(StartTest.signIn("ivan@example.com", "secret1"), NewsActivity.class));
     }
 
@@ -199,6 +221,27 @@ public class SettingsTest {
     }
 
     @Test
+    public void drawerForeverOnlineSwitchTurnsInvisibleOff() throws Exception {
+        NewsActivity news = Robolectric.buildActivity(NewsActivity.class, IntentFactory.openMainScreen()).setup().get();
+        news.findViewById(R.id.checkbox_forever_online).performClick();
+        Host.settle(2000);
+        assertNotNull(news.getSupportFragmentManager().findFragmentByTag("tag_dialog_forever_online"));
+        news = Robolectric.buildActivity(NewsActivity.class, IntentFactory.openMainScreen()).setup().get();
+        assertTrue(((CompoundButton) news.findViewById(R.id.checkbox_forever_online)).isChecked());
+        assertFalse(((CompoundButton) news.findViewById(R.id.checkbox_invisible)).isChecked());
+    }
+
+    @Test
+    public void drawerReadSwitchStaysAsSet() throws Exception {
+        NewsActivity news = Robolectric.buildActivity(NewsActivity.class, IntentFactory.openMainScreen()).setup().get();
+        boolean read = ((CompoundButton) news.findViewById(R.id.checkbox_read)).isChecked();
+        news.findViewById(R.id.checkbox_read).performClick();
+        news = Robolectric.buildActivity(NewsActivity.class, IntentFactory.openMainScreen()).setup().get();
+        assertEquals(!read, ((CompoundButton) news.findViewById(R.id.checkbox_read)).isChecked());
+        assertEquals(!read, GeneralPrefs.isReadMessages());
+    }
+
+    @Test
     public void analyzerOpensTheCleanUp() throws Exception {
         SettingsActivity analyzer = fromDrawer(R.string.navdrawer_item_analyzer, SettingsActivity.class);
         analyzer.findViewById(R.id.item_analyzer_clear_wall).performClick();
@@ -237,5 +280,54 @@ public class SettingsTest {
         List<String> texts = ScreensTest.open(Host.started(settings, EditPrivacyActivity.class));
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Who can see my profile", "All users",
                 "Who can write me messages", "Friends only")));
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndThePrivacyPolicy() throws Exception {
+        SettingsActivity about = openSection(R.id.item_about);
+        about.findViewById(R.id.version_info).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(about.getSupportFragmentManager().findFragmentByTag("tag_dialog_info"));
+        about.findViewById(R.id.legal_privacy).performClick();
+        Intent web = Host.started(about, WebActivity.class);
+        assertTrue(web.getStringExtra("arg.EXTRA_URL").endsWith("/privacy/index.html"));
+    }
+
+    @Test
+    public void themeIsSavedAndTheAppRestarts() throws Exception {
+        SettingsActivity settings = openSection(R.id.item_themes);
+        settings.findViewById(R.id.themes_selector).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment picker = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("tag_dialog_themes");
+        int theme = GeneralPrefs.getTheme();
+        picker.getDialog().findViewById(R.id.theme_dark1_selector).performClick();
+        assertEquals(16, GeneralPrefs.getTheme());
+        assertEquals(settings, Restart.from);
+        GeneralPrefs.setTheme(theme, true);
+    }
+
+    @Test
+    public void languageIsSavedAndTheAppRestarts() throws Exception {
+        SettingsActivity settings = openSection(R.id.item_language);
+        DialogFragment dialog = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("tag_dialog_language");
+        ListView list = dialog.getDialog().findViewById(R.id.list);
+        list.getChildAt(2).performClick();
+        confirm(settings, "tag_dialog_language");
+        assertEquals(2, GeneralPrefs.getLanguage(settings));
+        assertEquals(settings, Restart.from);
+        GeneralPrefs.setLanguage(settings, 0, true);
+    }
+
+    @Test
+    public void loggingOutTheLastAccountRestartsSignedOut() throws Exception {
+        SettingsActivity settings = openSection(R.id.item_logout);
+        ShadowLooper.idleMainLooper();
+        confirm(settings, "logout_dialog");
+        for (int waited = 0; Restart.from == null && waited < 8000; waited += 200) {
+            Host.settle(200);
+        }
+        assertEquals(settings, Restart.from);
+        assertNull(GeneralPrefs.getActiveUserId());
+        assertNull(VkSession.getInstance().getCurrentUser());
     }
 }
