@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.welvevik.vkfree.ui.BirthdaysActivity;
 import com.welvevik.vkfree.ui.DialogActivity;
 import com.welvevik.vkfree.ui.ErrorActivity;
 import com.welvevik.vkfree.ui.FollowersActivity;
@@ -23,6 +24,7 @@ import com.welvevik.vkfree.ui.NewsActivity;
 import com.welvevik.vkfree.ui.SelectCityCountryActivity;
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +34,11 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Calendar;
 
 import api.IntentFactory;
+import app.prefs.GeneralPrefs;
 import vkapi.VkApiServer;
 
 /** Profiles, friends, friend requests, people search and the black list, from a signed-in start against the VK API stand-in. */
@@ -96,6 +101,18 @@ public class PeopleTest {
             view = (View) view.getParent();
         }
         (id == View.NO_ID ? view : view.findViewById(id)).performClick();
+    }
+
+    /** The drawer's row with that title. */
+    private static View drawerItem(Activity activity, int title) {
+        ViewGroup items = activity.findViewById(R.id.navdrawer_items_list);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            TextView text = items.getChildAt(i).findViewById(R.id.text);
+            if (text != null && text.getText().toString().equalsIgnoreCase(activity.getString(title))) {
+                return items.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no drawer item " + activity.getString(title));
     }
 
     /** Types into the shown text dialog and presses its OK. */
@@ -210,6 +227,54 @@ public class PeopleTest {
         Host.settle(100);
         confirmDialog(pick, "edit_dialog", "Weekend trip");
         assertNotNull(Host.started(pick, DialogActivity.class));
+    }
+
+    @Test
+    public void onlineTabShowsFriendsOnline() throws Exception {
+        signIn("ivan@example.com", "secret1");
+        Activity online = show(IntentFactory.openFriends(null).putExtra("extra.EXTRA_START_TAB", 1));
+        assertTrue(texts(online), texts(online).contains("Alexei Volkov"));
+        assertFalse(texts(online), texts(online).contains("Maria Smirnova"));
+    }
+
+    @Test
+    public void mutualTabOfAUserShowsTheCommonFriends() throws Exception {
+        signIn("ivan@example.com", "secret1");
+        Activity mutual = show(IntentFactory.openFriendsStartTab2("2"));
+        assertTrue(texts(mutual), texts(mutual).contains("Alexei Volkov"));
+        assertFalse(texts(mutual), texts(mutual).contains("Olga Ivanova"));
+    }
+
+    @Test
+    public void ownFriendsShowTheImportantFromTheDatabaseOnTop() throws Exception {
+        signIn("ivan@example.com", "secret1");
+        show(IntentFactory.openFriends(null));
+        Activity friends = show(IntentFactory.openFriends(null));
+        assertEquals(Arrays.asList("Alexei Volkov", "Maria Smirnova", "Maria Smirnova", "Alexei Volkov"),
+                Host.texts(friends).subList(1, 5));
+    }
+
+    @Test
+    public void birthdaysShowTheFriendBornToday() throws Exception {
+        Calendar today = Calendar.getInstance();
+        for (JSONObject user : VkApiServer.start().stored("users")) {
+            if (user.getInt("id") == 3) {
+                user.put("bdate", today.get(Calendar.DATE) + "." + (today.get(Calendar.MONTH) + 1));
+            }
+        }
+        GeneralPrefs.clearBirthday(); // a fresh start: the count and the flag stay in memory from earlier tests of this JVM
+        GeneralPrefs.setFriendsRequested(false);
+        signIn("ivan@example.com", "secret1");
+        show(IntentFactory.openFriends(null));
+        NewsActivity news = Robolectric.buildActivity(NewsActivity.class, IntentFactory.openMainScreen()).setup().get();
+        Host.settle(2000);
+        View item = drawerItem(news, R.string.navdrawer_item_birthdays);
+        assertEquals("1", ((TextView) item.findViewById(R.id.counter)).getText().toString());
+        item.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Activity birthdays = show(Host.started(news, BirthdaysActivity.class));
+        assertTrue(texts(birthdays), texts(birthdays).contains("Alexei Volkov"));
+        assertFalse(texts(birthdays), texts(birthdays).contains("Maria Smirnova"));
     }
 
     @Test

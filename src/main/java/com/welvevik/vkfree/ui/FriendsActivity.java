@@ -7,7 +7,7 @@ import app.ui.fragments.BaseFragment;
 import app.ui.fragments.FriendRequestsFragment;
 import app.ui.fragments.FriendsFragment;
 
-/** The friends of a user (the account's when none is given), or with start tab 2 the incoming friend requests. */
+/** The friends of a user (the account's when none is given); start tab 1 those online, 2 the mutual ones of a user or the account's incoming friend requests. */
 public class FriendsActivity extends NavDrawerActivity {
 
     private BaseFragment fragment;
@@ -27,10 +27,11 @@ public class FriendsActivity extends NavDrawerActivity {
         super.onCreate(savedInstanceState);
         fab.setVisibility(View.GONE);
         String userId = getIntent().getStringExtra("com.welvevik.vkfree.ui.EXTRA_USER_ID");
-        if (getIntent().getIntExtra("extra.EXTRA_START_TAB", 0) == 2) {
+        int tab = getIntent().getIntExtra("extra.EXTRA_START_TAB", 0);
+        if (tab == 2 && userId == null) {
             fragment = showFragment(savedInstanceState, FriendRequestsFragment.newInstance(false), "FriendsFragment");
         } else {
-            fragment = showFragment(savedInstanceState, FriendsFragment.newByType(0, userId), "FriendsFragment");
+            fragment = showFragment(savedInstanceState, FriendsFragment.newByType(tab == 1 || tab == 2 ? tab : 0, userId), "FriendsFragment");
         }
         baseFragment = fragment;
         presenter = (ScrollableFragment) fragment;
