@@ -1751,6 +1751,9 @@ final class VkMethods extends VkState {
             if (r.s("sticker_id") != null) {
                 extra.put("attachments", new JSONArray().put(o("type", "sticker", "sticker", o("sticker_id", r.i("sticker_id")))));
             }
+            if (r.s("forward_messages") != null) {
+                extra.put("_fwd", new JSONArray(r.ids("forward_messages")));
+            }
             JSONObject msg = send(r.me, peer, r.s("message"), r.s("attachments"), extra);
             return o("count", 1, "items", new JSONArray().put(out("messages", msg, r.me)));
         });

@@ -411,7 +411,11 @@ class VkState {
                 if (!o.has("attachments")) {
                     o.put("attachments", new JSONArray());
                 }
-                o.put("fwd_messages", new JSONArray());
+                JSONArray fwd = new JSONArray();
+                for (int f : ints(x.optJSONArray("_fwd"))) {
+                    fwd.put(out("messages", first("messages", y -> y.optInt("id") == f), me));
+                }
+                o.put("fwd_messages", fwd);
                 break;
             case "polls":
                 JSONArray answers = new JSONArray();

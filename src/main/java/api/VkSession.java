@@ -129,6 +129,7 @@ import app.vk.task.OnlineFriendsTask;
 import app.vk.task.PhotoAccessKeyTask;
 import app.vk.task.PhotoAlbumsTask;
 import app.vk.task.PhotoCommentsTask;
+import app.vk.task.PinMessageTask;
 import app.vk.task.PinPostTask;
 import app.vk.task.PollByIdTask;
 import app.vk.task.PollVotersTask;
@@ -160,6 +161,7 @@ import app.vk.task.TopicCommentsTask;
 import app.vk.task.UnbanStoryOwnerTask;
 import app.vk.task.UnbanUserTask2;
 import app.vk.task.UnbanUserTask;
+import app.vk.task.UnpinMessageTask;
 import app.vk.task.UnpinPostTask;
 import app.vk.task.UploadAvatarTask;
 import app.vk.task.UploadStoryTask;
@@ -1279,6 +1281,14 @@ public class VkSession {
             command.setStickerId(stickerId);
         }
         return CommandService.execute(command, receiver);
+    }
+
+    public static String pinMessage(int peerId, int messageId, ResultReceiver receiver) {
+        return CommandService.execute(new PinMessageTask(peerId, messageId), receiver);
+    }
+
+    public static String unpinMessage(int peerId, int messageId, ResultReceiver receiver) {
+        return CommandService.execute(new UnpinMessageTask(peerId, messageId), receiver);
     }
 
     public static String markAsRead(int peerId, boolean read, ResultReceiver receiver) {

@@ -37,13 +37,19 @@ import com.vk.sdk.api.model.VKApiPost;
 import com.vk.sdk.api.model.VKApiPreview;
 import com.vk.sdk.api.model.VKApiUserFull;
 import com.vk.sdk.api.model.VKAttachments;
+import com.vk.sdk.api.model.VKList;
+import com.vk.sdk.api.model.conversation.VKApiConversation;
 import com.vk.sdk.util.VKUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
+import api.IntentFactory;
 import api.VkSession;
 import app.binding.ListRecyclerBinding;
+import app.dialog.ListDialog2;
 import app.feed.ChatAdapter;
 import app.util.AttachmentUtils2;
 
@@ -51,6 +57,7 @@ import app.util.AttachmentUtils2;
 public class ChatFragment extends BaseFragment implements ChatAdapter.ChatListener {
 
     private static final int PAGE_SIZE = 20;
+    private static final int DIALOG_MESSAGE_ACTIONS = 1030;
 
     private ListRecyclerBinding binding;
     private ChatAdapter adapter;
@@ -59,6 +66,13 @@ public class ChatFragment extends BaseFragment implements ChatAdapter.ChatListen
     private String historyRequestTag;
     private String sendRequestTag;
     private int pendingId;
+    private VKApiConversation conversation;
+    private VKList<VKApiMessage> forwardMessages;
+    private VKApiMessage actionMessage;
+    private final ArrayList<Integer> messageActions = new ArrayList<>();
+    private String deleteRequestTag;
+    private String importantRequestTag;
+    private String pinRequestTag;
 
     private Messenger service;
     private final Messenger updates = new Messenger(new Handler(Looper.getMainLooper()) {
@@ -101,6 +115,7 @@ public class ChatFragment extends BaseFragment implements ChatAdapter.ChatListen
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         peerId = getArguments().getInt("arg.peer_id");
+        forwardMessages = getActivity().getIntent().getParcelableExtra("extra.FORWARD_MESSAGES");
 
         TypedArray colors = getActivity().getTheme().obtainStyledAttributes(new int[]{R.attr.themeChatLeftBgColor, R.attr.themeChatRightBgColor});
         adapter = new ChatAdapter(getActivity(), this, 0, colors.getColor(0, 0), colors.getColor(1, 0));
@@ -160,9 +175,18 @@ public class ChatFragment extends BaseFragment implements ChatAdapter.ChatListen
         message.out = true;
         message.peer_id = peerId;
         message.date = System.currentTimeMillis() / 1000;
+        message.fwd_messages = forwardMessages;
         message.id = pendingId = adapter.addMessage(message, false);
         binding.text.setText("");
-        sendRequestTag = VkSession.sendComment(peerId, false, text, null, null, null, commandReceiver);
+        int[] forwardIds = null;
+        if (forwardMessages != null) {
+            forwardIds = new int[forwardMessages.size()];
+            for (int i = 0; i < forwardIds.length; i++) {
+                forwardIds[i] = forwardMessages.get(i).id;
+            }
+            forwardMessages = null;
+        }
+        sendRequestTag = VkSession.sendComment(peerId, false, text, null, forwardIds, null, commandReceiver);
     }
 
     /** a new message of this chat from the long poll; our own sent one replaces its pending copy */
@@ -189,10 +213,21 @@ public class ChatFragment extends BaseFragment implements ChatAdapter.ChatListen
             }
             adapter.setMessages(history.messages, authors, firstPage, history.conversation);
             if (firstPage) {
+                conversation = history.conversation;
+            }
+            if (firstPage) {
                 binding.list.scrollToPosition(adapter.getItemCount() - 1);
             }
         } else if (TextUtils.equals(tag, sendRequestTag) && result != null) {
             adapter.updateMessage(pendingId, (VKApiMessage) result);
+        } else if (TextUtils.equals(tag, deleteRequestTag)) {
+            for (int id : (List<Integer>) result) {
+                adapter.removeMessage(id);
+            }
+        } else if (TextUtils.equals(tag, importantRequestTag)) {
+            adapter.setImportant((List<Integer>) result, !actionMessage.important);
+        } else if (TextUtils.equals(tag, pinRequestTag)) {
+            loadHistory(0);
         } else {
             super.onCommandSuccess(tag, result);
         }
@@ -204,11 +239,79 @@ public class ChatFragment extends BaseFragment implements ChatAdapter.ChatListen
     }
 
     @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 1001 && resultCode == android.app.Activity.RESULT_OK) {
+            // a message was edited
+            loadHistory(0);
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /** a message with forwarded ones opens on its own page */
+    @Override
     public void onMessageClick(VKApiMessage message, int sourceId) {
+        AuthorHolder author = adapter.getAuthor(message.from_id);
+        if (message.fwd_messages != null && message.fwd_messages.size() > 0 && author != null) {
+            getFragmentManager().beginTransaction().replace(R.id.fragment, MessageFragment.Companion.newInstance(message, author), "MessageFragment")
+                    .addToBackStack(null).commit();
+        }
     }
 
     @Override
     public void onMessageLongClick(VKApiMessage message, int sourceId) {
+        if (message.id <= 0) {
+            return;
+        }
+        actionMessage = message;
+        messageActions.clear();
+        if (message.out) {
+            messageActions.add(R.string.menu_more_edit);
+            messageActions.add(R.string.label_menu_delete);
+        }
+        if (conversation != null && conversation.isChat()) {
+            VKApiMessage pinned = conversation.getChat_settings() != null ? conversation.getChat_settings().getPinned_message() : null;
+            messageActions.add(pinned != null && pinned.id == message.id ? R.string.menu_label_unpin : R.string.menu_more_pin);
+        }
+        messageActions.add(message.important ? R.string.label_message_unimportant : R.string.label_message_important);
+        messageActions.add(R.string.label_message_forward);
+        ArrayList<String> items = new ArrayList<>();
+        for (int res : messageActions) {
+            items.add(getString(res));
+        }
+        showDialog(ListDialog2.createWithoutImages(DIALOG_MESSAGE_ACTIONS, null, null, items, true), "message_actions");
+    }
+
+    @Override
+    public void onConfirm(int dialogId, Object data) {
+        if (dialogId == DIALOG_MESSAGE_ACTIONS && actionMessage != null) {
+            onMessageAction(messageActions.get((Integer) data));
+        } else {
+            super.onConfirm(dialogId, data);
+        }
+    }
+
+    private void onMessageAction(int action) {
+        VKApiMessage m = actionMessage;
+        if (action == R.string.menu_more_edit) {
+            startActivityForResult(IntentFactory.openMessageEditor(m, peerId, conversation != null && conversation.isChat()), 1001);
+        } else if (action == R.string.label_menu_delete) {
+            deleteRequestTag = VkSession.fetchUserListById(m.id, true, commandReceiver);
+        } else if (action == R.string.menu_more_pin) {
+            pinRequestTag = VkSession.pinMessage(peerId, m.id, commandReceiver);
+        } else if (action == R.string.menu_label_unpin) {
+            pinRequestTag = VkSession.unpinMessage(peerId, m.id, commandReceiver);
+        } else if (action == R.string.label_message_forward) {
+            VKList<VKApiMessage> messages = new VKList<>();
+            messages.add(m);
+            ArrayList<AuthorHolder> authors = new ArrayList<>();
+            if (adapter.getAuthor(m.from_id) != null) {
+                authors.add(adapter.getAuthor(m.from_id));
+            }
+            startActivity(IntentFactory.openMessagesSelectionWithMessages(messages, authors));
+        } else {
+            importantRequestTag = VkSession.fetchUsersOnline(Collections.singletonList(m.id), !m.important, commandReceiver);
+        }
     }
 
     @Override

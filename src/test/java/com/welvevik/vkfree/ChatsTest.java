@@ -11,7 +11,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +23,8 @@ import com.welvevik.vkfree.service.LongPollService;
 import com.welvevik.vkfree.ui.DialogActivity;
 import com.welvevik.vkfree.ui.ErrorActivity;
 import com.welvevik.vkfree.ui.MessagesActivity;
+import com.welvevik.vkfree.ui.NewChatActivity;
+import com.welvevik.vkfree.ui.NewPostActivity;
 import com.welvevik.vkfree.ui.NewsActivity;
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 
@@ -31,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.URL;
@@ -131,6 +138,75 @@ public class ChatsTest {
         assertEquals(113, ((ExceptionWithErrorCode) error.getSerializableExtra("arg.EXTRA_ERROR")).getErrorSubcode());
     }
 
+    @Test
+    public void ownMessageIsEdited() throws Exception {
+        send("token-ivan", 2, "Meet at nine");
+        Activity chat = open(chatWith(2, "Maria Smirnova"));
+        pick(chat, "Meet at nine", R.string.menu_more_edit);
+        Intent edit = Host.started(chat, NewPostActivity.class);
+        Activity editor = open(edit);
+        ((EditText) editor.findViewById(R.id.text)).setText("Meet at half past nine");
+        editor.findViewById(R.id.btn_done).performClick();
+        Host.settle(2000);
+        Shadows.shadowOf(chat).receiveResult(edit, Activity.RESULT_OK, Shadows.shadowOf(editor).getResultIntent());
+        settle(chat);
+        assertTrue(Host.texts(chat).contains("Meet at half past nine"));
+        assertTrue(Host.texts(open(chatWith(2, "Maria Smirnova"))).contains("Meet at half past nine"));
+    }
+
+    @Test
+    public void ownMessageIsDeletedForAll() throws Exception {
+        send("token-ivan", 2, "Wrong chat, sorry");
+        Activity chat = open(chatWith(2, "Maria Smirnova"));
+        pick(chat, "Wrong chat, sorry", R.string.label_menu_delete);
+        settle(chat);
+        assertFalse(Host.texts(chat).contains("Wrong chat, sorry"));
+        assertFalse(Host.texts(open(chatWith(2, "Maria Smirnova"))).contains("Wrong chat, sorry"));
+    }
+
+    @Test
+    public void messageIsPinnedAndUnpinned() throws Exception {
+        pick(open(chatWith(2000000001, "Weekend plans")), "Hiking or the lake?", R.string.menu_more_pin);
+        pick(open(chatWith(2000000001, "Weekend plans")), "Hiking or the lake?", R.string.menu_label_unpin);
+        Activity chat = open(chatWith(2000000001, "Weekend plans"));
+        hold(chat, "Hiking or the lake?");
+        assertTrue(actions().contains(chat.getString(R.string.menu_more_pin)));
+    }
+
+    @Test
+    public void messageIsMarkedImportant() throws Exception {
+        send("token-maria", 1, "Remember the tent");
+        Activity chat = open(chatWith(2, "Maria Smirnova"));
+        pick(chat, "Remember the tent", R.string.label_message_important);
+        settle(chat);
+        assertTrue(item(chat, "Remember the tent").findViewById(R.id.important).getVisibility() == View.VISIBLE);
+        assertTrue(item(open(chatWith(2, "Maria Smirnova")), "Remember the tent").findViewById(R.id.important).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void messageWithForwardedOnesOpensOnItsOwn() throws Exception {
+        send("token-maria", 1, "Look what Alexei wrote", "&forward_messages=5");
+        Activity chat = open(chatWith(2, "Maria Smirnova"));
+        item(chat, "Look what Alexei wrote").performClick();
+        settle(chat);
+        assertNotNull(((FragmentActivity) chat).getSupportFragmentManager().findFragmentByTag("MessageFragment"));
+        assertTrue(Host.texts(chat).toString(), Host.texts(chat).contains("Hiking or the lake?") && !Host.texts(chat).contains("Hi! Are you coming on Saturday?"));
+    }
+
+    @Test
+    public void messageIsForwardedToAnotherChat() throws Exception {
+        Activity chat = open(chatWith(2, "Maria Smirnova"));
+        pick(chat, "Great, bring the photos", R.string.label_message_forward);
+        Activity friends = open(Host.started(chat, NewChatActivity.class));
+        click(friends, "Alexei Volkov");
+        Activity to = open(Host.started(friends, DialogActivity.class));
+        ((TextView) ((View) to.findViewById(R.id.btn_post).getParent()).findViewById(R.id.text)).setText("From Maria");
+        to.findViewById(R.id.btn_post).performClick();
+        settle(to);
+        List<String> texts = Host.texts(open(chatWith(3, "Alexei Volkov")));
+        assertTrue(texts.toString(), texts.contains("From Maria") && texts.contains("Great, bring the photos"));
+    }
+
     private static Intent chatWith(int peerId, String name) {
         return IntentFactory.openDialog(peerId, name, null, peerId > 2000000000, null, null, null, null, null, null);
     }
@@ -196,12 +272,55 @@ public class ChatsTest {
         }
     }
 
-    /** another user's message, sent through the stand-in as that user's app would */
+    /** long-presses the message, then picks the action of that label */
+    private static void pick(Activity activity, String message, int label) throws Exception {
+        hold(activity, message);
+        ListView actions = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        int position = actions().indexOf(activity.getString(label));
+        actions.performItemClick(actions.getChildAt(position), position, position);
+        settle(activity);
+    }
+
+    private static void hold(Activity activity, String message) {
+        item(activity, message).performLongClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** the labels of the list dialog shown last */
+    private static List<String> actions() {
+        ListView actions = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < actions.getCount(); i++) {
+            labels.add(String.valueOf(actions.getItemAtPosition(i)));
+        }
+        return labels;
+    }
+
+    /** the list row that shows the text */
+    private static View item(Activity activity, String text) {
+        ViewGroup list = activity.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<View> views = new ArrayList<>();
+            rows(list.getChildAt(i), views);
+            for (View v : views) {
+                if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
     private static void send(String token, int peerId, String text) throws Exception {
+        send(token, peerId, text, "");
+    }
+
+    /** another user's message, sent through the stand-in as that user's app would */
+    private static void send(String token, int peerId, String text, String more) throws Exception {
         HttpsURLConnection c = (HttpsURLConnection) new URL(VkApiServer.start().baseUrl() + "execute.sendMessageNewSticker").openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
-            out.write(("access_token=" + token + "&v=5.131&peer_id=" + peerId + "&message=" + URLEncoder.encode(text, "UTF-8"))
+            out.write(("access_token=" + token + "&v=5.131&peer_id=" + peerId + "&message=" + URLEncoder.encode(text, "UTF-8") + more)
                     .getBytes(StandardCharsets.UTF_8));
         }
         c.getInputStream().readAllBytes();

@@ -57,7 +57,7 @@ class VKApiConversationChatSettings(
                     pinned_message = `object`.optJSONObject("pinned_message")?.let { VKApiMessage().parse(it) },
                     state = `object`.optString("state"),
                     photo = VKApiConversationPhoto.parse(`object`.optJSONObject("photo")),
-                    active_ids = ParseUtils.parseIntArray(`object`.optJSONArray("source_ids")),
+                    active_ids = ParseUtils.parseIntArray(`object`.optJSONArray("active_ids")),
                     is_group_channel = `object`.optBoolean("is_group_channel"),
                     acl = VKApiConversationAcl.parse(`object`.optJSONObject("acl"))
             )
