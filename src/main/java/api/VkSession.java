@@ -65,6 +65,7 @@ import app.vk.task.CreatePhotoCommentTask;
 import app.vk.task.DeleteAlbumTask;
 import app.vk.task.DeleteComment;
 import app.vk.task.DeleteCommentTask;
+import app.vk.task.DeleteDialogTask;
 import app.vk.task.DeleteDocTask;
 import app.vk.task.DeleteFriendTask;
 import app.vk.task.DeleteLikeTask;
@@ -1289,6 +1290,10 @@ public class VkSession {
 
     public static String unpinMessage(int peerId, int messageId, ResultReceiver receiver) {
         return CommandService.execute(new UnpinMessageTask(peerId, messageId), receiver);
+    }
+
+    public static String deleteConversation(int peerId, ResultReceiver receiver) {
+        return CommandService.execute(new DeleteDialogTask(peerId), receiver);
     }
 
     public static String markAsRead(int peerId, boolean read, ResultReceiver receiver) {

@@ -15,6 +15,9 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -50,6 +53,7 @@ import api.IntentFactory;
 import api.VkSession;
 import app.binding.ListRecyclerBinding;
 import app.dialog.ListDialog2;
+import app.dialog.MessageDialog;
 import app.feed.ChatAdapter;
 import app.util.AttachmentUtils2;
 
@@ -58,6 +62,7 @@ public class ChatFragment extends BaseFragment implements ChatAdapter.ChatListen
 
     private static final int PAGE_SIZE = 20;
     private static final int DIALOG_MESSAGE_ACTIONS = 1030;
+    private static final int DIALOG_DELETE_DIALOG = 1031;
 
     private ListRecyclerBinding binding;
     private ChatAdapter adapter;
@@ -73,6 +78,7 @@ public class ChatFragment extends BaseFragment implements ChatAdapter.ChatListen
     private String deleteRequestTag;
     private String importantRequestTag;
     private String pinRequestTag;
+    private String deleteDialogRequestTag;
 
     private Messenger service;
     private final Messenger updates = new Messenger(new Handler(Looper.getMainLooper()) {
@@ -102,6 +108,28 @@ public class ChatFragment extends BaseFragment implements ChatAdapter.ChatListen
         args.putInt("arg.peer_id", peerId);
         fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.chat, menu);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.delete_dialog) {
+            showDialog(MessageDialog.newInstanceWithOptions(DIALOG_DELETE_DIALOG, 0, null, getString(R.string.label_delete_dialog_warning),
+                    getString(R.string.label_menu_delete), true, null, 0), "delete_dialog");
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -226,6 +254,8 @@ public class ChatFragment extends BaseFragment implements ChatAdapter.ChatListen
             }
         } else if (TextUtils.equals(tag, importantRequestTag)) {
             adapter.setImportant((List<Integer>) result, !actionMessage.important);
+        } else if (TextUtils.equals(tag, deleteDialogRequestTag)) {
+            getActivity().finish();
         } else if (TextUtils.equals(tag, pinRequestTag)) {
             loadHistory(0);
         } else {
@@ -286,6 +316,8 @@ public class ChatFragment extends BaseFragment implements ChatAdapter.ChatListen
     public void onConfirm(int dialogId, Object data) {
         if (dialogId == DIALOG_MESSAGE_ACTIONS && actionMessage != null) {
             onMessageAction(messageActions.get((Integer) data));
+        } else if (dialogId == DIALOG_DELETE_DIALOG) {
+            deleteDialogRequestTag = VkSession.deleteConversation(peerId, commandReceiver);
         } else {
             super.onConfirm(dialogId, data);
         }

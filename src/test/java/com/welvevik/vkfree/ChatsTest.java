@@ -207,6 +207,58 @@ public class ChatsTest {
         assertTrue(texts.toString(), texts.contains("From Maria") && texts.contains("Great, bring the photos"));
     }
 
+    @Test
+    public void drawerCountsTheUnreadConversations() throws Exception {
+        send("token-alexei", 1, "Are you there?");
+        int before = Integer.parseInt(unreadCounter());
+        GeneralPrefs.setReadMessages(true, true);
+        open(chatWith(3, "Alexei Volkov"));
+        String after = unreadCounter();
+        assertEquals(before - 1, after.isEmpty() ? 0 : Integer.parseInt(after));
+    }
+
+    @Test
+    public void conversationIsDeleted() throws Exception {
+        send("token-alexei", 1, "Delete me later");
+        Activity chat = open(chatWith(3, "Alexei Volkov"));
+        Shadows.shadowOf(chat).clickMenuItem(R.id.delete_dialog);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_confirm).performClick();
+        settle(chat);
+        assertTrue(chat.isFinishing());
+        assertFalse(Host.texts(open(new Intent(RuntimeEnvironment.getApplication(), MessagesActivity.class))).contains("Alexei Volkov"));
+    }
+
+    @Test
+    public void chatStatisticsFromTheAnalyzer() throws Exception {
+        Activity stats = statsOfMaria();
+        assertTrue(Host.texts(stats).toString(), Host.texts(stats).contains("Maria"));
+    }
+
+    /** the analyzer's statistics of the chat with Maria, picked as a user does */
+    private static Activity statsOfMaria() throws Exception {
+        Activity stats = open(IntentFactory.openAnalyzingStats());
+        Intent pick = Host.started(stats, NewChatActivity.class);
+        Activity friends = open(pick);
+        click(friends, "Maria Smirnova");
+        Shadows.shadowOf(stats).receiveResult(pick, Activity.RESULT_OK, Shadows.shadowOf(friends).getResultIntent());
+        settle(stats);
+        return stats;
+    }
+
+    private static String unreadCounter() throws Exception {
+        Activity news = open(IntentFactory.openMainScreen());
+        ViewGroup items = news.findViewById(R.id.navdrawer_items_list);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            TextView text = items.getChildAt(i).findViewById(R.id.text);
+            if (text != null && text.getText().toString().equalsIgnoreCase(news.getString(R.string.navdrawer_item_messages))) {
+                TextView counter = items.getChildAt(i).findViewById(R.id.counter);
+                return counter.getVisibility() == View.VISIBLE ? counter.getText().toString() : "";
+            }
+        }
+        throw new AssertionError("no drawer item");
+    }
+
     private static Intent chatWith(int peerId, String name) {
         return IntentFactory.openDialog(peerId, name, null, peerId > 2000000000, null, null, null, null, null, null);
     }
