@@ -67,6 +67,7 @@ import app.vk.task.DeleteAlbumTask;
 import app.vk.task.DeleteBoardCommentTask;
 import app.vk.task.DeleteComment;
 import app.vk.task.DeleteCommentTask;
+import app.vk.task.DeleteDialogTask;
 import app.vk.task.DeleteDocTask;
 import app.vk.task.DeleteFriendTask;
 import app.vk.task.DeleteLikeTask;
@@ -135,6 +136,7 @@ import app.vk.task.OpenTopicTask;
 import app.vk.task.PhotoAccessKeyTask;
 import app.vk.task.PhotoAlbumsTask;
 import app.vk.task.PhotoCommentsTask;
+import app.vk.task.PinMessageTask;
 import app.vk.task.PinPostTask;
 import app.vk.task.PollByIdTask;
 import app.vk.task.PollVotersTask;
@@ -167,6 +169,7 @@ import app.vk.task.UnbanStoryOwnerTask;
 import app.vk.task.UnbanUserTask2;
 import app.vk.task.UnbanUserTask;
 import app.vk.task.UnfixTopicTask;
+import app.vk.task.UnpinMessageTask;
 import app.vk.task.UnpinPostTask;
 import app.vk.task.UploadAvatarTask;
 import app.vk.task.UploadStoryTask;
@@ -1313,6 +1316,18 @@ public class VkSession {
             command.setStickerId(stickerId);
         }
         return CommandService.execute(command, receiver);
+    }
+
+    public static String pinMessage(int peerId, int messageId, ResultReceiver receiver) {
+        return CommandService.execute(new PinMessageTask(peerId, messageId), receiver);
+    }
+
+    public static String unpinMessage(int peerId, int messageId, ResultReceiver receiver) {
+        return CommandService.execute(new UnpinMessageTask(peerId, messageId), receiver);
+    }
+
+    public static String deleteConversation(int peerId, ResultReceiver receiver) {
+        return CommandService.execute(new DeleteDialogTask(peerId), receiver);
     }
 
     public static String markAsRead(int peerId, boolean read, ResultReceiver receiver) {
