@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,8 +17,10 @@ import android.widget.TextView;
 import com.vk.sdk.api.model.VKApiPhoto;
 import com.vk.sdk.api.model.VKApiPhotoAlbum;
 import com.welvevik.vkfree.ui.ErrorActivity;
+import com.welvevik.vkfree.ui.NewPostActivity;
 import com.welvevik.vkfree.ui.NewsActivity;
 import com.welvevik.vkfree.ui.PhotoAlbumActivity;
+import com.welvevik.vkfree.ui.SettingsActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -37,6 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import api.IntentFactory;
+import api.VkSession;
 import vkapi.VkApiServer;
 
 /** Photo albums and photos: the albums, creating and deleting one, uploading into one, a photo's likes and comments. */
@@ -106,6 +110,30 @@ public class PhotosTest {
         list.setSelection(list.getCount() - 1);
         Host.settle(0);
         return Host.texts(activity);
+    }
+
+    /** What the screen shows once laid out again (a ListView lays out its new rows only then). */
+    private static List<String> shown(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 4000);
+        return Host.texts(activity);
+    }
+
+    /** Picks the action of that label in the list dialog shown last. */
+    private static void pick(Activity activity, int label) {
+        android.widget.ListView actions = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        int position = 0;
+        while (!activity.getString(label).equals(actions.getItemAtPosition(position))) {
+            position++;
+        }
+        actions.performItemClick(actions.getChildAt(position), position, position);
+    }
+
+    /** Ivan's photo as the API hands it to the app. */
+    private static VKApiPhoto photo(int id) throws Exception {
+        return new VKApiPhoto().parse(new org.json.JSONObject().put("owner_id", 1).put("id", id));
     }
 
     private static String image() throws Exception {
@@ -201,5 +229,79 @@ public class PhotosTest {
         CharSequence message = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText();
         System.out.println("error: " + message);
         assertTrue(message.toString(), message.toString().contains("photos 1_999 not found"));
+    }
+
+    @Test
+    public void profilePhotoIsUploaded() throws Exception {
+        SettingsActivity settings = (SettingsActivity) open(IntentFactory.openSettingsType1());
+        settings.findViewById(R.id.item_account_settings).performClick();
+        Host.settle(1500);
+        settings.findViewById(R.id.btn_change_avatar).performClick();
+        Intent chooser = Shadows.shadowOf(settings).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(settings).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(image()))));
+        Host.settle(3000);
+        String avatar = VkSession.getInstance().getCurrentUser().photo_100;
+        System.out.println("avatar: " + avatar);
+        assertTrue(avatar, avatar.contains("/files/"));
+    }
+
+    @Test
+    public void deletedPhotoLeavesTheAlbum() throws Exception {
+        Activity photo = open(IntentFactory.openPhoto(photo(4)));
+        Shadows.shadowOf(photo).clickMenuItem(R.id.more_delete);
+        Host.settle(500);
+        confirm((androidx.fragment.app.FragmentActivity) photo, "delete_dialog");
+        assertTrue(photo.isFinishing());
+        assertNotNull(Host.started(open(IntentFactory.openPhoto(photo(4))), ErrorActivity.class));
+    }
+
+    @Test
+    public void ownPhotoCommentIsEdited() throws Exception {
+        Activity photo = open(IntentFactory.openPhoto(photo(2)));
+        shown(photo);
+        tap(photo, "Taken at noon");
+        Host.settle(500);
+        pick(photo, R.string.menu_more_edit);
+        Intent edit = Host.started(photo, NewPostActivity.class);
+        Activity editor = open(edit);
+        ((EditText) editor.findViewById(R.id.text)).setText("Taken at noon, in July");
+        editor.findViewById(R.id.btn_done).performClick();
+        Host.settle(2000);
+        Shadows.shadowOf(photo).receiveResult(edit, Activity.RESULT_OK, Shadows.shadowOf(editor).getResultIntent());
+        Host.settle(2000);
+        assertTrue(shown(photo).toString(), shown(photo).contains("Taken at noon, in July"));
+        assertTrue(shown(open(IntentFactory.openPhoto(photo(2)))).contains("Taken at noon, in July"));
+    }
+
+    @Test
+    public void photoOwnerDeletesAComment() throws Exception {
+        Activity photo = open(IntentFactory.openPhoto(photo(1)));
+        shown(photo);
+        tap(photo, "Nice photo");
+        Host.settle(500);
+        pick(photo, R.string.label_menu_delete);
+        Host.settle(2000);
+        assertFalse(shown(photo).contains("Nice photo"));
+        assertFalse(shown(open(IntentFactory.openPhoto(photo(1)))).contains("Nice photo"));
+    }
+
+    @Test
+    public void editedCaptionShowsOnThePhoto() throws Exception {
+        Activity album = open(IntentFactory.openPhotoAlbum(album("Summer")));
+        Shadows.shadowOf(album).clickMenuItem(R.id.edit_photos);
+        Activity editor = open(Host.started(album, com.welvevik.vkfree.ui.EditAlbumPhotosActivity.class));
+        shown(editor);
+        ((EditText) find(editor.getWindow().getDecorView(), "The beach")).setText("The beach at dawn");
+        Shadows.shadowOf(editor).clickMenuItem(R.id.id_done);
+        Host.settle(2000);
+        assertTrue(editor.isFinishing());
+        assertTrue(shown(open(IntentFactory.openPhoto(photo(1)))).contains("The beach at dawn"));
+    }
+
+    /** Taps the confirming button of the dialog shown with that tag. */
+    private static void confirm(androidx.fragment.app.FragmentActivity activity, String tag) throws Exception {
+        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        dialog.getDialog().findViewById(R.id.dialog_custom_confirm).performClick();
+        Host.settle(2000);
     }
 }

@@ -13,9 +13,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.vk.sdk.api.model.VKApiVideo;
+import com.welvevik.vkfree.ui.ErrorActivity;
 import com.welvevik.vkfree.ui.NewsActivity;
 import com.welvevik.vkfree.ui.VideosActivity;
 import com.welvevik.vkfree.video.StoryPlayerActivity;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -175,5 +180,56 @@ public class VideosTest {
         Activity hidden = open(IntentFactory.openBlackListType9());
         System.out.println("hidden: " + Host.texts(hidden));
         assertTrue(Host.texts(hidden).toString(), Host.texts(hidden).toString().contains("Volkov"));
+    }
+
+    private static VKApiVideo video(int ownerId, int id) {
+        VKApiVideo video = new VKApiVideo();
+        video.owner_id = ownerId;
+        video.id = id;
+        return video;
+    }
+
+    private static boolean shows(Activity activity, int item) {
+        return Shadows.shadowOf(activity).getOptionsMenu().findItem(item).isVisible();
+    }
+
+    @Test
+    public void videoBookmarkIsAddedAndRemoved() throws Exception {
+        Activity video = open(IntentFactory.openVideoDetails(video(-1, 2)));
+        assertTrue(shows(video, R.id.more_bookmark_add));
+        Shadows.shadowOf(video).clickMenuItem(R.id.more_bookmark_add);
+        Host.settle(2000);
+        Activity again = open(IntentFactory.openVideoDetails(video(-1, 2)));
+        assertTrue(shows(again, R.id.more_bookmark_remove));
+        Shadows.shadowOf(again).clickMenuItem(R.id.more_bookmark_remove);
+        Host.settle(2000);
+        assertTrue(shows(open(IntentFactory.openVideoDetails(video(-1, 2))), R.id.more_bookmark_add));
+    }
+
+    @Test
+    public void deletedVideoLeavesTheVideos() throws Exception {
+        Activity video = open(IntentFactory.openVideoDetails(video(1, 3)));
+        System.out.println("old clip: " + Host.texts(video));
+        Shadows.shadowOf(video).clickMenuItem(R.id.more_delete);
+        Host.settle(500);
+        DialogFragment dialog = (DialogFragment) ((FragmentActivity) video).getSupportFragmentManager().findFragmentByTag("delete_dialog");
+        dialog.getDialog().findViewById(R.id.dialog_custom_confirm).performClick();
+        Host.settle(2000);
+        assertTrue(video.isFinishing());
+        assertNotNull(Host.started(open(IntentFactory.openVideoDetails(video(1, 3))), ErrorActivity.class));
+    }
+
+    @Test
+    public void hiddenStoryOwnerIsShownAgain() throws Exception {
+        Activity hidden = open(IntentFactory.openBlackListType9());
+        View row = find(hidden.getWindow().getDecorView(), "Olga Ivanova");
+        assertNotNull(Host.texts(hidden).toString(), row);
+        while (row.findViewById(R.id.delete) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.delete).performClick();
+        Host.settle(2000);
+        assertFalse(Host.texts(hidden).contains("Olga Ivanova"));
+        assertFalse(Host.texts(open(IntentFactory.openBlackListType9())).contains("Olga Ivanova"));
     }
 }
