@@ -2,7 +2,6 @@ package com.welvevik.vkfree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -155,7 +154,7 @@ public class VideosTest {
         Activity activity = open(IntentFactory.openVideo(video));
         Player player = ((PlayerView) activity.findViewById(R.id.player_view)).getPlayer();
         System.out.println("player: state " + player.getPlaybackState() + ", error " + player.getPlayerError());
-        assertNotEquals(Player.STATE_IDLE, player.getPlaybackState());
+        assertEquals(file.toURI().toString(), player.getCurrentMediaItem().localConfiguration.uri.toString());
         assertTrue(player.getPlayWhenReady());
         activity.findViewById(com.google.android.exoplayer2.ui.R.id.exo_pause).performClick();
         assertFalse(player.getPlayWhenReady());
