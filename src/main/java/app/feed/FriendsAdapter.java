@@ -34,6 +34,7 @@ public class FriendsAdapter extends ImageLoadingAdapter<UserViewHolder> implemen
     }
 
     private static final int MODE_DELETE = 1;
+    private static final int MODE_FORWARD = 2;
     private static final int MODE_CHECK = 3;
 
     private final LayoutInflater inflater;
@@ -67,12 +68,17 @@ public class FriendsAdapter extends ImageLoadingAdapter<UserViewHolder> implemen
 
     @Override
     public int getItemCount() {
-        return users.size();
+        return users.size() + top();
+    }
+
+    // a forward list starts with the item that creates a new chat (a row without a user)
+    private int top() {
+        return mode == MODE_FORWARD ? 1 : 0;
     }
 
     @Override
     public long getItemId(int position) {
-        return users.get(position).id;
+        return position < top() ? 0 : users.get(position - top()).id;
     }
 
     @Override
@@ -89,7 +95,14 @@ public class FriendsAdapter extends ImageLoadingAdapter<UserViewHolder> implemen
 
     @Override
     public void onBindViewHolder(UserViewHolder vh, int position) {
-        VKApiUserFull user = users.get(position);
+        if (position < top()) {
+            vh.user = null;
+            vh.nameView.setText(R.string.label_new_chat);
+            vh.timeView.setVisibility(View.GONE);
+            vh.onlineView.setVisibility(View.GONE);
+            return;
+        }
+        VKApiUserFull user = users.get(position - top());
         vh.user = user;
         vh.nameView.setText(user.first_name + " " + user.last_name);
         vh.timeView.setVisibility(View.GONE);
@@ -126,7 +139,7 @@ public class FriendsAdapter extends ImageLoadingAdapter<UserViewHolder> implemen
     public synchronized void addUsers(ArrayList<VKApiUserFull> more) {
         int start = users.size();
         users.addAll(more);
-        notifyItemRangeInserted(start, more.size());
+        notifyItemRangeInserted(start + top(), more.size());
     }
 
     public ArrayList<VKApiUserFull> getUsers() {
@@ -137,7 +150,7 @@ public class FriendsAdapter extends ImageLoadingAdapter<UserViewHolder> implemen
         for (int i = 0; i < users.size(); i++) {
             if (users.get(i).id == id) {
                 users.remove(i);
-                notifyItemRemoved(i);
+                notifyItemRemoved(i + top());
                 return;
             }
         }

@@ -128,6 +128,9 @@ public class ChatFragment extends BaseFragment implements ChatAdapter.ChatListen
             showDialog(MessageDialog.newInstanceWithOptions(DIALOG_DELETE_DIALOG, 0, null, getString(R.string.label_delete_dialog_warning),
                     getString(R.string.label_menu_delete), true, null, 0), "delete_dialog");
             return true;
+        } else if (item.getItemId() == R.id.chat_materials) {
+            startActivity(IntentFactory.openChatMaterials(peerId));
+            return true;
         }
         return super.onOptionsItemSelected(item);
     }

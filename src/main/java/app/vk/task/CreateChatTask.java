@@ -36,7 +36,7 @@ public class CreateChatTask extends ChainedTask<Integer> {
         if (obj != null && obj instanceof JSONObject) {
             JSONObject object = (JSONObject) obj;
             try {
-                int peerId = object.getInt("response");
+                int peerId = MessageText.toChatPeerId(object.getInt("response"), true);
                 return peerId;
             } catch (JSONException e) {
                 AppLog.errorWithThrowable(1024, e);

@@ -15,13 +15,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welvevik.vkfree.service.LongPollService;
+import com.welvevik.vkfree.ui.ChatMaterialsActivity;
+import com.welvevik.vkfree.ui.CreateChatActivity;
 import com.welvevik.vkfree.ui.DialogActivity;
 import com.welvevik.vkfree.ui.ErrorActivity;
+import com.welvevik.vkfree.ui.MatPreviewActivity;
 import com.welvevik.vkfree.ui.MessagesActivity;
 import com.welvevik.vkfree.ui.NewChatActivity;
 import com.welvevik.vkfree.ui.NewPostActivity;
@@ -187,6 +191,7 @@ public class ChatsTest {
     public void messageWithForwardedOnesOpensOnItsOwn() throws Exception {
         send("token-maria", 1, "Look what Alexei wrote", "&forward_messages=5");
         Activity chat = open(chatWith(2, "Maria Smirnova"));
+        assertTrue(row(chat, "Look what Alexei wrote").contains("Alexei Volkov"));
         item(chat, "Look what Alexei wrote").performClick();
         settle(chat);
         assertNotNull(((FragmentActivity) chat).getSupportFragmentManager().findFragmentByTag("MessageFragment"));
@@ -233,6 +238,44 @@ public class ChatsTest {
     public void chatStatisticsFromTheAnalyzer() throws Exception {
         Activity stats = statsOfMaria();
         assertTrue(Host.texts(stats).toString(), Host.texts(stats).contains("Maria"));
+    }
+
+    @Test
+    public void groupChatIsCreatedFromTheFriendsPick() throws Exception {
+        Activity chat = open(chatWith(2, "Maria Smirnova"));
+        pick(chat, "Great, bring the photos", R.string.label_message_forward);
+        Activity friends = open(Host.started(chat, NewChatActivity.class));
+        click(friends, friends.getString(R.string.label_new_chat));
+        FragmentActivity create = (FragmentActivity) open(Host.started(friends, CreateChatActivity.class));
+        item(create, "Maria Smirnova").findViewById(R.id.checkbox).performClick();
+        item(create, "Alexei Volkov").findViewById(R.id.checkbox).performClick();
+        Shadows.shadowOf(create).clickMenuItem(R.id.id_done);
+        Host.settle(100);
+        DialogFragment title = (DialogFragment) create.getSupportFragmentManager().findFragmentByTag("edit_dialog");
+        ((EditText) title.getDialog().findViewById(R.id.edit)).setText("Hiking club");
+        title.getDialog().findViewById(R.id.dialog_custom_confirm).performClick();
+        Intent created = Host.started(create, DialogActivity.class);
+        assertTrue(created.getIntExtra("extra.profile_id", 0) > 2000000001);
+        assertTrue(Host.texts(open(new Intent(RuntimeEnvironment.getApplication(), MessagesActivity.class))).contains("Hiking club"));
+    }
+
+    @Test
+    public void chatMaterialsListTheSentDocuments() throws Exception {
+        send("token-ivan", 2, "The notes", "&attachments=doc1_1");
+        Activity chat = open(chatWith(2, "Maria Smirnova"));
+        Shadows.shadowOf(chat).clickMenuItem(R.id.chat_materials);
+        List<String> texts = Host.texts(open(Host.started(chat, ChatMaterialsActivity.class)));
+        assertTrue(texts.toString(), texts.contains("notes.pdf"));
+    }
+
+    @Test
+    public void analysisShowsTheProfanityCard() throws Exception {
+        Activity stats = statsOfMaria();
+        stats.findViewById(R.id.analyze_button).performClick();
+        settle(stats);
+        Intent card = Host.started(stats, MatPreviewActivity.class);
+        assertEquals(2, card.getIntExtra("extra.DIALOG_ID", 0));
+        assertTrue(open(card).findViewById(R.id.root_mat).isShown());
     }
 
     /** the analyzer's statistics of the chat with Maria, picked as a user does */

@@ -79,7 +79,7 @@ public class ParseUtils {
                         list.fill((JSONObject) value, item);
                     }
                     field.set(model, list);
-                } else if (VKApiModel.class.isAssignableFrom(type) && value instanceof JSONObject) {
+                } else if (VKApiModel.class.isAssignableFrom(type) && !Modifier.isAbstract(type.getModifiers()) && value instanceof JSONObject) {
                     field.set(model, ((VKApiModel) type.newInstance()).parse((JSONObject) value));
                 }
             } catch (org.json.JSONException e) {

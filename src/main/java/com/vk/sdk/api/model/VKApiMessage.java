@@ -35,8 +35,9 @@ public class VKApiMessage extends VKApiModel implements Identifiable {
         return this;
     }
 
+    /** The author the screens show: from_id (a forwarded message or one in a group chat names its author only there). */
     public int getPeerId() {
-        return peer_id;
+        return from_id != 0 ? from_id : peer_id;
     }
 
     public VKApiMessage() {
