@@ -1427,7 +1427,13 @@ final class VkMethods extends VkState {
     }
 
     void news() {
-        m.put("newsfeed.get", r -> newsPage(feed(r.me, false), r));
+        m.put("newsfeed.get", r -> {
+            // source_ids narrows the feed to friends or to communities
+            String src = r.s("source_ids", "");
+            List<JSONObject> l = feed(r.me, false);
+            l.removeIf(p -> src.contains("friends") && p.optInt("owner_id") < 0 || src.contains("groups") && p.optInt("owner_id") > 0);
+            return newsPage(l, r);
+        });
         m.put("newsfeed.getRecommended", r -> newsPage(feed(r.me, true), r));
         for (String op : new String[]{"addBan", "deleteBan"}) {
             m.put("newsfeed." + op, r -> {

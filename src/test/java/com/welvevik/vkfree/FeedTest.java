@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -19,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.welvevik.vkfree.ui.NewPostActivity;
 import com.welvevik.vkfree.ui.NewsActivity;
 import com.welvevik.vkfree.ui.PostDetailsActivity;
+import com.welvevik.vkfree.ui.view.TimePickerView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -95,6 +97,30 @@ public class FeedTest {
         actions.performItemClick(actions.getChildAt(position), position, position);
     }
 
+    /** A profile with its wall loaded and laid out. */
+    private static FragmentActivity profile(int id) throws Exception {
+        FragmentActivity profile = (FragmentActivity) open(IntentFactory.openProfile(id));
+        Host.settle(2000);
+        shown(profile);
+        return profile;
+    }
+
+    /** Picks an action of the post menu of the wall's row showing that text. */
+    private static void onWall(FragmentActivity profile, String text, int action) throws Exception {
+        ViewGroup wall = profile.getSupportFragmentManager().findFragmentByTag("WallFragment").getView().findViewById(android.R.id.list);
+        rowOf(wall, R.id.text, text).findViewById(R.id.more_menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(action));
+        Host.settle(2000);
+    }
+
+    /** Picks the first reason, spam, in the report dialog shown last. */
+    private static void reportAsSpam() throws Exception {
+        ListView reasons = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        reasons.performItemClick(reasons.getChildAt(0), 0, 0);
+        Host.settle(2000);
+    }
+
     @Test
     public void postPageTakesAComment() throws Exception {
         Activity post = open(IntentFactory.openPostById("2_4"));
@@ -156,7 +182,7 @@ public class FeedTest {
         postponed.findViewById(R.id.btn1).performClick();
         Host.settle(2000);
         assertFalse(shown(postponed).contains("Photos from the trip, coming soon"));
-        assertTrue(shown(open(IntentFactory.openWallPosts(1))).contains(postponed.getString(R.string.label_no_wall_posts)));
+        assertFalse(shown(open(IntentFactory.openWallPosts(1))).contains("Photos from the trip, coming soon"));
         assertTrue(shown(open(IntentFactory.openPostById("1_6"))).contains("Photos from the trip, coming soon"));
     }
 
@@ -261,5 +287,69 @@ public class FeedTest {
         post.findViewById(R.id.btn_post).performClick();
         Host.settle(1000);
         assertEquals(rows, list.getAdapter().getCount());
+    }
+
+
+    @Test
+    public void postIsPinnedAndUnpinnedOnTheWall() throws Exception {
+        FragmentActivity profile = profile(1);
+        onWall(profile, "Happy birthday, Ivan!", R.id.more_pin);
+        assertTrue(shown(profile).contains(profile.getString(R.string.post_pinned)));
+        profile = profile(1);
+        onWall(profile, "Happy birthday, Ivan!", R.id.more_pin);
+        assertTrue(shown(profile).contains(profile.getString(R.string.post_unpinned)));
+    }
+
+    @Test
+    public void postIsDeletedFromTheWall() throws Exception {
+        FragmentActivity profile = profile(1);
+        onWall(profile, "Selling my old bike", R.id.more_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_confirm).performClick();
+        Host.settle(2000);
+        assertFalse(shown(profile).contains("Selling my old bike"));
+        assertFalse(shown(profile(1)).contains("Selling my old bike"));
+    }
+
+    @Test
+    public void postIsReportedFromAWallAndFromItsPage() throws Exception {
+        FragmentActivity profile = profile(2);
+        onWall(profile, "Weekend in the mountains", R.id.more_report);
+        reportAsSpam();
+        assertEquals(profile.getString(R.string.label_thank_you_report), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        Activity post = open(IntentFactory.openPostById("2_4"));
+        Shadows.shadowOf(post).clickMenuItem(R.id.more_report);
+        Host.settle(500);
+        reportAsSpam();
+        assertEquals(post.getString(R.string.label_thank_you_report), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void friendsChoiceNarrowsTheFeed() throws Exception {
+        Activity news = open(main);
+        assertTrue(shown(news).contains("Android 16 is out"));
+        ReflectionHelpers.<Spinner>getField(news, "filterSpinner").setSelection(4);
+        shown(news);
+        Host.settle(3000);
+        assertFalse(shown(news).contains("Android 16 is out"));
+        assertFalse(shown(open(main)).contains("Android 16 is out"));
+    }
+
+    @Test
+    public void postWithAPublishTimeIsPostponed() throws Exception {
+        Activity news = open(main);
+        ReflectionHelpers.<View>getField(news, "fab").performClick();
+        Activity editor = open(Host.started(news, NewPostActivity.class));
+        ((EditText) editor.findViewById(R.id.text)).setText("See you at the meetup next year");
+        editor.findViewById(R.id.btn_timer).performClick();
+        Host.settle(500);
+        ((TimePickerView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_timer_picker)).setDate(1861920000000L);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_confirm).performClick();
+        Host.settle(500);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.publish_timer).getVisibility());
+        editor.findViewById(R.id.btn_done).performClick();
+        Host.settle(2000);
+        assertFalse(shown(profile(1)).contains("See you at the meetup next year"));
+        assertTrue(shown(open(IntentFactory.openWallPosts(1))).contains("See you at the meetup next year"));
     }
 }

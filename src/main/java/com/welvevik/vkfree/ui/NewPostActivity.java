@@ -95,6 +95,16 @@ public class NewPostActivity extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    /** The timer dialog's publish time (0 when reset). */
+    @Override
+    public void onConfirm(int dialogId, Object extra) {
+        if (dialogId == 4) {
+            ((NewPostFragment) fragment).setPublishTimestamp((Long) extra);
+        } else {
+            super.onConfirm(dialogId, extra);
+        }
+    }
+
     public boolean isPostAsGroup() {
         return postAsGroup;
     }

@@ -16,6 +16,7 @@ import app.communities.ProfileCommunityFragment;
 import app.ui.fragments.BaseFragment;
 import app.ui.fragments.ProfileFragment;
 import app.ui.fragments.WallFragment;
+import app.util.MessageText;
 
 /** The profile of a user (a positive id) or of a community (a negative one). */
 public class ProfileActivity extends RefreshFabActivity implements HeaderBarHost, ProfileFragment.ProfileListener,
@@ -70,6 +71,20 @@ public class ProfileActivity extends RefreshFabActivity implements HeaderBarHost
     private void showWall(WallFragment wall) {
         if (getSupportFragmentManager().findFragmentByTag("WallFragment") == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.fragment, wall, "WallFragment").commit();
+        }
+    }
+
+    /** The wall's post menu answers here: a report reason (910), a confirmed deletion (911). */
+    @Override
+    public void onConfirm(int dialogId, Object extra) {
+        if (dialogId == 910) {
+            MessageText.sendReport(this, 0, (String) extra);
+        } else if (dialogId == 911) {
+            String[] ids = ((String) extra).split("_");
+            ((WallFragment) getSupportFragmentManager().findFragmentByTag("WallFragment"))
+                    .sendDeletePost(Integer.parseInt(ids[0]), Integer.parseInt(ids[1]));
+        } else {
+            super.onConfirm(dialogId, extra);
         }
     }
 

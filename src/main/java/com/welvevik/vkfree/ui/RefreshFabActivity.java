@@ -80,7 +80,7 @@ public abstract class RefreshFabActivity extends BaseActivity implements SwipeRe
         FrameLayout.LayoutParams fabParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END);
         fabParams.setMargins(0, 0, DimensionUtils.dpToPx(16), DimensionUtils.dpToPx(16));
-        ((ViewGroup) findViewById(R.id.snackContainer)).addView(button, fabParams);
+        parent.addView(button, fabParams);
         fab = button;
         topInset = getPrimaryDarkColor();
         if (isStatusBarTinted()) {
@@ -150,7 +150,8 @@ public abstract class RefreshFabActivity extends BaseActivity implements SwipeRe
 
     public void showSnackbar(String message) {
         hideSnackbar();
-        snackBar = new SnackBar.Builder(this, findViewById(R.id.snackContainer))
+        // the library puts its own snackContainer into snack_container, and hides and empties it after each snack
+        snackBar = new SnackBar.Builder(this, findViewById(R.id.snack_container))
                 .withMessage(message)
                 .withStyle(SnackBar.Style.DEFAULT)
                 .withVisibilityChangeListener(getSnackbarListener())
