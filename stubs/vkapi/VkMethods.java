@@ -125,9 +125,10 @@ final class VkMethods extends VkState {
         });
         m.put("users.search", r -> {
             String q = r.s("q", "").toLowerCase();
-            int sex = r.i("sex", 0), city = r.i("city", 0);
+            int sex = r.i("sex", 0), city = r.i("city", 0), from = r.i0("age_from"), to = r.i0("age_to");
             return page("users", where("users", u -> (u.optString("first_name") + " " + u.optString("last_name")).toLowerCase().contains(q)
                     && (sex == 0 || u.optInt("sex") == sex) && (city == 0 || u.optJSONObject("city") != null && u.optJSONObject("city").optInt("id") == city)
+                    && (from + to == 0 || age(u) >= from && age(u) >= 0 && (to == 0 || age(u) <= to))
                     && (r.i0("online") == 0 || u.optInt("online") == 1) && u.optInt("id") != r.me && !u.has("deactivated")), r);
         });
         m.put("users.report", r -> {
@@ -138,6 +139,13 @@ final class VkMethods extends VkState {
             (r.s("group_id") == null ? user(r.me) : group(r.i("group_id"))).put("status", r.s("text", ""));
             return 1;
         });
+    }
+
+    /** years since a full bdate (d.m.yyyy), -1 without the year */
+    static int age(JSONObject u) {
+        String[] d = u.optString("bdate").split("\\.");
+        return d.length < 3 ? -1 : java.time.Period.between(java.time.LocalDate.of(Integer.parseInt(d[2]), Integer.parseInt(d[1]),
+                Integer.parseInt(d[0])), java.time.LocalDate.now()).getYears();
     }
 
     List<Integer> ints(JSONArray rows, String key) {

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.RatingBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -205,6 +206,17 @@ public class MoreTest {
         assertTrue(Host.texts(show(details)).contains("Is it dishwasher safe?"));
     }
 
+    @Test
+    public void marketAlbumShowsOnlyItsItems() throws Exception {
+        signIn("ivan@example.com", "secret1");
+        Activity markets = show(IntentFactory.openMarkets(-1, 0, "Market"));
+        assertTrue(Host.texts(markets).containsAll(java.util.Arrays.asList("Merch", "Android mug", "Sticker pack")));
+        tap(markets, "Merch");
+        List<String> album = Host.texts(show(Host.started(markets, com.welvevik.vkfree.ui.MarketsActivity.class)));
+        assertTrue(album.toString(), album.contains("Android mug"));
+        assertFalse(album.toString(), album.contains("Sticker pack"));
+    }
+
     /** The market's item "Android mug", opened from the community's market. */
     private static BaseActivity mug() throws Exception {
         Activity markets = show(IntentFactory.openMarkets(-1, 0, "Market"));
@@ -326,6 +338,65 @@ public class MoreTest {
         Host.settle(3000);
         assertFalse(Host.texts(bookmarks).contains("Compose in practice"));
         assertFalse(Host.texts(show(intent)).contains("Compose in practice"));
+    }
+
+    /** The drawer's bookmarks with that kind (its place in the toolbar's list) picked. */
+    private static Activity bookmarks(int kind) throws Exception {
+        NewsActivity news = news();
+        drawerItem(news, R.string.navdrawer_item_favourites).performClick();
+        BaseActivity bookmarks = show(Host.started(news, com.welvevik.vkfree.ui.BookmarksActivity.class));
+        ViewGroup toolbar = bookmarks.getActionBarContainer();
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof Spinner) {
+                ((Spinner) toolbar.getChildAt(i)).setSelection(kind);
+            }
+        }
+        Host.settle(3000);
+        System.out.println("bookmarks " + kind + ": " + Host.texts(bookmarks));
+        return bookmarks;
+    }
+
+    /** The row under the list that shows the text and holds a view of that id. */
+    private static View rowWith(Activity activity, String text, int id) {
+        View row = find(activity.getWindow().getDecorView(), text);
+        assertNotNull(text + " in " + Host.texts(activity), row);
+        while (row.findViewById(id) == null) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    @Test
+    public void bookmarkedPostIsRemoved() throws Exception {
+        signIn("ivan@example.com", "secret1");
+        Activity bookmarks = bookmarks(1);
+        rowWith(bookmarks, "Pancake recipe for Sunday", R.id.more_menu).findViewById(R.id.more_menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.more_bookmark_remove));
+        Host.settle(3000);
+        assertFalse(Host.texts(bookmarks).contains("Pancake recipe for Sunday"));
+        assertFalse(Host.texts(bookmarks(1)).contains("Pancake recipe for Sunday"));
+    }
+
+    @Test
+    public void bookmarkedUserIsRemoved() throws Exception {
+        signIn("ivan@example.com", "secret1");
+        Activity bookmarks = bookmarks(3);
+        rowWith(bookmarks, "Maria Smirnova", R.id.delete).findViewById(R.id.delete).performClick();
+        Host.settle(3000);
+        assertFalse(Host.texts(bookmarks).contains("Maria Smirnova"));
+        assertFalse(Host.texts(bookmarks(3)).contains("Maria Smirnova"));
+    }
+
+    @Test
+    public void bookmarkedProductIsRemovedFromItsPage() throws Exception {
+        signIn("+79990000002", "secret2");
+        Activity bookmarks = bookmarks(2);
+        tap(bookmarks, "Android mug");
+        BaseActivity item = show(Host.started(bookmarks, MarketDetailsActivity.class));
+        Shadows.shadowOf(item).clickMenuItem(R.id.more_bookmark_remove);
+        Host.settle(3000);
+        assertFalse(Host.texts(bookmarks(2)).contains("Android mug"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -20,6 +21,8 @@ import com.welvevik.vkfree.ui.BirthdaysActivity;
 import com.welvevik.vkfree.ui.DialogActivity;
 import com.welvevik.vkfree.ui.ErrorActivity;
 import com.welvevik.vkfree.ui.FollowersActivity;
+import com.welvevik.vkfree.ui.FriendsActivity;
+import com.welvevik.vkfree.ui.LikesUserActivity;
 import com.welvevik.vkfree.ui.NewsActivity;
 import com.welvevik.vkfree.ui.SelectCityCountryActivity;
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
@@ -278,12 +281,51 @@ public class PeopleTest {
     }
 
     @Test
+    public void postLikersAreListed() throws Exception {
+        signIn("ivan@example.com", "secret1");
+        Activity post = show(IntentFactory.openPostById("-1_3"));
+        post.findViewById(R.id.liked).performClick();
+        Activity likers = show(Host.started(post, LikesUserActivity.class));
+        assertTrue(texts(likers), Host.texts(likers).containsAll(Arrays.asList("Maria Smirnova", "Alexei Volkov")));
+    }
+
+    @Test
+    public void extendedSearchFromTheDrawerFiltersBySexAndAge() throws Exception {
+        signIn("+79990000002", "secret2");
+        NewsActivity news = Robolectric.buildActivity(NewsActivity.class, IntentFactory.openMainScreen()).setup().get();
+        Host.settle(2000);
+        drawerItem(news, R.string.navdrawer_item_extended_search).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Activity search = show(Host.started(news, FriendsActivity.class));
+        ((Spinner) search.findViewById(R.id.spinner_sex)).setSelection(2);
+        ((Spinner) search.findViewById(R.id.spinner_age_from)).setSelection(30 - 13);
+        search.findViewById(R.id.btn_extended_search).performClick();
+        afterTyping();
+        assertTrue(texts(search), texts(search).contains("Ivan Petrov"));
+        assertFalse(texts(search), texts(search).contains("Alexei Volkov"));
+        assertFalse(texts(search), texts(search).contains("Olga Ivanova"));
+    }
+
+    @Test
     public void unknownProfileOpensTheError() throws Exception {
         signIn("ivan@example.com", "secret1");
         Activity profile = show(IntentFactory.openProfile(999));
         Intent error = Host.started(profile, ErrorActivity.class);
         assertNotNull(error);
         assertEquals(113, ((ExceptionWithErrorCode) error.getExtras().get("arg.EXTRA_ERROR")).getErrorSubcode());
+    }
+
+    @Test
+    public void likersWithoutANameAreLeftOut() throws Exception {
+        for (JSONObject like : VkApiServer.start().stored("likes")) {
+            if (like.getString("type").equals("photo")) {
+                like.put("user_id", 5); // the deleted user, who has no last name
+            }
+        }
+        signIn("ivan@example.com", "secret1");
+        Activity likers = show(IntentFactory.openLikes("photo", 1, 1));
+        assertFalse(texts(likers), texts(likers).contains("DELETED"));
+        assertTrue(texts(likers), texts(likers).contains(likers.getString(R.string.label_empty_no_likes)));
     }
 
     @Test
