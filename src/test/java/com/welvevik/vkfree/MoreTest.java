@@ -479,6 +479,28 @@ public class MoreTest {
         assertEquals("https://vk.ru/no.such.name", web.getStringExtra("arg.EXTRA_URL"));
     }
 
+    @Test
+    public void bookmarkGoneMeanwhileShowsTheApiErrorAndStaysListed() throws Exception {
+        signIn("olga@example.com", "secret4");
+        Activity bookmarks = bookmarks(3);
+        JSONObject bookmark = null;
+        for (JSONObject fave : VkApiServer.start().stored("fave")) {
+            if (fave.getInt("user_id") == 4) {
+                bookmark = fave;
+            }
+        }
+        bookmark.put("user_id", 99); // no longer Olga's, as if removed on another device
+        try {
+            rowWith(bookmarks, "Pavel Sokolov", R.id.delete).findViewById(R.id.delete).performClick();
+            Host.settle(3000);
+            ExceptionWithErrorCode error = (ExceptionWithErrorCode) Host.started(bookmarks, ErrorActivity.class).getSerializableExtra("arg.EXTRA_ERROR");
+            assertTrue(error.getErrorMessage(), error.getErrorMessage().contains("bookmark not found"));
+            assertTrue(Host.texts(bookmarks).contains("Pavel Sokolov"));
+        } finally {
+            bookmark.put("user_id", 4);
+        }
+    }
+
     private static void confirm(DialogFragment dialog) throws Exception {
         View button = dialog.getDialog().findViewById(R.id.dialog_custom_confirm);
         if (!button.isShown()) {
