@@ -1,6 +1,7 @@
 /*
  * Stand-in for VK's servers, which cannot be reached here: the API server (https://api.vk.com/method/<name>), the
- * upload servers its get...UploadServer methods name, its long poll server (/lp), and the sign-in service (https://oauth.vk.com: the OAuth page
+ * upload servers its get...UploadServer methods name, its long poll server (/lp), the app's config files in cloud
+ * storage (/o/<name>, the state's "storage" items; start() points the system property storage.url at it), and the sign-in service (https://oauth.vk.com: the OAuth page
  * /authorize and the direct-auth endpoint /token). One HTTP server on 127.0.0.1 and a free port answers them all from
  * the state of VkMethods. start() loads the data file stubs/vkapi/state.json (relative to the project directory, or
  * the file the system property vk.stub.data names) and points the system properties vk.api.url and vk.oauth.url at
@@ -80,6 +81,7 @@ public final class VkApiServer {
             System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
             System.setProperty("vk.api.url", running.baseUrl());
             System.setProperty("vk.oauth.url", running.oauthUrl());
+            System.setProperty("storage.url", running.state.root + "o/");
         }
         return running;
     }
@@ -128,6 +130,9 @@ public final class VkApiServer {
                 send(ex, 200, "application/json", upload(Integer.parseInt(path.substring(8)), body).toString());
             } else if (path.startsWith("/files/") && files.containsKey(path.split("/")[2])) {
                 send(ex, 200, "application/octet-stream", files.get(path.split("/")[2]));
+            } else if (path.startsWith("/o/")) {
+                JSONObject file = state.first("storage", x -> path.substring(3).equals(x.optString("_name")));
+                send(ex, file == null ? 404 : 200, "application/json", file == null ? "not found" : file);
             } else if (path.equals("/lp")) {
                 send(ex, 200, "application/json", state.poll(form(ex, body)).toString());
             } else if (path.equals("/token")) {

@@ -887,6 +887,21 @@ final class VkMethods extends VkState {
             }
             return o("items", items, "next_from", "");
         });
+        m.put("execute.dialogStatsAttachment", r -> {
+            List<JSONObject> all = chatMessages(r.i("peer_id"), r.me);
+            JSONObject stats = o("messages", all.size());
+            for (String type : new String[]{"photo", "video", "audio", "link", "doc", "gift", "market", "wall"}) {
+                int count = 0;
+                for (JSONObject x : all) {
+                    JSONArray a = x.optJSONArray("attachments");
+                    for (int i = 0; a != null && i < a.length(); i++) {
+                        count += type.equals(a.getJSONObject(i).optString("type")) ? 1 : 0;
+                    }
+                }
+                stats.put(type.equals("gift") ? "gifts" : type, o("count", count));
+            }
+            return stats;
+        });
         for (String op : new String[]{"allowMessagesFromGroup", "denyMessagesFromGroup"}) {
             m.put("messages." + op, r -> {
                 int g = group(r.i("group_id")).getInt("id");

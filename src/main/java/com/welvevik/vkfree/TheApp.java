@@ -519,7 +519,7 @@ public class TheApp extends MultiDexApplication implements Application.ActivityL
     }
 
     public static String getMatConfigUrl() {
-        StringBuilder url = new StringBuilder("https://firebasestorage.googleapis.com/v0/b/storage-bucket.example/o/");
+        StringBuilder url = new StringBuilder(System.getProperty("storage.url", "https://firebasestorage.googleapis.com/v0/b/storage-bucket.example/o/"));
         url.append(StringUtils.getStringConfig("mat_config", "config_mat_v2.json"));
         url.append("?alt=media");
 

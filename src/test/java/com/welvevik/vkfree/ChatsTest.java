@@ -275,7 +275,9 @@ public class ChatsTest {
         settle(stats);
         Intent card = Host.started(stats, MatPreviewActivity.class);
         assertEquals(2, card.getIntExtra("extra.DIALOG_ID", 0));
-        assertTrue(open(card).findViewById(R.id.root_mat).isShown());
+        Activity shown = open(card);
+        assertTrue(shown.findViewById(R.id.root_mat).isShown());
+        assertTrue(Host.texts(shown).toString(), Host.texts(shown).contains("Gentleman"));
     }
 
     /** the analyzer's statistics of the chat with Maria, picked as a user does */
