@@ -301,6 +301,7 @@ final class VkMethods extends VkState {
                 String table = rep.endsWith("Comment") ? "comments" : rep.startsWith("wall") ? "posts" : rep.startsWith("photos") ? "photos" : "videos";
                 String key = rep.endsWith("Comment") ? "comment_id" : table.equals("posts") ? "post_id" : table.equals("photos") ? "photo_id" : "video_id";
                 item(table, r.i("owner_id"), r.i(key));
+                t("reports").add(o("method", rep, "owner_id", r.i("owner_id"), "item_id", r.i(key), "reason", r.i0("reason")));
                 return 1;
             });
         }

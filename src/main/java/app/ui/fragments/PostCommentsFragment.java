@@ -242,7 +242,7 @@ public abstract class PostCommentsFragment extends BaseAttachmentFragment
             VKApiPost post = new VKApiPost();
             String[] ref = getPostRef().split("_");
             post.owner_id = Integer.parseInt(ref[0]);
-            post.id = Integer.parseInt(ref[1]);
+            post.post_id = Integer.parseInt(ref[1]);
             showDialog(AttachmentUtils2.createReportDialog(post, 1006), "report_dialog");
         } else {
             return super.onOptionsItemSelected(item);

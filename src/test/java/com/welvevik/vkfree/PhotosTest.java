@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,11 +20,14 @@ import android.widget.TextView;
 
 import com.vk.sdk.api.model.VKApiPhoto;
 import com.vk.sdk.api.model.VKApiPhotoAlbum;
+import com.vk.sdk.api.model.VKList;
 import com.welvevik.vkfree.ui.ErrorActivity;
 import com.welvevik.vkfree.ui.NewPostActivity;
 import com.welvevik.vkfree.ui.NewsActivity;
 import com.welvevik.vkfree.ui.PhotoAlbumActivity;
 import com.welvevik.vkfree.ui.SettingsActivity;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -296,6 +303,130 @@ public class PhotosTest {
         Host.settle(2000);
         assertTrue(editor.isFinishing());
         assertTrue(shown(open(IntentFactory.openPhoto(photo(1)))).contains("The beach at dawn"));
+    }
+
+    @Test
+    public void galleryPhotoIsSaved() throws Exception {
+        Activity gallery = gallery("Summer", 0);
+        Shadows.shadowOf(gallery).clickMenuItem(R.id.action_download);
+        VKApiPhoto tapped = gallery.getIntent().<VKList<VKApiPhoto>>getParcelableExtra("extra.PHOTOS").get(0);
+        String saved = null;
+        try (android.database.Cursor downloads = ((DownloadManager) gallery.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query())) {
+            while (downloads.moveToNext()) {
+                saved = downloads.getString(downloads.getColumnIndexOrThrow(DownloadManager.COLUMN_URI)) + " to "
+                        + downloads.getString(downloads.getColumnIndexOrThrow(DownloadManager.COLUMN_LOCAL_URI));
+            }
+        }
+        System.out.println("saved: " + saved);
+        assertTrue(saved, saved.startsWith(tapped.getOriginalDrawable() + " to file:") && saved.endsWith("/Download/photo.jpg"));
+    }
+
+    @Test
+    public void galleryPhotoIsShared() throws Exception {
+        String picture = image();
+        open(IntentFactory.openEditAlbumPhotos(album("Summer"), new ArrayList<>(List.of(picture))));
+        Activity gallery = gallery("Summer", -1);
+        // free space on the device's storage, which the download checks first
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        Shadows.shadowOf(gallery).clickMenuItem(R.id.action_share);
+        Host.settle(3000);
+        Intent chooser = Shadows.shadowOf(gallery).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        System.out.println("shared: " + stream);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        File shared = new File(gallery.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), stream.getLastPathSegment());
+        assertEquals(new File(picture).length(), shared.length());
+    }
+
+    @Test
+    public void draggedPhotoLeadsTheAlbum() throws Exception {
+        Activity album = open(IntentFactory.openPhotoAlbum(album("Summer")));
+        Shadows.shadowOf(album).clickMenuItem(R.id.edit_photos);
+        Activity editor = open(Host.started(album, com.welvevik.vkfree.ui.EditAlbumPhotosActivity.class));
+        shown(editor);
+        RecyclerView list = editor.findViewById(android.R.id.list);
+        View last = list.getChildAt(list.getChildCount() - 1);
+        int moved = ((app.feed.PhotoCaptionHolder) list.getChildViewHolder(last)).photo.id;
+        drag(list, last.findViewById(R.id.dragger), list.getChildAt(1));
+        Host.settle(2000);
+        assertEquals(moved, photos("Summer").getPhoto(0).id);
+    }
+
+    @Test
+    public void albumLinkIsCopied() throws Exception {
+        Activity album = open(IntentFactory.openPhotoAlbum(album("Summer")));
+        Shadows.shadowOf(album).clickMenuItem(R.id.menu_copy_link);
+        ClipboardManager clipboard = (ClipboardManager) album.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://vk.ru/album1_1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("http://vk.ru/album1_1"));
+    }
+
+    @Test
+    public void photoIsReported() throws Exception {
+        assertNotNull(Host.started(StartTest.signIn("+79990000002", "secret2"), NewsActivity.class));
+        Activity photo = open(IntentFactory.openPhoto(photo(2)));
+        Shadows.shadowOf(photo).clickMenuItem(R.id.more_report);
+        Host.settle(500);
+        android.widget.ListView reasons = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        reasons.performItemClick(null, 1, 1);
+        Host.settle(1500);
+        assertEquals(photo.getString(R.string.label_thank_you_report), ShadowToast.getTextOfLatestToast());
+        org.json.JSONObject report = VkApiServer.start().stored("reports").get(0);
+        assertEquals("photos.report 2 1", report.getString("method") + " " + report.getInt("item_id") + " " + report.getInt("reason"));
+    }
+
+    @Test
+    public void longAlbumLoadsMoreAtItsEnd() throws Exception {
+        Activity create = open(IntentFactory.openEditAlbum(null, 0));
+        ((EditText) create.findViewById(R.id.edit_title)).setText("Birds");
+        Shadows.shadowOf(create).clickMenuItem(R.id.id_done);
+        Host.settle(2000);
+        ArrayList<String> paths = new ArrayList<>();
+        for (int i = 0; i < 51; i++) {
+            paths.add(image());
+        }
+        Activity upload = open(IntentFactory.openEditAlbumPhotos(album("Birds"), paths));
+        for (int waited = 0; waited < 60 && !Host.texts(upload).contains("51 photos uploaded"); waited++) {
+            Host.settle(1000);
+        }
+        // a page holds 50 photos: the last one comes when the grid reaches the end of the first page
+        app.feed.PhotoAdapter grid = photos("Birds");
+        assertEquals(51, grid.getItemCount() - 1);
+        assertNotNull(grid.getPhoto(50));
+    }
+
+    /** The gallery as tapping the photo at that place of the album's grid opens it (-1: the last). */
+    private static Activity gallery(String title, int index) throws Exception {
+        Activity album = open(IntentFactory.openPhotoAlbum(album(title)));
+        shown(album);
+        RecyclerView grid = album.findViewById(R.id.fragment).findViewById(android.R.id.list);
+        grid.getChildAt(index < 0 ? grid.getChildCount() - 1 : index + 1).performClick();
+        Intent gallery = Host.started(album, com.welvevik.vkfree.ui.PhotoGalleryActivity.class);
+        assertNotNull(gallery);
+        return open(gallery);
+    }
+
+    /** The photos of the album as its grid holds them. */
+    private static app.feed.PhotoAdapter photos(String title) throws Exception {
+        Activity album = open(IntentFactory.openPhotoAlbum(album(title)));
+        return (app.feed.PhotoAdapter) ((RecyclerView) album.findViewById(R.id.fragment).findViewById(android.R.id.list)).getAdapter();
+    }
+
+    /** Drags the row by its handle and drops it on the other row, as a finger does. */
+    private static void drag(RecyclerView list, View handle, View onto) {
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        list.getLocationInWindow(origin);
+        handle.getLocationInWindow(at);
+        float x = at[0] - origin[0] + handle.getWidth() / 2f;
+        float from = at[1] - origin[1] + handle.getHeight() / 2f;
+        float to = onto.getTop() + onto.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, from, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x, to, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x, to, 0));
     }
 
     /** Taps the confirming button of the dialog shown with that tag. */
