@@ -3,6 +3,7 @@ package com.welvevik.vkfree;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -338,6 +339,15 @@ public class PhotosTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         File shared = new File(gallery.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), stream.getLastPathSegment());
         assertEquals(new File(picture).length(), shared.length());
+    }
+
+    @Test
+    public void photoThatCannotBeFetchedIsNotShared() throws Exception {
+        Activity gallery = gallery("Summer", 0);
+        Shadows.shadowOf(gallery).clickMenuItem(R.id.action_share);
+        Host.settle(3000);
+        assertEquals(gallery.getString(R.string.error_image_share), ShadowToast.getTextOfLatestToast());
+        assertNull(Shadows.shadowOf(gallery).getNextStartedActivity());
     }
 
     @Test
