@@ -40,6 +40,8 @@ class PooledObject {
     }
 
     public void onRecycle() {
+        apiStats.clear();
+        transportMeasurements.clear();
     }
 
     // Returns the object to the pool only once per obtain
