@@ -359,6 +359,9 @@ class VkState {
                 o.put("can_post", 1).put("can_message", 1).put("can_create_topic", 1).put("can_upload_doc", 1);
                 o.put("can_upload_video", 1);
                 o.put("is_favorite", fave(me, "group", -id, id) ? 1 : 0);
+                for (int size : new int[]{50, 100, 200}) {
+                    o.put("photo_" + size, x.optString("photo_" + size, "https://vk.com/images/community_" + size + ".png"));
+                }
                 break;
             case "posts":
                 o.put("post_type", o.optString("post_type", "post")).put("is_pinned", x.optInt("is_pinned"));

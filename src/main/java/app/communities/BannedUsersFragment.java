@@ -91,7 +91,7 @@ public class BannedUsersFragment extends BaseListFragment<VKBannedArray> {
 
     @Override
     public void onDetach() {
-
+        super.onDetach();
     }
 
     @Override

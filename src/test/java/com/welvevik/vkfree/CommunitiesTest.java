@@ -8,14 +8,19 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.vk.sdk.api.model.VKApiCommunityFull;
+import com.welvevik.vkfree.ui.CommunitiesActivity;
+import com.welvevik.vkfree.ui.EditCommunityActivity;
 import com.welvevik.vkfree.ui.EditTopicActivity;
 import com.welvevik.vkfree.ui.ErrorActivity;
 import com.welvevik.vkfree.ui.NewPostActivity;
@@ -24,6 +29,7 @@ import com.welvevik.vkfree.ui.PagesActivity;
 import com.welvevik.vkfree.ui.SubscribersActivity;
 import com.welvevik.vkfree.ui.TopicDetailsActivity;
 import com.welvevik.vkfree.ui.TopicsActivity;
+import com.welvevik.vkfree.ui.WebActivity;
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 
 import org.junit.Before;
@@ -35,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import api.IntentFactory;
 import vkapi.VkApiServer;
@@ -52,6 +60,61 @@ public class CommunitiesTest {
     @Before
     public void signIn() throws Exception {
         assertNotNull(Host.started(StartTest.signIn("ivan@example.com", "secret1"), NewsActivity.class));
+    }
+
+    @Test
+    public void theDrawerListsTheUsersCommunities() throws Exception {
+        Activity list = communities();
+        assertTrue(Host.texts(list).toString(), Host.texts(list).containsAll(java.util.Arrays.asList("Android Developers", "VK Free")));
+    }
+
+    @Test
+    public void theSelectionListsOnlyTheCommunitiesTheUserManages() throws Exception {
+        Activity pick = open(IntentFactory.openCommunitiesSelection());
+        assertFalse(Host.texts(pick).contains("Chess Lovers"));
+        rowWith(pick, "Android Developers").performClick();
+        assertEquals(1, Shadows.shadowOf(pick).getResultIntent().getIntExtra("extra.RESULT_COMMUNITY_ID", 0));
+    }
+
+    @Test
+    public void theSearchFindsCommunitiesByName() throws Exception {
+        Activity search = open(IntentFactory.openSearch("chess"));
+        ((Spinner) find(search.getWindow().getDecorView(), Spinner.class)).setSelection(1);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Host.settle(3000);
+        assertTrue(Host.texts(search).toString(), Host.texts(search).contains("Chess Lovers"));
+        assertFalse(Host.texts(search).contains("Cooking Club"));
+    }
+
+    @Test
+    public void anAdminUnbansAUserFromTheBlacklist() throws Exception {
+        Activity edit = open(IntentFactory.openEditCommunity(community(1, "Android Developers")));
+        edit.findViewById(R.id.item_black_list).performClick();
+        Host.settle(3000);
+        rowWith(edit, "Pavel Sokolov").findViewById(R.id.delete).performClick();
+        Host.settle(2000);
+        assertFalse(Host.texts(edit).contains("Pavel Sokolov"));
+        edit.onBackPressed();
+        Host.settle(500);
+        edit.findViewById(R.id.item_black_list).performClick();
+        Host.settle(3000);
+        assertTrue(Host.texts(edit).toString(), Host.texts(edit).contains(edit.getString(R.string.label_empty_no_banned_users)));
+    }
+
+    @Test
+    public void theInformationOpensTheCommunitysEditPage() throws Exception {
+        Activity edit = open(IntentFactory.openEditCommunity(community(1, "Android Developers")));
+        edit.findViewById(R.id.item_information).performClick();
+        Intent web = Host.started(edit, WebActivity.class);
+        assertEquals("https://vk.ru/club1?act=edit", web.getStringExtra("arg.EXTRA_URL"));
+    }
+
+    @Test
+    public void theBlacklistOfACommunityOthersManageOpensTheApiError() throws Exception {
+        Activity edit = open(IntentFactory.openEditCommunity(community(3, "Chess Lovers")));
+        edit.findViewById(R.id.item_black_list).performClick();
+        Intent error = Host.started(edit, ErrorActivity.class);
+        assertEquals(15, ((ExceptionWithErrorCode) error.getSerializableExtra("arg.EXTRA_ERROR")).getErrorSubcode());
     }
 
     @Test
@@ -166,6 +229,28 @@ public class CommunitiesTest {
         assertEquals(100, ((ExceptionWithErrorCode) error.getSerializableExtra("arg.EXTRA_ERROR")).getErrorSubcode());
     }
 
+    /** The communities screen, opened from the drawer of the main screen. */
+    private static Activity communities() throws Exception {
+        Activity news = Robolectric.buildActivity(NewsActivity.class, IntentFactory.openMainScreen()).setup().get();
+        ViewGroup items = news.findViewById(R.id.navdrawer_items_list);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            TextView text = items.getChildAt(i).findViewById(R.id.text);
+            if (text != null && text.getText().toString().equalsIgnoreCase(news.getString(R.string.navdrawer_item_groups))) {
+                items.getChildAt(i).performClick();
+                return open(Host.started(news, CommunitiesActivity.class));
+            }
+        }
+        throw new AssertionError("no drawer item");
+    }
+
+    /** A community as a screen gets it in an intent. */
+    private static VKApiCommunityFull community(int id, String name) {
+        VKApiCommunityFull community = new VKApiCommunityFull();
+        community.id = id;
+        community.name = name;
+        return community;
+    }
+
     /** Writes a topic on the board of Android Developers through the board's menu; returns the composer. */
     private static Activity newTopic(String title, String message) throws Exception {
         Activity topics = board();
@@ -217,6 +302,20 @@ public class CommunitiesTest {
             }
         }
         throw new AssertionError(text + " not in the dialog");
+    }
+
+    /** The first view of that class. */
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static View find(View view, String text) {
