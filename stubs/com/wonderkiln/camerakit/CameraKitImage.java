@@ -1,4 +1,4 @@
-/* Stand-in for a captured CameraKit image: see CameraView, which never captures one. */
+/* Stand-in for a captured CameraKit image: see CameraView. */
 package com.wonderkiln.camerakit;
 
 public class CameraKitImage extends CameraKitEvent {

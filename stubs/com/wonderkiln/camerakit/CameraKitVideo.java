@@ -1,4 +1,4 @@
-/* Stand-in for a recorded CameraKit video: see CameraView, which never records one. */
+/* Stand-in for a recorded CameraKit video: see CameraView. */
 package com.wonderkiln.camerakit;
 
 import java.io.File;

@@ -1,15 +1,18 @@
 /*
  * Stand-in for the CameraKit camera view, which is not served here; no device camera is rebuilt. The view is an
- * empty frame: starting it tells the camera listener that the camera cannot be opened, and each image or video
- * capture ends in a CameraKitError ("no camera") sent to the CameraKit listeners.
+ * empty frame whose camera opens at once: a picture taken is a small grey JPEG, handed to the capture callback and to
+ * the CameraKit listeners; a recorded video is the file it was asked to record into, holding no frames, handed to the
+ * listeners when the recording stops.
  */
 package com.wonderkiln.camerakit;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Base64;
 import android.widget.FrameLayout;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,6 +20,12 @@ public class CameraView extends FrameLayout {
 
     private static final int FACING_BACK = 0;
     private static final int FACING_FRONT = 1;
+    /** the picture the camera takes: 8 by 8 grey pixels */
+    private static final String PICTURE = "/9j/4AAQSkZJRgABAgAAAQABAAD/2wBDAAgGBgcGBQgHBwcJCQgKDBQNDAsLDBkSEw8UHRofHh0aHBwgJC4nICIsIxwcKDcp"
+            + "LDAxNDQ0Hyc5PTgyPC4zNDL/wAALCAAIAAgBAREA/8QAHwAAAQUBAQEBAQEAAAAAAAAAAAECAwQFBgcICQoL/8QAtRAAAgED"
+            + "AwIEAwUFBAQAAAF9AQIDAAQRBRIhMUEGE1FhByJxFDKBkaEII0KxwRVS0fAkM2JyggkKFhcYGRolJicoKSo0NTY3ODk6Q0RF"
+            + "RkdISUpTVFVWV1hZWmNkZWZnaGlqc3R1dnd4eXqDhIWGh4iJipKTlJWWl5iZmqKjpKWmp6ipqrKztLW2t7i5usLDxMXGx8jJ"
+            + "ytLT1NXW19jZ2uHi4+Tl5ufo6erx8vP09fb3+Pn6/9oACAEBAAA/APn+v//Z";
 
     /** Camera state: the camera could not be opened, or it is open. */
     public abstract static class CameraListener {
@@ -30,6 +39,7 @@ public class CameraView extends FrameLayout {
     private final List<CameraKitEventListener> listeners = new ArrayList<>();
     private CameraListener cameraListener;
     private int facing = FACING_BACK;
+    private File videoFile;
 
     public CameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -45,9 +55,8 @@ public class CameraView extends FrameLayout {
 
     public void start() {
         if (cameraListener != null) {
-            cameraListener.onCameraError();
+            cameraListener.onCameraOpened();
         }
-        reportError("No camera to open (facing " + facing + ")");
     }
 
     public void stop() {
@@ -59,20 +68,35 @@ public class CameraView extends FrameLayout {
     }
 
     public void captureImage(CameraKitEventCallback<CameraKitImage> callback) {
-        reportError("No camera to capture an image");
+        CameraKitImage image = new CameraKitImage(Base64.decode(PICTURE, Base64.DEFAULT));
+        if (callback != null) {
+            callback.callback(image);
+        }
+        for (CameraKitEventListener listener : listeners) {
+            listener.onImage(image);
+        }
     }
 
     public void captureVideo(File videoFile) {
-        reportError("No camera to record " + videoFile);
+        this.videoFile = videoFile;
     }
 
     public void stopVideo() {
-    }
-
-    private void reportError(String message) {
-        CameraKitError error = new CameraKitError(message);
+        File file = videoFile;
+        videoFile = null;
+        try {
+            if (file == null || !file.createNewFile() && !file.isFile()) {
+                throw new IOException("Cannot record into " + file);
+            }
+        } catch (IOException e) {
+            for (CameraKitEventListener listener : listeners) {
+                listener.onError(new CameraKitError(e.getMessage()));
+            }
+            return;
+        }
+        CameraKitVideo video = new CameraKitVideo(file);
         for (CameraKitEventListener listener : listeners) {
-            listener.onError(error);
+            listener.onVideo(video);
         }
     }
 }

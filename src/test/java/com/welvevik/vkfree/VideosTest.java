@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,10 +20,12 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.vk.sdk.api.model.VKApiStory;
 import com.vk.sdk.api.model.VKApiVideo;
 import com.welvevik.vkfree.ui.ErrorActivity;
 import com.welvevik.vkfree.ui.NewsActivity;
 import com.welvevik.vkfree.ui.VideosActivity;
+import com.welvevik.vkfree.ui.adapter.VKStoriesWithAuthor;
 import com.welvevik.vkfree.video.StoryPlayerActivity;
 
 import org.junit.Before;
@@ -31,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -45,6 +52,7 @@ import vkapi.VkApiServer;
 
 /** Videos and stories: the albums and the search, a video's page, the player, the stories and their viewers. */
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the story camera's picture is saved to the gallery through ImageDecoder, as on Android
 @RunWith(RobolectricTestRunner.class)
 public class VideosTest {
 
@@ -235,5 +243,43 @@ public class VideosTest {
         Host.settle(2000);
         assertFalse(Host.texts(hidden).contains("Olga Ivanova"));
         assertFalse(Host.texts(open(IntentFactory.openBlackListType9())).contains("Olga Ivanova"));
+    }
+
+    /** The types of Ivan's stories, as his stories screen hands them to the player. */
+    private static List<String> ownStories() throws Exception {
+        Intent player = Host.started(open(IntentFactory.openStories(1)), StoryPlayerActivity.class);
+        List<String> types = new java.util.ArrayList<>();
+        for (VKApiStory story : player == null ? List.<VKApiStory>of()
+                : player.<VKStoriesWithAuthor>getParcelableExtra("com.welvevik.vkfree.EXTRA_STORY").stories) {
+            types.add(story.type);
+        }
+        return types;
+    }
+
+    @Test
+    public void storyTakenWithTheCameraIsPosted() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        int before = ownStories().size();
+        Activity recorder = open(IntentFactory.openStoryRecorder());
+        View button = recorder.findViewById(R.id.camera_record_button);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
+        Host.settle(3000);
+        assertTrue(recorder.isFinishing());
+        assertEquals(before + 1, ownStories().size());
+    }
+
+    @Test
+    public void videoFromTheGalleryIsPostedAsAStory() throws Exception {
+        File clip = File.createTempFile("video", ".mp4");
+        Files.write(clip.toPath(), new byte[]{0, 0, 0, 8, 'f', 't', 'y', 'p'});
+        Activity recorder = open(IntentFactory.openStoryRecorder());
+        recorder.findViewById(R.id.gallery_button).performClick();
+        Intent pick = Shadows.shadowOf(recorder).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        Shadows.shadowOf(recorder).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        Host.settle(3000);
+        assertTrue(recorder.isFinishing());
+        assertTrue(ownStories().contains("video"));
     }
 }
