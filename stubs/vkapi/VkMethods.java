@@ -1297,7 +1297,8 @@ final class VkMethods extends VkState {
                 JSONObject media = type.equals("photo") ? photo(up, up.getInt("owner_id"), -5, "") : null;
                 t("photos").remove(media);
                 media = media != null ? pub(media)
-                        : o("id", 0, "owner_id", up.getInt("owner_id"), "title", "", "duration", 1, "player", up.getString("url"));
+                        : o("id", 0, "owner_id", up.getInt("owner_id"), "title", "", "duration", 1, "player", up.getString("url"),
+                        "files", o("mp4_720", up.getString("url")));
                 JSONObject s = add("stories", o("owner_id", up.getInt("owner_id"), "date", now(), "expires_at", now() + 86400,
                         "type", type, type, media, "_viewers", new JSONArray()));
                 items.put(story(s, r.me));

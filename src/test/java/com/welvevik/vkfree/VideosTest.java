@@ -18,8 +18,11 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.vk.sdk.api.model.VKApiDocument;
+import com.vk.sdk.api.model.VKApiPreview;
 import com.vk.sdk.api.model.VKApiStory;
 import com.vk.sdk.api.model.VKApiVideo;
 import com.welvevik.vkfree.ui.ErrorActivity;
@@ -147,15 +150,19 @@ public class VideosTest {
         assertTrue(again.toString(), again.contains("Beautiful colours"));
     }
 
-    @Test
-    public void playerPreparesTheFileAndPauses() throws Exception {
-        // a second of silence as 8 kHz 16-bit PCM in a WAV file, which ExoPlayer plays without a codec
-        File file = File.createTempFile("video", ".wav");
+    /** a second of silence as 8 kHz 16-bit PCM in a WAV file, which ExoPlayer plays without a codec */
+    private static byte[] silence() {
         ByteBuffer wav = ByteBuffer.allocate(44 + 16000).order(ByteOrder.LITTLE_ENDIAN);
         wav.put("RIFF".getBytes()).putInt(36 + 16000).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
                 .putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
                 .put("data".getBytes()).putInt(16000);
-        Files.write(file.toPath(), wav.array());
+        return wav.array();
+    }
+
+    @Test
+    public void playerPreparesTheFileAndPauses() throws Exception {
+        File file = File.createTempFile("video", ".wav");
+        Files.write(file.toPath(), silence());
         VKApiVideo video = sea();
         video.player = file.toURI().toString();
         video.mp4_240 = file.toURI().toString();
@@ -245,15 +252,23 @@ public class VideosTest {
         assertFalse(Host.texts(open(IntentFactory.openBlackListType9())).contains("Olga Ivanova"));
     }
 
-    /** The types of Ivan's stories, as his stories screen hands them to the player. */
-    private static List<String> ownStories() throws Exception {
+    /** Ivan's stories, as his stories screen hands them to the player. */
+    private static List<VKApiStory> ownStories() throws Exception {
         Intent player = Host.started(open(IntentFactory.openStories(1)), StoryPlayerActivity.class);
-        List<String> types = new java.util.ArrayList<>();
-        for (VKApiStory story : player == null ? List.<VKApiStory>of()
-                : player.<VKStoriesWithAuthor>getParcelableExtra("com.welvevik.vkfree.EXTRA_STORY").stories) {
-            types.add(story.type);
-        }
-        return types;
+        return player == null ? List.of() : player.<VKStoriesWithAuthor>getParcelableExtra("com.welvevik.vkfree.EXTRA_STORY").stories;
+    }
+
+    /** Posts a second of silent WAV as a video story, picked from the gallery in the story recorder. */
+    private static Activity postClipFromTheGallery() throws Exception {
+        File clip = File.createTempFile("video", ".wav");
+        Files.write(clip.toPath(), silence());
+        Activity recorder = open(IntentFactory.openStoryRecorder());
+        recorder.findViewById(R.id.gallery_button).performClick();
+        Intent pick = Shadows.shadowOf(recorder).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        Shadows.shadowOf(recorder).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        Host.settle(3000);
+        return recorder;
     }
 
     @Test
@@ -270,16 +285,64 @@ public class VideosTest {
     }
 
     @Test
-    public void videoFromTheGalleryIsPostedAsAStory() throws Exception {
-        File clip = File.createTempFile("video", ".mp4");
-        Files.write(clip.toPath(), new byte[]{0, 0, 0, 8, 'f', 't', 'y', 'p'});
-        Activity recorder = open(IntentFactory.openStoryRecorder());
-        recorder.findViewById(R.id.gallery_button).performClick();
-        Intent pick = Shadows.shadowOf(recorder).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        Shadows.shadowOf(recorder).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+    public void videoFromTheGalleryIsPostedAsAStoryAndPlaysFromTheServer() throws Exception {
+        assertTrue(postClipFromTheGallery().isFinishing());
+        VKApiVideo video = ownStories().stream().filter(story -> story.video != null).findFirst().get().video;
+        Activity activity = open(IntentFactory.openVideo(video));
+        Player player = ((PlayerView) activity.findViewById(R.id.player_view)).getPlayer();
+        for (int i = 0; i < 40 && player.getDuration() == C.TIME_UNSET; i++) {
+            Host.settle(100);
+        }
+        System.out.println("server player: " + player.getCurrentMediaItem().localConfiguration.uri + ", state " + player.getPlaybackState()
+                + ", duration " + player.getDuration() + ", error " + player.getPlayerError());
+        assertTrue(player.getCurrentMediaItem().localConfiguration.uri.toString().startsWith("https://127.0.0.1"));
+        assertEquals(1000, player.getDuration()); // the file's header, read from the server
+        activity.findViewById(com.google.android.exoplayer2.ui.R.id.exo_pause).performClick();
+        assertFalse(player.getPlayWhenReady());
+        activity.findViewById(com.google.android.exoplayer2.ui.R.id.exo_ffwd).performClick();
+        Host.settle(200);
+        assertTrue(player.getCurrentPosition() > 900); // forward to the end of the clip
+        activity.findViewById(com.google.android.exoplayer2.ui.R.id.exo_rew).performClick();
+        Host.settle(200);
+        assertEquals(0, player.getCurrentPosition());
+        activity.findViewById(com.google.android.exoplayer2.ui.R.id.exo_play).performClick();
+        assertTrue(player.getPlayWhenReady());
+    }
+
+    @Test
+    public void gifDocumentPlaysItsVideo() throws Exception {
+        File file = File.createTempFile("gif", ".wav");
+        Files.write(file.toPath(), silence());
+        VKApiDocument doc = new VKApiDocument();
+        doc.owner_id = 1;
+        doc.title = "cat.gif";
+        doc.ext = "gif";
+        doc.preview.video = new VKApiPreview.Video();
+        doc.preview.video.src = file.toURI().toString();
+        Activity activity = open(IntentFactory.openDocument(doc));
+        Player player = ((PlayerView) activity.findViewById(R.id.player_view)).getPlayer();
+        assertEquals(doc.preview.video.src, player.getCurrentMediaItem().localConfiguration.uri.toString());
+    }
+
+    private static List<String> search(Activity videos, String text) throws Exception {
+        ((EditText) query(videos.getWindow().getDecorView())).setText(text);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the search waits for the typing to pause
         Host.settle(3000);
-        assertTrue(recorder.isFinishing());
-        assertTrue(ownStories().contains("video"));
+        return Host.texts(videos);
+    }
+
+    @Test
+    public void videoSearchTakesOwnVideosWithTheOwnFilterAndNoShortQuery() throws Exception {
+        Activity albums = open(IntentFactory.openVideosAndAlbums(1));
+        tap(albums, "Travel");
+        Activity videos = open(Host.started(albums, VideosActivity.class));
+        assertFalse(search(videos, "sunset").contains("Sea at sunset"));
+        videos.findViewById(R.id.btn_extended_search).performClick();
+        videos.findViewById(R.id.checkbox_own).performClick();
+        videos.findViewById(R.id.btn_extended_search).performClick(); // closing the filters searches again
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Host.settle(3000);
+        assertTrue(Host.texts(videos).toString(), Host.texts(videos).contains("Sea at sunset"));
+        assertFalse(search(videos, "sea").contains("Sea at sunset")); // the search drops queries of three letters or fewer
     }
 }
