@@ -1787,11 +1787,17 @@ final class VkMethods extends VkState {
                     "market", n.getOrDefault("market", 0), "links", links, "articles", articles, "pages", 0);
         });
         m.put("execute.removeLikes", r -> {
-            String type = r.need("type");
-            List<JSONObject> l = where("likes", x -> x.optInt("user_id") == r.me && type.equals(x.optString("type")));
+            String type = r.need("type"), one = type.replaceAll("s$", ""), table = one.matches("link|article") ? "fave" : "likes";
+            List<JSONObject> l = where(table, x -> x.optInt("user_id") == r.me && one.equals(x.optString("type")));
             int n = Math.min(l.size(), 25);
-            t("likes").removeAll(l.subList(0, n));
+            t(table).removeAll(l.subList(0, n));
             return o("count", l.size() - n, "offset", r.i("offset", 0), "len", n, "err", 0, "type", type);
+        });
+        m.put("execute.removeWall", r -> {
+            List<JSONObject> l = wallOf(r.me, "all");
+            int n = Math.min(l.size(), 25);
+            t("posts").removeAll(l.subList(0, n));
+            return o("count", l.size() - n);
         });
     }
 

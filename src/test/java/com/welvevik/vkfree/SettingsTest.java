@@ -164,6 +164,39 @@ public class SettingsTest {
         confirm(settings, dialog);
     }
 
+    /** Opens the analyzer's clean-up behind that item, from the drawer, and returns it once it shows the counts. */
+    private static ClearDataActivity cleanUp(int item) throws Exception {
+        SettingsActivity analyzer = fromDrawer(R.string.navdrawer_item_analyzer, SettingsActivity.class);
+        analyzer.findViewById(item).performClick();
+        Intent intent = Host.started(analyzer, ClearDataActivity.class);
+        ClearDataActivity clear = Robolectric.buildActivity(ClearDataActivity.class, intent).setup().get();
+        Host.settle(2000);
+        return clear;
+    }
+
+    /** The clean-up's row with that label. */
+    private static View row(ClearDataActivity clear, int label) {
+        ViewGroup rows = clear.findViewById(R.id.linear_layout);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (clear.getString(label).equals(((TextView) rows.getChildAt(i).findViewById(R.id.name)).getText().toString())) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static String count(ClearDataActivity clear, int label) {
+        return ((TextView) row(clear, label).findViewById(R.id.count)).getText().toString();
+    }
+
+    /** Taps the row's remove button and confirms. */
+    private static void remove(ClearDataActivity clear, int label) throws Exception {
+        row(clear, label).findViewById(R.id.btn_remove).performClick();
+        ShadowLooper.idleMainLooper();
+        confirm(clear, "TAG_CONFIRMATION_DIALOG");
+        Host.settle(2000);
+    }
+
     @Test
     public void pinLocksTheStart() throws Exception {
         SettingsActivity settings = openSection(R.id.item_pin);
@@ -329,5 +362,26 @@ public class SettingsTest {
         assertEquals(settings, Restart.from);
         assertNull(GeneralPrefs.getActiveUserId());
         assertNull(VkSession.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void cleanUpRemovesTheLikesOfOneCategory() throws Exception {
+        ClearDataActivity clear = cleanUp(R.id.item_analyzer_clear_likes);
+        assertEquals("1", count(clear, R.string.label_analyzer_wall));
+        assertEquals("1", count(clear, R.string.label_analyzer_links));
+        remove(clear, R.string.label_analyzer_wall);
+        assertEquals("0", count(clear, R.string.label_analyzer_wall));
+        clear = cleanUp(R.id.item_analyzer_clear_likes);
+        assertEquals("0", count(clear, R.string.label_analyzer_wall));
+        assertEquals("1", count(clear, R.string.label_analyzer_links));
+    }
+
+    @Test
+    public void cleanUpRemovesTheWallPosts() throws Exception {
+        ClearDataActivity clear = cleanUp(R.id.item_analyzer_clear_wall);
+        assertEquals("2", count(clear, R.string.label_analyzer_wall));
+        remove(clear, R.string.label_analyzer_wall);
+        assertEquals("0", count(clear, R.string.label_analyzer_wall));
+        assertEquals("0", count(cleanUp(R.id.item_analyzer_clear_wall), R.string.label_analyzer_wall));
     }
 }
