@@ -25,13 +25,16 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.welvevik.vkfree.ui.ClearDataActivity;
 import com.welvevik.vkfree.ui.EditPrivacyActivity;
+import com.welvevik.vkfree.ui.FriendsActivity;
 import com.welvevik.vkfree.ui.LoginDirectActivity;
+import com.welvevik.vkfree.ui.MessagesActivity;
 import com.welvevik.vkfree.ui.NewsActivity;
 import com.welvevik.vkfree.ui.SettingsActivity;
 import com.welvevik.vkfree.ui.StartActivity;
 import com.welvevik.vkfree.ui.StartupActivity;
 import com.welvevik.vkfree.ui.WebActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -195,6 +198,16 @@ public class SettingsTest {
         ShadowLooper.idleMainLooper();
         confirm(clear, "TAG_CONFIRMATION_DIALOG");
         Host.settle(2000);
+    }
+
+    /** In the general settings, opens the list dialog of that row, picks the item and saves. */
+    private static void pickInGeneral(int row, String tag, int item) throws Exception {
+        SettingsActivity settings = openSection(R.id.item_general);
+        settings.findViewById(row).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment dialog = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag(tag);
+        ((ListView) dialog.getDialog().findViewById(R.id.list)).getChildAt(item).performClick();
+        confirm(settings, tag);
     }
 
     @Test
@@ -383,5 +396,36 @@ public class SettingsTest {
         remove(clear, R.string.label_analyzer_wall);
         assertEquals("0", count(clear, R.string.label_analyzer_wall));
         assertEquals("0", count(cleanUp(R.id.item_analyzer_clear_wall), R.string.label_analyzer_wall));
+    }
+
+    @Test
+    public void startScreenChosenIsWhereTheAppStarts() throws Exception {
+        pickInGeneral(R.id.extended_select_start_screen, "tag_dialog_start_screen", 1);
+        assertNotNull(Host.started(Robolectric.buildActivity(StartupActivity.class).setup().get(), MessagesActivity.class));
+        GeneralPrefs.setStartScreenOption(0, true);
+    }
+
+    @Test
+    public void friendsOrderByFirstNameSortsTheFriends() throws Exception {
+        pickInGeneral(R.id.extended_friends_order, "tag_dialog_friends_order", 0);
+        FriendsActivity friends = fromDrawer(R.string.navdrawer_item_friends, FriendsActivity.class);
+        Host.settle(4000);
+        List<String> texts = Host.texts(friends);
+        System.out.println("friends: " + texts);
+        GeneralPrefs.setFriendsOrder(1, true);
+        assertTrue(texts.toString(), texts.lastIndexOf("Alexei Volkov") < texts.lastIndexOf("Maria Smirnova"));
+    }
+
+    @Test
+    public void foreverOnlineSetsTheAccountOnline() throws Exception {
+        JSONObject ivan = VkApiServer.start().stored("users").get(0);
+        ivan.put("online", 0);
+        SettingsActivity settings = openSection(R.id.item_general);
+        settings.findViewById(R.id.checkbox_forever_online).performClick();
+        Host.settle(2000);
+        assertEquals(1, ivan.getInt("online"));
+        settings = openSection(R.id.item_general);
+        assertTrue(((CompoundButton) settings.findViewById(R.id.checkbox_forever_online)).isChecked());
+        GeneralPrefs.setForeverOnline(false, true);
     }
 }
