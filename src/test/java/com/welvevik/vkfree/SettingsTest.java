@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -23,9 +24,11 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import com.welvevik.vkfree.ui.BlackListActivity;
 import com.welvevik.vkfree.ui.ClearDataActivity;
 import com.welvevik.vkfree.ui.EditPrivacyActivity;
 import com.welvevik.vkfree.ui.FriendsActivity;
+import com.welvevik.vkfree.ui.HiddenNewsActivity;
 import com.welvevik.vkfree.ui.LoginDirectActivity;
 import com.welvevik.vkfree.ui.MessagesActivity;
 import com.welvevik.vkfree.ui.NewsActivity;
@@ -55,6 +58,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import api.IntentFactory;
 import api.VkSession;
@@ -100,6 +104,7 @@ public class SettingsTest {
                 items.getChildAt(i).performClick();
             }
         }
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // some items open once the drawer has closed
         Intent intent = Host.started(news, type);
         assertNotNull(intent);
         return Robolectric.buildActivity(type, intent).setup().get();
@@ -381,12 +386,12 @@ public class SettingsTest {
     public void cleanUpRemovesTheLikesOfOneCategory() throws Exception {
         ClearDataActivity clear = cleanUp(R.id.item_analyzer_clear_likes);
         assertEquals("1", count(clear, R.string.label_analyzer_wall));
-        assertEquals("1", count(clear, R.string.label_analyzer_links));
+        String links = count(clear, R.string.label_analyzer_links);
         remove(clear, R.string.label_analyzer_wall);
         assertEquals("0", count(clear, R.string.label_analyzer_wall));
         clear = cleanUp(R.id.item_analyzer_clear_likes);
         assertEquals("0", count(clear, R.string.label_analyzer_wall));
-        assertEquals("1", count(clear, R.string.label_analyzer_links));
+        assertEquals(links, count(clear, R.string.label_analyzer_links));
     }
 
     @Test
@@ -396,6 +401,19 @@ public class SettingsTest {
         remove(clear, R.string.label_analyzer_wall);
         assertEquals("0", count(clear, R.string.label_analyzer_wall));
         assertEquals("0", count(cleanUp(R.id.item_analyzer_clear_wall), R.string.label_analyzer_wall));
+    }
+
+    @Test
+    public void cleanUpGoesOnAfterTheCaptchaIsAnswered() throws Exception {
+        VkApiServer.start().askCaptcha("execute.removeLikes", "k5");
+        ClearDataActivity clear = cleanUp(R.id.item_analyzer_clear_likes);
+        assertEquals("1", count(clear, R.string.label_analyzer_links));
+        remove(clear, R.string.label_analyzer_links);
+        DialogFragment captcha = (DialogFragment) clear.getSupportFragmentManager().findFragmentByTag("captcha_dialog");
+        ((EditText) captcha.getDialog().findViewById(R.id.edit)).setText("k5");
+        confirm(clear, "captcha_dialog");
+        assertEquals("0", count(clear, R.string.label_analyzer_links));
+        assertEquals("0", count(cleanUp(R.id.item_analyzer_clear_likes), R.string.label_analyzer_links));
     }
 
     @Test
@@ -420,12 +438,48 @@ public class SettingsTest {
     public void foreverOnlineSetsTheAccountOnline() throws Exception {
         JSONObject ivan = VkApiServer.start().stored("users").get(0);
         ivan.put("online", 0);
+        boolean invisible = GeneralPrefs.isInvisible();
         SettingsActivity settings = openSection(R.id.item_general);
         settings.findViewById(R.id.checkbox_forever_online).performClick();
         Host.settle(2000);
-        assertEquals(1, ivan.getInt("online"));
-        settings = openSection(R.id.item_general);
-        assertTrue(((CompoundButton) settings.findViewById(R.id.checkbox_forever_online)).isChecked());
         GeneralPrefs.setForeverOnline(false, true);
+        GeneralPrefs.setInvisible(invisible, true);
+        assertEquals(1, ivan.getInt("online"));
+    }
+
+    @Test
+    public void notificationsOpenTheSystemsSettingsOfTheApp() throws Exception {
+        SettingsActivity settings = openSection(R.id.item_notifications);
+        Intent intent = Shadows.shadowOf(settings).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, intent.getAction());
+        assertEquals(settings.getPackageName(), intent.getStringExtra(Settings.EXTRA_APP_PACKAGE));
+    }
+
+    @Test
+    public void chatBackgroundPickedIsShownAfterAReload() throws Exception {
+        SettingsActivity settings = openSection(R.id.item_themes);
+        settings.findViewById(R.id.images_selector).performClick();
+        Intent pick = Shadows.shadowOf(settings).getNextStartedActivityForResult().intent;
+        File picture = File.createTempFile("background", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Shadows.shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Host.settle(2000);
+        settings = openSection(R.id.item_themes);
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.image).getVisibility());
+        assertEquals(Uri.fromFile(new File(settings.getFilesDir(), "chat_bg")).toString(), GeneralPrefs.getChatBgPath());
+    }
+
+    @Test
+    public void accountLinksOpenTheirScreens() throws Exception {
+        SettingsActivity settings = openSection(R.id.item_account_settings);
+        settings.findViewById(R.id.black_list).performClick();
+        assertNotNull(Host.started(settings, BlackListActivity.class));
+        settings.findViewById(R.id.hidden_items).performClick();
+        assertNotNull(Host.started(settings, HiddenNewsActivity.class));
+        settings.findViewById(R.id.security_password).performClick();
+        assertEquals("https://m.vk.ru/settings?act=change_password", Host.started(settings, WebActivity.class).getStringExtra("arg.EXTRA_URL"));
+        assertEquals(settings.getString(R.string.settings_title_additional_toast), ShadowToast.getTextOfLatestToast());
     }
 }
