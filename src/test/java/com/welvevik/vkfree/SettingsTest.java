@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -23,15 +24,20 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import com.welvevik.vkfree.ui.BlackListActivity;
 import com.welvevik.vkfree.ui.ClearDataActivity;
 import com.welvevik.vkfree.ui.EditPrivacyActivity;
+import com.welvevik.vkfree.ui.FriendsActivity;
+import com.welvevik.vkfree.ui.HiddenNewsActivity;
 import com.welvevik.vkfree.ui.LoginDirectActivity;
+import com.welvevik.vkfree.ui.MessagesActivity;
 import com.welvevik.vkfree.ui.NewsActivity;
 import com.welvevik.vkfree.ui.SettingsActivity;
 import com.welvevik.vkfree.ui.StartActivity;
 import com.welvevik.vkfree.ui.StartupActivity;
 import com.welvevik.vkfree.ui.WebActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,6 +58,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import api.IntentFactory;
 import api.VkSession;
@@ -97,6 +104,7 @@ public class SettingsTest {
                 items.getChildAt(i).performClick();
             }
         }
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // some items open once the drawer has closed
         Intent intent = Host.started(news, type);
         assertNotNull(intent);
         return Robolectric.buildActivity(type, intent).setup().get();
@@ -162,6 +170,49 @@ public class SettingsTest {
         }
         ShadowLooper.idleMainLooper();
         confirm(settings, dialog);
+    }
+
+    /** Opens the analyzer's clean-up behind that item, from the drawer, and returns it once it shows the counts. */
+    private static ClearDataActivity cleanUp(int item) throws Exception {
+        SettingsActivity analyzer = fromDrawer(R.string.navdrawer_item_analyzer, SettingsActivity.class);
+        analyzer.findViewById(item).performClick();
+        Intent intent = Host.started(analyzer, ClearDataActivity.class);
+        ClearDataActivity clear = Robolectric.buildActivity(ClearDataActivity.class, intent).setup().get();
+        Host.settle(2000);
+        return clear;
+    }
+
+    /** The clean-up's row with that label. */
+    private static View row(ClearDataActivity clear, int label) {
+        ViewGroup rows = clear.findViewById(R.id.linear_layout);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (clear.getString(label).equals(((TextView) rows.getChildAt(i).findViewById(R.id.name)).getText().toString())) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static String count(ClearDataActivity clear, int label) {
+        return ((TextView) row(clear, label).findViewById(R.id.count)).getText().toString();
+    }
+
+    /** Taps the row's remove button and confirms. */
+    private static void remove(ClearDataActivity clear, int label) throws Exception {
+        row(clear, label).findViewById(R.id.btn_remove).performClick();
+        ShadowLooper.idleMainLooper();
+        confirm(clear, "TAG_CONFIRMATION_DIALOG");
+        Host.settle(2000);
+    }
+
+    /** In the general settings, opens the list dialog of that row, picks the item and saves. */
+    private static void pickInGeneral(int row, String tag, int item) throws Exception {
+        SettingsActivity settings = openSection(R.id.item_general);
+        settings.findViewById(row).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment dialog = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag(tag);
+        ((ListView) dialog.getDialog().findViewById(R.id.list)).getChildAt(item).performClick();
+        confirm(settings, tag);
     }
 
     @Test
@@ -329,5 +380,106 @@ public class SettingsTest {
         assertEquals(settings, Restart.from);
         assertNull(GeneralPrefs.getActiveUserId());
         assertNull(VkSession.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void cleanUpRemovesTheLikesOfOneCategory() throws Exception {
+        ClearDataActivity clear = cleanUp(R.id.item_analyzer_clear_likes);
+        assertEquals("1", count(clear, R.string.label_analyzer_wall));
+        String links = count(clear, R.string.label_analyzer_links);
+        remove(clear, R.string.label_analyzer_wall);
+        assertEquals("0", count(clear, R.string.label_analyzer_wall));
+        clear = cleanUp(R.id.item_analyzer_clear_likes);
+        assertEquals("0", count(clear, R.string.label_analyzer_wall));
+        assertEquals(links, count(clear, R.string.label_analyzer_links));
+    }
+
+    @Test
+    public void cleanUpRemovesTheWallPosts() throws Exception {
+        ClearDataActivity clear = cleanUp(R.id.item_analyzer_clear_wall);
+        assertEquals("2", count(clear, R.string.label_analyzer_wall));
+        remove(clear, R.string.label_analyzer_wall);
+        assertEquals("0", count(clear, R.string.label_analyzer_wall));
+        assertEquals("0", count(cleanUp(R.id.item_analyzer_clear_wall), R.string.label_analyzer_wall));
+    }
+
+    @Test
+    public void cleanUpGoesOnAfterTheCaptchaIsAnswered() throws Exception {
+        VkApiServer.start().askCaptcha("execute.removeLikes", "k5");
+        ClearDataActivity clear = cleanUp(R.id.item_analyzer_clear_likes);
+        assertEquals("1", count(clear, R.string.label_analyzer_links));
+        remove(clear, R.string.label_analyzer_links);
+        DialogFragment captcha = (DialogFragment) clear.getSupportFragmentManager().findFragmentByTag("captcha_dialog");
+        ((EditText) captcha.getDialog().findViewById(R.id.edit)).setText("k5");
+        confirm(clear, "captcha_dialog");
+        assertEquals("0", count(clear, R.string.label_analyzer_links));
+        assertEquals("0", count(cleanUp(R.id.item_analyzer_clear_likes), R.string.label_analyzer_links));
+    }
+
+    @Test
+    public void startScreenChosenIsWhereTheAppStarts() throws Exception {
+        pickInGeneral(R.id.extended_select_start_screen, "tag_dialog_start_screen", 1);
+        assertNotNull(Host.started(Robolectric.buildActivity(StartupActivity.class).setup().get(), MessagesActivity.class));
+        GeneralPrefs.setStartScreenOption(0, true);
+    }
+
+    @Test
+    public void friendsOrderByFirstNameSortsTheFriends() throws Exception {
+        pickInGeneral(R.id.extended_friends_order, "tag_dialog_friends_order", 0);
+        FriendsActivity friends = fromDrawer(R.string.navdrawer_item_friends, FriendsActivity.class);
+        Host.settle(4000);
+        List<String> texts = Host.texts(friends);
+        System.out.println("friends: " + texts);
+        GeneralPrefs.setFriendsOrder(1, true);
+        assertTrue(texts.toString(), texts.lastIndexOf("Alexei Volkov") < texts.lastIndexOf("Maria Smirnova"));
+    }
+
+    @Test
+    public void foreverOnlineSetsTheAccountOnline() throws Exception {
+        JSONObject ivan = VkApiServer.start().stored("users").get(0);
+        ivan.put("online", 0);
+        boolean invisible = GeneralPrefs.isInvisible();
+        SettingsActivity settings = openSection(R.id.item_general);
+        settings.findViewById(R.id.checkbox_forever_online).performClick();
+        Host.settle(2000);
+        GeneralPrefs.setForeverOnline(false, true);
+        GeneralPrefs.setInvisible(invisible, true);
+        assertEquals(1, ivan.getInt("online"));
+    }
+
+    @Test
+    public void notificationsOpenTheSystemsSettingsOfTheApp() throws Exception {
+        SettingsActivity settings = openSection(R.id.item_notifications);
+        Intent intent = Shadows.shadowOf(settings).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, intent.getAction());
+        assertEquals(settings.getPackageName(), intent.getStringExtra(Settings.EXTRA_APP_PACKAGE));
+    }
+
+    @Test
+    public void chatBackgroundPickedIsShownAfterAReload() throws Exception {
+        SettingsActivity settings = openSection(R.id.item_themes);
+        settings.findViewById(R.id.images_selector).performClick();
+        Intent pick = Shadows.shadowOf(settings).getNextStartedActivityForResult().intent;
+        File picture = File.createTempFile("background", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Shadows.shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Host.settle(2000);
+        settings = openSection(R.id.item_themes);
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.image).getVisibility());
+        assertEquals(Uri.fromFile(new File(settings.getFilesDir(), "chat_bg")).toString(), GeneralPrefs.getChatBgPath());
+    }
+
+    @Test
+    public void accountLinksOpenTheirScreens() throws Exception {
+        SettingsActivity settings = openSection(R.id.item_account_settings);
+        settings.findViewById(R.id.black_list).performClick();
+        assertNotNull(Host.started(settings, BlackListActivity.class));
+        settings.findViewById(R.id.hidden_items).performClick();
+        assertNotNull(Host.started(settings, HiddenNewsActivity.class));
+        settings.findViewById(R.id.security_password).performClick();
+        assertEquals("https://m.vk.ru/settings?act=change_password", Host.started(settings, WebActivity.class).getStringExtra("arg.EXTRA_URL"));
+        assertEquals(settings.getString(R.string.settings_title_additional_toast), ShadowToast.getTextOfLatestToast());
     }
 }
