@@ -1,5 +1,6 @@
 package com.welvevik.vkfree;
 
+import static com.welvevik.vkfree.Host.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,7 +21,6 @@ import android.widget.TextView;
 
 import com.vk.sdk.api.model.VKApiCommunityFull;
 import com.welvevik.vkfree.ui.CommunitiesActivity;
-import com.welvevik.vkfree.ui.EditCommunityActivity;
 import com.welvevik.vkfree.ui.EditTopicActivity;
 import com.welvevik.vkfree.ui.ErrorActivity;
 import com.welvevik.vkfree.ui.NewPostActivity;
@@ -331,13 +331,4 @@ public class CommunitiesTest {
         return null;
     }
 
-    private static Activity open(Intent intent) throws Exception {
-        assertNotNull(intent);
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        Host.settle(3000);
-        System.out.println(type.getSimpleName() + ": " + Host.texts(activity));
-        return activity;
-    }
 }

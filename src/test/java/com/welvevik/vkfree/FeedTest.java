@@ -1,5 +1,6 @@
 package com.welvevik.vkfree;
 
+import static com.welvevik.vkfree.Host.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,7 +27,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.ConscryptMode;
@@ -34,8 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.util.List;
 
 import api.IntentFactory;
 import app.feed.CommentsAdapter;
@@ -57,14 +55,6 @@ public class FeedTest {
     public void signIn() throws Exception {
         main = Host.started(StartTest.signIn("ivan@example.com", "secret1"), NewsActivity.class);
         assertNotNull(main);
-    }
-
-    private static Activity open(Intent intent) throws Exception {
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        Host.settle(3000);
-        return activity;
     }
 
     /** What the screen shows once laid out again (a ListView lays out its new rows only then). */
@@ -288,7 +278,6 @@ public class FeedTest {
         Host.settle(1000);
         assertEquals(rows, list.getAdapter().getCount());
     }
-
 
     @Test
     public void postIsPinnedAndUnpinnedOnTheWall() throws Exception {

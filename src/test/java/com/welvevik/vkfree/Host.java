@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -83,6 +86,42 @@ public final class Host {
             Thread.sleep(25);
         }
         return null;
+    }
+
+    /** Builds the activity the intent names and runs the app while it loads; prints what it shows. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) throws Exception {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle(3000);
+        System.out.println(type.getSimpleName() + ": " + texts(activity));
+        return activity;
+    }
+
+    /** The text view under the given view that shows the text, or null. */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The drawer's row with that title. */
+    public static View drawerItem(Activity activity, int title) {
+        ViewGroup items = activity.findViewById(R.id.navdrawer_items_list);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            TextView text = items.getChildAt(i).findViewById(R.id.text);
+            if (text != null && text.getText().toString().equalsIgnoreCase(activity.getString(title))) {
+                return items.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no drawer item " + activity.getString(title));
     }
 
     /** The texts of the views of the activity, as a user reads them. */

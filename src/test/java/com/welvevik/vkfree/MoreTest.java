@@ -1,5 +1,8 @@
 package com.welvevik.vkfree;
 
+import static com.welvevik.vkfree.Host.drawerItem;
+import static com.welvevik.vkfree.Host.find;
+import static com.welvevik.vkfree.Host.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -74,29 +77,6 @@ public class MoreTest {
         return Robolectric.buildActivity(NewsActivity.class, IntentFactory.openMainScreen()).setup().get();
     }
 
-    /** The drawer's row with that title on the main screen. */
-    private static View drawerItem(NewsActivity news, int title) {
-        ViewGroup items = news.findViewById(R.id.navdrawer_items_list);
-        for (int i = 0; i < items.getChildCount(); i++) {
-            TextView text = items.getChildAt(i).findViewById(R.id.text);
-            if (text != null && text.getText().toString().equalsIgnoreCase(news.getString(title))) {
-                return items.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no drawer item " + news.getString(title));
-    }
-
-    /** Builds the activity an intent names and lets it load. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T show(Intent intent) throws Exception {
-        assertNotNull(intent);
-        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        Host.settle(3000);
-        System.out.println(type.getSimpleName() + ": " + Host.texts(activity));
-        return activity;
-    }
-
     /** Taps the view showing that text (the row holding it, when the text itself takes no taps). */
     private static void tap(Activity activity, String text) throws Exception {
         View view = find(activity.getWindow().getDecorView(), text);
@@ -106,21 +86,6 @@ public class MoreTest {
         }
         view.performClick();
         Host.settle(2000);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Long-taps the document with that title and picks the action at that place of its menu. */
@@ -161,7 +126,7 @@ public class MoreTest {
         assertEquals("2", counter.getText().toString());
         drawerItem(news, R.string.navdrawer_item_answers).performClick();
         ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
-        List<String> texts = Host.texts(show(Host.started(news, FeedbackActivity.class)));
+        List<String> texts = Host.texts(open(Host.started(news, FeedbackActivity.class)));
         assertTrue(texts.toString(), texts.toString().contains("Weekend in the mountains"));
 
         news = news();
@@ -172,56 +137,56 @@ public class MoreTest {
     @Test
     public void documentIsDeleted() throws Exception {
         signIn("ivan@example.com", "secret1");
-        Activity docs = show(IntentFactory.openDocuments(1));
+        Activity docs = open(IntentFactory.openDocuments(1));
         docAction(docs, "old-draft.txt", 0);
         assertFalse(Host.texts(docs).contains("old-draft.txt"));
-        assertFalse(Host.texts(show(IntentFactory.openDocuments(1))).contains("old-draft.txt"));
+        assertFalse(Host.texts(open(IntentFactory.openDocuments(1))).contains("old-draft.txt"));
     }
 
     @Test
     public void documentIsAddedToOnesOwn() throws Exception {
         signIn("+79990000002", "secret2");
-        docAction(show(IntentFactory.openDocuments(1)), "notes.pdf", 0);
-        assertTrue(Host.texts(show(IntentFactory.openDocuments(2))).contains("notes.pdf"));
+        docAction(open(IntentFactory.openDocuments(1)), "notes.pdf", 0);
+        assertTrue(Host.texts(open(IntentFactory.openDocuments(2))).contains("notes.pdf"));
     }
 
     @Test
     public void notesListTheUsersNotes() throws Exception {
         signIn("ivan@example.com", "secret1");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotesActivity.class).putExtra("extra.USER_ID", 1);
-        assertTrue(Host.texts(show(intent)).contains("Plans"));
+        assertTrue(Host.texts(open(intent)).contains("Plans"));
     }
 
     @Test
     public void marketItemTakesAComment() throws Exception {
         signIn("ivan@example.com", "secret1");
-        Activity markets = show(IntentFactory.openMarkets(-1, 0, "Market"));
+        Activity markets = open(IntentFactory.openMarkets(-1, 0, "Market"));
         tap(markets, "Android mug");
         Intent details = Host.started(markets, MarketDetailsActivity.class);
-        Activity item = show(details);
+        Activity item = open(details);
         assertTrue(Host.texts(item).contains("A mug with a robot"));
         ((EditText) item.findViewById(R.id.text)).setText("Is it dishwasher safe?");
         item.findViewById(R.id.btn_post).performClick();
         Host.settle(3000);
-        assertTrue(Host.texts(show(details)).contains("Is it dishwasher safe?"));
+        assertTrue(Host.texts(open(details)).contains("Is it dishwasher safe?"));
     }
 
     @Test
     public void marketAlbumShowsOnlyItsItems() throws Exception {
         signIn("ivan@example.com", "secret1");
-        Activity markets = show(IntentFactory.openMarkets(-1, 0, "Market"));
+        Activity markets = open(IntentFactory.openMarkets(-1, 0, "Market"));
         assertTrue(Host.texts(markets).containsAll(java.util.Arrays.asList("Merch", "Android mug", "Sticker pack")));
         tap(markets, "Merch");
-        List<String> album = Host.texts(show(Host.started(markets, com.welvevik.vkfree.ui.MarketsActivity.class)));
+        List<String> album = Host.texts(open(Host.started(markets, com.welvevik.vkfree.ui.MarketsActivity.class)));
         assertTrue(album.toString(), album.contains("Android mug"));
         assertFalse(album.toString(), album.contains("Sticker pack"));
     }
 
     /** The market's item "Android mug", opened from the community's market. */
     private static BaseActivity mug() throws Exception {
-        Activity markets = show(IntentFactory.openMarkets(-1, 0, "Market"));
+        Activity markets = open(IntentFactory.openMarkets(-1, 0, "Market"));
         tap(markets, "Android mug");
-        return show(Host.started(markets, MarketDetailsActivity.class));
+        return open(Host.started(markets, MarketDetailsActivity.class));
     }
 
     @Test
@@ -252,7 +217,7 @@ public class MoreTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_confirm).performClick();
         Host.settle(2000);
         signIn("+79990000002", "secret2");
-        Activity wall = show(IntentFactory.openMainScreen());
+        Activity wall = open(IntentFactory.openMainScreen());
         View root = wall.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 4000);
@@ -262,7 +227,7 @@ public class MoreTest {
     @Test
     public void documentIsDownloaded() throws Exception {
         signIn("ivan@example.com", "secret1");
-        Activity docs = show(IntentFactory.openDocuments(1));
+        Activity docs = open(IntentFactory.openDocuments(1));
         docAction(docs, "notes.pdf", 1);
         DownloadManager.Request request = Shadows.shadowOf(docs.getSystemService(DownloadManager.class)).getRequest(0);
         assertEquals("https://example.com/d1.pdf", Shadows.shadowOf(request).getUri().toString());
@@ -271,7 +236,7 @@ public class MoreTest {
     @Test
     public void pollTakesAndCancelsAVote() throws Exception {
         signIn("ivan@example.com", "secret1");
-        Activity poll = show(poll());
+        Activity poll = open(poll());
         answer(poll, "Java").findViewById(R.id.btn_vote).performClick();
         Host.settle(3000);
         assertNotNull(answer(poll, "Java").findViewById(R.id.vote_bar));
@@ -288,13 +253,13 @@ public class MoreTest {
     public void pollIsMadeInTheComposerAndPosted() throws Exception {
         signIn("ivan@example.com", "secret1");
         Intent compose = IntentFactory.openNewPost();
-        Activity editor = show(compose);
+        Activity editor = open(compose);
         editor.findViewById(R.id.btn_doc).performClick();
         ShadowLooper.idleMainLooper();
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
         Shadows.shadowOf(chooser).clickOnItem(java.util.Arrays.asList(Shadows.shadowOf(chooser).getItems()).indexOf("Poll"));
         Intent made = Host.started(editor, EditPollActivity.class);
-        Activity form = show(made);
+        Activity form = open(made);
         ViewGroup fields = (ViewGroup) find(form.getWindow().getDecorView(), form.getString(R.string.label_anonymous)).getParent();
         ((EditText) fields.getChildAt(0)).setText("Tea or coffee?");
         ((EditText) fields.getChildAt(1)).setText("Tea\nCoffee");
@@ -306,19 +271,19 @@ public class MoreTest {
         editor.findViewById(R.id.btn_done).performClick();
         Host.settle(3000);
         int id = Shadows.shadowOf(editor).getResultIntent().getIntExtra("id", 0);
-        assertTrue(Host.texts(show(IntentFactory.openPostById("1_" + id))).toString().contains("Tea or coffee?"));
+        assertTrue(Host.texts(open(IntentFactory.openPostById("1_" + id))).toString().contains("Tea or coffee?"));
     }
 
     @Test
     public void pollVotersShowWhoVoted() throws Exception {
         signIn("olga@example.com", "secret4");
-        Activity poll = show(poll());
+        Activity poll = open(poll());
         answer(poll, "Kotlin").findViewById(R.id.btn_vote).performClick();
         Host.settle(3000);
         answer(poll, "Kotlin").findViewById(R.id.vote_bar).performClick();
         ShadowLooper.idleMainLooper();
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        List<String> texts = Host.texts(show(Host.started(poll, VotersListActivity.class)));
+        List<String> texts = Host.texts(open(Host.started(poll, VotersListActivity.class)));
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Smirnova Maria", "Ivanova Olga")));
     }
 
@@ -328,7 +293,7 @@ public class MoreTest {
         NewsActivity news = news();
         drawerItem(news, R.string.navdrawer_item_favourites).performClick();
         Intent intent = Host.started(news, com.welvevik.vkfree.ui.BookmarksActivity.class);
-        Activity bookmarks = show(intent);
+        Activity bookmarks = open(intent);
         assertTrue(Host.texts(bookmarks).contains("Compose in practice"));
         View row = find(bookmarks.getWindow().getDecorView(), "Compose in practice");
         while (row.findViewById(R.id.delete) == null) {
@@ -337,14 +302,14 @@ public class MoreTest {
         row.findViewById(R.id.delete).performClick();
         Host.settle(3000);
         assertFalse(Host.texts(bookmarks).contains("Compose in practice"));
-        assertFalse(Host.texts(show(intent)).contains("Compose in practice"));
+        assertFalse(Host.texts(open(intent)).contains("Compose in practice"));
     }
 
     /** The drawer's bookmarks with that kind (its place in the toolbar's list) picked. */
     private static Activity bookmarks(int kind) throws Exception {
         NewsActivity news = news();
         drawerItem(news, R.string.navdrawer_item_favourites).performClick();
-        BaseActivity bookmarks = show(Host.started(news, com.welvevik.vkfree.ui.BookmarksActivity.class));
+        BaseActivity bookmarks = open(Host.started(news, com.welvevik.vkfree.ui.BookmarksActivity.class));
         ViewGroup toolbar = bookmarks.getActionBarContainer();
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof Spinner) {
@@ -393,7 +358,7 @@ public class MoreTest {
         signIn("+79990000002", "secret2");
         Activity bookmarks = bookmarks(2);
         tap(bookmarks, "Android mug");
-        BaseActivity item = show(Host.started(bookmarks, MarketDetailsActivity.class));
+        BaseActivity item = open(Host.started(bookmarks, MarketDetailsActivity.class));
         Shadows.shadowOf(item).clickMenuItem(R.id.more_bookmark_remove);
         Host.settle(3000);
         assertFalse(Host.texts(bookmarks(2)).contains("Android mug"));
@@ -402,13 +367,13 @@ public class MoreTest {
     @Test
     public void appsCatalogListsTheApps() throws Exception {
         signIn("ivan@example.com", "secret1");
-        assertTrue(Host.texts(show(IntentFactory.openApps())).contains("Word puzzle"));
+        assertTrue(Host.texts(open(IntentFactory.openApps())).contains("Word puzzle"));
     }
 
     @Test
     public void musicOpensTheRadioAppsPage() throws Exception {
         signIn("ivan@example.com", "secret1");
-        Activity music = show(new Intent(RuntimeEnvironment.getApplication(), MusicActivity.class));
+        Activity music = open(new Intent(RuntimeEnvironment.getApplication(), MusicActivity.class));
         music.findViewById(R.id.btn1).performClick();
         Intent store = Shadows.shadowOf(music).getNextStartedActivity();
         assertTrue(store.getDataString(), store.getDataString().contains("com.allaboutradio.radiorussia"));
@@ -449,13 +414,13 @@ public class MoreTest {
         signIn("ivan@example.com", "secret1");
         NewsActivity news = news();
         drawerItem(news, R.string.navdrawer_item_help).performClick();
-        assertTrue(Host.texts(show(Host.started(news, ProfileActivity.class))).contains("VK Free"));
+        assertTrue(Host.texts(open(Host.started(news, ProfileActivity.class))).contains("VK Free"));
     }
 
     @Test
     public void vkLinkOpensTheCommunityInTheApp() throws Exception {
         signIn("ivan@example.com", "secret1");
-        Activity resolve = show(IntentFactory.openVkLink(news(), "Android", "https://vk.ru/androiddev", 0));
+        Activity resolve = open(IntentFactory.openVkLink(news(), "Android", "https://vk.ru/androiddev", 0));
         Intent profile = Host.started(resolve, ProfileActivity.class);
         assertEquals(-1, profile.getIntExtra("extra.profile_id", 0));
     }
@@ -465,7 +430,7 @@ public class MoreTest {
     @Test
     public void votingTwiceShowsTheApiError() throws Exception {
         signIn("+79990000002", "secret2");
-        Activity poll = show(poll());
+        Activity poll = open(poll());
         answer(poll, "Java").findViewById(R.id.btn_vote).performClick();
         ExceptionWithErrorCode error = (ExceptionWithErrorCode) Host.started(poll, ErrorActivity.class).getSerializableExtra("arg.EXTRA_ERROR");
         assertTrue(error.getErrorMessage(), error.getErrorMessage().contains("already voted"));
@@ -474,7 +439,7 @@ public class MoreTest {
     @Test
     public void unknownVkLinkOpensItsPage() throws Exception {
         signIn("ivan@example.com", "secret1");
-        Activity resolve = show(IntentFactory.openVkLink(news(), "Nobody", "https://vk.ru/no.such.name", 0));
+        Activity resolve = open(IntentFactory.openVkLink(news(), "Nobody", "https://vk.ru/no.such.name", 0));
         Intent web = Host.started(resolve, WebActivity.class);
         assertEquals("https://vk.ru/no.such.name", web.getStringExtra("arg.EXTRA_URL"));
     }

@@ -1,5 +1,7 @@
 package com.welvevik.vkfree;
 
+import static com.welvevik.vkfree.Host.drawerItem;
+import static com.welvevik.vkfree.Host.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -58,15 +60,6 @@ public class PeopleTest {
         assertNotNull(Host.started(StartTest.signIn(login, password), NewsActivity.class));
     }
 
-    private static <T extends Activity> T show(Intent intent) throws Exception {
-        @SuppressWarnings("unchecked")
-        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        Host.settle(4000);
-        System.out.println(type.getSimpleName() + ": " + Host.texts(activity));
-        return activity;
-    }
-
     /** Lets the typed text's delayed search start, then its answer come. */
     private static void afterTyping() throws Exception {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -106,18 +99,6 @@ public class PeopleTest {
         (id == View.NO_ID ? view : view.findViewById(id)).performClick();
     }
 
-    /** The drawer's row with that title. */
-    private static View drawerItem(Activity activity, int title) {
-        ViewGroup items = activity.findViewById(R.id.navdrawer_items_list);
-        for (int i = 0; i < items.getChildCount(); i++) {
-            TextView text = items.getChildAt(i).findViewById(R.id.text);
-            if (text != null && text.getText().toString().equalsIgnoreCase(activity.getString(title))) {
-                return items.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no drawer item " + activity.getString(title));
-    }
-
     /** Types into the shown text dialog and presses its OK. */
     private static void confirmDialog(FragmentActivity activity, String tag, String text) {
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
@@ -129,52 +110,52 @@ public class PeopleTest {
     @Test
     public void profileLinkOpensTheFollowers() throws Exception {
         signIn("ivan@example.com", "secret1");
-        Activity profile = show(IntentFactory.openProfile(4));
+        Activity profile = open(IntentFactory.openProfile(4));
         assertTrue(texts(profile), texts(profile).contains("Olga Ivanova"));
         profile.findViewById(R.id.profile_link_subscribers).performClick();
         Intent followers = Host.started(profile, FollowersActivity.class);
         assertNotNull(followers);
-        assertTrue(texts(show(followers)).contains("Pavel Sokolov"));
+        assertTrue(texts(open(followers)).contains("Pavel Sokolov"));
     }
 
     @Test
     public void ownStatusIsEditedAndKept() throws Exception {
         signIn("ivan@example.com", "secret1");
-        FragmentActivity profile = show(IntentFactory.openProfile(1));
+        FragmentActivity profile = open(IntentFactory.openProfile(1));
         profile.findViewById(R.id.profile_status).performClick();
         Host.settle(100);
         confirmDialog(profile, "edit_dialog", "On vacation");
         Host.settle(2000);
         assertTrue(texts(profile), texts(profile).contains("On vacation"));
-        assertTrue(texts(show(IntentFactory.openProfile(1))).contains("On vacation"));
+        assertTrue(texts(open(IntentFactory.openProfile(1))).contains("On vacation"));
     }
 
     @Test
     public void acceptedRequestBecomesAFriend() throws Exception {
         signIn("ivan@example.com", "secret1");
-        Activity requests = show(IntentFactory.openFriendsStartTab2(null));
+        Activity requests = open(IntentFactory.openFriendsStartTab2(null));
         assertTrue(texts(requests), texts(requests).contains("Hi, we met at the conference"));
         clickInRow(requests, "Olga Ivanova", R.id.btn1);
         Host.settle(3000);
         assertFalse(texts(requests), texts(requests).contains("Olga Ivanova"));
-        assertTrue(texts(show(IntentFactory.openFriends("1"))).contains("Olga Ivanova"));
+        assertTrue(texts(open(IntentFactory.openFriends("1"))).contains("Olga Ivanova"));
     }
 
     @Test
     public void declinedRequestLeavesTheList() throws Exception {
         signIn("ivan@example.com", "secret1");
-        Activity requests = show(IntentFactory.openFriendsStartTab2(null));
+        Activity requests = open(IntentFactory.openFriendsStartTab2(null));
         clickInRow(requests, "Pavel Sokolov", R.id.btn2);
         Host.settle(3000);
         assertFalse(texts(requests), texts(requests).contains("Pavel Sokolov"));
-        assertFalse(texts(show(IntentFactory.openFriendsStartTab2(null))).contains("Pavel Sokolov"));
-        assertFalse(texts(show(IntentFactory.openFriends("1"))).contains("Pavel Sokolov"));
+        assertFalse(texts(open(IntentFactory.openFriendsStartTab2(null))).contains("Pavel Sokolov"));
+        assertFalse(texts(open(IntentFactory.openFriends("1"))).contains("Pavel Sokolov"));
     }
 
     @Test
     public void peopleSearchFindsByName() throws Exception {
         signIn("ivan@example.com", "secret1");
-        Activity search = show(IntentFactory.openSearch("Sokolov"));
+        Activity search = open(IntentFactory.openSearch("Sokolov"));
         afterTyping();
         assertTrue(texts(search), texts(search).contains("Pavel Sokolov"));
     }
@@ -182,12 +163,12 @@ public class PeopleTest {
     @Test
     public void cityPickedForTheSearchNarrowsIt() throws Exception {
         signIn("ivan@example.com", "secret1");
-        Activity search = show(IntentFactory.openSearch(null));
+        Activity search = open(IntentFactory.openSearch(null));
         search.findViewById(R.id.btn_extended_search).performClick();
         search.findViewById(R.id.spinner_city).performClick();
         Intent pick = Host.started(search, SelectCityCountryActivity.class);
         assertNotNull(pick);
-        Activity picker = show(pick);
+        Activity picker = open(pick);
         ((EditText) picker.findViewById(R.id.edit_query)).setText("Saint");
         afterTyping();
         clickInRow(picker, "Saint Petersburg", View.NO_ID);
@@ -203,27 +184,27 @@ public class PeopleTest {
     @Test
     public void unbannedUserLeavesTheBlackList() throws Exception {
         signIn("+79990000002", "secret2");
-        Activity list = show(IntentFactory.openBlackList());
+        Activity list = open(IntentFactory.openBlackList());
         clickInRow(list, "Pavel Sokolov", R.id.delete);
         Host.settle(2000);
         assertFalse(texts(list), texts(list).contains("Pavel Sokolov"));
-        assertFalse(texts(show(IntentFactory.openBlackList())).contains("Pavel Sokolov"));
+        assertFalse(texts(open(IntentFactory.openBlackList())).contains("Pavel Sokolov"));
     }
 
     @Test
     public void shownAgainUserLeavesTheHiddenList() throws Exception {
         signIn("+79990000002", "secret2");
-        Activity list = show(IntentFactory.openHiddenNews());
+        Activity list = open(IntentFactory.openHiddenNews());
         clickInRow(list, "Pavel Sokolov", R.id.delete);
         Host.settle(2000);
         assertFalse(texts(list), texts(list).contains("Pavel Sokolov"));
-        assertFalse(texts(show(IntentFactory.openHiddenNews())).contains("Pavel Sokolov"));
+        assertFalse(texts(open(IntentFactory.openHiddenNews())).contains("Pavel Sokolov"));
     }
 
     @Test
     public void pickedFriendsStartANewChat() throws Exception {
         signIn("ivan@example.com", "secret1");
-        FragmentActivity pick = show(IntentFactory.openCreateChat());
+        FragmentActivity pick = open(IntentFactory.openCreateChat());
         clickInRow(pick, "Maria Smirnova", R.id.checkbox);
         clickInRow(pick, "Alexei Volkov", R.id.checkbox);
         Shadows.shadowOf(pick).clickMenuItem(R.id.id_done);
@@ -235,7 +216,7 @@ public class PeopleTest {
     @Test
     public void onlineTabShowsFriendsOnline() throws Exception {
         signIn("ivan@example.com", "secret1");
-        Activity online = show(IntentFactory.openFriends(null).putExtra("extra.EXTRA_START_TAB", 1));
+        Activity online = open(IntentFactory.openFriends(null).putExtra("extra.EXTRA_START_TAB", 1));
         assertTrue(texts(online), texts(online).contains("Alexei Volkov"));
         assertFalse(texts(online), texts(online).contains("Maria Smirnova"));
     }
@@ -243,7 +224,7 @@ public class PeopleTest {
     @Test
     public void mutualTabOfAUserShowsTheCommonFriends() throws Exception {
         signIn("ivan@example.com", "secret1");
-        Activity mutual = show(IntentFactory.openFriendsStartTab2("2"));
+        Activity mutual = open(IntentFactory.openFriendsStartTab2("2"));
         assertTrue(texts(mutual), texts(mutual).contains("Alexei Volkov"));
         assertFalse(texts(mutual), texts(mutual).contains("Olga Ivanova"));
     }
@@ -251,8 +232,8 @@ public class PeopleTest {
     @Test
     public void ownFriendsShowTheImportantFromTheDatabaseOnTop() throws Exception {
         signIn("ivan@example.com", "secret1");
-        show(IntentFactory.openFriends(null));
-        Activity friends = show(IntentFactory.openFriends(null));
+        open(IntentFactory.openFriends(null));
+        Activity friends = open(IntentFactory.openFriends(null));
         assertEquals(Arrays.asList("Alexei Volkov", "Maria Smirnova", "Maria Smirnova", "Alexei Volkov"),
                 Host.texts(friends).subList(1, 5));
     }
@@ -268,14 +249,14 @@ public class PeopleTest {
         GeneralPrefs.clearBirthday(); // a fresh start: the count and the flag stay in memory from earlier tests of this JVM
         GeneralPrefs.setFriendsRequested(false);
         signIn("ivan@example.com", "secret1");
-        show(IntentFactory.openFriends(null));
+        open(IntentFactory.openFriends(null));
         NewsActivity news = Robolectric.buildActivity(NewsActivity.class, IntentFactory.openMainScreen()).setup().get();
         Host.settle(2000);
         View item = drawerItem(news, R.string.navdrawer_item_birthdays);
         assertEquals("1", ((TextView) item.findViewById(R.id.counter)).getText().toString());
         item.performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        Activity birthdays = show(Host.started(news, BirthdaysActivity.class));
+        Activity birthdays = open(Host.started(news, BirthdaysActivity.class));
         assertTrue(texts(birthdays), texts(birthdays).contains("Alexei Volkov"));
         assertFalse(texts(birthdays), texts(birthdays).contains("Maria Smirnova"));
     }
@@ -283,9 +264,9 @@ public class PeopleTest {
     @Test
     public void postLikersAreListed() throws Exception {
         signIn("ivan@example.com", "secret1");
-        Activity post = show(IntentFactory.openPostById("-1_3"));
+        Activity post = open(IntentFactory.openPostById("-1_3"));
         post.findViewById(R.id.liked).performClick();
-        Activity likers = show(Host.started(post, LikesUserActivity.class));
+        Activity likers = open(Host.started(post, LikesUserActivity.class));
         assertTrue(texts(likers), Host.texts(likers).containsAll(Arrays.asList("Maria Smirnova", "Alexei Volkov")));
     }
 
@@ -296,7 +277,7 @@ public class PeopleTest {
         Host.settle(2000);
         drawerItem(news, R.string.navdrawer_item_extended_search).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        Activity search = show(Host.started(news, FriendsActivity.class));
+        Activity search = open(Host.started(news, FriendsActivity.class));
         ((Spinner) search.findViewById(R.id.spinner_sex)).setSelection(2);
         ((Spinner) search.findViewById(R.id.spinner_age_from)).setSelection(30 - 13);
         search.findViewById(R.id.btn_extended_search).performClick();
@@ -309,7 +290,7 @@ public class PeopleTest {
     @Test
     public void unknownProfileOpensTheError() throws Exception {
         signIn("ivan@example.com", "secret1");
-        Activity profile = show(IntentFactory.openProfile(999));
+        Activity profile = open(IntentFactory.openProfile(999));
         Intent error = Host.started(profile, ErrorActivity.class);
         assertNotNull(error);
         assertEquals(113, ((ExceptionWithErrorCode) error.getExtras().get("arg.EXTRA_ERROR")).getErrorSubcode());
@@ -323,7 +304,7 @@ public class PeopleTest {
             }
         }
         signIn("ivan@example.com", "secret1");
-        Activity likers = show(IntentFactory.openLikes("photo", 1, 1));
+        Activity likers = open(IntentFactory.openLikes("photo", 1, 1));
         assertFalse(texts(likers), texts(likers).contains("DELETED"));
         assertTrue(texts(likers), texts(likers).contains(likers.getString(R.string.label_empty_no_likes)));
     }
@@ -331,7 +312,7 @@ public class PeopleTest {
     @Test
     public void searchWithoutMatchesSaysSo() throws Exception {
         signIn("ivan@example.com", "secret1");
-        Activity search = show(IntentFactory.openSearch("Nobody"));
+        Activity search = open(IntentFactory.openSearch("Nobody"));
         afterTyping();
         assertTrue(texts(search), texts(search).contains(search.getString(R.string.label_no_results)));
     }
