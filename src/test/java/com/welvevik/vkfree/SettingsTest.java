@@ -97,13 +97,7 @@ public class SettingsTest {
     /** Opens the main screen, taps the drawer's item with that title and builds the activity it starts. */
     private static <T extends Activity> T fromDrawer(int title, Class<T> type) throws Exception {
         NewsActivity news = Robolectric.buildActivity(NewsActivity.class, IntentFactory.openMainScreen()).setup().get();
-        ViewGroup items = news.findViewById(R.id.navdrawer_items_list);
-        for (int i = 0; i < items.getChildCount(); i++) {
-            TextView text = items.getChildAt(i).findViewById(R.id.text);
-            if (text != null && text.getText().toString().equalsIgnoreCase(news.getString(title))) {
-                items.getChildAt(i).performClick();
-            }
-        }
+        Host.drawerItem(news, title).performClick();
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // some items open once the drawer has closed
         Intent intent = Host.started(news, type);
         assertNotNull(intent);
