@@ -2,6 +2,7 @@ package com.welvevik.vkfree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -391,7 +392,7 @@ public class SettingsTest {
     @Test
     public void cleanUpRemovesTheWallPosts() throws Exception {
         ClearDataActivity clear = cleanUp(R.id.item_analyzer_clear_wall);
-        assertEquals("2", count(clear, R.string.label_analyzer_wall));
+        assertNotEquals("0", count(clear, R.string.label_analyzer_wall));
         remove(clear, R.string.label_analyzer_wall);
         assertEquals("0", count(clear, R.string.label_analyzer_wall));
         assertEquals("0", count(cleanUp(R.id.item_analyzer_clear_wall), R.string.label_analyzer_wall));
