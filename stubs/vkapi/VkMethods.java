@@ -425,8 +425,11 @@ final class VkMethods extends VkState {
         m.put("likes.getList", r -> {
             String type = r.need("type");
             int owner = r.owner(), id = r.i("item_id");
-            List<Integer> ids = ints(arr(where("likes", l -> type.equals(l.optString("type")) && l.optInt("owner_id") == owner
-                    && l.optInt("item_id") == id && (r.i0("friends_only") == 0 || isFriend(l.optInt("user_id"), r.me)))), "user_id");
+            // filter "copies": those who shared it, the authors of the posts that copy it
+            boolean copies = "copies".equals(r.s("filter"));
+            List<Integer> ids = ints(arr(copies ? where("posts", p -> (owner + "_" + id).equals(p.optString("_copy")))
+                    : where("likes", l -> type.equals(l.optString("type")) && l.optInt("owner_id") == owner
+                    && l.optInt("item_id") == id && (r.i0("friends_only") == 0 || isFriend(l.optInt("user_id"), r.me)))), copies ? "from_id" : "user_id");
             List<JSONObject> us = usersOf(ids);
             return r.ext() || r.s("fields") != null ? page("users", us, r, 100) : page("#id", us, r, 100);
         });

@@ -13,11 +13,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.welvevik.vkfree.ui.BirthdaysActivity;
 import com.welvevik.vkfree.ui.DialogActivity;
@@ -37,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -195,9 +199,13 @@ public class PeopleTest {
     public void shownAgainUserLeavesTheHiddenList() throws Exception {
         signIn("+79990000002", "secret2");
         Activity list = open(IntentFactory.openHiddenNews());
+        // the hidden users' page, and beside it the hidden communities'
+        assertTrue(texts(list), Host.texts(list).containsAll(Arrays.asList("Users 1", "Communities 1")));
+        assertTrue(texts(list), texts(list).contains("Cooking Club"));
         clickInRow(list, "Pavel Sokolov", R.id.delete);
         Host.settle(2000);
         assertFalse(texts(list), texts(list).contains("Pavel Sokolov"));
+        assertTrue(texts(list), Host.texts(list).contains("Users"));
         assertFalse(texts(open(IntentFactory.openHiddenNews())).contains("Pavel Sokolov"));
     }
 
@@ -262,12 +270,23 @@ public class PeopleTest {
     }
 
     @Test
-    public void postLikersAreListed() throws Exception {
-        signIn("ivan@example.com", "secret1");
+    public void postLikersSharersAndFriendsAmongThemHaveTheirPages() throws Exception {
+        signIn("+79990000002", "secret2");
         Activity post = open(IntentFactory.openPostById("-1_3"));
+        post.findViewById(R.id.reposts).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.repost_wall));
+        Host.settle(500);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit)).setText("Worth reading");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_confirm).performClick();
+        Host.settle(2000);
         post.findViewById(R.id.liked).performClick();
         Activity likers = open(Host.started(post, LikesUserActivity.class));
-        assertTrue(texts(likers), Host.texts(likers).containsAll(Arrays.asList("Maria Smirnova", "Alexei Volkov")));
+        assertTrue(texts(likers), Host.texts(likers).containsAll(Arrays.asList("Liked by 2", "Maria Smirnova", "Alexei Volkov")));
+        // the next page, who shared it, is loaded beside it; the friends among those who liked it come with the page after
+        ((ViewPager) likers.findViewById(R.id.pager)).setCurrentItem(1);
+        Host.settle(2000);
+        assertTrue(texts(likers), Host.texts(likers).containsAll(Arrays.asList("Liked by 2", "Shared by 1", "Friends 1")));
     }
 
     @Test

@@ -3,18 +3,20 @@ package com.welvevik.vkfree.ui;
 import android.os.Bundle;
 
 import com.welvevik.vkfree.R;
+import com.welvevik.vkfree.ui.adapter.ListPages;
 
 import app.ui.fragments.BaseFragment;
+import app.ui.fragments.ItemChangeListener;
 import app.ui.fragments.UserListFragment;
 
-/** The users hidden from the news feed. */
-public class HiddenNewsActivity extends BaseActivity {
+/** The users and the communities hidden from the news feed, a page each, with its count. */
+public class HiddenNewsActivity extends BaseActivity implements ItemChangeListener {
 
-    private UserListFragment fragment;
+    private ListPages pages;
 
     @Override
     protected BaseFragment getResultHandler() {
-        return fragment;
+        return (BaseFragment) pages.current();
     }
 
     @Override
@@ -22,6 +24,19 @@ public class HiddenNewsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_toolbar);
         addTitleView(true, null);
-        fragment = showFragment(savedInstanceState, UserListFragment.newInstance(5, 0), "UserListFragment");
+        pages = ListPages.show(this, new String[]{getString(R.string.label_users), getString(R.string.navdrawer_item_groups)},
+                UserListFragment.newInstance(5, 0), UserListFragment.newInstance(6, 0));
+    }
+
+    /** The count of the hidden users. */
+    @Override
+    public void onItemChanged(int count) {
+        pages.setCount(0, count);
+    }
+
+    /** The count of the hidden communities. */
+    @Override
+    public void onItemRemoved(int count) {
+        pages.setCount(1, count);
     }
 }
