@@ -319,7 +319,7 @@ final class VkMethods extends VkState {
         JSONArray a = new JSONArray();
         for (String s : list == null ? new String[0] : list.split(",")) {
             String type = s.trim().replaceAll("[-0-9_].*$", "");
-            String table = Map.of("photo", "photos", "video", "videos", "doc", "docs", "poll", "polls", "market", "market").get(type);
+            String table = Map.of("photo", "photos", "video", "videos", "doc", "docs", "poll", "polls", "market", "market", "wall", "posts").get(type);
             List<JSONObject> x = table == null ? List.of() : byPairs(table, s);
             if (!x.isEmpty()) {
                 a.put(attachment(type, x.get(0)));
@@ -1791,7 +1791,7 @@ final class VkMethods extends VkState {
             if (r.s("forward_messages") != null) {
                 extra.put("_fwd", new JSONArray(r.ids("forward_messages")));
             }
-            JSONObject msg = send(r.me, peer, r.s("message"), r.s("attachments"), extra);
+            JSONObject msg = send(r.me, peer, r.s("message"), r.s("attachment"), extra);
             return o("count", 1, "items", new JSONArray().put(out("messages", msg, r.me)));
         });
         m.put("execute.dialogStats", r -> {

@@ -73,6 +73,7 @@ public class ChatFragment extends BaseFragment implements ChatAdapter.ChatListen
     private int pendingId;
     private VKApiConversation conversation;
     private VKList<VKApiMessage> forwardMessages;
+    private VKAttachments attachments;
     private VKApiMessage actionMessage;
     private final ArrayList<Integer> messageActions = new ArrayList<>();
     private String deleteRequestTag;
@@ -147,6 +148,7 @@ public class ChatFragment extends BaseFragment implements ChatAdapter.ChatListen
         super.onActivityCreated(savedInstanceState);
         peerId = getArguments().getInt("arg.peer_id");
         forwardMessages = getActivity().getIntent().getParcelableExtra("extra.FORWARD_MESSAGES");
+        attachments = getActivity().getIntent().getParcelableExtra("extra.ATTACHMENTS");
 
         TypedArray colors = getActivity().getTheme().obtainStyledAttributes(new int[]{R.attr.themeChatLeftBgColor, R.attr.themeChatRightBgColor});
         adapter = new ChatAdapter(getActivity(), this, 0, colors.getColor(0, 0), colors.getColor(1, 0));
@@ -197,7 +199,7 @@ public class ChatFragment extends BaseFragment implements ChatAdapter.ChatListen
 
     private void sendText() {
         String text = binding.text.getText().toString().trim();
-        if (TextUtils.isEmpty(text)) {
+        if (TextUtils.isEmpty(text) && attachments == null) {
             return;
         }
         VKApiMessage message = new VKApiMessage();
@@ -207,6 +209,7 @@ public class ChatFragment extends BaseFragment implements ChatAdapter.ChatListen
         message.peer_id = peerId;
         message.date = System.currentTimeMillis() / 1000;
         message.fwd_messages = forwardMessages;
+        message.attachments = attachments;
         message.id = pendingId = adapter.addMessage(message, false);
         binding.text.setText("");
         int[] forwardIds = null;
@@ -217,7 +220,15 @@ public class ChatFragment extends BaseFragment implements ChatAdapter.ChatListen
             }
             forwardMessages = null;
         }
-        sendRequestTag = VkSession.sendComment(peerId, false, text, null, forwardIds, null, commandReceiver);
+        List<String> attached = null;
+        if (attachments != null) {
+            attached = new ArrayList<>();
+            for (VKAttachments.VKApiAttachment a : attachments) {
+                attached.add(a.toAttachmentString().toString());
+            }
+            attachments = null;
+        }
+        sendRequestTag = VkSession.sendComment(peerId, false, text, attached, forwardIds, null, commandReceiver);
     }
 
     /** a new message of this chat from the long poll; our own sent one replaces its pending copy */

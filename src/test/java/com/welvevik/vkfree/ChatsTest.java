@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -42,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.OutputStream;
 import java.net.URL;
@@ -261,7 +263,7 @@ public class ChatsTest {
 
     @Test
     public void chatMaterialsListTheSentDocuments() throws Exception {
-        send("token-ivan", 2, "The notes", "&attachments=doc1_1");
+        send("token-ivan", 2, "The notes", "&attachment=doc1_1");
         Activity chat = open(chatWith(2, "Maria Smirnova"));
         Shadows.shadowOf(chat).clickMenuItem(R.id.chat_materials);
         List<String> texts = Host.texts(open(Host.started(chat, ChatMaterialsActivity.class)));
@@ -278,6 +280,21 @@ public class ChatsTest {
         Activity shown = open(card);
         assertTrue(shown.findViewById(R.id.root_mat).isShown());
         assertTrue(Host.texts(shown).toString(), Host.texts(shown).contains("Gentleman"));
+    }
+
+    @Test
+    public void postFromTheFeedIsSentToAChat() throws Exception {
+        Activity news = open(IntentFactory.openMainScreen());
+        item(news, "Weekend in the mountains").findViewById(R.id.reposts).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.repost_message));
+        Activity friends = open(Host.started(news, NewChatActivity.class));
+        click(friends, "Alexei Volkov");
+        Activity to = open(Host.started(friends, DialogActivity.class));
+        to.findViewById(R.id.btn_post).performClick();
+        settle(to);
+        List<String> texts = Host.texts(open(chatWith(3, "Alexei Volkov")));
+        assertTrue(texts.toString(), texts.contains("Weekend in the mountains"));
     }
 
     /** the analyzer's statistics of the chat with Maria, picked as a user does */

@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,8 +26,10 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.vk.sdk.api.model.VKApiDocument;
 import com.vk.sdk.api.model.VKApiPoll;
 import com.welvevik.vkfree.ui.BaseActivity;
+import com.welvevik.vkfree.ui.CommunitiesSelectionActivity;
 import com.welvevik.vkfree.ui.EditPollActivity;
 import com.welvevik.vkfree.ui.ErrorActivity;
 import com.welvevik.vkfree.ui.FeedbackActivity;
@@ -222,6 +226,59 @@ public class MoreTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 4000);
         assertTrue(Host.texts(wall).toString(), Host.texts(wall).containsAll(java.util.Arrays.asList("A gift idea", "Android mug")));
+    }
+
+    /** Picks the item of the market item's share menu. */
+    private static void share(BaseActivity item, int action) throws Exception {
+        item.findViewById(R.id.reposts).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(action));
+        Host.settle(500);
+    }
+
+    @Test
+    public void marketItemIsSharedToACommunity() throws Exception {
+        signIn("ivan@example.com", "secret1");
+        BaseActivity item = mug();
+        share(item, R.id.repost_group);
+        Intent pick = Host.started(item, CommunitiesSelectionActivity.class);
+        Activity communities = open(pick);
+        tap(communities, "Android Developers");
+        Shadows.shadowOf(item).receiveResult(pick, Activity.RESULT_OK, Shadows.shadowOf(communities).getResultIntent());
+        Host.settle(500);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit)).setText("New in our market");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_confirm).performClick();
+        Host.settle(2000);
+        Activity group = open(IntentFactory.openProfile(-1));
+        View root = group.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 4000);
+        assertTrue(Host.texts(group).toString(), Host.texts(group).containsAll(java.util.Arrays.asList("New in our market", "Android mug")));
+    }
+
+    @Test
+    public void marketItemLinkIsCopied() throws Exception {
+        signIn("ivan@example.com", "secret1");
+        BaseActivity item = mug();
+        share(item, R.id.more_copy_link);
+        ClipboardManager clipboard = (ClipboardManager) item.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("market-1_1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void anotherOwnersDocumentIsAddedAndDownloadedFromItsPage() throws Exception {
+        signIn("olga@example.com", "secret4");
+        VKApiDocument notes = new VKApiDocument().parse(new JSONObject("{id: 1, owner_id: 1, title: 'notes.pdf', ext: 'pdf',"
+                + " size: 20480, url: 'https://example.com/d1.pdf', type: 1}"));
+        BaseActivity doc = open(IntentFactory.openDocument(notes));
+        assertNotNull(doc.getToolbar().getMenu().findItem(R.id.action_add_to_documents));
+        Shadows.shadowOf(doc).clickMenuItem(R.id.action_add_to_documents);
+        Host.settle(3000);
+        assertTrue(Host.texts(open(IntentFactory.openDocuments(4))).contains("notes.pdf"));
+
+        Shadows.shadowOf(doc).clickMenuItem(R.id.action_download);
+        DownloadManager.Request request = Shadows.shadowOf(doc.getSystemService(DownloadManager.class)).getRequest(0);
+        assertEquals("https://example.com/d1.pdf", Shadows.shadowOf(request).getUri().toString());
     }
 
     @Test
