@@ -10,6 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.PagerTitleStrip;
+import androidx.viewpager.widget.ViewPager;
+
+import com.welvevik.vkfree.ui.adapter.ListPages;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -143,8 +148,13 @@ public final class Host {
         }
         if (view instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) view;
+            // of lists in pages, the titles and the page shown
+            View shown = view instanceof ViewPager && ((ViewPager) view).getAdapter() instanceof ListPages
+                    ? ((ListPages) ((ViewPager) view).getAdapter()).current().getView() : null;
             for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), out);
+                if (shown == null || group.getChildAt(i) == shown || group.getChildAt(i) instanceof PagerTitleStrip) {
+                    collect(group.getChildAt(i), out);
+                }
             }
         }
     }

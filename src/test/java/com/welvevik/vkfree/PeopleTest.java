@@ -157,6 +157,14 @@ public class PeopleTest {
     }
 
     @Test
+    public void outgoingRequestsHaveTheirPage() throws Exception {
+        signIn("+79990000002", "secret2");
+        Activity friends = open(IntentFactory.openFriends(null).putExtra("extra.EXTRA_START_TAB", 3));
+        assertTrue(texts(friends), texts(friends).contains("Pavel Sokolov"));
+        assertTrue(texts(friends), Host.texts(friends).containsAll(Arrays.asList("Requests", "Outgoing 1")));
+    }
+
+    @Test
     public void peopleSearchFindsByName() throws Exception {
         signIn("ivan@example.com", "secret1");
         Activity search = open(IntentFactory.openSearch("Sokolov"));
@@ -201,7 +209,6 @@ public class PeopleTest {
         Activity list = open(IntentFactory.openHiddenNews());
         // the hidden users' page, and beside it the hidden communities'
         assertTrue(texts(list), Host.texts(list).containsAll(Arrays.asList("Users 1", "Communities 1")));
-        assertTrue(texts(list), texts(list).contains("Cooking Club"));
         clickInRow(list, "Pavel Sokolov", R.id.delete);
         Host.settle(2000);
         assertFalse(texts(list), texts(list).contains("Pavel Sokolov"));
@@ -242,8 +249,9 @@ public class PeopleTest {
         signIn("ivan@example.com", "secret1");
         open(IntentFactory.openFriends(null));
         Activity friends = open(IntentFactory.openFriends(null));
+        // after the screen's title and the pages' titles
         assertEquals(Arrays.asList("Alexei Volkov", "Maria Smirnova", "Maria Smirnova", "Alexei Volkov"),
-                Host.texts(friends).subList(1, 5));
+                Host.texts(friends).subList(3, 7));
     }
 
     @Test
