@@ -249,7 +249,8 @@ final class VkMethods extends VkState {
             int publish = r.i("publish_date", 0);
             JSONObject p = add("posts", o("owner_id", owner, "from_id", owner < 0 && r.i0("from_group") == 1 ? owner : r.me,
                     "date", publish > now() ? publish : now(), "text", r.s("message", ""), "attachments", attachments(r.s("attachments")),
-                    "post_type", publish > now() ? "postpone" : "post", "friends_only", r.i0("friends_only")));
+                    "post_type", publish > now() ? "postpone" : "post", "friends_only", r.i0("friends_only"), "geo", r.s("lat") == null ? null
+                    : o("type", "point", "coordinates", o("latitude", Double.valueOf(r.s("lat")), "longitude", Double.valueOf(r.s("long"))))));
             return o("post_id", p.getInt("id"));
         });
         m.put("wall.edit", r -> {

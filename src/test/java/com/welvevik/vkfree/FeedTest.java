@@ -6,8 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,7 +22,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.welvevik.vkfree.ui.CommunitiesSelectionActivity;
 import com.welvevik.vkfree.ui.NewPostActivity;
 import com.welvevik.vkfree.ui.NewsActivity;
 import com.welvevik.vkfree.ui.PostDetailsActivity;
@@ -28,6 +35,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,7 +43,10 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+
 import api.IntentFactory;
+import api.VkSession;
 import app.feed.CommentsAdapter;
 import vkapi.VkApiServer;
 
@@ -250,7 +261,7 @@ public class FeedTest {
     }
 
     @Test
-    public void threadOpensWithAllItsReplies() throws Exception {
+    public void threadOpensWithAllItsRepliesAndLeadsBackToItsPost() throws Exception {
         Activity post = open(IntentFactory.openPostById("2_4"));
         assertTrue(shown(post).contains("Lake Baikal"));
         assertFalse(shown(post).contains("I must go there"));
@@ -260,8 +271,11 @@ public class FeedTest {
                 list.getChildAt(i).performClick();
             }
         }
-        String thread = shown(open(Host.started(post, PostDetailsActivity.class)));
-        assertTrue(thread, thread.contains("Beautiful view") && thread.contains("I must go there"));
+        Activity thread = open(Host.started(post, PostDetailsActivity.class));
+        assertTrue(shown(thread).contains("Beautiful view") && shown(thread).contains("I must go there"));
+        assertFalse(shown(thread).contains("Weekend in the mountains"));
+        Shadows.shadowOf(thread).clickMenuItem(R.id.id_view_parent_post);
+        assertTrue(shown(open(Host.started(thread, PostDetailsActivity.class))).contains("Weekend in the mountains"));
     }
 
     @Test
@@ -340,5 +354,67 @@ public class FeedTest {
         Host.settle(2000);
         assertFalse(shown(profile(1)).contains("See you at the meetup next year"));
         assertTrue(shown(open(IntentFactory.openWallPosts(1))).contains("See you at the meetup next year"));
+    }
+
+    @Test
+    public void repostToACommunityTheUserManages() throws Exception {
+        FragmentActivity profile = profile(-2);
+        ViewGroup wall = profile.getSupportFragmentManager().findFragmentByTag("WallFragment").getView().findViewById(android.R.id.list);
+        rowOf(wall, R.id.text, "Pancake recipe for Sunday").findViewById(R.id.reposts).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.repost_group));
+        Intent pick = Host.started(profile, CommunitiesSelectionActivity.class);
+        Activity picker = open(pick);
+        rowOf(picker.findViewById(android.R.id.list), R.id.text1, "Android Developers").performClick();
+        Shadows.shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, Shadows.shadowOf(picker).getResultIntent());
+        Host.settle(500);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit)).setText("Our members cook too");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_confirm).performClick();
+        Host.settle(2000);
+        assertEquals(profile.getString(R.string.label_post_appear_in_group), ShadowToast.getTextOfLatestToast());
+        String club = shown(profile(-1));
+        assertTrue(club, club.contains("Our members cook too") && club.contains("Pancake recipe for Sunday"));
+    }
+
+    @Test
+    public void newPostCarriesThePlaceItWasWrittenAt() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(51.5);
+        here.setLongitude(104.25);
+        Shadows.shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        Activity news = open(main);
+        ReflectionHelpers.<View>getField(news, "fab").performClick();
+        Activity editor = open(Host.started(news, NewPostActivity.class));
+        ((EditText) editor.findViewById(R.id.text)).setText("Evening by the lake");
+        Shadows.shadowOf(editor).clickMenuItem(R.id.id_attach_location);
+        editor.findViewById(R.id.btn_done).performClick();
+        Host.settle(2000);
+        String post = shown(open(IntentFactory.openPostById("1_" + Shadows.shadowOf(editor).getResultIntent().getIntExtra("id", 0))));
+        assertTrue(post, post.contains(editor.getString(R.string.label_dialog_location)) && post.contains("51.5 104.25"));
+    }
+
+    @Test
+    public void feedLoadsOlderPostsAtItsEnd() throws Exception {
+        Intent feed = Host.started(StartTest.signIn("+79990000002", "secret2"), NewsActivity.class);
+        for (int i = 1; i <= 21; i++) {
+            VkSession.createWallPost(4, String.format("Recipe %02d", i), new ArrayList<>(), false, 0, 0, false, -1, -1, null);
+            Host.settle(100);
+        }
+        Activity news = open(feed);
+        RecyclerView list = news.findViewById(android.R.id.list);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        assertFalse(shown(news).contains("Hello from my wall"));
+        Host.settle(3000);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        assertTrue(shown(news).contains("Hello from my wall"));
+    }
+
+    @Test
+    public void postLinkIsCopied() throws Exception {
+        onWall(profile(1), "Happy birthday, Ivan!", R.id.more_copy_link);
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("wall1_2", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }

@@ -74,7 +74,7 @@ public class ProfileActivity extends RefreshFabActivity implements HeaderBarHost
         }
     }
 
-    /** The wall's post menu answers here: a report reason (910), a confirmed deletion (911). */
+    /** The wall's post menu answers here: a report reason (910), a confirmed deletion (911), a repost's comment (1008). */
     @Override
     public void onConfirm(int dialogId, Object extra) {
         if (dialogId == 910) {
@@ -83,6 +83,8 @@ public class ProfileActivity extends RefreshFabActivity implements HeaderBarHost
             String[] ids = ((String) extra).split("_");
             ((WallFragment) getSupportFragmentManager().findFragmentByTag("WallFragment"))
                     .sendDeletePost(Integer.parseInt(ids[0]), Integer.parseInt(ids[1]));
+        } else if (dialogId == 1008) {
+            ((WallFragment) getSupportFragmentManager().findFragmentByTag("WallFragment")).onConfirm(dialogId, extra);
         } else {
             super.onConfirm(dialogId, extra);
         }
