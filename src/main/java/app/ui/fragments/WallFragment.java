@@ -53,6 +53,7 @@ import app.feed.NewsFeedAdapter;
 import app.feed.PostAuthors;
 import app.feed.WallPresenter;
 import app.prefs.GeneralPrefs;
+import app.util.MessageText;
 import app.util.AttachmentUtils2;
 import app.util.DimensionUtils;
 import app.util.AppLog;
@@ -440,6 +441,11 @@ public class WallFragment extends BasePostListFragment implements NewsFeedAdapte
             showLoading();
             statusRequestId = VkSession.fetchAudio((String) data,
                     community != null ? community.id : 0, commandReceiver);
+        } else if (requestId == 910) {
+            MessageText.sendReport(getActivity(), 0, (String) data);
+        } else if (requestId == 911) {
+            String[] ids = ((String) data).split("_");
+            sendDeletePost(Integer.parseInt(ids[0]), Integer.parseInt(ids[1]));
         } else {
             super.onConfirm(requestId, data);
         }

@@ -339,7 +339,7 @@ public class FeedTest {
     }
 
     @Test
-    public void postWithAPublishTimeIsPostponed() throws Exception {
+    public void postWithAPublishTimeIsPostponedAndDeletedThere() throws Exception {
         Activity news = open(main);
         ReflectionHelpers.<View>getField(news, "fab").performClick();
         Activity editor = open(Host.started(news, NewPostActivity.class));
@@ -353,7 +353,13 @@ public class FeedTest {
         editor.findViewById(R.id.btn_done).performClick();
         Host.settle(2000);
         assertFalse(shown(profile(1)).contains("See you at the meetup next year"));
-        assertTrue(shown(open(IntentFactory.openWallPosts(1))).contains("See you at the meetup next year"));
+        FragmentActivity postponed = open(IntentFactory.openWallPosts(1));
+        assertTrue(shown(postponed).contains("See you at the meetup next year"));
+        // deleted from the postponed posts
+        onWall(postponed, "See you at the meetup next year", R.id.more_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_confirm).performClick();
+        Host.settle(2000);
+        assertFalse(shown(open(IntentFactory.openWallPosts(1))).contains("See you at the meetup next year"));
     }
 
     @Test

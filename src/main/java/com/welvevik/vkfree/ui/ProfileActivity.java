@@ -16,7 +16,6 @@ import app.communities.ProfileCommunityFragment;
 import app.ui.fragments.BaseFragment;
 import app.ui.fragments.ProfileFragment;
 import app.ui.fragments.WallFragment;
-import app.util.MessageText;
 
 /** The profile of a user (a positive id) or of a community (a negative one). */
 public class ProfileActivity extends RefreshFabActivity implements HeaderBarHost, ProfileFragment.ProfileListener,
@@ -77,13 +76,7 @@ public class ProfileActivity extends RefreshFabActivity implements HeaderBarHost
     /** The wall's post menu answers here: a report reason (910), a confirmed deletion (911), a repost's comment (1008). */
     @Override
     public void onConfirm(int dialogId, Object extra) {
-        if (dialogId == 910) {
-            MessageText.sendReport(this, 0, (String) extra);
-        } else if (dialogId == 911) {
-            String[] ids = ((String) extra).split("_");
-            ((WallFragment) getSupportFragmentManager().findFragmentByTag("WallFragment"))
-                    .sendDeletePost(Integer.parseInt(ids[0]), Integer.parseInt(ids[1]));
-        } else if (dialogId == 1008) {
+        if (dialogId == 910 || dialogId == 911 || dialogId == 1008) {
             ((WallFragment) getSupportFragmentManager().findFragmentByTag("WallFragment")).onConfirm(dialogId, extra);
         } else {
             super.onConfirm(dialogId, extra);
