@@ -19,6 +19,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.vk.sdk.api.model.VKApiCommunityFull;
 import com.welvevik.vkfree.ui.CommunitiesActivity;
 import com.welvevik.vkfree.ui.EditTopicActivity;
@@ -43,6 +45,8 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
 
 import api.IntentFactory;
 import vkapi.VkApiServer;
@@ -130,7 +134,20 @@ public class CommunitiesTest {
         Activity profile = open(IntentFactory.openProfile(-1));
         profile.findViewById(R.id.profile_link_subscribers).performClick();
         Activity members = open(Host.started(profile, SubscribersActivity.class));
-        assertTrue(Host.texts(members).toString(), Host.texts(members).toString().contains("Smirnova"));
+        // all three members, and beside them the page of the two who are the user's friends
+        assertTrue(Host.texts(members).toString(), Host.texts(members).containsAll(Arrays.asList("Members 3", "Friends 2")));
+        assertEquals(Host.texts(members).toString(), 2, Host.texts(members).stream().filter(t -> t.contains("Smirnova")).count());
+        System.out.println("SubscribersActivity: " + Host.texts(members));
+    }
+
+    @Test
+    public void theCommunitiesScreenHasAPageOfEvents() throws Exception {
+        Activity list = communities();
+        ((ViewPager) list.findViewById(R.id.pager)).setCurrentItem(1);
+        Host.settle(2000);
+        assertTrue(Host.texts(list).toString(), Host.texts(list).contains("Events 1"));
+        assertTrue(Host.texts(list).toString(), Host.texts(list).stream().anyMatch(t -> t.matches("Communities \\d")));
+        assertEquals(1, Collections.frequency(Host.texts(list), "Android Meetup"));
     }
 
     @Test

@@ -4,14 +4,18 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.welvevik.vkfree.R;
+import com.welvevik.vkfree.ui.adapter.ListPages;
 
 import app.ui.fragments.BaseFragment;
 import app.communities.CommunitiesFragment;
+import app.communities.TypeCountListener;
 
-/** The account's communities, from the navigation drawer. */
-public class CommunitiesActivity extends NavDrawerActivity {
+/** The account's communities and its events, from the navigation drawer: a page each, with its count. */
+public class CommunitiesActivity extends NavDrawerActivity implements TypeCountListener {
 
     private CommunitiesFragment fragment;
+    private CommunitiesFragment events;
+    private ListPages pages;
 
     @Override
     protected int getSelectedNavId() {
@@ -27,8 +31,24 @@ public class CommunitiesActivity extends NavDrawerActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         fab.setVisibility(View.GONE);
-        fragment = showFragment(savedInstanceState, CommunitiesFragment.newInstance(0, getIntent().getStringExtra("com.welvevik.vkfree.ui.EXTRA_USER_ID"), false), "CommunitiesFragment");
+        String userId = getIntent().getStringExtra("com.welvevik.vkfree.ui.EXTRA_USER_ID");
+        fragment = CommunitiesFragment.newInstance(0, userId, false);
+        events = CommunitiesFragment.newInstance(1, userId, false);
+        pages = ListPages.show(this, new String[]{getString(R.string.navdrawer_item_groups), getString(R.string.label_events)}, fragment, events);
         baseFragment = fragment;
         presenter = fragment;
+    }
+
+    /** The count of the communities; the account's events come from the communities it just loaded. */
+    @Override
+    public void onGroupsCountChanged(int count) {
+        pages.setCount(0, count);
+        events.loadIfEmpty();
+    }
+
+    /** The count of the events. */
+    @Override
+    public void onEventsCountChanged(int count) {
+        pages.setCount(1, count);
     }
 }
