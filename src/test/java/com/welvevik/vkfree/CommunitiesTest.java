@@ -136,8 +136,9 @@ public class CommunitiesTest {
         Activity members = open(Host.started(profile, SubscribersActivity.class));
         // all three members, and beside them the page of the two who are the user's friends
         assertTrue(Host.texts(members).toString(), Host.texts(members).containsAll(Arrays.asList("Members 3", "Friends 2")));
-        assertEquals(Host.texts(members).toString(), 2, Host.texts(members).stream().filter(t -> t.contains("Smirnova")).count());
-        System.out.println("SubscribersActivity: " + Host.texts(members));
+        ((ViewPager) members.findViewById(R.id.pager)).setCurrentItem(1);
+        Host.settle(2000);
+        assertTrue(Host.texts(members).toString(), Host.texts(members).contains("Smirnova Maria"));
     }
 
     @Test
