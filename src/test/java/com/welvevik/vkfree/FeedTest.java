@@ -148,13 +148,7 @@ public class FeedTest {
     public void repostToTheWallWithAComment() throws Exception {
         Activity post = open(IntentFactory.openPostById("-1_3"));
         TextView reposts = post.findViewById(R.id.reposts);
-        reposts.performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.repost_wall));
-        Host.settle(500);
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit)).setText("Worth reading");
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_confirm).performClick();
-        Host.settle(2000);
+        Host.repostToWall(reposts, "Worth reading");
         assertEquals("1", reposts.getText().toString());
         assertEquals("1", ((TextView) open(IntentFactory.openPostById("-1_3")).findViewById(R.id.reposts)).getText().toString());
     }

@@ -129,6 +129,17 @@ public final class Host {
         throw new AssertionError("no drawer item " + activity.getString(title));
     }
 
+    /** Reposts to the user's wall with a comment, from the repost button of a post. */
+    public static void repostToWall(View reposts, String comment) throws InterruptedException {
+        reposts.performClick();
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.repost_wall));
+        settle(500);
+        ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.edit)).setText(comment);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_confirm).performClick();
+        settle(2000);
+    }
+
     /** The texts of the views of the activity, as a user reads them. */
     public static List<String> texts(Activity activity) {
         List<String> out = new ArrayList<>();

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -39,8 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -281,13 +278,7 @@ public class PeopleTest {
     public void postLikersSharersAndFriendsAmongThemHaveTheirPages() throws Exception {
         signIn("+79990000002", "secret2");
         Activity post = open(IntentFactory.openPostById("-1_3"));
-        post.findViewById(R.id.reposts).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.repost_wall));
-        Host.settle(500);
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit)).setText("Worth reading");
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_confirm).performClick();
-        Host.settle(2000);
+        Host.repostToWall(post.findViewById(R.id.reposts), "Worth reading");
         post.findViewById(R.id.liked).performClick();
         Activity likers = open(Host.started(post, LikesUserActivity.class));
         assertTrue(texts(likers), Host.texts(likers).containsAll(Arrays.asList("Liked by 2", "Maria Smirnova", "Alexei Volkov")));
