@@ -480,7 +480,9 @@ final class VkMethods extends VkState {
             return 1;
         });
         m.put("groups.leave", r -> {
-            remove(ja(group(r.i("group_id")), "_members"), r.me);
+            JSONObject g = group(r.i("group_id"));
+            remove(ja(g, "_members"), r.me);
+            t("invites").removeIf(i -> i.optInt("user_id") == r.me && i.optInt("group_id") == g.optInt("id"));
             return 1;
         });
         m.put("groups.create", r -> {

@@ -119,7 +119,7 @@ public class FriendRequestsFragment extends BaseListFragment<VKApiInvitesWithPro
 
     @Override
     public void onDetach() {
-
+        super.onDetach();
     }
 
     @Override

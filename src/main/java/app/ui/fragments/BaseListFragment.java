@@ -212,6 +212,12 @@ public abstract class BaseListFragment<T> extends BaseFragment implements Scroll
 		executeLoad(0, null);
 	}
 
+	/** The host's refresh, and the list's own after a change: the list loads again. */
+	@Override
+	public void refresh() {
+		onRefresh();
+	}
+
 	@Override
 	public void onCommandError(String tag, ExceptionWithErrorCode e, ApiTask<?> task) {
 		Activity activity = getActivity();

@@ -32,6 +32,7 @@ import com.welvevik.vkfree.ui.SubscribersActivity;
 import com.welvevik.vkfree.ui.TopicDetailsActivity;
 import com.welvevik.vkfree.ui.TopicsActivity;
 import com.welvevik.vkfree.ui.WebActivity;
+import com.welvevik.vkfree.ui.adapter.ListPages;
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 
 import org.junit.Before;
@@ -152,6 +153,23 @@ public class CommunitiesTest {
     }
 
     @Test
+    public void anAcceptedInvitationAddsTheCommunity() throws Exception {
+        Activity list = invitations();
+        invitation(list, "Cooking Club", R.id.btn1).performClick();
+        Host.settle(2000);
+        assertFalse(Host.texts(list).contains("Cooking Club"));
+        assertTrue(Host.texts(communities()).contains("Cooking Club"));
+    }
+
+    @Test
+    public void aDeclinedInvitationIsGoneAfterAReload() throws Exception {
+        Activity list = invitations();
+        invitation(list, "Photo Walk", R.id.btn2).performClick();
+        Host.settle(2000);
+        assertFalse(Host.texts(invitations()).contains("Photo Walk"));
+    }
+
+    @Test
     public void leavingACommunityTakesItOffTheList() throws Exception {
         Activity list = open(IntentFactory.openAnalyzing(5));
         rowWith(list, "Chess Lovers").findViewById(R.id.delete).performClick();
@@ -259,6 +277,22 @@ public class CommunitiesTest {
             }
         }
         throw new AssertionError("no drawer item");
+    }
+
+    /** The invitations page of the communities screen. */
+    private static Activity invitations() throws Exception {
+        Activity list = communities();
+        ((ViewPager) list.findViewById(R.id.pager)).setCurrentItem(2);
+        Host.settle(2000);
+        return list;
+    }
+
+    /** The button of the invitation to that community, on the page shown. */
+    private static View invitation(Activity list, String name, int button) {
+        View shown = ((ListPages) ((ViewPager) list.findViewById(R.id.pager)).getAdapter()).current().getView();
+        View row = Host.find(shown, name);
+        assertNotNull(name + " not in " + Host.texts(list), row);
+        return ((View) row.getParent()).findViewById(button);
     }
 
     /** A community as a screen gets it in an intent. */

@@ -1299,6 +1299,13 @@ public abstract class NavDrawerActivity extends RefreshFabActivity implements
         scheduleNavRefresh();
     }
 
+    public void setMessagesCount(int count) {
+        ensureCounters();
+        vkInfo.counters.messages = count;
+
+        scheduleNavRefresh();
+    }
+
     public void setGroupsCount(int count) {
         if (vkInfo != null && vkInfo.counters != null) {
             vkInfo.counters.groups = count;
