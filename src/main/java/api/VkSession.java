@@ -68,6 +68,7 @@ import app.vk.task.DeleteBoardCommentTask;
 import app.vk.task.DeleteComment;
 import app.vk.task.DeleteCommentTask;
 import app.vk.task.DeleteDialogTask;
+import app.vk.task.DeleteGroupLinkTask;
 import app.vk.task.DeleteDocTask;
 import app.vk.task.DeleteFriendTask;
 import app.vk.task.DeleteLikeTask;
@@ -1344,5 +1345,9 @@ public class VkSession {
 
     public static String toggleSubscription(int ownerId, boolean subscribe, ResultReceiver receiver) {
         return CommandService.execute(new DeleteNewsfeedBanTask(ownerId, subscribe), receiver);
+    }
+
+    public static String deleteGroupLink(int groupId, String linkId, ResultReceiver receiver) {
+        return CommandService.execute(new DeleteGroupLinkTask(groupId, linkId), receiver);
     }
 }

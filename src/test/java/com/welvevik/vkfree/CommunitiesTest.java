@@ -23,11 +23,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.vk.sdk.api.model.VKApiCommunityFull;
 import com.welvevik.vkfree.ui.CommunitiesActivity;
+import com.welvevik.vkfree.ui.EditCommunityActivity;
 import com.welvevik.vkfree.ui.EditTopicActivity;
 import com.welvevik.vkfree.ui.ErrorActivity;
 import com.welvevik.vkfree.ui.NewPostActivity;
+import com.welvevik.vkfree.ui.LinksActivity;
 import com.welvevik.vkfree.ui.NewsActivity;
 import com.welvevik.vkfree.ui.PagesActivity;
+import com.welvevik.vkfree.ui.ProfileActivity;
 import com.welvevik.vkfree.ui.SubscribersActivity;
 import com.welvevik.vkfree.ui.TopicDetailsActivity;
 import com.welvevik.vkfree.ui.TopicsActivity;
@@ -104,6 +107,23 @@ public class CommunitiesTest {
         edit.findViewById(R.id.item_black_list).performClick();
         Host.settle(3000);
         assertTrue(Host.texts(edit).toString(), Host.texts(edit).contains(edit.getString(R.string.label_empty_no_banned_users)));
+    }
+
+    @Test
+    public void anAdminDeletesALinkOfTheCommunity() throws Exception {
+        ProfileActivity profile = open(IntentFactory.openProfile(-1));
+        profile.openCommunitySettings();
+        Activity edit = open(Host.started(profile, EditCommunityActivity.class));
+        edit.findViewById(R.id.item_links).performClick();
+        Activity links = open(Host.started(edit, LinksActivity.class));
+        View row = Host.find(links.getWindow().getDecorView(), "Android docs");
+        while (row.findViewById(R.id.delete) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.delete).performClick();
+        Host.settle(2000);
+        assertFalse(Host.texts(links).contains("Android docs"));
+        assertFalse(Host.texts(open(IntentFactory.openProfile(-1))).contains("Links"));
     }
 
     @Test

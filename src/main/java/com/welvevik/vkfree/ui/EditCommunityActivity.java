@@ -41,8 +41,9 @@ public class EditCommunityActivity extends BaseActivity {
         startActivity(IntentFactory.openWeb(community.name, "https://vk.ru/club" + community.id + "?act=sections", false, true));
     }
 
+    /** The community's links, which its managers delete here. */
     public void showLinks() {
-        startActivity(IntentFactory.openLinks(community));
+        startActivity(IntentFactory.openLinks(community).putExtra("extra.DELETE", true));
     }
 
     public void showMembers() {

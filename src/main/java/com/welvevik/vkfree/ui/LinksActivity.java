@@ -11,12 +11,15 @@ import com.vk.sdk.api.model.VKList;
 import com.welvevik.vkfree.R;
 
 import api.IntentFactory;
+import api.VkSession;
 import app.feed.LinkActionsListener;
 import app.feed.LinkListAdapter;
 import app.ui.fragments.BaseFragment;
 
-/** The links a community shows; a tap opens one. */
+/** The links a community shows; a tap opens one, and its managers delete them. */
 public class LinksActivity extends BaseActivity implements LinkActionsListener {
+
+    private LinkListAdapter adapter;
 
     @Override
     protected BaseFragment getResultHandler() {
@@ -28,7 +31,7 @@ public class LinksActivity extends BaseActivity implements LinkActionsListener {
         super.onCreate(savedInstanceState);
         RecyclerView list = new RecyclerView(this);
         list.setLayoutManager(new LinearLayoutManager(this));
-        LinkListAdapter adapter = new LinkListAdapter(this, this, false, false, false);
+        adapter = new LinkListAdapter(this, this, false, false, getIntent().getBooleanExtra("extra.DELETE", false));
         VKList<VKApiLink> links = getIntent().getParcelableExtra("extra.LINKS");
         if (links != null) {
             adapter.appendLinks(links);
@@ -46,8 +49,14 @@ public class LinksActivity extends BaseActivity implements LinkActionsListener {
         }
     }
 
-    /** The list shows no delete buttons here. */
     @Override
     public void onLinkDelete(VKApiLink link) {
+        VkSession.deleteGroupLink(getIntent().getIntExtra("extra.GROUP_ID", 0), String.valueOf(link.id), commandReceiver);
+    }
+
+    /** A deleted link leaves the list. */
+    @Override
+    public void onCommandSuccess(String tag, Object result) {
+        adapter.removeLink((String) result);
     }
 }

@@ -23,6 +23,7 @@ public class ProfileActivity extends RefreshFabActivity implements HeaderBarHost
 
     private BaseFragment profileFragment;
     private int profileId;
+    private VKApiCommunityFull community;
     private boolean marketsAvailable;
 
     @Override
@@ -64,6 +65,7 @@ public class ProfileActivity extends RefreshFabActivity implements HeaderBarHost
 
     @Override
     public void onCommunityLoaded(VKApiCommunityFull community) {
+        this.community = community;
         showWall(WallFragment.newCommunityInstanceWithAds(community, profileId, community.is_admin, true, false));
     }
 
@@ -98,10 +100,8 @@ public class ProfileActivity extends RefreshFabActivity implements HeaderBarHost
     }
 
 
+    /** The settings of the community loaded, with its links. */
     public void openCommunitySettings() {
-        VKApiCommunityFull community = new VKApiCommunityFull();
-        community.id = -profileId;
-        community.name = getIntent().getStringExtra("extra.name");
         startActivity(IntentFactory.openEditCommunity(community));
     }
 

@@ -9,6 +9,8 @@ public class VKApiLink extends VKAttachments.VKApiAttachment {
     public int id;
     public String url;
     public String title;
+    /** A community's link has a name instead of a title. */
+    public String name;
     public String caption;
     public String description;
     public String photo_50;
@@ -24,7 +26,7 @@ public class VKApiLink extends VKAttachments.VKApiAttachment {
     }
 
     public String getTitle() {
-        return title;
+        return title != null ? title : name;
     }
 
     @Override
