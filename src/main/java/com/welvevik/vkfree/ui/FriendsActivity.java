@@ -55,11 +55,15 @@ public class FriendsActivity extends NavDrawerActivity implements PageChangeList
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                baseFragment = (BaseFragment) pages.current();
-                presenter = (ScrollableFragment) baseFragment;
+                presentShownPage();
             }
         });
         pages.select(getIntent().getIntExtra("extra.EXTRA_START_TAB", 0));
+        presentShownPage();
+    }
+
+    /** The page shown gets the host's refresh and results. */
+    private void presentShownPage() {
         baseFragment = (BaseFragment) pages.current();
         presenter = (ScrollableFragment) baseFragment;
     }

@@ -47,6 +47,13 @@ public class ListPages extends FragmentPagerAdapter {
         return lists[pager.getCurrentItem()];
     }
 
+    /** The list the manager shows: after the screen is recreated, the one it restored. */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        lists[position] = (Fragment) super.instantiateItem(container, position);
+        return lists[position];
+    }
+
     @Override
     public Fragment getItem(int position) {
         return lists[position];
