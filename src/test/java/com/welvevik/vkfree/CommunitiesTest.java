@@ -116,11 +116,7 @@ public class CommunitiesTest {
         Activity edit = open(Host.started(profile, EditCommunityActivity.class));
         edit.findViewById(R.id.item_links).performClick();
         Activity links = open(Host.started(edit, LinksActivity.class));
-        View row = Host.find(links.getWindow().getDecorView(), "Android docs");
-        while (row.findViewById(R.id.delete) == null) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.delete).performClick();
+        buttonBeside(links.getWindow().getDecorView(), "Android docs", R.id.delete).performClick();
         Host.settle(2000);
         assertFalse(Host.texts(links).contains("Android docs"));
         assertFalse(Host.texts(open(IntentFactory.openProfile(-1))).contains("Links"));
@@ -309,10 +305,17 @@ public class CommunitiesTest {
 
     /** The button of the invitation to that community, on the page shown. */
     private static View invitation(Activity list, String name, int button) {
-        View shown = ((ListPages) ((ViewPager) list.findViewById(R.id.pager)).getAdapter()).current().getView();
-        View row = Host.find(shown, name);
-        assertNotNull(name + " not in " + Host.texts(list), row);
-        return ((View) row.getParent()).findViewById(button);
+        return buttonBeside(((ListPages) ((ViewPager) list.findViewById(R.id.pager)).getAdapter()).current().getView(), name, button);
+    }
+
+    /** The button with that id in the row, under the view, that shows the text. */
+    private static View buttonBeside(View view, String text, int button) {
+        View row = Host.find(view, text);
+        assertNotNull(text + " not shown", row);
+        while (row.findViewById(button) == null) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(button);
     }
 
     /** A community as a screen gets it in an intent. */
