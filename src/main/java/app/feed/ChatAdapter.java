@@ -776,7 +776,7 @@ public class ChatAdapter extends ImageLoadingAdapter<ChatAdapter.BaseViewHolder>
 			} else if ((Integer) type == 0) {
 				listener.onPostOpen((String) param);
 			} else if ((Integer) type == 2) {
-				listener.onLinkClick("", (String) param, false);
+				listener.onVideoClick((String) param, null);
 			}
 		}
 

@@ -24,20 +24,12 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.welvevik.vkfree.R;
-import com.welvevik.vkfree.commands.AddVoteCommand;
 import com.welvevik.vkfree.service.LongPollService;
 import com.welvevik.vkfree.service.Update;
 import com.welvevik.vkfree.ui.adapter.AuthorHolder;
-import com.vk.sdk.api.model.VKApiComment;
 import com.vk.sdk.api.model.VKApiCommunityFull;
-import com.vk.sdk.api.model.VKApiDocument;
-import com.vk.sdk.api.model.VKApiMarket;
 import com.vk.sdk.api.model.VKApiMessage;
 import com.vk.sdk.api.model.VKApiMessagesWithProfiles;
-import com.vk.sdk.api.model.VKApiPhotoAlbum;
-import com.vk.sdk.api.model.VKApiPoll;
-import com.vk.sdk.api.model.VKApiPost;
-import com.vk.sdk.api.model.VKApiPreview;
 import com.vk.sdk.api.model.VKApiUserFull;
 import com.vk.sdk.api.model.VKAttachments;
 import com.vk.sdk.api.model.VKList;
@@ -46,7 +38,6 @@ import com.vk.sdk.util.VKUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 
 import api.IntentFactory;
@@ -55,10 +46,9 @@ import app.binding.ListRecyclerBinding;
 import app.dialog.ListDialog2;
 import app.dialog.MessageDialog;
 import app.feed.ChatAdapter;
-import app.util.AttachmentUtils2;
 
 /** A chat: its history, older pages on request, sending text, and new messages from the long poll while open. */
-public class ChatFragment extends BaseFragment implements ChatAdapter.ChatListener {
+public class ChatFragment extends BaseFragment {
 
     private static final int PAGE_SIZE = 20;
     private static final int DIALOG_MESSAGE_ACTIONS = 1030;
@@ -80,6 +70,48 @@ public class ChatFragment extends BaseFragment implements ChatAdapter.ChatListen
     private String importantRequestTag;
     private String pinRequestTag;
     private String deleteDialogRequestTag;
+
+    /** taps on what a message shows are answered as on a message's own page; the chat answers its messages and the older page */
+    private final MessageFragment.ActionListener listener = new MessageFragment.ActionListener(this) {
+        @Override
+        public void onLoadMore(int lastId) {
+            loadHistory(lastId - 1);
+        }
+
+        /** a message with forwarded ones opens on its own page */
+        @Override
+        public void onMessageClick(VKApiMessage message, int sourceId) {
+            AuthorHolder author = adapter.getAuthor(message.from_id);
+            if (message.fwd_messages != null && message.fwd_messages.size() > 0 && author != null) {
+                getFragmentManager().beginTransaction().replace(R.id.fragment, MessageFragment.Companion.newInstance(message, author), "MessageFragment")
+                        .addToBackStack(null).commit();
+            }
+        }
+
+        @Override
+        public void onMessageLongClick(VKApiMessage message, int sourceId) {
+            if (message.id <= 0) {
+                return;
+            }
+            actionMessage = message;
+            messageActions.clear();
+            if (message.out) {
+                messageActions.add(R.string.menu_more_edit);
+                messageActions.add(R.string.label_menu_delete);
+            }
+            if (conversation != null && conversation.isChat()) {
+                VKApiMessage pinned = conversation.getChat_settings() != null ? conversation.getChat_settings().getPinned_message() : null;
+                messageActions.add(pinned != null && pinned.id == message.id ? R.string.menu_label_unpin : R.string.menu_more_pin);
+            }
+            messageActions.add(message.important ? R.string.label_message_unimportant : R.string.label_message_important);
+            messageActions.add(R.string.label_message_forward);
+            ArrayList<String> items = new ArrayList<>();
+            for (int res : messageActions) {
+                items.add(getString(res));
+            }
+            showDialog(ListDialog2.createWithoutImages(DIALOG_MESSAGE_ACTIONS, null, null, items, true), "message_actions");
+        }
+    };
 
     private Messenger service;
     private final Messenger updates = new Messenger(new Handler(Looper.getMainLooper()) {
@@ -151,7 +183,7 @@ public class ChatFragment extends BaseFragment implements ChatAdapter.ChatListen
         attachments = getActivity().getIntent().getParcelableExtra("extra.ATTACHMENTS");
 
         TypedArray colors = getActivity().getTheme().obtainStyledAttributes(new int[]{R.attr.themeChatLeftBgColor, R.attr.themeChatRightBgColor});
-        adapter = new ChatAdapter(getActivity(), this, 0, colors.getColor(0, 0), colors.getColor(1, 0));
+        adapter = new ChatAdapter(getActivity(), listener, 0, colors.getColor(0, 0), colors.getColor(1, 0));
         colors.recycle();
         binding.list.setLayoutManager(new LinearLayoutManager(getActivity()));
         binding.list.setAdapter(adapter);
@@ -272,14 +304,11 @@ public class ChatFragment extends BaseFragment implements ChatAdapter.ChatListen
             getActivity().finish();
         } else if (TextUtils.equals(tag, pinRequestTag)) {
             loadHistory(0);
+        } else if (TextUtils.equals(tag, listener.getVideoRequestTag())) {
+            handleVideoResult(result);
         } else {
             super.onCommandSuccess(tag, result);
         }
-    }
-
-    @Override
-    public void onLoadMore(int lastId) {
-        loadHistory(lastId - 1);
     }
 
     @Override
@@ -290,40 +319,6 @@ public class ChatFragment extends BaseFragment implements ChatAdapter.ChatListen
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
-    }
-
-    /** a message with forwarded ones opens on its own page */
-    @Override
-    public void onMessageClick(VKApiMessage message, int sourceId) {
-        AuthorHolder author = adapter.getAuthor(message.from_id);
-        if (message.fwd_messages != null && message.fwd_messages.size() > 0 && author != null) {
-            getFragmentManager().beginTransaction().replace(R.id.fragment, MessageFragment.Companion.newInstance(message, author), "MessageFragment")
-                    .addToBackStack(null).commit();
-        }
-    }
-
-    @Override
-    public void onMessageLongClick(VKApiMessage message, int sourceId) {
-        if (message.id <= 0) {
-            return;
-        }
-        actionMessage = message;
-        messageActions.clear();
-        if (message.out) {
-            messageActions.add(R.string.menu_more_edit);
-            messageActions.add(R.string.label_menu_delete);
-        }
-        if (conversation != null && conversation.isChat()) {
-            VKApiMessage pinned = conversation.getChat_settings() != null ? conversation.getChat_settings().getPinned_message() : null;
-            messageActions.add(pinned != null && pinned.id == message.id ? R.string.menu_label_unpin : R.string.menu_more_pin);
-        }
-        messageActions.add(message.important ? R.string.label_message_unimportant : R.string.label_message_important);
-        messageActions.add(R.string.label_message_forward);
-        ArrayList<String> items = new ArrayList<>();
-        for (int res : messageActions) {
-            items.add(getString(res));
-        }
-        showDialog(ListDialog2.createWithoutImages(DIALOG_MESSAGE_ACTIONS, null, null, items, true), "message_actions");
     }
 
     @Override
@@ -358,131 +353,5 @@ public class ChatFragment extends BaseFragment implements ChatAdapter.ChatListen
         } else {
             importantRequestTag = VkSession.fetchUsersOnline(Collections.singletonList(m.id), !m.important, commandReceiver);
         }
-    }
-
-    @Override
-    public void onAttachmentClick(VKApiMessage message, VKAttachments.VKDrawableAttachment photo) {
-        AttachmentUtils2.openMessagePhoto(this, message, photo);
-    }
-
-    @Override
-    public void onPostPhotoClick(VKApiPost post, VKAttachments.VKDrawableAttachment photo) {
-    }
-
-    @Override
-    public void onPostClick(VKApiPost post) {
-    }
-
-    @Override
-    public boolean onPostLongPress(VKApiPost post) {
-        return false;
-    }
-
-    @Override
-    public boolean onPostMenuClick(VKApiPost post) {
-        return false;
-    }
-
-    @Override
-    public void onPostTextClick(int position, VKApiPost post) {
-    }
-
-    @Override
-    public void onPostFooterClick(int position, VKApiPost post) {
-    }
-
-    @Override
-    public void onPostLike(int position, VKApiPost post) {
-    }
-
-    @Override
-    public void onPostProfilesClick(VKApiPost post, HashMap<Integer, AuthorHolder> profiles, boolean isLikers) {
-    }
-
-    @Override
-    public void onPostShare(int position, VKApiPost post) {
-    }
-
-    @Override
-    public void onPostRepost(int position, VKApiPost post) {
-    }
-
-    @Override
-    public boolean onPostSave(VKApiPost post) {
-        return false;
-    }
-
-    @Override
-    public boolean onPostReport(VKApiPost post) {
-        return false;
-    }
-
-    @Override
-    public boolean onPostHide(VKApiPost post) {
-        return false;
-    }
-
-    @Override
-    public void onPostOpen(String postId) {
-    }
-
-    @Override
-    public void onPostOpenInBrowser(int position, VKApiPost post) {
-    }
-
-    @Override
-    public void onPostCommentsClick(VKApiPost post) {
-    }
-
-    @Override
-    public void onCommentClick(VKApiPost post, HashMap<Integer, AuthorHolder> profiles, VKApiComment parentComment) {
-    }
-
-    @Override
-    public void onVideoClick(String videoId, String postId) {
-    }
-
-    @Override
-    public void onDocumentClick(VKApiDocument doc) {
-    }
-
-    @Override
-    public void onPreviewClick(int photoPosition, VKApiPreview preview) {
-    }
-
-    @Override
-    public void onAlbumClick(VKApiPhotoAlbum album) {
-    }
-
-    @Override
-    public void onAuthorClick(int userId, String authorName, String authorImageUrl) {
-    }
-
-    @Override
-    public void onLinkClick(String title, String url, boolean showContent) {
-    }
-
-    @Override
-    public void onEmptyClick() {
-    }
-
-    @Override
-    public void onMapClick(String title, String lat, String lon) {
-    }
-
-    @Override
-    public void onPollClick(VKApiPoll poll, AuthorHolder author) {
-    }
-
-    @Override
-    public void onVoteClick(AddVoteCommand.VoteHolder voteHolder, boolean isChecked, ArrayList<Long> ids) {
-    }
-
-    @Override
-    public void onMarketClick(VKApiMarket market) {
-    }
-
-    @Override
-    public void onMusicWarningRequested(String query) {
     }
 }

@@ -17,6 +17,7 @@ import app.util.DimensionUtils
 import app.util.AppLog
 import app.vk.task.ApiTask
 import api.IntentFactory
+import api.VkSession
 import com.welvevik.vkfree.R
 import com.welvevik.vkfree.TheApp
 import com.welvevik.vkfree.commands.AddVoteCommand
@@ -91,6 +92,7 @@ class MessageFragment : BaseFragment(), ScrollableFragment {
 	}
 
 	override fun onCommandSuccess(requestId: String, responseData: Any) {
+		if (requestId == actionListener.videoRequestTag) handleVideoResult(responseData)
 		super.onCommandSuccess(requestId, responseData)
 	}
 
@@ -136,7 +138,7 @@ class MessageFragment : BaseFragment(), ScrollableFragment {
 		val leftColor = typedArray.getColor(4, 0)
 		val rightColor = typedArray.getColor(5, 0)
 
-		itemsAdapter = ChatAdapter(activity,null, 0, leftColor, rightColor)
+		itemsAdapter = ChatAdapter(activity,actionListener, 0, leftColor, rightColor)
 
 		binding.list.layoutManager = LinearLayoutManager(activity)
 		binding.list.adapter = itemsAdapter
@@ -202,14 +204,19 @@ class MessageFragment : BaseFragment(), ScrollableFragment {
 		}
 	}
 
-	private val actionListener = object : ChatAdapter.ChatListener {
+	private val actionListener = ActionListener(this)
+
+	/** Answers what a user taps in a message; the chat (ChatFragment) answers its messages through it too. */
+	open class ActionListener(private val fragment: BaseFragment) : ChatAdapter.ChatListener {
+
+		var videoRequestTag: String? = null
 
 		override fun onMessageClick(message: VKApiMessage, position: Int) {}
 
 		override fun onMessageLongClick(message: VKApiMessage, position: Int) {}
 
 		override fun onAttachmentClick(message: VKApiMessage, photo: VKAttachments.VKDrawableAttachment) {
-			AttachmentUtils2.openMessagePhoto(this@MessageFragment, message, photo)
+			AttachmentUtils2.openMessagePhoto(fragment, message, photo)
 		}
 
 		override fun onPostPhotoClick(post: VKApiPost, photo: VKAttachments.VKDrawableAttachment) {}
@@ -227,7 +234,7 @@ class MessageFragment : BaseFragment(), ScrollableFragment {
 		override fun onPostLike(position: Int, post: VKApiPost) {}
 
 		override fun onPostProfilesClick(post: VKApiPost, profiles: HashMap<Int, AuthorHolder>, isLikers: Boolean) {
-			this@MessageFragment.startActivity(IntentFactory.openPost(post, profiles, isLikers))
+			fragment.startActivity(IntentFactory.openPost(post, profiles, isLikers))
 		}
 
 		override fun onPostShare(position: Int, post: VKApiPost) {}
@@ -241,7 +248,7 @@ class MessageFragment : BaseFragment(), ScrollableFragment {
 		override fun onPostHide(post: VKApiPost): Boolean = false
 
 		override fun onPostOpen(postId: String) {
-			startActivity(IntentFactory.openPostDetails(postId, true))
+			fragment.startActivity(IntentFactory.openPostDetails(postId, true))
 		}
 
 		override fun onPostOpenInBrowser(position: Int, post: VKApiPost) {}
@@ -250,18 +257,19 @@ class MessageFragment : BaseFragment(), ScrollableFragment {
 
 		override fun onCommentClick(post: VKApiPost, profiles: HashMap<Int, AuthorHolder>, parentComment: VKApiComment) {}
 
-		override fun onVideoClick(videoId: String, postId: String) {
+		override fun onVideoClick(videoId: String, postId: String?) {
 			val ids = ArrayList<String>(1)
 			ids.add(videoId)
-			(this@MessageFragment).showLoading()
+			fragment.showLoading()
+			videoRequestTag = VkSession.sendMessageAttachments(ids, postId, fragment.commandReceiver)
 		}
 
 		override fun onDocumentClick(doc: VKApiDocument) {
 			if (doc.isGif()) {
-				startActivity(IntentFactory.openDocument(doc))
+				fragment.startActivity(IntentFactory.openDocument(doc))
 			} else {
 				val dlgDoc = AttachmentUtils2.createDocumentDialog(doc)
-				this@MessageFragment.showDialog(dlgDoc, "tag.doc")
+				fragment.showDialog(dlgDoc, "tag.doc")
 			}
 		}
 
@@ -269,25 +277,25 @@ class MessageFragment : BaseFragment(), ScrollableFragment {
 
 		override fun onAlbumClick(album: VKApiPhotoAlbum) {}
 
-		override fun onAuthorClick(userId: Int, authorName: String, authorImageUrl: String) {
+		override fun onAuthorClick(userId: Int, authorName: String, authorImageUrl: String?) {
 			val intent = IntentFactory.openProfileWithName(userId, authorName, authorImageUrl)
-			intent?.let { (this@MessageFragment).startActivity(it) }
+			intent?.let { fragment.startActivity(it) }
 		}
 
 		override fun onLinkClick(title: String, url: String, showContent: Boolean) {
-			val intent = IntentFactory.openLink(activity, title, url,
-			showContent, getTertiaryColor())
-			intent?.let { (this@MessageFragment).startActivity(it) }
+			val intent = IntentFactory.openLink(fragment.activity, title, url,
+			showContent, fragment.getTertiaryColor())
+			intent?.let { fragment.startActivity(it) }
 		}
 
 		override fun onEmptyClick() {}
 
 		override fun onMapClick(title: String, lat: String, lon: String) {
-			startActivity(IntentFactory.openMap(title, lat, lon))
+			fragment.startActivity(IntentFactory.openMap(title, lat, lon))
 		}
 
-		override fun onPollClick(poll: VKApiPoll, author: AuthorHolder) {
-			startActivity(IntentFactory.openPoll(poll, author))
+		override fun onPollClick(poll: VKApiPoll, author: AuthorHolder?) {
+			fragment.startActivity(IntentFactory.openPoll(poll, author))
 		}
 
 		override fun onVoteClick(voteHolder: AddVoteCommand.VoteHolder, isChecked: Boolean, ids: ArrayList<Long>) {}
@@ -296,7 +304,7 @@ class MessageFragment : BaseFragment(), ScrollableFragment {
 		}
 
 		override fun onMarketClick(market: VKApiMarket) {
-			startActivity(IntentFactory.openMarketDetails(market))
+			fragment.startActivity(IntentFactory.openMarketDetails(market))
 		}
 
 		override fun onMusicWarningRequested(query: String) {
@@ -307,7 +315,7 @@ class MessageFragment : BaseFragment(), ScrollableFragment {
 			TheApp.getAppContext().getString(R.string.label_search),
 			true, query, 0)
 			dialog.setCancelable(true)
-			this@MessageFragment.showDialog(dialog, "music_warning")
+			fragment.showDialog(dialog, "music_warning")
 		}
 	}
 

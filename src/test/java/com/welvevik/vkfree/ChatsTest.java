@@ -31,6 +31,7 @@ import com.welvevik.vkfree.ui.MessagesActivity;
 import com.welvevik.vkfree.ui.NewChatActivity;
 import com.welvevik.vkfree.ui.NewPostActivity;
 import com.welvevik.vkfree.ui.NewsActivity;
+import com.welvevik.vkfree.ui.PollActivity;
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode;
 
 import org.junit.Before;
@@ -295,6 +296,14 @@ public class ChatsTest {
         settle(to);
         List<String> texts = Host.texts(open(chatWith(3, "Alexei Volkov")));
         assertTrue(texts.toString(), texts.contains("Weekend in the mountains"));
+    }
+
+    @Test
+    public void pollSentInAChatOpensItsPage() throws Exception {
+        send("token-maria", 1, "Vote, please", "&attachment=poll-1_1");
+        Activity chat = open(chatWith(2, "Maria Smirnova"));
+        ((View) Host.find(item(chat, "Vote, please"), "Kotlin or Java?").getParent().getParent()).performClick();
+        assertTrue(Host.texts(open(Host.started(chat, PollActivity.class))).contains("Kotlin or Java?"));
     }
 
     /** the analyzer's statistics of the chat with Maria, picked as a user does */
