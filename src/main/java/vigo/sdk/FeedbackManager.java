@@ -81,7 +81,9 @@ final class FeedbackManager {
     /** Sends one survey answer of the user of the service; typeCode is the content type of the session. */
     static void send(String serviceId, String userId, FeedbackPayload answer, String typeCode) {
         final String url = app.survey.VigoConfig.getApiUrl() + "/uxzoom/1/feedback?svcid=" + Uri.encode(serviceId)
-                + "&cid=" + Uri.encode(userId) + "&type=" + Uri.encode(typeCode) + answer.toQuery();
+                + "&cid=" + Uri.encode(userId) + "&type=" + Uri.encode(typeCode)
+                // the answers' values as a query holds them, the escapes the answers made kept
+                + Uri.encode(answer.toQuery(), "&=%+");
         executor.execute(() -> {
             int code = client().get(url, Collections.<String, String>emptyMap()).getCode();
             AppLog.debug(TAG, "feedback sent: " + code);

@@ -122,23 +122,39 @@ public class VigoTest {
     @Test
     public void theSurveyTheConfigAsksForIsAnsweredAndSent() throws Exception {
         vigo.setPerceptionConfig("{\"enabled\": true, \"ttl\": 1, \"timestamp\": 1765400000000, \"perception\": {\"1\": {"
-                + "\"freq\": 0, \"threshold\": 3, \"min_session_time\": 0, \"scenarios\": {\"good\": [\"q1\"], \"bad\": [\"q1\"]},"
-                + "\"questions\": [{\"id\": \"q1\", \"text\": \"Rate the video\", \"type\": \"rate\", \"button_text_send\": \"Send\"}]}}}");
+                + "\"freq\": 0, \"threshold\": 3, \"min_session_time\": 0, \"scenarios\": {\"good\": [\"q1\", \"q2\", \"q3\"],"
+                + " \"bad\": [\"q1\", \"q2\", \"q3\"]}, \"questions\": [{\"id\": \"q1\", \"text\": \"Rate the video\", \"type\": \"rate\","
+                + " \"button_text_send\": \"Send\"}, {\"id\": \"q2\", \"text\": \"What was wrong?\", \"type\": \"multi\","
+                + " \"button_text_send\": \"Send\", \"variants\": [{\"text\": \"Мутная картинка\", \"excluding\": false}]},"
+                + " {\"id\": \"q3\", \"text\": \"Tell us\", \"type\": \"comment\", \"button_text_send\": \"Send\"}]}}}");
         playAVideo();
         Intent survey = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(survey);
         FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class, survey).setup().get();
         Host.settle(500);
         System.out.println("survey: " + Host.texts(activity));
-        // the rating fragment's stars
-        View rating = activity.getSupportFragmentManager().findFragmentByTag("currentFragment").requireView();
-        ((RatingBar) rating.findViewById(R.id.rating_bar)).setRating(4);
+        // the rating fragment's stars, then the choice and the comment that follow a good rating
+        ((RatingBar) question(activity).findViewById(R.id.rating_bar)).setRating(4);
         activity.findViewById(R.id.feedback_send_button).performClick();
-        for (int waited = 0; vigo.feedback().isEmpty() && waited < 5000; waited += 500) {
+        Host.settle(500);
+        Host.find(question(activity), "Мутная картинка").performClick();
+        activity.findViewById(R.id.feedback_send_button).performClick();
+        Host.settle(500);
+        ((android.widget.EditText) question(activity).findViewById(R.id.user_feedback_textedit)).setText("Видео & звук");
+        activity.findViewById(R.id.feedback_send_button).performClick();
+        for (int waited = 0; vigo.feedback().size() < 3 && waited < 5000; waited += 500) {
             Host.settle(500);
         }
         System.out.println("feedback: " + vigo.feedback());
-        assertTrue(vigo.feedback().toString(), vigo.feedback().toString().contains("rate=4"));
+        assertTrue(vigo.feedback().toString(), vigo.feedback().get(0).contains("rate=4"));
+        // each answer reaches the server whole, with what follows it
+        assertEquals("Мутная картинка", Uri.parse(vigo.feedback().get(1)).getQueryParameter("answer_text"));
+        assertEquals("1", Uri.parse(vigo.feedback().get(1)).getQueryParameter("scenario"));
+        assertEquals("Видео & звук", Uri.parse(vigo.feedback().get(2)).getQueryParameter("feedback"));
+    }
+
+    private static View question(FeedbackActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentByTag("currentFragment").requireView();
     }
 
     @Test
