@@ -2,6 +2,7 @@ package app.network.request;
 
 import android.net.Uri;
 
+import com.vk.sdk.VKSdk;
 import com.welvevik.vkfree.R;
 import com.welvevik.vkfree.TheApp;
 import com.welvevik.vkfree.inapp.auth.AuthData;
@@ -25,7 +26,7 @@ public class DirectAuthRequest extends BaseHttpRequest<AuthData> {
 
     public DirectAuthRequest(String username, String password, String captchaSid, String captchaKey) {
         setMethod(1);
-        setUrl(System.getProperty("vk.oauth.url", "https://oauth.vk.com/") + "token");
+        setUrl(VKSdk.getOAuthUrl() + "token");
         Uri.Builder form = new Uri.Builder()
                 .appendQueryParameter("grant_type", "password")
                 .appendQueryParameter("client_id", TheApp.getAppContext().getString(R.string.vk_id))

@@ -17,7 +17,7 @@ public class VKOpenAuthActivity extends Activity {
     static final String EXTRA_VALIDATION_URL = "extra-validation-url";
     static final String EXTRA_SCOPE = "extra-scope";
     static final String EXTRA_REVOKE = "extra-revoke";
-    private static final String REDIRECT_URL = "https://oauth.vk.com/blank.html";
+    private final String redirectUrl = VKSdk.getOAuthUrl() + "blank.html";
 
     public static Intent createIntent(Context context) {
         return new Intent(context, VKOpenAuthActivity.class);
@@ -37,10 +37,10 @@ public class VKOpenAuthActivity extends Activity {
         setContentView(webView);
         String url = getIntent().getStringExtra(EXTRA_VALIDATION_URL);
         if (url == null) {
-            url = Uri.parse("https://oauth.vk.com/authorize").buildUpon()
+            url = Uri.parse(VKSdk.getOAuthUrl() + "authorize").buildUpon()
                     .appendQueryParameter("client_id", String.valueOf(VKSdk.getAppId()))
                     .appendQueryParameter("scope", getIntent().getStringExtra(EXTRA_SCOPE))
-                    .appendQueryParameter("redirect_uri", REDIRECT_URL)
+                    .appendQueryParameter("redirect_uri", redirectUrl)
                     .appendQueryParameter("display", "mobile")
                     .appendQueryParameter("response_type", "token")
                     .appendQueryParameter("v", VKSdk.getApiVersion())
@@ -51,7 +51,7 @@ public class VKOpenAuthActivity extends Activity {
     }
 
     private boolean checkRedirect(String url) {
-        if (!url.startsWith(REDIRECT_URL)) {
+        if (!url.startsWith(redirectUrl)) {
             return false;
         }
         String fragment = Uri.parse(url).getEncodedFragment();

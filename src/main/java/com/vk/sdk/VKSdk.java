@@ -36,6 +36,11 @@ public class VKSdk {
         return API_VERSION;
     }
 
+    /** VK's sign-in host (the OAuth page and direct sign-in); the system property "vk.oauth.url" replaces it. */
+    public static String getOAuthUrl() {
+        return System.getProperty("vk.oauth.url", "https://oauth.vk.com/");
+    }
+
     public static void setCurrentUserId(String userId) {
         sCurrentUserId = userId;
     }

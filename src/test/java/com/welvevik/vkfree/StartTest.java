@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.vk.sdk.VKOpenAuthActivity;
 import com.welvevik.vkfree.ui.LoginActivity;
 import com.welvevik.vkfree.ui.LoginDirectActivity;
 import com.welvevik.vkfree.ui.NewsActivity;
@@ -20,12 +24,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import api.IntentFactory;
 import app.prefs.GeneralPrefs;
 import vkapi.VkApiServer;
 
-/** The start: the launcher, signing in with the direct form against the VK API stand-in, and the news feed. */
+/** The start: the launcher, signing in on the web page or with the direct form against the VK API stand-in, and the news feed. */
 // the stand-in speaks TLS through the JDK's provider, which Robolectric's Conscrypt would displace
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
@@ -45,11 +53,42 @@ public class StartTest {
         return activity;
     }
 
-    @Test
-    public void withoutAccountOpensLogin() {
+    /** The welcome screen that a start without an account opens, with the way of signing in of that label picked. */
+    private static LoginActivity welcomeSignInWith(int way) throws Exception {
         StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
-        assertEquals(LoginActivity.class.getName(),
-                Shadows.shadowOf(startup).getNextStartedActivity().getComponent().getClassName());
+        Intent welcome = Shadows.shadowOf(startup).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), welcome.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, welcome).setup().get();
+        login.findViewById(R.id.sign_in_button).performClick();
+        Host.settle(100);
+        ListView ways = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        int row = login.getString(way).equals(ways.getItemAtPosition(0)) ? 0 : 1;
+        ways.performItemClick(ways.getChildAt(row), row, row);
+        return login;
+    }
+
+    @Test
+    public void withoutAccountOpensLoginAndItsDirectForm() throws Exception {
+        LoginActivity login = welcomeSignInWith(R.string.label_login_password);
+        assertEquals(LoginDirectActivity.class.getName(),
+                Shadows.shadowOf(login).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void webLoginSignsInOnThePageOfTheSetting() throws Exception {
+        LoginActivity login = welcomeSignInWith(R.string.label_login_vk);
+        Intent web = Shadows.shadowOf(login).getNextStartedActivityForResult().intent;
+        VKOpenAuthActivity auth = Robolectric.buildActivity(VKOpenAuthActivity.class, web).setup().get();
+        WebView page = (WebView) ((ViewGroup) auth.findViewById(android.R.id.content)).getChildAt(0);
+        String url = Shadows.shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(VkApiServer.start().oauthUrl() + "authorize?"));
+        // the page's form sent with the account's login and password; its redirect goes to the app's WebViewClient, as in the WebView
+        HttpURLConnection form = (HttpURLConnection) new URL(url + "&email=ivan%40example.com&pass=secret1").openConnection();
+        form.setInstanceFollowRedirects(false);
+        Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, form.getHeaderField("Location"));
+        Shadows.shadowOf(login).receiveResult(web, Shadows.shadowOf(auth).getResultCode(), Shadows.shadowOf(auth).getResultIntent());
+        assertNotNull(Host.started(login, NewsActivity.class));
+        assertEquals("1", GeneralPrefs.getActiveUserId());
     }
 
     @Test
