@@ -1623,7 +1623,8 @@ final class VkMethods extends VkState {
                 "subscriptions", where("requests", q -> q.optInt("from_id") == id).size(),
                 "groups", where("groups", g -> isMember(g, id)).size(), "photos", where("photos", p -> p.optInt("owner_id") == id).size(),
                 "albums", where("albums", a -> a.optInt("owner_id") == id).size(), "videos", where("videos", v -> v.optInt("owner_id") == id).size(),
-                "notes", where("notes", n -> n.optInt("owner_id") == id).size(), "gifts", 0, "audios", 0));
+                "notes", where("notes", n -> n.optInt("owner_id") == id).size(), "docs", where("docs", d -> d.optInt("owner_id") == id).size(),
+                "gifts", 0, "audios", 0));
         u.put("can_post", open ? 1 : 0).put("can_see_all_posts", open ? 1 : 0).put("wall_default", "all");
         return u;
     }

@@ -98,9 +98,9 @@ public class FeedTest {
         actions.performItemClick(actions.getChildAt(position), position, position);
     }
 
-    /** A profile with its wall loaded and laid out. */
+    /** A profile with its wall loaded and laid out; the account's (1) from the drawer's "My profile". */
     private static FragmentActivity profile(int id) throws Exception {
-        FragmentActivity profile = (FragmentActivity) open(IntentFactory.openProfile(id));
+        FragmentActivity profile = id == 1 ? Host.ownProfile() : (FragmentActivity) open(IntentFactory.openProfile(id));
         Host.settle(2000);
         shown(profile);
         return profile;
@@ -242,10 +242,8 @@ public class FeedTest {
 
     @Test
     public void profileShowsItsWall() throws Exception {
-        FragmentActivity profile = (FragmentActivity) open(IntentFactory.openProfile(1));
-        Host.settle(2000);
+        FragmentActivity profile = profile(1);
         ViewGroup wall = profile.getSupportFragmentManager().findFragmentByTag("WallFragment").getView().findViewById(android.R.id.list);
-        shown(profile);
         assertNotNull(rowOf(wall, R.id.text, "Happy birthday, Ivan!"));
         FragmentActivity community = (FragmentActivity) open(IntentFactory.openProfile(-1));
         Host.settle(2000);

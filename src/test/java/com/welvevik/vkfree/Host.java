@@ -13,6 +13,8 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerTitleStrip;
 import androidx.viewpager.widget.ViewPager;
 
+import com.welvevik.vkfree.ui.NewsActivity;
+import com.welvevik.vkfree.ui.ProfileActivity;
 import com.welvevik.vkfree.ui.adapter.ListPages;
 
 import org.robolectric.Robolectric;
@@ -27,6 +29,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import api.IntentFactory;
 
 /** Does the Android host's part under Robolectric: starts the services the app asks for and runs the main looper. */
 public final class Host {
@@ -127,6 +132,14 @@ public final class Host {
             }
         }
         throw new AssertionError("no drawer item " + activity.getString(title));
+    }
+
+    /** One's own profile, opened from the drawer's "My profile" on the main screen. */
+    public static <T extends Activity> T ownProfile() throws Exception {
+        Activity main = Robolectric.buildActivity(NewsActivity.class, IntentFactory.openMainScreen()).setup().get();
+        drawerItem(main, R.string.navdrawer_item_my_profile).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // it opens once the drawer has closed
+        return open(started(main, ProfileActivity.class));
     }
 
     /** Reposts to the user's wall with a comment, from the repost button of a post. */

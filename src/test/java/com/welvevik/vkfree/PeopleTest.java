@@ -22,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.welvevik.vkfree.ui.BirthdaysActivity;
 import com.welvevik.vkfree.ui.DialogActivity;
+import com.welvevik.vkfree.ui.DocumentsActivity;
 import com.welvevik.vkfree.ui.ErrorActivity;
 import com.welvevik.vkfree.ui.FollowersActivity;
 import com.welvevik.vkfree.ui.FriendsActivity;
@@ -122,13 +123,24 @@ public class PeopleTest {
     @Test
     public void ownStatusIsEditedAndKept() throws Exception {
         signIn("ivan@example.com", "secret1");
-        FragmentActivity profile = open(IntentFactory.openProfile(1));
+        FragmentActivity profile = Host.ownProfile();
         profile.findViewById(R.id.profile_status).performClick();
         Host.settle(100);
         confirmDialog(profile, "edit_dialog", "On vacation");
         Host.settle(2000);
         assertTrue(texts(profile), texts(profile).contains("On vacation"));
-        assertTrue(texts(open(IntentFactory.openProfile(1))).contains("On vacation"));
+        assertTrue(texts(Host.ownProfile()).contains("On vacation"));
+    }
+
+    @Test
+    public void ownProfileShowsTheAccountAndOpensItsDocuments() throws Exception {
+        signIn("ivan@example.com", "secret1");
+        Activity profile = Host.ownProfile();
+        assertTrue(texts(profile), texts(profile).contains("Ivan Petrov") && texts(profile).contains("Writing code"));
+        View documents = profile.findViewById(R.id.profile_link_documents);
+        assertEquals("2", ((TextView) documents.findViewById(R.id.profile_link_item_count)).getText().toString());
+        documents.performClick();
+        assertTrue(texts(open(Host.started(profile, DocumentsActivity.class))).contains("notes.pdf"));
     }
 
     @Test

@@ -57,10 +57,4 @@ public class ScreensTest {
         List<String> texts = open(IntentFactory.openDocuments(1));
         assertTrue(texts.toString(), texts.toString().contains("notes.pdf"));
     }
-
-    @Test
-    public void profileShowsTheUser() throws Exception {
-        List<String> texts = open(IntentFactory.openProfile(1));
-        assertTrue(texts.toString(), texts.toString().contains("Writing code"));
-    }
 }

@@ -40,7 +40,7 @@ public class ProfileActivity extends RefreshFabActivity implements HeaderBarHost
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         fab.setVisibility(View.GONE);
-        profileId = getIntent().getIntExtra("extra.profile_id", 0);
+        profileId = getIntent().getIntExtra("extra.profile_id", VkSession.getInstance().getCurrentUser().id);
         addTitleView(true, getIntent().getStringExtra("extra.name"));
         profileFragment = showFragment(savedInstanceState, createFragment(false), "ProfileFragment");
     }
