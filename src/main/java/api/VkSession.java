@@ -1282,7 +1282,7 @@ public class VkSession {
     }
 
     public static String editTopicPost(int groupId, int topicId, int postId, String text, ArrayList<String> attachments, ResultReceiver receiver) {
-        return CommandService.execute(new EditBoardCommentTask(topicId, postId, groupId, text, attachments), receiver);
+        return CommandService.execute(new EditBoardCommentTask(groupId, topicId, postId, text, attachments), receiver);
     }
 
     public static String inviteUsers(String chatId, TreeSet<Integer> userIds, ResultReceiver receiver) {

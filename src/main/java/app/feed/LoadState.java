@@ -12,7 +12,8 @@ public class LoadState {
 
     public LoadState(boolean canDelete, boolean canModerate, boolean admin) {
         this.canDelete = canDelete;
-        this.canModerate = canModerate;
+        // one who may delete the item moderates it too, as a post's page sets them
+        this.canModerate = canDelete || canModerate;
         this.admin = admin;
     }
 

@@ -6,6 +6,7 @@ import com.vk.sdk.api.model.VKApiComment;
 import com.vk.sdk.api.model.VKApiModel;
 import com.vk.sdk.api.model.VKApiPhoto;
 import com.vk.sdk.api.model.VKApiPost;
+import com.vk.sdk.api.model.VKApiTopic;
 import com.vk.sdk.api.model.VKApiVideo;
 import com.vk.sdk.api.model.VKAttachments;
 
@@ -13,7 +14,7 @@ import java.util.ArrayList;
 
 import api.VkSession;
 
-/** Edits a comment on a post, photo or video with the composer: its text and attachments. */
+/** Edits a comment on a post, photo, video or board topic with the composer: its text and attachments. */
 public class EditCommentFragment extends EditableFragment<VKApiComment> {
 
     public static EditCommentFragment newInstance(VKApiComment comment, VKApiModel target) {
@@ -56,6 +57,9 @@ public class EditCommentFragment extends EditableFragment<VKApiComment> {
         }
         if (target instanceof VKApiVideo) {
             return VkSession.editBoardComment(editable.id, ((VKApiVideo) target).owner_id, text, items, commandReceiver);
+        }
+        if (target instanceof VKApiTopic) {
+            return VkSession.editTopicPost(((VKApiTopic) target).owner_id, ((VKApiTopic) target).id, editable.id, text, items, commandReceiver);
         }
         return VkSession.editTopicComment(editable.id, ((VKApiPost) target).owner_id, text, items, commandReceiver);
     }

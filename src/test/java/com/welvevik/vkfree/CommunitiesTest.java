@@ -229,6 +229,20 @@ public class CommunitiesTest {
     }
 
     @Test
+    public void aCommentIsEditedInTheTopic() throws Exception {
+        Activity topic = topic("Introductions");
+        rowWith(topic, "Introduce yourself here").performClick();
+        Host.settle(500);
+        click(ShadowDialog.getLatestDialog(), topic.getString(R.string.menu_more_edit));
+        Activity editor = open(Host.started(topic, NewPostActivity.class));
+        ((EditText) editor.findViewById(R.id.text)).setText("Introduce yourself here, please");
+        editor.findViewById(R.id.btn_done).performClick();
+        Host.settle(2000);
+        assertTrue(editor.isFinishing());
+        assertTrue(Host.texts(topic("Introductions")).contains("Introduce yourself here, please"));
+    }
+
+    @Test
     public void aNewTopicShowsOnTheBoard() throws Exception {
         assertTrue(newTopic("Release notes", "What is new").isFinishing());
         assertTrue(Host.texts(board()).contains("Release notes"));
@@ -362,19 +376,19 @@ public class CommunitiesTest {
         throw new AssertionError(text + " not in " + Host.texts(activity));
     }
 
-    /** Clicks the button of the dialog that shows the text, or the item of its list that does. */
+    /** Clicks the item of the dialog's list that shows the text, or the button that does. */
     private static void click(Dialog dialog, String text) {
-        View found = find(dialog.getWindow().getDecorView(), text);
-        if (found != null) {
-            found.performClick();
-            return;
-        }
         ListView list = dialog.getWindow().getDecorView().findViewById(R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
             if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
                 list.performItemClick(null, i, i);
                 return;
             }
+        }
+        View found = find(dialog.getWindow().getDecorView(), text);
+        if (found != null) {
+            found.performClick();
+            return;
         }
         throw new AssertionError(text + " not in the dialog");
     }

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.vk.sdk.api.model.VKApiPhoto;
 import com.vk.sdk.api.model.VKApiPhotoAlbum;
 import com.vk.sdk.api.model.VKList;
+import com.welvevik.vkfree.ui.CreateEditAlbumActivity;
 import com.welvevik.vkfree.ui.ErrorActivity;
 import com.welvevik.vkfree.ui.NewPostActivity;
 import com.welvevik.vkfree.ui.NewsActivity;
@@ -41,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -116,6 +118,10 @@ public class PhotosTest {
         actions.performItemClick(actions.getChildAt(position), position, position);
     }
 
+    private static boolean shows(Activity activity, int item) {
+        return Shadows.shadowOf(activity).getOptionsMenu().findItem(item).isVisible();
+    }
+
     /** Ivan's photo as the API hands it to the app. */
     private static VKApiPhoto photo(int id) throws Exception {
         return new VKApiPhoto().parse(new org.json.JSONObject().put("owner_id", 1).put("id", id));
@@ -139,16 +145,28 @@ public class PhotosTest {
         assertTrue(grid.getAdapter().getItemCount() >= 2);
     }
 
-    @Test
-    public void createdAlbumShowsAmongTheAlbums() throws Exception {
-        Activity create = open(IntentFactory.openEditAlbum(null, 0));
-        ((EditText) create.findViewById(R.id.edit_title)).setText("Autumn");
+    /** The album editor that the albums screen's button opens, with the title typed and done tapped. */
+    private static Activity newAlbum(Activity albums, String title) throws Exception {
+        View fab = ReflectionHelpers.getField(albums, "fab");
+        assertEquals(View.VISIBLE, fab.getVisibility());
+        fab.performClick();
+        Activity create = open(Host.started(albums, CreateEditAlbumActivity.class));
+        ((EditText) create.findViewById(R.id.edit_title)).setText(title);
         Shadows.shadowOf(create).clickMenuItem(R.id.id_done);
         Host.settle(2000);
+        return create;
+    }
+
+    @Test
+    public void createdAlbumShowsAmongTheAlbums() throws Exception {
+        Activity albums = open(IntentFactory.openMyPhotos(1));
+        Activity create = newAlbum(albums, "Autumn");
         assertTrue(create.isFinishing());
-        List<String> albums = Host.texts(open(IntentFactory.openMyPhotos(1)));
-        System.out.println("albums: " + albums);
-        assertTrue(albums.toString(), albums.contains("Autumn"));
+        Shadows.shadowOf(albums).receiveResult(create.getIntent(), Activity.RESULT_OK, Shadows.shadowOf(create).getResultIntent());
+        assertEquals("Autumn", Host.started(albums, PhotoAlbumActivity.class).<VKApiPhotoAlbum>getParcelableExtra("extra.album").title);
+        List<String> shown = Host.texts(open(IntentFactory.openMyPhotos(1)));
+        System.out.println("albums: " + shown);
+        assertTrue(shown.toString(), shown.contains("Autumn"));
     }
 
     @Test
@@ -164,10 +182,7 @@ public class PhotosTest {
 
     @Test
     public void deletedAlbumLeavesTheAlbums() throws Exception {
-        Activity create = open(IntentFactory.openEditAlbum(null, 0));
-        ((EditText) create.findViewById(R.id.edit_title)).setText("Old things");
-        Shadows.shadowOf(create).clickMenuItem(R.id.id_done);
-        Host.settle(2000);
+        newAlbum(open(IntentFactory.openMyPhotos(1)), "Old things");
         Activity album = open(IntentFactory.openPhotoAlbum(album("Old things")));
         Shadows.shadowOf(album).clickMenuItem(R.id.delete_album);
         Host.settle(500);
@@ -194,10 +209,7 @@ public class PhotosTest {
 
     @Test
     public void albumTitleOfOneLetterIsRefused() throws Exception {
-        Activity create = open(IntentFactory.openEditAlbum(null, 0));
-        ((EditText) create.findViewById(R.id.edit_title)).setText("A");
-        Shadows.shadowOf(create).clickMenuItem(R.id.id_done);
-        Host.settle(500);
+        Activity create = newAlbum(open(IntentFactory.openMyPhotos(1)), "A");
         assertEquals(create.getString(R.string.error_enter_album_title), ShadowToast.getTextOfLatestToast());
         assertFalse(create.isFinishing());
     }
@@ -233,6 +245,8 @@ public class PhotosTest {
     @Test
     public void deletedPhotoLeavesTheAlbum() throws Exception {
         Activity photo = open(IntentFactory.openPhoto(photo(4)));
+        assertFalse(shows(photo, R.id.more_report));
+        assertTrue(shows(photo, R.id.more_delete));
         Shadows.shadowOf(photo).clickMenuItem(R.id.more_delete);
         Host.settle(500);
         confirm((androidx.fragment.app.FragmentActivity) photo, "delete_dialog");
@@ -354,6 +368,8 @@ public class PhotosTest {
     public void photoIsReported() throws Exception {
         assertNotNull(Host.started(StartTest.signIn("+79990000002", "secret2"), NewsActivity.class));
         Activity photo = open(IntentFactory.openPhoto(photo(2)));
+        assertFalse(shows(photo, R.id.more_delete));
+        assertTrue(shows(photo, R.id.more_report));
         Shadows.shadowOf(photo).clickMenuItem(R.id.more_report);
         Host.settle(500);
         android.widget.ListView reasons = ShadowDialog.getLatestDialog().findViewById(R.id.list);
@@ -366,10 +382,7 @@ public class PhotosTest {
 
     @Test
     public void longAlbumLoadsMoreAtItsEnd() throws Exception {
-        Activity create = open(IntentFactory.openEditAlbum(null, 0));
-        ((EditText) create.findViewById(R.id.edit_title)).setText("Birds");
-        Shadows.shadowOf(create).clickMenuItem(R.id.id_done);
-        Host.settle(2000);
+        newAlbum(open(IntentFactory.openMyPhotos(1)), "Birds");
         ArrayList<String> paths = new ArrayList<>();
         for (int i = 0; i < 51; i++) {
             paths.add(image());

@@ -208,6 +208,7 @@ public class VideosTest {
     public void deletedVideoLeavesTheVideos() throws Exception {
         Activity video = open(IntentFactory.openVideoDetails(video(1, 3)));
         System.out.println("old clip: " + Host.texts(video));
+        assertTrue(shows(video, R.id.more_delete) && !shows(video, R.id.more_report));
         Shadows.shadowOf(video).clickMenuItem(R.id.more_delete);
         Host.settle(500);
         DialogFragment dialog = (DialogFragment) ((FragmentActivity) video).getSupportFragmentManager().findFragmentByTag("delete_dialog");

@@ -32,7 +32,10 @@ public class MyPhotosActivity extends NavDrawerActivity implements AlbumsFragmen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        fab.setVisibility(View.GONE);
+        // the fab adds an album to the account's own albums, opened with no user in the extras
+        if (getIntent().hasExtra("com.welvevik.vkfree.ui.EXTRA_USER_ID")) {
+            fab.setVisibility(View.GONE);
+        }
         fragment = showFragment(savedInstanceState, AlbumsFragment.newInstance(getIntent().getIntExtra("com.welvevik.vkfree.ui.EXTRA_USER_ID", Integer.parseInt(GeneralPrefs.getActiveUserId()))), "AlbumsFragment");
         baseFragment = fragment;
         presenter = fragment;
