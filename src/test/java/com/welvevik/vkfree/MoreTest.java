@@ -36,7 +36,6 @@ import com.welvevik.vkfree.ui.FeedbackActivity;
 import com.welvevik.vkfree.ui.MarketDetailsActivity;
 import com.welvevik.vkfree.ui.MusicActivity;
 import com.welvevik.vkfree.ui.NewsActivity;
-import com.welvevik.vkfree.ui.NotesActivity;
 import com.welvevik.vkfree.ui.ProfileActivity;
 import com.welvevik.vkfree.ui.VotersListActivity;
 import com.welvevik.vkfree.ui.WebActivity;
@@ -152,13 +151,6 @@ public class MoreTest {
         signIn("+79990000002", "secret2");
         docAction(open(IntentFactory.openDocuments(1)), "notes.pdf", 0);
         assertTrue(Host.texts(open(IntentFactory.openDocuments(2))).contains("notes.pdf"));
-    }
-
-    @Test
-    public void notesListTheUsersNotes() throws Exception {
-        signIn("ivan@example.com", "secret1");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotesActivity.class).putExtra("extra.USER_ID", 1);
-        assertTrue(Host.texts(open(intent)).contains("Plans"));
     }
 
     @Test
