@@ -107,6 +107,7 @@ public class SettingsTest {
 
     private static SettingsActivity openSection(int item) throws Exception {
         SettingsActivity settings = fromDrawer(R.string.navdrawer_item_settings, SettingsActivity.class);
+        assertNotEquals("", ((TextView) settings.findViewById(item)).getText().toString());
         settings.findViewById(item).performClick();
         Host.settle(1500);
         return settings;
@@ -213,6 +214,7 @@ public class SettingsTest {
     @Test
     public void pinLocksTheStart() throws Exception {
         SettingsActivity settings = openSection(R.id.item_pin);
+        assertTrue(Host.texts(settings).contains(settings.getString(R.string.label_pin_code)));
         settings.findViewById(R.id.checkbox_pincode).performClick();
         assertTrue(enterPin(settings, "1234").isFinishing());
 
@@ -290,6 +292,7 @@ public class SettingsTest {
     @Test
     public void analyzerOpensTheCleanUp() throws Exception {
         SettingsActivity analyzer = fromDrawer(R.string.navdrawer_item_analyzer, SettingsActivity.class);
+        assertTrue(Host.texts(analyzer).contains(analyzer.getString(R.string.label_analyzer_clear_wall)));
         analyzer.findViewById(R.id.item_analyzer_clear_wall).performClick();
         assertNotNull(Host.started(analyzer, ClearDataActivity.class));
     }
@@ -297,6 +300,7 @@ public class SettingsTest {
     @Test
     public void timeSyncReportsDone() throws Exception {
         SettingsActivity settings = openSection(R.id.item_general);
+        assertTrue(Host.texts(settings).contains(settings.getString(R.string.label_settings_sync_time)));
         settings.findViewById(R.id.sync_time).performClick();
         Host.settle(3000);
         assertTrue(ShadowToast.showedToast(settings.getString(R.string.label_sync_time_complete)));
@@ -331,6 +335,7 @@ public class SettingsTest {
     @Test
     public void aboutShowsTheVersionAndThePrivacyPolicy() throws Exception {
         SettingsActivity about = openSection(R.id.item_about);
+        assertTrue(Host.texts(about).contains(about.getString(R.string.settings_label_privacy)));
         about.findViewById(R.id.version_info).performClick();
         ShadowLooper.idleMainLooper();
         assertNotNull(about.getSupportFragmentManager().findFragmentByTag("tag_dialog_info"));
@@ -469,6 +474,7 @@ public class SettingsTest {
     @Test
     public void accountLinksOpenTheirScreens() throws Exception {
         SettingsActivity settings = openSection(R.id.item_account_settings);
+        assertTrue(Host.texts(settings).contains(settings.getString(R.string.label_privacy_settings)));
         settings.findViewById(R.id.black_list).performClick();
         assertNotNull(Host.started(settings, BlackListActivity.class));
         settings.findViewById(R.id.hidden_items).performClick();

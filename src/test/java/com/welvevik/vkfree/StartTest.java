@@ -56,6 +56,7 @@ public class StartTest {
     public void directLoginReachesTheFeed() throws Exception {
         LoginDirectActivity login = signIn("ivan@example.com", "secret1");
         System.out.println("login screen: " + Host.texts(login));
+        assertTrue(Host.texts(login).contains(login.getString(R.string.btn_register)));
         Intent main = Host.started(login, NewsActivity.class);
         assertNotNull(main);
         assertEquals("1", GeneralPrefs.getActiveUserId());
