@@ -241,6 +241,11 @@ public class ChatsTest {
     public void chatStatisticsFromTheAnalyzer() throws Exception {
         Activity stats = statsOfMaria();
         assertTrue(Host.texts(stats).toString(), Host.texts(stats).contains("Maria"));
+        // the year's statistics, picked beside the month's
+        stats.findViewById(R.id.btn_year).performClick();
+        settle(stats);
+        String year = String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR));
+        assertEquals(year, ((TextView) stats.findViewById(R.id.period_text)).getText().toString());
     }
 
     @Test
