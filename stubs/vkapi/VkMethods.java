@@ -1450,7 +1450,8 @@ final class VkMethods extends VkState {
             JSONObject x = out("posts", p, r.me);
             items.put(x.put("type", "post").put("source_id", p.optInt("owner_id")).put("post_id", p.optInt("id")));
         }
-        for (JSONObject ad : from == 0 ? t("feed_ads") : List.<JSONObject>of()) {
+        // the ads stand among the first page's posts
+        for (JSONObject ad : from == 0 && items.length() > 0 ? t("feed_ads") : List.<JSONObject>of()) {
             items.put(ad);
         }
         String next = from + n < posts.size() ? String.valueOf(from + n) : "";
@@ -1459,10 +1460,12 @@ final class VkMethods extends VkState {
 
     void news() {
         m.put("newsfeed.get", r -> {
-            // source_ids narrows the feed to friends or to communities
+            // source_ids narrows the feed to friends or to communities, start_time to the posts since then
             String src = r.s("source_ids", "");
+            int since = r.i("start_time", 0);
             List<JSONObject> l = feed(r.me, false);
-            l.removeIf(p -> src.contains("friends") && p.optInt("owner_id") < 0 || src.contains("groups") && p.optInt("owner_id") > 0);
+            l.removeIf(p -> src.contains("friends") && p.optInt("owner_id") < 0 || src.contains("groups") && p.optInt("owner_id") > 0
+                    || p.optLong("date") < since);
             return newsPage(l, r);
         });
         m.put("newsfeed.getRecommended", r -> newsPage(feed(r.me, true), r));

@@ -115,8 +115,8 @@ public class CommentsAdapter extends BaseAdapter {
         }
         int count = 0;
         for (VKApiComment temp : comments) {
-            if ((pinnedComment == null && !temp.hasParent())
-                    || (pinnedComment != null && temp.hasParent())) {
+            if (!temp.mIsDummyLoadMoreItem && ((pinnedComment == null && !temp.hasParent())
+                    || (pinnedComment != null && temp.hasParent()))) {
                 count++;
             }
         }
@@ -529,7 +529,8 @@ public class CommentsAdapter extends BaseAdapter {
 
         for (int i = 0; i < newArray.size(); i++) {
             VKApiComment temp = newArray.get(i);
-            if (temp.hasThread()) {
+            // the pinned comment's thread is the page itself
+            if (temp.hasThread() && temp != pinnedComment) {
                 int k = 0;
                 for (VKApiComment comment : temp.thread) {
                     k++;

@@ -15,4 +15,16 @@ public class PostAuthors {
         this.post = post;
         this.authors = authors;
     }
+
+    /** The same post (owner and id), so that an edited copy takes the place of the one shown. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof PostAuthors && ((PostAuthors) o).post.getSourceId() == post.getSourceId()
+                && ((PostAuthors) o).post.getPostId() == post.getPostId();
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * post.getSourceId() + post.getPostId();
+    }
 }

@@ -313,6 +313,8 @@ public class NewPostFragment extends BaseAttachmentFragment {
     public void onConfirm(int rootId, Object userData) {
         if (rootId == DIALOG_QUESTION_ACCESS) {
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, ACCESS_FINE_LOCATION_REQUEST_CODE);
+        } else if (rootId == 1) {
+            addLinkAttachment((String) userData);
         } else {
             super.onConfirm(rootId, userData);
         }

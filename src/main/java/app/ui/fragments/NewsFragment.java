@@ -755,6 +755,9 @@ public class NewsFragment extends BasePostListFragment implements ScrollableFrag
         loadNewsAsync(LoadFeedTask.MODE_REPLACE, null);
 
         if (!GeneralPrefs.isInvisible()) {
+            // an answer still awaited is of the feed shown before
+            loadRequestTag = null;
+            loadingMore = false;
             restartFeed();
         }
     }

@@ -180,6 +180,8 @@ public class NewsFeedLoader extends ChainedTask<VKApiNews> {
             long time = NewsDatabase.latestNewsDate(feedType);
             if (time > 0)
                 parameters.put("start_time", time + 1);
+            else
+                loadMode = 0;
         }
 
         if (cachedDeviceInfo == null)

@@ -38,12 +38,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import api.IntentFactory;
 import api.VkSession;
@@ -115,6 +117,20 @@ public class FeedTest {
         Host.settle(2000);
     }
 
+    /** Writes the text in the composer the screen opened for an edit and sends it; the text it opened with. */
+    private static String edit(Activity screen, String text) throws Exception {
+        Intent edit = Host.started(screen, NewPostActivity.class);
+        Activity editor = open(edit);
+        EditText field = editor.findViewById(R.id.text);
+        String before = field.getText().toString();
+        field.setText(text);
+        editor.findViewById(R.id.btn_done).performClick();
+        Host.settle(2000);
+        Shadows.shadowOf(screen).receiveResult(edit, Activity.RESULT_OK, Shadows.shadowOf(editor).getResultIntent());
+        Host.settle(2000);
+        return before;
+    }
+
     /** Picks the first reason, spam, in the report dialog shown last. */
     private static void reportAsSpam() throws Exception {
         ListView reasons = ShadowDialog.getLatestDialog().findViewById(R.id.list);
@@ -168,6 +184,8 @@ public class FeedTest {
         Host.settle(2000);
         assertTrue(shown(news).contains("First day at the new job"));
         assertTrue(shown(open(IntentFactory.openPostById("1_" + result.getIntExtra("id", 0)))).contains("First day at the new job"));
+        String again = shown(open(main));
+        assertTrue(again, again.contains("First day at the new job") && again.contains("Android 16 is out"));
     }
 
     @Test
@@ -209,17 +227,14 @@ public class FeedTest {
     public void postIsEdited() throws Exception {
         Activity post = open(IntentFactory.openPostById("1_1"));
         Shadows.shadowOf(post).clickMenuItem(R.id.more_edit);
-        Intent edit = Host.started(post, NewPostActivity.class);
-        Activity editor = open(edit);
-        EditText text = editor.findViewById(R.id.text);
-        assertEquals("Hello from my wall!", text.getText().toString());
-        text.setText("Hello from my wall, edited");
-        editor.findViewById(R.id.btn_done).performClick();
-        Host.settle(2000);
-        Shadows.shadowOf(post).receiveResult(edit, Activity.RESULT_OK, Shadows.shadowOf(editor).getResultIntent());
-        Host.settle(2000);
+        assertEquals("Hello from my wall!", edit(post, "Hello from my wall, edited"));
         assertTrue(shown(post).contains("Hello from my wall, edited"));
         assertTrue(shown(open(IntentFactory.openPostById("1_1"))).contains("Hello from my wall, edited"));
+        // edited again from the wall, whose row shows the new text at once
+        FragmentActivity profile = profile(1);
+        onWall(profile, "Hello from my wall, edited", R.id.more_edit);
+        edit(profile, "Hello from my wall, edited twice");
+        assertTrue(shown(profile).contains("Hello from my wall, edited twice"));
     }
 
     @Test
@@ -229,13 +244,7 @@ public class FeedTest {
         rowOf(post.findViewById(android.R.id.list), R.id.message, "Beautiful view").performClick();
         Host.settle(500);
         pick(post, R.string.menu_more_edit);
-        Intent edit = Host.started(post, NewPostActivity.class);
-        Activity editor = open(edit);
-        ((EditText) editor.findViewById(R.id.text)).setText("Beautiful view, and the lake too");
-        editor.findViewById(R.id.btn_done).performClick();
-        Host.settle(2000);
-        Shadows.shadowOf(post).receiveResult(edit, Activity.RESULT_OK, Shadows.shadowOf(editor).getResultIntent());
-        Host.settle(2000);
+        edit(post, "Beautiful view, and the lake too");
         assertTrue(shown(post).contains("Beautiful view, and the lake too"));
         assertTrue(shown(open(IntentFactory.openPostById("2_4"))).contains("Beautiful view, and the lake too"));
     }
@@ -259,6 +268,7 @@ public class FeedTest {
         Activity post = open(IntentFactory.openPostById("2_4"));
         assertTrue(shown(post).contains("Lake Baikal"));
         assertFalse(shown(post).contains("I must go there"));
+        assertFalse(shown(post).toUpperCase().contains("MORE COMMENT"));
         ListView list = post.findViewById(android.R.id.list);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (list.getChildAt(i).getTag() instanceof CommentsAdapter.ExpandHolder) {
@@ -267,6 +277,8 @@ public class FeedTest {
         }
         Activity thread = open(Host.started(post, PostDetailsActivity.class));
         assertTrue(shown(thread).contains("Beautiful view") && shown(thread).contains("I must go there"));
+        assertEquals(2, shown(thread).split("Lake Baikal").length);
+        assertFalse(shown(thread).toUpperCase().contains("MORE COMMENT"));
         assertFalse(shown(thread).contains("Weekend in the mountains"));
         Shadows.shadowOf(thread).clickMenuItem(R.id.id_view_parent_post);
         assertTrue(shown(open(Host.started(thread, PostDetailsActivity.class))).contains("Weekend in the mountains"));
@@ -328,7 +340,8 @@ public class FeedTest {
         ReflectionHelpers.<Spinner>getField(news, "filterSpinner").setSelection(4);
         shown(news);
         Host.settle(3000);
-        assertFalse(shown(news).contains("Android 16 is out"));
+        String friends = shown(news);
+        assertTrue(friends, friends.contains("Weekend in the mountains") && !friends.contains("Android 16 is out"));
         assertFalse(shown(open(main)).contains("Android 16 is out"));
     }
 
@@ -377,7 +390,7 @@ public class FeedTest {
     }
 
     @Test
-    public void newPostCarriesThePlaceItWasWrittenAt() throws Exception {
+    public void newPostCarriesItsPlaceAndItsLink() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(51.5);
@@ -389,15 +402,25 @@ public class FeedTest {
         Activity editor = open(Host.started(news, NewPostActivity.class));
         ((EditText) editor.findViewById(R.id.text)).setText("Evening by the lake");
         Shadows.shadowOf(editor).clickMenuItem(R.id.id_attach_location);
+        editor.findViewById(R.id.btn_doc).performClick();
+        Host.settle(500);
+        ShadowAlertDialog chooser = Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        chooser.clickOnItem(Arrays.asList(chooser.getItems()).indexOf(editor.getString(R.string.more_attachments_link)));
+        Host.settle(500);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit)).setText("https://baikal.example.com");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_confirm).performClick();
         editor.findViewById(R.id.btn_done).performClick();
         Host.settle(2000);
         String post = shown(open(IntentFactory.openPostById("1_" + Shadows.shadowOf(editor).getResultIntent().getIntExtra("id", 0))));
         assertTrue(post, post.contains(editor.getString(R.string.label_dialog_location)) && post.contains("51.5 104.25"));
+        assertTrue(post, post.contains("https://baikal.example.com"));
     }
 
     @Test
     public void feedLoadsOlderPostsAtItsEnd() throws Exception {
         Intent feed = Host.started(StartTest.signIn("+79990000002", "secret2"), NewsActivity.class);
+        // opened once before the feed grows, and again after
+        open(feed);
         for (int i = 1; i <= 21; i++) {
             VkSession.createWallPost(4, String.format("Recipe %02d", i), new ArrayList<>(), false, 0, 0, false, -1, -1, null);
             Host.settle(100);
