@@ -4,7 +4,8 @@
  * storage (/o/<name>, the state's "storage" items; start() points the system property storage.url at it), and the sign-in service (https://oauth.vk.com: the OAuth page
  * /authorize and the direct-auth endpoint /token). One HTTP server on 127.0.0.1 and a free port answers them all from
  * the state of VkMethods. start() loads the data file stubs/vkapi/state.json (relative to the project directory, or
- * the file the system property vk.stub.data names) and points the system properties vk.api.url and vk.oauth.url at
+ * the file the system property vk.stub.data names), with the media files of the folder files/ beside it (served as
+ * /files/<name>, as uploads are), and points the system properties vk.api.url and vk.oauth.url at
  * itself; stop() ends it. It speaks HTTPS, as VK does (the app's HTTP client takes TLS only), with the certificate of
  * 127.0.0.1 in stubs/vkapi/vkapi.p12, which start() makes this JVM's trust store, as the host's part.
  */
@@ -51,7 +52,12 @@ public final class VkApiServer {
     });
 
     private VkApiServer() throws Exception {
-        state.load(new File(System.getProperty("vk.stub.data", "stubs/vkapi/state.json")));
+        File data = new File(System.getProperty("vk.stub.data", "stubs/vkapi/state.json"));
+        state.load(data);
+        File[] media = new File(data.getAbsoluteFile().getParentFile(), "files").listFiles();
+        for (File file : media == null ? new File[0] : media) {
+            files.put(file.getName(), java.nio.file.Files.readAllBytes(file.toPath()));
+        }
         http = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.setHttpsConfigurator(new HttpsConfigurator(tls()));
         state.root = "https://127.0.0.1:" + http.getAddress().getPort() + "/";

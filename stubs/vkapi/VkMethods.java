@@ -508,7 +508,7 @@ final class VkMethods extends VkState {
             JSONObject g = admin(r);
             return o("title", g.optString("name"), "description", g.optString("description"), "address", g.optString("screen_name"),
                     "access", g.optInt("is_closed"), "website", g.optString("website"), "wall", 1, "topics", 1, "photos", 1,
-                    "video", 1, "docs", 1, "market", o("enabled", 0), "links", g.optJSONArray("links") == null ? new JSONArray() : g.optJSONArray("links"));
+                    "video", 1, "docs", 1, "market", g.has("market") ? g.get("market") : o("enabled", 0), "links", g.optJSONArray("links") == null ? new JSONArray() : g.optJSONArray("links"));
         });
         m.put("groups.deleteLink", r -> {
             JSONArray links = ja(admin(r), "links");
@@ -525,8 +525,8 @@ final class VkMethods extends VkState {
             List<JSONObject> l = where("bans", b -> b.optInt("group_id") == g.optInt("id"));
             JSONObject res = page(null, l, r, 20);
             JSONArray items = new JSONArray();
-            for (JSONObject b : l) {
-                items.put(o("type", "profile", "profile", out("users", user(b.getInt("user_id")), r.me), "ban_info", pub(b)));
+            for (JSONObject b : items(res)) {
+                items.put(o("type", "profile", "profile", out("users", user(b.getInt("user_id")), r.me), "ban_info", b));
             }
             return res.put("items", items);
         });
@@ -548,13 +548,12 @@ final class VkMethods extends VkState {
             return 1;
         });
         m.put("groups.getInvites", r -> {
-            List<JSONObject> inv = where("invites", i -> i.optInt("user_id") == r.me);
+            JSONObject res = page(null, where("invites", i -> i.optInt("user_id") == r.me), r, 20);
             JSONArray items = new JSONArray();
-            for (JSONObject i : inv) {
+            for (JSONObject i : items(res)) {
                 items.put(out("groups", group(i.getInt("group_id")), r.me).put("invited_by", i.optInt("invited_by")));
             }
-            JSONObject res = o("count", inv.size(), "items", items);
-            return r.ext() ? withOwners(res, r.me) : res;
+            return res.put("items", items);
         });
     }
 
@@ -1027,6 +1026,20 @@ final class VkMethods extends VkState {
                     "comments_disabled", r.i0("comments_disabled"), "privacy_view", o("category", r.s("privacy_view", "all")),
                     "privacy_comment", o("category", r.s("privacy_comment", "all"))));
             return out("albums", a, r.me);
+        });
+        m.put("photos.editAlbum", r -> {
+            JSONObject a = album(r, r.owner(), r.i("album_id"));
+            mayEdit(r.owner(), -1, r.me);
+            a.put("title", r.need("title")).put("updated", now());
+            for (String k : new String[]{"description", "privacy_view", "privacy_comment"}) {
+                if (r.s(k) != null) {
+                    a.put(k, k.equals("description") ? r.s(k) : o("category", r.s(k)));
+                }
+            }
+            for (String k : new String[]{"upload_by_admins_only", "comments_disabled"}) {
+                a.put(k, r.i(k, a.optInt(k)));
+            }
+            return 1;
         });
         m.put("photos.deleteAlbum", r -> {
             int owner = r.i("group_id", 0) != 0 ? -r.i("group_id") : r.me;
@@ -1644,7 +1657,13 @@ final class VkMethods extends VkState {
                     "videos", where("videos", v -> v.optInt("owner_id") == owner).size(), "docs", where("docs", d -> d.optInt("owner_id") == owner).size(),
                     "market", where("market", x -> x.optInt("owner_id") == owner).size()));
         });
-        m.put("execute.getWallPosts", r -> withOwners(page("posts", wallOf(r.owner(), r.s("filter", "all")), r), r.me));
+        m.put("execute.getWallPosts", r -> {
+            JSONObject res = withOwners(page("posts", wallOf(r.owner(), r.s("filter", "all")), r), r.me);
+            JSONObject market = r.owner() < 0 ? group(r.owner()).optJSONObject("market") : null;
+            // market=1: the products of a community whose market is on, for the wall's market block and the profile's menu
+            return r.i0("market") == 1 && market != null && market.optInt("enabled") == 1
+                    ? res.put("markets", m.get("market.get").run(new Req(r.me, Map.of("owner_id", String.valueOf(r.owner()))))) : res;
+        });
         m.put("execute.getInfo", r -> {
             if (r.s("mode") != null) {
                 m.get(r.s("mode").equals("offline") ? "account.setOffline" : "account.setOnline").run(r);

@@ -393,6 +393,9 @@ class VkState {
             case "videos":
                 o.put("likes", likes("video", owner, id, me)).put("comments", comments("video", owner, id).size());
                 o.put("can_comment", 1).put("can_add", 1).put("is_favorite", fave(me, "video", owner, id));
+                if (x.has("_file")) { // a file of the state's files/ folder, which the server serves as it does uploads
+                    o.put("files", o("mp4_720", root + "files/" + x.getString("_file")));
+                }
                 break;
             case "market":
                 o.put("likes", likes("market", owner, id, me)).put("is_favorite", fave(me, "product", owner, id));

@@ -171,6 +171,7 @@ public class CommunitiesTest {
     @Test
     public void anAcceptedInvitationAddsTheCommunity() throws Exception {
         Activity list = invitations();
+        assertEquals(1, Collections.frequency(Host.texts(list), "Cooking Club"));
         invitation(list, "Cooking Club", R.id.btn1).performClick();
         Host.settle(2000);
         assertFalse(Host.texts(list).contains("Cooking Club"));

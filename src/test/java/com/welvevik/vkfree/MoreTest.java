@@ -186,6 +186,16 @@ public class MoreTest {
         assertFalse(album.toString(), album.contains("Sticker pack"));
     }
 
+    @Test
+    public void aCommunityPageOpensItsProducts() throws Exception {
+        signIn("ivan@example.com", "secret1");
+        BaseActivity group = open(IntentFactory.openProfile(-1));
+        assertNotNull(group.getToolbar().getMenu().findItem(R.id.id_markets));
+        Shadows.shadowOf(group).clickMenuItem(R.id.id_markets);
+        List<String> products = Host.texts(open(Host.started(group, com.welvevik.vkfree.ui.MarketsActivity.class)));
+        assertTrue(products.toString(), products.contains("Android mug"));
+    }
+
     /** The market's item "Android mug", opened from the community's market. */
     private static BaseActivity mug() throws Exception {
         Activity markets = open(IntentFactory.openMarkets(-1, 0, "Market"));

@@ -89,6 +89,14 @@ public class PhotosTest {
         return intent.getParcelableExtra("extra.album");
     }
 
+    /** Creates an album with that title through the album form. */
+    private static void createAlbum(String title) throws Exception {
+        Activity create = open(IntentFactory.openEditAlbum(null, 0));
+        ((EditText) create.findViewById(R.id.edit_title)).setText(title);
+        Shadows.shadowOf(create).clickMenuItem(R.id.id_done);
+        Host.settle(2000);
+    }
+
     /** The texts of a comments screen scrolled down to its last comment. */
     private static List<String> comments(Activity activity) throws Exception {
         android.widget.ListView list = activity.findViewById(android.R.id.list);
@@ -152,6 +160,20 @@ public class PhotosTest {
     }
 
     @Test
+    public void renamedAlbumKeepsItsNewTitle() throws Exception {
+        createAlbum("Winter");
+        Activity album = open(IntentFactory.openPhotoAlbum(album("Winter")));
+        Shadows.shadowOf(album).clickMenuItem(R.id.edit_album);
+        Activity edit = open(Host.started(album, com.welvevik.vkfree.ui.CreateEditAlbumActivity.class));
+        ((EditText) edit.findViewById(R.id.edit_title)).setText("Winter holidays");
+        Shadows.shadowOf(edit).clickMenuItem(R.id.id_done);
+        Host.settle(2000);
+        assertTrue(edit.isFinishing());
+        List<String> albums = Host.texts(open(IntentFactory.openMyPhotos(1)));
+        assertTrue(albums.toString(), albums.contains("Winter holidays") && !albums.contains("Winter"));
+    }
+
+    @Test
     public void uploadedPhotoJoinsTheAlbum() throws Exception {
         VKApiPhotoAlbum summer = album("Summer");
         ArrayList<String> paths = new ArrayList<>();
@@ -164,10 +186,7 @@ public class PhotosTest {
 
     @Test
     public void deletedAlbumLeavesTheAlbums() throws Exception {
-        Activity create = open(IntentFactory.openEditAlbum(null, 0));
-        ((EditText) create.findViewById(R.id.edit_title)).setText("Old things");
-        Shadows.shadowOf(create).clickMenuItem(R.id.id_done);
-        Host.settle(2000);
+        createAlbum("Old things");
         Activity album = open(IntentFactory.openPhotoAlbum(album("Old things")));
         Shadows.shadowOf(album).clickMenuItem(R.id.delete_album);
         Host.settle(500);
@@ -366,10 +385,7 @@ public class PhotosTest {
 
     @Test
     public void longAlbumLoadsMoreAtItsEnd() throws Exception {
-        Activity create = open(IntentFactory.openEditAlbum(null, 0));
-        ((EditText) create.findViewById(R.id.edit_title)).setText("Birds");
-        Shadows.shadowOf(create).clickMenuItem(R.id.id_done);
-        Host.settle(2000);
+        createAlbum("Birds");
         ArrayList<String> paths = new ArrayList<>();
         for (int i = 0; i < 51; i++) {
             paths.add(image());

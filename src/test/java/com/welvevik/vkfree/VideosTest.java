@@ -289,6 +289,26 @@ public class VideosTest {
     }
 
     @Test
+    public void aFoundVideoPlaysItsFileFromTheServer() throws Exception {
+        Activity albums = open(IntentFactory.openVideosAndAlbums(1));
+        tap(albums, "Travel");
+        Activity videos = open(Host.started(albums, VideosActivity.class));
+        search(videos, "compose");
+        View row = find(videos.getWindow().getDecorView(), "Talk: Jetpack Compose");
+        while (row.findViewById(R.id.video_image) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.video_image).performClick();
+        Activity activity = open(Host.started(videos, com.welvevik.vkfree.video.VideoPlayerActivity.class));
+        Player player = ((PlayerView) activity.findViewById(R.id.player_view)).getPlayer();
+        for (int i = 0; i < 40 && player.getDuration() == C.TIME_UNSET; i++) {
+            Host.settle(100);
+        }
+        assertTrue(player.getCurrentMediaItem().localConfiguration.uri.toString().startsWith("https://127.0.0.1"));
+        assertEquals(1000, player.getDuration()); // the state's file, read from the server
+    }
+
+    @Test
     public void gifDocumentPlaysItsVideo() throws Exception {
         File file = File.createTempFile("gif", ".wav");
         Files.write(file.toPath(), silence());
