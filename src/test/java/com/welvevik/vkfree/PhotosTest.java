@@ -170,6 +170,20 @@ public class PhotosTest {
     }
 
     @Test
+    public void renamedAlbumKeepsItsNewTitle() throws Exception {
+        newAlbum(open(IntentFactory.openMyPhotos(1)), "Winter");
+        Activity album = open(IntentFactory.openPhotoAlbum(album("Winter")));
+        Shadows.shadowOf(album).clickMenuItem(R.id.edit_album);
+        Activity edit = open(Host.started(album, CreateEditAlbumActivity.class));
+        ((EditText) edit.findViewById(R.id.edit_title)).setText("Winter holidays");
+        Shadows.shadowOf(edit).clickMenuItem(R.id.id_done);
+        Host.settle(2000);
+        assertTrue(edit.isFinishing());
+        List<String> albums = Host.texts(open(IntentFactory.openMyPhotos(1)));
+        assertTrue(albums.toString(), albums.contains("Winter holidays") && !albums.contains("Winter"));
+    }
+
+    @Test
     public void uploadedPhotoJoinsTheAlbum() throws Exception {
         VKApiPhotoAlbum summer = album("Summer");
         ArrayList<String> paths = new ArrayList<>();
