@@ -324,15 +324,8 @@ public class ChatsTest {
 
     private static String unreadCounter() throws Exception {
         Activity news = open(IntentFactory.openMainScreen());
-        ViewGroup items = news.findViewById(R.id.navdrawer_items_list);
-        for (int i = 0; i < items.getChildCount(); i++) {
-            TextView text = items.getChildAt(i).findViewById(R.id.text);
-            if (text != null && text.getText().toString().equalsIgnoreCase(news.getString(R.string.navdrawer_item_messages))) {
-                TextView counter = items.getChildAt(i).findViewById(R.id.counter);
-                return counter.getVisibility() == View.VISIBLE ? counter.getText().toString() : "";
-            }
-        }
-        throw new AssertionError("no drawer item");
+        TextView counter = Host.drawerItem(news, R.string.navdrawer_item_messages).findViewById(R.id.counter);
+        return counter.getVisibility() == View.VISIBLE ? counter.getText().toString() : "";
     }
 
     private static Intent chatWith(int peerId, String name) {

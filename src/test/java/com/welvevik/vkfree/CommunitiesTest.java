@@ -299,15 +299,8 @@ public class CommunitiesTest {
     /** The communities screen, opened from the drawer of the main screen. */
     private static Activity communities() throws Exception {
         Activity news = Robolectric.buildActivity(NewsActivity.class, IntentFactory.openMainScreen()).setup().get();
-        ViewGroup items = news.findViewById(R.id.navdrawer_items_list);
-        for (int i = 0; i < items.getChildCount(); i++) {
-            TextView text = items.getChildAt(i).findViewById(R.id.text);
-            if (text != null && text.getText().toString().equalsIgnoreCase(news.getString(R.string.navdrawer_item_groups))) {
-                items.getChildAt(i).performClick();
-                return open(Host.started(news, CommunitiesActivity.class));
-            }
-        }
-        throw new AssertionError("no drawer item");
+        Host.tapDrawerItem(news, R.string.navdrawer_item_groups);
+        return open(Host.started(news, CommunitiesActivity.class));
     }
 
     /** The invitations page of the communities screen. */

@@ -134,11 +134,16 @@ public final class Host {
         throw new AssertionError("no drawer item " + activity.getString(title));
     }
 
+    /** Taps the drawer's row with that title; most rows open their screen once the drawer has closed. */
+    public static void tapDrawerItem(Activity activity, int title) {
+        drawerItem(activity, title).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+
     /** One's own profile, opened from the drawer's "My profile" on the main screen. */
     public static <T extends Activity> T ownProfile() throws Exception {
         Activity main = Robolectric.buildActivity(NewsActivity.class, IntentFactory.openMainScreen()).setup().get();
-        drawerItem(main, R.string.navdrawer_item_my_profile).performClick();
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // it opens once the drawer has closed
+        tapDrawerItem(main, R.string.navdrawer_item_my_profile);
         return open(started(main, ProfileActivity.class));
     }
 

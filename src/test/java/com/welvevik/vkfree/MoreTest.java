@@ -127,8 +127,7 @@ public class MoreTest {
         Host.settle(3000);
         TextView counter = drawerItem(news, R.string.navdrawer_item_answers).findViewById(R.id.counter);
         assertEquals("2", counter.getText().toString());
-        drawerItem(news, R.string.navdrawer_item_answers).performClick();
-        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Host.tapDrawerItem(news, R.string.navdrawer_item_answers);
         List<String> texts = Host.texts(open(Host.started(news, FeedbackActivity.class)));
         assertTrue(texts.toString(), texts.toString().contains("Weekend in the mountains"));
 
@@ -350,7 +349,7 @@ public class MoreTest {
     public void bookmarkedArticleIsRemoved() throws Exception {
         signIn("ivan@example.com", "secret1");
         NewsActivity news = news();
-        drawerItem(news, R.string.navdrawer_item_favourites).performClick();
+        Host.tapDrawerItem(news, R.string.navdrawer_item_favourites);
         Intent intent = Host.started(news, com.welvevik.vkfree.ui.BookmarksActivity.class);
         Activity bookmarks = open(intent);
         assertTrue(Host.texts(bookmarks).contains("Compose in practice"));
@@ -367,7 +366,7 @@ public class MoreTest {
     /** The drawer's bookmarks with that kind (its place in the toolbar's list) picked. */
     private static Activity bookmarks(int kind) throws Exception {
         NewsActivity news = news();
-        drawerItem(news, R.string.navdrawer_item_favourites).performClick();
+        Host.tapDrawerItem(news, R.string.navdrawer_item_favourites);
         BaseActivity bookmarks = open(Host.started(news, com.welvevik.vkfree.ui.BookmarksActivity.class));
         ViewGroup toolbar = bookmarks.getActionBarContainer();
         for (int i = 0; i < toolbar.getChildCount(); i++) {

@@ -277,10 +277,8 @@ public class PeopleTest {
         open(IntentFactory.openFriends(null));
         NewsActivity news = Robolectric.buildActivity(NewsActivity.class, IntentFactory.openMainScreen()).setup().get();
         Host.settle(2000);
-        View item = drawerItem(news, R.string.navdrawer_item_birthdays);
-        assertEquals("1", ((TextView) item.findViewById(R.id.counter)).getText().toString());
-        item.performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("1", ((TextView) drawerItem(news, R.string.navdrawer_item_birthdays).findViewById(R.id.counter)).getText().toString());
+        Host.tapDrawerItem(news, R.string.navdrawer_item_birthdays);
         Activity birthdays = open(Host.started(news, BirthdaysActivity.class));
         assertTrue(texts(birthdays), texts(birthdays).contains("Alexei Volkov"));
         assertFalse(texts(birthdays), texts(birthdays).contains("Maria Smirnova"));
@@ -305,8 +303,7 @@ public class PeopleTest {
         signIn("+79990000002", "secret2");
         NewsActivity news = Robolectric.buildActivity(NewsActivity.class, IntentFactory.openMainScreen()).setup().get();
         Host.settle(2000);
-        drawerItem(news, R.string.navdrawer_item_extended_search).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Host.tapDrawerItem(news, R.string.navdrawer_item_extended_search);
         Activity search = open(Host.started(news, FriendsActivity.class));
         ((Spinner) search.findViewById(R.id.spinner_sex)).setSelection(2);
         ((Spinner) search.findViewById(R.id.spinner_age_from)).setSelection(30 - 13);

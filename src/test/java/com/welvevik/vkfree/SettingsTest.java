@@ -59,7 +59,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import api.IntentFactory;
 import api.VkSession;
@@ -98,8 +97,7 @@ public class SettingsTest {
     /** Opens the main screen, taps the drawer's item with that title and builds the activity it starts. */
     private static <T extends Activity> T fromDrawer(int title, Class<T> type) throws Exception {
         NewsActivity news = Robolectric.buildActivity(NewsActivity.class, IntentFactory.openMainScreen()).setup().get();
-        Host.drawerItem(news, title).performClick();
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // some items open once the drawer has closed
+        Host.tapDrawerItem(news, title);
         Intent intent = Host.started(news, type);
         assertNotNull(intent);
         return Robolectric.buildActivity(type, intent).setup().get();
