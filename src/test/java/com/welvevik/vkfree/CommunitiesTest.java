@@ -116,7 +116,7 @@ public class CommunitiesTest {
         Activity edit = open(Host.started(profile, EditCommunityActivity.class));
         edit.findViewById(R.id.item_links).performClick();
         Activity links = open(Host.started(edit, LinksActivity.class));
-        buttonBeside(links.getWindow().getDecorView(), "Android docs", R.id.delete).performClick();
+        Host.buttonBeside(links.getWindow().getDecorView(), "Android docs", R.id.delete).performClick();
         Host.settle(2000);
         assertFalse(Host.texts(links).contains("Android docs"));
         assertFalse(Host.texts(open(IntentFactory.openProfile(-1))).contains("Links"));
@@ -313,17 +313,7 @@ public class CommunitiesTest {
 
     /** The button of the invitation to that community, on the page shown. */
     private static View invitation(Activity list, String name, int button) {
-        return buttonBeside(((ListPages) ((ViewPager) list.findViewById(R.id.pager)).getAdapter()).current().getView(), name, button);
-    }
-
-    /** The button with that id in the row, under the view, that shows the text. */
-    private static View buttonBeside(View view, String text, int button) {
-        View row = Host.find(view, text);
-        assertNotNull(text + " not shown", row);
-        while (row.findViewById(button) == null) {
-            row = (View) row.getParent();
-        }
-        return row.findViewById(button);
+        return Host.buttonBeside(((ListPages) ((ViewPager) list.findViewById(R.id.pager)).getAdapter()).current().getView(), name, button);
     }
 
     /** A community as a screen gets it in an intent. */

@@ -122,6 +122,18 @@ public final class Host {
         return null;
     }
 
+    /** The button with that id in the row, under the view, that shows the text. */
+    public static View buttonBeside(View view, String text, int button) {
+        View row = find(view, text);
+        if (row == null) {
+            throw new AssertionError(text + " not shown");
+        }
+        while (row.findViewById(button) == null) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(button);
+    }
+
     /** The drawer's row with that title. */
     public static View drawerItem(Activity activity, int title) {
         ViewGroup items = activity.findViewById(R.id.navdrawer_items_list);

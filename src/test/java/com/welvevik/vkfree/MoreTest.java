@@ -353,11 +353,7 @@ public class MoreTest {
         Intent intent = Host.started(news, com.welvevik.vkfree.ui.BookmarksActivity.class);
         Activity bookmarks = open(intent);
         assertTrue(Host.texts(bookmarks).contains("Compose in practice"));
-        View row = find(bookmarks.getWindow().getDecorView(), "Compose in practice");
-        while (row.findViewById(R.id.delete) == null) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.delete).performClick();
+        Host.buttonBeside(bookmarks.getWindow().getDecorView(), "Compose in practice", R.id.delete).performClick();
         Host.settle(3000);
         assertFalse(Host.texts(bookmarks).contains("Compose in practice"));
         assertFalse(Host.texts(open(intent)).contains("Compose in practice"));
@@ -379,21 +375,11 @@ public class MoreTest {
         return bookmarks;
     }
 
-    /** The row under the list that shows the text and holds a view of that id. */
-    private static View rowWith(Activity activity, String text, int id) {
-        View row = find(activity.getWindow().getDecorView(), text);
-        assertNotNull(text + " in " + Host.texts(activity), row);
-        while (row.findViewById(id) == null) {
-            row = (View) row.getParent();
-        }
-        return row;
-    }
-
     @Test
     public void bookmarkedPostIsRemoved() throws Exception {
         signIn("ivan@example.com", "secret1");
         Activity bookmarks = bookmarks(1);
-        rowWith(bookmarks, "Pancake recipe for Sunday", R.id.more_menu).findViewById(R.id.more_menu).performClick();
+        Host.buttonBeside(bookmarks.getWindow().getDecorView(), "Pancake recipe for Sunday", R.id.more_menu).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.more_bookmark_remove));
         Host.settle(3000);
@@ -405,7 +391,7 @@ public class MoreTest {
     public void bookmarkedUserIsRemoved() throws Exception {
         signIn("ivan@example.com", "secret1");
         Activity bookmarks = bookmarks(3);
-        rowWith(bookmarks, "Maria Smirnova", R.id.delete).findViewById(R.id.delete).performClick();
+        Host.buttonBeside(bookmarks.getWindow().getDecorView(), "Maria Smirnova", R.id.delete).performClick();
         Host.settle(3000);
         assertFalse(Host.texts(bookmarks).contains("Maria Smirnova"));
         assertFalse(Host.texts(bookmarks(3)).contains("Maria Smirnova"));
@@ -514,7 +500,7 @@ public class MoreTest {
         }
         bookmark.put("user_id", 99); // no longer Olga's, as if removed on another device
         try {
-            rowWith(bookmarks, "Pavel Sokolov", R.id.delete).findViewById(R.id.delete).performClick();
+            Host.buttonBeside(bookmarks.getWindow().getDecorView(), "Pavel Sokolov", R.id.delete).performClick();
             Host.settle(3000);
             ExceptionWithErrorCode error = (ExceptionWithErrorCode) Host.started(bookmarks, ErrorActivity.class).getSerializableExtra("arg.EXTRA_ERROR");
             assertTrue(error.getErrorMessage(), error.getErrorMessage().contains("bookmark not found"));

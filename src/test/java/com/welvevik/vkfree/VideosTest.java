@@ -221,12 +221,7 @@ public class VideosTest {
     @Test
     public void hiddenStoryOwnerIsShownAgain() throws Exception {
         Activity hidden = open(IntentFactory.openBlackListType9());
-        View row = find(hidden.getWindow().getDecorView(), "Olga Ivanova");
-        assertNotNull(Host.texts(hidden).toString(), row);
-        while (row.findViewById(R.id.delete) == null) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.delete).performClick();
+        Host.buttonBeside(hidden.getWindow().getDecorView(), "Olga Ivanova", R.id.delete).performClick();
         Host.settle(2000);
         assertFalse(Host.texts(hidden).contains("Olga Ivanova"));
         assertFalse(Host.texts(open(IntentFactory.openBlackListType9())).contains("Olga Ivanova"));
@@ -295,11 +290,7 @@ public class VideosTest {
         tap(albums, "Travel");
         Activity videos = open(Host.started(albums, VideosActivity.class));
         search(videos, "compose");
-        View row = find(videos.getWindow().getDecorView(), "Talk: Jetpack Compose");
-        while (row.findViewById(R.id.video_image) == null) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.video_image).performClick();
+        Host.buttonBeside(videos.getWindow().getDecorView(), "Talk: Jetpack Compose", R.id.video_image).performClick();
         Activity activity = open(Host.started(videos, com.welvevik.vkfree.video.VideoPlayerActivity.class));
         Player player = ((PlayerView) activity.findViewById(R.id.player_view)).getPlayer();
         for (int i = 0; i < 40 && player.getDuration() == C.TIME_UNSET; i++) {
