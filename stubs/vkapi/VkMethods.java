@@ -1663,6 +1663,8 @@ final class VkMethods extends VkState {
         });
         m.put("execute.getWallPosts", r -> {
             JSONObject res = withOwners(page("posts", wallOf(r.owner(), r.s("filter", "all")), r), r.me);
+            // postponed: how many of the wall's posts are held back, told only to its owner or a community's managers
+            res.put("postponed", isAdmin(r.owner(), r.me) ? wallOf(r.owner(), "postponed").size() : 0);
             JSONObject market = r.owner() < 0 ? group(r.owner()).optJSONObject("market") : null;
             // market=1: the products of a community whose market is on, for the wall's market block and the profile's menu
             return r.i0("market") == 1 && market != null && market.optInt("enabled") == 1

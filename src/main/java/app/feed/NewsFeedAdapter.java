@@ -64,6 +64,8 @@ public class NewsFeedAdapter extends ContentAdapter {
 
         void onPostponedClick();
 
+        void onPostponedListClick();
+
         void onSuggestedClick();
 
         void onSuggestedOpened(int likeId);

@@ -28,7 +28,7 @@ public class TextItemHolder extends RecyclerView.ViewHolder implements View.OnCl
     public void onClick(View v) {
         NewsFeedAdapter.Listener listener = listenerRef == null ? null : listenerRef.get();
         if (listener != null) {
-            listener.onPostponedClick();
+            listener.onPostponedListClick();
         }
     }
 }

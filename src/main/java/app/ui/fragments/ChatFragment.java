@@ -83,7 +83,13 @@ public class ChatFragment extends BaseFragment {
         public void onMessageClick(VKApiMessage message, int sourceId) {
             AuthorHolder author = adapter.getAuthor(message.from_id);
             if (message.fwd_messages != null && message.fwd_messages.size() > 0 && author != null) {
-                getFragmentManager().beginTransaction().replace(R.id.fragment, MessageFragment.Companion.newInstance(message, author), "MessageFragment")
+                MessageFragment page = MessageFragment.Companion.newInstance(message, author);
+                ArrayList<AuthorHolder> authors = new ArrayList<>();
+                for (VKApiMessage forwarded : message.fwd_messages) {
+                    authors.add(adapter.getAuthor(forwarded.getPeerId()));
+                }
+                page.getArguments().putParcelableArrayList("arg.authors", authors);
+                getFragmentManager().beginTransaction().replace(R.id.fragment, page, "MessageFragment")
                         .addToBackStack(null).commit();
             }
         }
@@ -241,6 +247,7 @@ public class ChatFragment extends BaseFragment {
         message.peer_id = peerId;
         message.date = System.currentTimeMillis() / 1000;
         message.fwd_messages = forwardMessages;
+        adapter.setAuthors((ArrayList<AuthorHolder>) getActivity().getIntent().getSerializableExtra("extra.FORWARD_MESSAGES_AUTHORS"));
         message.attachments = attachments;
         message.id = pendingId = adapter.addMessage(message, false);
         binding.text.setText("");

@@ -150,6 +150,7 @@ class MessageFragment : BaseFragment(), ScrollableFragment {
 		val arr = SparseArray<AuthorHolder>()
 		arr.append(author.userId, author)
 		itemsAdapter.setMessages(messageList, arr, true, null)
+		itemsAdapter.setAuthors(arguments?.getParcelableArrayList("arg.authors"))
 	}
 
 	override fun setTopMargin(topMargin: Int) {

@@ -314,7 +314,7 @@ public class NewPostFragment extends BaseAttachmentFragment {
         if (rootId == DIALOG_QUESTION_ACCESS) {
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, ACCESS_FINE_LOCATION_REQUEST_CODE);
         } else if (rootId == 1) {
-            addLinkAttachment((String) userData);
+            removeLinkAttachment((String) userData);
         } else {
             super.onConfirm(rootId, userData);
         }
@@ -505,7 +505,7 @@ public class NewPostFragment extends BaseAttachmentFragment {
             View child = attachmentsLayout.getChildAt(i);
             String tag = (String) child.getTag();
             if (tag.startsWith("http")) {
-                attachments.remove(tag);
+                attachments.remove(findAttachmentByPrefix(tag));
                 attachmentsLayout.removeViewAt(i);
                 break;
             }

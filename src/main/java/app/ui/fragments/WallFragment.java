@@ -807,6 +807,11 @@ public class WallFragment extends BasePostListFragment implements NewsFeedAdapte
         }
     }
 
+    @Override
+    public void onPostponedListClick() {
+        startActivity(IntentFactory.openWallPosts(ownerId));
+    }
+
     public void addUserAuthor(VKApiUserFull u) {
         AuthorHolder holder = new AuthorHolder(u);
         authorHolders.put(u.id, holder);

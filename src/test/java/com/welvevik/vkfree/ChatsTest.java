@@ -211,6 +211,11 @@ public class ChatsTest {
         ((TextView) ((View) to.findViewById(R.id.btn_post).getParent()).findViewById(R.id.text)).setText("From Maria");
         to.findViewById(R.id.btn_post).performClick();
         settle(to);
+        // its author is named at once, in the chat and on the message's page
+        assertTrue(row(to, "Great, bring the photos").toString(), row(to, "Great, bring the photos").contains("Maria Smirnova"));
+        item(to, "From Maria").performClick();
+        settle(to);
+        assertTrue(Host.texts(to).toString(), Host.texts(to).contains("Maria Smirnova") && !Host.texts(to).contains("DELETED"));
         List<String> texts = Host.texts(open(chatWith(3, "Alexei Volkov")));
         assertTrue(texts.toString(), texts.contains("From Maria") && texts.contains("Great, bring the photos"));
     }

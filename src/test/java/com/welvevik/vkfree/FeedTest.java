@@ -28,6 +28,7 @@ import com.welvevik.vkfree.ui.CommunitiesSelectionActivity;
 import com.welvevik.vkfree.ui.NewPostActivity;
 import com.welvevik.vkfree.ui.NewsActivity;
 import com.welvevik.vkfree.ui.PostDetailsActivity;
+import com.welvevik.vkfree.ui.WallPostsActivity;
 import com.welvevik.vkfree.ui.view.TimePickerView;
 
 import org.junit.Before;
@@ -106,6 +107,19 @@ public class FeedTest {
         Host.settle(2000);
         shown(profile);
         return profile;
+    }
+
+    /** The postponed posts, opened from the row that the profile's wall shows for them. */
+    private static FragmentActivity postponedPosts(FragmentActivity profile) throws Exception {
+        ViewGroup wall = profile.getSupportFragmentManager().findFragmentByTag("WallFragment").getView().findViewById(android.R.id.list);
+        for (int i = 0; i < wall.getChildCount(); i++) {
+            TextView text = wall.getChildAt(i).findViewById(R.id.text);
+            if (text != null && text.getText().toString().matches("\\d+ postponed posts?")) {
+                wall.getChildAt(i).performClick();
+                return open(Host.started(profile, WallPostsActivity.class));
+            }
+        }
+        throw new AssertionError("no postponed posts row");
     }
 
     /** Picks an action of the post menu of the wall's row showing that text. */
@@ -190,13 +204,12 @@ public class FeedTest {
 
     @Test
     public void postponedPostIsPublished() throws Exception {
-        Activity postponed = open(IntentFactory.openWallPosts(1));
+        Activity postponed = postponedPosts(profile(1));
         assertTrue(shown(postponed).contains("Photos from the trip, coming soon"));
         postponed.findViewById(R.id.btn1).performClick();
         Host.settle(2000);
         assertFalse(shown(postponed).contains("Photos from the trip, coming soon"));
-        assertFalse(shown(open(IntentFactory.openWallPosts(1))).contains("Photos from the trip, coming soon"));
-        assertTrue(shown(open(IntentFactory.openPostById("1_6"))).contains("Photos from the trip, coming soon"));
+        assertTrue(shown(profile(1)).contains("Photos from the trip, coming soon"));
     }
 
     @Test
@@ -357,14 +370,15 @@ public class FeedTest {
         assertEquals(View.VISIBLE, editor.findViewById(R.id.publish_timer).getVisibility());
         editor.findViewById(R.id.btn_done).performClick();
         Host.settle(2000);
-        assertFalse(shown(profile(1)).contains("See you at the meetup next year"));
-        FragmentActivity postponed = open(IntentFactory.openWallPosts(1));
+        FragmentActivity profile = profile(1);
+        assertFalse(shown(profile).contains("See you at the meetup next year"));
+        FragmentActivity postponed = postponedPosts(profile);
         assertTrue(shown(postponed).contains("See you at the meetup next year"));
         // deleted from the postponed posts
         onWall(postponed, "See you at the meetup next year", R.id.more_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_confirm).performClick();
         Host.settle(2000);
-        assertFalse(shown(open(IntentFactory.openWallPosts(1))).contains("See you at the meetup next year"));
+        assertFalse(shown(postponed).contains("See you at the meetup next year"));
     }
 
     @Test
@@ -400,18 +414,21 @@ public class FeedTest {
         Activity editor = open(Host.started(news, NewPostActivity.class));
         ((EditText) editor.findViewById(R.id.text)).setText("Evening by the lake");
         Shadows.shadowOf(editor).clickMenuItem(R.id.id_attach_location);
-        editor.findViewById(R.id.btn_doc).performClick();
-        Host.settle(500);
-        ShadowAlertDialog chooser = Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-        chooser.clickOnItem(Arrays.asList(chooser.getItems()).indexOf(editor.getString(R.string.more_attachments_link)));
-        Host.settle(500);
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit)).setText("https://baikal.example.com");
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_confirm).performClick();
+        // a second link takes the place of the first
+        for (String link : new String[]{"https://baikal.example.com", "https://olkhon.example.com"}) {
+            editor.findViewById(R.id.btn_doc).performClick();
+            Host.settle(500);
+            ShadowAlertDialog chooser = Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+            chooser.clickOnItem(Arrays.asList(chooser.getItems()).indexOf(editor.getString(R.string.more_attachments_link)));
+            Host.settle(500);
+            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit)).setText(link);
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_confirm).performClick();
+        }
         editor.findViewById(R.id.btn_done).performClick();
         Host.settle(2000);
         String post = shown(open(IntentFactory.openPostById("1_" + Shadows.shadowOf(editor).getResultIntent().getIntExtra("id", 0))));
         assertTrue(post, post.contains(editor.getString(R.string.label_dialog_location)) && post.contains("51.5 104.25"));
-        assertTrue(post, post.contains("https://baikal.example.com"));
+        assertTrue(post, post.contains("https://olkhon.example.com") && !post.contains("https://baikal.example.com"));
     }
 
     @Test
