@@ -109,9 +109,14 @@ public class FeedTest {
         return profile;
     }
 
+    /** The list of the wall that the screen shows. */
+    private static ViewGroup wall(FragmentActivity screen) {
+        return screen.getSupportFragmentManager().findFragmentByTag("WallFragment").getView().findViewById(android.R.id.list);
+    }
+
     /** The postponed posts, opened from the row that the profile's wall shows for them. */
     private static FragmentActivity postponedPosts(FragmentActivity profile) throws Exception {
-        ViewGroup wall = profile.getSupportFragmentManager().findFragmentByTag("WallFragment").getView().findViewById(android.R.id.list);
+        ViewGroup wall = wall(profile);
         for (int i = 0; i < wall.getChildCount(); i++) {
             TextView text = wall.getChildAt(i).findViewById(R.id.text);
             if (text != null && text.getText().toString().matches("\\d+ postponed posts?")) {
@@ -124,7 +129,7 @@ public class FeedTest {
 
     /** Picks an action of the post menu of the wall's row showing that text. */
     private static void onWall(FragmentActivity profile, String text, int action) throws Exception {
-        ViewGroup wall = profile.getSupportFragmentManager().findFragmentByTag("WallFragment").getView().findViewById(android.R.id.list);
+        ViewGroup wall = wall(profile);
         rowOf(wall, R.id.text, text).findViewById(R.id.more_menu).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(action));
@@ -265,12 +270,12 @@ public class FeedTest {
     @Test
     public void profileShowsItsWall() throws Exception {
         FragmentActivity profile = profile(1);
-        ViewGroup wall = profile.getSupportFragmentManager().findFragmentByTag("WallFragment").getView().findViewById(android.R.id.list);
+        ViewGroup wall = wall(profile);
         assertNotNull(rowOf(wall, R.id.text, "Happy birthday, Ivan!"));
         FragmentActivity community = (FragmentActivity) open(IntentFactory.openProfile(-1));
         Host.settle(2000);
         shown(community);
-        wall = community.getSupportFragmentManager().findFragmentByTag("WallFragment").getView().findViewById(android.R.id.list);
+        wall = wall(community);
         assertNotNull(rowOf(wall, R.id.text, "Android 16 is out: what is new for developers"));
     }
 
@@ -384,7 +389,7 @@ public class FeedTest {
     @Test
     public void repostToACommunityTheUserManages() throws Exception {
         FragmentActivity profile = profile(-2);
-        ViewGroup wall = profile.getSupportFragmentManager().findFragmentByTag("WallFragment").getView().findViewById(android.R.id.list);
+        ViewGroup wall = wall(profile);
         rowOf(wall, R.id.text, "Pancake recipe for Sunday").findViewById(R.id.reposts).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.repost_group));
