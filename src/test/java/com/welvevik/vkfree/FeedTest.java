@@ -191,11 +191,11 @@ public class FeedTest {
     @Test
     public void newPostFromTheFeed() throws Exception {
         Activity news = open(main);
-        ReflectionHelpers.<View>getField(news, "fab").performClick();
+        Host.find(news.getWindow().getDecorView(), "Add").performClick();
         Intent compose = Host.started(news, NewPostActivity.class);
         Activity editor = open(compose);
         ((EditText) editor.findViewById(R.id.text)).setText("First day at the new job");
-        editor.findViewById(R.id.btn_done).performClick();
+        Host.find(editor.getWindow().getDecorView(), "Done").performClick();
         Host.settle(2000);
         assertTrue(editor.isFinishing());
         Intent result = Shadows.shadowOf(editor).getResultIntent();

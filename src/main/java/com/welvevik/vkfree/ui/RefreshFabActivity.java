@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import androidx.appcompat.content.res.AppCompatResources;
 
 import com.github.mrengineer13.snackbar.SnackBar;
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.welvevik.vkfree.R;
 import com.welvevik.vkfree.ui.refresh.SwipeRefreshLayout;
 import com.welvevik.vkfree.ui.view.MultiSwipeRefreshLayout;
@@ -75,8 +75,9 @@ public abstract class RefreshFabActivity extends BaseActivity implements SwipeRe
         refreshLayout.setCanChildScrollCallback(this);
         parent.addView(refreshLayout, index, lp);
 
-        FloatingActionButton button = new FloatingActionButton(this);
-        button.setImageDrawable(getFabDrawable());
+        ExtendedFloatingActionButton button = new ExtendedFloatingActionButton(this);
+        button.setIcon(getFabDrawable());
+        button.setText(R.string.action_add);
         FrameLayout.LayoutParams fabParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END);
         fabParams.setMargins(0, 0, DimensionUtils.dpToPx(16), DimensionUtils.dpToPx(16));
