@@ -37,7 +37,7 @@ class AdLoadManager(
                 findYandexProvider()
             }
 
-            networkMonitor.isConsentFormAvailable() -> {
+            networkMonitor.isConsentFormAvailable() && AdProvider.Admob in loadersByProvider -> {
                 findAdmobProvider()
             }
 
