@@ -345,6 +345,7 @@ public class IntentFactory {
                 // vk.ru/topic-<group>_<topic>, possibly followed by an encoded query
                 String subs = link.substring(link.indexOf("vk.ru/topic") + 11);
                 subs = StringUtils.substringBefore(subs, "%");
+                subs = StringUtils.substringBefore(subs, "?");
                 String[] param = subs.split("_");
                 int id = Integer.parseInt(param[0]);
                 int topicId = Integer.parseInt(param[1]);
@@ -388,6 +389,7 @@ public class IntentFactory {
             } else if (link.contains("vk.ru/wall")) {
                 String subs = link.substring(link.indexOf("vk.ru/wall") + 10);
                 subs = StringUtils.substringBefore(subs, "%");
+                subs = StringUtils.substringBefore(subs, "?");
                 if (subs.contains("_")) {
                     return openPostById(subs);
                 } else {
