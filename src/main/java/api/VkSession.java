@@ -1189,7 +1189,7 @@ public class VkSession {
         command.setFriendsOnly(friendsOnly);
         command.setPublishDate(publishDate);
         command.setGroupUpload(groupUpload);
-        if (latitude > 0.0 && longitude > 0.0) {
+        if (latitude != -1.0 && longitude != -1.0) {
             command.setCoordinates(latitude, longitude);
         }
         return CommandService.execute(command, receiver);
