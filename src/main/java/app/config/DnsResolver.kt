@@ -71,12 +71,13 @@ object DnsResolver {
         val holder = concat(concat(queryHeader, encodeName(hostname)), questionTail)
         TrafficStats.setThreadStatsTag(Thread.currentThread().id.toInt())
         AppLog.log(TAG, "DNS resolving for: $hostname (DNS server: $dnsServer)")
+        var socket: DatagramSocket? = null
         try {
             randomizeId(holder)
             val packet = DatagramPacket(holder, holder.size, InetAddress.getByName(dnsServer), 53)
             val data = ByteArray(1024) // response buffer
             val answer = DatagramPacket(data, data.size)
-            val socket = DatagramSocket()
+            socket = DatagramSocket()
             socket.send(packet)
             socket.soTimeout = 2000
             socket.receive(answer)
@@ -121,6 +122,8 @@ object DnsResolver {
             AppLog.log(TAG, "DNS Resolve error: " + e.message)
             reportResult(if (firstInstance) 118.toByte() else 119.toByte(), testPurpose, 0, dnsServer, hostname, FailedResult(1))
             callback()
+        } finally {
+            socket?.close()
         }
     }
 
