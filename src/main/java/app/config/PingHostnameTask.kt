@@ -35,10 +35,12 @@ internal class PingHostnameTask(
                 hostResults.get()!!.add(hostResult)
             }
             listener?.onHostResult(hostResult)
-            TransportTester.setLeftTestAmount(
-                leftTestAmount,
-                TransportTester.getLeftTestAmount(leftTestAmount) - 1
-            )
+            synchronized(leftTestAmount) {
+                TransportTester.setLeftTestAmount(
+                    leftTestAmount,
+                    TransportTester.getLeftTestAmount(leftTestAmount) - 1
+                )
+            }
         }
     }
 }
