@@ -28,10 +28,12 @@ internal class PingReferenceHostTask(
         return scope.launch(Dispatchers.IO) {
             val address = address as Inet4Address
             val host = address.hostName ?: run {
-                TransportTester.setLeftTestAmount(
-                    leftTestAmount,
-                    TransportTester.getLeftTestAmount(leftTestAmount) - 1
-                )
+                synchronized(leftTestAmount) {
+                    TransportTester.setLeftTestAmount(
+                        leftTestAmount,
+                        TransportTester.getLeftTestAmount(leftTestAmount) - 1
+                    )
+                }
                 return@launch
             }
             val res = TransportTester.runPingTest(
@@ -45,10 +47,12 @@ internal class PingReferenceHostTask(
                 hostResults.get()!!.add(hostResult)
             }
             listener?.onHostResult(hostResult)
-            TransportTester.setLeftTestAmount(
-                leftTestAmount,
-                TransportTester.getLeftTestAmount(leftTestAmount) - 1
-            )
+            synchronized(leftTestAmount) {
+                TransportTester.setLeftTestAmount(
+                    leftTestAmount,
+                    TransportTester.getLeftTestAmount(leftTestAmount) - 1
+                )
+            }
         }
     }
 }
