@@ -181,7 +181,8 @@ public class ChatAdapter extends ImageLoadingAdapter<ChatAdapter.BaseViewHolder>
 		if (reset) {
 			notifyDataSetChanged();
 		} else {
-			notifyItemRangeInserted(0, list.size());
+			notifyItemRangeInserted(1, list.size());
+			notifyItemChanged(0);
 		}
 	}
 
