@@ -148,7 +148,10 @@ public class CommentsAdapter extends BaseAdapter {
         for (VKApiComment item : comments) {
             if (item.id == id) {
                 comments.remove(count);
-                totalCount--;
+                if ((pinnedComment == null && !item.hasParent())
+                        || (pinnedComment != null && item.hasParent())) {
+                    totalCount--;
+                }
                 notifyDataSetChanged();
                 break;
             }
