@@ -78,8 +78,10 @@ public class EditPhotosAdapter extends ImageLoadingAdapter<RecyclerView.ViewHold
             i++;
         }
         photos.remove(photo);
+        uploadedPhotos.remove(photo);
         removedPhotos.add(photo);
         notifyItemRemoved(i + 1);
+        notifyItemChanged(0);
     }
 
     public ArrayList<VKApiPhoto> getRemovedPhotos() {
