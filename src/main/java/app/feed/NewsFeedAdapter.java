@@ -503,7 +503,7 @@ public class NewsFeedAdapter extends ContentAdapter {
                     posted.likes_count--;
                 }
 
-                notifyItemChanged(pos);
+                notifyItemChanged(pos + getHeaderCount() + 1);
                 return;
             }
 
@@ -523,7 +523,7 @@ public class NewsFeedAdapter extends ContentAdapter {
                 posted.user_reposted = false;
                 posted.reposts_count--;
 
-                notifyItemChanged(pos);
+                notifyItemChanged(pos + getHeaderCount() + 1);
                 return;
             }
 
@@ -538,7 +538,7 @@ public class NewsFeedAdapter extends ContentAdapter {
                 VKApiPost posted = items.get(pos).post;
                 posted.reposts_count = count;
 
-                notifyItemChanged(pos);
+                notifyItemChanged(pos + getHeaderCount() + 1);
                 return;
             }
 
@@ -553,7 +553,7 @@ public class NewsFeedAdapter extends ContentAdapter {
                 VKApiPost posted = items.get(pos).post;
                 posted.likes_count = totalLikes;
 
-                notifyItemChanged(pos);
+                notifyItemChanged(pos + getHeaderCount() + 1);
                 return;
             }
 
