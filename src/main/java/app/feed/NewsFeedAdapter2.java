@@ -159,9 +159,9 @@ public class NewsFeedAdapter2 extends ImageLoadingAdapter<RecyclerView.ViewHolde
     }
 
     public synchronized void addItems(ArrayList<NewsDatabase.NewsEntry> itemsList) {
-        int count = items.size();
+        int count = items.size() + headerCount();
         items.addAll(itemsList);
-        notifyItemRangeInserted(count, itemsList.size());
+        notifyItemRangeInserted(count, getItemCount() - count);
     }
 
     public void resetNewPostsCount() {
@@ -232,7 +232,7 @@ public class NewsFeedAdapter2 extends ImageLoadingAdapter<RecyclerView.ViewHolde
                     item.post.likes_count--;
                 }
 
-                notifyItemChanged(pos);
+                notifyItemChanged(pos + headerCount());
                 break;
             }
             pos++;
@@ -251,7 +251,7 @@ public class NewsFeedAdapter2 extends ImageLoadingAdapter<RecyclerView.ViewHolde
                 item.user_reposted = false;
                 item.reposts_count--;
 
-                notifyItemChanged(pos);
+                notifyItemChanged(pos + headerCount());
                 break;
             }
             pos++;
@@ -263,7 +263,7 @@ public class NewsFeedAdapter2 extends ImageLoadingAdapter<RecyclerView.ViewHolde
         for (NewsDatabase.NewsEntry entry : items) {
             if (entry.post.getPostId() == post.getPostId() && entry.post.getSourceId() == post.getSourceId()) {
                 items.get(pos).post.likes_count = count;
-                notifyItemChanged(pos);
+                notifyItemChanged(pos + headerCount());
                 break;
             }
             pos++;
@@ -275,7 +275,7 @@ public class NewsFeedAdapter2 extends ImageLoadingAdapter<RecyclerView.ViewHolde
         for (NewsDatabase.NewsEntry entry : items) {
             if (entry.post.getPostId() == post.getPostId() && entry.post.getSourceId() == post.getSourceId()) {
                 items.get(pos).post.reposts_count = count;
-                notifyItemChanged(pos);
+                notifyItemChanged(pos + headerCount());
                 break;
             }
             pos++;
