@@ -67,6 +67,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder
     protected WeakReference<PostActionsListener> listener;
     private PopupMenu morePopup;
     private PopupMenu repostPopup;
+    private CharSequence pinTitle;
     private int       style;
 
     boolean owned;
@@ -291,6 +292,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder
         morePopup = new PopupMenu(moreMenuButton.getContext(), moreMenuButton);
         morePopup.getMenuInflater().inflate(R.menu.news_popup, morePopup.getMenu());
         morePopup.setOnMenuItemClickListener(this);
+        pinTitle = morePopup.getMenu().findItem(R.id.more_pin).getTitle();
 
         repostPopup = new PopupMenu(reposts.getContext(), reposts);
         repostPopup.getMenuInflater().inflate(R.menu.repost_popup, repostPopup.getMenu());
@@ -456,22 +458,19 @@ public class PostViewHolder extends RecyclerView.ViewHolder
             morePopup.getMenu()
                     .findItem(R.id.more_pin)
                     .setVisible(post != null && post.can_pin);
-            if (post != null && post.is_pinned) {
-                morePopup.getMenu()
-                        .findItem(R.id.more_pin)
-                        .setTitle(TheApp.getAppContext()
-                                .getString(R.string.menu_label_unpin));
-            }
+            morePopup.getMenu()
+                    .findItem(R.id.more_pin)
+                    .setTitle(post != null && post.is_pinned
+                            ? TheApp.getAppContext().getString(R.string.menu_label_unpin)
+                            : pinTitle);
 
             morePopup.getMenu()
                     .findItem(R.id.more_hide)
                     .setVisible(canHide);
 
-            if (post != null && post.isAd()) {
-                morePopup.getMenu()
-                        .findItem(R.id.more_copy_link)
-                        .setVisible(false);
-            }
+            morePopup.getMenu()
+                    .findItem(R.id.more_copy_link)
+                    .setVisible(post == null || !post.isAd());
 
             morePopup.show();
             return;
