@@ -46,6 +46,10 @@ internal class SingleMeasurementBlock(
                     testConfiguration.ping?.let {
                         scope.launch {
                             TransportTestExecutor.startPingTestOfRefferenceHostExecution(context, it, false)
+                            list.remove(kind)
+                            if (list.isEmpty()) {
+                                onDone()
+                            }
                         }
                     }
                 }
