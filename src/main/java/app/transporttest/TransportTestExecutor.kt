@@ -66,6 +66,8 @@ object TransportTestExecutor {
             // start dns test
             TriggersManager.markTriggerTime()
             TransportTestLauncher.runDnsTest(context, config, onFinished)
+        } else {
+            onFinished()
         }
         // if we run a single test, return after running the tests
         if (!isPeriodic) {
