@@ -140,7 +140,9 @@ internal object TriggersManager {
         override fun onProviderDisabled(provider: String) {}
         override fun onFlushComplete(requestCode: Int) {}
         override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {}
-        override fun onLocationChanged(locations: MutableList<Location>) {}
+        override fun onLocationChanged(locations: MutableList<Location>) {
+            locations.forEach { onLocationChanged(it) }
+        }
     }
     private val activeListener = object : LocationListener {
         override fun onLocationChanged(loc: Location) {
