@@ -114,11 +114,11 @@ public class AlbumsFragment extends BaseFragment implements ScrollableFragment, 
     }
 
     public void addAlbum(VKApiPhotoAlbum album) {
-        adapter.removeAlbum(album);
+        adapter.addAlbum(album);
     }
 
     public void removeAlbum(VKApiPhotoAlbum album) {
-        adapter.updateAlbum(album);
+        adapter.removeAlbum(album);
     }
 
     @Override
