@@ -282,7 +282,7 @@ public class BaseFragment extends Fragment implements DetachableCommandResultRec
         super.onViewCreated(view, savedInstanceState);
         final View scroll = getScrollViewId() != 0 ? view.findViewById(getScrollViewId()) : null;
         if (scroll != null) {
-            scroll.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+            final ViewTreeObserver.OnScrollChangedListener scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
                 private int lastY;
 
                 @Override
@@ -293,7 +293,21 @@ public class BaseFragment extends Fragment implements DetachableCommandResultRec
                     }
                     lastY = scroll.getScrollY();
                 }
+            };
+            scroll.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    v.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    v.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+                }
             });
+            if (scroll.getWindowToken() != null) {
+                scroll.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
+            }
         }
     }
 
