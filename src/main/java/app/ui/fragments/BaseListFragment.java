@@ -228,6 +228,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements Scroll
 		super.onCommandError(tag, e, task);
 		setLoadingVisible(false);
 		pendingRequestTag = null;
+		isLoading = false;
 	}
 
 	@Override
