@@ -22,6 +22,7 @@ import com.vk.sdk.api.model.VKApiClearWallResponse
 class ClearWallFragment : BaseFragment(), ScrollableFragment {
     private var wallRequestId: String? = null
     private var clearRequestId: String? = null
+    private var lastClearCount = Int.MAX_VALUE
     private var _binding: FragmentClearBinding? = null
     private val binding: FragmentClearBinding get() = _binding!!
     private lateinit var rootView: View
@@ -140,8 +141,9 @@ class ClearWallFragment : BaseFragment(), ScrollableFragment {
             if (data is VKApiClearWallResponse) {
                 postCount(data.count, countViews[0], removeButtons[0])
 
-                // Keep clearing while posts remain
-                if (data.count > 0) {
+                // Keep clearing while posts remain and each batch removes some
+                if (data.count > 0 && data.count < lastClearCount) {
+                    lastClearCount = data.count
                     showLoading()
                     clearRequestId = VkSession.fetchCurrentUser(commandReceiver)
                 } else {
@@ -158,6 +160,7 @@ class ClearWallFragment : BaseFragment(), ScrollableFragment {
 
     override fun onConfirm(requestCode: Int, data: Any?) {
         if (requestCode == confirmRequestCode) {
+            lastClearCount = Int.MAX_VALUE
             showLoading()
             clearRequestId = VkSession.fetchCurrentUser(commandReceiver)
         } else {
