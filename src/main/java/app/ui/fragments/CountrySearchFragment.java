@@ -36,6 +36,7 @@ public class CountrySearchFragment extends BaseListFragment<VKList> {
     private Handler searchHandler;
     private TextView queryEdit;
     private int countryId;
+    private boolean hasNoneItem;
 
     private TextSelectListener pickListener = new TextSelectListener() {
 
@@ -100,6 +101,7 @@ public class CountrySearchFragment extends BaseListFragment<VKList> {
     @Override
     protected void onFirstPageLoaded(Object items) {
         ArrayList<TextListAdapter.TextItem> array = (ArrayList<TextListAdapter.TextItem>) items;
+        hasNoneItem = array.size() > 0;
         if (array.size() > 0) {
             array.add(0, new TextListAdapter.TextItem(0, TheApp.getAppContext().getString(R.string.label_select_none)));
         }
@@ -118,12 +120,13 @@ public class CountrySearchFragment extends BaseListFragment<VKList> {
     public String makeSecondRequestTag() {
         if (searchType == 1) {
             setLoadingVisible(true);
-            return VkSession.fetchPhotoLikes(countryId, query, ((TextListAdapter) adapter).getItemCount(), 20, commandReceiver);
+            return VkSession.fetchPhotoLikes(countryId, query, ((TextListAdapter) adapter).getItemCount() - (hasNoneItem ? 1 : 0), 20, commandReceiver);
         }
         return null;
     }
 
     protected void clearList() {
+        hasNoneItem = false;
         ((TextListAdapter) adapter).clear();
     }
 
