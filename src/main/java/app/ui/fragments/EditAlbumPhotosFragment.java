@@ -194,6 +194,7 @@ public class EditAlbumPhotosFragment extends BaseFragment implements EditPhotosA
     public void onCommandError(String requestKey, ExceptionWithErrorCode errorCode, ApiTask<?> task) {
 
         if (TextUtils.equals(addPhotoKey, requestKey)) {
+            super.onCommandError(requestKey, errorCode, task);
             return;
         }
         if (TextUtils.equals(movePhotoKey, requestKey)) {
