@@ -549,7 +549,9 @@ public class FriendsFragment extends BaseListFragment<VKUsersArray> {
                 continue;
             }
 
-            sections.add(section.substring(0, 1));
+            if (sex == -1 || sex == user.sex) {
+                sections.add(section.substring(0, 1));
+            }
         }
 
         if (sectionIndex != null) {
