@@ -159,7 +159,7 @@ public class FriendsSearchFragment extends BaseListFragment2<VKUsersArray> {
                                                       ArrayList<Uri> photos) {
         return createInstance(
                 userId,
-                null, friends, globalSearch, action, fwdMessages, fwdMessagesAuthors, attachments, sex, text, null, photos,
+                null, friends, globalSearch, action, fwdMessages, fwdMessagesAuthors, attachments, sex, text, file, photos,
                 false
         );
     }
@@ -177,7 +177,7 @@ public class FriendsSearchFragment extends BaseListFragment2<VKUsersArray> {
                                                             boolean isExtended) {
         return createInstance(
                 userId,
-                null, friends, globalSearch, action, fwdMessages, fwdMessagesAuthors, attachments, -1, text, null, photos,
+                null, friends, globalSearch, action, fwdMessages, fwdMessagesAuthors, attachments, -1, text, file, photos,
                 isExtended
         );
     }
