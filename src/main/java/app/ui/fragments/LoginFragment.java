@@ -50,7 +50,7 @@ public class LoginFragment extends BaseFragment implements Callback {
 
         @Override
         public void onError(VKError error) {
-            finishActivity();
+            setLoadingVisible(false);
         }
     };
 
@@ -100,7 +100,7 @@ public class LoginFragment extends BaseFragment implements Callback {
         view.findViewById(R.id.btn_forgot_password).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = IntentFactory.openUrl(getActivity(), TheApp.getAppContext().getString(R.string.label_password_restore_title), "http://m.vk.ru/restore", getTertiaryColor());
+                Intent i = IntentFactory.openUrl(getActivity(), TheApp.getAppContext().getString(R.string.label_password_restore_title), "https://m.vk.ru/restore", getTertiaryColor());
                 if (i != null) {
                     startActivity(i);
                 }

@@ -1,10 +1,12 @@
 package com.welvevik.vkfree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -70,8 +72,14 @@ public class StartTest {
     @Test
     public void withoutAccountOpensLoginAndItsDirectForm() throws Exception {
         LoginActivity login = welcomeSignInWith(R.string.label_login_password);
-        assertEquals(LoginDirectActivity.class.getName(),
-                Shadows.shadowOf(login).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        Intent direct = Shadows.shadowOf(login).getNextStartedActivityForResult().intent;
+        assertEquals(LoginDirectActivity.class.getName(), direct.getComponent().getClassName());
+        // the form opens VK's sign-in page over itself; the page cancelled, the form stays
+        LoginDirectActivity form = Robolectric.buildActivity(LoginDirectActivity.class, direct).setup().get();
+        Intent web = Shadows.shadowOf(form).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(form).receiveResult(web, Activity.RESULT_CANCELED, null);
+        Host.settle(100);
+        assertFalse(form.isFinishing());
     }
 
     @Test
