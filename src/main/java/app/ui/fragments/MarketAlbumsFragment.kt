@@ -144,7 +144,10 @@ class MarketAlbumsFragment : BaseFragment(), ScrollableFragment {
 
         swipeRefreshLayout?.setProgressTranslationY(headerBarGap)
 
-        swipeRefreshLayout?.setOnRefreshListener { loadAlbums() }
+        swipeRefreshLayout?.setOnRefreshListener {
+            itemsAdapter.clear()
+            loadAlbums()
+        }
 
         columnCount = TheApp.getAppContext().resources.getInteger(R.integer.album_grid_columns)
         itemsAdapter = AlbumsAdapter(requireActivity().baseContext, headerBarGap, listenerRef, columnCount)
