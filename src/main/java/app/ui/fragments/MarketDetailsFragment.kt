@@ -292,7 +292,7 @@ class MarketDetailsFragment : PostCommentsFragment() {
     }
 
     override fun showLikes(commentId: Int) {
-        openScreen(IntentFactory.openLikes("video_comment", market.owner_id, commentId))
+        openScreen(IntentFactory.openLikes("market_comment", market.owner_id, commentId))
     }
 
     override fun onRefresh() {
@@ -315,11 +315,11 @@ class MarketDetailsFragment : PostCommentsFragment() {
     }
 
     override fun likeComment(commentId: Int) {
-        likeRequestTag = VkSession.fetchDocuments("video_comment", market.owner_id, commentId, null, commandReceiver)
+        likeRequestTag = VkSession.fetchDocuments("market_comment", market.owner_id, commentId, null, commandReceiver)
     }
 
     override fun unlikeComment(commentId: Int) {
-        likeRequestTag = VkSession.fetchAudioSearch("video_comment", market.owner_id, commentId, commandReceiver)
+        likeRequestTag = VkSession.fetchAudioSearch("market_comment", market.owner_id, commentId, commandReceiver)
     }
 
     override fun copyLink() {
