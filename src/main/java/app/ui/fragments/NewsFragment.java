@@ -1016,7 +1016,9 @@ public class NewsFragment extends BasePostListFragment implements ScrollableFrag
         super.onCommandError(tag, error, task);
         setLoadingVisible(false);
 
-        loadRequestTag = null;
+        if (TextUtils.equals(loadRequestTag, tag)) {
+            loadRequestTag = null;
+        }
     }
 
     @Override
