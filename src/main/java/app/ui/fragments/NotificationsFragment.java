@@ -209,7 +209,7 @@ public class NotificationsFragment extends BaseListFragment<VKApiNotificationsRe
                     Intent postIntent = IntentFactory.openPostByType(notification.p_post, profiles, true, false);
                     showLoading();
                     parentCommentIntent = postIntent;
-                    if (comment != null) {
+                    if (comment != null && comment.mParentsStack != null && comment.mParentsStack.length > 0) {
                         commentRequestId = VkSession.fetchGroupTopicsOf(String.valueOf(comment.owner_id),
                                 comment.mParentsStack[0], false, commandReceiver);
                     } else {
