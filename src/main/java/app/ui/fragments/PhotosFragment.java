@@ -289,6 +289,7 @@ public class PhotosFragment extends BaseFragment implements PhotoAdapter.PhotoAd
 			return;
 		}
 		mOffset = 0;
+		nextFrom = null;
 		loadPhotos();
 	}
 
