@@ -25,6 +25,7 @@ public class PlayableGalleryFragment extends PhotoViewerFragment {
         Bundle args = new Bundle();
         AppLog.recordCrash("FrescoPlayableGalleryFragment newInstance()");
         args.putParcelable("arg.photo", attachment);
+        args.putBoolean("arg.auto_start", autoStartPlayback);
 
         f.setArguments(args);
         return f;
