@@ -267,6 +267,7 @@ public class PostDetailsFragment
 					}
 
 					post = item.post;
+					profiles = item.profiles;
 
 					LoadState loadState = new LoadState();
 
@@ -285,8 +286,6 @@ public class PostDetailsFragment
 					}
 
 					adapter.setLoadState(loadState);
-
-					profiles = item.profiles;
 
 					if (editingComment == null) {
 						setCachedItem(item);
@@ -633,7 +632,7 @@ public class PostDetailsFragment
 	public void onCommentOpen(int userId, String firstName, String lastName) {
 		int maxSelection = 0;
 
-		if (isPollMode() && getPostAuthor().admin) {
+		if (isPollMode() && getPostAuthor() != null && getPostAuthor().admin) {
 			maxSelection = getMaxSelection();
 		}
 
