@@ -275,7 +275,7 @@ class StatsFragment : BaseFragment(), ScrollableFragment, LoaderManager.LoaderCa
             val dateFrom = Calendar.getInstance()
             dateFrom.timeInMillis = showFrom
             dateFrom[Calendar.DAY_OF_MONTH] = 1
-            dateFrom[Calendar.HOUR] = 0
+            dateFrom[Calendar.HOUR_OF_DAY] = 0
             dateFrom[Calendar.MINUTE] = 0
             dateFrom[Calendar.SECOND] = 0
             dateFrom[Calendar.MILLISECOND] = 0
@@ -422,6 +422,12 @@ class StatsFragment : BaseFragment(), ScrollableFragment, LoaderManager.LoaderCa
             setLoadingVisible(false)
         } else if (TextUtils.equals(analyzeRequestId, requestId)) {
             showLoadingDialog(false)
+        } else if (TextUtils.equals(firstMessageRequestId, requestId)) {
+            if (firstMessageDate == null) {
+                firstMessageDate = Date()
+            }
+            setLoadingVisible(false)
+            updatePeriod()
         }
     }
 
