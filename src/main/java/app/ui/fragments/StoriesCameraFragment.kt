@@ -208,7 +208,8 @@ class StoriesCameraFragment : BaseFragment() {
             if (resultCode == Activity.RESULT_OK) {
                 data?.let { intentData ->
                     val uri = intentData.data ?: intentData.clipData!!.getItemAt(0).uri
-                    val isVideo = uri.toString().contains("video")
+                    val isVideo = activity?.contentResolver?.getType(uri)?.startsWith("video/")
+                        ?: uri.toString().contains("video")
                     try {
                         if (isVideo) {
                             (activity as? MediaPickListener)?.onVideoSelected(uri)
