@@ -82,6 +82,7 @@ public class UserListFragment extends BaseListFragment<VKUsersArray> {
 
     private String requestTag;
     private int count;
+    private int skippedCount;
 
     private String buildRequest(int offset) {
         String requestId = null;
@@ -219,6 +220,7 @@ public class UserListFragment extends BaseListFragment<VKUsersArray> {
 
     @Override
     protected String makeRequestTag(boolean newFilter) {
+        skippedCount = 0;
         return buildRequest(0);
     }
 
@@ -226,7 +228,7 @@ public class UserListFragment extends BaseListFragment<VKUsersArray> {
     protected String makeSecondRequestTag() {
         String requestId = null;
         if (type != 6 && type != 5) {
-            requestId = buildRequest(adapter.getItemCount());
+            requestId = buildRequest(adapter.getItemCount() + skippedCount);
         }
         return requestId;
     }
@@ -244,6 +246,7 @@ public class UserListFragment extends BaseListFragment<VKUsersArray> {
             // entries without a last name are skipped and not counted
             if (TextUtils.isEmpty(user.last_name)) {
                 count--;
+                skippedCount++;
                 continue;
             }
 
