@@ -203,6 +203,7 @@ public class WallFragment extends BasePostListFragment implements NewsFeedAdapte
         if (savedInstanceState != null) {
             headerBarGap = savedInstanceState.getInt("mHeaderBarGap");
             wallFilter = savedInstanceState.getString("mWallSpinnerSelection");
+            selectedFilter = savedInstanceState.getInt("mSelectedFilter", selectedFilter);
         }
 
         ownerId = getArguments().getInt("arg.ownerId");
@@ -373,6 +374,7 @@ public class WallFragment extends BasePostListFragment implements NewsFeedAdapte
 
         outState.putInt("mHeaderBarGap", headerBarGap);
         outState.putString("mWallSpinnerSelection", wallFilter);
+        outState.putInt("mSelectedFilter", selectedFilter);
     }
 
     @Override
