@@ -326,7 +326,9 @@ public class WebAuthFragment extends BaseFragment {
 		}
 
 		AppLog.debug(32, url = getArguments().getString("arg.EXTRA_URL"));
-		webView.loadUrl(url);
+		if (webView != null) {
+			webView.loadUrl(url);
+		}
 	}
 
 }
