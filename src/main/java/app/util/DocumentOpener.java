@@ -16,8 +16,16 @@ public class DocumentOpener {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(document.url))
                 .setTitle(name)
                 .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-                .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, name);
+                .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, safeFileName(name));
         ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
+    }
+
+    private static String safeFileName(String name) {
+        if (name == null) {
+            return null;
+        }
+        String safe = name.replace('/', '_').replace('\\', '_');
+        return safe.equals(".") || safe.equals("..") ? safe.replace('.', '_') : safe;
     }
 
     public static void openDocument(Context context, VKApiDocument document) {
