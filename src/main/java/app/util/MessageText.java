@@ -534,7 +534,7 @@ public class MessageText {
 	}
 
     public static final String getChatActionText(VKApiMessage data, Object userStorage) {
-        int authorId = data.action.member_id == 0 ? data.from_id : data.action.member_id;
+        int authorId = data.from_id == 0 ? data.action.member_id : data.from_id;
 
         AuthorHolder author = findAuthorHolder(userStorage, authorId);
         if (author != null) {
@@ -555,7 +555,7 @@ public class MessageText {
                 }
             } else if (TextUtils.equals(data.action.type, "chat_kick_user")) {
                 AuthorHolder kicked = findAuthorHolder(userStorage, data.action.member_id);
-                if(data.action.member_id == data.action.member_id) {
+                if(data.action.member_id == authorId) {
                     return TheApp.getAppContext().getResources().getString(author.isMale() ? R.string.label_chat_action_left_m : R.string.label_chat_action_left_f,
                             author.getDisplayName());
                 }
