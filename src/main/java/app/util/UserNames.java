@@ -50,18 +50,23 @@ public class UserNames {
                     lastName2 = two.last_name;
                 }
 
-                if (name1 != null && name2 != null) {
-                    int result = name1.compareTo(name2);
-                    if (result == 0) {
-                        if (lastName1 != null && lastName2 != null) {
-                            result = lastName1.compareTo(lastName2);
-                        }
-                    }
-                    return result;
+                int result = compareNames(name1, name2);
+                if (result == 0) {
+                    result = compareNames(lastName1, lastName2);
                 }
-                return 0;
+                return result;
             }
         });
+    }
+
+    private static int compareNames(String a, String b) {
+        if (a == null) {
+            return b == null ? 0 : -1;
+        }
+        if (b == null) {
+            return 1;
+        }
+        return a.compareTo(b);
     }
 
     public static String getSortName(VKApiUserFull user) {
