@@ -39,6 +39,8 @@ public class ChatAvatarUpload extends ChainedTask<VKApiConversation> {
 
         VKRequest request = VKApi.uploadChatAvatarPhotoRequest(avatarFile, chatId);
         request.attempts = 2;
+        response = null;
+        error = null;
         request.executeWithListener(new UploadListener() {
 
             @Override
@@ -66,7 +68,9 @@ public class ChatAvatarUpload extends ChainedTask<VKApiConversation> {
 
         synchronized (lock) {
             try {
-                lock.wait();
+                while (response == null && error == null) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
