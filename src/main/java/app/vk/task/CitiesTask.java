@@ -25,7 +25,7 @@ public class CitiesTask extends ChainedTask<VKCitiesArray> {
 
     @Override
     public VKCitiesArray call() throws ExceptionWithErrorCode {
-        VKParameters params = VKParameters.from("offset", offset, "count", count);
+        VKParameters params = VKParameters.from("country_id", countryId, "offset", offset, "count", count);
 
         if (!TextUtils.isEmpty(query)) {
             params.put("q", query);
