@@ -83,7 +83,7 @@ public class DialogExporter extends ChainedTask<Uri> {
         }
         BufferedWriter out = null;
         try {
-            out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileLog), "UTF-16"), 8192);
+            out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileLog, true), fileLog.length() > 0 ? "UTF-16BE" : "UTF-16"), 8192);
             int i = stats.getDownloadProgress();
             int offensive = stats.getOffensive();
             int offensiveFromMe = stats.getOffensiveOut();
