@@ -158,11 +158,11 @@ public class NewsFeedLoader extends ChainedTask<VKApiNews> {
                 break;
             case 4:
                 parameters.put("filters", "post" + ",photo" + vkMediationAds);
-                parameters.put("source_ids", "friends" + vkMediationAds);
+                parameters.put("source_ids", "friends");
                 break;
             case 5:
                 parameters.put("filters", "post" + ",photo" + vkMediationAds);
-                parameters.put("source_ids", "groups,pages" + vkMediationAds);
+                parameters.put("source_ids", "groups,pages");
                 break;
             default:
                 // negative feed types are friend lists
