@@ -37,6 +37,8 @@ public class UploadAvatarTask extends ChainedTask<VKApiOwner> {
         }
         VKRequest request = VKApi.uploadAvatarPhotoRequest(avatarFile, ownerId);
         request.attempts = 2;
+        response = null;
+        error = null;
         request.executeWithListener(new VigoStatsListener() {
             @Override
             public void attemptFailed(VKRequest request, int attemptNumber, int totalAttempts) {
@@ -60,7 +62,9 @@ public class UploadAvatarTask extends ChainedTask<VKApiOwner> {
         });
         synchronized (lock) {
             try {
-                lock.wait();
+                while (response == null && error == null) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
