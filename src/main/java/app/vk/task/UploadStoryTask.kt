@@ -23,9 +23,11 @@ class UploadStoryTask(
 ) : ChainedTask<VKApiSaveStoriesResponse?>() {
 
     @Transient
+    @Volatile
     private var response: VKResponse? = null
 
     @Transient
+    @Volatile
     private var error: VKError? = null
     private val key = Object()
 
@@ -56,6 +58,8 @@ class UploadStoryTask(
 
         val request = VKApi.uploadStoryRequest(uploadFile, groupStory, caption)
         request.attempts = 2
+        response = null
+        error = null
         request.executeWithListener(object : UploadListener() {
             override fun attemptFailed(request: VKRequest, attemptNumber: Int, totalAttempts: Int) {}
             override fun onComplete(response: VKResponse) {
@@ -75,7 +79,9 @@ class UploadStoryTask(
 
         synchronized(key) {
             try {
-                key.wait()
+                while (response == null && error == null) {
+                    key.wait()
+                }
             } catch (e: InterruptedException) {
                 e.printStackTrace()
             }
