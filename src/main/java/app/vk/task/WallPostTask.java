@@ -178,6 +178,8 @@ public abstract class WallPostTask<T> extends ChainedTask<T> {
                 }
                 AppLog.debug(128, "Upload file");
                 uploadRequest.attempts = 2;
+                response = null;
+                error = null;
                 uploadRequest.executeWithListener(new UploadListener() {
                     private int lastPercent;
 
@@ -220,7 +222,9 @@ public abstract class WallPostTask<T> extends ChainedTask<T> {
 
                 synchronized (lock) {
                     try {
-                        lock.wait();
+                        while (response == null && error == null) {
+                            lock.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
