@@ -95,12 +95,14 @@ internal suspend fun dlMultithreadMeasure(
 
         val timeouts = startDlTimeoutsWatcher(this, stopAfterStartTimeout, startTimeout, downloaded, checkInterval)
 
-        val testFinishReason = select<FinishReason> {
+        val testFinishReason = try { select<FinishReason> {
             if (speedPlato != null) {
                 speedPlato.onAwait { FinishReason.SuccessBySpeedPlato }
             }
             requestsJob.onAwait { if (it) FinishReason.Success else FinishReason.RequestException }
             timeouts.onAwait(TestFinishReasonSuspend())
+        } } finally {
+            scope.cancel()
         }
 
         scope.cancel()
