@@ -205,7 +205,7 @@ internal suspend fun ulMultithreadMeasure(
       uploadResultsList.any { singleUploadRequestResult -> singleUploadRequestResult }
     }
   }
-  return coroutineScope {
+  return try { coroutineScope {
     val allUploadRequestsList = async(block = AllRequestsSucceeded(uploadRequestsList))
     val uploadSpeedPlatoFeedback: Pair<Deferred<Unit>, SpeedPlatoCallback>? =
       if(uploadSpeedLimitSource is UploadSource.SpeedPlato) {
@@ -234,5 +234,7 @@ internal suspend fun ulMultithreadMeasure(
     timeoutsWatcherJob.cancel()
     val uploadTimeMills = (SystemClock.elapsedRealtime() - startTimestampNano).toInt()
     reportResult(this, result, bytesTransferred, uploadTimeMills)
+  } } finally {
+    uploadScope.cancel()
   }
 }
