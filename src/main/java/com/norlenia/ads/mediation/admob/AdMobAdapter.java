@@ -268,8 +268,8 @@ public abstract class AdMobAdapter implements CustomEventBanner, WrapperListener
 		if (adStaticView != null) {
 			adStaticView.dismiss();
 			adStaticView = null;
-			synchronized ("lock") {
-				"lock".notifyAll();
+			synchronized (this) {
+				notifyAll();
 			}
 		}
 	}
@@ -299,9 +299,9 @@ public abstract class AdMobAdapter implements CustomEventBanner, WrapperListener
 
 	@Override
 	public void onShowableChanged(boolean showable) {
-		this.showable = showable;
-		synchronized ("lock") {
-			"lock".notifyAll();
+		synchronized (this) {
+			this.showable = showable;
+			notifyAll();
 		}
 	}
 
@@ -357,14 +357,21 @@ public abstract class AdMobAdapter implements CustomEventBanner, WrapperListener
 
 							if (sourceAdapter != null
 									&& sourceAdapter.adStaticView != null) {
-								synchronized ("lock") {
+								final AdMobAdapter source = sourceAdapter;
+								synchronized (source) {
 									try {
 										Log.i("NORLENIA:AdMobMadAdapter",
 												"Rotation launched");
 										// Wait and release the lock until
-										// notification or timeout, then
+										// showable, dismissed or timeout, then
 										// (re)lock it
-										"lock".wait(5000);
+										long deadline = System.currentTimeMillis() + 5000;
+										long remaining = 5000;
+										while (!source.showable && source.adStaticView != null
+												&& remaining > 0) {
+											source.wait(remaining);
+											remaining = deadline - System.currentTimeMillis();
+										}
 										Log.i("NORLENIA:AdMobMadAdapter",
 												"Loading complete, see result below");
 									} catch (InterruptedException e) {
