@@ -35,7 +35,12 @@ data class VKApiAdStatistics(val type: VKApiAdStatisticsType?, val url:String?) 
     companion object CREATOR : Parcelable.Creator<VKApiAdStatistics> {
         @JvmStatic
         fun parse(jsonObject: JSONObject): VKApiAdStatistics {
-            return VKApiAdStatistics(VKApiAdStatistics.VKApiAdStatisticsType.byType(jsonObject.optString("type")), jsonObject.optString("url"))
+            val type = try {
+                VKApiAdStatistics.VKApiAdStatisticsType.byType(jsonObject.optString("type"))
+            } catch (e: NoSuchElementException) {
+                null
+            }
+            return VKApiAdStatistics(type, jsonObject.optString("url"))
         }
 
         @JvmStatic
