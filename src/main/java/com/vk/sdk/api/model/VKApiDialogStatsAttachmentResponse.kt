@@ -64,14 +64,14 @@ class VKApiDialogStatsAttachmentResponse : VKApiModel, Parcelable {
     }
 
     override fun parse(source: JSONObject): VKApiDialogStatsAttachmentResponse {
-        photo = VKApiAttachmentStat(source.optJSONObject("photo"))
-        video = VKApiAttachmentStat(source.optJSONObject("video"))
-        audio = VKApiAttachmentStat(source.optJSONObject("audio"))
-        link = VKApiAttachmentStat(source.optJSONObject("link"))
-        doc = VKApiAttachmentStat(source.optJSONObject("doc"))
-        gifts = VKApiAttachmentStat(source.optJSONObject("gifts"))
-        market = VKApiAttachmentStat(source.optJSONObject("market"))
-        wall = VKApiAttachmentStat(source.optJSONObject("wall"))
+        photo = source.optJSONObject("photo")?.let { VKApiAttachmentStat(it) } ?: VKApiAttachmentStat(0, 0)
+        video = source.optJSONObject("video")?.let { VKApiAttachmentStat(it) } ?: VKApiAttachmentStat(0, 0)
+        audio = source.optJSONObject("audio")?.let { VKApiAttachmentStat(it) } ?: VKApiAttachmentStat(0, 0)
+        link = source.optJSONObject("link")?.let { VKApiAttachmentStat(it) } ?: VKApiAttachmentStat(0, 0)
+        doc = source.optJSONObject("doc")?.let { VKApiAttachmentStat(it) } ?: VKApiAttachmentStat(0, 0)
+        gifts = source.optJSONObject("gifts")?.let { VKApiAttachmentStat(it) } ?: VKApiAttachmentStat(0, 0)
+        market = source.optJSONObject("market")?.let { VKApiAttachmentStat(it) } ?: VKApiAttachmentStat(0, 0)
+        wall = source.optJSONObject("wall")?.let { VKApiAttachmentStat(it) } ?: VKApiAttachmentStat(0, 0)
         messages = source.optInt("messages")
         return this
     }
