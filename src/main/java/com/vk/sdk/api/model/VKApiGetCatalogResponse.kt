@@ -56,7 +56,7 @@ class VKApiGetCatalogResponse : VKApiModel, Parcelable {
 
     constructor(parcel: Parcel) {
         this.count = parcel.readInt()
-        items = parcel.readArrayList(VKCatalogArray::class.java.classLoader) as VKCatalogArray
+        parcel.readList(items, VKApiCatalog::class.java.classLoader)
         profiles = parcel.readParcelable(VKApiProfiles::class.java.classLoader)
     }
 
