@@ -60,8 +60,10 @@ class VKUploadStoryRequest : VKUploadBase {
         val parameters = VKParameters()
 
         val userIds = userIds
-        if (userIds == null || parameters.put("user_ids", TextUtils.join(",", userIds.toList())) == null) {
+        if (userIds == null || userIds.isEmpty()) {
             parameters.put("add_to_news", 1)
+        } else {
+            parameters.put("user_ids", TextUtils.join(",", userIds.toList()))
         }
         if (replyToStoryId != null) {
             parameters["reply_to_story"] = replyToStoryId
