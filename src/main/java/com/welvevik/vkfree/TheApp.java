@@ -153,7 +153,7 @@ public class TheApp extends MultiDexApplication implements Application.ActivityL
                 == Configuration.SCREENLAYOUT_SIZE_XLARGE;
 
         if (!isTablet) {
-            isTablet = getResources().getConfiguration().smallestScreenWidthDp == 600;
+            isTablet = getResources().getConfiguration().smallestScreenWidthDp >= 600;
             if ("Amazon".equalsIgnoreCase(Build.MANUFACTURER)) {
                 isTablet = true;
             }
