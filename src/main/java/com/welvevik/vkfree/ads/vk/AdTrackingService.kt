@@ -84,6 +84,9 @@ class AdTrackingService : Service() {
                     if (act != AdAction.ACTION_LOAD) {
                         queueEvent(act, post, link)
                     }
+                    if (!hasMessages(MSG_ACTION) && !hasMessages(MSG_TRACK)) {
+                        sendEmptyMessageDelayed(MSG_STOP, 60 * 1000)
+                    }
                 }
 
                 MSG_TRACK -> {
