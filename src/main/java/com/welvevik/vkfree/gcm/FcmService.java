@@ -392,7 +392,7 @@ public class FcmService extends FirebaseMessagingService {
                     VKApiInfo counters = GeneralPrefs.getCounters();
                     if (counters != null && counters.push_settings != null && counters.push_settings.conversations != null) {
                         for (VKApiConversationPushSettings settings : counters.push_settings.conversations) {
-                            if (uid == settings.peer_id) {
+                            if ((isChat ? chatId + 2000000000 : chatId) == settings.peer_id) {
                                 sound = settings.sound == 1;
                             }
                         }
@@ -440,7 +440,7 @@ public class FcmService extends FirebaseMessagingService {
                         }
                     }
 
-                    if (!TextUtils.isEmpty(urlImage)) {
+                    if (privacy == 0 && !TextUtils.isEmpty(urlImage)) {
                         Bitmap bitmap = downloadBitmap(urlImage);
                         if (bitmap != null) {
                             NotificationCompat.Style style = new NotificationCompat.BigPictureStyle()
