@@ -33,7 +33,9 @@ public class LongPollService extends Service {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1: // register client
-				messengers.add(msg.replyTo);
+				synchronized (messengers) {
+					messengers.add(msg.replyTo);
+				}
 
 				if (!running) {
 					startPolling();
@@ -42,7 +44,9 @@ public class LongPollService extends Service {
 				break;
 
 			case 2: // unregister client
-				messengers.remove(msg.replyTo);
+				synchronized (messengers) {
+					messengers.remove(msg.replyTo);
+				}
 
 				break;
 
@@ -215,6 +219,7 @@ public class LongPollService extends Service {
 				for (Update update : lpData.updates) {
 					AppLog.debug(128, "update: " + update);
 
+					synchronized (messengers) {
 					for (int i = messengers.size() - 1; i >= 0; i--) {
 						Messenger m = messengers.get(i);
 						try {
@@ -229,6 +234,7 @@ public class LongPollService extends Service {
 							// inside the loop.
 							messengers.remove(i);
 						}
+					}
 					}
 				}
 
