@@ -344,6 +344,7 @@ public class VKProvider extends ContentProvider {
                     db.endTransaction();
                 }
 
+                notifyChange(uri);
                 return values.length;
             }
 
