@@ -84,7 +84,7 @@ public class MessagesManager {
     }
 
     public static String getDialogId(int peer_id, boolean isChat) {
-        return (isChat) ? ("chat" + peer_id) : String.valueOf(peer_id);
+        return String.valueOf(peer_id);
     }
 
     public static VKApiMessage getMessage(int id) {
