@@ -285,10 +285,10 @@ public class CommunityAdapter extends ImageLoadingAdapter<CommunityViewHolder> i
     public synchronized void insertSorted(CommunityHolder holder, int sort) {
         if (holder.startDate >= sort) {
             for (int i = 0; i < holders.size(); i++) {
-                if (holders.get(i).startDate > holder.startDate) {
+                if (holders.get(i).startDate > holder.startDate || holders.get(i).startDate < sort) {
                     holders.add(i, holder);
                     notifyItemInserted(i);
-                    break;
+                    return;
                 }
             }
         } else {
@@ -296,10 +296,12 @@ public class CommunityAdapter extends ImageLoadingAdapter<CommunityViewHolder> i
                 if (holders.get(i).startDate < holder.startDate) {
                     holders.add(i, holder);
                     notifyItemInserted(i);
-                    break;
+                    return;
                 }
             }
         }
+        holders.add(holder);
+        notifyItemInserted(holders.size() - 1);
     }
 
     public synchronized void updateHolder(VKApiCommunityFull community) {
