@@ -208,6 +208,9 @@ public class SmartImageView extends BaseImageView implements ImageGridItem {
 				}
 		}
 
+		durationPaint.getTextBounds(durationText, 0, durationText.length(), durationBounds);
+		durationX = getWidth() - durationBounds.width() - marginRight;
+		durationY = marginTop + durationBounds.height();
 		canvas.drawText(durationText, durationX, durationY, durationPaint);
 		if (dataType == 0 && (title != null || subtitle != null)) {
             canvas.drawRect(
