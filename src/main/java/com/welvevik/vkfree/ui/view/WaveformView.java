@@ -51,7 +51,9 @@ public class WaveformView extends View {
 		this.samples = samples;
 		this.position = position;
 		this.duration = duration;
+		lastWidth = -1;
 
+		maxSample = 0;
 		for (int sample : samples) {
 			if (sample > maxSample) {
 				maxSample = sample;
