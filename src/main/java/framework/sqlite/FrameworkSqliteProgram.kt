@@ -25,6 +25,10 @@ open class FrameworkSqliteProgram internal constructor(private val delegate: SQL
         delegate.bindBlob(index, value)
     }
 
+    override fun clearBindings() {
+        delegate.clearBindings()
+    }
+
     override fun close() {
         delegate.close()
     }
