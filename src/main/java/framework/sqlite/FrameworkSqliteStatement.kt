@@ -16,4 +16,12 @@ internal class FrameworkSqliteStatement(private val delegate: SQLiteStatement) :
     override fun executeInsert(): Long {
         return delegate.executeInsert()
     }
+
+    override fun simpleQueryForLong(): Long {
+        return delegate.simpleQueryForLong()
+    }
+
+    override fun simpleQueryForString(): String? {
+        return delegate.simpleQueryForString()
+    }
 }
