@@ -504,8 +504,6 @@ public class CellInfoExtractor {
             cellInfosBuffer.append(cellIdBuffer);
             cellIdBuffer.release();
 
-            cellInfosBuffer.endSection();
-
             Callback signalsBuffer = Callback.obtain().startSection((short) 0); // empty array
             writeWcdmaSignalDetail(cellSignalStrength, signalsBuffer, false, timeOffset);
 
