@@ -124,7 +124,7 @@ class CellTracker {
                         } else {
                             primaryCell.assign(ciB, timestamp);
                             presentationList.add(primaryCell.snapshot());
-                            secondaryCell.update(ciB, timestamp);
+                            secondaryCell.update(ciA, timestamp);
                         }
                         presentationList.add(secondaryCell.snapshot());
                     }
