@@ -41,7 +41,8 @@ class ChoiceAnswer extends FeedbackPayload {
                         }
                         builder.append(i + 1);
                         final String ansText = texts.get(i);
-                        ansTextsSB.append(ansText.replace("\\", "\\\\").replace(",", "\\,"));
+                        ansTextsSB.append(ansText.replace("\\", "\\\\").replace(",", "\\,")
+                                .replace("%", "%25").replace("&", "%26").replace("=", "%3D").replace("+", "%2B"));
                     }
                 }
                 builder.append("&answer_text=");
