@@ -769,7 +769,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
         }
 
         int maxCards = 0;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && telephonyManager != null) {
             maxCards = telephonyManager.getActiveModemCount();
         }
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -1292,6 +1292,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
                         pooled = PooledObject.obtain();
                         pooled.networkInfo = Callback.obtain();
                         pooled.networkInfo.append(section1);
+                        pooled.counters = Callback.obtain();
                         pooled.counters.putInt((int) timeOffset);
                         pooled.counters.putLong(TrafficStats.getTotalRxBytes()).putLong(TrafficStats.getUidRxBytes(SdkState.appUid)).
                                 putInt(eventCounter.incrementAndGet());
@@ -1778,7 +1779,7 @@ public class NetworkMeasurementCollector extends PhoneStateListener implements T
             int mslAltitudeAccuracyMm = -1;
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                    mslAltitudeAccuracyMm = (int) Math.round(location.getSpeedAccuracyMetersPerSecond() * 1000);
+                    mslAltitudeAccuracyMm = (int) Math.round(location.getMslAltitudeAccuracyMeters() * 1000);
                 }
             } catch (Exception ex) {
             }
