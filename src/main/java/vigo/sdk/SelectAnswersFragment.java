@@ -2,6 +2,7 @@ package vigo.sdk;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,7 +63,8 @@ public class SelectAnswersFragment extends VigoFragment {
             throw new InvalidParameterException("No arguments provided to SelectAnswersFragment");
         Variant[] lists;
         try {
-            lists = (Variant[])args.getParcelableArray("items");
+            Parcelable[] raw = args.getParcelableArray("items");
+            lists = raw == null ? null : Arrays.copyOf(raw, raw.length, Variant[].class);
         } catch (Exception ignored) {
             lists = null;
         }
