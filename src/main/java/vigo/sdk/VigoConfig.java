@@ -360,7 +360,9 @@ public class VigoConfig {
 	void resetLastPerceptionTime(PerceptionId perceptionId){
 		try {
 			if (SdkState.configuration != null) {
-				SdkState.configuration.getPreferences().edit().remove("last_perception_" + perceptionId.getKey()).apply();
+				JSONObject officeCfg = new JSONObject(SdkState.configuration.getPreferences().getString("conf_" + serviceId, "{}"));
+				officeCfg.remove("last_perception_" + perceptionId.getKey());
+				SdkState.configuration.getPreferences().edit().putString("conf_" + serviceId, officeCfg.toString()).apply();
 			}
 		} catch (Exception e) {
 			AppLog.error("VigoConfig", "setLastPerceptionPollTimeInMillis: ", e);
