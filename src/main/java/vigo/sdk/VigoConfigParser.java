@@ -47,7 +47,7 @@ public class VigoConfigParser {
 				boolean versionExcluded;
 				if(versions.length() != 0) {
 					versionExcluded = config.getBoolean("version_excluded");
-					isCurrentVersionAvailable = enabled;
+					isCurrentVersionAvailable = versionExcluded;
 					for (int i = 0; i < versions.length(); i++) {
 						String version = versions.getString(i);
 						if(currentVersion.equals(version)){
@@ -103,8 +103,6 @@ public class VigoConfigParser {
             AppLog.debugFormat("VigoConfigParser", "Update  exception: %s", e.getMessage());
         }
 
-        new VigoConfig(serviceId, ttl * 86400 * 1000, enabled, locale, perceptions, locationConfigs);
-
-        return null;
+        return new VigoConfig(serviceId, ttl * 86400 * 1000, enabled, locale, perceptions, locationConfigs);
     }
 }
