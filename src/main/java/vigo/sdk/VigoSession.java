@@ -284,7 +284,6 @@ public class VigoSession {
                     interval = getPlayer() != null || noPlayerStarted ?
                             this.delegate.onPlaybackStop(this.duration, this.position)
                             : new TimeRange(0, 0);
-                    delegate = null;
                 }
                 if (playerListener != null) {
                     if (getPlayer() != null) {
@@ -300,6 +299,7 @@ public class VigoSession {
                 if (!showFeedback && isFeedbackAvailable()) {
                     FeedbackManager.sendRate(contentId, userId, new RateAnswer(-127, ""));
                 }
+                delegate = null;
 
             } else {
                 AppLog.debug("VigoSession", "stop(): init() was not called");
@@ -707,7 +707,10 @@ public class VigoSession {
                     delegate.onFakePlaybackStart();
                     playerRef = new WeakReference<>(null);
                     if (SdkState.service != null) {
-                        SdkState.service.scheduler.scheduleAtFixedRate(new HandlerPoster(this, mainHandler, callback), 1000, 1000, TimeUnit.MILLISECONDS);
+                        heartbeatExecutor = new ScheduledThreadPoolExecutor(1);
+                        heartbeatExecutor.setExecuteExistingDelayedTasksAfterShutdownPolicy(false);
+                        heartbeatExecutor.setContinueExistingPeriodicTasksAfterShutdownPolicy(false);
+                        heartbeatExecutor.scheduleAtFixedRate(new HandlerPoster(this, mainHandler, callback), 1000, 1000, TimeUnit.MILLISECONDS);
                     }
                 } else {
                     AppLog.debug("VigoSession", "start(): init() was not called or start was called twice without stop()");
