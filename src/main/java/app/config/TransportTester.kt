@@ -125,7 +125,7 @@ object TransportTester {
             if (address is Inet4Address) {
                 PingReferenceHostTask(type, address, ping, listener, left, results)(this)
             } else {
-                setLeftTestAmount(left, getLeftTestAmount(left) - 1)
+                synchronized(left) { setLeftTestAmount(left, getLeftTestAmount(left) - 1) }
             }
         }
     }
