@@ -22,6 +22,7 @@ import app.vk.task.ApiTask;
 public abstract class UsersListFragment extends BaseListFragment<VKUsersArray> implements UserListener {
 
     protected boolean friendsOnly;
+    protected int skippedCount;
     private WeakReference<UserListener> listener;
 
     @Override
@@ -74,6 +75,7 @@ public abstract class UsersListFragment extends BaseListFragment<VKUsersArray> i
         for (final VKApiUserFull user : data) {
             if (TextUtils.isEmpty(user.last_name)) {
                 totalItemCount--;
+                skippedCount++;
             } else {
                 usersList.add(user);
             }

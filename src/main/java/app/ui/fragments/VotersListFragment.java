@@ -35,6 +35,7 @@ public class VotersListFragment extends UsersListFragment {
 
     @Override
     public String makeRequestTag(boolean force) {
+        skippedCount = 0;
         return VkSession.fetchSearchFeed(voteHolder.ownerId, voteHolder.pollId, voteHolder.answerId, voteHolder.isBoard,
                 0, 20,
                 friendsOnly, commandReceiver);
@@ -43,7 +44,7 @@ public class VotersListFragment extends UsersListFragment {
     @Override
     public String makeSecondRequestTag() {
         return VkSession.fetchSearchFeed(voteHolder.ownerId, voteHolder.pollId, voteHolder.answerId, voteHolder.isBoard,
-                adapter.getItemCount(), 20,
+                adapter.getItemCount() + skippedCount, 20,
                 friendsOnly, commandReceiver);
     }
 }
