@@ -70,8 +70,11 @@ public class GetConversationsTask extends ChainedTask<VKApiConversations> {
                     VKApiMessageAction action = msg.action;
                     if (action != null) {
                         try {
-                            int actionId = action.member_id != 0 ? action.member_id : msg.from_id;
-                            author = authors.get(actionId);
+                            author = authors.get(msg.from_id);
+                            if (author != null) {
+                                items.put(author.userId, author);
+                            }
+                            author = authors.get(action.member_id);
                             if (author != null) {
                                 items.put(author.userId, author);
                             }
