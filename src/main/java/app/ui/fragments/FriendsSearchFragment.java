@@ -507,7 +507,9 @@ public class FriendsSearchFragment extends BaseListFragment2<VKUsersArray> {
         Collections.sort(response, new Comparator<VKApiUserFull>() {
             @Override
             public int compare(VKApiUserFull lhs, VKApiUserFull rhs) {
-                return (lhs.last_name == null || rhs.last_name == null) ? 0 : lhs.last_name.compareTo(rhs.last_name);
+                if (lhs.last_name == null) return rhs.last_name == null ? 0 : -1;
+                if (rhs.last_name == null) return 1;
+                return lhs.last_name.compareTo(rhs.last_name);
             }
         });
         setItems(itemsTitles);
