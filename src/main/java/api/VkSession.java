@@ -192,15 +192,15 @@ import app.util.MessageText;
 public class VkSession {
     private static volatile VkSession instance = null;
 
-    private String accessToken;
+    private String activeUserId;
     private boolean sessionActive = false;
 
     private VKApiUserFull currentUser;
     private ArrayList<VKApiUserFull> friends = new ArrayList<VKApiUserFull>();
 
     private VkSession() {
-        accessToken = GeneralPrefs.getActiveUserId();
-        sessionActive = VKSdk.wakeUpSession(TheApp.getAppContext(), accessToken);
+        activeUserId = GeneralPrefs.getActiveUserId();
+        sessionActive = VKSdk.wakeUpSession(TheApp.getAppContext(), activeUserId);
 
         loadFriends();
     }
@@ -218,7 +218,7 @@ public class VkSession {
     }
 
     public void reloadFriends() throws ExceptionWithErrorCode {
-        new UserProfileLoader(accessToken, false).call();
+        new UserProfileLoader(activeUserId, false).call();
 
         friends = ProfileDatabase.getAllProfiles();
 
@@ -235,7 +235,7 @@ public class VkSession {
         int find = -1;
         int index = 0;
         for (VKApiUserFull user : friends) {
-            if (TextUtils.equals(String.valueOf(user.id), accessToken)) {
+            if (TextUtils.equals(String.valueOf(user.id), activeUserId)) {
                 find = index;
 
                 currentUser = user;
@@ -249,19 +249,19 @@ public class VkSession {
     }
 
     public boolean isLoggedIn() {
-        return !TextUtils.isEmpty(accessToken);
+        return !TextUtils.isEmpty(activeUserId);
     }
 
     public boolean isCurrentUser(int userId) {
         return currentUser == null ? false : currentUser.id == userId;
     }
 
-    public String getAccessToken() {
-        return accessToken;
+    public String getActiveUserId() {
+        return activeUserId;
     }
 
-    public void setAccessToken(String accessToken) {
-        this.accessToken = accessToken;
+    public void setActiveUserId(String activeUserId) {
+        this.activeUserId = activeUserId;
     }
 
     public ArrayList<VKApiUserFull> getFriends() {
@@ -304,18 +304,18 @@ public class VkSession {
 
         TheApp.releaseVigoPlayer();
 
-        accessToken = null;
+        activeUserId = null;
         sessionActive = false;
         currentUser = null;
         friends.clear();
     }
 
-    public void setSession(String accessToken, VKApiUserFull currentUser) {
-        this.accessToken = accessToken;
+    public void setSession(String activeUserId, VKApiUserFull currentUser) {
+        this.activeUserId = activeUserId;
 
-        VKSdk.setCurrentUserId(accessToken);
-        GeneralPrefs.setActiveUserId(accessToken, false);
-        sessionActive = VKSdk.wakeUpSession(TheApp.getAppContext(), accessToken);
+        VKSdk.setCurrentUserId(activeUserId);
+        GeneralPrefs.setActiveUserId(activeUserId, false);
+        sessionActive = VKSdk.wakeUpSession(TheApp.getAppContext(), activeUserId);
 
         if (currentUser != null) {
             int index = findCurrentUserIndex();

@@ -82,7 +82,7 @@ public class ChatAdapter extends ImageLoadingAdapter<ChatAdapter.BaseViewHolder>
 		this.listener = new WeakReference<ChatListener>(listener);
 		inflater = LayoutInflater.from(context);
 
-		currentUserId = Integer.valueOf(VkSession.getInstance().getAccessToken());
+		currentUserId = Integer.valueOf(VkSession.getInstance().getActiveUserId());
 
 		this.leftBubbleColor = leftBubbleColor;
 		this.rightBubbleColor = rightBubbleColor;

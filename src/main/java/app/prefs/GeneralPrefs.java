@@ -358,7 +358,7 @@ public class GeneralPrefs {
 
 	public static void setFilterPosts(boolean filterPosts, boolean save) {
 		SharedPreferences.Editor edit = getGenericPrefs().edit();
-		edit.putBoolean(PREF_FILTER_POSTS + "_" + VkSession.getInstance().getAccessToken(), filterPosts);
+		edit.putBoolean(PREF_FILTER_POSTS + "_" + VkSession.getInstance().getActiveUserId(), filterPosts);
 		if (save) {
 			edit.commit();
 		} else {
@@ -372,7 +372,7 @@ public class GeneralPrefs {
 		if (filterPosts != null) {
 			return filterPosts;
 		}
-		filterPosts = getGenericPrefs().getBoolean(PREF_FILTER_POSTS + "_" + VkSession.getInstance().getAccessToken(), true);
+		filterPosts = getGenericPrefs().getBoolean(PREF_FILTER_POSTS + "_" + VkSession.getInstance().getActiveUserId(), true);
 		return filterPosts;
 	}
 
@@ -1071,7 +1071,7 @@ public class GeneralPrefs {
 	}
 
 	public static void setRegsCache(String regs, boolean save) {
-		String key = PREF_REGS_CACHE + VkSession.getInstance().getAccessToken();
+		String key = PREF_REGS_CACHE + VkSession.getInstance().getActiveUserId();
 		final SharedPreferences prefs = getGcmPrefs();
 		final Editor edit = prefs.edit();
 		if (TextUtils.isEmpty(regs)) {
@@ -1089,7 +1089,7 @@ public class GeneralPrefs {
 	}
 
 	public static String getRegsCache() {
-		String key = PREF_REGS_CACHE + VkSession.getInstance().getAccessToken();
+		String key = PREF_REGS_CACHE + VkSession.getInstance().getActiveUserId();
 		String regs = regsCache.get(key);
 		if (regs == null) {
 			final SharedPreferences prefs = getGcmPrefs();
@@ -1127,7 +1127,7 @@ public class GeneralPrefs {
 	public static void saveNextNews(String nextFrom, int type, boolean save) {
 		final SharedPreferences prefs = getGenericPrefs();
 		final Editor edit = prefs.edit();
-		edit.putString(PREF_NEXT_NEWS + VkSession.getInstance().getAccessToken() + "-" + type, nextFrom);
+		edit.putString(PREF_NEXT_NEWS + VkSession.getInstance().getActiveUserId() + "-" + type, nextFrom);
 		if (save) {
 			edit.commit();
 		} else {
@@ -1137,13 +1137,13 @@ public class GeneralPrefs {
 
 	public static String getNextNews(int type) {
 		final SharedPreferences prefs = getGenericPrefs();
-		return prefs.getString(PREF_NEXT_NEWS + VkSession.getInstance().getAccessToken() + "-" + type, null);
+		return prefs.getString(PREF_NEXT_NEWS + VkSession.getInstance().getActiveUserId() + "-" + type, null);
 	}
 
 	public static void saveNextNotifications(String nextFrom, boolean save) {
 		final SharedPreferences prefs = getGenericPrefs();
 		final Editor edit = prefs.edit();
-		edit.putString(PREF_NEXT_NOTIFICATIONS + VkSession.getInstance().getAccessToken(), nextFrom);
+		edit.putString(PREF_NEXT_NOTIFICATIONS + VkSession.getInstance().getActiveUserId(), nextFrom);
 		if (save) {
 			edit.commit();
 		} else {
@@ -1153,7 +1153,7 @@ public class GeneralPrefs {
 
 	public static String getNextNotifications() {
 		final SharedPreferences prefs = getGenericPrefs();
-		return prefs.getString(PREF_NEXT_NOTIFICATIONS + VkSession.getInstance().getAccessToken(), null);
+		return prefs.getString(PREF_NEXT_NOTIFICATIONS + VkSession.getInstance().getActiveUserId(), null);
 	}
 
 	public static void setJoinDShowed(boolean showed, boolean save) {
@@ -1182,7 +1182,7 @@ public class GeneralPrefs {
 	public static void saveDialogStats(int uid, VKApiDialogStatsAttachmentResponse stats, boolean save) {
 		final SharedPreferences prefs = getGenericPrefs();
 		final Editor edit = prefs.edit();
-		edit.putString(SP_ATTACHMENT_STATS + VkSession.getInstance().getAccessToken() + "_" + uid, stats.toString());
+		edit.putString(SP_ATTACHMENT_STATS + VkSession.getInstance().getActiveUserId() + "_" + uid, stats.toString());
 		if (save) {
 			edit.commit();
 		} else {
@@ -1192,7 +1192,7 @@ public class GeneralPrefs {
 
 	public static VKApiDialogStatsAttachmentResponse getDialogStats(int uid) {
 		final SharedPreferences prefs = getGenericPrefs();
-		String stats = prefs.getString(SP_ATTACHMENT_STATS + VkSession.getInstance().getAccessToken() + "_" + uid, null);
+		String stats = prefs.getString(SP_ATTACHMENT_STATS + VkSession.getInstance().getActiveUserId() + "_" + uid, null);
 		if (stats == null) {
 			return null;
 		} else {
@@ -1321,7 +1321,7 @@ public class GeneralPrefs {
 		SharedPreferences prefs = getGenericPrefs();
 		Editor edit = prefs.edit();
 		videoCookie = str;
-		edit.putString(VkSession.getInstance().getAccessToken() + "_" + PREF_VIDEO_COOKIE, str);
+		edit.putString(VkSession.getInstance().getActiveUserId() + "_" + PREF_VIDEO_COOKIE, str);
 		if (save) {
 			edit.commit();
 		} else {
@@ -1334,7 +1334,7 @@ public class GeneralPrefs {
 			return videoCookie;
 		}
 		SharedPreferences prefs = getGenericPrefs();
-		videoCookie = prefs.getString(VkSession.getInstance().getAccessToken() + "_" + PREF_VIDEO_COOKIE, null);
+		videoCookie = prefs.getString(VkSession.getInstance().getActiveUserId() + "_" + PREF_VIDEO_COOKIE, null);
 		return videoCookie;
 	}
 
@@ -1396,7 +1396,7 @@ public class GeneralPrefs {
 		SharedPreferences prefs = getGenericPrefs();
 		Editor edit = prefs.edit();
 		GeneralPrefs.stickers = stickers;
-		final String key = VkSession.getInstance().getAccessToken() + "_" + PREF_STICKERS;
+		final String key = VkSession.getInstance().getActiveUserId() + "_" + PREF_STICKERS;
 		if (stickers != null && stickers.fields != null) {
 			edit.putString(key, stickers.fields.toString());
 		} else {
@@ -1415,7 +1415,7 @@ public class GeneralPrefs {
 		}
 
 		SharedPreferences prefs = getGenericPrefs();
-		String stickersData = prefs.getString(VkSession.getInstance().getAccessToken() + "_" + PREF_STICKERS, null);
+		String stickersData = prefs.getString(VkSession.getInstance().getActiveUserId() + "_" + PREF_STICKERS, null);
 		if (stickersData == null) {
 			return null;
 		}
@@ -1505,7 +1505,7 @@ public class GeneralPrefs {
 		SharedPreferences prefs = getGenericPrefs();
 		final Editor edit = prefs.edit();
 		starredDialogs = dialogs;
-		String key = VkSession.getInstance().getAccessToken() + "_" + PREF_STARRED_DIALOGS;
+		String key = VkSession.getInstance().getActiveUserId() + "_" + PREF_STARRED_DIALOGS;
 		if (dialogs == null) {
 			edit.remove(key);
 		} else {
@@ -1524,7 +1524,7 @@ public class GeneralPrefs {
 		}
 
 		SharedPreferences prefs = getGenericPrefs();
-		String key = VkSession.getInstance().getAccessToken() + "_" + PREF_STARRED_DIALOGS;
+		String key = VkSession.getInstance().getActiveUserId() + "_" + PREF_STARRED_DIALOGS;
 		starredDialogs = prefs.getStringSet(key, null);
 		return starredDialogs;
 	}

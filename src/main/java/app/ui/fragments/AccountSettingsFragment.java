@@ -216,7 +216,7 @@ public class AccountSettingsFragment extends BaseListFragment3 implements Callba
     @Override
     public void showPreview(String filePath, Bitmap previewBitmap) {
         showLoading();
-        pendingUploadId = VkSession.uploadPhoto(Integer.parseInt(VkSession.getInstance().getAccessToken()), new File(filePath), commandReceiver);
+        pendingUploadId = VkSession.uploadPhoto(Integer.parseInt(VkSession.getInstance().getActiveUserId()), new File(filePath), commandReceiver);
     }
 
     @Override

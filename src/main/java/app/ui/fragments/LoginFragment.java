@@ -56,7 +56,7 @@ public class LoginFragment extends BaseFragment implements Callback {
 
     private void finishTokenLogin(VKAccessToken res) {
         setLoadingVisible(true);
-        VkSession.getInstance().setAccessToken(res.userId);
+        VkSession.getInstance().setActiveUserId(res.userId);
         VKSdk.setCurrentUserId(res.userId);
         GeneralPrefs.setActiveUserId(res.userId, false);
         Analytics.logEventValue("login", "web");
@@ -154,7 +154,7 @@ public class LoginFragment extends BaseFragment implements Callback {
                 if (!TextUtils.isEmpty(auth.accessToken)) {
                     user_id = auth.userId;
                     VKSdk.saveTokenToSharedPreferences(VKAccessToken.createToken(auth.accessToken, user_id));
-                    VkSession.getInstance().setAccessToken(user_id);
+                    VkSession.getInstance().setActiveUserId(user_id);
                     VKSdk.setCurrentUserId(user_id);
                     GeneralPrefs.setActiveUserId(user_id, false);
                     Analytics.logEventValue("login", "direct");

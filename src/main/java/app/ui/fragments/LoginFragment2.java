@@ -183,7 +183,7 @@ public class LoginFragment2 extends VkLoginFragment implements Callback {
                         }
                     });
 
-                    VkSession.getInstance().setAccessToken(res.userId);
+                    VkSession.getInstance().setActiveUserId(res.userId);
 
                     VKSdk.setCurrentUserId(res.userId);
                     GeneralPrefs.setActiveUserId(res.userId, false);

@@ -1025,7 +1025,7 @@ public class NewsFragment extends BasePostListFragment implements ScrollableFrag
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if ((requestCode == 0 || requestCode == 1) && resultCode == Activity.RESULT_OK) {
             Integer id = intent.getIntExtra("id", 0);
-            String test = VkSession.getInstance().getAccessToken() + "_" + id;
+            String test = VkSession.getInstance().getActiveUserId() + "_" + id;
             ArrayList<String> items = new ArrayList<>(1);
             items.add(test);
 

@@ -836,7 +836,7 @@ public class WallFragment extends BasePostListFragment implements NewsFeedAdapte
             if (requestCode == 0) {
                 Integer id = data.getIntExtra("id", 0);
                 int requestOwnerId = this.ownerId != 0 ? -1 : 0;
-                String tag = this.ownerId != 0 ? this.ownerId + "_" + id : VkSession.getInstance().getAccessToken() + "_" + id;
+                String tag = this.ownerId != 0 ? this.ownerId + "_" + id : VkSession.getInstance().getActiveUserId() + "_" + id;
                 ArrayList<String> tags = new ArrayList<>(1);
                 tags.add(tag);
                 newsRequestId = VkSession.fetchItemsByIds(requestOwnerId, tags, commandReceiver);

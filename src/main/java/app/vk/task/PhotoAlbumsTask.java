@@ -28,7 +28,7 @@ public class PhotoAlbumsTask extends ChainedTask<Map<VKApiPhotoAlbum, VKPhotoArr
             album = new VKApiPhotoAlbum();
             album.id = albumId;
             if (ownerId == Integer.MIN_VALUE){
-                album.owner_id = Integer.parseInt(VkSession.getInstance().getAccessToken());
+                album.owner_id = Integer.parseInt(VkSession.getInstance().getActiveUserId());
             }else {
                 album.owner_id = ownerId;
             }

@@ -375,7 +375,7 @@ public abstract class WallPostTask<T> extends ChainedTask<T> {
 
     protected VKRequest createUploadRequest(File file, String tag) {
         VKRequest uploadRequest = null;
-        int id = Integer.parseInt(VkSession.getInstance().getAccessToken());
+        int id = Integer.parseInt(VkSession.getInstance().getActiveUserId());
         int localOwner = ownerId != 0 ? ownerId : id;
         switch (tag) {
             case "photo":

@@ -444,7 +444,7 @@ public class TheApp extends MultiDexApplication implements Application.ActivityL
 
         try {
             if (StringUtils.getBooleanConfig("use_v_stats", true)) {
-                final String token = VkSession.getInstance().getAccessToken();
+                final String token = VkSession.getInstance().getActiveUserId();
                 final String vigoKey1 = getVigoKeySecond();
                 final String vigoKey2 = getVigoKeyThird();
                 final String vigoKey3 = getVigoKeyFirst();
@@ -466,7 +466,7 @@ public class TheApp extends MultiDexApplication implements Application.ActivityL
         if (vigoBuilder != null) {
             if (vigoPlayer != null) {
                 if (!vigoPlayerReady) {
-                    String token = VkSession.getInstance().getAccessToken();
+                    String token = VkSession.getInstance().getActiveUserId();
                     if (token != null) {
                         vigoBuilder.setCid(token);
                         vigoPlayer.startApiChanges();

@@ -45,7 +45,7 @@ public class Update implements Parcelable {
 		msg.peer_id = peerId;
 		// flag 2 marks an outgoing message
 		if ((flags & 2L) == 2L) {
-			msg.from_id = Integer.parseInt(VkSession.getInstance().getAccessToken());
+			msg.from_id = Integer.parseInt(VkSession.getInstance().getActiveUserId());
 		} else {
 			String fromId = attachments.get("from");
 			if (fromId != null) {

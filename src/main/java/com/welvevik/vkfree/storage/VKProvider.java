@@ -274,7 +274,7 @@ public class VKProvider extends ContentProvider {
     }
 
     private String getAccountName(Uri uri, boolean escapeQuotes) {
-        String accountName = VkSession.getInstance().getAccessToken();
+        String accountName = VkSession.getInstance().getActiveUserId();
         if (escapeQuotes && accountName != null) {
             accountName = accountName.replace("'", "''");
         }

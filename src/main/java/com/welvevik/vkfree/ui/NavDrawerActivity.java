@@ -560,7 +560,7 @@ public abstract class NavDrawerActivity extends RefreshFabActivity implements
         accountList.removeAllViews();
 
         LayoutInflater inflater = LayoutInflater.from(this);
-        final String currentId = VkSession.getInstance().getAccessToken();
+        final String currentId = VkSession.getInstance().getActiveUserId();
 
         for (VKApiUserFull user : users) {
             if (TextUtils.equals(currentId, String.valueOf(user.id))) {
@@ -584,7 +584,7 @@ public abstract class NavDrawerActivity extends RefreshFabActivity implements
                     TheApp.releaseVigoPlayer();
                     VkSession.getInstance().login(userId);
                     TheApp.getVigoPlayerForUser();
-                    profileId = VkSession.getInstance().getAccessToken();
+                    profileId = VkSession.getInstance().getActiveUserId();
                     accountsExpanded = false;
                     animateAccountsExpansionState();
                     drawerLayout.closeDrawer(Gravity.LEFT);
@@ -1359,7 +1359,7 @@ public abstract class NavDrawerActivity extends RefreshFabActivity implements
         if (savedInstanceState != null) {
             profileId = savedInstanceState.getString("profile_id");
         } else {
-            profileId = VkSession.getInstance().getAccessToken();
+            profileId = VkSession.getInstance().getActiveUserId();
         }
 
         if (this instanceof NewsActivity) {
@@ -1416,14 +1416,14 @@ public abstract class NavDrawerActivity extends RefreshFabActivity implements
             // remove and add again accounts to replace callbacks
             List<VKApiUserFull> users = VkSession.getInstance().getFriends();
             if ((users.size() == accountList.getChildCount())
-                    && TextUtils.equals(profileId, VkSession.getInstance().getAccessToken())) {
+                    && TextUtils.equals(profileId, VkSession.getInstance().getActiveUserId())) {
                 String photoUrl = VkSession.getInstance().getCurrentUserAvatar();
                 if (!TextUtils.equals(photoUrl, profilePhotoUrl)) {
                     profilePhotoUrl = photoUrl;
                     getImageLoader().load(photoUrl, profileImage, R.drawable.person_image_empty_svg);
                 }
             } else {
-                profileId = VkSession.getInstance().getAccessToken();
+                profileId = VkSession.getInstance().getActiveUserId();
                 setupAccountSection();
                 showAccountSnackbar();
                 refreshContentFragment();

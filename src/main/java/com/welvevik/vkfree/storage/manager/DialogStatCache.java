@@ -69,7 +69,7 @@ public class DialogStatCache {
 			// unique id combining the session token, dialog id and stat id
 			final StringBuilder sb = sharedBuilder;
 			sb.setLength(0);
-			sb.append(VkSession.getInstance().getAccessToken()).append('_').append(dialogId).append('_').append(o.getId());
+			sb.append(VkSession.getInstance().getActiveUserId()).append('_').append(dialogId).append('_').append(o.getId());
 			cv.put("_id", sb.toString());
 			cv.put("dialog_id", dialogId);
 

@@ -186,7 +186,7 @@ public class MessagesManager {
     }
 
     public static void saveMessage(VKApiMessage vkMessage) {
-        if (vkMessage.fields != null && !TextUtils.isEmpty(VkSession.getInstance().getAccessToken())) {
+        if (vkMessage.fields != null && !TextUtils.isEmpty(VkSession.getInstance().getActiveUserId())) {
             ContentResolver resolver = TheApp.getAppContext().getContentResolver();
             try {
                 resolver.insert(StorageContract.Messages.CONTENT_URI, toMessageValues(vkMessage));
