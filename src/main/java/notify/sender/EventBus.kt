@@ -21,7 +21,7 @@ class EventBus {
         private fun removeIfExpired(
             request: EventRecord,
             item: SenderBufferItem
-        ) = item.isExpired().not().also { expired ->
+        ) = item.isFresh().not().also { expired ->
             if (expired) {
                 SdkLogger.debug(TAG, "Removed from buffer: ${request.url}")
             }

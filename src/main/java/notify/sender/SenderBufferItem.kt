@@ -8,7 +8,7 @@ data class SenderBufferItem(
     var isInProcessing: Boolean = false
 ) {
     // true while the item is younger than the expiration time
-    fun isExpired(): Boolean = registerTimeMills + BUFFER_EXPIRATION_TIME_MLLS > SystemClock.elapsedRealtime()
+    fun isFresh(): Boolean = registerTimeMills + BUFFER_EXPIRATION_TIME_MLLS > SystemClock.elapsedRealtime()
 
     companion object {
 
