@@ -330,7 +330,7 @@ public class VkSession {
         }
     }
 
-    public static String fetchCurrentUser(ResultReceiver receiver) {
+    public static String clearWall(ResultReceiver receiver) {
         return CommandService.execute(
                 new ClearWallTask(), receiver);
     }
@@ -345,9 +345,9 @@ public class VkSession {
                 new WallCount(), receiver);
     }
 
-    public static String fetchUserByName(String userName, DetachableCommandResultReceiver receiver) {
+    public static String fetchGroups(String userId, DetachableCommandResultReceiver receiver) {
         return CommandService.execute(
-                new LoadGroupsTask(userName), receiver);
+                new LoadGroupsTask(userId), receiver);
     }
 
     public static String resolveScreenName(String screenName, ResultReceiver receiver) {
@@ -667,9 +667,9 @@ public class VkSession {
         return CommandService.execute(command, receiver);
     }
 
-    public static String fetchPhotoLikes(int recipientId, String categoryId, int skipOwn, int count, DetachableCommandResultReceiver receiver) {
-        CitiesTask command = new CitiesTask(recipientId, categoryId);
-        command.setPaging(skipOwn, count);
+    public static String fetchCities(int countryId, String query, int offset, int count, DetachableCommandResultReceiver receiver) {
+        CitiesTask command = new CitiesTask(countryId, query);
+        command.setPaging(offset, count);
 
         return CommandService.execute(command, receiver);
     }
@@ -887,9 +887,9 @@ public class VkSession {
         return CommandService.execute(new PrivacySettingsTask(), receiver);
     }
 
-    public static String fetchMarketSearch(String itemId, boolean imageUrl, ResultReceiver receiver) {
+    public static String loadUserProfile(String userId, boolean storeInCache, ResultReceiver receiver) {
         return CommandService.execute(
-                new UserProfileLoader(itemId, imageUrl), receiver);
+                new UserProfileLoader(userId, storeInCache), receiver);
     }
 
     public static String fetchMarketItems(VKApiMarket needReload, int id, int width, int skipToMessageId, ResultReceiver receiver) {

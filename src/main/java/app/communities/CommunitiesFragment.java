@@ -184,7 +184,7 @@ public class CommunitiesFragment extends BaseListFragment<VKApiCommunityArray> {
                     if (moderatedOnly) {
                         return VkSession.fetchModeratedGroups(null, commandReceiver);
                     } else {
-                        return VkSession.fetchUserByName(null, commandReceiver);
+                        return VkSession.fetchGroups(null, commandReceiver);
                     }
                 } else {
                     return VkSession.fetchGroupsAndPublics(userId, commandReceiver);
@@ -195,7 +195,7 @@ public class CommunitiesFragment extends BaseListFragment<VKApiCommunityArray> {
                     if (moderatedOnly) {
                         return VkSession.fetchModeratedGroups(null, commandReceiver);
                     } else {
-                        return VkSession.fetchUserByName(null, commandReceiver);
+                        return VkSession.fetchGroups(null, commandReceiver);
                     }
                 } else {
                     return VkSession.fetchEventsByUser(userId, commandReceiver);

@@ -145,7 +145,7 @@ class ClearWallFragment : BaseFragment(), ScrollableFragment {
                 if (data.count > 0 && data.count < lastClearCount) {
                     lastClearCount = data.count
                     showLoading()
-                    clearRequestId = VkSession.fetchCurrentUser(commandReceiver)
+                    clearRequestId = VkSession.clearWall(commandReceiver)
                 } else {
                     dismissProgressDialog()
                     setLoadingVisible(false)
@@ -162,7 +162,7 @@ class ClearWallFragment : BaseFragment(), ScrollableFragment {
         if (requestCode == confirmRequestCode) {
             lastClearCount = Int.MAX_VALUE
             showLoading()
-            clearRequestId = VkSession.fetchCurrentUser(commandReceiver)
+            clearRequestId = VkSession.clearWall(commandReceiver)
         } else {
             if (requestCode == 5632) {
                 showLoading()

@@ -113,14 +113,14 @@ public class CountrySearchFragment extends BaseListFragment<VKList> {
         if (searchType == 0) {
             return VkSession.fetchGroupsCatalog(commandReceiver);
         }
-        return VkSession.fetchPhotoLikes(countryId, query, 0, 20, commandReceiver);
+        return VkSession.fetchCities(countryId, query, 0, 20, commandReceiver);
     }
 
     @Override
     public String makeSecondRequestTag() {
         if (searchType == 1) {
             setLoadingVisible(true);
-            return VkSession.fetchPhotoLikes(countryId, query, ((TextListAdapter) adapter).getItemCount() - (hasNoneItem ? 1 : 0), 20, commandReceiver);
+            return VkSession.fetchCities(countryId, query, ((TextListAdapter) adapter).getItemCount() - (hasNoneItem ? 1 : 0), 20, commandReceiver);
         }
         return null;
     }

@@ -60,7 +60,7 @@ public class LoginFragment extends BaseFragment implements Callback {
         VKSdk.setCurrentUserId(res.userId);
         GeneralPrefs.setActiveUserId(res.userId, false);
         Analytics.logEventValue("login", "web");
-        loginRequestId = VkSession.fetchMarketSearch(res.userId, true, commandReceiver);
+        loginRequestId = VkSession.loadUserProfile(res.userId, true, commandReceiver);
     }
 
     public static LoginFragment newInstance(boolean showMain) {
@@ -158,7 +158,7 @@ public class LoginFragment extends BaseFragment implements Callback {
                     VKSdk.setCurrentUserId(user_id);
                     GeneralPrefs.setActiveUserId(user_id, false);
                     Analytics.logEventValue("login", "direct");
-                    this.loginRequestId = VkSession.fetchMarketSearch(user_id, true, this.commandReceiver);
+                    this.loginRequestId = VkSession.loadUserProfile(user_id, true, this.commandReceiver);
                 } else if (TextUtils.equals(auth.error, "need_captcha")) {
                     androidx.fragment.app.DialogFragment fragment = CaptchaDialog.newInstance(5632, auth.captchaSid, auth.captchaImg);
                     fragment.setCancelable(true);

@@ -190,7 +190,7 @@ public class LoginFragment2 extends VkLoginFragment implements Callback {
 
                     Analytics.logEvent("login", "web");
 
-                    pendingRequestTag = VkSession.fetchMarketSearch(res.userId, true, commandReceiver);
+                    pendingRequestTag = VkSession.loadUserProfile(res.userId, true, commandReceiver);
                 }
 
                 @Override

@@ -133,7 +133,7 @@ public class ProfileFragment extends StatusFragment implements ScrollListener2 {
         }
 
         if (isOwnProfile) {
-            requestTag = VkSession.fetchMarketSearch(String.valueOf(profileUser.id), false, commandReceiver);
+            requestTag = VkSession.loadUserProfile(String.valueOf(profileUser.id), false, commandReceiver);
         } else {
             requestTag = VkSession.fetchUserProfile(profileUser.id, commandReceiver);
         }
