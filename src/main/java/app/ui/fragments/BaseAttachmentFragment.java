@@ -68,13 +68,13 @@ public abstract class BaseAttachmentFragment extends AttachmentCommentFragment
     protected void onStickerIdSelected(String stickerId) {
     }
 
-    // whether the user may write as the community getMaxSelection() names
-    protected boolean isPollMode() {
+    // whether the user may write as the community getTargetOwnerId() names
+    protected boolean canPostAsCommunity() {
         return false;
     }
 
     // the owner written to: a community when negative
-    protected int getMaxSelection() {
+    protected int getTargetOwnerId() {
         return 0;
     }
 
@@ -106,7 +106,7 @@ public abstract class BaseAttachmentFragment extends AttachmentCommentFragment
             sender.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mode = mode == 0 && isPollMode() ? -getMaxSelection() : 0;
+                    mode = mode == 0 && canPostAsCommunity() ? -getTargetOwnerId() : 0;
                     v.setSelected(mode != 0);
                 }
             });

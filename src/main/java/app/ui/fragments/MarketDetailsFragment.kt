@@ -74,7 +74,7 @@ class MarketDetailsFragment : PostCommentsFragment() {
         setLoadingVisible(true)
     }
 
-    override fun isPollMode(): Boolean = market.owner_id < 0
+    override fun canPostAsCommunity(): Boolean = market.owner_id < 0
 
     override fun createHeaderView(parent: ViewGroup): View {
         headerView = LayoutInflater.from(parent.context).inflate(R.layout.list_item_market_details, parent, false)
@@ -287,7 +287,7 @@ class MarketDetailsFragment : PostCommentsFragment() {
         return VkSession.fetchWebSearchList(market.id, market.owner_id, null, null, selectedId, mode, id, commandReceiver)
     }
 
-    override fun getMaxSelection(): Int {
+    override fun getTargetOwnerId(): Int {
         return market.owner_id
     }
 

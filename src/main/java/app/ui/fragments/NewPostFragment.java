@@ -168,7 +168,7 @@ public class NewPostFragment extends BaseAttachmentFragment {
     }
 
     @Override
-    protected boolean isPollMode() {
+    protected boolean canPostAsCommunity() {
         return community != null;
     }
 
@@ -185,7 +185,7 @@ public class NewPostFragment extends BaseAttachmentFragment {
     }
 
     @Override
-    protected int getMaxSelection() {
+    protected int getTargetOwnerId() {
         return targetOwnerId;
     }
 

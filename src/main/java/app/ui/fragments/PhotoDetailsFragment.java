@@ -135,7 +135,7 @@ public class PhotoDetailsFragment extends PostCommentsFragment {
     }
 
     @Override
-    protected int getMaxSelection() {
+    protected int getTargetOwnerId() {
         if (photo != null) {
             return photo.owner_id;
         }
@@ -424,7 +424,7 @@ public class PhotoDetailsFragment extends PostCommentsFragment {
     }
 
     @Override
-    protected boolean isPollMode() {
+    protected boolean canPostAsCommunity() {
         return photo != null && photo.owner_id < 0;
     }
 

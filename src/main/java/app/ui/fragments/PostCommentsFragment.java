@@ -99,7 +99,7 @@ public abstract class PostCommentsFragment extends BaseAttachmentFragment
     }
 
     protected int getOwnerId() {
-        return getMaxSelection();
+        return getTargetOwnerId();
     }
 
     public void addBookmark() {

@@ -339,7 +339,7 @@ public class PostDetailsFragment
 	}
 
 	@Override
-	protected int getMaxSelection() {
+	protected int getTargetOwnerId() {
 		return post != null ? post.owner_id : 0;
 	}
 
@@ -366,7 +366,7 @@ public class PostDetailsFragment
 	}
 
 	@Override
-	protected boolean isPollMode() {
+	protected boolean canPostAsCommunity() {
 		return post != null && post.owner_id < 0;
 	}
 
@@ -630,13 +630,13 @@ public class PostDetailsFragment
 
 	@Override
 	public void onCommentOpen(int userId, String firstName, String lastName) {
-		int maxSelection = 0;
+		int adminGroupId = 0;
 
-		if (isPollMode() && getPostAuthor() != null && getPostAuthor().admin) {
-			maxSelection = getMaxSelection();
+		if (canPostAsCommunity() && getPostAuthor() != null && getPostAuthor().admin) {
+			adminGroupId = getTargetOwnerId();
 		}
 
-		Intent intent = IntentFactory.openProfileFull(userId, firstName, lastName, maxSelection);
+		Intent intent = IntentFactory.openProfileFull(userId, firstName, lastName, adminGroupId);
 
 		if (intent != null) {
 			startActivity(intent);

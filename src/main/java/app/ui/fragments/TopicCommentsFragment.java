@@ -147,17 +147,17 @@ public class TopicCommentsFragment extends PostCommentsFragment {
     }
 
     @Override
-    protected boolean isPollMode() {
+    protected boolean canPostAsCommunity() {
         return community != null && community.admin;
     }
 
     @Override
     protected boolean hasAvatarMenu() {
-        return isPollMode();
+        return canPostAsCommunity();
     }
 
     @Override
-    protected int getMaxSelection() {
+    protected int getTargetOwnerId() {
         return topic.owner_id;
     }
 

@@ -212,7 +212,7 @@ public class VideoDetailsFragment extends PostCommentsFragment {
 	}
 
 	@Override
-	protected boolean isPollMode() {
+	protected boolean canPostAsCommunity() {
 		return video != null && video.owner_id < 0;
 	}
 
