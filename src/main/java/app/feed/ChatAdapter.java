@@ -485,7 +485,7 @@ public class ChatAdapter extends ImageLoadingAdapter<ChatAdapter.BaseViewHolder>
 			if (h.incoming && (chatType == 1 || chatType == 2 || TheApp.isReaderVariant())) {
 				h.avatar.setVisibility(View.VISIBLE);
 
-				AuthorHolder author = authors.get(msg.getPeerId());
+				AuthorHolder author = authors.get(msg.getAuthorId());
 				if (author != null) {
 					getImageLoader().loadImage(author.getAvatarUrl(), h.avatar, R.drawable.person_image_empty_small_svg);
 					h.avatar.setTag(author);
@@ -605,7 +605,7 @@ public class ChatAdapter extends ImageLoadingAdapter<ChatAdapter.BaseViewHolder>
 				nextHolder.messageText.setText(fwd_msg.text_unwrap);
 			}
 
-			AuthorHolder author = authors.get(fwd_msg.getPeerId());
+			AuthorHolder author = authors.get(fwd_msg.getAuthorId());
 			if (author != null) {
 				getImageLoader().loadImage(author.getAvatarUrl(), nextHolder.avatar, R.drawable.person_image_empty_small_svg);
 				nextHolder.avatar.setTag(author);

@@ -86,7 +86,7 @@ public class ChatFragment extends BaseFragment {
                 MessageFragment page = MessageFragment.Companion.newInstance(message, author);
                 ArrayList<AuthorHolder> authors = new ArrayList<>();
                 for (VKApiMessage forwarded : message.fwd_messages) {
-                    authors.add(adapter.getAuthor(forwarded.getPeerId()));
+                    authors.add(adapter.getAuthor(forwarded.getAuthorId()));
                 }
                 page.getArguments().putParcelableArrayList("arg.authors", authors);
                 getFragmentManager().beginTransaction().replace(R.id.fragment, page, "MessageFragment")

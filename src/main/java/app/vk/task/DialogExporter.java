@@ -128,7 +128,7 @@ public class DialogExporter extends ChainedTask<Uri> {
                     }
                 }
                 for(VKApiMessage msg: attachment.messages) {
-                    out.write(MediaFiles.formatAuthorLine(authors.get(msg.out ? VkSession.getInstance().getCurrentUser().id : msg.getPeerId()), msg.date*1000L));
+                    out.write(MediaFiles.formatAuthorLine(authors.get(msg.out ? VkSession.getInstance().getCurrentUser().id : msg.getAuthorId()), msg.date*1000L));
                     out.write("\n");
                     if (!TextUtils.isEmpty(msg.text_unwrap)) {
                         withText++;

@@ -36,7 +36,7 @@ public class VKApiMessage extends VKApiModel implements Identifiable {
     }
 
     /** The author the screens show: from_id (a forwarded message or one in a group chat names its author only there). */
-    public int getPeerId() {
+    public int getAuthorId() {
         return from_id != 0 ? from_id : peer_id;
     }
 
