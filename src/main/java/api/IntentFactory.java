@@ -223,7 +223,7 @@ public class IntentFactory {
         return new Intent(TheApp.getAppContext(), CreateChatActivity.class);
     }
 
-    public static Intent openBlackListType9() {
+    public static Intent openHiddenStoryOwners() {
         Intent intent = new Intent(TheApp.getAppContext(), BlackListActivity.class);
         intent.putExtra("EXTRA_TYPE", 9);
         return intent;

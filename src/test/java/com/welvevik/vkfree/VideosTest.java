@@ -175,7 +175,7 @@ public class VideosTest {
 
     @Test
     public void hiddenStoryOwnersShow() throws Exception {
-        Activity hidden = open(IntentFactory.openBlackListType9());
+        Activity hidden = open(IntentFactory.openHiddenStoryOwners());
         System.out.println("hidden: " + Host.texts(hidden));
         assertTrue(Host.texts(hidden).toString(), Host.texts(hidden).toString().contains("Volkov"));
     }
@@ -220,11 +220,11 @@ public class VideosTest {
 
     @Test
     public void hiddenStoryOwnerIsShownAgain() throws Exception {
-        Activity hidden = open(IntentFactory.openBlackListType9());
+        Activity hidden = open(IntentFactory.openHiddenStoryOwners());
         Host.buttonBeside(hidden.getWindow().getDecorView(), "Olga Ivanova", R.id.delete).performClick();
         Host.settle(2000);
         assertFalse(Host.texts(hidden).contains("Olga Ivanova"));
-        assertFalse(Host.texts(open(IntentFactory.openBlackListType9())).contains("Olga Ivanova"));
+        assertFalse(Host.texts(open(IntentFactory.openHiddenStoryOwners())).contains("Olga Ivanova"));
     }
 
     /** Ivan's stories, as his stories screen hands them to the player. */
