@@ -573,9 +573,9 @@ public class VkSession {
                 new AlbumPhotoUploadTask(numGroups, itemId, ids), receiver);
     }
 
-    public static String fetchGroupTopicsOf(String numGroups, int immediately, boolean extended, ResultReceiver receiver) {
+    public static String fetchComment(String ownerId, int commentId, boolean includeParent, ResultReceiver receiver) {
         return CommandService.execute(
-                new GetCommentTask(numGroups, immediately, extended), receiver);
+                new GetCommentTask(ownerId, commentId, includeParent), receiver);
     }
 
     public static String fetchGroupsSearch(int recipientId, int recommendedId, DetachableCommandResultReceiver receiver) {
@@ -630,9 +630,9 @@ public class VkSession {
                 new RemoveFavoriteUser(userId), receiver);
     }
 
-    public static String fetchFriendsByScreenName(int screenName, int userId, int offset, boolean extended, DetachableCommandResultReceiver receiver) {
-        GroupMembersTask command = new GroupMembersTask(screenName, userId, offset);
-        command.setFriendsOnly(extended);
+    public static String fetchCommunityMembers(int groupId, int offset, int count, boolean friendsOnly, DetachableCommandResultReceiver receiver) {
+        GroupMembersTask command = new GroupMembersTask(groupId, offset, count);
+        command.setFriendsOnly(friendsOnly);
 
         return CommandService.execute(command, receiver);
     }
@@ -777,9 +777,9 @@ public class VkSession {
                 new AddFaveProductTask(recipientId, transcode), receiver);
     }
 
-    public static String fetchGifts(int recipientId, int recipientIds, ResultReceiver receiver) {
+    public static String fetchHiddenStoryOwners(int offset, int count, ResultReceiver receiver) {
         return CommandService.execute(
-                new StoriesBannedTask(recipientId, recipientIds), receiver);
+                new StoriesBannedTask(offset, count), receiver);
     }
 
     public static String fetchLikes(int groupId, int messageId, int isStickerAttached, ResultReceiver receiver) {
@@ -979,10 +979,10 @@ public class VkSession {
                 new FaveArticlesTask(numGroups, startId), receiver);
     }
 
-    public static String fetchSearchFeed(int numGroups, int startId, long capacity, boolean photoUri,
-                                         int senderId, int codeAlphaNumeric, boolean isStickerAttached, DetachableCommandResultReceiver receiver) {
-        PollVotersTask command = new PollVotersTask(startId, numGroups, capacity, photoUri, senderId, codeAlphaNumeric);
-        command.setFriendsOnly(isStickerAttached);
+    public static String fetchPollVoters(int ownerId, int pollId, long answerId, boolean isBoard,
+                                         int offset, int count, boolean friendsOnly, DetachableCommandResultReceiver receiver) {
+        PollVotersTask command = new PollVotersTask(pollId, ownerId, answerId, isBoard, offset, count);
+        command.setFriendsOnly(friendsOnly);
         return CommandService.execute(command, receiver);
     }
 

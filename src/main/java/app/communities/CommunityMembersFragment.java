@@ -40,12 +40,12 @@ public class CommunityMembersFragment extends UsersListFragment {
     @Override
     public String makeRequestTag(boolean firstPage) {
         skippedCount = 0;
-        return VkSession.fetchFriendsByScreenName(communityId, 0, 20, friendsOnly, commandReceiver);
+        return VkSession.fetchCommunityMembers(communityId, 0, 20, friendsOnly, commandReceiver);
     }
 
     @Override
     public String makeSecondRequestTag() {
-        return VkSession.fetchFriendsByScreenName(communityId, adapter.getItemCount() + skippedCount, 20, friendsOnly, commandReceiver);
+        return VkSession.fetchCommunityMembers(communityId, adapter.getItemCount() + skippedCount, 20, friendsOnly, commandReceiver);
     }
 
     @Override

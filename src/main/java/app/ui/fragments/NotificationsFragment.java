@@ -210,10 +210,10 @@ public class NotificationsFragment extends BaseListFragment<VKApiNotificationsRe
                     showLoading();
                     parentCommentIntent = postIntent;
                     if (comment != null && comment.mParentsStack != null && comment.mParentsStack.length > 0) {
-                        commentRequestId = VkSession.fetchGroupTopicsOf(String.valueOf(comment.owner_id),
+                        commentRequestId = VkSession.fetchComment(String.valueOf(comment.owner_id),
                                 comment.mParentsStack[0], false, commandReceiver);
                     } else {
-                        commentRequestId = VkSession.fetchGroupTopicsOf(String.valueOf(notification.p_post.getSourceId()),
+                        commentRequestId = VkSession.fetchComment(String.valueOf(notification.p_post.getSourceId()),
                                 notification.p_comment.id, true, commandReceiver);
                     }
                     return;

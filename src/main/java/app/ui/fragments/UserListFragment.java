@@ -126,7 +126,7 @@ public class UserListFragment extends BaseListFragment<VKUsersArray> {
                 break;
 
             case 9:
-                requestId = VkSession.fetchGifts(offset, 30, commandReceiver);
+                requestId = VkSession.fetchHiddenStoryOwners(offset, 30, commandReceiver);
                 break;
         }
         return requestId;

@@ -36,14 +36,14 @@ public class VotersListFragment extends UsersListFragment {
     @Override
     public String makeRequestTag(boolean force) {
         skippedCount = 0;
-        return VkSession.fetchSearchFeed(voteHolder.ownerId, voteHolder.pollId, voteHolder.answerId, voteHolder.isBoard,
+        return VkSession.fetchPollVoters(voteHolder.ownerId, voteHolder.pollId, voteHolder.answerId, voteHolder.isBoard,
                 0, 20,
                 friendsOnly, commandReceiver);
     }
 
     @Override
     public String makeSecondRequestTag() {
-        return VkSession.fetchSearchFeed(voteHolder.ownerId, voteHolder.pollId, voteHolder.answerId, voteHolder.isBoard,
+        return VkSession.fetchPollVoters(voteHolder.ownerId, voteHolder.pollId, voteHolder.answerId, voteHolder.isBoard,
                 adapter.getItemCount() + skippedCount, 20,
                 friendsOnly, commandReceiver);
     }
