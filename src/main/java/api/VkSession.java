@@ -335,12 +335,12 @@ public class VkSession {
                 new ClearWallTask(), receiver);
     }
 
-    public static String fetchCurrentSettings(boolean checkNotifications, boolean checkSettings, ResultReceiver receiver) {
+    public static String fetchPushInfo(boolean updateSettings, boolean pushEnabled, ResultReceiver receiver) {
         return CommandService.execute(
-                new FetchPushInfoTask(checkNotifications, checkSettings), receiver);
+                new FetchPushInfoTask(updateSettings, pushEnabled), receiver);
     }
 
-    public static String fetchVkApps(ResultReceiver receiver) {
+    public static String fetchWallCount(ResultReceiver receiver) {
         return CommandService.execute(
                 new WallCount(), receiver);
     }
@@ -354,266 +354,129 @@ public class VkSession {
         return CommandService.execute(new ResolveScreenNameCommand(screenName), receiver);
     }
 
-    public static String fetchUserList(List<Integer> userIds, ResultReceiver receiver) {
-        return CommandService.execute(new DeleteMessagesTask(userIds), receiver);
+    public static String deleteMessages(List<Integer> ids, ResultReceiver receiver) {
+        return CommandService.execute(new DeleteMessagesTask(ids), receiver);
     }
 
-    public static String fetchUsersOnline(List<Integer> userIds, boolean useFields, ResultReceiver receiver) {
-        return CommandService.execute(new MarkImportantTask(userIds, useFields), receiver);
+    public static String markMessagesImportant(List<Integer> messageIds, boolean important, ResultReceiver receiver) {
+        return CommandService.execute(new MarkImportantTask(messageIds, important), receiver);
     }
 
-    public static String fetchAppFriends(ResultReceiver receiver) {
+    public static String fetchLikesStats(ResultReceiver receiver) {
         return CommandService.execute(new LikesStatsTask(), receiver);
     }
 
-    public static String fetchProfile(String userId, DetachableCommandResultReceiver receiver) {
-        return CommandService.execute(new MutualFriendsTask(userId), receiver);
+    public static String fetchMutualFriends(String targetUid, DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(new MutualFriendsTask(targetUid), receiver);
     }
 
-    public static String fetchCounters(int userId, ResultReceiver receiver) {
-        return CommandService.execute(new DialogHistoryLoader(userId), receiver);
+    public static String loadDialogHistory(int peerId, ResultReceiver receiver) {
+        return CommandService.execute(new DialogHistoryLoader(peerId), receiver);
     }
 
-    public static String fetchTagged(int userId, ResultReceiver receiver) {
+    public static String fetchMessage(int messageId, ResultReceiver receiver) {
         ArrayList<Integer> userIds = new ArrayList<Integer>();
-        userIds.add(userId);
+        userIds.add(messageId);
 
         return CommandService.execute(
                 new MessagesByIdTask(userIds), receiver);
     }
 
-    public static String fetchUserGroups(String userId, DetachableCommandResultReceiver receiver) {
+    public static String fetchStoriesById(String ownerAndId, DetachableCommandResultReceiver receiver) {
         return CommandService.execute(
-                new StoriesByIdTask(userId, true), receiver);
+                new StoriesByIdTask(ownerAndId, true), receiver);
     }
 
-    public static String fetchSubscriptions(int offset, int count, ResultReceiver receiver) {
+    public static String unbanGroupUser(int groupId, int userId, ResultReceiver receiver) {
         return CommandService.execute(
-                new UnbanUserTask(offset, count), receiver);
+                new UnbanUserTask(groupId, userId), receiver);
     }
 
-    public static String fetchFriendRequests(int offset, int count, ResultReceiver receiver) {
+    public static String deletePost(int ownerId, int postId, ResultReceiver receiver) {
         return CommandService.execute(
-                new DeletePostTask(offset, count), receiver);
+                new DeletePostTask(ownerId, postId), receiver);
     }
 
-    public static String createChat(int userId, int isChat, String title, String photo,
-                                    List<String> capturedIds, List<String> recipientIds, ResultReceiver receiver) {
+    public static String editAlbum(int albumId, int ownerId, String title, String description,
+                                    List<String> privacyView, List<String> privacyComment, ResultReceiver receiver) {
         return CommandService.execute(
-                new EditAlbumTask(userId, isChat, title, photo, capturedIds, recipientIds), receiver);
+                new EditAlbumTask(albumId, ownerId, title, description, privacyView, privacyComment), receiver);
     }
 
-    public static String createDialog(int userId, int isChat, String title, String photo,
-                                      boolean removeUser, boolean addUser, ResultReceiver receiver) {
+    public static String editGroupAlbum(int albumId, int ownerId, String title, String description,
+                                      boolean uploadByAdminsOnly, boolean commentsDisabled, ResultReceiver receiver) {
         return CommandService.execute(
-                new EditAlbumTask(userId, isChat, title, photo, removeUser, addUser), receiver);
+                new EditAlbumTask(albumId, ownerId, title, description, uploadByAdminsOnly, commentsDisabled), receiver);
     }
 
-    public static String fetchChatUsers(int userId, int isChat, ResultReceiver receiver) {
-        return CommandService.execute(new DeleteComment(userId, isChat), receiver);
+    public static String deleteVideoComment(int ownerId, int commentId, ResultReceiver receiver) {
+        return CommandService.execute(new DeleteComment(ownerId, commentId), receiver);
     }
 
-    public static String editProfile(String firstName, int dayStart, boolean linkEnabled,
-                                     boolean feedEnabled, int dayEnd, int monthStart, int yearStart, int monthEnd, int yearEnd, int cityId,
-                                     int countryId, int religionId, DetachableCommandResultReceiver receiver) {
+    public static String findUsers(String query, int groupId, boolean hasPhoto,
+                                     boolean onlineOnly, int ageTo, int ageFrom, int status, int countryId, int cityId, int sex,
+                                     int start, int count, DetachableCommandResultReceiver receiver) {
         UserSearch command = new UserSearch(
-                firstName, dayStart, linkEnabled, feedEnabled, dayEnd, monthStart, yearStart, monthEnd, yearEnd, cityId
+                query, groupId, hasPhoto, onlineOnly, ageTo, ageFrom, status, countryId, cityId, sex
         );
-        command.setPaging(countryId, religionId);
+        command.setPaging(start, count);
 
         return CommandService.execute(command, receiver);
     }
 
-    public static String searchDialogs(int fromChatId, String query, String title, List<String> filters, int replyCount, boolean isStickerAttached, ResultReceiver receiver) {
-        WallPostTask<Integer> command = new AddBoardTopicTask(fromChatId, query, title, filters);
-        command.setFromGroupId(replyCount);
-        command.setGroupUpload(isStickerAttached);
+    public static String addBoardTopic(int groupId, String title, String text, List<String> attachments, int fromGroupId, boolean groupUpload, ResultReceiver receiver) {
+        WallPostTask<Integer> command = new AddBoardTopicTask(groupId, title, text, attachments);
+        command.setFromGroupId(fromGroupId);
+        command.setGroupUpload(groupUpload);
 
         return CommandService.execute(command, receiver);
     }
 
-    public static String fetchMessageHistory(int startPosition, int count, ResultReceiver receiver) {
+    public static String deletePhoto(int owner, int photo, ResultReceiver receiver) {
         return CommandService.execute(
-                new DeletePhotoTask(startPosition, count), receiver);
+                new DeletePhotoTask(owner, photo), receiver);
     }
 
-    public static String fetchTopics(int chatId, int startId, int count, ResultReceiver receiver) {
+    public static String deleteVideo(int ownerId, int videoId, int targetId, ResultReceiver receiver) {
         return CommandService.execute(
-                new DeleteVideoTask(chatId, startId, count), receiver);
+                new DeleteVideoTask(ownerId, videoId, targetId), receiver);
     }
 
-    public static String fetchChatMembers(ResultReceiver receiver, int chatId, int offset, int recipientIds) {
-        return CommandService.execute(new MarketsAndAlbumsTask(chatId, offset, recipientIds), receiver);
+    public static String fetchMarketsAndAlbums(ResultReceiver receiver, int ownerId, int marketsCount, int fallbackMarketsCount) {
+        return CommandService.execute(new MarketsAndAlbumsTask(ownerId, marketsCount, fallbackMarketsCount), receiver);
     }
 
-    public static String createPost(String audioId, String cameraFile, String content, String mediaId,
-                                    int recipientId, int delayed, int width, int transcode, int flags, DetachableCommandResultReceiver receiver) {
+    public static String findVideos(String query, String sort, String filters, String date,
+                                    int hd, int adult, int searchOwn, int offset, int count, DetachableCommandResultReceiver receiver) {
         return CommandService.execute(new SearchVideosTask(
-                audioId, cameraFile, content, mediaId, recipientId, delayed, width, transcode, flags), receiver);
+                query, sort, filters, date, hd, adult, searchOwn, offset, count), receiver);
     }
 
-    public static String fetchCommentsById(int messageId, ResultReceiver receiver) {
+    public static String unbanUser(int userId, ResultReceiver receiver) {
         return CommandService.execute(
-                new UnbanUserTask2(messageId), receiver);
+                new UnbanUserTask2(userId), receiver);
     }
 
-    public static String fetchCommentsPage(int messageId, int itemId, String commentId, DetachableCommandResultReceiver receiver) {
+    public static String addFaveVideo(int ownerId, int videoId, String accessKey, DetachableCommandResultReceiver receiver) {
         return CommandService.execute(
-                new AddFaveVideoTask(messageId, itemId, commentId), receiver);
+                new AddFaveVideoTask(ownerId, videoId, accessKey), receiver);
     }
 
-    public static String fetchTopicComments(int postId, int itemId, ResultReceiver receiver) {
+    public static String fetchBannedUsers(int offset, int count, ResultReceiver receiver) {
         return CommandService.execute(
-                new GetBannedTask(postId, itemId), receiver);
+                new GetBannedTask(offset, count), receiver);
     }
 
-    public static String fetchUsersSearch(String query, int type, int offset, int count, DetachableCommandResultReceiver receiver) {
+    public static String fetchAppsCatalog(String sort, int genreId, int offset, int count, DetachableCommandResultReceiver receiver) {
         AppsCatalogTask command = new AppsCatalogTask(offset, count);
-        command.setSort(query);
-        command.setGenreId(type);
+        command.setSort(sort);
+        command.setGenreId(genreId);
 
         return CommandService.execute(command, receiver);
     }
 
-    public static String fetchUserSearch(int left, int recommendedId, String id, List<String> filters, int replyCount, int isStickerAttached, String commentId, ResultReceiver receiver) {
-        WallPostTask<Integer> command = new CreatePhotoCommentTask(recommendedId, left, id, filters, isStickerAttached);
-        if (replyCount > 0) {
-            command.setReplyToComment(replyCount);
-        }
-
-        if (commentId != null) {
-            command.setStickerId(commentId);
-        }
-
-        return CommandService.execute(command, receiver);
-    }
-
-    public static String fetchFriendsOnline(int recommendedId, int itemId, ResultReceiver receiver) {
-        return CommandService.execute(
-                new DeleteCommentTask(recommendedId, itemId), receiver);
-    }
-
-    public static String fetchFeedSuggestions(int isStickerAttached, int startId, ResultReceiver receiver) {
-        AlbumPhotosTask command = new AlbumPhotosTask();
-        command.setAlbumId(-15);
-        command.setOffset(isStickerAttached);
-        command.setCount(startId);
-
-        return CommandService.execute(command, receiver);
-    }
-
-    public static String fetchNewsfeed(int isStickerAttached, int startId, ResultReceiver receiver) {
-        return CommandService.execute(
-                new DeletePhotoCommentTask(isStickerAttached, startId), receiver);
-    }
-
-    public static String fetchEventsByUser(String id, DetachableCommandResultReceiver receiver) {
-        LoadGroupsTask command = new LoadGroupsTask(id);
-        command.setFilter("events");
-
-        return CommandService.execute(command, receiver);
-    }
-
-    public static String fetchGroupById(int groupId, ResultReceiver receiver) {
-        return CommandService.execute(
-                new AddBanTask(Math.abs(groupId), groupId > 0), receiver);
-    }
-
-    public static String fetchGroupInfo(String id, String stickerId, ResultReceiver receiver) {
-        return CommandService.execute(
-                new AlbumByIdTask(id, stickerId), receiver);
-    }
-
-    public static String fetchGroupMembers(ResultReceiver receiver, int offset, int id, int itemId, int flags) {
-        AlbumPhotosTask command = new AlbumPhotosTask();
-        command.setAlbumId(offset);
-        if (id != Integer.MIN_VALUE) {
-            command.setOwnerId(id);
-        }
-
-        command.setOffset(itemId);
-        command.setCount(flags);
-
-        return CommandService.execute(command, receiver);
-    }
-
-    public static String fetchGroupWall(String lastMessage, int recipientIds, ResultReceiver receiver) {
-        return CommandService.execute(
-                new ClearLikesTask(lastMessage, recipientIds), receiver);
-    }
-
-    public static String fetchGroupUpdates(String id, long groupSize, int maxEvents, boolean fromFriends, String innerTitle, DetachableCommandResultReceiver receiver) {
-        SilenceModeTask command = new SilenceModeTask(id, groupSize, maxEvents, fromFriends);
-        if (innerTitle != null) {
-            command.setTitle(innerTitle);
-        }
-
-        return CommandService.execute(command, receiver);
-    }
-
-    public static String uploadFile(Uri messageId, boolean albumId, String caption, DetachableCommandResultReceiver receiver) {
-        return CommandService.execute(
-                new UploadStoryTask(messageId, albumId, caption), receiver);
-    }
-
-    public static String fetchGroupBanned(int recipientIds, int offset, ResultReceiver receiver) {
-        return CommandService.execute(
-                new NewsFeedLoader(recipientIds, offset), receiver);
-    }
-
-    public static String fetchGroupFriends(int width, int imageWidth, boolean itemId, DetachableCommandResultReceiver receiver) {
-        return CommandService.execute(new PollByIdTask(imageWidth, width, itemId), receiver);
-    }
-
-    public static String fetchGroupMessage(int numGroups, int itemId, String id, ResultReceiver receiver) {
-        ArrayList<String> ids = new ArrayList<String>(1);
-        ids.add(id);
-
-        return CommandService.execute(
-                new AlbumPhotoUploadTask(numGroups, itemId, ids), receiver);
-    }
-
-    public static String fetchComment(String ownerId, int commentId, boolean includeParent, ResultReceiver receiver) {
-        return CommandService.execute(
-                new GetCommentTask(ownerId, commentId, includeParent), receiver);
-    }
-
-    public static String fetchGroupsSearch(int recipientId, int recommendedId, DetachableCommandResultReceiver receiver) {
-        return CommandService.execute(new BannedMembersTask(recipientId, recommendedId), receiver);
-    }
-
-    public static String fetchGroupsAndPublics(String id, DetachableCommandResultReceiver receiver) {
-        LoadGroupsTask command = new LoadGroupsTask(id);
-        command.setFilter("groups,publics");
-
-        return CommandService.execute(command, receiver);
-    }
-
-    public static String fetchRecentUrls(String linkUrl, ResultReceiver receiver) {
-        return CommandService.execute(
-                new ResolveLinkTask(linkUrl), receiver);
-    }
-
-    public static String fetchGroupSearch(String messageId, String cameraFile, ResultReceiver receiver) {
-        return CommandService.execute(
-                new ReportAdTask(messageId, cameraFile), receiver);
-    }
-
-    public static String fetchGroupSearchList(int id, int itemId, String messageId, List<String> recipientIds, int imageWidth, int isStickerAttached, String stickerId, ResultReceiver receiver) {
-        WallPostTask<Integer> command = new AddVideoCommentTask(itemId, id, messageId, recipientIds, isStickerAttached);
-        if (imageWidth > 0) {
-            command.setReplyToComment(imageWidth);
-        }
-
-        if (stickerId != null) {
-            command.setStickerId(stickerId);
-        }
-
-        return CommandService.execute(command, receiver);
-    }
-
-    public static String fetchDiscussionMessages(int userId, int peerId, String text, List<String> attachments, int replyToComment, int groupId, String stickerId, ResultReceiver receiver) {
-        WallPostTask<Integer> command = new AddWallCommentTask(userId, peerId, text, attachments, groupId);
+    public static String createPhotoComment(int photoId, int ownerId, String text, List<String> attachments, int replyToComment, int replyId, String stickerId, ResultReceiver receiver) {
+        WallPostTask<Integer> command = new CreatePhotoCommentTask(ownerId, photoId, text, attachments, replyId);
         if (replyToComment > 0) {
             command.setReplyToComment(replyToComment);
         }
@@ -625,7 +488,144 @@ public class VkSession {
         return CommandService.execute(command, receiver);
     }
 
-    public static String fetchFriendSuggestions(int userId, ResultReceiver receiver) {
+    public static String deleteWallComment(int ownerId, int commentId, ResultReceiver receiver) {
+        return CommandService.execute(
+                new DeleteCommentTask(ownerId, commentId), receiver);
+    }
+
+    public static String fetchSavedPhotos(int offset, int count, ResultReceiver receiver) {
+        AlbumPhotosTask command = new AlbumPhotosTask();
+        command.setAlbumId(-15);
+        command.setOffset(offset);
+        command.setCount(count);
+
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String deletePhotoComment(int ownerId, int commentId, ResultReceiver receiver) {
+        return CommandService.execute(
+                new DeletePhotoCommentTask(ownerId, commentId), receiver);
+    }
+
+    public static String fetchEventsByUser(String userId, DetachableCommandResultReceiver receiver) {
+        LoadGroupsTask command = new LoadGroupsTask(userId);
+        command.setFilter("events");
+
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String addNewsfeedBan(int userId, ResultReceiver receiver) {
+        return CommandService.execute(
+                new AddBanTask(Math.abs(userId), userId > 0), receiver);
+    }
+
+    public static String fetchAlbumById(String ownerId, String albumId, ResultReceiver receiver) {
+        return CommandService.execute(
+                new AlbumByIdTask(ownerId, albumId), receiver);
+    }
+
+    public static String fetchAlbumPhotos(ResultReceiver receiver, int albumId, int ownerId, int offset, int count) {
+        AlbumPhotosTask command = new AlbumPhotosTask();
+        command.setAlbumId(albumId);
+        if (ownerId != Integer.MIN_VALUE) {
+            command.setOwnerId(ownerId);
+        }
+
+        command.setOffset(offset);
+        command.setCount(count);
+
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String clearLikes(String type, int offset, ResultReceiver receiver) {
+        return CommandService.execute(
+                new ClearLikesTask(type, offset), receiver);
+    }
+
+    public static String setSilenceMode(String deviceId, long time, int peerId, boolean sound, String title, DetachableCommandResultReceiver receiver) {
+        SilenceModeTask command = new SilenceModeTask(deviceId, time, peerId, sound);
+        if (title != null) {
+            command.setTitle(title);
+        }
+
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String uploadStory(Uri uri, boolean groupStory, String caption, DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(
+                new UploadStoryTask(uri, groupStory, caption), receiver);
+    }
+
+    public static String loadNewsFeed(int feedType, int loadMode, ResultReceiver receiver) {
+        return CommandService.execute(
+                new NewsFeedLoader(feedType, loadMode), receiver);
+    }
+
+    public static String fetchPollById(int pollId, int ownerId, boolean isBoard, DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(new PollByIdTask(ownerId, pollId, isBoard), receiver);
+    }
+
+    public static String uploadAlbumPhoto(int ownerId, int albumId, String uri, ResultReceiver receiver) {
+        ArrayList<String> ids = new ArrayList<String>(1);
+        ids.add(uri);
+
+        return CommandService.execute(
+                new AlbumPhotoUploadTask(ownerId, albumId, ids), receiver);
+    }
+
+    public static String fetchComment(String ownerId, int commentId, boolean includeParent, ResultReceiver receiver) {
+        return CommandService.execute(
+                new GetCommentTask(ownerId, commentId, includeParent), receiver);
+    }
+
+    public static String fetchBannedMember(int groupId, int ownerId, DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(new BannedMembersTask(groupId, ownerId), receiver);
+    }
+
+    public static String fetchGroupsAndPublics(String userId, DetachableCommandResultReceiver receiver) {
+        LoadGroupsTask command = new LoadGroupsTask(userId);
+        command.setFilter("groups,publics");
+
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String resolveLink(String url, ResultReceiver receiver) {
+        return CommandService.execute(
+                new ResolveLinkTask(url), receiver);
+    }
+
+    public static String reportAd(String adData, String reason, ResultReceiver receiver) {
+        return CommandService.execute(
+                new ReportAdTask(adData, reason), receiver);
+    }
+
+    public static String addVideoComment(int videoId, int ownerId, String text, List<String> attachments, int replyToComment, int asGroupId, String stickerId, ResultReceiver receiver) {
+        WallPostTask<Integer> command = new AddVideoCommentTask(ownerId, videoId, text, attachments, asGroupId);
+        if (replyToComment > 0) {
+            command.setReplyToComment(replyToComment);
+        }
+
+        if (stickerId != null) {
+            command.setStickerId(stickerId);
+        }
+
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String addWallComment(int ownerId, int postId, String text, List<String> attachments, int replyToComment, int replyTo, String stickerId, ResultReceiver receiver) {
+        WallPostTask<Integer> command = new AddWallCommentTask(ownerId, postId, text, attachments, replyTo);
+        if (replyToComment > 0) {
+            command.setReplyToComment(replyToComment);
+        }
+
+        if (stickerId != null) {
+            command.setStickerId(stickerId);
+        }
+
+        return CommandService.execute(command, receiver);
+    }
+
+    public static String removeFaveUser(int userId, ResultReceiver receiver) {
         return CommandService.execute(
                 new RemoveFavoriteUser(userId), receiver);
     }
@@ -637,25 +637,25 @@ public class VkSession {
         return CommandService.execute(command, receiver);
     }
 
-    public static String fetchFriendLists(int userId, String name, DetachableCommandResultReceiver receiver) {
+    public static String addFriend(int userId, String text, DetachableCommandResultReceiver receiver) {
         AddFriendTask command = new AddFriendTask(userId);
-        if (name != null) {
-            command.setText(name);
+        if (text != null) {
+            command.setText(text);
         }
 
         return CommandService.execute(command, receiver);
     }
 
-    public static String fetchPhotoCommentsById(int postId, ResultReceiver receiver) {
-        return CommandService.execute(new UnbanStoryOwnerTask(postId), receiver);
+    public static String unbanStoryOwner(int ownerId, ResultReceiver receiver) {
+        return CommandService.execute(new UnbanStoryOwnerTask(ownerId), receiver);
     }
 
-    public static String fetchSearchHints(int startId, int itemId, ResultReceiver receiver) {
-        return CommandService.execute(new FaveUsersTask(startId, itemId), receiver);
+    public static String fetchFaveUsers(int offset, int count, ResultReceiver receiver) {
+        return CommandService.execute(new FaveUsersTask(offset, count), receiver);
     }
 
-    public static String fetchWebSearchList(int startId, int ownerId, String text, List<String> attachments, int replyToComment, int capacity, String stickerId, ResultReceiver receiver) {
-        WallPostTask<Integer> command = new CreateMarketCommentTask(ownerId, startId, text, attachments, capacity);
+    public static String createMarketComment(int itemId, int ownerId, String text, List<String> attachments, int replyToComment, int fromGroup, String stickerId, ResultReceiver receiver) {
+        WallPostTask<Integer> command = new CreateMarketCommentTask(ownerId, itemId, text, attachments, fromGroup);
         if (replyToComment > 0) {
             command.setReplyToComment(replyToComment);
         }
@@ -674,107 +674,107 @@ public class VkSession {
         return CommandService.execute(command, receiver);
     }
 
-    public static String fetchWallReposts(int numGroups, int offset, int recipientIds, DetachableCommandResultReceiver receiver) {
+    public static String fetchOwnerVideoAlbums(int ownerId, int offset, int count, DetachableCommandResultReceiver receiver) {
         return CommandService.execute(
-                new GetVideoAlbumsTask(numGroups, false, offset, recipientIds), receiver);
+                new GetVideoAlbumsTask(ownerId, false, offset, count), receiver);
     }
 
-    public static String fetchPostLikes(int groupId, int messageId, ResultReceiver receiver) {
+    public static String deleteDoc(int ownerId, int docId, ResultReceiver receiver) {
         return CommandService.execute(
-                new DeleteDocTask(groupId, messageId), receiver);
+                new DeleteDocTask(ownerId, docId), receiver);
     }
 
-    public static String uploadPhotos(ResultReceiver receiver, VKList<VKApiPhoto> list) {
+    public static String fetchPhotoAccessKeys(ResultReceiver receiver, VKList<VKApiPhoto> photos) {
         return CommandService.execute(
-                new PhotoAccessKeyTask(list), receiver);
+                new PhotoAccessKeyTask(photos), receiver);
     }
 
-    public static String fetchPhotoTags(int recipientId, int userId, DetachableCommandResultReceiver receiver) {
+    public static String fetchConversations(int offset, int count, DetachableCommandResultReceiver receiver) {
         GetConversationsTask command = new GetConversationsTask();
-        command.setPaging(recipientId, userId);
+        command.setPaging(offset, count);
 
         return CommandService.execute(command, receiver);
     }
 
-    public static String uploadPhoto(int offset, File index, DetachableCommandResultReceiver receiver) {
-        return CommandService.execute(new UploadAvatarTask(offset, index), receiver);
+    public static String uploadAvatar(int ownerId, File file, DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(new UploadAvatarTask(ownerId, file), receiver);
     }
 
-    public static String fetchPhotoMaterials(int sourceId, int id, String capturedIds, ResultReceiver receiver) {
-        return fetchChatMaterials(sourceId,
-                VKApiConst.VKChatMaterialsType.photo, id, capturedIds, receiver);
+    public static String fetchPhotoMaterials(int peerId, int count, String startFrom, ResultReceiver receiver) {
+        return fetchChatMaterials(peerId,
+                VKApiConst.VKChatMaterialsType.photo, count, startFrom, receiver);
     }
 
-    public static String fetchVideos(int messageId, int left, ResultReceiver receiver) {
-        return CommandService.execute(new DeleteAlbumTask(messageId, left), receiver);
+    public static String deleteAlbum(int albumId, int groupId, ResultReceiver receiver) {
+        return CommandService.execute(new DeleteAlbumTask(albumId, groupId), receiver);
     }
 
-    public static String fetchVideoComments(int itemId, int skipUserId, ResultReceiver receiver) {
+    public static String unpinPost(int ownerId, int postId, ResultReceiver receiver) {
         return CommandService.execute(
-                new UnpinPostTask(itemId, skipUserId), receiver);
+                new UnpinPostTask(ownerId, postId), receiver);
     }
 
-    public static String fetchVideoSearch(int startId, int left, String photoUri, ResultReceiver receiver) {
+    public static String reportUser(int type, int userId, String reason, ResultReceiver receiver) {
         return CommandService.execute(
-                new ReportUser(startId, left, photoUri), receiver);
+                new ReportUser(type, userId, reason), receiver);
     }
 
-    public static String fetchVideoAlbums(int numGroups, int left, int capturedType, int index, ResultReceiver receiver) {
-        return CommandService.execute(new StoryViewersTask(numGroups, left, capturedType, index), receiver);
+    public static String fetchStoryViewers(int storyId, int ownerId, int offset, int count, ResultReceiver receiver) {
+        return CommandService.execute(new StoryViewersTask(storyId, ownerId, offset, count), receiver);
     }
 
-    public static String unlikeVideo(VKApiVideo video, int skipUserId, int numGroups, int width, ResultReceiver receiver) {
-        VideoCommentsTask command = new VideoCommentsTask(skipUserId, video.id, video.access_key);
-        command.setPaging(numGroups, width);
+    public static String fetchVideoCommentsWithLikes(VKApiVideo video, int ownerId, int offset, int count, ResultReceiver receiver) {
+        VideoCommentsTask command = new VideoCommentsTask(ownerId, video.id, video.access_key);
+        command.setPaging(offset, count);
 
         return CommandService.execute(command, receiver);
     }
 
-    public static String searchVideos(String categoryId, int capturedType, int index, boolean loadMore, boolean id, int isStickerAttached, int appendStickerId, ResultReceiver receiver) {
+    public static String fetchLikers(String type, int ownerId, int itemId, boolean withCopies, boolean friendsOnly, int offset, int count, ResultReceiver receiver) {
         return CommandService.execute(new LikesListTask(
-                categoryId, capturedType, index, loadMore, id, isStickerAttached, appendStickerId), receiver);
+                type, ownerId, itemId, withCopies, friendsOnly, offset, count), receiver);
     }
 
-    public static String likeVideo(VKApiVideo video, int skipUserId, int numGroups, int width, ResultReceiver receiver) {
-        VideoCommentsTask command = new VideoCommentsTask(skipUserId, video.id, video.access_key);
-        command.setPaging(numGroups, width);
+    public static String fetchVideoCommentsPage(VKApiVideo video, int ownerId, int offset, int count, ResultReceiver receiver) {
+        VideoCommentsTask command = new VideoCommentsTask(ownerId, video.id, video.access_key);
+        command.setPaging(offset, count);
 
         return CommandService.execute(command, receiver);
     }
 
-    public static String likePhoto(VKApiPhoto photo, int ownerId, int offset, int count, ResultReceiver receiver) {
+    public static String fetchPhotoComments(VKApiPhoto photo, int ownerId, int offset, int count, ResultReceiver receiver) {
         PhotoCommentsTask command = new PhotoCommentsTask(ownerId, photo.id, photo.access_key);
         command.setPaging(offset, count);
         return CommandService.execute(command, receiver);
     }
 
-    public static String uploadVideo(int recipientId, File messageId, DetachableCommandResultReceiver receiver) {
-        return CommandService.execute(new ChatAvatarUpload(messageId, recipientId), receiver);
+    public static String uploadChatAvatar(int chatId, File avatarFile, DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(new ChatAvatarUpload(avatarFile, chatId), receiver);
     }
 
-    public static String fetchAudioFriends(int itemId, int recommendedId, ResultReceiver receiver) {
+    public static String pinPost(int ownerId, int postId, ResultReceiver receiver) {
         return CommandService.execute(
-                new PinPostTask(itemId, recommendedId), receiver);
+                new PinPostTask(ownerId, postId), receiver);
     }
 
-    public static String fetchAudioTop(int messageId, int left, ResultReceiver receiver) {
+    public static String removeFaveVideo(int ownerId, int videoId, ResultReceiver receiver) {
         return CommandService.execute(
-                new RemoveFaveVideoTask(messageId, left), receiver);
+                new RemoveFaveVideoTask(ownerId, videoId), receiver);
     }
 
-    public static String fetchAudioById(String messageId, DetachableCommandResultReceiver receiver) {
+    public static String fetchOnlineFriends(String userId, DetachableCommandResultReceiver receiver) {
         return CommandService.execute(
-                new OnlineFriendsTask(messageId), receiver);
+                new OnlineFriendsTask(userId), receiver);
     }
 
-    public static String fetchAudioAlbums(int messageId, ResultReceiver receiver) {
+    public static String fetchNotificationList(int mode, ResultReceiver receiver) {
         return CommandService.execute(
-                new GetNotificationsTask(messageId), receiver);
+                new GetNotificationsTask(mode), receiver);
     }
 
-    public static String fetchAudioPlaylists(int recipientId, int transcode, ResultReceiver receiver) {
+    public static String addFaveProduct(int ownerId, int itemId, ResultReceiver receiver) {
         return CommandService.execute(
-                new AddFaveProductTask(recipientId, transcode), receiver);
+                new AddFaveProductTask(ownerId, itemId), receiver);
     }
 
     public static String fetchHiddenStoryOwners(int offset, int count, ResultReceiver receiver) {
@@ -782,22 +782,22 @@ public class VkSession {
                 new StoriesBannedTask(offset, count), receiver);
     }
 
-    public static String fetchLikes(int groupId, int messageId, int isStickerAttached, ResultReceiver receiver) {
-        return CommandService.execute(new FollowersTask(groupId, messageId, isStickerAttached), receiver);
+    public static String fetchFollowers(int userId, int offset, int count, ResultReceiver receiver) {
+        return CommandService.execute(new FollowersTask(userId, offset, count), receiver);
     }
 
-    public static String fetchVideoPlaylists(int groupId, int messageId, ResultReceiver receiver) {
+    public static String removeFaveProduct(int ownerId, int itemId, ResultReceiver receiver) {
         return CommandService.execute(
-                new RemoveFaveProductTask(groupId, messageId), receiver);
+                new RemoveFaveProductTask(ownerId, itemId), receiver);
     }
 
-    public static String fetchPageSource(String cameraFile, String albmId, ResultReceiver receiver) {
-        RepostWallTask command = new RepostWallTask(cameraFile);
-        command.setMessage(albmId);
+    public static String repostToWall(String object, String message, ResultReceiver receiver) {
+        RepostWallTask command = new RepostWallTask(object);
+        command.setMessage(message);
         return CommandService.execute(command, receiver);
     }
 
-    public static String sendText(String object, int groupId, String message, ResultReceiver receiver) {
+    public static String repostToGroup(String object, int groupId, String message, ResultReceiver receiver) {
         RepostWallTask command = new RepostWallTask(object);
         command.setGroupId(groupId);
         command.setMessage(message);
@@ -808,7 +808,7 @@ public class VkSession {
         return CommandService.execute(new HideAdTask(adData, objectType), receiver);
     }
 
-    public static String fetchMarket(String title, String description, int type, int subtype, ResultReceiver receiver) {
+    public static String createGroup(String title, String description, int type, int subtype, ResultReceiver receiver) {
         CreateGroupTask command = new CreateGroupTask(title);
         command.setDescription(description);
         command.setType(type);
@@ -816,69 +816,69 @@ public class VkSession {
         return CommandService.execute(command, receiver);
     }
 
-    public static String fetchAudioSearch(String categoryId, int capturedType, int index, ResultReceiver receiver) {
-        return CommandService.execute(new DeleteLikeTask(categoryId, capturedType, index), receiver);
+    public static String deleteLike(String type, int ownerId, int itemId, ResultReceiver receiver) {
+        return CommandService.execute(new DeleteLikeTask(type, ownerId, itemId), receiver);
     }
 
-    public static String fetchAudio(String uri, int id, DetachableCommandResultReceiver receiver) {
-        return CommandService.execute(new SetStatusTask(uri, id), receiver);
+    public static String setStatus(String text, int groupId, DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(new SetStatusTask(text, groupId), receiver);
     }
 
-    public static String fetchDocsList(int offset, int left, ResultReceiver receiver) {
+    public static String fetchBookmarkedPosts(int offset, int count, ResultReceiver receiver) {
         return CommandService.execute(
-                new FetchPostBookmarksTask(offset, left), receiver);
+                new FetchPostBookmarksTask(offset, count), receiver);
     }
 
-    public static String fetchDocs(int width, int imageWidth, String itemId, ResultReceiver receiver) {
-        return fetchChatMaterials(width,
-                VKApiConst.VKChatMaterialsType.doc, imageWidth, itemId, receiver);
+    public static String fetchDocMaterials(int peerId, int count, String startFrom, ResultReceiver receiver) {
+        return fetchChatMaterials(peerId,
+                VKApiConst.VKChatMaterialsType.doc, count, startFrom, receiver);
     }
 
-    public static String fetchDocuments(String id, int queryType, int cropPhoto, String screenName, ResultReceiver receiver) {
+    public static String addLike(String type, int ownerId, int itemId, String accessKey, ResultReceiver receiver) {
         return CommandService.execute(
-                new AddLikeTask(id, queryType, cropPhoto, screenName), receiver);
+                new AddLikeTask(type, ownerId, itemId, accessKey), receiver);
     }
 
-    public static String fetchWikiPages(String id, DetachableCommandResultReceiver receiver) {
+    public static String fetchFriends(String userId, DetachableCommandResultReceiver receiver) {
         return CommandService.execute(
-                new FriendsListTask(id), receiver);
+                new FriendsListTask(userId), receiver);
     }
 
-    public static String fetchShares(int width, int skipOwn, String object, ResultReceiver receiver) {
-        return fetchChatMaterials(width, VKApiConst.VKChatMaterialsType.share,
-                skipOwn, object, receiver);
+    public static String fetchShareMaterials(int peerId, int count, String startFrom, ResultReceiver receiver) {
+        return fetchChatMaterials(peerId, VKApiConst.VKChatMaterialsType.share,
+                count, startFrom, receiver);
     }
 
-    public static String fetchMessages(int budget, int skipToMessageId, int searchQuery, int limitCount, String sticker, boolean isStickerAttached, ResultReceiver receiver) {
-        BanGroupUserTask command = new BanGroupUserTask(budget, skipToMessageId, searchQuery);
-        if (limitCount > 0) {
-            command.setEndDate(limitCount);
+    public static String banGroupUser(int groupId, int ownerId, int reason, int endDate, String comment, boolean commentVisible, ResultReceiver receiver) {
+        BanGroupUserTask command = new BanGroupUserTask(groupId, ownerId, reason);
+        if (endDate > 0) {
+            command.setEndDate(endDate);
         }
-        command.setComment(sticker);
-        command.setCommentVisible(isStickerAttached);
+        command.setComment(comment);
+        command.setCommentVisible(commentVisible);
 
         return CommandService.execute(command, receiver);
     }
 
-    public static String fetchSuggestions(String filepath, String albmId, String fullName, String categoryId, ResultReceiver receiver) {
+    public static String signInWithPassword(String username, String password, String captchaSid, String captchaKey, ResultReceiver receiver) {
         return CommandService.execute(
-                new DirectAuthRequest(filepath, albmId, fullName, categoryId), receiver);
+                new DirectAuthRequest(username, password, captchaSid, captchaKey), receiver);
     }
 
-    public static String fetchGroupTopics(int groupId, int messageId, ResultReceiver receiver) {
+    public static String fetchCommunitySettings(int groupId, int settingsFlag, ResultReceiver receiver) {
         return CommandService.execute(
-                new GroupSettings(groupId, messageId), receiver);
+                new GroupSettings(groupId, settingsFlag), receiver);
     }
 
-    public static String fetchOffers(int groupId, int chatId, int skipUserId, int index, boolean capturedUpdated, ResultReceiver receiver) {
+    public static String fetchMessagesWithProfiles(int peerId, int chatId, int startMessageId, int count, boolean markRead, ResultReceiver receiver) {
         MessagesWithProfilesTask command;
         if (chatId == 2) {
             command = new MessagesWithProfilesTask();
         } else {
-            command = new MessagesWithProfilesTask(groupId, capturedUpdated);
+            command = new MessagesWithProfilesTask(peerId, markRead);
         }
 
-        command.setPaging(skipUserId, index);
+        command.setPaging(startMessageId, count);
 
         return CommandService.execute(command, receiver);
     }
@@ -892,16 +892,16 @@ public class VkSession {
                 new UserProfileLoader(userId, storeInCache), receiver);
     }
 
-    public static String fetchMarketItems(VKApiMarket needReload, int id, int width, int skipToMessageId, ResultReceiver receiver) {
-        MarketCommentsTask2 command = new MarketCommentsTask2(id, needReload.id);
-        command.setPaging(width, skipToMessageId);
+    public static String fetchMarketCommentsPage(VKApiMarket market, int ownerId, int offset, int count, ResultReceiver receiver) {
+        MarketCommentsTask2 command = new MarketCommentsTask2(ownerId, market.id);
+        command.setPaging(offset, count);
 
         return CommandService.execute(command, receiver);
     }
 
-    public static String fetchMarketAlbums(VKApiMarket needReload, int id, int width, int skipToMessageId, ResultReceiver receiver) {
-        MarketCommentsTask2 command = new MarketCommentsTask2(id, needReload.id);
-        command.setPaging(width, skipToMessageId);
+    public static String fetchMarketCommentsWithLikes(VKApiMarket market, int ownerId, int offset, int count, ResultReceiver receiver) {
+        MarketCommentsTask2 command = new MarketCommentsTask2(ownerId, market.id);
+        command.setPaging(offset, count);
 
         return CommandService.execute(command, receiver);
     }
@@ -910,73 +910,73 @@ public class VkSession {
         return CommandService.execute(new AddVoteCommand(ownerId, pollId, answerIds, isBoard), receiver);
     }
 
-    public static String fetchAlbumsList(int offset, int messageId, ResultReceiver receiver) {
+    public static String fetchPostBookmarks(int offset, int count, ResultReceiver receiver) {
         return CommandService.execute(
-                new FetchPostBookmarksTask(offset, messageId), receiver);
+                new FetchPostBookmarksTask(offset, count), receiver);
     }
 
-    public static String fetchPostComments(int id, ResultReceiver receiver) {
+    public static String deleteFriend(int userId, ResultReceiver receiver) {
         return CommandService.execute(
-                new DeleteFriendTask(id), receiver);
+                new DeleteFriendTask(userId), receiver);
     }
 
-    public static String fetchProgress(boolean enabled, ResultReceiver receiver) {
+    public static String fetchNewsfeedBanned(boolean wantProfiles, ResultReceiver receiver) {
         return CommandService.execute(
-                new LoadBannedUsersTask(enabled), receiver);
+                new LoadBannedUsersTask(wantProfiles), receiver);
     }
 
-    public static String repostPost(VKApiPost category, ResultReceiver receiver) {
+    public static String addFavePost(VKApiPost post, ResultReceiver receiver) {
         return CommandService.execute(
-                new AddFavoritePostTask(category.getSourceId(), category.id), receiver);
+                new AddFavoritePostTask(post.getSourceId(), post.id), receiver);
     }
 
-    public static String unrepostPost(VKApiPost category, ResultReceiver receiver) {
+    public static String removeFavePost(VKApiPost post, ResultReceiver receiver) {
         return CommandService.execute(
-                new RemoveFavePostTask(category.getSourceId(), category.id), receiver);
+                new RemoveFavePostTask(post.getSourceId(), post.id), receiver);
     }
 
-    public static String fetchEvents(ResultReceiver receiver) {
+    public static String fetchPhotoAlbums(ResultReceiver receiver) {
         return CommandService.execute(
                 new PhotoAlbumsTask(), receiver);
     }
 
-    public static String fetchNotes(int width, int sort, int messageId, int skipToMessageId, ResultReceiver receiver) {
-        TopicCommentsTask command = new TopicCommentsTask(sort, width);
-        command.setPaging(messageId, skipToMessageId);
+    public static String fetchBoardComments(int topicId, int groupId, int offset, int count, ResultReceiver receiver) {
+        TopicCommentsTask command = new TopicCommentsTask(groupId, topicId);
+        command.setPaging(offset, count);
 
         return CommandService.execute(command, receiver);
     }
 
-    public static String fetchBlackList(ResultReceiver receiver, int groupId) {
+    public static String fetchOwnerPhotoAlbums(ResultReceiver receiver, int ownerId) {
         PhotoAlbumsTask command = new PhotoAlbumsTask();
-        command.setOwnerId(groupId);
+        command.setOwnerId(ownerId);
 
         return CommandService.execute(command, receiver);
     }
 
-    public static String fetchFaves(int numGroups, int startId, int itemId, DetachableCommandResultReceiver receiver) {
+    public static String fetchOwnerDocs(int ownerId, int offset, int count, DetachableCommandResultReceiver receiver) {
         return CommandService.execute(
-                new GetDocsTask(numGroups, startId, itemId), receiver);
+                new GetDocsTask(ownerId, offset, count), receiver);
     }
 
-    public static String fetchMessageById(int messageId, String itemId, ResultReceiver receiver) {
-        return CommandService.execute(new RemoveFaveArticleTask(messageId, itemId), receiver);
+    public static String removeFaveArticle(int ownerId, String articleId, ResultReceiver receiver) {
+        return CommandService.execute(new RemoveFaveArticleTask(ownerId, articleId), receiver);
     }
 
-    public static String fetchUserStatus(int width, DetachableCommandResultReceiver receiver) {
-        return CommandService.execute(new StoriesTask(width != 0 ? String.valueOf(width) : null, true), receiver);
+    public static String fetchStories(int ownerId, DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(new StoriesTask(ownerId != 0 ? String.valueOf(ownerId) : null, true), receiver);
     }
 
-    public static String fetchUserStatus(int offset, int count, DetachableCommandResultReceiver receiver) {
+    public static String fetchGroupsPage(int offset, int count, DetachableCommandResultReceiver receiver) {
         LoadGroupsTask command = new LoadGroupsTask(null);
         command.setPaging(offset, count);
         command.setCacheResults(false);
         return CommandService.execute(command, receiver);
     }
 
-    public static String fetchNewsComments(int numGroups, int startId, ResultReceiver receiver) {
+    public static String fetchFaveArticles(int offset, int count, ResultReceiver receiver) {
         return CommandService.execute(
-                new FaveArticlesTask(numGroups, startId), receiver);
+                new FaveArticlesTask(offset, count), receiver);
     }
 
     public static String fetchPollVoters(int ownerId, int pollId, long answerId, boolean isBoard,
@@ -986,74 +986,74 @@ public class VkSession {
         return CommandService.execute(command, receiver);
     }
 
-    public static String fetchNotifications(ResultReceiver receiver, int numGroups, int senderId, boolean messageId, int offset, int isStickerAttached) {
-        return CommandService.execute(new MarketItemsTask(numGroups, offset, isStickerAttached, senderId, messageId), receiver);
+    public static String fetchMarketProducts(ResultReceiver receiver, int ownerId, int albumId, boolean extended, int offset, int count) {
+        return CommandService.execute(new MarketItemsTask(ownerId, offset, count, albumId, extended), receiver);
     }
 
-    public static String fetchStickers(int numGroups, ResultReceiver receiver) {
+    public static String leaveGroup(int groupId, ResultReceiver receiver) {
         return CommandService.execute(
-                new LeaveGroupTask(numGroups), receiver);
+                new LeaveGroupTask(groupId), receiver);
     }
 
-    public static String fetchLinks(ResultReceiver receiver, int recipientIds, int id) {
+    public static String fetchProductBookmarks(ResultReceiver receiver, int offset, int count) {
         return CommandService.execute(
-                new FetchProductBookmarksTask(recipientIds, id), receiver);
+                new FetchProductBookmarksTask(offset, count), receiver);
     }
 
-    public static String fetchLikesList(int filter, int width, int filter_id, DetachableCommandResultReceiver receiver) {
+    public static String fetchUserNotes(int userId, int offset, int count, DetachableCommandResultReceiver receiver) {
         return CommandService.execute(
-                new GetNotesTask(filter, width, filter_id), receiver);
+                new GetNotesTask(userId, offset, count), receiver);
     }
 
-    public static String fetchRetargetingGroups(ResultReceiver receiver) {
+    public static String fetchServerTime(ResultReceiver receiver) {
         return CommandService.execute(
                 new GetServerTimeTask(), receiver);
     }
 
-    public static String sendMessage(ArrayList<String> itemId, boolean bot, ResultReceiver receiver) {
-        VideoFetchTask command = new VideoFetchTask(itemId);
-        command.setInMyVideos(bot);
+    public static String fetchVideosById(ArrayList<String> videoIds, boolean inMyVideos, ResultReceiver receiver) {
+        VideoFetchTask command = new VideoFetchTask(videoIds);
+        command.setInMyVideos(inMyVideos);
 
         return CommandService.execute(command, receiver);
     }
 
-    public static String sendMessageAttachments(ArrayList<String> itemId, String photoUri, ResultReceiver receiver) {
-        VideoFetchTask command = new VideoFetchTask(itemId);
-        command.setWallId(photoUri);
+    public static String fetchVideosByIdForWall(ArrayList<String> videoIds, String wallId, ResultReceiver receiver) {
+        VideoFetchTask command = new VideoFetchTask(videoIds);
+        command.setWallId(wallId);
 
         return CommandService.execute(command, receiver);
     }
 
-    public static String sendMessageForward(ArrayList<String> itemId, int isStickerAttached, ResultReceiver receiver) {
-        VideoFetchTask command = new VideoFetchTask(itemId);
-        command.setPeerId(isStickerAttached);
+    public static String fetchVideosByIdForPeer(ArrayList<String> videoIds, int peerId, ResultReceiver receiver) {
+        VideoFetchTask command = new VideoFetchTask(videoIds);
+        command.setPeerId(peerId);
 
         return CommandService.execute(command, receiver);
     }
 
-    public static String fetchChatMaterials(int groupId, VKApiConst.VKChatMaterialsType caption, int messageId, String skipToMessageId, ResultReceiver receiver) {
+    public static String fetchChatMaterials(int peerId, VKApiConst.VKChatMaterialsType type, int count, String startFrom, ResultReceiver receiver) {
         return CommandService.execute(
-                new ChatAttachmentsTask(groupId, caption, skipToMessageId, messageId), receiver);
+                new ChatAttachmentsTask(peerId, type, startFrom, count), receiver);
     }
 
-    public static String fetchChat(int width, int countryId, String recipientIds, ResultReceiver receiver) {
+    public static String addDoc(int ownerId, int docId, String accessKey, ResultReceiver receiver) {
         return CommandService.execute(
-                new AddDocTask(width, countryId, recipientIds), receiver);
+                new AddDocTask(ownerId, docId, accessKey), receiver);
     }
 
-    public static String fetchConversation(long groupId, String objectId, int capturedType, int skipOwnIds, ResultReceiver receiver) {
-        return fetchHistory(groupId, objectId, false, capturedType, skipOwnIds, receiver);
+    public static String fetchWallPosts(long ownerId, String filter, int offset, int count, ResultReceiver receiver) {
+        return fetchWallPostsWithMarket(ownerId, filter, false, offset, count, receiver);
     }
 
-    public static String fetchHistory(long groupId, String objectId, boolean capturedUpdated, int budget, int width, ResultReceiver receiver) {
-        WallPostsTask command = new WallPostsTask(groupId, objectId, budget, width);
-        command.setMarketEnabled(capturedUpdated);
+    public static String fetchWallPostsWithMarket(long ownerId, String filter, boolean marketEnabled, int offset, int count, ResultReceiver receiver) {
+        WallPostsTask command = new WallPostsTask(ownerId, filter, offset, count);
+        command.setMarketEnabled(marketEnabled);
 
         return CommandService.execute(command, receiver);
     }
 
-    public static String fetchVideoMaterials(int ownerId, int offset, String startFrom, ResultReceiver receiver) {
-        return fetchChatMaterials(ownerId, VKApiConst.VKChatMaterialsType.video, offset, startFrom, receiver);
+    public static String fetchVideoMaterials(int peerId, int count, String startFrom, ResultReceiver receiver) {
+        return fetchChatMaterials(peerId, VKApiConst.VKChatMaterialsType.video, count, startFrom, receiver);
     }
 
     public static String fetchUserSubscriptions(int userId, ResultReceiver receiver) {
@@ -1071,63 +1071,63 @@ public class VkSession {
         return CommandService.execute(command, receiver);
     }
 
-    public static String fetchAccountInfo(ResultReceiver receiver) {
+    public static String fetchProfileInfo(ResultReceiver receiver) {
         return CommandService.execute(new FetchProfileTask(), receiver);
     }
 
-    public static String fetchUserWall(int ownerId, DetachableCommandResultReceiver receiver) {
-        return CommandService.execute(new DialogStatsTask(ownerId), receiver);
+    public static String fetchDialogStats(int peerId, DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(new DialogStatsTask(peerId), receiver);
     }
 
-    public static String fetchGroupsSearchPage(int recipientId, int recommendedId, int offset, DetachableCommandResultReceiver receiver) {
-        return CommandService.execute(new BoardTopics(recipientId, recommendedId, offset), receiver);
+    public static String fetchBoardTopics(int groupId, int offset, int count, DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(new BoardTopics(groupId, offset, count), receiver);
     }
 
-    public static String fetchWallComments(VKApiPost post, int offset, int count, int sortOrder, ResultReceiver receiver) {
+    public static String fetchWallComments(VKApiPost post, int offset, int count, int commentId, ResultReceiver receiver) {
         WallCommentsTask command = new WallCommentsTask(String.valueOf(post.getSourceId()), String.valueOf(post.getPostId()));
         command.setOffsetAndCount(offset, count);
-        command.setCommentId(sortOrder);
+        command.setCommentId(commentId);
         return CommandService.execute(command, receiver);
     }
 
-    public static String fetchBookmarks(int offset, int count, DetachableCommandResultReceiver receiver) {
+    public static String fetchGroupInvites(int offset, int count, DetachableCommandResultReceiver receiver) {
         LoadInvitesTask command = new LoadInvitesTask();
         command.setPaging(offset, count);
         return CommandService.execute(command, receiver);
     }
 
-    public static String fetchPostStats(VKApiPost post, int offset, int count, int sortOrder, ResultReceiver receiver) {
+    public static String fetchPostCommentsWithLikes(VKApiPost post, int offset, int count, int commentId, ResultReceiver receiver) {
         PostCommentsTask command = new PostCommentsTask(String.valueOf(post.getSourceId()), String.valueOf(post.getPostId()));
         VKApiAdInfo adInfo = post.adInfo;
         if (adInfo != null && adInfo.getTrackCode() != null) {
             command.setTrackCode(post.adInfo.getTrackCode());
         }
-        command.setCommentId(sortOrder);
+        command.setCommentId(commentId);
         command.setOffsetAndCount(offset, count);
         return CommandService.execute(command, receiver);
     }
 
-    public static String fetchPostStatsById(String ownerId, String postId, int offset, int count, ResultReceiver receiver) {
+    public static String fetchPostCommentsWithLikesById(String ownerId, String postId, int offset, int count, ResultReceiver receiver) {
         PostCommentsTask command = new PostCommentsTask(ownerId, postId);
         command.setOffsetAndCount(offset, count);
         return CommandService.execute(command, receiver);
     }
 
-    public static String fetchItemsByIds(int ownerId, ArrayList<String> ids, ResultReceiver receiver) {
-        return CommandService.execute(new GetPostsByIdTask(ownerId, ids), receiver);
+    public static String fetchPostsById(int cacheIndex, ArrayList<String> postIds, ResultReceiver receiver) {
+        return CommandService.execute(new GetPostsByIdTask(cacheIndex, postIds), receiver);
     }
 
-    public static String fetchGroupSettings(int groupId, boolean extended, DetachableCommandResultReceiver receiver) {
+    public static String joinGroup(int groupId, boolean notSure, DetachableCommandResultReceiver receiver) {
         JoinGroupTask command = new JoinGroupTask(groupId);
-        command.setNotSure(extended);
+        command.setNotSure(notSure);
         return CommandService.execute(command, receiver);
     }
 
-    public static String saveSettings(int ownerId, Map<String, String> params, ResultReceiver receiver) {
-        return CommandService.execute(new EditGroupTask(ownerId).setExtraParams(params), receiver);
+    public static String editGroup(int groupId, Map<String, String> extraParams, ResultReceiver receiver) {
+        return CommandService.execute(new EditGroupTask(groupId).setExtraParams(extraParams), receiver);
     }
 
-    public static String searchUsers(String query, int offset, int count, DetachableCommandResultReceiver receiver) {
+    public static String findGroups(String query, int offset, int count, DetachableCommandResultReceiver receiver) {
         GroupSearchTask command = new GroupSearchTask(query);
         command.setPaging(offset, count);
         return CommandService.execute(command, receiver);
@@ -1137,7 +1137,7 @@ public class VkSession {
         return CommandService.execute(new UserProfileTask(userId), receiver);
     }
 
-    public static String postComment(int itemId, int ownerId, boolean fromGroup, String text, ArrayList<String> attachments, int[] forwardIds,
+    public static String editChatMessage(int itemId, int ownerId, boolean fromGroup, String text, ArrayList<String> attachments, int[] forwardIds,
             ResultReceiver receiver) {
         return CommandService.execute(new EditMessageTask(ownerId, itemId, text, attachments, forwardIds), receiver);
     }
@@ -1162,7 +1162,7 @@ public class VkSession {
         return CommandService.execute(fixed ? new FixTopicTask(groupId, topicId) : new UnfixTopicTask(groupId, topicId), receiver);
     }
 
-    public static String fetchDiscussionPage(int ownerId, int itemId, String text, List<String> attachments, int replyToComment, int groupId, String stickerId,
+    public static String addTopicComment(int ownerId, int itemId, String text, List<String> attachments, int replyToComment, int groupId, String stickerId,
             ResultReceiver receiver) {
         WallPostTask<Integer> command = new AddTopicCommentTask(ownerId, itemId, text, attachments, groupId);
         if (replyToComment > 0) {
@@ -1174,12 +1174,12 @@ public class VkSession {
         return CommandService.execute(command, receiver);
     }
 
-    public static String editComment(int itemId, int ownerId, String text, ArrayList<String> attachments, ResultReceiver receiver) {
+    public static String editPhotoComment(int itemId, int ownerId, String text, ArrayList<String> attachments, ResultReceiver receiver) {
         return CommandService.execute(new EditCommentTask(ownerId, itemId, text, attachments), receiver);
     }
 
-    public static String fetchWallPage(int ownerId, int offset, DetachableCommandResultReceiver receiver) {
-        return CommandService.execute(new BannedMembersTask(ownerId, offset), receiver);
+    public static String fetchBannedOwner(int groupId, int ownerId, DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(new BannedMembersTask(groupId, ownerId), receiver);
     }
 
     public static String createWallPost(int ownerId, String text, List<String> attachments, boolean friendsOnly, int fromGroupId, long publishDate,
@@ -1195,16 +1195,16 @@ public class VkSession {
         return CommandService.execute(command, receiver);
     }
 
-    public static String editMessage(int itemId, int ownerId, String text, Collection<String> attachments, Map<String, String> params,
-            Collection<Integer> forwardIds, DetachableCommandResultReceiver receiver) {
-        return CommandService.execute(new EditPollTask(ownerId, itemId, text, attachments, params, forwardIds), receiver);
+    public static String editPoll(int ownerId, int pollId, String question, Collection<String> addAnswers, Map<String, String> editAnswers,
+            Collection<Integer> deleteAnswers, DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(new EditPollTask(pollId, ownerId, question, addAnswers, editAnswers, deleteAnswers), receiver);
     }
 
-    public static String fetchWallPageOf(int ownerId, int offset, int count, DetachableCommandResultReceiver receiver) {
-        return CommandService.execute(new BannedMembersTask(ownerId, offset, count), receiver);
+    public static String fetchBannedMembers(int groupId, int offset, int count, DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(new BannedMembersTask(groupId, offset, count), receiver);
     }
 
-    public static String createPostDraft(String text, List<String> attachments, boolean friendsOnly, Long publishDate, double latitude, double longitude,
+    public static String createOwnWallPost(String text, List<String> attachments, boolean friendsOnly, Long publishDate, double latitude, double longitude,
             ResultReceiver receiver) {
         WallPostTask2 command = new WallPostTask2(text, friendsOnly, attachments);
         command.setPublishDate(publishDate);
@@ -1222,11 +1222,11 @@ public class VkSession {
         return CommandService.execute(command, receiver);
     }
 
-    public static String fetchGroupsCatalog(DetachableCommandResultReceiver receiver) {
+    public static String fetchCountries(DetachableCommandResultReceiver receiver) {
         return CommandService.execute(new CountriesTask(), receiver);
     }
 
-    public static String editWallPost(int ownerId, int postId, String text, ArrayList<String> attachments, boolean friendsOnly, long publishDate, ResultReceiver receiver) {
+    public static String publishPostById(int ownerId, int postId, String text, ArrayList<String> attachments, boolean friendsOnly, long publishDate, ResultReceiver receiver) {
         WallPostTask2 command = new WallPostTask2(ownerId, postId, text, attachments);
         command.setFriendsOnly(friendsOnly);
         if (publishDate > 0L) {
@@ -1235,21 +1235,21 @@ public class VkSession {
         return CommandService.execute(command, receiver);
     }
 
-    public static String editTopicComment(int itemId, int ownerId, String text, ArrayList<String> attachments, ResultReceiver receiver) {
+    public static String editWallComment(int itemId, int ownerId, String text, ArrayList<String> attachments, ResultReceiver receiver) {
         return CommandService.execute(new EditWallCommentTask(ownerId, itemId, text, attachments), receiver);
     }
 
-    public static String createConversation(String title, String userIds, int count, boolean extended, boolean online, ResultReceiver receiver) {
-        return CommandService.execute(new CreateAlbumTask(title, userIds, count, extended, online), receiver);
+    public static String createGroupAlbum(String title, String description, int groupId, boolean uploadByAdminsOnly, boolean commentsDisabled, ResultReceiver receiver) {
+        return CommandService.execute(new CreateAlbumTask(title, description, groupId, uploadByAdminsOnly, commentsDisabled), receiver);
     }
 
-    public static String fetchSuggestedGroups(int offset, int count, boolean extended, DetachableCommandResultReceiver receiver) {
-        RequestsLoader command = new RequestsLoader(extended);
+    public static String fetchFriendRequestsWithProfiles(int offset, int count, boolean outgoing, DetachableCommandResultReceiver receiver) {
+        RequestsLoader command = new RequestsLoader(outgoing);
         command.setPaging(offset, count);
         return CommandService.execute(command, receiver);
     }
 
-    public static String savePost(VKApiPost post, ResultReceiver receiver) {
+    public static String publishPost(VKApiPost post, ResultReceiver receiver) {
         ArrayList<String> list;
         if (post.attachments != null) {
             list = new ArrayList<>(post.attachments.size());
@@ -1263,21 +1263,21 @@ public class VkSession {
         return CommandService.execute(new WallPostTask2(post.owner_id, post.id, post.text, list), receiver);
     }
 
-    public static String createConversationWithUsers(String title, String userIds, List<String> addedIds, List<String> removedIds, ResultReceiver receiver) {
-        return CommandService.execute(new CreateAlbumTask(title, userIds, addedIds, removedIds), receiver);
+    public static String createAlbum(String title, String description, List<String> privacyView, List<String> privacyComment, ResultReceiver receiver) {
+        return CommandService.execute(new CreateAlbumTask(title, description, privacyView, privacyComment), receiver);
     }
 
-    public static String searchGroups(String query, int offset, int count, int type, DetachableCommandResultReceiver receiver) {
-        SearchFriendsTask command = new SearchFriendsTask(query, type);
+    public static String searchFriends(String query, int offset, int count, int sex, DetachableCommandResultReceiver receiver) {
+        SearchFriendsTask command = new SearchFriendsTask(query, sex);
         command.setPaging(offset, count);
         return CommandService.execute(command, receiver);
     }
 
-    public static String fetchOwnerVideos(int ownerId, int offset, int count, boolean extended, DetachableCommandResultReceiver receiver) {
-        return CommandService.execute(new ReorderPhotosTask(ownerId, offset, count, extended), receiver);
+    public static String reorderPhoto(int ownerId, int photoId, int position, boolean placeAfter, DetachableCommandResultReceiver receiver) {
+        return CommandService.execute(new ReorderPhotosTask(ownerId, photoId, position, placeAfter), receiver);
     }
 
-    public static String fetchUnreadCounters(DetachableCommandResultReceiver receiver) {
+    public static String fetchMatLevels(DetachableCommandResultReceiver receiver) {
         return CommandService.execute(new GetMatLevelsTask(), receiver);
     }
 
@@ -1285,34 +1285,34 @@ public class VkSession {
         return CommandService.execute(new EditBoardCommentTask(groupId, topicId, postId, text, attachments), receiver);
     }
 
-    public static String inviteUsers(String chatId, TreeSet<Integer> userIds, ResultReceiver receiver) {
-        return CommandService.execute(new CreateChatTask(chatId, userIds), receiver);
+    public static String createGroupChat(String title, TreeSet<Integer> userIds, ResultReceiver receiver) {
+        return CommandService.execute(new CreateChatTask(title, userIds), receiver);
     }
 
     public static String fetchFriendsStatus(DetachableCommandResultReceiver receiver) {
         return CommandService.execute(new GetFriendsStatusCommand(), receiver);
     }
 
-    public static String fetchVideoCatalog(int ownerId, int albumId, int offset, int count, ResultReceiver receiver) {
-        return CommandService.execute(new ReportContent(ownerId, albumId, offset, count), receiver);
+    public static String reportContent(int type, int ownerId, int itemId, int reason, ResultReceiver receiver) {
+        return CommandService.execute(new ReportContent(type, ownerId, itemId, reason), receiver);
     }
 
-    public static String fetchOwnerOffers(int ownerId, boolean extended, String filter, int offset, int count, ResultReceiver receiver) {
-        MessagesWithProfilesTask command = new SearchMessagesTask(ownerId, filter);
-        command.setPaging(offset, count);
+    public static String searchMessages(int peerId, boolean extended, String query, int startMessageId, int count, ResultReceiver receiver) {
+        MessagesWithProfilesTask command = new SearchMessagesTask(peerId, query);
+        command.setPaging(startMessageId, count);
         return CommandService.execute(command, receiver);
     }
 
-    public static String editBoardComment(int itemId, int ownerId, String text, ArrayList<String> attachments, ResultReceiver receiver) {
+    public static String editVideoComment(int itemId, int ownerId, String text, ArrayList<String> attachments, ResultReceiver receiver) {
         return CommandService.execute(new EditVideoCommentTask(ownerId, itemId, text, attachments), receiver);
     }
 
-    public static String fetchMessagesSince(int peerId, int count, long since, boolean extended, ResultReceiver receiver) {
-        return CommandService.execute(new DeletePollVote(peerId, count, since, extended), receiver);
+    public static String deletePollVote(int ownerId, int pollId, long answerId, boolean isBoard, ResultReceiver receiver) {
+        return CommandService.execute(new DeletePollVote(ownerId, pollId, answerId, isBoard), receiver);
     }
 
-    public static String sendComment(int ownerId, boolean fromGroup, String text, List<String> attachments, int[] forwardIds, String stickerId, ResultReceiver receiver) {
-        SendMessageTask command = new SendMessageTask(ownerId, text, attachments, forwardIds);
+    public static String sendChatMessage(int toIds, boolean fromGroup, String text, List<String> attachments, int[] forwardIds, String stickerId, ResultReceiver receiver) {
+        SendMessageTask command = new SendMessageTask(toIds, text, attachments, forwardIds);
         if (stickerId != null) {
             command.setStickerId(stickerId);
         }
@@ -1331,20 +1331,20 @@ public class VkSession {
         return CommandService.execute(new DeleteDialogTask(peerId), receiver);
     }
 
-    public static String markAsRead(int peerId, boolean read, ResultReceiver receiver) {
-        return CommandService.execute(new DialogExporter(peerId, read), receiver);
+    public static String exportDialog(int dialogId, boolean restart, ResultReceiver receiver) {
+        return CommandService.execute(new DialogExporter(dialogId, restart), receiver);
     }
 
-    public static String reorderPhotos(List<VKApiPhoto> photos, List<VKApiPhoto> previous, ResultReceiver receiver) {
-        return CommandService.execute(new EditPhotosTask(photos, previous), receiver);
+    public static String editPhotos(List<VKApiPhoto> photosToEdit, List<VKApiPhoto> photosToDelete, ResultReceiver receiver) {
+        return CommandService.execute(new EditPhotosTask(photosToEdit, photosToDelete), receiver);
     }
 
-    public static String fetchUserListById(int userId, boolean extended, ResultReceiver receiver) {
-        return CommandService.execute(new DeleteMessagesTask(userId, extended), receiver);
+    public static String deleteMessage(int messageId, boolean deleteForAll, ResultReceiver receiver) {
+        return CommandService.execute(new DeleteMessagesTask(messageId, deleteForAll), receiver);
     }
 
-    public static String toggleSubscription(int ownerId, boolean subscribe, ResultReceiver receiver) {
-        return CommandService.execute(new DeleteNewsfeedBanTask(ownerId, subscribe), receiver);
+    public static String deleteNewsfeedBan(int id, boolean user, ResultReceiver receiver) {
+        return CommandService.execute(new DeleteNewsfeedBanTask(id, user), receiver);
     }
 
     public static String deleteGroupLink(int groupId, String linkId, ResultReceiver receiver) {

@@ -120,7 +120,7 @@ public class VkSessionTest implements DetachableCommandResultReceiver.CommandRes
         CommandService.resend(sent, failed, receiver);
         answer(sent);
 
-        answer(VkSession.fetchItemsByIds(-1, new ArrayList<>(List.of("1_" + result)), receiver));
+        answer(VkSession.fetchPostsById(-1, new ArrayList<>(List.of("1_" + result)), receiver));
         assertEquals("Sent after the captcha", ((VKApiNews) result).items.get(0).text);
     }
 }

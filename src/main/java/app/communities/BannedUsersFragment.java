@@ -38,7 +38,7 @@ public class BannedUsersFragment extends BaseListFragment<VKBannedArray> {
         @Override
         public void onRemoveClick(AuthorHolder author) {
             showLoading();
-            removeRequest = VkSession.fetchSubscriptions(groupId, author.userId, commandReceiver);
+            removeRequest = VkSession.unbanGroupUser(groupId, author.userId, commandReceiver);
         }
 
         @Override
@@ -81,7 +81,7 @@ public class BannedUsersFragment extends BaseListFragment<VKBannedArray> {
     }
 
     private String buildRequest(int offset) {
-        return VkSession.fetchWallPageOf(groupId, offset, 30, commandReceiver);
+        return VkSession.fetchBannedMembers(groupId, offset, 30, commandReceiver);
     }
 
     @Override

@@ -78,7 +78,7 @@ public abstract class BaseCommunityEditFragment extends BaseFragment {
                 int changed = mParams.size();
                 if (changed > 0) {
                     setLoadingVisible(true);
-                    String requestId = VkSession.saveSettings(mCommunity.getId(), mParams, commandReceiver);
+                    String requestId = VkSession.editGroup(mCommunity.getId(), mParams, commandReceiver);
                     mDoneRequestId = requestId;
                 }
                 retValue = true;
@@ -132,7 +132,7 @@ public abstract class BaseCommunityEditFragment extends BaseFragment {
 
     private void loadSettings() {
         setLoadingVisible(true);
-        String requestId = VkSession.fetchGroupTopics(mCommunity.getId(), mCommunity.type, commandReceiver);
+        String requestId = VkSession.fetchCommunitySettings(mCommunity.getId(), mCommunity.type, commandReceiver);
         mLoadRequestId = requestId;
     }
 

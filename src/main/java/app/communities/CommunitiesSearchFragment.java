@@ -83,7 +83,7 @@ public class CommunitiesSearchFragment extends BaseListFragment2<VKApiCommunityA
 
 	@Override
 	public String makeRequestTag(boolean firstPage) {
-		return VkSession.searchUsers(getSearchQuery(), 0, 20, commandReceiver);
+		return VkSession.findGroups(getSearchQuery(), 0, 20, commandReceiver);
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class CommunitiesSearchFragment extends BaseListFragment2<VKApiCommunityA
 			return null;
 		}
 
-		return VkSession.searchUsers(getSearchQuery(), ((CommunityAdapter) adapter).getSortOrder(), 20, commandReceiver);
+		return VkSession.findGroups(getSearchQuery(), ((CommunityAdapter) adapter).getSortOrder(), 20, commandReceiver);
 	}
 
 	@Override

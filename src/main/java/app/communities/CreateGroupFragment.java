@@ -88,7 +88,7 @@ public class CreateGroupFragment extends BaseFragment {
             String description = mDescription.getText().toString();
             int type = mType.getSelectedItemPosition();
             int subtype = mSubtype.getSelectedItemPosition() + 1;
-            mRequestTag = VkSession.fetchMarket(title, description, type, subtype, getCommandReceiver());
+            mRequestTag = VkSession.createGroup(title, description, type, subtype, getCommandReceiver());
         }
 
         return true;

@@ -30,14 +30,14 @@ public class FriendRequestsFragment extends BaseListFragment<VKApiInvitesWithPro
         @Override
         public void onLinkAction(String cookie, boolean forced) {
             int userId = Integer.parseInt(cookie);
-            removeRequestId = VkSession.fetchStickers(userId, commandReceiver);
+            removeRequestId = VkSession.leaveGroup(userId, commandReceiver);
         }
 
         @Override
         public void onLinkEdit(String cookie, boolean forced) {
             showLoading();
             int userId = Integer.parseInt(cookie);
-            addRequestId = VkSession.fetchGroupSettings(userId, false, commandReceiver);
+            addRequestId = VkSession.joinGroup(userId, false, commandReceiver);
         }
 
         @Override
@@ -45,9 +45,9 @@ public class FriendRequestsFragment extends BaseListFragment<VKApiInvitesWithPro
             showLoading();
             int userId = Integer.parseInt(cookie);
             if (forced) {
-                addRequestId = VkSession.fetchGroupSettings(userId, true, commandReceiver);
+                addRequestId = VkSession.joinGroup(userId, true, commandReceiver);
             } else {
-                removeRequestId = VkSession.fetchStickers(userId, commandReceiver);
+                removeRequestId = VkSession.leaveGroup(userId, commandReceiver);
             }
         }
 
@@ -60,12 +60,12 @@ public class FriendRequestsFragment extends BaseListFragment<VKApiInvitesWithPro
 
     @Override
     public String makeRequestTag(boolean append) {
-        return VkSession.fetchBookmarks(0, 20, commandReceiver);
+        return VkSession.fetchGroupInvites(0, 20, commandReceiver);
     }
 
     @Override
     public String makeSecondRequestTag() {
-        return VkSession.fetchBookmarks(adapter.getItemCount(), 20, commandReceiver);
+        return VkSession.fetchGroupInvites(adapter.getItemCount(), 20, commandReceiver);
     }
 
     @Override

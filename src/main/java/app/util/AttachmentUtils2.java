@@ -60,9 +60,9 @@ public class AttachmentUtils2 {
     /** Likes the post, or takes the like back when the user has liked it. */
     public static String toggleLike(VKApiPost post, ResultReceiver receiver) {
         if (post.user_likes) {
-            return VkSession.fetchAudioSearch("post", post.getSourceId(), post.getPostId(), receiver);
+            return VkSession.deleteLike("post", post.getSourceId(), post.getPostId(), receiver);
         }
-        return VkSession.fetchDocuments("post", post.getSourceId(), post.getPostId(), null, receiver);
+        return VkSession.addLike("post", post.getSourceId(), post.getPostId(), null, receiver);
     }
 
     public static String publishPost(VKApiPost post, ResultReceiver receiver) {

@@ -76,17 +76,17 @@ public class MessageText {
 	public static void sendReport(final Context context, final int itemId, final String source) {
 		final String[] ownerAndPost = source.split("_");
 		if(itemId == 6) {
-			VkSession.fetchVideoSearch(itemId, Integer.parseInt(ownerAndPost[0]),
+			VkSession.reportUser(itemId, Integer.parseInt(ownerAndPost[0]),
 					context.getResources().getStringArray(R.array.user_report_types)[Integer.parseInt(ownerAndPost[1])],
 					null);
 			Toast.makeText(context, TheApp.getAppContext().getString(R.string.label_thank_you_report), Toast.LENGTH_SHORT).show();
 		} else {
 			if(ownerAndPost.length == 2) { //ad
-				VkSession.fetchGroupSearch(ownerAndPost[0], context.getResources().getStringArray(R.array.ad_report_types)[Integer.parseInt(ownerAndPost[1])],
+				VkSession.reportAd(ownerAndPost[0], context.getResources().getStringArray(R.array.ad_report_types)[Integer.parseInt(ownerAndPost[1])],
 						null);
 				Toast.makeText(context, TheApp.getAppContext().getString(R.string.label_thank_you_report), Toast.LENGTH_SHORT).show();
 			} else {
-				VkSession.fetchVideoCatalog(itemId, Integer.parseInt(ownerAndPost[0]), Integer.parseInt(ownerAndPost[1]), Integer.parseInt(ownerAndPost[2]), null);
+				VkSession.reportContent(itemId, Integer.parseInt(ownerAndPost[0]), Integer.parseInt(ownerAndPost[1]), Integer.parseInt(ownerAndPost[2]), null);
 				Toast.makeText(context, TheApp.getAppContext().getString(R.string.label_thank_you_report), Toast.LENGTH_SHORT).show();
 			}
 		}

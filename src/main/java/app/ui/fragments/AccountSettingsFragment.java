@@ -216,7 +216,7 @@ public class AccountSettingsFragment extends BaseListFragment3 implements Callba
     @Override
     public void showPreview(String filePath, Bitmap previewBitmap) {
         showLoading();
-        pendingUploadId = VkSession.uploadPhoto(Integer.parseInt(VkSession.getInstance().getActiveUserId()), new File(filePath), commandReceiver);
+        pendingUploadId = VkSession.uploadAvatar(Integer.parseInt(VkSession.getInstance().getActiveUserId()), new File(filePath), commandReceiver);
     }
 
     @Override
@@ -238,7 +238,7 @@ public class AccountSettingsFragment extends BaseListFragment3 implements Callba
             int index = ((Integer) data).intValue();
             VKApiOwner user = VkSession.getInstance().getFriends().get(index);
             VkSession.getInstance().login(String.valueOf(user.id));
-            VkSession.fetchCurrentSettings(false, false, null);
+            VkSession.fetchPushInfo(false, false, null);
 
             refreshProfileViews();
         }

@@ -78,9 +78,9 @@ public class AlbumsFragment extends BaseFragment implements ScrollableFragment, 
         setLoadingVisible(true);
 
         if (ownerId == 0) {
-            requestTag = VkSession.fetchEvents(commandReceiver);
+            requestTag = VkSession.fetchPhotoAlbums(commandReceiver);
         } else {
-            requestTag = VkSession.fetchBlackList(commandReceiver, ownerId);
+            requestTag = VkSession.fetchOwnerPhotoAlbums(commandReceiver, ownerId);
         }
     }
 

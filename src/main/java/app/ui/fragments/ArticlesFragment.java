@@ -78,17 +78,17 @@ public class ArticlesFragment extends BaseListFragment<VKArticleArray> implement
 
     @Override
     public String makeRequestTag(boolean firstPage) {
-        return VkSession.fetchNewsComments(0, 30, commandReceiver);
+        return VkSession.fetchFaveArticles(0, 30, commandReceiver);
     }
 
     @Override
     public String makeSecondRequestTag() {
-        return VkSession.fetchNewsComments(adapter.getItemCount(), 30, commandReceiver);
+        return VkSession.fetchFaveArticles(adapter.getItemCount(), 30, commandReceiver);
     }
 
     @Override
     public void onArticleClicked(final VKApiArticle article) {
-        articleRequestId = VkSession.fetchMessageById(article.owner_id, String.valueOf(article.id), commandReceiver);
+        articleRequestId = VkSession.removeFaveArticle(article.owner_id, String.valueOf(article.id), commandReceiver);
     }
 
     @Override

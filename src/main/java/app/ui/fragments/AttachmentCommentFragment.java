@@ -90,13 +90,13 @@ public class AttachmentCommentFragment
         if (dialogId == DIALOG_REPOST_COMMENT) {
             final String comment = (String) data;
             if (communityId != 0) {
-                pendingGroupRequest = VkSession.sendText(repostItem.toAttachmentString().toString(),
+                pendingGroupRequest = VkSession.repostToGroup(repostItem.toAttachmentString().toString(),
                         communityId, comment, commandReceiver);
             } else {
                 if (pendingPostRequest != null) {
                     return;
                 }
-                pendingPostRequest = VkSession.fetchPageSource(repostItem.toAttachmentString().toString(),
+                pendingPostRequest = VkSession.repostToWall(repostItem.toAttachmentString().toString(),
                         comment, commandReceiver);
             }
         } else {

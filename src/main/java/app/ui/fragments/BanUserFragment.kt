@@ -112,7 +112,7 @@ class BanUserFragment : BaseFragment() {
                 R.id.id_done -> {
                     setLoadingVisible(true)
 
-                    saveRequestId = VkSession.fetchMessages(
+                    saveRequestId = VkSession.banGroupUser(
                         groupId,
                         ownerId,
                         binding.spinnerBanReason.selectedItemPosition,
@@ -201,6 +201,6 @@ class BanUserFragment : BaseFragment() {
         setHasOptionsMenu(true)
         setLoadingVisible(true)
 
-        loadRequestId = VkSession.fetchGroupsSearch(groupId, ownerId, commandReceiver)
+        loadRequestId = VkSession.fetchBannedMember(groupId, ownerId, commandReceiver)
     }
 }

@@ -116,7 +116,7 @@ abstract class BaseListFragment3 extends BaseAttachmentFragment implements Callb
 
                 VKApiUserFull user = users.get(0);
                 VkSession.getInstance().login(String.valueOf(user.id));
-                VkSession.fetchCurrentSettings(false, false, null);
+                VkSession.fetchPushInfo(false, false, null);
 
                 logout = false;
             }

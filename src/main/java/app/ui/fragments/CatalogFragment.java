@@ -85,7 +85,7 @@ public class CatalogFragment extends BaseListFragment<VKCatalogArray> implements
         if (activity == null)
             return null;
 
-        return VkSession.fetchUsersSearch(activity.getSelectedSortKey(),
+        return VkSession.fetchAppsCatalog(activity.getSelectedSortKey(),
                 activity.getSelectedGenreId(),
                 0,
                 40,
@@ -98,7 +98,7 @@ public class CatalogFragment extends BaseListFragment<VKCatalogArray> implements
         if (activity == null)
             return null;
 
-        return VkSession.fetchUsersSearch(activity.getSelectedSortKey(),
+        return VkSession.fetchAppsCatalog(activity.getSelectedSortKey(),
                 activity.getSelectedGenreId(),
                 adapter.getItemCount(),
                 40,

@@ -232,7 +232,7 @@ public class ChatFragment extends BaseFragment {
 
     private void loadHistory(int startMessageId) {
         firstPage = startMessageId == 0;
-        historyRequestTag = VkSession.fetchOffers(peerId, 0, startMessageId, PAGE_SIZE, false, commandReceiver);
+        historyRequestTag = VkSession.fetchMessagesWithProfiles(peerId, 0, startMessageId, PAGE_SIZE, false, commandReceiver);
     }
 
     private void sendText() {
@@ -267,7 +267,7 @@ public class ChatFragment extends BaseFragment {
             }
             attachments = null;
         }
-        sendRequestTag = VkSession.sendComment(peerId, false, text, attached, forwardIds, null, commandReceiver);
+        sendRequestTag = VkSession.sendChatMessage(peerId, false, text, attached, forwardIds, null, commandReceiver);
     }
 
     /** a new message of this chat from the long poll; our own sent one replaces its pending copy */
@@ -344,7 +344,7 @@ public class ChatFragment extends BaseFragment {
         if (action == R.string.menu_more_edit) {
             startActivityForResult(IntentFactory.openMessageEditor(m, peerId, conversation != null && conversation.isChat()), 1001);
         } else if (action == R.string.label_menu_delete) {
-            deleteRequestTag = VkSession.fetchUserListById(m.id, true, commandReceiver);
+            deleteRequestTag = VkSession.deleteMessage(m.id, true, commandReceiver);
         } else if (action == R.string.menu_more_pin) {
             pinRequestTag = VkSession.pinMessage(peerId, m.id, commandReceiver);
         } else if (action == R.string.menu_label_unpin) {
@@ -358,7 +358,7 @@ public class ChatFragment extends BaseFragment {
             }
             startActivity(IntentFactory.openMessagesSelectionWithMessages(messages, authors));
         } else {
-            importantRequestTag = VkSession.fetchUsersOnline(Collections.singletonList(m.id), !m.important, commandReceiver);
+            importantRequestTag = VkSession.markMessagesImportant(Collections.singletonList(m.id), !m.important, commandReceiver);
         }
     }
 }

@@ -57,7 +57,7 @@ class ClearLikesFragment : BaseFragment(), ScrollableFragment {
     private fun loadLikesStats() {
         setLoadingVisible(true)
 
-        likesRequestId = VkSession.fetchAppFriends(commandReceiver)
+        likesRequestId = VkSession.fetchLikesStats(commandReceiver)
     }
 
     /**
@@ -179,7 +179,7 @@ class ClearLikesFragment : BaseFragment(), ScrollableFragment {
                 if (count > 0 && lastCount != count || data.err == 20) {
                     lastCount = count
                     showLoading()
-                    clearRequestId = VkSession.fetchGroupWall(data.type, data.offset + data.err, commandReceiver);
+                    clearRequestId = VkSession.clearLikes(data.type, data.offset + data.err, commandReceiver);
                 } else {
                     dismissProgressDialog()
                     setLoadingVisible(false)
@@ -195,7 +195,7 @@ class ClearLikesFragment : BaseFragment(), ScrollableFragment {
     override fun onConfirm(requestCode: Int, data: Any?) {
         if (requestCode == confirmRequestCode) {
             showLoading()
-            clearRequestId = VkSession.fetchGroupWall((data as String), 0, commandReceiver)
+            clearRequestId = VkSession.clearLikes((data as String), 0, commandReceiver)
         } else {
             if (requestCode == 5632) {
                 showLoading()

@@ -41,7 +41,7 @@ class ClearWallFragment : BaseFragment(), ScrollableFragment {
 
     private fun loadWallStats() {
         setLoadingVisible(true)
-        wallRequestId = VkSession.fetchVkApps(commandReceiver)
+        wallRequestId = VkSession.fetchWallCount(commandReceiver)
     }
 
     /**

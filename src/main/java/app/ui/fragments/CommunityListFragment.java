@@ -98,13 +98,13 @@ public class CommunityListFragment extends BaseListFragment<VKApiCommunityArray>
     @Override
     public String makeRequestTag(boolean moreItems)
     {
-        return VkSession.fetchUserStatus(0, 30, commandReceiver);
+        return VkSession.fetchGroupsPage(0, 30, commandReceiver);
     }
 
     @Override
     public String makeSecondRequestTag()
     {
-        return VkSession.fetchUserStatus(adapter.getItemCount(), 30, commandReceiver);
+        return VkSession.fetchGroupsPage(adapter.getItemCount(), 30, commandReceiver);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class CommunityListFragment extends BaseListFragment<VKApiCommunityArray>
     public void onCommunityLeave(VKApiCommunityFull user)
     {
         showLoading();
-        leaveRequestId = VkSession.fetchStickers(user.id, commandReceiver);
+        leaveRequestId = VkSession.leaveGroup(user.id, commandReceiver);
     }
 
     @Override

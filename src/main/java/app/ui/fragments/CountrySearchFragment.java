@@ -111,7 +111,7 @@ public class CountrySearchFragment extends BaseListFragment<VKList> {
     @Override
     public String makeRequestTag(boolean force) {
         if (searchType == 0) {
-            return VkSession.fetchGroupsCatalog(commandReceiver);
+            return VkSession.fetchCountries(commandReceiver);
         }
         return VkSession.fetchCities(countryId, query, 0, 20, commandReceiver);
     }

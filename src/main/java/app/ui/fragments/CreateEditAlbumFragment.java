@@ -121,10 +121,10 @@ public class CreateEditAlbumFragment extends BaseFragment
 
         showLoading();
         if (groupId > 0) {
-            createRequestId = VkSession.createConversation(title, descriptionEdit.getText().toString(),
+            createRequestId = VkSession.createGroupAlbum(title, descriptionEdit.getText().toString(),
                     groupId, uploadByAdminsBox.isChecked(), commentsDisabledBox.isChecked(), commandReceiver);
         } else {
-            createRequestId = VkSession.createConversationWithUsers(title, descriptionEdit.getText().toString(),
+            createRequestId = VkSession.createAlbum(title, descriptionEdit.getText().toString(),
                     Collections.singletonList(VKPrivacy.getPrivacyStringByPos(albumPrivacySpinner.getSelectedItemPosition(), "only_me")),
                     Collections.singletonList(VKPrivacy.getPrivacyStringByPos(commentPrivacySpinner.getSelectedItemPosition(), "only_me")),
                     commandReceiver);
@@ -175,14 +175,14 @@ public class CreateEditAlbumFragment extends BaseFragment
         if (groupId > 0) {
             album.upload_by_admins_only = uploadByAdminsBox.isChecked();
             album.comments_disabled = commentsDisabledBox.isChecked();
-            editRequestId = VkSession.createDialog(album.id, album.owner_id, title,
+            editRequestId = VkSession.editGroupAlbum(album.id, album.owner_id, title,
                     descriptionEdit.getText().toString(), uploadByAdminsBox.isChecked(),
                     commentsDisabledBox.isChecked(), commandReceiver);
 
         } else {
             String albumPrivacy = VKPrivacy.getPrivacyStringByPos(albumPrivacySpinner.getSelectedItemPosition(), null);
             String commentPrivacy = VKPrivacy.getPrivacyStringByPos(commentPrivacySpinner.getSelectedItemPosition(), null);
-            editRequestId = VkSession.createChat(album.id, album.owner_id, title,
+            editRequestId = VkSession.editAlbum(album.id, album.owner_id, title,
                     descriptionEdit.getText().toString(),
                     albumPrivacy != null ? Collections.singletonList(albumPrivacy) : null,
                     commentPrivacy != null ? Collections.singletonList(commentPrivacy) : null,

@@ -60,7 +60,7 @@ public class DialogsFragment extends BaseListFragment<VKApiConversations> implem
 
     @Override
     public String makeRequestTag(boolean force) {
-        return VkSession.fetchPhotoTags(0, PAGE_SIZE, commandReceiver);
+        return VkSession.fetchConversations(0, PAGE_SIZE, commandReceiver);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class DialogsFragment extends BaseListFragment<VKApiConversations> implem
         if (dialogs.size() >= totalItemCount) {
             return null;
         }
-        return VkSession.fetchPhotoTags(dialogs.size(), PAGE_SIZE, commandReceiver);
+        return VkSession.fetchConversations(dialogs.size(), PAGE_SIZE, commandReceiver);
     }
 
     @Override

@@ -58,9 +58,9 @@ public class DocumentsFragment extends BaseListFragment<VKDocumentArray> impleme
     @Override
     public String makeRequestTag(boolean isFirstPage) {
         if (peerId != 0) {
-            return VkSession.fetchDocs(peerId, 20, null, commandReceiver);
+            return VkSession.fetchDocMaterials(peerId, 20, null, commandReceiver);
         } else {
-            return VkSession.fetchFaves(ownerId, 0, 20, commandReceiver);
+            return VkSession.fetchOwnerDocs(ownerId, 0, 20, commandReceiver);
         }
     }
 
@@ -68,12 +68,12 @@ public class DocumentsFragment extends BaseListFragment<VKDocumentArray> impleme
     public String makeSecondRequestTag() {
         if (peerId != 0) {
             if (!TextUtils.isEmpty(nextFrom)) {
-                return VkSession.fetchDocs(peerId, 20, nextFrom, commandReceiver);
+                return VkSession.fetchDocMaterials(peerId, 20, nextFrom, commandReceiver);
             } else {
                 return null;
             }
         } else {
-            return VkSession.fetchFaves(ownerId, adapter.getItemCount(), 20, commandReceiver);
+            return VkSession.fetchOwnerDocs(ownerId, adapter.getItemCount(), 20, commandReceiver);
         }
     }
 
@@ -199,9 +199,9 @@ public class DocumentsFragment extends BaseListFragment<VKDocumentArray> impleme
                         case 0:
                             showLoading();
                             if (document.owner_id == Integer.valueOf(GeneralPrefs.getActiveUserId())) {
-                                pendingDeleteKey = VkSession.fetchPostLikes(document.owner_id, document.id, commandReceiver);
+                                pendingDeleteKey = VkSession.deleteDoc(document.owner_id, document.id, commandReceiver);
                             } else {
-                                pendingDownloadKey = VkSession.fetchChat(document.owner_id, document.id, document.access_key, commandReceiver);
+                                pendingDownloadKey = VkSession.addDoc(document.owner_id, document.id, document.access_key, commandReceiver);
                             }
                             break;
                         case 1:

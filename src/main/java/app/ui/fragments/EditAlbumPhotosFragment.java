@@ -105,7 +105,7 @@ public class EditAlbumPhotosFragment extends BaseFragment implements EditPhotosA
     }
 
     private void requestPhotos(String path) {
-        addPhotoKey = VkSession.fetchGroupMessage(album.id, album.owner_id < 0 ? -album.owner_id : 0, path, commandReceiver);
+        addPhotoKey = VkSession.uploadAlbumPhoto(album.id, album.owner_id < 0 ? -album.owner_id : 0, path, commandReceiver);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class EditAlbumPhotosFragment extends BaseFragment implements EditPhotosA
 
                 if (modItems.size() > 0 || deletedItems.size() > 0) {
                     showLoading();
-                    savePhotosKey = VkSession.reorderPhotos(modItems, deletedItems, commandReceiver);
+                    savePhotosKey = VkSession.editPhotos(modItems, deletedItems, commandReceiver);
                 } else {
                     Activity a = getActivity();
                     if (a != null) {
@@ -276,7 +276,7 @@ public class EditAlbumPhotosFragment extends BaseFragment implements EditPhotosA
                 VKApiPhoto photo = adapter.getPhoto(from);
                 VKApiPhoto movedPhoto = adapter.movePhoto(from, to);
 
-                movePhotoKey = VkSession.fetchOwnerVideos(album.owner_id, photo.getId(), movedPhoto.getId(), (to != 0), commandReceiver);
+                movePhotoKey = VkSession.reorderPhoto(album.owner_id, photo.getId(), movedPhoto.getId(), (to != 0), commandReceiver);
                 onAddClick();
             }
         });
@@ -319,7 +319,7 @@ public class EditAlbumPhotosFragment extends BaseFragment implements EditPhotosA
             adapter.setItems(items);
         } else {
             setLoadingVisible(true);
-            loadPhotosKey = VkSession.fetchGroupMembers(commandReceiver, album.id, album.owner_id, 0, 1000);
+            loadPhotosKey = VkSession.fetchAlbumPhotos(commandReceiver, album.id, album.owner_id, 0, 1000);
         }
     }
 

@@ -53,14 +53,14 @@ public class EditCommentFragment extends EditableFragment<VKApiComment> {
     protected String buildMessage(String text, ArrayList<String> items) {
         VKApiModel target = getArguments().getParcelable("arg.comment_target");
         if (target instanceof VKApiPhoto) {
-            return VkSession.editComment(editable.id, ((VKApiPhoto) target).owner_id, text, items, commandReceiver);
+            return VkSession.editPhotoComment(editable.id, ((VKApiPhoto) target).owner_id, text, items, commandReceiver);
         }
         if (target instanceof VKApiVideo) {
-            return VkSession.editBoardComment(editable.id, ((VKApiVideo) target).owner_id, text, items, commandReceiver);
+            return VkSession.editVideoComment(editable.id, ((VKApiVideo) target).owner_id, text, items, commandReceiver);
         }
         if (target instanceof VKApiTopic) {
             return VkSession.editTopicPost(((VKApiTopic) target).owner_id, ((VKApiTopic) target).id, editable.id, text, items, commandReceiver);
         }
-        return VkSession.editTopicComment(editable.id, ((VKApiPost) target).owner_id, text, items, commandReceiver);
+        return VkSession.editWallComment(editable.id, ((VKApiPost) target).owner_id, text, items, commandReceiver);
     }
 }

@@ -58,7 +58,7 @@ public class EditMessageFragment extends EditableFragment<VKApiMessage> {
             }
         }
 
-        return VkSession.postComment(editable.id, peerId, isChat, text, items, fwd_messages, commandReceiver);
+        return VkSession.editChatMessage(editable.id, peerId, isChat, text, items, fwd_messages, commandReceiver);
     }
 
     @Override

@@ -44,9 +44,9 @@ public class FriendRequestsFragment extends BaseListFragment<VKApiRequestsWithPr
 
             int id = Integer.parseInt(url);
             if (outgoing) {
-                declineRequestTag = VkSession.fetchPostComments(id, commandReceiver);
+                declineRequestTag = VkSession.deleteFriend(id, commandReceiver);
             } else {
-                acceptRequestTag = VkSession.fetchFriendLists(id, null, commandReceiver);
+                acceptRequestTag = VkSession.addFriend(id, null, commandReceiver);
             }
         }
 
@@ -56,7 +56,7 @@ public class FriendRequestsFragment extends BaseListFragment<VKApiRequestsWithPr
 
             int id = Integer.parseInt(url);
 
-            declineRequestTag = VkSession.fetchPostComments(id, commandReceiver);
+            declineRequestTag = VkSession.deleteFriend(id, commandReceiver);
         }
 
     };
@@ -132,12 +132,12 @@ public class FriendRequestsFragment extends BaseListFragment<VKApiRequestsWithPr
 
     @Override
     public String makeRequestTag(boolean force) {
-        return VkSession.fetchSuggestedGroups(0, 20, outgoing, commandReceiver);
+        return VkSession.fetchFriendRequestsWithProfiles(0, 20, outgoing, commandReceiver);
     }
 
     @Override
     public String makeSecondRequestTag() {
-        return VkSession.fetchSuggestedGroups(adapter.getItemCount(), 20, outgoing, commandReceiver);
+        return VkSession.fetchFriendRequestsWithProfiles(adapter.getItemCount(), 20, outgoing, commandReceiver);
     }
 
     @Override

@@ -402,13 +402,13 @@ public class FriendsFragment extends BaseListFragment<VKUsersArray> {
                 }
                 getActivity();
                 if (type == 1 && userId != null) {
-                    requestId = VkSession.fetchAudioById(userId, commandReceiver);
+                    requestId = VkSession.fetchOnlineFriends(userId, commandReceiver);
                 } else {
-                    requestId = VkSession.fetchWikiPages(userId, commandReceiver);
+                    requestId = VkSession.fetchFriends(userId, commandReceiver);
                 }
                 break;
             case 2:
-                requestId = VkSession.fetchProfile(userId, commandReceiver);
+                requestId = VkSession.fetchMutualFriends(userId, commandReceiver);
                 break;
         }
         return requestId;
@@ -485,7 +485,7 @@ public class FriendsFragment extends BaseListFragment<VKUsersArray> {
             showLoading();
 
             this.chatTitle = chatTitle;
-            pendingRequestTag2 = VkSession.inviteUsers(chatTitle, ((FriendsAdapter) adapter).getSelectedIds(), commandReceiver);
+            pendingRequestTag2 = VkSession.createGroupChat(chatTitle, ((FriendsAdapter) adapter).getSelectedIds(), commandReceiver);
             return;
         }
 

@@ -454,7 +454,7 @@ public class FriendsSearchFragment extends BaseListFragment2<VKUsersArray> {
             return buildSearchQuery(0);
         }
 
-        return VkSession.searchGroups(getSearchQuery(), 0, 20, mSex, commandReceiver);
+        return VkSession.searchFriends(getSearchQuery(), 0, 20, mSex, commandReceiver);
     }
 
     @Override
@@ -473,7 +473,7 @@ public class FriendsSearchFragment extends BaseListFragment2<VKUsersArray> {
             return null;
         }
 
-        return VkSession.searchGroups(searchQuery, ((FriendsAdapter) adapter).getSelectionLimit(), 20, mSex, commandReceiver);
+        return VkSession.searchFriends(searchQuery, ((FriendsAdapter) adapter).getSelectionLimit(), 20, mSex, commandReceiver);
     }
 
     private String buildSearchQuery(int offset) {
@@ -487,7 +487,7 @@ public class FriendsSearchFragment extends BaseListFragment2<VKUsersArray> {
         int city = mCity != null ? mCity.id : 0;
         int relationship = mRelationshipSpinner.getSelectedItemPosition();
 
-        return VkSession.editProfile(getSearchQuery(), mGroupId, isPhoto, isOnline, ageFrom2, ageFrom, relationship, country, city, sex, offset, 20, commandReceiver);
+        return VkSession.findUsers(getSearchQuery(), mGroupId, isPhoto, isOnline, ageFrom2, ageFrom, relationship, country, city, sex, offset, 20, commandReceiver);
     }
 
     @Override

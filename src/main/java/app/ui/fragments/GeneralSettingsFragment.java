@@ -72,7 +72,7 @@ public class GeneralSettingsFragment
             TheApp.setTimeOffset(0L, 0L);
             GeneralPrefs.saveServerTime(0L, false);
             setLoadingVisible(true);
-            pendingSyncTag = VkSession.fetchRetargetingGroups(commandReceiver);
+            pendingSyncTag = VkSession.fetchServerTime(commandReceiver);
         });
         readCheckBox = rootView.findViewById(R.id.checkbox_read);
         invisibleCheckBox = rootView.findViewById(R.id.checkbox_invisible);

@@ -112,7 +112,7 @@ public class LoginFragment extends BaseFragment implements Callback {
                 String username = usernameField.getText().toString();
                 String password = passwordField.getText().toString();
                 setLoadingVisible(true);
-                directLoginRequestId = VkSession.fetchSuggestions(username, password, null, null, commandReceiver);
+                directLoginRequestId = VkSession.signInWithPassword(username, password, null, null, commandReceiver);
             }
         });
         return view;
@@ -184,7 +184,7 @@ public class LoginFragment extends BaseFragment implements Callback {
     public void onConfirm(int dialogId, Object data) {
         if (dialogId == 5632) {
             CaptchaDialog.CaptchaData d = (CaptchaDialog.CaptchaData) data;
-            this.directLoginRequestId = VkSession.fetchSuggestions(this.usernameField.getText().toString(), this.passwordField.getText().toString(), d.captchaSid, d.answer, this.commandReceiver);
+            this.directLoginRequestId = VkSession.signInWithPassword(this.usernameField.getText().toString(), this.passwordField.getText().toString(), d.captchaSid, d.answer, this.commandReceiver);
         }
     }
 

@@ -305,12 +305,12 @@ class MarketAlbumsFragment : BaseFragment(), ScrollableFragment {
         }
 
         if (isAllAlbums) {
-            requestId = VkSession.fetchLinks(commandReceiver, offset, pageSize)
+            requestId = VkSession.fetchProductBookmarks(commandReceiver, offset, pageSize)
         } else if (offset == 0 && albumId == 0) {
-            requestId = VkSession.fetchChatMembers(commandReceiver, ownerId, pageSize, 100)
+            requestId = VkSession.fetchMarketsAndAlbums(commandReceiver, ownerId, pageSize, 100)
         } else {
             requestId =
-                VkSession.fetchNotifications(commandReceiver, ownerId, albumId, false, offset, pageSize)
+                VkSession.fetchMarketProducts(commandReceiver, ownerId, albumId, false, offset, pageSize)
         }
     }
 

@@ -185,11 +185,11 @@ class MarketDetailsFragment : PostCommentsFragment() {
     }
 
     override fun buildLoadRequestTag(): String {
-        return VkSession.fetchMarketAlbums(market, market.owner_id, 0, 30, commandReceiver)
+        return VkSession.fetchMarketCommentsWithLikes(market, market.owner_id, 0, 30, commandReceiver)
     }
 
     override fun buildCommentsRequestTag(offset: Int): String {
-        return VkSession.fetchMarketItems(market, market.owner_id, offset, 100, commandReceiver)
+        return VkSession.fetchMarketCommentsPage(market, market.owner_id, offset, 100, commandReceiver)
     }
 
     override fun onCommentsLoaded(data: Any?) {
@@ -280,11 +280,11 @@ class MarketDetailsFragment : PostCommentsFragment() {
     }
 
     override fun sendPostWithAttachments(message: String, attachments: List<String>): String {
-        return VkSession.fetchWebSearchList(market.id, market.owner_id, message, attachments, selectedId, mode, null, commandReceiver)
+        return VkSession.createMarketComment(market.id, market.owner_id, message, attachments, selectedId, mode, null, commandReceiver)
     }
 
     override fun sendTextOnly(id: String): String {
-        return VkSession.fetchWebSearchList(market.id, market.owner_id, null, null, selectedId, mode, id, commandReceiver)
+        return VkSession.createMarketComment(market.id, market.owner_id, null, null, selectedId, mode, id, commandReceiver)
     }
 
     override fun getTargetOwnerId(): Int {
@@ -311,15 +311,15 @@ class MarketDetailsFragment : PostCommentsFragment() {
     }
 
     override fun deleteComment(commentId: Int) {
-        adapterRefreshTag = VkSession.fetchChatUsers(market.owner_id, commentId, commandReceiver)
+        adapterRefreshTag = VkSession.deleteVideoComment(market.owner_id, commentId, commandReceiver)
     }
 
     override fun likeComment(commentId: Int) {
-        likeRequestTag = VkSession.fetchDocuments("market_comment", market.owner_id, commentId, null, commandReceiver)
+        likeRequestTag = VkSession.addLike("market_comment", market.owner_id, commentId, null, commandReceiver)
     }
 
     override fun unlikeComment(commentId: Int) {
-        likeRequestTag = VkSession.fetchAudioSearch("market_comment", market.owner_id, commentId, commandReceiver)
+        likeRequestTag = VkSession.deleteLike("market_comment", market.owner_id, commentId, commandReceiver)
     }
 
     override fun copyLink() {
@@ -347,9 +347,9 @@ class MarketDetailsFragment : PostCommentsFragment() {
         }
 
         if (!market.likes.user_likes) {
-            likeRequestId = VkSession.fetchDocuments("market", market.owner_id, market.id, null, commandReceiver)
+            likeRequestId = VkSession.addLike("market", market.owner_id, market.id, null, commandReceiver)
         } else {
-            likeRequestId = VkSession.fetchAudioSearch("market", market.owner_id, market.id, commandReceiver)
+            likeRequestId = VkSession.deleteLike("market", market.owner_id, market.id, commandReceiver)
         }
         return true
     }
@@ -408,13 +408,13 @@ class MarketDetailsFragment : PostCommentsFragment() {
     override fun addBookmark() {
         showLoading()
         market.is_favorite = !market.is_favorite
-        addToBookmarksRequestId = VkSession.fetchAudioPlaylists(market.owner_id, market.id, commandReceiver)
+        addToBookmarksRequestId = VkSession.addFaveProduct(market.owner_id, market.id, commandReceiver)
     }
 
     override fun removeBookmark() {
         showLoading()
         market.is_favorite = !market.is_favorite
-        removeFromBookmarksRequestId = VkSession.fetchVideoPlaylists(market.owner_id, market.id, commandReceiver)
+        removeFromBookmarksRequestId = VkSession.removeFaveProduct(market.owner_id, market.id, commandReceiver)
     }
 
     fun setLikedUsers(userLikes: VKUsersArray) {

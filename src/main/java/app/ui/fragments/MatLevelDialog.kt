@@ -126,7 +126,7 @@ class MatLevelDialog : BaseFragment() {
         val args = arguments
         mDialogId = args!!.getInt("arg.dialog_id")
         showLoading()
-        mLevelsRequestId = VkSession.fetchUnreadCounters(commandReceiver)
+        mLevelsRequestId = VkSession.fetchMatLevels(commandReceiver)
         requireBinding.btnClose.setOnClickListener {
             val elements = TheApp.getAppContext().resources.getStringArray(R.array.mats_send)
             val items = ArrayList(elements.toList())

@@ -262,7 +262,7 @@ class MessageFragment : BaseFragment(), ScrollableFragment {
 			val ids = ArrayList<String>(1)
 			ids.add(videoId)
 			fragment.showLoading()
-			videoRequestTag = VkSession.sendMessageAttachments(ids, postId, fragment.commandReceiver)
+			videoRequestTag = VkSession.fetchVideosByIdForWall(ids, postId, fragment.commandReceiver)
 		}
 
 		override fun onDocumentClick(doc: VKApiDocument) {

@@ -346,7 +346,7 @@ public class NewPostFragment extends BaseAttachmentFragment {
                     mode, publishTimestamp / 1000, community != null && community.can_upload_doc,
                     latitude, longitude, commandReceiver);
         } else {
-            requestId = VkSession.createPostDraft(text, ids, signed, publishTimestamp / 1000,
+            requestId = VkSession.createOwnWallPost(text, ids, signed, publishTimestamp / 1000,
                     latitude, longitude, commandReceiver);
         }
         return requestId;

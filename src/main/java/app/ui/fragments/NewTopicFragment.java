@@ -152,7 +152,7 @@ public class NewTopicFragment extends BaseAttachmentFragment {
                 null, TheApp.getAppContext().getString(R.string.label_sending));
         f.setCancelable(false);
         showDialog(f, "progress_dialog");
-        sendRequestTag = VkSession.searchDialogs(
+        sendRequestTag = VkSession.addBoardTopic(
                 targetOwnerId, title, message,
                 getAttachmentIds(),
                 mode,

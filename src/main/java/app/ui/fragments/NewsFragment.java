@@ -160,14 +160,14 @@ public class NewsFragment extends BasePostListFragment implements ScrollableFrag
         public void onPostShare(VKApiPost post) {
             showLoading();
             post.is_favorite = !post.is_favorite;
-            pendingFavoriteTag = VkSession.unrepostPost(post, commandReceiver);
+            pendingFavoriteTag = VkSession.removeFavePost(post, commandReceiver);
         }
 
         @Override
         public void onPostComment(VKApiPost post) {
             showLoading();
             post.is_favorite = !post.is_favorite;
-            pendingLikeTag = VkSession.repostPost(post, commandReceiver);
+            pendingLikeTag = VkSession.addFavePost(post, commandReceiver);
         }
 
         @Override
@@ -188,7 +188,7 @@ public class NewsFragment extends BasePostListFragment implements ScrollableFrag
             ArrayList<String> attachments = new ArrayList<>(1);
             attachments.add(url);
             showLoading();
-            postRequestTag = VkSession.sendMessageAttachments(attachments, action, commandReceiver);
+            postRequestTag = VkSession.fetchVideosByIdForWall(attachments, action, commandReceiver);
         }
 
         @Override
@@ -302,7 +302,7 @@ public class NewsFragment extends BasePostListFragment implements ScrollableFrag
                 bannedRequestTag = VkSession.hideAd(post.adInfo.getAdData(), HideAdTask.AdObjectType.AD, commandReceiver);
                 bannedByUser = true;
             } else {
-                bannedRequestTag = VkSession.fetchGroupById(post.getSourceId(), commandReceiver);
+                bannedRequestTag = VkSession.addNewsfeedBan(post.getSourceId(), commandReceiver);
                 bannedByUser = false;
             }
         }
@@ -533,7 +533,7 @@ public class NewsFragment extends BasePostListFragment implements ScrollableFrag
 
     public void requestOwnerPost(int ownerId, int postId) {
         showLoading();
-        ownerPostTag = VkSession.fetchFriendRequests(ownerId, postId, commandReceiver);
+        ownerPostTag = VkSession.deletePost(ownerId, postId, commandReceiver);
     }
 
     public int getFeedType() {
@@ -728,7 +728,7 @@ public class NewsFragment extends BasePostListFragment implements ScrollableFrag
             if (mode != 2 || lastLoadTime <= 0 ||
                     System.currentTimeMillis() - lastLoadTime >= REFRESH_INTERVAL) {
                 loadType = mode;
-                loadRequestTag = VkSession.fetchGroupBanned(feedType, mode, commandReceiver);
+                loadRequestTag = VkSession.loadNewsFeed(feedType, mode, commandReceiver);
                 lastLoadTime = System.currentTimeMillis();
                 return;
             }
@@ -1032,7 +1032,7 @@ public class NewsFragment extends BasePostListFragment implements ScrollableFrag
             // 201: an edited post is updated in place, 200: a new post is inserted on top
             loadType = requestCode == 1 ? 201 : 200;
 
-            loadRequestTag = VkSession.fetchItemsByIds(feedType, items, commandReceiver);
+            loadRequestTag = VkSession.fetchPostsById(feedType, items, commandReceiver);
         } else {
             super.onActivityResult(requestCode, resultCode, intent);
         }

@@ -92,7 +92,7 @@ public class NotificationsFragment extends BaseListFragment<VKApiNotificationsRe
     @Override
     public String makeRequestTag(boolean moreItems)
     {
-        return VkSession.fetchAudioAlbums(0, commandReceiver);
+        return VkSession.fetchNotificationList(0, commandReceiver);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class NotificationsFragment extends BaseListFragment<VKApiNotificationsRe
             return null;
         }
 
-        return VkSession.fetchAudioAlbums(1, commandReceiver);
+        return VkSession.fetchNotificationList(1, commandReceiver);
     }
 
     @Override

@@ -95,14 +95,14 @@ public class PhotoDetailsFragment extends PostCommentsFragment {
         }
 
         if (!post.user_likes) {
-            likeRequestId = VkSession.fetchDocuments(
+            likeRequestId = VkSession.addLike(
                     "photo",
                     post.getSourceId(),
                     post.getId(),
                     photo.access_key,
                     commandReceiver);
         } else {
-            likeRequestId = VkSession.fetchAudioSearch(
+            likeRequestId = VkSession.deleteLike(
                     "photo",
                     post.getSourceId(),
                     post.getId(),
@@ -150,12 +150,12 @@ public class PhotoDetailsFragment extends PostCommentsFragment {
         int itemId = Integer.parseInt(g[1]);
 
         showLoading();
-        deleteRequestId = VkSession.fetchMessageHistory(owner_id, itemId, commandReceiver);
+        deleteRequestId = VkSession.deletePhoto(owner_id, itemId, commandReceiver);
     }
 
     @Override
     protected String buildLoadRequestTag() {
-        return VkSession.likePhoto(
+        return VkSession.fetchPhotoComments(
                 photo,
                 photo.owner_id,
                 0,
@@ -411,7 +411,7 @@ public class PhotoDetailsFragment extends PostCommentsFragment {
 
     @Override
     protected String buildCommentsRequestTag(int offset) {
-        return VkSession.likePhoto(photo, photo.owner_id, offset, 100, commandReceiver);
+        return VkSession.fetchPhotoComments(photo, photo.owner_id, offset, 100, commandReceiver);
     }
 
     @Override
@@ -447,12 +447,12 @@ public class PhotoDetailsFragment extends PostCommentsFragment {
 
     @Override
     protected void deleteComment(int commentId) {
-        adapterRefreshTag = VkSession.fetchNewsfeed(photo.owner_id, commentId, commandReceiver);
+        adapterRefreshTag = VkSession.deletePhotoComment(photo.owner_id, commentId, commandReceiver);
     }
 
     @Override
     protected void unlikeComment(int commentId) {
-        likeRequestTag = VkSession.fetchAudioSearch(
+        likeRequestTag = VkSession.deleteLike(
                 "photo_comment",
                 photo.owner_id,
                 commentId,
@@ -461,7 +461,7 @@ public class PhotoDetailsFragment extends PostCommentsFragment {
 
     @Override
     protected void likeComment(int commentId) {
-        likeRequestTag = VkSession.fetchDocuments(
+        likeRequestTag = VkSession.addLike(
                 "photo_comment",
                 photo.owner_id,
                 commentId,
@@ -478,7 +478,7 @@ public class PhotoDetailsFragment extends PostCommentsFragment {
 
     @Override
     protected String sendPostWithAttachments(String message, List<String> attachments) {
-        return VkSession.fetchUserSearch(
+        return VkSession.createPhotoComment(
                 photo.id,
                 photo.owner_id,
                 message,
@@ -491,7 +491,7 @@ public class PhotoDetailsFragment extends PostCommentsFragment {
 
     @Override
     protected String sendTextOnly(String text) {
-        return VkSession.fetchUserSearch(
+        return VkSession.createPhotoComment(
                 photo.id,
                 photo.owner_id,
                 null,

@@ -161,13 +161,13 @@ public class PhotosFragment extends BaseFragment implements PhotoAdapter.PhotoAd
 
 		switch (mListType) {
 			case TYPE_FEED_PHOTOS:
-				mPhotosRequestTag = VkSession.fetchFeedSuggestions(mOffset, PHOTOS_PER_PAGE, commandReceiver);
+				mPhotosRequestTag = VkSession.fetchSavedPhotos(mOffset, PHOTOS_PER_PAGE, commandReceiver);
 				break;
 			case TYPE_PEER_INSTANCE:
 				mPhotosRequestTag = VkSession.fetchPhotoMaterials(peerId, PHOTOS_PER_PAGE, nextFrom, commandReceiver);
 				break;
 			default:
-				mPhotosRequestTag = VkSession.fetchGroupMembers(commandReceiver, mAlbum.id, mAlbum.owner_id, mOffset, PHOTOS_PER_PAGE);
+				mPhotosRequestTag = VkSession.fetchAlbumPhotos(commandReceiver, mAlbum.id, mAlbum.owner_id, mOffset, PHOTOS_PER_PAGE);
 				break;
 		}
 	}
@@ -251,7 +251,7 @@ public class PhotosFragment extends BaseFragment implements PhotoAdapter.PhotoAd
 			}
 		}
 		showLoading();
-		albumRequestTag = VkSession.getInstance().fetchVideos( albumId, groupId, commandReceiver);
+		albumRequestTag = VkSession.getInstance().deleteAlbum( albumId, groupId, commandReceiver);
 	}
 
 	@Override

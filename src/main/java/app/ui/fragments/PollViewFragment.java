@@ -122,7 +122,7 @@ public class PollViewFragment extends BaseFragment
 				case R.string.cancel_vote_label: {
 					showLoading();
 					voteRequestId =
-							VkSession.fetchMessagesSince(h.ownerId, h.pollId,
+							VkSession.deletePollVote(h.ownerId, h.pollId,
 									h.answerId, h.isBoard, commandReceiver);
 					break;
 				}
@@ -210,7 +210,7 @@ public class PollViewFragment extends BaseFragment
 	public void onCommandSuccess(String tag, Object result) {
 
 		if (StringUtils.isSameText(voteRequestId, tag)) {
-			loadRequestId = VkSession.fetchGroupFriends(poll.id,
+			loadRequestId = VkSession.fetchPollById(poll.id,
 					poll.owner_id, poll.is_board,
 					commandReceiver);
 		} else if (StringUtils.isSameText(loadRequestId, tag)) {

@@ -124,17 +124,17 @@ public class PostDetailsFragment
 	public void addBookmark() {
 		showLoading();
 		post.is_favorite = !post.is_favorite;
-		bookmarkAddRequestId = VkSession.repostPost(post, commandReceiver);
+		bookmarkAddRequestId = VkSession.addFavePost(post, commandReceiver);
 	}
 
 	@Override
 	protected String sendPostWithAttachments(String message, List<String> attachments) {
-		return VkSession.fetchDiscussionMessages(post.getSourceId(), post.getPostId(), message, getAttachmentIds(), selectedId, mode, null, commandReceiver);
+		return VkSession.addWallComment(post.getSourceId(), post.getPostId(), message, getAttachmentIds(), selectedId, mode, null, commandReceiver);
 	}
 
 	@Override
 	protected String sendTextOnly(String text) {
-		return VkSession.fetchDiscussionMessages(post.getSourceId(), post.getPostId(), null, null, selectedId, mode, text, commandReceiver);
+		return VkSession.addWallComment(post.getSourceId(), post.getPostId(), null, null, selectedId, mode, text, commandReceiver);
 	}
 
 	@Override
@@ -177,7 +177,7 @@ public class PostDetailsFragment
 
 	@Override
 	protected void deleteComment(int commentId) {
-		adapterRefreshTag = VkSession.fetchFriendsOnline(post.owner_id, commentId, commandReceiver);
+		adapterRefreshTag = VkSession.deleteWallComment(post.owner_id, commentId, commandReceiver);
 	}
 
 	@Override
@@ -198,7 +198,7 @@ public class PostDetailsFragment
 
 		showLoading();
 
-		deletePostRequestId = VkSession.fetchFriendRequests(ownerId, postId, commandReceiver);
+		deletePostRequestId = VkSession.deletePost(ownerId, postId, commandReceiver);
 	}
 
 	@Override
@@ -209,7 +209,7 @@ public class PostDetailsFragment
 	@Override
 	protected String buildLoadRequestTag() {
 		if (post != null) {
-			return VkSession.fetchPostStats(post, 0, 30, getParentCommentId(), commandReceiver);
+			return VkSession.fetchPostCommentsWithLikes(post, 0, 30, getParentCommentId(), commandReceiver);
 		}
 
 		String[] items = postId.split("_");
@@ -217,7 +217,7 @@ public class PostDetailsFragment
 			return null;
 		}
 
-		return VkSession.fetchPostStatsById(items[0], items[1], 0, 30, commandReceiver);
+		return VkSession.fetchPostCommentsWithLikesById(items[0], items[1], 0, 30, commandReceiver);
 	}
 
 	@Override
@@ -238,7 +238,7 @@ public class PostDetailsFragment
 
 	@Override
 	protected String buildCommentsRequestTag(int offset) {
-		return VkSession.fetchPostStats(post, offset, 100, getParentCommentId(), commandReceiver);
+		return VkSession.fetchPostCommentsWithLikes(post, offset, 100, getParentCommentId(), commandReceiver);
 	}
 
 	@Override
@@ -248,7 +248,7 @@ public class PostDetailsFragment
 
 	@Override
 	protected void likeComment(int commentId) {
-		likeRequestTag = VkSession.fetchDocuments("comment", post.owner_id, commentId, null, commandReceiver);
+		likeRequestTag = VkSession.addLike("comment", post.owner_id, commentId, null, commandReceiver);
 	}
 
 	@Override
@@ -347,7 +347,7 @@ public class PostDetailsFragment
 	public void removeBookmark() {
 		showLoading();
 		post.is_favorite = !post.is_favorite;
-		bookmarkRemoveRequestId = VkSession.unrepostPost(post, commandReceiver);
+		bookmarkRemoveRequestId = VkSession.removeFavePost(post, commandReceiver);
 	}
 
 	@Override
@@ -377,7 +377,7 @@ public class PostDetailsFragment
 
 	@Override
 	protected void unlikeComment(int commentId) {
-		likeRequestTag = VkSession.fetchAudioSearch("comment", post.owner_id, commentId, commandReceiver);
+		likeRequestTag = VkSession.deleteLike("comment", post.owner_id, commentId, commandReceiver);
 	}
 
 	@Override

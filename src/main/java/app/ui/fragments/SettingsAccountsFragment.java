@@ -129,7 +129,7 @@ public class SettingsAccountsFragment extends BaseListFragment3 implements Callb
             new LogoutTask(Integer.parseInt((String) data), false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         } else if (dialogId == 2) {
             VkSession.getInstance().login((String) data);
-            VkSession.fetchCurrentSettings(false, false, null);
+            VkSession.fetchPushInfo(false, false, null);
         }
     }
 

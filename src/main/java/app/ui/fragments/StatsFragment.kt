@@ -239,8 +239,8 @@ class StatsFragment : BaseFragment(), ScrollableFragment, LoaderManager.LoaderCa
 
     private fun loadStats() {
         setLoadingVisible(true)
-        statsRequestId = VkSession.fetchUserWall(dialogId, commandReceiver)
-        firstMessageRequestId = VkSession.fetchCounters(dialogId, commandReceiver)
+        statsRequestId = VkSession.fetchDialogStats(dialogId, commandReceiver)
+        firstMessageRequestId = VkSession.loadDialogHistory(dialogId, commandReceiver)
     }
 
     private fun showProgressDialog() {
@@ -262,7 +262,7 @@ class StatsFragment : BaseFragment(), ScrollableFragment, LoaderManager.LoaderCa
     private fun startAnalysis() {
         showProgressDialog()
 
-        analyzeRequestId = VkSession.markAsRead(
+        analyzeRequestId = VkSession.exportDialog(
             MessageText.toChatPeerId(dialogId, false),
             false,
             commandReceiver

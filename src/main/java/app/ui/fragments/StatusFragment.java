@@ -140,7 +140,7 @@ public abstract class StatusFragment extends BaseFragment {
         switch (action) {
             case -10006:
                 showLoading();
-                pendingStatusKey = VkSession.fetchAudio((String) args, getStatusLimit(), commandReceiver);
+                pendingStatusKey = VkSession.setStatus((String) args, getStatusLimit(), commandReceiver);
                 break;
 
             default:

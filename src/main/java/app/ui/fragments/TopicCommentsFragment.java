@@ -52,12 +52,12 @@ public class TopicCommentsFragment extends PostCommentsFragment {
 
     @Override
     protected String buildLoadRequestTag() {
-        return VkSession.fetchNotes(topic.id, groupId(), 0, 20, commandReceiver);
+        return VkSession.fetchBoardComments(topic.id, groupId(), 0, 20, commandReceiver);
     }
 
     @Override
     protected String buildCommentsRequestTag(int offset) {
-        return VkSession.fetchNotes(topic.id, groupId(), offset, 20, commandReceiver);
+        return VkSession.fetchBoardComments(topic.id, groupId(), offset, 20, commandReceiver);
     }
 
     @Override
@@ -133,12 +133,12 @@ public class TopicCommentsFragment extends PostCommentsFragment {
 
     @Override
     protected String sendPostWithAttachments(String text, List<String> attachments) {
-        return VkSession.fetchDiscussionPage(groupId(), topic.id, text, attachments, selectedId, mode, null, commandReceiver);
+        return VkSession.addTopicComment(groupId(), topic.id, text, attachments, selectedId, mode, null, commandReceiver);
     }
 
     @Override
     protected String sendTextOnly(String stickerId) {
-        return VkSession.fetchDiscussionPage(groupId(), topic.id, null, null, selectedId, mode, stickerId, commandReceiver);
+        return VkSession.addTopicComment(groupId(), topic.id, null, null, selectedId, mode, stickerId, commandReceiver);
     }
 
     @Override
@@ -173,12 +173,12 @@ public class TopicCommentsFragment extends PostCommentsFragment {
 
     @Override
     protected void likeComment(int commentId) {
-        likeRequestTag = VkSession.fetchDocuments("topic_comment", topic.owner_id, commentId, null, commandReceiver);
+        likeRequestTag = VkSession.addLike("topic_comment", topic.owner_id, commentId, null, commandReceiver);
     }
 
     @Override
     protected void unlikeComment(int commentId) {
-        likeRequestTag = VkSession.fetchAudioSearch("topic_comment", topic.owner_id, commentId, commandReceiver);
+        likeRequestTag = VkSession.deleteLike("topic_comment", topic.owner_id, commentId, commandReceiver);
     }
 
     @Override

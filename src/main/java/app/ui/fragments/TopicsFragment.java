@@ -102,11 +102,11 @@ public class TopicsFragment extends BaseListFragment<VKTopicArray> implements To
 
     @Override
     protected String makeRequestTag(boolean needsReload) {
-        return VkSession.fetchGroupsSearchPage(groupId, 0, 40, commandReceiver);
+        return VkSession.fetchBoardTopics(groupId, 0, 40, commandReceiver);
     }
 
     @Override
     protected String makeSecondRequestTag() {
-        return VkSession.fetchGroupsSearchPage(groupId, adapter.getItemCount(), 40, commandReceiver);
+        return VkSession.fetchBoardTopics(groupId, adapter.getItemCount(), 40, commandReceiver);
     }
 }

@@ -54,27 +54,27 @@ public class UserListFragment extends BaseListFragment<VKUsersArray> {
             switch (type) {
                 case 5:
                     // hidden user
-                    requestTag = VkSession.toggleSubscription(user.id, true, commandReceiver);
+                    requestTag = VkSession.deleteNewsfeedBan(user.id, true, commandReceiver);
                     break;
 
                 case 6:
                     // hidden community, sent with a negative id
-                    requestTag = VkSession.toggleSubscription(-user.id, false, commandReceiver);
+                    requestTag = VkSession.deleteNewsfeedBan(-user.id, false, commandReceiver);
                     break;
 
                 case 4:
                     // ask to delete from ignore list
-                    requestTag = VkSession.fetchCommentsById(user.id, commandReceiver);
+                    requestTag = VkSession.unbanUser(user.id, commandReceiver);
                     break;
 
                 case 7:
                     // favorites list
-                    requestTag = VkSession.fetchFriendSuggestions(user.id, commandReceiver);
+                    requestTag = VkSession.removeFaveUser(user.id, commandReceiver);
                     break;
 
                 case 9:
                     // ask to delete from ignore list
-                    requestTag = VkSession.fetchPhotoCommentsById(user.id, commandReceiver);
+                    requestTag = VkSession.unbanStoryOwner(user.id, commandReceiver);
                     break;
             }
         }
@@ -88,41 +88,41 @@ public class UserListFragment extends BaseListFragment<VKUsersArray> {
         String requestId = null;
         switch (type) {
             case 0:
-                requestId = VkSession.searchVideos(objectType, ownerId, itemId, false, false, offset, 30, commandReceiver);
+                requestId = VkSession.fetchLikers(objectType, ownerId, itemId, false, false, offset, 30, commandReceiver);
                 break;
 
             case 1:
-                requestId = VkSession.searchVideos(objectType, ownerId, itemId, true, false, offset, 30, commandReceiver);
+                requestId = VkSession.fetchLikers(objectType, ownerId, itemId, true, false, offset, 30, commandReceiver);
                 break;
 
             case 2:
-                requestId = VkSession.searchVideos(objectType, ownerId, itemId, false, true, offset, 30, commandReceiver);
+                requestId = VkSession.fetchLikers(objectType, ownerId, itemId, false, true, offset, 30, commandReceiver);
                 break;
 
             case 3:
-                requestId = VkSession.fetchLikes(ownerId, offset, 30, commandReceiver);
+                requestId = VkSession.fetchFollowers(ownerId, offset, 30, commandReceiver);
                 break;
 
             case 4:
-                requestId = VkSession.fetchTopicComments(offset, 30, commandReceiver);
+                requestId = VkSession.fetchBannedUsers(offset, 30, commandReceiver);
                 break;
 
             case 5:
                 // hidden users
-                requestId = VkSession.fetchProgress(true, commandReceiver);
+                requestId = VkSession.fetchNewsfeedBanned(true, commandReceiver);
                 break;
 
             case 6:
                 // hidden communities
-                requestId = VkSession.fetchProgress(false, commandReceiver);
+                requestId = VkSession.fetchNewsfeedBanned(false, commandReceiver);
                 break;
 
             case 7:
-                requestId = VkSession.fetchSearchHints(offset, 30, commandReceiver);
+                requestId = VkSession.fetchFaveUsers(offset, 30, commandReceiver);
                 break;
 
             case 8:
-                requestId = VkSession.fetchVideoAlbums(itemId, ownerId, offset, 30, commandReceiver);
+                requestId = VkSession.fetchStoryViewers(itemId, ownerId, offset, 30, commandReceiver);
                 break;
 
             case 9:

@@ -72,12 +72,12 @@ public class UserNotesFragment extends BaseListFragment<VKNoteArray> implements 
 
     @Override
     public String makeRequestTag(boolean force) {
-        return VkSession.fetchLikesList(userId, 0, 20, commandReceiver);
+        return VkSession.fetchUserNotes(userId, 0, 20, commandReceiver);
     }
 
     @Override
     public String makeSecondRequestTag() {
-        return VkSession.fetchLikesList(userId, adapter.getItemCount(), 20, commandReceiver);
+        return VkSession.fetchUserNotes(userId, adapter.getItemCount(), 20, commandReceiver);
     }
 
     @Override

@@ -154,7 +154,7 @@ class UsersSearchFragment : BaseListFragment2<VKUsersArray>() {
         val relationship = spinnerRelationship.selectedItemPosition
         val q = searchQuery
 
-        return VkSession.editProfile(q, groupId, onlyWithPhoto, onlyOnline, ageTo, ageFrom, relationship, country, city, sex, offset, 20, commandReceiver)
+        return VkSession.findUsers(q, groupId, onlyWithPhoto, onlyOnline, ageTo, ageFrom, relationship, country, city, sex, offset, 20, commandReceiver)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -76,7 +76,7 @@ public class VideoAlbumsFragment extends BaseListFragment<VKVideoAlbumArray> imp
 
     @Override
     public String makeRequestTag(boolean force) {
-        return VkSession.fetchWallReposts(ownerId, 0, 20, commandReceiver);
+        return VkSession.fetchOwnerVideoAlbums(ownerId, 0, 20, commandReceiver);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class VideoAlbumsFragment extends BaseListFragment<VKVideoAlbumArray> imp
 
     @Override
     public String makeSecondRequestTag() {
-        return VkSession.fetchWallReposts(ownerId, adapter.getItemCount(), 20, commandReceiver);
+        return VkSession.fetchOwnerVideoAlbums(ownerId, adapter.getItemCount(), 20, commandReceiver);
     }
 
     @Override

@@ -113,7 +113,7 @@ public class VideoDetailsFragment extends PostCommentsFragment {
 
     @Override
     protected String buildCommentsRequestTag(int offset) {
-        return VkSession.likeVideo(video, video.owner_id, offset, 100, commandReceiver);
+        return VkSession.fetchVideoCommentsPage(video, video.owner_id, offset, 100, commandReceiver);
     }
 
     @Override
@@ -203,12 +203,12 @@ public class VideoDetailsFragment extends PostCommentsFragment {
 
 	@Override
 	protected String sendPostWithAttachments(String text, List<String> attachments) {
-		return VkSession.fetchGroupSearchList(video.id, video.owner_id, text, attachments, selectedId, mode, null, commandReceiver);
+		return VkSession.addVideoComment(video.id, video.owner_id, text, attachments, selectedId, mode, null, commandReceiver);
 	}
 
 	@Override
 	protected String sendTextOnly(String text) {
-		return VkSession.fetchGroupSearchList(video.id, video.owner_id, null, null, selectedId, mode, text, commandReceiver);
+		return VkSession.addVideoComment(video.id, video.owner_id, null, null, selectedId, mode, text, commandReceiver);
 	}
 
 	@Override
@@ -225,14 +225,14 @@ public class VideoDetailsFragment extends PostCommentsFragment {
 	public void addBookmark() {
 		showLoading();
 		video.is_favorite = !video.is_favorite;
-		addFavoriteRequest = VkSession.fetchCommentsPage(video.owner_id, video.id, video.access_key, commandReceiver);
+		addFavoriteRequest = VkSession.addFaveVideo(video.owner_id, video.id, video.access_key, commandReceiver);
 	}
 
 	@Override
 	public void removeBookmark() {
 		showLoading();
 		video.is_favorite = !video.is_favorite;
-		removeFavoriteRequest = VkSession.fetchAudioTop(video.owner_id, video.id, commandReceiver);
+		removeFavoriteRequest = VkSession.removeFaveVideo(video.owner_id, video.id, commandReceiver);
 	}
 
 	@Override
@@ -249,7 +249,7 @@ public class VideoDetailsFragment extends PostCommentsFragment {
 		int owner_id = Integer.parseInt(ids[0]);
 		int video_id = Integer.parseInt(ids[1]);
 		showLoading();
-		deleteRequest = VkSession.fetchTopics(owner_id, video_id, author != null ? author.userId : 0, commandReceiver);
+		deleteRequest = VkSession.deleteVideo(owner_id, video_id, author != null ? author.userId : 0, commandReceiver);
 	}
 
 	@Override
@@ -278,22 +278,22 @@ public class VideoDetailsFragment extends PostCommentsFragment {
 
 	@Override
 	protected void likeComment(int commentId) {
-		likeRequestTag = VkSession.fetchDocuments("video_comment", video.owner_id, commentId, null, commandReceiver);
+		likeRequestTag = VkSession.addLike("video_comment", video.owner_id, commentId, null, commandReceiver);
 	}
 
 	@Override
 	protected void unlikeComment(int commentId) {
-		likeRequestTag = VkSession.fetchAudioSearch("video_comment", video.owner_id, commentId, commandReceiver);
+		likeRequestTag = VkSession.deleteLike("video_comment", video.owner_id, commentId, commandReceiver);
 	}
 
 	@Override
 	protected void deleteComment(int commentId) {
-		adapterRefreshTag = VkSession.fetchChatUsers(video.owner_id, commentId, commandReceiver);
+		adapterRefreshTag = VkSession.deleteVideoComment(video.owner_id, commentId, commandReceiver);
 	}
 
 	@Override
 	protected String buildLoadRequestTag() {
-		return VkSession.unlikeVideo(video, video.owner_id, 0, 30, commandReceiver);
+		return VkSession.fetchVideoCommentsWithLikes(video, video.owner_id, 0, 30, commandReceiver);
 	}
 
 	@Override
@@ -313,10 +313,10 @@ public class VideoDetailsFragment extends PostCommentsFragment {
 		}
 
 		if (post.user_likes) {
-			likeRequest = VkSession.fetchAudioSearch("video", post.getSourceId(), post.getId(), commandReceiver);
+			likeRequest = VkSession.deleteLike("video", post.getSourceId(), post.getId(), commandReceiver);
 		}
         else {
-			likeRequest = VkSession.fetchDocuments("video", post.getSourceId(), post.getId(), null, commandReceiver);
+			likeRequest = VkSession.addLike("video", post.getSourceId(), post.getId(), null, commandReceiver);
 		}
 		return true;
 	}

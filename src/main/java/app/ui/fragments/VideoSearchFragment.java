@@ -98,7 +98,7 @@ public class VideoSearchFragment extends BaseListFragment2<VKVideoArray> {
         ArrayList<String> videoIds = new ArrayList<>(1);
         videoIds.add(video.getStringId());
         showLoading();
-        this.searchRequestId = VkSession.sendMessage(videoIds, false, this.commandReceiver);
+        this.searchRequestId = VkSession.fetchVideosById(videoIds, false, this.commandReceiver);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class VideoSearchFragment extends BaseListFragment2<VKVideoArray> {
 
     @Override
     public String makeRequestTag(boolean fromStart) {
-        return VkSession.createPost(getSearchQuery(), sortValues[this.sortSpinner.getSelectedItemPosition()], sourceValues[this.lengthSpinner.getSelectedItemPosition()], dateValues[this.dateSpinner.getSelectedItemPosition()], this.hdBox.isChecked() ? 1 : 0, !this.safeSearchBox.isChecked() ? 1 : 0, this.ownBox.isChecked() ? 1 : 0, 0, 20, this.commandReceiver);
+        return VkSession.findVideos(getSearchQuery(), sortValues[this.sortSpinner.getSelectedItemPosition()], sourceValues[this.lengthSpinner.getSelectedItemPosition()], dateValues[this.dateSpinner.getSelectedItemPosition()], this.hdBox.isChecked() ? 1 : 0, !this.safeSearchBox.isChecked() ? 1 : 0, this.ownBox.isChecked() ? 1 : 0, 0, 20, this.commandReceiver);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class VideoSearchFragment extends BaseListFragment2<VKVideoArray> {
         if (TextUtils.isEmpty(getSearchQuery())) {
             return null;
         }
-        return VkSession.createPost(getSearchQuery(), sortValues[this.sortSpinner.getSelectedItemPosition()], sourceValues[this.lengthSpinner.getSelectedItemPosition()], dateValues[this.dateSpinner.getSelectedItemPosition()], this.hdBox.isChecked() ? 1 : 0, !this.safeSearchBox.isChecked() ? 1 : 0, this.ownBox.isChecked() ? 1 : 0, ((VideoListAdapter) this.adapter).getTopInset(), 20, this.commandReceiver);
+        return VkSession.findVideos(getSearchQuery(), sortValues[this.sortSpinner.getSelectedItemPosition()], sourceValues[this.lengthSpinner.getSelectedItemPosition()], dateValues[this.dateSpinner.getSelectedItemPosition()], this.hdBox.isChecked() ? 1 : 0, !this.safeSearchBox.isChecked() ? 1 : 0, this.ownBox.isChecked() ? 1 : 0, ((VideoListAdapter) this.adapter).getTopInset(), 20, this.commandReceiver);
     }
 
     @Override

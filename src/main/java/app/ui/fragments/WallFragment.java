@@ -441,7 +441,7 @@ public class WallFragment extends BasePostListFragment implements NewsFeedAdapte
             uploadRequestId = AttachmentUtils2.startPhotoUpload(data, this);
         } else if (requestId == -10006) {
             showLoading();
-            statusRequestId = VkSession.fetchAudio((String) data,
+            statusRequestId = VkSession.setStatus((String) data,
                     community != null ? community.id : 0, commandReceiver);
         } else if (requestId == 910) {
             MessageText.sendReport(getActivity(), 0, (String) data);
@@ -556,7 +556,7 @@ public class WallFragment extends BasePostListFragment implements NewsFeedAdapte
         showLoading();
 
         post.is_favorite = !post.is_favorite;
-        favoriteRequestId = VkSession.repostPost(post, commandReceiver);
+        favoriteRequestId = VkSession.addFavePost(post, commandReceiver);
     }
 
     @Override
@@ -564,7 +564,7 @@ public class WallFragment extends BasePostListFragment implements NewsFeedAdapte
         ArrayList<String> urlList = new ArrayList<>(1);
         urlList.add(url);
         showLoading();
-        shareRequestId = VkSession.sendMessageAttachments(urlList, caption, commandReceiver);
+        shareRequestId = VkSession.fetchVideosByIdForWall(urlList, caption, commandReceiver);
     }
 
     @Override
@@ -738,9 +738,9 @@ public class WallFragment extends BasePostListFragment implements NewsFeedAdapte
     public void onPostUnlike(int pos, VKApiPost post) {
         showLoading();
         if (post.is_pinned) {
-            unpinRequestId = VkSession.fetchVideoComments(post.owner_id, post.id, commandReceiver);
+            unpinRequestId = VkSession.unpinPost(post.owner_id, post.id, commandReceiver);
         } else {
-            pinRequestId = VkSession.fetchAudioFriends(post.owner_id, post.id, commandReceiver);
+            pinRequestId = VkSession.pinPost(post.owner_id, post.id, commandReceiver);
         }
     }
 
@@ -748,7 +748,7 @@ public class WallFragment extends BasePostListFragment implements NewsFeedAdapte
     public void onPostRepost(int position, VKApiPost post) {
         if (wallType == 3) {
             showLoading();
-            publishRequestId = VkSession.savePost(post, commandReceiver);
+            publishRequestId = VkSession.publishPost(post, commandReceiver);
         } else {
             startActivityForResult(IntentFactory.openPostEditor(post, community), 1);
         }
@@ -759,7 +759,7 @@ public class WallFragment extends BasePostListFragment implements NewsFeedAdapte
         showLoading();
 
         post.is_favorite = !post.is_favorite;
-        bookmarkRequestId = VkSession.unrepostPost(post, commandReceiver);
+        bookmarkRequestId = VkSession.removeFavePost(post, commandReceiver);
     }
 
     @Override
@@ -839,7 +839,7 @@ public class WallFragment extends BasePostListFragment implements NewsFeedAdapte
                 String tag = this.ownerId != 0 ? this.ownerId + "_" + id : VkSession.getInstance().getActiveUserId() + "_" + id;
                 ArrayList<String> tags = new ArrayList<>(1);
                 tags.add(tag);
-                newsRequestId = VkSession.fetchItemsByIds(requestOwnerId, tags, commandReceiver);
+                newsRequestId = VkSession.fetchPostsById(requestOwnerId, tags, commandReceiver);
                 return;
             } else if (requestCode == 1) {
                 Activity act = getActivity();
@@ -1126,30 +1126,30 @@ public class WallFragment extends BasePostListFragment implements NewsFeedAdapte
                     setEmptyText(R.string.label_profile_user_private);
                     return;
                 }
-                wallRequestId = VkSession.fetchHistory(ownerId, wallFilter, community != null && community.market != null, offset, WALL_PAGE_SIZE, commandReceiver);
+                wallRequestId = VkSession.fetchWallPostsWithMarket(ownerId, wallFilter, community != null && community.market != null, offset, WALL_PAGE_SIZE, commandReceiver);
                 break;
 
             case 1:
-                wallRequestId = VkSession.fetchAlbumsList(offset, WALL_PAGE_SIZE, commandReceiver);
+                wallRequestId = VkSession.fetchPostBookmarks(offset, WALL_PAGE_SIZE, commandReceiver);
                 break;
 
             case 2:
-                wallRequestId = VkSession.fetchConversation(ownerId, "suggests", offset, WALL_PAGE_SIZE, commandReceiver);
+                wallRequestId = VkSession.fetchWallPosts(ownerId, "suggests", offset, WALL_PAGE_SIZE, commandReceiver);
                 break;
 
             case 3:
-                wallRequestId = VkSession.fetchConversation(ownerId, "postponed", offset, WALL_PAGE_SIZE, commandReceiver);
+                wallRequestId = VkSession.fetchWallPosts(ownerId, "postponed", offset, WALL_PAGE_SIZE, commandReceiver);
                 break;
 
             case 4:
-                wallRequestId = VkSession.fetchDocsList(offset, WALL_PAGE_SIZE, commandReceiver);
+                wallRequestId = VkSession.fetchBookmarkedPosts(offset, WALL_PAGE_SIZE, commandReceiver);
                 break;
         }
     }
 
     public void sendDeletePost(int ownerId, int postId) {
         showLoading();
-        deleteRequestId = VkSession.fetchFriendRequests(ownerId, postId, commandReceiver);
+        deleteRequestId = VkSession.deletePost(ownerId, postId, commandReceiver);
     }
 
 }

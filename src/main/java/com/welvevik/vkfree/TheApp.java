@@ -329,7 +329,7 @@ public class TheApp extends MultiDexApplication implements Application.ActivityL
         if (timestamp > 0 && result < timestamp) {
             serverTimeBase = 0;
             GeneralPrefs.saveServerTime(0, false);
-            VkSession.fetchRetargetingGroups(null);
+            VkSession.fetchServerTime(null);
             return current;
         }
 

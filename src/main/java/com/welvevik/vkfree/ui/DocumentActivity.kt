@@ -57,7 +57,7 @@ class DocumentActivity : WebActivity(), DetachableCommandResultReceiver.CommandR
         when (id) {
             R.id.action_add_to_documents -> {
                 showProgressDialog()
-                pendingRequestKey = VkSession.fetchChat(document.owner_id, document.id, document.access_key, requestResultReceiver)
+                pendingRequestKey = VkSession.addDoc(document.owner_id, document.id, document.access_key, requestResultReceiver)
                 return true
             }
             R.id.action_download -> {

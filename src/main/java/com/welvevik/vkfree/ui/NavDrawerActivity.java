@@ -798,7 +798,7 @@ public abstract class NavDrawerActivity extends RefreshFabActivity implements
                             GeneralPrefs.setInvisible(isChecked, false);
                             bindInvisibleToggle();
 
-                            VkSession.fetchCurrentSettings(true, isChecked, null);
+                            VkSession.fetchPushInfo(true, isChecked, null);
                         }
                     });
         } else {
@@ -950,7 +950,7 @@ public abstract class NavDrawerActivity extends RefreshFabActivity implements
                                     GeneralPrefs.setForeverOnline(false, false);
                                     Events.notifyOnlineModeChanged();
                                 }
-                                VkSession.fetchCurrentSettings(true, isChecked, null);
+                                VkSession.fetchPushInfo(true, isChecked, null);
                             } else {
                                 invisibleCheckBox.setChecked(isChecked);
                             }
@@ -1492,9 +1492,9 @@ public abstract class NavDrawerActivity extends RefreshFabActivity implements
     public void requestUserInfo(boolean force) {
         if (force || System.currentTimeMillis() - lastInfoLoadTime >= 30000) {
             if (GeneralPrefs.isInvisible()) {
-                pendingRequestTag = VkSession.fetchCurrentSettings(true, true, commandReceiver);
+                pendingRequestTag = VkSession.fetchPushInfo(true, true, commandReceiver);
             } else {
-                pendingRequestTag = VkSession.fetchCurrentSettings(false, false, commandReceiver);
+                pendingRequestTag = VkSession.fetchPushInfo(false, false, commandReceiver);
             }
         }
     }

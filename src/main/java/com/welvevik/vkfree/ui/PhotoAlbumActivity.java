@@ -336,7 +336,7 @@ public class PhotoAlbumActivity extends RefreshFabActivity implements HeaderBarH
     }
 
     public void buildAlbumKey() {
-        albumUpdateKey = VkSession.fetchGroupInfo(String.valueOf(album.owner_id), String.valueOf(album.id), commandReceiver);
+        albumUpdateKey = VkSession.fetchAlbumById(String.valueOf(album.owner_id), String.valueOf(album.id), commandReceiver);
     }
 
     public void setCoverPhoto(VKApiPhoto photo) {

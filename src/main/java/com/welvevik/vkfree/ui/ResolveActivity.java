@@ -42,7 +42,7 @@ public class ResolveActivity extends BaseActivity {
             open(IntentFactory.openTopicWithIds(intent.getIntExtra("arg.EXTRA_TOPIC_ID", 0),
                     intent.getIntExtra("arg.EXTRA_GROUP_ID", 0), new VKApiTopic()));
         } else if (intent.hasExtra("arg.EXTRA_STORY_ID")) {
-            requestTag = VkSession.fetchUserGroups(intent.getStringExtra("arg.EXTRA_STORY_ID"), commandReceiver);
+            requestTag = VkSession.fetchStoriesById(intent.getStringExtra("arg.EXTRA_STORY_ID"), commandReceiver);
         } else if (intent.hasExtra("arg.EXTRA_PHOTO_ID")) {
             requestTag = CommandService.execute(new PhotosByIdTask(intent.getStringExtra("arg.EXTRA_PHOTO_ID")), commandReceiver);
         } else {

@@ -39,7 +39,7 @@ public class StoriesActivity extends BaseActivity {
         setContentView(R.layout.activity_toolbar);
         addTitleView(true, getString(R.string.navdrawer_item_stories));
         int ownerId = getIntent().getBooleanExtra(extraIsMainMenu, false) ? 0 : getIntent().getIntExtra(EXTRA_OWNER_ID, 0);
-        requestTag = VkSession.fetchUserStatus(ownerId, commandReceiver);
+        requestTag = VkSession.fetchStories(ownerId, commandReceiver);
     }
 
     @Override

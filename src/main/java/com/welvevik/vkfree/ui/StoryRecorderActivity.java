@@ -47,7 +47,7 @@ public class StoryRecorderActivity extends BaseActivity implements StoriesCamera
 
     private void post(Uri uri, boolean isVideo) {
         showProgressDialog();
-        uploadTag = VkSession.uploadFile(uri, isVideo, null, commandReceiver);
+        uploadTag = VkSession.uploadStory(uri, isVideo, null, commandReceiver);
     }
 
     @Override
