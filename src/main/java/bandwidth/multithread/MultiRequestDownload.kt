@@ -105,7 +105,6 @@ internal suspend fun dlMultithreadMeasure(
             scope.cancel()
         }
 
-        scope.cancel()
         requestsJob.cancel()
         speedReporterJob.cancel()
         speedPlato?.cancel()
