@@ -3,9 +3,13 @@ package com.welvevik.vkfree;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -120,6 +124,32 @@ public final class Host {
             }
         }
         return null;
+    }
+
+    /** Taps the view where it shows, as a finger would: it must have a size and lie on its window, and nothing above it may take the touch. */
+    public static void tap(View view) {
+        View window = view.getRootView();
+        frames(window);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || x < 0 || y < 0 || x >= window.getWidth() || y >= window.getHeight()) {
+            throw new AssertionError(view + " is not on the screen: " + view.getWidth() + "x" + view.getHeight() + " at " + at[0] + "," + at[1]);
+        }
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        frames(window);
+    }
+
+    /** Runs the window's frames for two thirds of a second, laying it out and drawing it at each as a device does, so that what moves as it draws (the drawer) gets where it goes. */
+    private static void frames(View window) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 40; frame++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            window.draw(canvas);
+        }
     }
 
     /** The button with that id in the row, under the view, that shows the text. */

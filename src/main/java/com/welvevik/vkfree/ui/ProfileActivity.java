@@ -5,6 +5,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
 import com.vk.sdk.api.model.VKApiCommunityFull;
 import com.vk.sdk.api.model.VKApiUserFull;
 import com.welvevik.vkfree.R;
@@ -33,7 +36,7 @@ public class ProfileActivity extends RefreshFabActivity implements HeaderBarHost
 
     @Override
     protected int getLayoutResId() {
-        return R.layout.activity_main_no_drawer;
+        return R.layout.activity_profile;
     }
 
     @Override
@@ -57,7 +60,7 @@ public class ProfileActivity extends RefreshFabActivity implements HeaderBarHost
         return ProfileFragment.newInstance(user, forceReload);
     }
 
-    /** The wall of the profile once loaded, under its header. */
+    /** The wall of the profile once loaded, below its header. */
     @Override
     public void onUserLoaded(VKApiUserFull user) {
         showWall(WallFragment.newUserInstance(user, profileId, VkSession.getInstance().isCurrentUser(profileId), false, false));
@@ -71,7 +74,7 @@ public class ProfileActivity extends RefreshFabActivity implements HeaderBarHost
 
     private void showWall(WallFragment wall) {
         if (getSupportFragmentManager().findFragmentByTag("WallFragment") == null) {
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment, wall, "WallFragment").commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.wall, wall, "WallFragment").commit();
         }
     }
 
@@ -87,8 +90,13 @@ public class ProfileActivity extends RefreshFabActivity implements HeaderBarHost
 
     public void refreshProfile() {
         profileFragment = createFragment(true);
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment, profileFragment, "ProfileFragment").commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment, profileFragment, "ProfileFragment");
+        Fragment wall = getSupportFragmentManager().findFragmentByTag("WallFragment");
+        if (wall != null) {
+            transaction.remove(wall);
+        }
+        transaction.commit();
     }
 
     public void onWallRefresh(boolean showProgress) {
