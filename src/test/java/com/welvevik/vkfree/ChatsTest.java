@@ -86,8 +86,9 @@ public class ChatsTest {
 
         click(list, "Maria Smirnova");
         Intent chat = Host.started(list, DialogActivity.class);
-        texts = Host.texts(open(chat)).toString();
-        assertTrue(texts, texts.contains("Maria Smirnova") && texts.contains("Hi! Are you coming on Saturday?"));
+        Activity opened = open(chat);
+        assertTrue(Host.texts(opened).contains("Maria Smirnova"));
+        item(opened, "Hi! Are you coming on Saturday?");
     }
 
     @Test
@@ -422,15 +423,23 @@ public class ChatsTest {
         return labels;
     }
 
-    /** the list row that shows the text */
+    /** the list row that shows the text, the list scrolled to it as a user would where it is not on the screen */
     private static View item(Activity activity, String text) {
-        ViewGroup list = activity.findViewById(android.R.id.list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            List<View> views = new ArrayList<>();
-            rows(list.getChildAt(i), views);
-            for (View v : views) {
-                if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-                    return list.getChildAt(i);
+        RecyclerView list = activity.findViewById(android.R.id.list);
+        for (int position = -1; position < list.getAdapter().getItemCount(); position++) {
+            if (position >= 0) {
+                list.scrollToPosition(position);
+                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            }
+            for (int i = 0; i < list.getChildCount(); i++) {
+                List<View> views = new ArrayList<>();
+                rows(list.getChildAt(i), views);
+                for (View v : views) {
+                    if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+                        return list.getChildAt(i);
+                    }
                 }
             }
         }
