@@ -773,7 +773,7 @@ final class VkMethods extends VkState {
             return res;
         });
         Handler deleteConversation = r -> {
-            int peer = r.i("peer_id", r.i("user_id", 0));
+            int peer = r.i("peer_id", r.s("user_id") == null ? 0 : user(r.i("user_id")).getInt("id"));
             for (JSONObject x : chatMessages(peer, r.me)) {
                 ja(x, "_deleted").put(r.me);
             }

@@ -2,6 +2,7 @@ package app.valtetor;
 
 import android.os.IBinder;
 import android.os.IInterface;
+import android.os.Parcel;
 
 import com.google.android.gms.internal.ads.ns;
 
@@ -18,6 +19,16 @@ public abstract class AdMetadataListenerStub2 extends ns implements AdMetadataLi
     }
 
     protected AdMetadataListenerStub2() {
-        super(null);
+        super("com.google.android.gms.ads.internal.client.IAdMetadataListener");
+    }
+
+    @Override
+    protected final boolean F5(int code, Parcel parcel, Parcel parcel2, int flags) {
+        if (code != 1) {
+            return false;
+        }
+        onAdMetadataChanged();
+        parcel2.writeNoException();
+        return true;
     }
 }

@@ -76,7 +76,7 @@ public abstract class BaseHttpRequest<T> extends ApiTask<T> {
         final String requestUrl = getUrl();
         final ArrayList<Integer> okResponseCodes = getAcceptedCodes();
         String url = requestUrl;
-        Response response;
+        Response response = null;
         try {
             if (forceHttps && url.startsWith("http://")) {
                 url = "https://" + url.substring(7);
@@ -177,6 +177,9 @@ public abstract class BaseHttpRequest<T> extends ApiTask<T> {
 
             }
         } catch (Throwable ex) {
+            if (response != null) {
+                response.close();
+            }
             handleError(ex, url);
             return result;
         }

@@ -20,7 +20,7 @@ public class DeleteDialogTask extends ChainedTask<Integer> {
     @Override
     public Integer call() throws ExceptionWithErrorCode {
         VKParameters params = new VKParameters();
-        if (peerId > 2000000000) {
+        if (peerId > 0 && peerId < 2000000000) {
             params.put("user_id", String.valueOf(peerId));
         } else {
             params.put("peer_id", String.valueOf(peerId));

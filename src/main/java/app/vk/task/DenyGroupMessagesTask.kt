@@ -4,6 +4,7 @@ import app.util.MessageText
 import com.welvevik.vkfree.utils.ExceptionWithErrorCode
 import com.vk.sdk.api.VKApi
 import com.vk.sdk.api.VKParameters
+import org.json.JSONObject
 
 class DenyGroupMessagesTask(private val groupId: Number) : ChainedTask<Number?>() {
     @Throws(ExceptionWithErrorCode::class)
@@ -13,7 +14,7 @@ class DenyGroupMessagesTask(private val groupId: Number) : ChainedTask<Number?>(
             groupId
         )
         var id: Number? = null
-        val res = MessageText.executeRequest<Any>(VKApi.messages().denyMessagesFromGroup(params))
+        val res = (MessageText.executeRequest<Any>(VKApi.messages().denyMessagesFromGroup(params)) as? JSONObject)?.opt("response")
         if (res is Number) {
             id = res
         }

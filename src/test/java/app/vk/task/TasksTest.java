@@ -109,4 +109,15 @@ public class TasksTest {
         VKPhotoArray saved = new PhotosByIdTask("1_" + photo.id).call();
         assertEquals(photo.photo_604, saved.get(0).photo_604);
     }
+
+    @Test
+    public void aGroupChatIsDeletedByItsPeerId() throws Exception {
+        assertEquals(Integer.valueOf(2000000001), new DeleteDialogTask(2000000001).call());
+    }
+
+    @Test
+    public void allowingAndDenyingAGroupsMessagesAnswerTheServersResult() throws Exception {
+        assertEquals(1, new AllowGroupMessagesTask(1).call());
+        assertEquals(1, new DenyGroupMessagesTask(1).call());
+    }
 }

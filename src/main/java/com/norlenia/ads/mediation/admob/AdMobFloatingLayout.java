@@ -60,8 +60,8 @@ public final class AdMobFloatingLayout extends FloatingLayout implements Wrapper
 		super(context);
 
 		createAdView(size, adUnitId);
-		createAdapter(spaceId, testmode, null);
 		label = name;
+		createAdapter(spaceId, testmode, null);
 
 	}
 
@@ -69,8 +69,8 @@ public final class AdMobFloatingLayout extends FloatingLayout implements Wrapper
 		AdMobAttributes attributes = new AdMobAttributes(attrs);
 		createAdView(attributes.getAdmobSize(), attributes.getAdmobUnit());
 		Options options = new Options(attrs);
-		createAdapter(options.getP(), options.isTestmode(), options.getUrl());
 		label = attributes.getAdmobLabel();
+		createAdapter(options.getP(), options.isTestmode(), options.getUrl());
 	}
 
 	private void createAdView(AdSize size, String adUnit) {

@@ -236,13 +236,13 @@ public class CustomImagesLayout extends FrameLayout {
             int size = MeasureSpec.getSize(widthMeasureSpec);
             View child = this.getChildAt(0);
             int type = this.typeOf(child);
+            if (this.realCount > 1) {
+                this.cellSize = (int) ((size - this.padding * 3.0F) / 4.0F);
+            }
             int cellSpec = MeasureSpec.makeMeasureSpec(this.cellSize, 1073741824);
             int cell_height_double_spec = MeasureSpec.makeMeasureSpec((int) ((float) (2 * this.cellSize) + this.padding), 1073741824);
             int cell_height_triple_spec = MeasureSpec.makeMeasureSpec((int) ((float) (3 * this.cellSize) + this.padding * 2.0F), 1073741824);
             int dim01 = MeasureSpec.makeMeasureSpec(size, 1073741824);
-            if (this.realCount > 1) {
-                this.cellSize = (int) ((size - this.padding * 3.0F) / 4.0F);
-            }
 
             switch (this.realCount) {
                 case 1: {
@@ -367,7 +367,6 @@ public class CustomImagesLayout extends FrameLayout {
                     n = cell_height_triple_spec;
                     break;
                 case 8:
-                case 11:
                     for (n = 0; n < this.realCount; ++n) {
                         this.getChildAt(n).measure(cellSpec, cellSpec);
                     }
@@ -401,16 +400,17 @@ public class CustomImagesLayout extends FrameLayout {
 
                     n = dim01;
                     break;
+                case 11:
                 case 12:
-                case 13:
-                case 14:
-                case 15:
                     for (n = 0; n < this.realCount; ++n) {
                         this.getChildAt(n).measure(cellSpec, cellSpec);
                     }
 
                     n = cell_height_triple_spec;
                     break;
+                case 13:
+                case 14:
+                case 15:
                 case 16:
                     for (n = 0; n < this.realCount; ++n) {
                         this.getChildAt(n).measure(cellSpec, cellSpec);
