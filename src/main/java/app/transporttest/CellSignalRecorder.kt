@@ -22,9 +22,12 @@ import vigo.sdk.SdkState
 
 /** The state of the cellular connection as the SDK last saw it: data state, network types, 5G signal, operators, VPN. */
 object CellSignalRecorder {
+    // a 5G signal seen on another network is no sign of this one: a change of type forgets it
     @Volatile var networkType = TelephonyManager.NETWORK_TYPE_UNKNOWN
+        set(value) { if (value != field) lastNrSignal = null; field = value }
     @Volatile var dataState = TelephonyManager.DATA_UNKNOWN
     @Volatile var overrideNetworkType = 0
+        set(value) { if (value != field) lastNrSignal = null; field = value }
     @Volatile var displayNetworkType = TelephonyManager.NETWORK_TYPE_UNKNOWN
     @Volatile private var lastNrSignal: CellSignalStrengthNr? = null
 

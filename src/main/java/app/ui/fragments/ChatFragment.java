@@ -274,7 +274,7 @@ public class ChatFragment extends BaseFragment {
     private void onUpdate(Update update) {
         if (update.type == 4 && update.peerId == peerId && adapter != null) {
             VKApiMessage message = update.toVKApiMessage();
-            if (!adapter.updateMessage(0, message)) {
+            if (!adapter.updateMessage(message.out ? pendingId : 0, message)) {
                 adapter.addMessage(message, true);
             }
             binding.list.scrollToPosition(adapter.getItemCount() - 1);

@@ -98,6 +98,8 @@ public class NewsFragment extends BasePostListFragment implements ScrollableFrag
     private String pendingFavoriteTag;
     private boolean loadingMore = false;
     private int loadType;
+    // the owner of the post sent to the editor, a community's for its admin
+    private int editedOwnerId;
     private long lastLoadTime;
     private boolean scrolledToTop = false;
     private Parcelable savedLayoutState;
@@ -314,6 +316,7 @@ public class NewsFragment extends BasePostListFragment implements ScrollableFrag
 
         @Override
         public void onPostEdit(int position, VKApiPost post) {
+            editedOwnerId = post.getSourceId();
             Intent intent = IntentFactory.openPostEditor(post, null);
             startActivityForResult(intent, 1);
         }
@@ -1025,7 +1028,7 @@ public class NewsFragment extends BasePostListFragment implements ScrollableFrag
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if ((requestCode == 0 || requestCode == 1) && resultCode == Activity.RESULT_OK) {
             Integer id = intent.getIntExtra("id", 0);
-            String test = VkSession.getInstance().getActiveUserId() + "_" + id;
+            String test = (requestCode == 1 ? String.valueOf(editedOwnerId) : VkSession.getInstance().getActiveUserId()) + "_" + id;
             ArrayList<String> items = new ArrayList<>(1);
             items.add(test);
 

@@ -16,6 +16,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -47,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -92,6 +94,22 @@ public class CommunitiesTest {
         Host.settle(3000);
         assertTrue(Host.texts(search).toString(), Host.texts(search).contains("Chess Lovers"));
         assertFalse(Host.texts(search).contains("Cooking Club"));
+    }
+
+    @Test
+    public void anAdminEditsTheCommunitysPostFromTheFeed() throws Exception {
+        Activity news = open(IntentFactory.openMainScreen());
+        Host.buttonBeside(news.getWindow().getDecorView(), "Android 16 is out: what is new for developers", R.id.more_menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.more_edit));
+        Intent edit = Host.started(news, NewPostActivity.class);
+        Activity editor = open(edit);
+        ((EditText) editor.findViewById(R.id.text)).setText("Android 16 is out, with notes");
+        editor.findViewById(R.id.btn_done).performClick();
+        Host.settle(2000);
+        Shadows.shadowOf(news).receiveResult(edit, Activity.RESULT_OK, Shadows.shadowOf(editor).getResultIntent());
+        Host.settle(2000);
+        assertTrue(Host.texts(news).toString(), Host.texts(news).contains("Android 16 is out, with notes"));
     }
 
     @Test
