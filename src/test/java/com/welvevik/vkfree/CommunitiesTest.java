@@ -99,6 +99,7 @@ public class CommunitiesTest {
     @Test
     public void anAdminEditsTheCommunitysPostFromTheFeed() throws Exception {
         Activity news = open(IntentFactory.openMainScreen());
+        FeedTest.shown(news);
         Host.buttonBeside(news.getWindow().getDecorView(), "Android 16 is out: what is new for developers", R.id.more_menu).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.more_edit));
@@ -109,7 +110,7 @@ public class CommunitiesTest {
         Host.settle(2000);
         Shadows.shadowOf(news).receiveResult(edit, Activity.RESULT_OK, Shadows.shadowOf(editor).getResultIntent());
         Host.settle(2000);
-        assertTrue(Host.texts(news).toString(), Host.texts(news).contains("Android 16 is out, with notes"));
+        assertTrue(FeedTest.shown(news), FeedTest.shown(news).contains("Android 16 is out, with notes"));
     }
 
     @Test

@@ -72,7 +72,7 @@ public class FeedTest {
     }
 
     /** What the screen shows once laid out again (a ListView lays out its new rows only then). */
-    private static String shown(Activity activity) {
+    static String shown(Activity activity) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
