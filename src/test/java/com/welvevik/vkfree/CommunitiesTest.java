@@ -103,13 +103,7 @@ public class CommunitiesTest {
         Host.buttonBeside(news.getWindow().getDecorView(), "Android 16 is out: what is new for developers", R.id.more_menu).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.more_edit));
-        Intent edit = Host.started(news, NewPostActivity.class);
-        Activity editor = open(edit);
-        ((EditText) editor.findViewById(R.id.text)).setText("Android 16 is out, with notes");
-        editor.findViewById(R.id.btn_done).performClick();
-        Host.settle(2000);
-        Shadows.shadowOf(news).receiveResult(edit, Activity.RESULT_OK, Shadows.shadowOf(editor).getResultIntent());
-        Host.settle(2000);
+        FeedTest.edit(news, "Android 16 is out, with notes");
         assertTrue(FeedTest.shown(news), FeedTest.shown(news).contains("Android 16 is out, with notes"));
     }
 

@@ -137,7 +137,7 @@ public class FeedTest {
     }
 
     /** Writes the text in the composer the screen opened for an edit and sends it; the text it opened with. */
-    private static String edit(Activity screen, String text) throws Exception {
+    static String edit(Activity screen, String text) throws Exception {
         Intent edit = Host.started(screen, NewPostActivity.class);
         Activity editor = open(edit);
         EditText field = editor.findViewById(R.id.text);

@@ -25,7 +25,6 @@ import com.vk.sdk.api.model.VKApiPhotoAlbum;
 import com.vk.sdk.api.model.VKList;
 import com.welvevik.vkfree.ui.CreateEditAlbumActivity;
 import com.welvevik.vkfree.ui.ErrorActivity;
-import com.welvevik.vkfree.ui.NewPostActivity;
 import com.welvevik.vkfree.ui.NewsActivity;
 import com.welvevik.vkfree.ui.PhotoAlbumActivity;
 import com.welvevik.vkfree.ui.SettingsActivity;
@@ -275,13 +274,7 @@ public class PhotosTest {
         tap(photo, "Taken at noon");
         Host.settle(500);
         pick(photo, R.string.menu_more_edit);
-        Intent edit = Host.started(photo, NewPostActivity.class);
-        Activity editor = open(edit);
-        ((EditText) editor.findViewById(R.id.text)).setText("Taken at noon, in July");
-        editor.findViewById(R.id.btn_done).performClick();
-        Host.settle(2000);
-        Shadows.shadowOf(photo).receiveResult(edit, Activity.RESULT_OK, Shadows.shadowOf(editor).getResultIntent());
-        Host.settle(2000);
+        FeedTest.edit(photo, "Taken at noon, in July");
         assertTrue(shown(photo).toString(), shown(photo).contains("Taken at noon, in July"));
         assertTrue(shown(open(IntentFactory.openPhoto(photo(2)))).contains("Taken at noon, in July"));
     }
